@@ -1,0 +1,48 @@
+package app.notification;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.model.NotificationItem;
+import app.net.ApiCall;
+import app.remote.ApiCallback;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("rawtypes")
+class MarkReadCallback extends ApiCallback {
+	final NotificationFragment fragment;
+	final NotificationItem item;
+	final int position;
+
+	MarkReadCallback(NotificationFragment fragment, Context context, String apiKey, NotificationItem item, int position) {
+		super(context, apiKey);
+		this.fragment = fragment;
+		this.item = item;
+		this.position = position;
+	}
+
+	@Override
+	public void onError(ApiCall apiCall, Throwable t) {
+		super.onError(apiCall, t);
+		fragment.restartLoad();
+	}
+
+	@Override
+	public void onSuccess(JSONObject body) {
+		super.onSuccess(body);
+		fragment.restartLoad();
+		item.isRead = true;
+		--fragment.app.unreadCount;
+		fragment.notifyListCountChangedInternal(0, item.no);
+		fragment.notifyBadgeChangedInternal(item.no);
+		Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new ReadRefreshRunnable(this));
+			return;
+		}
+		new Handler(Looper.getMainLooper()).postDelayed(new ReadRefreshDelayedRunnable(this), 200L);
+	}
+}

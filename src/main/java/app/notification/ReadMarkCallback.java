@@ -1,0 +1,65 @@
+package app.notification;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.model.NotificationItem;
+import app.remote.ApiCallback;
+import kc.b_2;
+
+import org.json.JSONObject;
+
+/**
+ * On success, marks the item read, refreshes the list and opens it. On failure, only restartLoad
+ * runs and the item stays unread.
+ */
+class ReadMarkCallback extends ApiCallback {
+
+    final NotificationReportFragment fragment;
+    final NotificationItem item;
+    final int position;
+
+    ReadMarkCallback(NotificationReportFragment targetFragment,
+                     Context context,
+                     String apiPath,
+                     NotificationItem notificationItem,
+                     int selectedIndex) {
+        super(context, apiPath);
+        this.fragment = targetFragment;
+        this.item = notificationItem;
+        this.position = selectedIndex;
+    }
+
+    @Override
+    public void b(b_2 apiCall, Throwable throwable) {
+        super.b(apiCall, throwable);
+        fragment.restartLoad();
+    }
+
+    @Override
+    public void onSuccess(JSONObject result) {
+        super.onSuccess(result);
+        fragment.restartLoad();
+        item.isRead = true;
+        fragment.adapter.notifyDataSetChanged();
+
+        // Open on the UI thread; without an activity, retry on the main looper shortly after
+        if (fragment.C() != null) {
+            fragment.C().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.openNotification(position);
+                }
+            });
+        } else {
+            // The item opens after 200 ms on the main looper even when C() is null.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.openNotification(position);
+                }
+            }, 200);
+        }
+    }
+}

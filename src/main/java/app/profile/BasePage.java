@@ -1,0 +1,7 @@
+package app.profile;
+
+/**
+ * Abstract base with no members, so subclasses have nothing to implement.
+ */
+public abstract class BasePage {
+}

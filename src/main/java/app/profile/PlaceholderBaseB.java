@@ -1,0 +1,7 @@
+package app.profile;
+
+/**
+ * Empty abstract type with no members; subclasses inherit nothing from it.
+ */
+public abstract class PlaceholderBaseB {
+}

@@ -1,0 +1,25 @@
+package app.text;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+
+import coroutine.ResultCallback;
+
+/**
+ * Every observe method yields one TextRecord, or null when no row matches.
+ */
+public interface TextDao {
+
+    @Nullable
+    Object insert(@NonNull TextRecord item, @NonNull ResultCallback continuation);
+
+    @NonNull
+    LiveData observeByTextId(int textId);
+
+    @NonNull
+    LiveData observeFirstByTextId(int textId);
+
+    @NonNull
+    LiveData observeLatest();
+}

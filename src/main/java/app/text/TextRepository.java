@@ -1,0 +1,53 @@
+package app.text;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+
+import core.Done;
+
+import coroutine.ResultCallback;
+
+import runtime.Checks;
+
+import suspension.SuspendMarkers;
+
+/**
+ * Thin pass-through to TextDao. Observers receive null when no row matches.
+ */
+public final class TextRepository {
+
+    @NonNull
+    private final TextDao dao;
+
+    public TextRepository(@NonNull TextDao textDao) {
+        Checks.checkNotNullParameter(textDao, "textDao");
+        this.dao = textDao;
+    }
+
+    @NonNull
+    public final LiveData<TextRecord> observeLatest() {
+        return this.dao.observeLatest();
+    }
+
+    @NonNull
+    public final LiveData<TextRecord> observeFirstByTextId(int textId) {
+        return this.dao.observeFirstByTextId(textId);
+    }
+
+    @NonNull
+    public final LiveData<TextRecord> observeByTextId(int textId) {
+        return this.dao.observeByTextId(textId);
+    }
+
+    /**
+     * The record is written with OR REPLACE semantics, so a record whose id matches an existing
+     * row overwrites that row.
+     */
+    @Nullable
+    public final Object insert(@NonNull TextRecord record, @NonNull ResultCallback continuation) {
+        Object result = this.dao.insert(record, continuation);
+        // Hand the suspension marker back unchanged; otherwise report completion.
+        return result == SuspendMarkers.suspended() ? result : Done.INSTANCE;
+    }
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import app.popup.CustomDialog;
+import app.popup.DialogAction;
+
+/**
+ * Copy button of the account dialog; the result is the same as a plain tap.
+ */
+class CopyBankAccountListener implements CustomDialog.ButtonListener {
+    final BankAccountClickListener accountSpan;
+
+    CopyBankAccountListener(BankAccountClickListener accountSpan) {
+        this.accountSpan = accountSpan;
+    }
+
+    @Override
+    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+        BankAccountClickListener span = this.accountSpan;
+        DateUtils.copyToClipboard(span.context, span.account);
+    }
+}

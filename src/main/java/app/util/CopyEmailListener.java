@@ -1,0 +1,21 @@
+package app.util;
+
+import app.popup.CustomDialog;
+import app.popup.DialogAction;
+
+/**
+ * Copy button of the email dialog, with the same confirmation dialog as other copies.
+ */
+class CopyEmailListener implements CustomDialog.ButtonListener {
+    final EmailClickListener emailSpan;
+
+    CopyEmailListener(EmailClickListener emailSpan) {
+        this.emailSpan = emailSpan;
+    }
+
+    @Override
+    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+        EmailClickListener span = this.emailSpan;
+        DateUtils.copyToClipboard(span.context, span.email);
+    }
+}

@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Process-wide static fields that start as 0 and null until assigned.
+ */
+public abstract class Globals {
+    public static int count = 0;
+    public static ApiClient.ApiResult session = null;
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import app.popup.CustomDialog;
+import app.popup.DialogAction;
+
+/**
+ * Send button of the email dialog. It uses the same empty subject and body as a plain tap.
+ */
+class SendEmailListener implements CustomDialog.ButtonListener {
+    final EmailClickListener emailSpan;
+
+    SendEmailListener(EmailClickListener emailSpan) {
+        this.emailSpan = emailSpan;
+    }
+
+    @Override
+    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+        MailHelper.Companion mailHelper = MailHelper.Companion;
+        EmailClickListener span = this.emailSpan;
+        mailHelper.sendMail(span.context, span.email, "", "");
+    }
+}

@@ -1,0 +1,40 @@
+package com.peldavio.someday.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.peldavio.someday.R;
+
+import permission.PermissionListener;
+
+import java.util.List;
+
+/**
+ * Contacts permission result handler for the address book screen. It records permission slot 2 and
+ * opens the fragment only when access is granted.
+ */
+class ContactsPermission2Callback implements PermissionListener {
+    final Bundle args;
+    final MainActivity activity;
+    final int page;
+
+    ContactsPermission2Callback(MainActivity activity, int page, Bundle args) {
+        this.activity = activity;
+        this.page = page;
+        this.args = args;
+    }
+
+    @Override
+    public void onGranted() {
+        // The grant is recorded before the fragment is opened. The open is posted to the main
+        // looper.
+        MainActivity.updatePermission(activity, 2, true, 0);
+        new Handler(Looper.getMainLooper()).post(new ContactsPermission2GrantedTask(this));
+    }
+
+    @Override
+    public void onDenied(List<String> deniedPermissions) {
+        MainActivity.updatePermission(activity, 2, false, R.string.you_need_to_allow_permission_to_access_contacts2);
+    }
+}

@@ -1,0 +1,52 @@
+package com.peldavio.someday.room;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import coroutines.TaskScope;
+
+import app.text.TextDao;
+
+import java.lang.reflect.InvocationTargetException;
+
+import storage.BaseDatabase;
+import storage.Databases;
+
+/**
+ * Room database holding the t_text table, reached through the single shared instance that
+ * Companion.getDatabase returns.
+ */
+public abstract class TextDatabase extends BaseDatabase {
+
+    private static volatile TextDatabase INSTANCE;
+
+    public static final TextDatabase.Companion Companion = new TextDatabase.Companion();
+
+    public abstract TextDao getTextDao();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final TextDatabase getDatabase(Context context, TaskScope scope, Resources resources) throws NoSuchMethodException, InvocationTargetException {
+            TextDatabase tmpInstance = INSTANCE;
+
+            if (tmpInstance != null) {
+                return tmpInstance;
+            } else {
+                // INSTANCE is not read again inside this block, so each caller that got null above
+                // builds and stores its own database.
+                synchronized(this) {
+                    // The application context is passed so the database keeps no reference to the
+                    // caller's shorter-lived context.
+                    Context applicationContext = context.getApplicationContext();
+
+                    TextDatabase instance = Databases.builder(applicationContext, TextDatabase.class, "text_db").build();
+
+                    INSTANCE = instance;
+                    return instance;
+                }
+            }
+        }
+    }
+}

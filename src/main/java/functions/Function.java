@@ -1,0 +1,10 @@
+package functions;
+
+import base.FunctionBase;
+
+/**
+ * Marker type for function values that declare no fixed number of arguments.
+ */
+public interface Function extends FunctionBase {
+
+}
