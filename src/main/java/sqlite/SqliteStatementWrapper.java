@@ -2,14 +2,15 @@ package sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import db.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import sqlitesupport.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
 /**
  * Adapts an [android.database.sqlite.SQLiteStatement] to the [SqliteStatement] interface.
  */
-public final class SqliteStatementWrapper extends ForwardingStatement implements SqliteStatement {
+public final class SqliteStatementWrapper extends FrameworkSQLiteProgram implements SupportSQLiteStatement {
   /**
    * Same object handed to super, kept with its concrete type so the insert and update calls reach
    * SQLiteStatement directly.
@@ -18,8 +19,13 @@ public final class SqliteStatementWrapper extends ForwardingStatement implements
 
   public SqliteStatementWrapper(SQLiteStatement delegate) {
     super(delegate);
-    Preconditions.checkNotNullParameter(delegate, "delegate");
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
     this.statement = delegate;
+  }
+
+  @Override
+  public void execute() {
+    statement.execute();
   }
 
   @Override
@@ -30,5 +36,15 @@ public final class SqliteStatementWrapper extends ForwardingStatement implements
   @Override
   public int executeUpdateDelete() {
     return statement.executeUpdateDelete();
+  }
+
+  @Override
+  public long simpleQueryForLong() {
+    return statement.simpleQueryForLong();
+  }
+
+  @Override
+  public String simpleQueryForString() {
+    return statement.simpleQueryForString();
   }
 }
