@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
 /**
- * Adapts an [android.database.sqlite.SQLiteStatement] to the [SqliteStatement] interface.
+ * Adapts an [android.database.sqlite.SQLiteStatement] to the [SupportSQLiteStatement] interface.
  */
 public final class SqliteStatementWrapper extends FrameworkSQLiteProgram implements SupportSQLiteStatement {
   /**
