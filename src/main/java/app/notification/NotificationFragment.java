@@ -112,7 +112,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 		listView.setAdapter(adapter);
 
 		int headerCode = UserInfo.genderCode == 2 ? 54 : 53;
-		LiveData<TextRecord> liveData = viewModel.getTextLiveData(headerCode);
+		LiveData<TextRecord> liveData = viewModel.getTextRecord(headerCode);
 		liveData.observe(getViewLifecycleOwner(), entity -> applyHeaderInfo(entity));
 	}
 
@@ -251,7 +251,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 	}
 
 	private void requestSection(int sectionType) {
-		LiveData<TextRecord> liveData = viewModel.getTextLiveData(sectionType);
+		LiveData<TextRecord> liveData = viewModel.getTextRecord(sectionType);
 		try {
 			liveData.observe(getViewLifecycleOwner(), entity -> handleResponse(liveData, sectionType, entity));
 		} catch (IllegalStateException ignored) {

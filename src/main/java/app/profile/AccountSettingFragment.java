@@ -594,10 +594,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // The record-48 observer is registered only for genderCode 2. The CS text record 47 is
         // always observed.
         if (UserInfo.genderCode == 2) {
-            viewModel.i(48).h(o0(), this::onUserInfoLoaded);
+            viewModel.getTextRecord(48).h(o0(), this::onUserInfoLoaded);
         }
 
-        viewModel.i(47).h(o0(), this::onCsTextLoaded);
+        viewModel.getTextRecord(47).h(o0(), this::onCsTextLoaded);
         return view;
     }
 

@@ -242,8 +242,8 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         // Observers are tied to the view lifecycle, so a recreated view subscribes again.
-        viewModel.getLiveData(31).observe(getViewLifecycleOwner(), data -> parseMessageInfo((TextRecord) data));
-        viewModel.getLiveData(70).observe(getViewLifecycleOwner(), data -> parseNotAllowedCert((TextRecord) data));
+        viewModel.getTextRecord(31).observe(getViewLifecycleOwner(), data -> parseMessageInfo((TextRecord) data));
+        viewModel.getTextRecord(70).observe(getViewLifecycleOwner(), data -> parseNotAllowedCert((TextRecord) data));
 
         return view;
     }

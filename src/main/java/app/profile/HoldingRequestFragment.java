@@ -62,7 +62,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
 
         this.days = new ArrayList();
 
-        viewModel.getRecordData(33).observe(getViewLifecycleOwner(), o -> {
+        viewModel.getTextRecord(33).observe(getViewLifecycleOwner(), o -> {
             handleDaysResponse((TextRecord) o);
         });
 

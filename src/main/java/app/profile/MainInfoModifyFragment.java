@@ -124,19 +124,19 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
         // If observe throws IllegalStateException, the exception is swallowed and the view is
         // still returned without that observer.
-        LiveData<TextRecord> visLive = viewModel.getLiveData(66);
+        LiveData<TextRecord> visLive = viewModel.getTextRecord(66);
         try {
             visLive.observe(o0(), r -> onVisibilityLoaded(visLive, view, r));
         } catch (IllegalStateException e) {
         }
 
-        LiveData<TextRecord> profileLive = viewModel.getLiveData(68);
+        LiveData<TextRecord> profileLive = viewModel.getTextRecord(68);
         try {
             profileLive.observe(o0(), r -> onProfileLoaded(profileLive, r));
         } catch (IllegalStateException e) {
         }
 
-        LiveData<TextRecord> nickLive = viewModel.getLiveData(70);
+        LiveData<TextRecord> nickLive = viewModel.getTextRecord(70);
         try {
             nickLive.observe(o0(), r -> onNicknameValidated(nickLive, r));
         } catch (IllegalStateException e) {

@@ -90,7 +90,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
 
         // applyInfoData removes the observers after the first non-null record, so the info texts
         // are filled once per view.
-        LiveData data = viewModel.getRecord(58);
+        LiveData data = viewModel.getTextRecord(58);
 
         data.observe(o0(), textRecord -> {
             applyInfoData(data, (TextRecord) textRecord);

@@ -149,8 +149,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Config 13 feeds maxAge and 14 feeds minAge. Until they arrive, the defaults of 51 and 20
         // apply.
-        viewModel.getConfig(13).h(o0(), (p) -> this.setMaxAge((ConfigRecord) p));
-        viewModel.getConfig(14).h(o0(), (p) -> this.setMinAge((ConfigRecord) p));
+        viewModel.getTextRecord(13).h(o0(), (p) -> this.setMaxAge((ConfigRecord) p));
+        viewModel.getTextRecord(14).h(o0(), (p) -> this.setMinAge((ConfigRecord) p));
 
         startSmsRetrieverClient();
 

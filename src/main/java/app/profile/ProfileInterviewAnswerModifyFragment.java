@@ -840,7 +840,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         super.setTabBarVisible(false);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
-        viewModel.getTextRecords(6)
+        viewModel.getTextRecord(6)
                 .observe(getViewLifecycleOwner(), (result -> loadPhotoMinWidth((TextRecord) result)));
 
         // The answer boxes and photo views must already be bound by initViews before these loops

@@ -570,7 +570,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
 
         // If observing fails, applyVisibility never runs, showCsFlag stays 0 and the CS block
         // stays as laid out.
-        LiveData<TextRecord> liveData = viewModel.getListRecord(66);
+        LiveData<TextRecord> liveData = viewModel.getTextRecord(66);
         try {
             liveData.observe(o0(), (Object record) -> {
                 applyVisibility(liveData, view, (TextRecord) record);

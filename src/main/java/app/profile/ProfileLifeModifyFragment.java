@@ -146,7 +146,7 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
         screenName = "ProfileLifeModifyFragment";
 
         // Observe the server settings that decide whether the customer service section is shown
-        LiveData liveData = viewModel.getLiveData(66);
+        LiveData liveData = viewModel.getTextRecord(66);
         // If no view lifecycle owner is available, the IllegalStateException is swallowed and the
         // customer service section is not bound.
         try {

@@ -522,16 +522,16 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		accentColor = Color.parseColor("#517DFF");
 		bannerCount2 = ScreenUtils.dpToPx(activity, 124);
 		
-		LiveData li = viewModel.getLiveData(60);
+		LiveData li = viewModel.getTextRecord(60);
 		li.observe(o0(), textRecord -> onDataUpdate5(this, li, (TextRecord) textRecord));
 		
-		viewModel.getLiveData(74).observe(o0(), textRecord -> onDataUpdate2(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(74).observe(o0(), textRecord -> onDataUpdate2(this, (TextRecord) textRecord));
 		
-		viewModel.getLiveData(UserInfo.genderCode == 2 ? 52 : 51).observe(o0(), textRecord -> onDataUpdate1(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(o0(), textRecord -> onDataUpdate1(this, (TextRecord) textRecord));
 		
-		viewModel.getLiveData(UserInfo.genderCode == 2 ? 54 : 53).observe(o0(), textRecord -> onDataUpdate4(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(o0(), textRecord -> onDataUpdate4(this, (TextRecord) textRecord));
 		
-		LiveData li2 = viewModel.getLiveData(66);
+		LiveData li2 = viewModel.getTextRecord(66);
 		li2.observe(o0(), textRecord -> onDataUpdate0(this, li2, (TextRecord) textRecord));
 		
 	}

@@ -186,13 +186,13 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         if (AppState.isPaused) {
             view.findViewById(R.id.LL_root).setPadding(0, 0, 0, ScreenUtils.dpToPx(activity, 50.0F));
         }
-        viewModel.getLiveData(3).observe(getViewLifecycleOwner(), textRecord -> {
+        viewModel.getTextRecord(3).observe(getViewLifecycleOwner(), textRecord -> {
             onTabInfoLoaded((TextRecord) textRecord);
         });
-        viewModel.getLiveData(66).observe(getViewLifecycleOwner(), textRecord -> {
+        viewModel.getTextRecord(66).observe(getViewLifecycleOwner(), textRecord -> {
             onVisibilityLoaded((TextRecord) textRecord);
         });
-        LiveData data70 = viewModel.getLiveData(70);
+        LiveData data70 = viewModel.getTextRecord(70);
         data70.observe(getViewLifecycleOwner(), textRecord -> {
             onIapFailLoaded(data70, (TextRecord) textRecord);
         });

@@ -76,7 +76,7 @@ public class BestReviewActivity extends BaseActivity {
                             jsonObject.optString("value_text", ""),
                             jsonObject.optInt("updated_at")
                     );
-                    viewModel.saveText(textRecord);
+                    viewModel.insertText(textRecord);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class BestReviewActivity extends BaseActivity {
             }
         });
         // Observes record 36 only to learn its last updated_at before the one refresh.
-        LiveData textData = viewModel.findText(36);
+        LiveData textData = viewModel.getTextRecord(36);
         textData.observe(this, textRecord -> {
             onCategoryLoaded(textData, (TextRecord) textRecord);
         });
@@ -213,7 +213,7 @@ public class BestReviewActivity extends BaseActivity {
         context = this;
 
         // Every change to record 36 rebuilds the whole list.
-        viewModel.observeText(36).observe(this, textRecord -> {
+        viewModel.getTextRecord(36).observe(this, textRecord -> {
             showReviews((TextRecord) textRecord);
         });
 

@@ -67,7 +67,7 @@ public class CoupleReviewContainer extends AppCompatActivity {
         AppViewModel appViewModel = new ViewModelProvider(this).get(AppViewModel.class);
 
         // 기본 영역 표시 여부 구독
-        LiveData<TextRecord> reviewInfo = appViewModel.getSetting(7);
+        LiveData<TextRecord> reviewInfo = appViewModel.getTextRecord(7);
         reviewInfo.observe(this, record -> onReviewSettingLoaded(appViewModel, record));
     }
 
@@ -93,7 +93,7 @@ public class CoupleReviewContainer extends AppCompatActivity {
      * @param appViewModel 값을 DB에서 다시 출력
      */
     private void observeFontSize(AppViewModel appViewModel) {
-        LiveData<TextRecord> fontSizeInfo = appViewModel.getSetting(66);
+        LiveData<TextRecord> fontSizeInfo = appViewModel.getTextRecord(66);
         fontSizeInfo.observe(this, this::applyFontSize);
     }
 

@@ -82,24 +82,24 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 			onTextLoaded(g, (TextRecord) t);
 		});
 
-		viewModel.getTextById(9).observe(this,(t)->{
+		viewModel.getTextRecord(9).observe(this,(t)->{
 			onErrorMessage((TextRecord) t);
 		});
 
-		viewModel.getTextById(10).observe(this,(t)->{
+		viewModel.getTextRecord(10).observe(this,(t)->{
 			onNoInternetMessage((TextRecord) t);
 		});
 
-		viewModel.getTextById(4).observe(this,(t)->{
+		viewModel.getTextRecord(4).observe(this,(t)->{
 			onServerNotice((TextRecord) t);
 		});
 
 		AppState.delayMillis = SomeDayPrefs.getAppRestartDelayMillis(this);
-		viewModel.getTextById(62).observe(this,(t)->{
+		viewModel.getTextRecord(62).observe(this,(t)->{
 			onIntSettingReceived((TextRecord) t);
 		});
 
-		viewModel.getTextById(70).observe(this,(t)->{
+		viewModel.getTextRecord(70).observe(this,(t)->{
 			onGmailDisabledReceived((TextRecord) t);
 		});
 
