@@ -3,16 +3,17 @@ package briravia;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import internal.Checks;
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import sockets.AndroidSocketAdapter;
-import sockets.CertificateChainCleanerFactory;
-import sockets.ConscryptSupport;
-import sockets.DeferredSocketAdapter;
-import sockets.Jdk8Support;
-import sockets.Jdk9Support;
-import sockets.SocketAdapter;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,8 +23,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import collections.ListUtils;
-import certificates.CertificateChainCleaner;
+import kotlin.collections.CollectionsKt;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * Android platform that hands TLS work to the first supported socket adapter that claims a given
@@ -36,7 +37,7 @@ public final class AndroidPlatform extends Platform {
   public AndroidPlatform() {
     // Order matters, because every lookup below takes the first match. The native Android adapter
     // is tried before the deferred ones.
-    Iterable socketAdapters = ListUtils.listOf(new SocketAdapter[]{AndroidSocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(Jdk9Support.INSTANCE.buildIfSupported()), new DeferredSocketAdapter(ConscryptSupport.INSTANCE.buildIfSupported()), new DeferredSocketAdapter(Jdk8Support.INSTANCE.buildIfSupported())});
+    Iterable socketAdapters = CollectionsKt.listOfNotNull(new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
     ArrayList list = new ArrayList();
     // Unsupported adapters are dropped here once, so later lookups never see them. If none is
     // supported, every lookup finds nothing.
@@ -51,8 +52,8 @@ public final class AndroidPlatform extends Platform {
   @Override
   public void configureTlsExtensions(SSLSocket sSLSocket, String str, List list) {
     Object obj;
-    Checks.checkParam(sSLSocket, "sslSocket");
-    Checks.checkParam(list, "protocols");
+    Intrinsics.checkNotNullParameter(sSLSocket, "sslSocket");
+    Intrinsics.checkNotNullParameter(list, "protocols");
     // If no adapter matches the socket, TLS extensions are left unconfigured and no error is
     // raised.
     Iterator it = this.providers.iterator();
@@ -75,7 +76,7 @@ public final class AndroidPlatform extends Platform {
   @Override
   public String getSelectedProtocol(SSLSocket sSLSocket) {
     Object obj;
-    Checks.checkParam(sSLSocket, "sslSocket");
+    Intrinsics.checkNotNullParameter(sSLSocket, "sslSocket");
     // Returns null when no adapter matches the socket.
     Iterator it = this.providers.iterator();
     while (true) {
@@ -97,22 +98,22 @@ public final class AndroidPlatform extends Platform {
 
   @Override
   public boolean isCleartextTrafficPermitted(String str) {
-    Checks.checkParam(str, "hostname");
+    Intrinsics.checkNotNullParameter(str, "hostname");
     return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(str);
   }
 
   @Override
   public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager x509TrustManager) {
-    Checks.checkParam(x509TrustManager, "trustManager");
+    Intrinsics.checkNotNullParameter(x509TrustManager, "trustManager");
     // A null from the factory falls back to the base Platform cleaner.
-    CertificateChainCleaner buildCleaner = CertificateChainCleanerFactory.INSTANCE.build(x509TrustManager);
+    CertificateChainCleaner buildCleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(x509TrustManager);
     return buildCleaner == null ? super.buildCertificateChainCleaner(x509TrustManager) : buildCleaner;
   }
 
   @Override
-  public X509TrustManager trustManager(SSLSocketFactory sSLSocketFactory) throws IllegalAccessException {
+  public X509TrustManager trustManager(SSLSocketFactory sSLSocketFactory) {
     Object obj;
-    Checks.checkParam(sSLSocketFactory, "sslSocketFactory");
+    Intrinsics.checkNotNullParameter(sSLSocketFactory, "sslSocketFactory");
     // Returns null when no adapter recognises the factory.
     Iterator it = this.providers.iterator();
     while (true) {
@@ -159,7 +160,7 @@ public final class AndroidPlatform extends Platform {
     /**
      * The marker argument is ignored, and the Companion field passes null.
      */
-    public Companion(ConstructorMarker constructorMarker) {
+    public Companion(DefaultConstructorMarker constructorMarker) {
       this();
     }
   }

@@ -1,10 +1,8 @@
 package functions;
 
-import base.FunctionBase;
-
 /**
  * Marker type for function values that declare no fixed number of arguments.
  */
-public interface Function extends FunctionBase {
+public interface Function extends kotlin.Function {
 
 }

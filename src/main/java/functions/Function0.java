@@ -1,8 +1,6 @@
 package functions;
 
-import base.FunctionBase;
-
-public interface Function0 extends FunctionBase {
+public interface Function0 extends kotlin.Function {
 
   /**
    * Zero-argument form whose result is an untyped Object.

@@ -1,8 +1,6 @@
 package functions;
 
-import base.FunctionBase;
-
-public interface Function1 extends FunctionBase {
+public interface Function1 extends kotlin.Function {
 
   /**
    * One-argument form whose argument and result are untyped Objects.

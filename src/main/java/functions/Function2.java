@@ -1,8 +1,6 @@
 package functions;
 
-import base.FunctionBase;
-
-public interface Function2 extends FunctionBase {
+public interface Function2 extends kotlin.Function {
 
   /**
    * Two-argument form whose arguments and result are untyped Objects.

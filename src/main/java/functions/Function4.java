@@ -1,8 +1,6 @@
 package functions;
 
-import base.FunctionBase;
-
-public interface Function4 extends FunctionBase {
+public interface Function4 extends kotlin.Function {
 
   /**
    * Four-argument form whose arguments and result are untyped Objects.

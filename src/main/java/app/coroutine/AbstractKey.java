@@ -2,7 +2,8 @@ package app.coroutine;
 
 import functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
 
 public abstract class AbstractKey implements CoroutineContext.Key {
     private final CoroutineContext.Key topKey;

@@ -1,13 +1,14 @@
 package app.coroutine;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import runtime.Result;
-import runtime.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
 public abstract class CoroutineStarter {
 
@@ -19,7 +20,7 @@ public abstract class CoroutineStarter {
         Continuation c = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
         // The coroutine starts by being resumed with a successful Unit result.
-        Object result = Result.constructorImpl(Unit.INSTANCE);
+        Object result = Unit.INSTANCE;
         c.resumeWith(result);
     }
 }

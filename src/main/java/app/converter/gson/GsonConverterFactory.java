@@ -6,9 +6,9 @@ import com.google.gson.TypeAdapter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import kc.Converter;
-import kc.Retrofit;
-import q8.TypeToken;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Converter factory that turns request and response bodies into JSON using one shared Gson

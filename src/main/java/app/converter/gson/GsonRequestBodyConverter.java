@@ -3,18 +3,18 @@ package app.converter.gson;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import ic.Buffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import kc.Converter;
+import retrofit2.Converter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import r8.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Writes a value as a UTF-8 JSON request body.

@@ -6,12 +6,12 @@ import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-import kc.Converter;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
-import r8.JsonReader;
-import r8.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Reads one JSON document from a response body into T.
