@@ -8,8 +8,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Owns one SavedStateRegistry per owner and attaches it to the owner's lifecycle only while that
@@ -31,7 +31,7 @@ public final class SavedStateController {
     /**
      * Public constructor used by Factory.create; the marker is ignored.
      */
-    public SavedStateController(SavedStateOwner owner, ConstructorMarker marker) {
+    public SavedStateController(SavedStateOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
@@ -49,11 +49,11 @@ public final class SavedStateController {
         Lifecycle lifecycle = this.owner.getLifecycle();
         // Attaching is only allowed when lifecycle.b() is INITIALIZED; calling this any later
         // throws.
-        if (lifecycle.b() != Lifecycle.State.INITIALIZED) {
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
         }
 
-        lifecycle.a(new Recreator(this.owner));
+        lifecycle.addObserver(new Recreator(this.owner));
         this.savedStateRegistry.performAttach(lifecycle);
         // Lets performRestore attach on demand when performAttach was not called first.
         this.attached = true;
@@ -70,16 +70,16 @@ public final class SavedStateController {
 
         Lifecycle lifecycle = this.owner.getLifecycle();
         // Restoring is refused once lifecycle.b() has reached STARTED.
-        if (lifecycle.b().isAtLeast(Lifecycle.State.STARTED)) {
-            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.b()).toString());
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
         }
 
-        this.savedStateRegistry.f(savedState);
+        this.savedStateRegistry.performRestore(savedState);
     }
 
     public final void performSave(@NonNull Bundle outBundle) {
-        Checks.checkNotNullParameter(outBundle, "outBundle");
-        this.savedStateRegistry.g(outBundle);
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+        this.savedStateRegistry.performSave(outBundle);
     }
 
     private SavedStateController(SavedStateOwner owner) {
@@ -91,13 +91,13 @@ public final class SavedStateController {
         private Factory() {
         }
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
         @NonNull
         public final SavedStateController create(@NonNull SavedStateOwner owner) {
-            Checks.checkNotNullParameter(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateController(owner, null);
         }
     }

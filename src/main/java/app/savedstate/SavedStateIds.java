@@ -1,6 +1,7 @@
 package app.savedstate;
 
 import androidx.annotation.IdRes;
+import androidx.savedstate.R;
 
 public abstract class SavedStateIds {
 

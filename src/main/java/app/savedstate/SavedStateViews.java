@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SavedStateViews {
 
@@ -13,7 +13,7 @@ public abstract class SavedStateViews {
      * Stores the owner as a view tag; passing null replaces any earlier owner.
      */
     public static final void set(@NonNull View view, @Nullable SavedStateOwner savedStateOwner) {
-        Checks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(SavedStateIds.viewTreeOwnerId, savedStateOwner);
     }
 }

@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function1;
@@ -14,12 +14,12 @@ import java.util.List;
 public final class FactoryBuilder {
     private final List<Initializer> initializers = new ArrayList();
 
-    public final <VM extends f0_2> void addInitializer(KClass<VM> clazz, Function1<? super CreationExtras, ? extends VM> initializer) {
+    public final <VM extends ViewModel> void addInitializer(KClass<VM> clazz, Function1<? super CreationExtras, ? extends VM> initializer) {
         // The Kotlin class becomes its Java Class so the factory can compare classes by identity.
         this.initializers.add(new Initializer(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
-    public final h0_2.b_2 build() {
+    public final ViewModelProvider.Factory build() {
         Initializer[] initializerArr = this.initializers.toArray(new Initializer[0]);
         // The factory gets its own array, so later addInitializer calls do not change a factory
         // already built.
