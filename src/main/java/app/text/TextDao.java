@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import coroutine.ResultCallback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Every observe method yields one TextRecord, or null when no row matches.
@@ -12,7 +12,7 @@ import coroutine.ResultCallback;
 public interface TextDao {
 
     @Nullable
-    Object insert(@NonNull TextRecord item, @NonNull ResultCallback continuation);
+    Object insert(@NonNull TextRecord item, @NonNull Continuation continuation);
 
     @NonNull
     LiveData observeByTextId(int textId);

@@ -6,23 +6,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import core.Done;
+import kotlin.Unit;
 
-import coroutine.ResultCallback;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import sql.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import storage.CoroutineExecutor;
-import storage.InsertAdapter;
-import storage.PooledQuery;
-import storage.SqlDatabase;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
 
-import util.CursorColumns;
-import util.QueryRunner;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Every read returns LiveData that reruns its query whenever t_text is reported changed, and each
@@ -30,13 +30,13 @@ import util.QueryRunner;
  */
 public final class TextDaoImpl implements TextDao {
 
-    private final SqlDatabase database;
+    private final RoomDatabase database;
 
-    private final InsertAdapter<TextRecord> insertionAdapter;
+    private final EntityInsertionAdapter<TextRecord> insertionAdapter;
 
-    public TextDaoImpl(@NonNull final SqlDatabase __db) {
+    public TextDaoImpl(@NonNull final RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new InsertAdapter<TextRecord>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<TextRecord>(__db) {
             @Override
             @NonNull
             public String createQuery() {
@@ -46,7 +46,7 @@ public final class TextDaoImpl implements TextDao {
             }
 
             @Override
-            public void bind(@NonNull final SqliteStatement statement, @NonNull final TextRecord entity) {
+            public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final TextRecord entity) {
                 // Bind indexes 1 to 5 must follow the column order in createQuery.
                 statement.bindLong(1, entity.getId());
                 statement.bindLong(2, entity.getTextId());
@@ -67,18 +67,18 @@ public final class TextDaoImpl implements TextDao {
 
     @Override
     @Nullable
-    public Object insert(@NonNull final TextRecord item, @NonNull final ResultCallback continuation) {
-        return CoroutineExecutor.execute(database, true, new Callable() {
+    public Object insert(@NonNull final TextRecord item, @NonNull final Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             @NonNull
-            public Done call() throws Exception {
+            public Unit call() throws Exception {
                 // The insert gets its own transaction. If it throws, setTransactionSuccessful is
                 // skipped and endTransaction closes the transaction without marking it successful.
                 database.beginTransaction();
                 try {
                     insertionAdapter.insert(item);
                     database.setTransactionSuccessful();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
                 }
@@ -91,20 +91,20 @@ public final class TextDaoImpl implements TextDao {
     public LiveData observeByTextId(final int textId) {
         // The query is bound once and reused on every rerun for the LiveData's lifetime. It goes
         // back to the pool only in finalize.
-        final PooledQuery query = PooledQuery.acquire("SELECT * FROM t_text WHERE text_id = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM t_text WHERE text_id = ?", 1);
         query.bindLong(1, textId);
         return database.getInvalidationTracker().createLiveData(new String[] {"t_text"}, false, new Callable() {
             @Override
             @Nullable
             public TextRecord call() throws Exception {
-                final Cursor cursor = QueryRunner.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     // Columns are found by name, so the column order of SELECT * does not matter.
-                    final int _cursorIndexOfId = CursorColumns.requireIndex(cursor, "id");
-                    final int _cursorIndexOfTextId = CursorColumns.requireIndex(cursor, "text_id");
-                    final int _cursorIndexOfTagName = CursorColumns.requireIndex(cursor, "tag_name");
-                    final int _cursorIndexOfValueText = CursorColumns.requireIndex(cursor, "value_text");
-                    final int _cursorIndexOfUpdatedAt = CursorColumns.requireIndex(cursor, "updated_at");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTextId = CursorUtil.getColumnIndexOrThrow(cursor, "text_id");
+                    final int _cursorIndexOfTagName = CursorUtil.getColumnIndexOrThrow(cursor, "tag_name");
+                    final int _cursorIndexOfValueText = CursorUtil.getColumnIndexOrThrow(cursor, "value_text");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
                     final TextRecord _result;
                     // Only the first matching row is read and any others are ignored. No match
                     // yields null.
@@ -150,19 +150,19 @@ public final class TextDaoImpl implements TextDao {
     public LiveData observeFirstByTextId(final int textId) {
         // Same query and mapping as observeByTextId. When several rows share a textId, SQLite's
         // row order decides which one is returned.
-        final PooledQuery query = PooledQuery.acquire("SELECT * FROM t_text WHERE text_id = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM t_text WHERE text_id = ?", 1);
         query.bindLong(1, textId);
         return database.getInvalidationTracker().createLiveData(new String[] {"t_text"}, false, new Callable() {
             @Override
             @Nullable
             public TextRecord call() throws Exception {
-                final Cursor cursor = QueryRunner.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorColumns.requireIndex(cursor, "id");
-                    final int _cursorIndexOfTextId = CursorColumns.requireIndex(cursor, "text_id");
-                    final int _cursorIndexOfTagName = CursorColumns.requireIndex(cursor, "tag_name");
-                    final int _cursorIndexOfValueText = CursorColumns.requireIndex(cursor, "value_text");
-                    final int _cursorIndexOfUpdatedAt = CursorColumns.requireIndex(cursor, "updated_at");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTextId = CursorUtil.getColumnIndexOrThrow(cursor, "text_id");
+                    final int _cursorIndexOfTagName = CursorUtil.getColumnIndexOrThrow(cursor, "tag_name");
+                    final int _cursorIndexOfValueText = CursorUtil.getColumnIndexOrThrow(cursor, "value_text");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
                     final TextRecord _result;
                     if (cursor.moveToFirst()) {
                         final int _tmpId;
@@ -205,18 +205,18 @@ public final class TextDaoImpl implements TextDao {
     public LiveData observeLatest() {
         // There are no placeholders, hence 0 arguments. Among rows that tie on updated_at, the
         // query does not fix which one is returned.
-        final PooledQuery query = PooledQuery.acquire("SELECT * FROM t_text ORDER BY updated_at DESC LIMIT 1", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM t_text ORDER BY updated_at DESC LIMIT 1", 0);
         return database.getInvalidationTracker().createLiveData(new String[] {"t_text"}, false, new Callable() {
             @Override
             @Nullable
             public TextRecord call() throws Exception {
-                final Cursor cursor = QueryRunner.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorColumns.requireIndex(cursor, "id");
-                    final int _cursorIndexOfTextId = CursorColumns.requireIndex(cursor, "text_id");
-                    final int _cursorIndexOfTagName = CursorColumns.requireIndex(cursor, "tag_name");
-                    final int _cursorIndexOfValueText = CursorColumns.requireIndex(cursor, "value_text");
-                    final int _cursorIndexOfUpdatedAt = CursorColumns.requireIndex(cursor, "updated_at");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTextId = CursorUtil.getColumnIndexOrThrow(cursor, "text_id");
+                    final int _cursorIndexOfTagName = CursorUtil.getColumnIndexOrThrow(cursor, "tag_name");
+                    final int _cursorIndexOfValueText = CursorUtil.getColumnIndexOrThrow(cursor, "value_text");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
                     final TextRecord _result;
                     if (cursor.moveToFirst()) {
                         final int _tmpId;

@@ -3,7 +3,7 @@ package app.text;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One t_text row. Equality and hash cover all five fields, so two rows differing only in updatedAt
@@ -25,8 +25,8 @@ public final class TextRecord {
 
     public TextRecord(int id, int textId, @NonNull String tagName, @NonNull String valueText, int updatedAt) {
         // The names reported by these checks are the column names, not the Java field names.
-        Checks.checkNotNullParameter(tagName, "tag_name");
-        Checks.checkNotNullParameter(valueText, "value_text");
+        Intrinsics.checkNotNullParameter(tagName, "tag_name");
+        Intrinsics.checkNotNullParameter(valueText, "value_text");
         this.id = id;
         this.textId = textId;
         this.tagName = tagName;
@@ -69,9 +69,9 @@ public final class TextRecord {
                 return false;
             } else if (this.textId != _other.textId) {
                 return false;
-            } else if (!Checks.areEqual(this.tagName, _other.tagName)) {
+            } else if (!Intrinsics.areEqual(this.tagName, _other.tagName)) {
                 return false;
-            } else if (!Checks.areEqual(this.valueText, _other.valueText)) {
+            } else if (!Intrinsics.areEqual(this.valueText, _other.valueText)) {
                 return false;
             } else {
                 return this.updatedAt == _other.updatedAt;

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import core.Done;
+import kotlin.Unit;
 
-import coroutine.ResultCallback;
+import kotlin.coroutines.Continuation;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import suspension.SuspendMarkers;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Thin pass-through to TextDao. Observers receive null when no row matches.
@@ -21,7 +21,7 @@ public final class TextRepository {
     private final TextDao dao;
 
     public TextRepository(@NonNull TextDao textDao) {
-        Checks.checkNotNullParameter(textDao, "textDao");
+        Intrinsics.checkNotNullParameter(textDao, "textDao");
         this.dao = textDao;
     }
 
@@ -45,9 +45,9 @@ public final class TextRepository {
      * row overwrites that row.
      */
     @Nullable
-    public final Object insert(@NonNull TextRecord record, @NonNull ResultCallback continuation) {
+    public final Object insert(@NonNull TextRecord record, @NonNull Continuation continuation) {
         Object result = this.dao.insert(record, continuation);
         // Hand the suspension marker back unchanged; otherwise report completion.
-        return result == SuspendMarkers.suspended() ? result : Done.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

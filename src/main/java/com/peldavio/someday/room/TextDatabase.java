@@ -3,20 +3,20 @@ package com.peldavio.someday.room;
 import android.content.Context;
 import android.content.res.Resources;
 
-import coroutines.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.text.TextDao;
 
 import java.lang.reflect.InvocationTargetException;
 
-import storage.BaseDatabase;
-import storage.Databases;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Room database holding the t_text table, reached through the single shared instance that
  * Companion.getDatabase returns.
  */
-public abstract class TextDatabase extends BaseDatabase {
+public abstract class TextDatabase extends RoomDatabase {
 
     private static volatile TextDatabase INSTANCE;
 
@@ -28,20 +28,22 @@ public abstract class TextDatabase extends BaseDatabase {
         private Companion() {
         }
 
-        public final TextDatabase getDatabase(Context context, TaskScope scope, Resources resources) throws NoSuchMethodException, InvocationTargetException {
+        public final TextDatabase getDatabase(Context context, CoroutineScope scope, Resources resources) throws NoSuchMethodException, InvocationTargetException {
             TextDatabase tmpInstance = INSTANCE;
 
             if (tmpInstance != null) {
                 return tmpInstance;
             } else {
-                // INSTANCE is not read again inside this block, so each caller that got null above
-                // builds and stores its own database.
                 synchronized(this) {
+                    // Read again under the lock, so callers that got null above share one database.
+                    if (INSTANCE != null) {
+                        return INSTANCE;
+                    }
                     // The application context is passed so the database keeps no reference to the
                     // caller's shorter-lived context.
                     Context applicationContext = context.getApplicationContext();
 
-                    TextDatabase instance = Databases.builder(applicationContext, TextDatabase.class, "text_db").build();
+                    TextDatabase instance = Room.databaseBuilder(applicationContext, TextDatabase.class, "text_db").build();
 
                     INSTANCE = instance;
                     return instance;

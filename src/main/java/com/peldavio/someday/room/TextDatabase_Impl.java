@@ -2,8 +2,14 @@ package com.peldavio.someday.room;
 
 import android.content.Context;
 
-import androidx.appcompat.app.r_2;
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.text.TextDao;
 import app.text.TextDaoImpl;
@@ -16,15 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import schema.SchemaUtils;
-import schema.TableSchema;
-
-import sqlite.OpenHelper;
-import sqlite.SqlConnection;
-
-import storage.DatabaseConfig;
-import storage.SchemaOpenCallback;
 
 public final class TextDatabase_Impl extends TextDatabase {
     /**
@@ -51,6 +48,25 @@ public final class TextDatabase_Impl extends TextDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        // Every row of t_text goes in one transaction; the file is then checkpointed and, outside
+        // a transaction, compacted.
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `t_text`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         HashMap _shadowTablesMap = new HashMap(0);
         HashMap _viewTables = new HashMap(0);
@@ -59,103 +75,99 @@ public final class TextDatabase_Impl extends TextDatabase {
     }
 
     @Override
-    protected OpenHelper createOpenHelper(DatabaseConfig configuration) {
-        SchemaOpenCallback _openCallback = new SchemaOpenCallback(configuration, (SchemaOpenCallback.SchemaDelegate)(new SchemaOpenCallback.SchemaDelegate(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, (RoomOpenHelper.Delegate)(new RoomOpenHelper.Delegate(1) {
             @Override
-            public void createAllTables(SqlConnection db) {
-                db.execSql("CREATE TABLE IF NOT EXISTS `t_text` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text_id` INTEGER NOT NULL, `tag_name` TEXT NOT NULL, `value_text` TEXT NOT NULL, `updated_at` INTEGER NOT NULL)");
+            public void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `t_text` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text_id` INTEGER NOT NULL, `tag_name` TEXT NOT NULL, `value_text` TEXT NOT NULL, `updated_at` INTEGER NOT NULL)");
                 // The unique index allows at most one row per text_id, so inserting a second row
                 // with the same text_id conflicts.
-                db.execSql("CREATE UNIQUE INDEX IF NOT EXISTS `index_t_text_text_id` ON `t_text` (`text_id`)");
-                db.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_t_text_text_id` ON `t_text` (`text_id`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row at id 42 when tables are created again. The
                 // hash written here is the first hash passed to the callback at the end of
                 // createOpenHelper, and the two must stay equal.
-                db.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '38b5a81ae9222b7946cb3e48075778b6')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '38b5a81ae9222b7946cb3e48075778b6')");
             }
 
             @Override
-            public void dropAllTables(SqlConnection db) {
-                db.execSql("DROP TABLE IF EXISTS `t_text`");
-                List callbacks = TextDatabase_Impl.this.callbacks;
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `t_text`");
+                List callbacks = TextDatabase_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     Iterator iterator = callbacks.iterator();
 
-                    // a registered callback ends in a NullPointerException
-                    if (iterator.hasNext()) {
-                        r_2.a(iterator.next());
-                        throw null;
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onDestructiveMigration(db);
                     }
                 }
 
             }
 
             @Override
-            public void onCreate(SqlConnection db) {
-                List callbacks = TextDatabase_Impl.this.callbacks;
+            public void onCreate(SupportSQLiteDatabase db) {
+                List callbacks = TextDatabase_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     Iterator iterator = callbacks.iterator();
 
-                    if (iterator.hasNext()) {
-                        r_2.a(iterator.next());
-                        throw null;
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onCreate(db);
                     }
                 }
 
             }
 
             @Override
-            public void onOpen(SqlConnection db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The connection is stored before attachDatabase so code reached from there can
                 // already use it.
-                TextDatabase_Impl.this.sqlConnection = db;
+                TextDatabase_Impl.this.mDatabase = db;
 
-                TextDatabase_Impl.this.attachDatabase(db);
-                List callbacks = TextDatabase_Impl.this.callbacks;
+                TextDatabase_Impl.this.internalInitInvalidationTracker(db);
+                List callbacks = TextDatabase_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     Iterator iterator = callbacks.iterator();
 
-                    if (iterator.hasNext()) {
-                        r_2.a(iterator.next());
-                        throw null;
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onOpen(db);
                     }
                 }
 
             }
 
             @Override
-            public void onPostMigrate(SqlConnection db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void onPreMigrate(SqlConnection db) {
-                // SchemaUtils.prepareMigration runs before any migration step touches the schema.
-                SchemaUtils.prepareMigration(db);
+            public void onPreMigrate(SupportSQLiteDatabase db) {
+                // DBUtil.dropFtsSyncTriggers runs before any migration step touches the schema.
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public SchemaOpenCallback.CheckResult onValidateSchema(SqlConnection db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // These specs must mirror createAllTables exactly. Any difference in a column, its
                 // type, its nullability or the index fails validation.
                 HashMap _columnsText = new HashMap(5);
-                _columnsText.put("id", new TableSchema.ColumnSpec("id", "INTEGER", true, 1, null, 1));
-                _columnsText.put("text_id", new TableSchema.ColumnSpec("text_id", "INTEGER", true, 0, null, 1));
-                _columnsText.put("tag_name", new TableSchema.ColumnSpec("tag_name", "TEXT", true, 0, null, 1));
-                _columnsText.put("value_text", new TableSchema.ColumnSpec("value_text", "TEXT", true, 0, null, 1));
-                _columnsText.put("updated_at", new TableSchema.ColumnSpec("updated_at", "INTEGER", true, 0, null, 1));
+                _columnsText.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsText.put("text_id", new TableInfo.Column("text_id", "INTEGER", true, 0, null, 1));
+                _columnsText.put("tag_name", new TableInfo.Column("tag_name", "TEXT", true, 0, null, 1));
+                _columnsText.put("value_text", new TableInfo.Column("value_text", "TEXT", true, 0, null, 1));
+                _columnsText.put("updated_at", new TableInfo.Column("updated_at", "INTEGER", true, 0, null, 1));
                 HashSet _foreignKeysText = new HashSet(0);
                 HashSet _indicesText = new HashSet(1);
-                _indicesText.add(new TableSchema.IndexSpec("index_t_text_text_id", true, Arrays.asList("text_id"), Arrays.asList("ASC")));
-                TableSchema _infoText = new TableSchema("t_text", _columnsText, _foreignKeysText, _indicesText);
-                TableSchema _existingText = TableSchema.read(db, "t_text");
+                _indicesText.add(new TableInfo.Index("index_t_text_text_id", true, Arrays.asList("text_id"), Arrays.asList("ASC")));
+                TableInfo _infoText = new TableInfo("t_text", _columnsText, _foreignKeysText, _indicesText);
+                TableInfo _existingText = TableInfo.read(db, "t_text");
                 // On a mismatch the check reports failure with the expected and found schemas. It
                 // succeeds with a null message only when they are equal.
-                return !_infoText.equals(_existingText) ? new SchemaOpenCallback.CheckResult(false, "t_text(com.peldavio.someday.room.Text).\n Expected:\n" + _infoText + "\n Found:\n" + _existingText) : new SchemaOpenCallback.CheckResult(true, (String)null);
+                return !_infoText.equals(_existingText) ? new RoomOpenHelper.ValidationResult(false, "t_text(com.peldavio.someday.room.Text).\n Expected:\n" + _infoText + "\n Found:\n" + _existingText) : new RoomOpenHelper.ValidationResult(true, (String)null);
             }
         }), "38b5a81ae9222b7946cb3e48075778b6", "b4a7ff84075c27f02dcd29e08d31e2f3");
         Context _context = configuration.context;
-        OpenHelper.Config _sqliteConfig = OpenHelper.Config.builder(_context).name(configuration.name).callback(_openCallback).build();
-        return configuration.factory.create(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(configuration.name).callback(_openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
@@ -170,7 +182,7 @@ public final class TextDatabase_Impl extends TextDatabase {
     }
 
     @Override
-    protected Map getDaoImplementations() {
+    protected Map getRequiredTypeConverters() {
         HashMap _doaIiplemMap = new HashMap();
         // Maps the DAO interface to the converters its implementation needs.
         _doaIiplemMap.put(TextDao.class, TextDaoImpl.getRequiredConverters());
