@@ -2,14 +2,16 @@ package sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import db.Preconditions;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
-import sqlitesupport.SqliteStatement;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Adapts an [android.database.sqlite.SQLiteStatement] to the [SqliteStatement] interface.
  */
-public final class SqliteStatementWrapper extends ForwardingStatement implements SqliteStatement {
+public final class SqliteStatementWrapper extends FrameworkSQLiteProgram implements SupportSQLiteStatement {
   /**
    * Same object handed to super, kept with its concrete type so the insert and update calls reach
    * SQLiteStatement directly.
@@ -18,7 +20,7 @@ public final class SqliteStatementWrapper extends ForwardingStatement implements
 
   public SqliteStatementWrapper(SQLiteStatement delegate) {
     super(delegate);
-    Preconditions.checkNotNullParameter(delegate, "delegate");
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
     this.statement = delegate;
   }
 
