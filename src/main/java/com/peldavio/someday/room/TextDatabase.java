@@ -34,9 +34,11 @@ public abstract class TextDatabase extends RoomDatabase {
             if (tmpInstance != null) {
                 return tmpInstance;
             } else {
-                // INSTANCE is not read again inside this block, so each caller that got null above
-                // builds and stores its own database.
                 synchronized(this) {
+                    // Read again under the lock, so callers that got null above share one database.
+                    if (INSTANCE != null) {
+                        return INSTANCE;
+                    }
                     // The application context is passed so the database keeps no reference to the
                     // caller's shorter-lived context.
                     Context applicationContext = context.getApplicationContext();
