@@ -1,6 +1,6 @@
 package app.heart;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 import app.profile.BaseFragment;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -83,7 +83,7 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 		}
 
 
-		ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class).getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
+		Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class).getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
 		call.enqueue(new ApiCallback(app, "getCoupleReview")
 		{
 			@Override
@@ -113,12 +113,12 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 
 	private void loadPhotoCharmTarget()
 	{
-		ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class).getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
+		Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class).getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2")
 		{
 			@Override
-			public void onFailure(final ApiCall call, final Throwable t)
+			public void onFailure(final Call call, final Throwable t)
 			{
 				super.onFailure(call, t);
 				resetDismissTimer();
@@ -408,12 +408,12 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 
 	private void sendHeartCountUpdate(int sourceCode)
 	{
-		ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class).saveHeart("updateUserHeartCnt", UserInfo.stepCount, sourceCode, 0);
+		Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class).saveHeart("updateUserHeartCnt", UserInfo.stepCount, sourceCode, 0);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "updateUserHeartCnt")
 		{
 			@Override
-			public void onFailure(final ApiCall call, final Throwable t)
+			public void onFailure(final Call call, final Throwable t)
 			{
 				super.onFailure(call, t);
 				resetDismissTimer();

@@ -47,14 +47,14 @@ import com.peldavio.someday.activity.BestReviewActivity;
 import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import model.TextSpanItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,9 +62,9 @@ import org.json.JSONObject;
 
 import ui.dialog.DialogClickListener;
 
-import api.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import api.ApiService;
+import app.remote.ApiService;
 
 public class GatherHeartFragment extends BaseFragment implements FacebookCommentDialog.OnCopyListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, PresentDialog.ConfirmListener, TwoButtonDialog.ButtonClickListener {
     private ListView listView;
@@ -378,7 +378,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
      * Loads the best review block, which bindHeaderInfo then fills. No loading state is shown.
      */
     private void loadBestReview() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).updateGlobalAge("getWordBestReview_v2", UserInfo.stepCount, 1);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).updateGlobalAge("getWordBestReview_v2", UserInfo.stepCount, 1);
         call.enqueue(new ApiCallback(this.app, "getWordBestReview_v2") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -394,8 +394,8 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         // rows are not loaded twice.
         if (coupleReviewBody == null || coupleReviewBody.getChildCount() > 0) return;
 
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
-                .getCoupleReview("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
+                .getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
 
         call.enqueue(new ApiCallback(this.app, "getCoupleReview") {
             @Override
@@ -420,11 +420,11 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     private void loadPhotoCharm() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -474,13 +474,13 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
      */
     private void requestWordReview(String type) {
         reviewType = type;
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getWordPleaseReview("review/getWordPleaseReview_v4", UserInfo.stepCount, type, "gather_heart");
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getTypeFrom("review/getWordPleaseReview_v4", UserInfo.stepCount, type, "gather_heart");
 
         showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "review/getWordPleaseReview_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -565,12 +565,12 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     private void updateUserHeartCount(int saveType) {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).updateUserHeartCnt("updateUserHeartCnt", UserInfo.stepCount, saveType, 0);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).saveHeart("updateUserHeartCnt", UserInfo.stepCount, saveType, 0);
         showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "updateUserHeartCnt") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -597,12 +597,12 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         // server.
         String eventName = "button_review_" + buttonName;
         app.analytics.logEvent(eventName, null);
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).saveLog("Log/save_log",UserInfo.stepCount,buttonName);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).saveSetting("Log/save_log",UserInfo.stepCount,buttonName);
         // Each log call shows the loading state, and both callbacks reset it.
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "Log/save_log") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -959,11 +959,11 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     private void setProfilePublic(int targetUserNo, long matchNo) {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).setProfilePublic("setProfilePublic_v2", UserInfo.stepCount, targetUserNo, 1, matchNo);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).setMatchPublic("setProfilePublic_v2", UserInfo.stepCount, targetUserNo, 1, matchNo);
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "setProfilePublic_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1447,12 +1447,12 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
      * Reloads the heart action list. Success and failure both reset the loading state.
      */
     public void loadHeartActions() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getHeartActionList("store/getHeartActionList_v5", UserInfo.stepCount, UserInfo.genderCode);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getHeartActionList("store/getHeartActionList_v5", UserInfo.stepCount, UserInfo.genderCode);
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "store/getHeartActionList_v5") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

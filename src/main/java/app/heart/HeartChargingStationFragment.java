@@ -31,14 +31,14 @@ import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.LoopViewPager;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.profile.BaseFragment;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import kc.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,12 +84,12 @@ public class HeartChargingStationFragment extends BaseFragment implements View.O
 		int nUserNo = SomeDayPrefs.getUserNo(activity);
 
 		// Falls back to UserInfo.stepCount when no user number above zero is stored.
-		final ApiCall<JsonElement> read = apiService.checkSku("getMyProfile",
+		final Call<JsonObject> read = apiService.checkSku("getMyProfile",
 				nUserNo > 0 ? nUserNo : UserInfo.stepCount, "");
 		showLoading();
 		read.enqueue(new ApiCallback(activity, "getMyProfile") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import kc.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,11 +94,11 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 			requestCount = pageSize + 1;
 		}
 
-		final ApiCall<JsonElement> read = apiService.getHistory("getHeartHistory", UserInfo.stepCount, totalCount, requestCount, temp);
+		final Call<JsonObject> read = apiService.getHistory("getHeartHistory", UserInfo.stepCount, totalCount, requestCount, temp);
 		showLoading();
 		read.enqueue(new ApiCallback(activity, "getHeartHistory") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

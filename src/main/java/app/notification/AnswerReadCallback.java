@@ -8,7 +8,7 @@ import app.remote.ApiCallback;
 
 import app.model.NotificationItem;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ class AnswerReadCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         // Paired with the showLoadingDialog call made before the request, whatever the outcome.
         fragment.restartLoad();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.model.NotificationItem;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 
 import org.json.JSONObject;
@@ -25,8 +25,8 @@ class MarkReadCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onError(ApiCall apiCall, Throwable t) {
-		super.onError(apiCall, t);
+	public void onFailure(Call apiCall, Throwable t) {
+		super.onFailure(apiCall, t);
 		fragment.restartLoad();
 	}
 

@@ -1,7 +1,7 @@
 package app.notification;
 
 import app.model.NotificationItem;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ class MarkReadRequest extends ApiCallback
         this.position = position;
     }
 
-    @Override public void onFailure(ApiCall call, Throwable t) {
+    @Override public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         // The item stays unread and is not opened.
         fragment.restartLoad();

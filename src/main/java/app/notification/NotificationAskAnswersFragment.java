@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,7 +133,7 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
         notifyRead(item.no);
 
         String endPoint = "notification/read";
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .readNotice(endPoint, UserInfo.stepCount, item.no);
         // The callback calls restartLoad on both success and failure.
         showLoadingDialog();
@@ -264,12 +264,12 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
         loading = true;
 
         String endPoint = "notification/list_ask_answers";
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getUserList(endPoint, UserInfo.stepCount, String.valueOf(UserInfo.genderCode), String.valueOf(page), String.valueOf(pageSize));
         showLoadingDialog();
         call.enqueue(new ApiCallback(activity, endPoint) {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 // page is not advanced, so the next bind of the last row retries the same page.
                 restartLoad();

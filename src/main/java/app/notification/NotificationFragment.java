@@ -3,7 +3,7 @@ package app.notification;
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
 import app.model.NotificationItem;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.profile.BaseFragment2;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -131,7 +131,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 		if (forceReload) {
 			page = 1;
 		}
-		ApiCall<com.google.gson.j_2> listCall = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getUserList(
+		Call<com.google.gson.JsonObject> listCall = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getUserList(
 			"notification/list_unread",
 			UserInfo.stepCount,
 			String.valueOf(UserInfo.genderCode),
@@ -229,8 +229,8 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			}
 
 			@Override
-			public void onError(ApiCall apiCall, Throwable t) {
-				super.onError(apiCall, t);
+			public void onFailure(Call apiCall, Throwable t) {
+				super.onFailure(apiCall, t);
 				restartLoad();
 				loading = false;
 				if (adapter != null && adapter.getCount() == 0) {
@@ -420,12 +420,12 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 	private void checkUserStatus(NotificationItem item, int position) {
 		int myNo = SomeDayPrefs.getUserNo(activity);
 		int partnerNo = item.senderNo;
-		ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPartnerMatch("user/user_status_v2", myNo, partnerNo);
+		Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPartnerMatch("user/user_status_v2", myNo, partnerNo);
 		showLoadingDialog();
 		call.enqueue(new ApiCallback(app, "user/user_status_v2") {
 			@Override
-			public void onError(ApiCall apiCall, Throwable t) {
-				super.onError(apiCall, t);
+			public void onFailure(Call apiCall, Throwable t) {
+				super.onFailure(apiCall, t);
 				restartLoad();
 			}
 
@@ -460,7 +460,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			openItem(position, false);
 			return;
 		}
-		ApiCall<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class)).readNotice("notification/read", UserInfo.stepCount, item.no);
+		Call<com.google.gson.JsonObject> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class)).readNotice("notification/read", UserInfo.stepCount, item.no);
 		showLoadingDialog();
 		apiCall.enqueue(new MarkReadCallback(this, activity, "notification/read", item, position));
 	}

@@ -42,7 +42,7 @@ import com.peldavio.someday.custom.LoopViewPager;
 
 import java.util.ArrayList;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -497,10 +497,10 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
 
     private void sendAlertStatus(String n_alert_type, final int n_alert_status) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.getAlertList("setAlertStatus", UserInfo.stepCount, n_alert_type, n_alert_status, 3).D(new ApiCallback(activity, "setAlertStatus") {
+        apiService.getAlertList("setAlertStatus", UserInfo.stepCount, n_alert_type, n_alert_status, 3).enqueue(new ApiCallback(activity, "setAlertStatus") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
             }
 
             @Override

@@ -3,7 +3,7 @@ package app.notification;
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
 import app.model.NotificationItem;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.profile.BaseFragment2;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -41,7 +41,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -106,10 +106,10 @@ public class NotificationListFragment extends BaseFragment2 {
     private void checkUserStatus(NotificationItem item, View v, int position) {
         int userNo = SomeDayPrefs.getUserNo(activity);
         int partnerNo = item.senderNo;
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getPartnerMatch("user/user_status_v2", userNo, partnerNo);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getPartnerMatch("user/user_status_v2", userNo, partnerNo);
         showLoadingDialog();
         call.enqueue(new ApiCallback(app, "user/user_status_v2") {
-            @Override public void onFailure(ApiCall call, Throwable t) {
+            @Override public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartLoad();
             }
@@ -210,7 +210,7 @@ public class NotificationListFragment extends BaseFragment2 {
             // The unread count and the parent are updated before the server call is sent.
             app.unreadCount--;
             reportRead(item.no);
-            ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).readNotice(
+            Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).readNotice(
                     "notification/read", UserInfo.stepCount, item.no);
             showLoadingDialog();
             call.enqueue(new MarkReadRequest(this, activity, "notification/read", item, position));
@@ -299,13 +299,13 @@ public class NotificationListFragment extends BaseFragment2 {
      */
     void loadNotifications() {
         loading = true;
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getUserList(
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getUserList(
                 "notification/list_all", UserInfo.stepCount,
                 String.valueOf(UserInfo.genderCode), String.valueOf(page), String.valueOf(pageSize));
         showLoadingDialog();
         call.enqueue(new ApiCallback(activity, "notification/list_all") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartLoad();
                 loading = false;

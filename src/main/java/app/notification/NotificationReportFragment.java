@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,9 +127,9 @@ public class NotificationReportFragment extends BaseFragment2 {
         app.newAlmCount--;
         notifyUnread(item.no);
         String path = "notification/read";
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).readNotice(path, UserInfo.stepCount, item.no);
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).readNotice(path, UserInfo.stepCount, item.no);
         showLoadingDialog();
-        call.D(new ReadMarkCallback(this, activity, path, item, position));
+        call.enqueue(new ReadMarkCallback(this, activity, path, item, position));
     }
 
     /**
@@ -248,17 +248,17 @@ public class NotificationReportFragment extends BaseFragment2 {
     void loadReportAnswers() {
         loading = true;
         String path = "notification/list_report_answers";
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getUserList(path,
                         UserInfo.stepCount,
                         String.valueOf(UserInfo.genderCode),
                         String.valueOf(pageNo),
                         String.valueOf(pageSize));
         showLoadingDialog();
-        call.D(new ApiCallback(activity, path) {
+        call.enqueue(new ApiCallback(activity, path) {
             @Override
-            public void b(b_2 apiCall, Throwable exception) {
-                super.b(apiCall, exception);
+            public void onFailure(Call apiCall, Throwable exception) {
+                super.onFailure(apiCall, exception);
                 restartLoad();
                 loading = false;
             }

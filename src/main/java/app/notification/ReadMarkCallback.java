@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import app.model.NotificationItem;
 import app.remote.ApiCallback;
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -32,8 +32,8 @@ class ReadMarkCallback extends ApiCallback {
     }
 
     @Override
-    public void b(b_2 apiCall, Throwable throwable) {
-        super.b(apiCall, throwable);
+    public void onFailure(Call apiCall, Throwable throwable) {
+        super.onFailure(apiCall, throwable);
         fragment.restartLoad();
     }
 

@@ -30,7 +30,6 @@ import app.util.AppState;
 import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResultParser;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
 
@@ -42,7 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -120,16 +119,16 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         }
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        b_2<com.google.gson.j_2> call = apiService.requestCertCode("requestCertCode",
+        Call<com.google.gson.JsonObject> call = apiService.sendCertEmail("requestCertCode",
                 UserInfo.stepCount,
                 mailAddress,
                 1);
 
         showLoading();
 
-        call.D(new ApiCallback(activity, "requestCertCode") {
+        call.enqueue(new ApiCallback(activity, "requestCertCode") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -164,7 +163,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // The address sent is the one saved when the code was requested, not the current field
         // text, so later edits to the mail field are not picked up.
-        b_2<com.google.gson.j_2> call = apiService.certCodeValidCheck("certCodeValidCheck",
+        Call<com.google.gson.JsonObject> call = apiService.verifyCertCode("certCodeValidCheck",
                 UserInfo.stepCount,
                 certCode,
                 1,
@@ -172,9 +171,9 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
 
         showLoading();
 
-        call.D(new ApiCallback(app, "certCodeValidCheck") {
+        call.enqueue(new ApiCallback(app, "certCodeValidCheck") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -184,7 +183,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
                 super.onSuccess(json);
                 resetDismissTimer();
 
-                int code = ResultParser.parseResult(json).code;
+                int code = ApiClient.parseResult(json).resultValue;
 
                 // Only codes 0 and 2 get a dialog here; any other code shows nothing further.
                 switch (code) {
@@ -308,13 +307,13 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         MultipartBody.Part body1 = MultipartBody.Part.createFormData("photo", photoFile.getName(), requestCertFile);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        b_2<com.google.gson.j_2> call = apiService.publishCertFile(UserInfo.stepCount, 2, requestMailFile, body1);
+        Call<com.google.gson.JsonObject> call = apiService.publishCertFile(UserInfo.stepCount, 2, requestMailFile, body1);
 
         showLoading();
 
-        call.D(new ApiCallback(activity, "publishCertFile") {
+        call.enqueue(new ApiCallback(activity, "publishCertFile") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResultParser;
+import app.remote.ApiClient;
 import app.util.ScreenUtils;
 import app.util.SomeDayPrefs;
 import app.util.UserInfo;
@@ -37,19 +37,18 @@ import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.LoginActivity;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import app.dialog.ExampleDialog;
 import app.dialog.SubTitleDialog;
 import app.remote.ApiCallback;
-import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.text.TextRecord;
 import app.view.CoupleReviewView;
 
 import java.text.DecimalFormat;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import ui.dialog.DialogChoiceListener;
 import ui.dialog.DialogClickListener;
@@ -100,13 +99,13 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * host is MainActivity.
      */
     private void givePresentToUser(int item_no) {
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        b_2<j_2> call = service.getPresentList("give_present_to_user", UserInfo.stepCount, item_no);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.getPresentList("give_present_to_user", UserInfo.stepCount, item_no);
 
         // Each showLoading is matched by resetDismissTimer in both the success and the failure
         // callback, so the loading state ends on either outcome.
         showLoading();
-        call.D(new ApiCallback(activity, "give_present_to_user") {
+        call.enqueue(new ApiCallback(activity, "give_present_to_user") {
             @Override
             public void onSuccess(JSONObject r) {
                 super.onSuccess(r);
@@ -120,8 +119,8 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
         });
@@ -153,10 +152,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
     private void loadCoupleReviews() {
         // 커플 후기 첫번째 영역
         if (coupleReviewBody != null && coupleReviewBody.getChildCount() <= 0) {
-            ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-            b_2<j_2> call = service.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
+            ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+            Call<JsonObject> call = service.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
 
-            call.D(new ApiCallback(app, "getCoupleReview") {
+            call.enqueue(new ApiCallback(app, "getCoupleReview") {
                 @Override
                 public void onSuccess(JSONObject r) {
                     super.onSuccess(r);
@@ -183,10 +182,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * true.
      */
     private void loadSignoutInfo() {
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        b_2<j_2> call = service.getAnswers("getWordSignout", UserInfo.stepCount);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.getAnswers("getWordSignout", UserInfo.stepCount);
 
-        call.D(new ApiCallback(activity, "getWordSignout") {
+        call.enqueue(new ApiCallback(activity, "getWordSignout") {
             @Override
             public void onSuccess(JSONObject r) {
                 super.onSuccess(r);
@@ -424,8 +423,8 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         RequestBody contentBody = RequestBody.create(MediaType.parse("text/plain"), askContent);
         RequestBody updatePhoto = RequestBody.create(MediaType.parse("text/plain"), "Y");
 
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        b_2<j_2> call = service.askProposal(
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.askProposal(
                 memberNo,
                 sex,
                 contentBody,
@@ -438,7 +437,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         );
 
         showLoading();
-        call.D(new ApiCallback(activity, "askProposal") {
+        call.enqueue(new ApiCallback(activity, "askProposal") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -462,8 +461,8 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
         });
@@ -506,16 +505,16 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         String memberNo = UserInfo.stepCount;
         String cmd = "requestHolding";
 
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        b_2<j_2> call = service.updateHolding(cmd, memberNo, "R", "");
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.updateHolding(cmd, memberNo, "R", "");
         showLoading();
-        call.D(new ApiCallback(activity, cmd) {
+        call.enqueue(new ApiCallback(activity, cmd) {
             @Override
             public void onSuccess(JSONObject r) {
                 super.onSuccess(r);
                 resetDismissTimer();
 
-                ResultParser.ApiResult result = ResultParser.parseResult(r);
+                ApiClient.ApiResult result = ApiClient.parseResult(r);
 
                 // Any success response sets the local status to 2, so the holding row then opens
                 // the holding menu instead of the release dialog.
@@ -531,8 +530,8 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
         });
@@ -545,9 +544,9 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      */
     private void fetchUserStatus(final int code) {
         String cmd = "user/user_status_type2";
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        b_2<j_2> call = service.searchQuery(cmd, UserInfo.stepCount, code);
-        call.D(new ApiCallback(app, cmd) {
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.searchQuery(cmd, UserInfo.stepCount, code);
+        call.enqueue(new ApiCallback(app, cmd) {
             @Override
             public void onSuccess(JSONObject r) {
                 super.onSuccess(r);

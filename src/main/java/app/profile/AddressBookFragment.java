@@ -5,7 +5,6 @@ import app.util.Logger;
 import app.util.TextValidator;
 import app.util.HangulUtils;
 import app.util.UserInfo;
-import app.util.ResultParser;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.remote.ApiCallback;
@@ -160,24 +159,24 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
     // 서버에서 list_count 가져오기
     private void loadMeetPreventPhones() {
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = service.getUserState("getMeetPreventPhones",
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = service.getUserState("getMeetPreventPhones",
                 UserInfo.stepCount
         );
         // Both callbacks call resetDismissTimer, so the loading indicator started here is settled
         // on success and on failure.
         showLoading();
-        call.D(new ApiCallback(app, "getMeetPreventPhones") {
+        call.enqueue(new ApiCallback(app, "getMeetPreventPhones") {
             @Override
-            public void b(kc.b_2<com.google.gson.j_2> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+                super.onFailure(call, t);
 
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 resetDismissTimer();
 
                 // optInt returns 0 when list_count is missing, so any successful response ends the
@@ -693,16 +692,16 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     // 퍼미션상태 전송하기
     private void updatePermission(int permissionId, boolean state) {
 
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = service.setPermission("permissionUpdated",
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = service.setPermission("permissionUpdated",
                 UserInfo.stepCount,
                 permissionId,
                 state ? 1 : 0
         );
-        call.D(new ApiCallback(activity, "permissionUpdated") {
+        call.enqueue(new ApiCallback(activity, "permissionUpdated") {
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
             }
         });
     }
@@ -797,8 +796,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
         // This call uses its own base URL, chosen by Logger.debugEnabled, and passes 300 to
         // getRetrofitFor. The other calls use ApiClient.getRetrofit().
-        ApiService service = ApiClient.getRetrofitFor(BASE_URL, 300).b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = service.uploadPhoneList("registerMeetPreventPhone_v2",
+        ApiService service = ApiClient.getRetrofitFor(BASE_URL, 300).create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = service.uploadPhoneList("registerMeetPreventPhone_v2",
                 UserInfo.stepCount,
                 count,
                 uploadPhoneList,
@@ -809,25 +808,25 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
         Logger.logDebug("onRegister. call.request().toString() : "+call.request().toString());
 
         showLoading();
-        call.D(new ApiCallback(activity, "registerMeetPreventPhone_v2") {
+        call.enqueue(new ApiCallback(activity, "registerMeetPreventPhone_v2") {
 
             @Override
-            public void b(kc.b_2<com.google.gson.j_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logDebug("onFailure. call : "+call.toString());
                 Logger.logDebug("onFailure. t : "+t.toString());
 
-                super.b(call, t);
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 resetDismissTimer();
 
                 // Code 0 leads to the confirmation dialog and code 2 to the 50-number limit
                 // message. Any other code shows nothing beyond what ApiCallback does.
-                int resultCode = ResultParser.parse(response).code;
+                int resultCode = ApiClient.parseResult(response).resultValue;
                 if (resultCode == 0) {
                     showAlertDialog();
                 } else if (resultCode == 2) {

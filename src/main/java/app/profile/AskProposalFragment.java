@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResponseParser;
+import app.remote.ApiClient;
 import app.util.ScreenUtils;
 import app.util.SelectPhotoManager;
 import app.util.SpanTouchMovement;
@@ -50,7 +50,6 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
 import app.remote.ApiCallback;
-import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.view.CoupleReviewView;
 
@@ -58,14 +57,14 @@ import popup.CustomDialog;
 import span.CustomTypefaceSpan;
 import ui.dialog.DialogClickListener;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -130,7 +129,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
+        Call<JsonObject> call = service.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
         call.enqueue(new ApiCallback(app, "getCoupleReview"){
             @Override
             public void onSuccess(JSONObject rawObject) {
@@ -156,7 +155,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
     private void loadFaqQuickList(){
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.getAccountSummary("getFaqQuickList", UserInfo.stepCount);
+        Call<JsonObject> call = service.getAccountSummary("getFaqQuickList", UserInfo.stepCount);
 
         showLoading();
 
@@ -218,7 +217,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -667,7 +666,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.askProposal(UserInfo.stepCount, askButton.isSelected() ? 0 : 1,
+        Call<JsonObject> call = service.askProposal(UserInfo.stepCount, askButton.isSelected() ? 0 : 1,
                 RequestBody.create(MediaType.parse("text/plain"), content),
                 body_image[0], body_image[1], body_image[2], body_image[3], body_image[4], RequestBody.create(MediaType.parse("text/plain"), "N"));
         showLoading();
@@ -675,7 +674,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new ApiCallback(activity, "askProposal") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -687,7 +686,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                 resetDismissTimer();
 
                 String need_message;
-                ResponseParser.ApiResult result = ResponseParser.parseResult(rawObject);
+                ApiClient.ApiResult result = ApiClient.parseResult(rawObject);
                 try {
                     need_message = result.resultJson.getString("result_msg");
                 } catch (Exception e) {

@@ -18,10 +18,10 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import app.text.TextRecord;
-import app.network.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -185,12 +185,12 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
      */
     public void requestCertStatus() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> apiCall = apiService.getOtherProfile("getMyProfile_Cert", UserInfo.stepCount, UserInfo.stepCount);
+        Call<JsonObject> apiCall = apiService.getOtherProfile("getMyProfile_Cert", UserInfo.stepCount, UserInfo.stepCount);
 
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "getMyProfile_Cert") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 // Both outcomes reset the timer started alongside showLoading.
                 resetDismissTimer();

@@ -19,11 +19,11 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.ColoredRatingBar;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -92,13 +92,13 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      * decides whether to show the purchase dialog.
      */
     private void loadCharmRate() {
-        b_2<j_2> call = ApiClient.getClient().b(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .getUserCharmRate("getUserCharmRate", UserInfo.userId, sexCode);
         showLoading();
-        call.D(new ApiCallback(activity, "getUserCharmRate") {
+        call.enqueue(new ApiCallback(activity, "getUserCharmRate") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
             @Override
@@ -459,12 +459,12 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      * fails or succeeds.
      */
     private void loadUserDetail() {
-        b_2<j_2> call = ApiClient.getClient().b(ApiService.class).getUserDetail("user_detail", UserInfo.userId, 0);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).getScreenData("user_detail", UserInfo.userId, 0);
         showLoading();
-        call.D(new ApiCallback(activity, "user_detail") {
+        call.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
                 loadCharmRate();
             }

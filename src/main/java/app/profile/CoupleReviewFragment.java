@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,13 +61,13 @@ public class CoupleReviewFragment extends BaseFragment {
         if (this.loading)
             return;
         this.loading = true;
-        b_2<j_2> call = ApiClient.getInstance().b(ApiService.class)
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getPhotoPage("getCoupleReview", UserInfo.stepCount, "N", this.page, this.seqType);
 
         showLoading();
-        call.D(new ApiCallback(this.app, "getCoupleReview") {
-            public void b(b_2 failedCall, Throwable t) {
-                super.b(failedCall, t);
+        call.enqueue(new ApiCallback(this.app, "getCoupleReview") {
+            public void onFailure(Call failedCall, Throwable t) {
+                super.onFailure(failedCall, t);
                 CoupleReviewFragment.this.loading = false;
                 CoupleReviewFragment.this.resetDismissTimer();
             }

@@ -27,7 +27,7 @@ import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.UserInfo;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -375,14 +375,14 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
      * First step of the present chain. A failure only hides the progress and shows no dialog.
      */
     private void requestGivePresent() {
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getPresentList("give_present_to_user", UserInfo.nSn, 1);
         // Every request shows the progress before enqueueing and hides it in both callbacks. A
         // chained request shows it again for its own call.
         showProgress();
         call.enqueue(new ApiCallback(activity,"give_present_to_user") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -423,12 +423,12 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
      * and no dialog.
      */
     public void requestMatchSomePlus(final int pSomeCount , final int pCharmCount) {
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .sendPresent("matchSomePlus", UserInfo.nSn, "3", pSomeCount,-1);
         showProgress();
         call.enqueue(new ApiCallback(activity,"matchSomePlus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -461,12 +461,12 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void requestCharmRateTop(final int pSomeCount , final int pCharmCount) {
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .createPurchase("matchCharmRateTop", UserInfo.nSn, "", pCharmCount,"");
         showProgress();
         call.enqueue(new ApiCallback(activity,"matchCharmRateTop") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }

@@ -24,7 +24,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.SpanLinkMovementMethod;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import app.model.FaqLink;
 import app.remote.ApiCallback;
@@ -97,7 +97,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
 
-        Call<j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                                   .create(ApiService.class)
                                   .getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
         call.enqueue(new ApiCallback(app, "getCoupleReview")
@@ -131,7 +131,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
         // Set before the request so onScroll does not start a second load while this one is
         // pending.
         loading = true;
-        Call<j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                                   .create(ApiService.class)
                                   .loadRecentList("getFaqList", UserInfo.stepCount, "" + (page * 50), "50", idToOpen);
 
@@ -246,7 +246,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
     {
         // bind() calls this for every open row it draws, so the report can repeat as rows are
         // redrawn.
-        Call<j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                                   .create(ApiService.class)
                                   .getItemByNo("read_Faq", no, "" + UserInfo.stepCount);
         // Shows the loading indicator; both callbacks call resetDismissTimer to end it.

@@ -209,7 +209,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
                     }
                 });
 
-                app.util.ApiClient.ApiResult r = app.util.ApiClient.parseResult(jsonObject);
+                app.remote.ApiClient.ApiResult r = app.remote.ApiClient.parseResult(jsonObject);
                 dialog.showAlert(HoldingRequestFragment.this.getContext(), r.resultMsg);
             }
         });

@@ -17,10 +17,10 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import app.model.TextSpanItem;
-import app.network.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -59,7 +59,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
      */
     private void loadIdealTypePriority() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.getUserSettings("getIdealTypePrioritySet", UserInfo.stepCount);
+        Call<JsonObject> call = service.getUserSettings("getIdealTypePrioritySet", UserInfo.stepCount);
 
         call.enqueue(new ApiCallback(app, "getIdealTypePrioritySet") {
             @Override
@@ -172,7 +172,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.updatePriority("setIdealTypePriority", UserInfo.stepCount, prioritySetStr);
+        Call<JsonObject> call = service.updatePriority("setIdealTypePriority", UserInfo.stepCount, prioritySetStr);
 
         call.enqueue(new ApiCallback(activity, "setIdealTypePriority") {
             @Override

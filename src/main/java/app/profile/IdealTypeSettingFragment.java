@@ -18,23 +18,22 @@ import android.widget.TextView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.remote.ApiCallback;
-import remote.ApiClient;
+import app.remote.ApiClient;
 import app.remote.ApiService;
 import store.StoreItem;
 import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.JsonUtils;
-import util.ResultParser;
 import app.util.ScreenUtils;
 import app.util.UserInfo;
 
@@ -476,7 +475,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     }
 
     private void checkUserItems(String sku) {
-        ApiCall<JsonElement> call = ((ApiService) (ApiClient.getInstance().create(ApiService.class))).checkIfUserHasItems(
+        Call<JsonObject> call = ((ApiService) (ApiClient.getInstance().create(ApiService.class))).consumeItem(
                 "checkIfUserHasItems",
                 UserInfo.stepCount,
                 sku);
@@ -484,7 +483,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1132,7 +1131,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         }
 
 
-        ApiCall<JsonElement> call = ((ApiService) (ApiClient.getInstance().create(ApiService.class)))
+        Call<JsonObject> call = ((ApiService) (ApiClient.getInstance().create(ApiService.class)))
                 .modifyIdealTypeInfo(
                         "modifyIdealTypeInfo",
                         UserInfo.stepCount,
@@ -1161,7 +1160,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         call.enqueue(new ApiCallback(activity, "modifyIdealTypeInfo") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1173,7 +1172,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
 
                 // Code 0 commits the local copies to UserInfo. 100 and 101 only show a message,
                 // and other codes get no handling here.
-                int resultCode = ResultParser.parse(resp).code;
+                int resultCode = ApiClient.parseResult(resp).resultValue;
                 if (resultCode == 0) {
                     UserInfo.stepIndex = selectedIndex;
                     for (int i = 0; i < checkedFlags.length; i++) {

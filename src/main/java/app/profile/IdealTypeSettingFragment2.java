@@ -35,7 +35,7 @@ import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyButton;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,13 +240,13 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
 
     private void checkItemAvailability(String key) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
+        Call<com.google.gson.JsonObject> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
         // Both callbacks call resetDismissTimer, so the progress dialog opened here is handled on
         // success and failure alike.
         showProgressDialog();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 super.onFailure(call, throwable); resetDismissTimer();
             }
 
@@ -311,11 +311,11 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
 
     private void updateBaseInfoVisibility(String key) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
+        Call<com.google.gson.JsonObject> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
         showProgressDialog();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 super.onFailure(call, throwable); resetDismissTimer();
             }
 
@@ -548,11 +548,11 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
 
     private void loadIdealTypeInfo() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getMyStatus("getIdealTypeInfo", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = apiService.getMyStatus("getIdealTypeInfo", UserInfo.stepCount);
         showProgressDialog();
         call.enqueue(new ApiCallback(activity, "getIdealTypeInfo") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 // On failure the summary is still drawn from whatever UserInfo already holds.
                 super.onFailure(call, throwable);
                 resetDismissTimer();

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.kakao.sdk.share.model.SharingResult;
 import com.kakao.sdk.template.model.Link;
 import com.kakao.sdk.template.model.TextTemplate;
@@ -39,7 +39,7 @@ import app.util.ScreenUtils;
 import app.util.TextValidator;
 import app.util.UserInfo;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,12 +64,12 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestInviteMessage(){
         ApiService service= ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<JsonElement> call=service.getSettingsList("getInviteMessage",UserInfo.stepCount);
+        Call<JsonObject> call=service.getSettingsList("getInviteMessage",UserInfo.stepCount);
         showLoading();
         call.enqueue(new ApiCallback(app,"getInviteMessage") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -21,13 +21,12 @@ import android.widget.Toast;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import app.remote.ApiCallback;
-import com.peldavio.someday.app.remote.ApiClient;
+import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
-import com.peldavio.someday.app.util.ResultParser;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
 import com.peldavio.someday.app.widget.CustomDialog;
@@ -37,7 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -105,14 +104,14 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> call = service.sendCertEmail("requestCertCode", UserInfo.stepCount, mail, 0);
+        Call<com.google.gson.JsonObject> call = service.sendCertEmail("requestCertCode", UserInfo.stepCount, mail, 0);
 
         showLoading();
 
-        call.D(new ApiCallback(activity, "requestCertCode"){
+        call.enqueue(new ApiCallback(activity, "requestCertCode"){
 
             @Override
-            public void onFailure(b_2 call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -144,14 +143,14 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> call =
+        Call<com.google.gson.JsonObject> call =
                 service.verifyCertCode("certCodeValidCheck", UserInfo.stepCount, certNum, 0, this.mail);
         showLoading();
 
-        call.D(new ApiCallback(app, "certCodeValidCheck"){
+        call.enqueue(new ApiCallback(app, "certCodeValidCheck"){
 
             @Override
-            public void onFailure(b_2 call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -160,7 +159,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 resetDismissTimer();
-                int resultCode = ResultParser.parseResult(json).code;
+                int resultCode = ApiClient.parseResult(json).resultValue;
                 // Result 0 shows completion and leaves the screen once confirmed, and 2 reports a
                 // mismatch. Other codes show nothing here beyond what ApiCallback does.
                 if(resultCode == 0){
@@ -257,12 +256,12 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
             MultipartBody.Part photoPart = MultipartBody.Part.createFormData("photo", file.getName(), reqFile);
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            b_2<com.google.gson.j_2> call = service.publishCertFile(UserInfo.stepCount, 1, mailBody, photoPart);
+            Call<com.google.gson.JsonObject> call = service.publishCertFile(UserInfo.stepCount, 1, mailBody, photoPart);
             showLoading();
-            call.D(new ApiCallback(activity, "publishCertFile") {
+            call.enqueue(new ApiCallback(activity, "publishCertFile") {
 
                 @Override
-                public void onFailure(b_2 call, Throwable e) {
+                public void onFailure(Call call, Throwable e) {
                     super.onFailure(call, e);
                     resetDismissTimer();
                 }

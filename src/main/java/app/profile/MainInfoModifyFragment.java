@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -37,7 +37,6 @@ import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResultParser;
 import app.util.ScreenUtils;
 import app.util.TextValidator;
 import app.util.UserInfo;
@@ -311,13 +310,13 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         // The purchase page opens only when the server returns screen_available true. Otherwise
         // the server's msg is shown.
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getScreenData("user_detail", destNo, 6);
+        Call<com.google.gson.JsonObject> req = apiService.getScreenData("user_detail", destNo, 6);
 
         showLoading();
         req.enqueue(new ApiCallback(activity, "user_detail") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -384,12 +383,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void checkAndToggleAgePublic(String itemType) {
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount, itemType);
+        Call<com.google.gson.JsonObject> req = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount, itemType);
 
         showLoading();
         req.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -475,7 +474,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         }
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getAreaInfo("getAreaSub", selectedAreaCodes[slot]);
+        Call<com.google.gson.JsonObject> req = apiService.getAreaInfo("getAreaSub", selectedAreaCodes[slot]);
 
         showLoading();
         req.enqueue(new SubAreaListRequest(this, activity, "getAreaSub", slot));
@@ -483,7 +482,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     private void loadAreas(int slot) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getServerTime("getAreas");
+        Call<com.google.gson.JsonObject> req = apiService.getServerTime("getAreas");
 
         req.enqueue(new AreaListRequest(this, activity, "getAreas", slot));
     }
@@ -495,7 +494,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void selectArea1(String area1Code, String subArea1Code) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getServerTime("getAreas");
+        Call<com.google.gson.JsonObject> req = apiService.getServerTime("getAreas");
 
         req.enqueue(new ApiCallback(activity, "getAreas") {
             @Override
@@ -522,7 +521,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectSubArea1(String area1Code, String subArea1Code) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         int area1Code_int = Integer.parseInt(area1Code);
-        ApiCall<com.google.gson.j_2> req = apiService.getAreaInfo("getAreaSub", area1Code_int);
+        Call<com.google.gson.JsonObject> req = apiService.getAreaInfo("getAreaSub", area1Code_int);
 
         req.enqueue(new ApiCallback(activity, "getAreaSub") {
             @Override
@@ -550,7 +549,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void selectArea2(String area2Code, String subArea2Code) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getServerTime("getAreas");
+        Call<com.google.gson.JsonObject> req = apiService.getServerTime("getAreas");
 
         req.enqueue(new ApiCallback(activity, "getAreas") {
             @Override
@@ -580,7 +579,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectSubArea2(String area2Code, String subArea2Code) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         int area2Code_int = Integer.parseInt(area2Code);
-        ApiCall<com.google.gson.j_2> req = apiService.getAreaInfo("getAreaSub", area2Code_int);
+        Call<com.google.gson.JsonObject> req = apiService.getAreaInfo("getAreaSub", area2Code_int);
 
         req.enqueue(new ApiCallback(activity, "getAreaSub") {
             @Override
@@ -609,13 +608,13 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void loadMainProfile() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = apiService.getLikeStatus("getMyProfile_Basic", UserInfo.stepCount, UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> req = apiService.getLikeStatus("getMyProfile_Basic", UserInfo.stepCount, UserInfo.stepCount);
 
         showLoading();
         req.enqueue(new ApiCallback(activity, "getMyProfile_Basic") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -768,7 +767,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onFailure(ApiCall call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             super.onFailure(call, t);
             fragment.resetDismissTimer();
         }
@@ -1011,12 +1010,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 }
 
                 ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-                ApiCall<com.google.gson.j_2> req = apiService.updateArea("modifyMainInfo", UserInfo.stepCount, nickname, sendCodes[0], sendCodes[1], sendSubCodes[0], sendSubCodes[1]);
+                Call<com.google.gson.JsonObject> req = apiService.updateArea("modifyMainInfo", UserInfo.stepCount, nickname, sendCodes[0], sendCodes[1], sendSubCodes[0], sendSubCodes[1]);
 
                 showLoading();
                 req.enqueue(new ApiCallback(activity, "modifyMainInfo") {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         super.onFailure(call, t);
                         resetDismissTimer();
                     }
@@ -1029,7 +1028,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                         // Only result 0 updates UserInfo and leaves the screen, and result 2
                         // reports a nickname that cannot be used. Any other code does nothing
                         // visible here.
-                        int result = ResultParser.parseResult(jsonObject).resultCode;
+                        int result = ApiClient.parseResult(jsonObject).resultValue;
 
                         if (result == 0) {
                             // These writes are what hasUnsavedChanges compares against, so after a
@@ -1093,12 +1092,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         boolean isMaleBool = Integer.valueOf(finalSex) % 2 == 1;
         int isMaleInt = isMaleBool ? 1 : 2;
-        ApiCall<com.google.gson.j_2> reqChangePhone = apiService.updateNameInfo("changePhone", UserInfo.stepCount, phone, name, birth, isMaleInt);
+        Call<com.google.gson.JsonObject> reqChangePhone = apiService.updateNameInfo("changePhone", UserInfo.stepCount, phone, name, birth, isMaleInt);
 
         showLoading();
         reqChangePhone.enqueue(new ApiCallback(activity, "changePhone") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1108,7 +1107,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 super.onSuccess(jsonObject);
                 resetDismissTimer();
 
-                int result = ResultParser.parseResult(jsonObject).resultCode;
+                int result = ApiClient.parseResult(jsonObject).resultValue;
                 if (result == 0) {
                     String newPhone = jsonObject.optString("phone");
                     int newSex = jsonObject.optInt("sex", 0);
@@ -1176,14 +1175,14 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void changePublicStatus(int areaType, int desiredStatus) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.setAreaPublic("area/changePublicStatus", UserInfo.stepCount, areaType, desiredStatus);
+        Call<com.google.gson.JsonObject> call = apiService.setAreaPublic("area/changePublicStatus", UserInfo.stepCount, areaType, desiredStatus);
 
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "area/changePublicStatus") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

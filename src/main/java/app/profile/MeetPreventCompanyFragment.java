@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import app.util.AppUtils;
 import app.util.TextValidator;
 import app.util.UserInfo;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,13 +66,13 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
      * keep their order; a missing value becomes "".
      */
     private void loadPreventedCompanies() {
-        b_2<j_2> call = ApiClient.getInstance().b(ApiService.class)
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getRecentStatus("getMeetPreventCompanies", UserInfo.stepCount);
 
         showLoading();
-        call.D(new ApiCallback(this.app, "getMeetPreventCompanies") {
-            public void b(b_2 failedCall, Throwable t) {
-                super.b(failedCall, t);
+        call.enqueue(new ApiCallback(this.app, "getMeetPreventCompanies") {
+            public void onFailure(Call failedCall, Throwable t) {
+                super.onFailure(failedCall, t);
                 MeetPreventCompanyFragment.this.resetDismissTimer();
             }
 
@@ -166,13 +166,13 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
                     if (!this.nameFields[i].getText().toString().trim().equals(""))
                         param.put("company" + (i + 1), this.nameFields[i].getText().toString());
                 }
-                b_2<j_2> call = ApiClient.getInstance().b(ApiService.class)
+                Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                         .postFormMap("registerMeetPreventCompany", UserInfo.stepCount, param);
 
                 showLoading();
-                call.D(new ApiCallback(this.app, "registerMeetPreventCompany") {
-                    public void b(b_2 failedCall, Throwable t) {
-                        super.b(failedCall, t);
+                call.enqueue(new ApiCallback(this.app, "registerMeetPreventCompany") {
+                    public void onFailure(Call failedCall, Throwable t) {
+                        super.onFailure(failedCall, t);
                         MeetPreventCompanyFragment.this.resetDismissTimer();
                     }
 

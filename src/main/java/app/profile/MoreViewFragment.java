@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -330,13 +330,13 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
         // failure leaves both the button and demoMode unchanged.
         int lockType = !lockButton.isSelected() ? 1 : 0;
 
-        final ApiCall<com.google.gson.j_2> call = api.changeState("setLockSetting", UserInfo.stepCount, lockType, pinNoStr);
+        final Call<com.google.gson.JsonObject> call = api.changeState("setLockSetting", UserInfo.stepCount, lockType, pinNoStr);
 
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "setLockSetting") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -361,7 +361,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
         if (coupleReviewBody != null) {
             if (coupleReviewBody.getChildCount() <= 0) {
                 ApiService api = ApiClient.getInstance().create(ApiService.class);
-                final ApiCall<com.google.gson.j_2> call = api.getPhotoPage("getCoupleReview",
+                final Call<com.google.gson.JsonObject> call = api.getPhotoPage("getCoupleReview",
                         UserInfo.stepCount, "Y", 0, 0);
 
                 call.enqueue(new ApiCallback(app, "getCoupleReview") {
@@ -395,13 +395,13 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
      */
     private void loadAlertStatus() {
         final ApiService api = ApiClient.getInstance().create(ApiService.class);
-        final ApiCall<com.google.gson.j_2> call = api.getTypeList("getAlertStatus", UserInfo.stepCount, "b_100", "tab_5");
+        final Call<com.google.gson.JsonObject> call = api.getTypeList("getAlertStatus", UserInfo.stepCount, "b_100", "tab_5");
 
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "getAlertStatus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -429,13 +429,13 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
      */
     private void loadNoticeCount() {
         final ApiService api = ApiClient.getInstance().create(ApiService.class);
-        final ApiCall<com.google.gson.j_2> call = api.getMsgList("getNoticeCount", UserInfo.stepCount, "", "");
+        final Call<com.google.gson.JsonObject> call = api.getMsgList("getNoticeCount", UserInfo.stepCount, "", "");
 
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "getNoticeCount") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -47,7 +47,7 @@ import imageload.ImageLoadCallback;
 
 import java.util.ArrayList;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,13 +119,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // no request is made.
         if ((popupOpenCnt == openTiming1) || (popupOpenCnt == openTiming2)) {
             ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-            ApiCall<com.google.gson.j_2> call = apiService.checkSku("getWordMyInfo", UserInfo.stepCount, "");
+            Call<com.google.gson.JsonObject> call = apiService.checkSku("getWordMyInfo", UserInfo.stepCount, "");
             showLoading();
 
             call.enqueue(new ApiCallback(activity, "getWordMyInfo") {
 
                 @Override
-                public void onFailure(ApiCall failedCall, Throwable throwable) {
+                public void onFailure(Call failedCall, Throwable throwable) {
                     super.onFailure(failedCall, throwable);
                     resetDismissTimer();
                 }
@@ -163,13 +163,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private void showMyInfoPhotoPopup() {
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.checkSku("getWordMyInfoPhoto", UserInfo.stepCount, "");
+        Call<com.google.gson.JsonObject> call = apiService.checkSku("getWordMyInfoPhoto", UserInfo.stepCount, "");
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "getWordMyInfoPhoto") {
 
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }
@@ -219,10 +219,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     private void showCoupleRank() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getNewMatches("star/couple_rank", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = apiService.getNewMatches("star/couple_rank", UserInfo.stepCount);
         call.enqueue(new ApiCallback(activity, "star/couple_rank") {
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }
@@ -281,13 +281,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // A stored user number of 0 or below falls back to UserInfo.stepCount. openPhotoGallery
         // uses the same rule.
         userNo = userNo <= 0 ? UserInfo.stepCount : userNo;
-        ApiCall<com.google.gson.j_2> call = apiService.checkSku("getMyProfile", userNo, "");
+        Call<com.google.gson.JsonObject> call = apiService.checkSku("getMyProfile", userNo, "");
         // Each showLoading here is matched by resetDismissTimer in both callbacks.
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMyProfile") {
 
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }
@@ -369,12 +369,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         final int a_tab = tab;
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getScreenData("user_detail", UserInfo.stepCount, 5);
+        Call<com.google.gson.JsonObject> call = apiService.getScreenData("user_detail", UserInfo.stepCount, 5);
         showLoading();
         call.enqueue(new ApiCallback(activity, "user_detail") {
 
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }
@@ -418,12 +418,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         final int a_tab = tab;
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getScreenData("user_detail", UserInfo.stepCount, 7);
+        Call<com.google.gson.JsonObject> call = apiService.getScreenData("user_detail", UserInfo.stepCount, 7);
         showLoading();
         call.enqueue(new ApiCallback(activity, "user_detail") {
 
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }
@@ -471,13 +471,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private void openPhotoGallery() {
         int userNo = SomeDayPrefs.getUserNo(activity);
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.checkSku("getMyProfile", userNo <= 0 ? UserInfo.stepCount : userNo, "");
+        Call<com.google.gson.JsonObject> call = apiService.checkSku("getMyProfile", userNo <= 0 ? UserInfo.stepCount : userNo, "");
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMyProfile") {
 
             @Override
-            public void onFailure(ApiCall failedCall, Throwable throwable) {
+            public void onFailure(Call failedCall, Throwable throwable) {
                 super.onFailure(failedCall, throwable);
                 resetDismissTimer();
             }

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,17 +130,17 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
         // Cleared in onSuccess only.
         loading = true;
         ApiService loader = ApiClient.getInstance().create(ApiService.class);
-        final b_2<com.google.gson.j_2> call = loader.getPhotoList(
+        final Call<com.google.gson.JsonObject> call = loader.getPhotoList(
                 "getNoticeList", "" + UserInfo.stepCount,
                 String.valueOf(page * 50),
                 "50"
         );
         showLoading();
 
-        call.D(new ApiCallback(app, "getNoticeList") {
+        call.enqueue(new ApiCallback(app, "getNoticeList") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
 
@@ -237,14 +237,14 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
 
     private void readNotice(String nodId) {
         ApiService loader = ApiClient.getInstance().create(ApiService.class);
-        final b_2<com.google.gson.j_2> call = loader.getNoticeDetail(
+        final Call<com.google.gson.JsonObject> call = loader.getNoticeDetail(
                 "read_notice", UserInfo.stepCount, nodId
         );
         showLoading();
-        call.D(new ApiCallback(activity, "read_notice") {
+        call.enqueue(new ApiCallback(activity, "read_notice") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
             @Override
@@ -453,10 +453,10 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
         if(coupleReviewBody == null || coupleReviewBody.getChildCount() > 0)
             return;
         ApiService loader = ApiClient.getInstance().create(ApiService.class);
-        final b_2<com.google.gson.j_2> call = loader.getPhotoPage(
+        final Call<com.google.gson.JsonObject> call = loader.getPhotoPage(
                 "getCoupleReview", UserInfo.stepCount, "Y", 0, 0
         );
-        call.D(new ApiCallback(app, "getCoupleReview") {
+        call.enqueue(new ApiCallback(app, "getCoupleReview") {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -149,13 +149,13 @@ public class PasswordChangeFragment extends app.profile.BaseFragment implements 
             return;
         }
 
-        ApiService api = ApiClient.getClient().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = api.changePassword("changePwd", UserInfo.stepCount, new_pass_sha1);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        Call<com.google.gson.JsonObject> call = api.changePassword("changePwd", UserInfo.stepCount, new_pass_sha1);
         showLoading();
-        call.D(new ApiCallback(app, "changePwd") {
+        call.enqueue(new ApiCallback(app, "changePwd") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
 

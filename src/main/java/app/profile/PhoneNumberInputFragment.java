@@ -723,10 +723,10 @@ public class PhoneNumberInputFragment extends BaseFragment {
     }
 
     private void checkAvailablePopup() {
-        ApiService service = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         // Only "available" and "show_popup" in the response change this screen.
-        kc.b_2<com.google.gson.j_2> call = service.completeMatch("check_available_popup_v9", UserInfo.stepCount, 0L, "change_phone", 0, 0, 0, 0L, 0, false, 0, -1, -1);
-        call.D(new ApiCallback(activity, "check_available_popup_v9") {
+        retrofit2.Call<com.google.gson.JsonObject> call = service.completeMatch("check_available_popup_v9", UserInfo.stepCount, 0L, "change_phone", 0, 0, 0, 0L, 0, false, 0, -1, -1);
+        call.enqueue(new ApiCallback(activity, "check_available_popup_v9") {
             @Override
             public void onSuccess(JSONObject obj) {
                 super.onSuccess(obj);
@@ -793,13 +793,13 @@ public class PhoneNumberInputFragment extends BaseFragment {
         String requestId = myStepCount + "_" + System.currentTimeMillis();
         this.certRequestId = requestId;
 
-        ApiService service = ApiClient.getRetrofitForUrl("https://verify.service.example/").b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = service.requestPhoneCert(et_name.getText().toString(), et_birthdate.getText().toString(), genderChoice, requestPhoneNumber, carrierIndex, 2, isKorean ? 1 : 0, certRequestId, requestCount);
+        ApiService service = ApiClient.getRetrofitForUrl("https://verify.service.example/").create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = service.requestPhoneCert(et_name.getText().toString(), et_birthdate.getText().toString(), genderChoice, requestPhoneNumber, carrierIndex, 2, isKorean ? 1 : 0, certRequestId, requestCount);
 
         showLoading();
-        call.D(new ApiCallback(activity, "request_phone_cert_code_v2") {
+        call.enqueue(new ApiCallback(activity, "request_phone_cert_code_v2") {
             @Override
-            public void onFailure(kc.b_2 call, Throwable t) {
+            public void onFailure(retrofit2.Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -891,16 +891,16 @@ public class PhoneNumberInputFragment extends BaseFragment {
     }
 
     private void verifyCertCode() {
-        ApiService api = ApiClient.getRetrofitForUrl("https://verify.service.example/").b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = api.verifyPhoneCert(et_cert_code.getText().toString(), certRequestId, requestPhoneNumber, certType);
+        ApiService api = ApiClient.getRetrofitForUrl("https://verify.service.example/").create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = api.verifyPhoneCert(et_cert_code.getText().toString(), certRequestId, requestPhoneNumber, certType);
 
         showLoading();
         // Cleared before the call goes out, so the timer expiring while the response is pending
         // does not offer a resend.
         isCertCodeValid = false;
-        call.D(new ApiCallback(activity, "verify_phone_cert_code_v2") {
+        call.enqueue(new ApiCallback(activity, "verify_phone_cert_code_v2") {
             @Override
-            public void onFailure(kc.b_2 call, Throwable t) {
+            public void onFailure(retrofit2.Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

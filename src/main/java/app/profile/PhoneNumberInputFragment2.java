@@ -15,13 +15,12 @@ import android.widget.Toast;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import app.remote.ApiCallback;
-import com.peldavio.someday.app.remote.ApiClient;
+import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.util.AppUtils;
-import com.peldavio.someday.app.util.ResultParser;
 import app.util.UserInfo;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -65,13 +64,13 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         // stepCount is sent as a string here.
-        b_2<com.google.gson.j_2> call = service.uploadContacts("registerMeetPreventPhone",
+        Call<com.google.gson.JsonObject> call = service.uploadContacts("registerMeetPreventPhone",
                 UserInfo.stepCount + "", name, phone, 1);
         showLoading();
-        call.D(new ApiCallback(app, "registerMeetPreventPhone"){
+        call.enqueue(new ApiCallback(app, "registerMeetPreventPhone"){
 
             @Override
-            public void onFailure(b_2 call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -80,7 +79,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
             public void onSuccess(JSONObject obj) {
                 super.onSuccess(obj);
                 resetDismissTimer();
-                int resultCode = ResultParser.parseResult(obj).code;
+                int resultCode = ApiClient.parseResult(obj).resultValue;
                 // 0 is success, 2 shows the registration limit message, and 3 is an already
                 // registered number that clears both inputs. Any other code shows nothing here.
                 if(resultCode == 0) {

@@ -50,7 +50,7 @@ import popup.CustomDialog;
 import capture.PhotoHelper;
 import image.ImageLoadCallback;
 import zoom.ZoomTouchListener;
-import network.ApiCall;
+import retrofit2.Call;
 import ui.dialog.DialogClickListener;
 
 import java.io.File;
@@ -408,13 +408,13 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
 
     private void requestNextCharmTarget() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> apiCall = apiService.getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
 
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable th) {
+            public void onFailure(Call call, Throwable th) {
                 super.onFailure(call, th);
                 resetDismissTimer();
             }
@@ -423,7 +423,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 resetDismissTimer();
-                app.util.ApiClient.ApiResult result = app.util.ApiClient.parseResult(jsonObject);
+                app.remote.ApiClient.ApiResult result = app.remote.ApiClient.parseResult(jsonObject);
 
                 // A resultValue of 0 is success; any other value only shows the server message,
                 // and only when it is non-empty.
@@ -469,13 +469,13 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         String user_photo_no = joinPhotoPathsNo();
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.deletePhotos("getPhotoCharm", m_target_user_no, user_photo_no);
+        Call<com.google.gson.JsonObject> apiCall = apiService.deletePhotos("getPhotoCharm", m_target_user_no, user_photo_no);
 
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "getPhotoCharm") {
             @Override
-            public void onFailure(ApiCall call, Throwable th) {
+            public void onFailure(Call call, Throwable th) {
                 super.onFailure(call, th);
                 resetDismissTimer();
             }
@@ -506,13 +506,13 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         long now = System.currentTimeMillis();
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.checkPhotoTime("getPhotoCharm_My", UserInfo.stepCount, user_photo_no, now);
+        Call<com.google.gson.JsonObject> apiCall = apiService.checkPhotoTime("getPhotoCharm_My", UserInfo.stepCount, user_photo_no, now);
 
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "getPhotoCharm_My") {
             @Override
-            public void onFailure(ApiCall call, Throwable th) {
+            public void onFailure(Call call, Throwable th) {
                 super.onFailure(call, th);
                 resetDismissTimer();
             }
@@ -539,13 +539,13 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         MainActivity.isPurchasing = true;
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.setPhotoCharm("setPhotoCharm", UserInfo.stepCount, String.valueOf(photo_no), String.valueOf(m_target_user_no), String.valueOf(charm));
+        Call<com.google.gson.JsonObject> apiCall = apiService.setPhotoCharm("setPhotoCharm", UserInfo.stepCount, String.valueOf(photo_no), String.valueOf(m_target_user_no), String.valueOf(charm));
 
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "setPhotoCharm") {
             @Override
-            public void onFailure(ApiCall call, Throwable th) {
+            public void onFailure(Call call, Throwable th) {
                 super.onFailure(call, th);
                 resetDismissTimer();
             }
@@ -560,7 +560,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
                 int pos = imageViewPager.getCurrentItem();
                 int count = imageViewPager.getAdapter().getCount();
 
-                app.util.ApiClient.ApiResult result = app.util.ApiClient.parseResult(jsonObject);
+                app.remote.ApiClient.ApiResult result = app.remote.ApiClient.parseResult(jsonObject);
                 if (!TextValidator.isEmpty(result.resultMsg)) {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showAlert(getContext(), result.resultMsg);
@@ -604,7 +604,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         String alert_type = "gallery_suggest_rate_more";
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.getCountStat("alert/check_alert", UserInfo.stepCount, alert_type, interestType, interestNo);
+        Call<com.google.gson.JsonObject> apiCall = apiService.getCountStat("alert/check_alert", UserInfo.stepCount, alert_type, interestType, interestNo);
 
 
         apiCall.enqueue(new ApiCallback(activity, "alert/check_alert") {

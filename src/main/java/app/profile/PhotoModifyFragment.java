@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.call.ApiCall;
+import retrofit2.Call;
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
 import app.remote.ApiCallback;
@@ -485,18 +485,18 @@ public class PhotoModifyFragment extends BaseFragment
         showLoading();
         RequestBody requestFile = RequestBody.create(source, MediaType.parse("image/*"));
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", source.getName(), requestFile);
-        ApiCall<com.google.gson.j_2> skFaceDetect = mApiService.detectFace(body);
+        Call<com.google.gson.JsonObject> skFaceDetect = mApiService.detectFace(body);
         skFaceDetect.enqueue(new ApiCallback(app, "skFaceDetect") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 t.printStackTrace();
                 resetDismissTimer();
             }
 
             @Override
-            public void onEmptyResponse() {
-                super.onEmptyResponse();
+            public void onEmptyResult() {
+                super.onEmptyResult();
                 resetDismissTimer();
                 Logger.logError("face not found ! !");
                 failCount++;
@@ -680,11 +680,11 @@ public class PhotoModifyFragment extends BaseFragment
         if (m_nUserNo <= 0) m_nUserNo = UserInfo.stepCount;
 
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> modifyPhoto = mApiService.checkSku("getMyProfile", m_nUserNo, "");
+        Call<com.google.gson.JsonObject> modifyPhoto = mApiService.checkSku("getMyProfile", m_nUserNo, "");
         showLoading();
         modifyPhoto.enqueue(new ApiCallback(activity, "getMyProfile") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -916,12 +916,12 @@ public class PhotoModifyFragment extends BaseFragment
         }
 
         // A selected check is sent as 0 and a cleared one as 1.
-        ApiCall<com.google.gson.j_2> modifyPhoto = mApiService.modifyPhoto(UserInfo.stepCount, (checkImage.isSelected() ? 0 : 1), 0, isIndexDeleted, sPhotoInfo, deleted_photo_body_arr[0], deleted_photo_body_arr[1], deleted_photo_body_arr[2], deleted_photo_body_arr[3], deleted_photo_body_arr[4], deleted_photo_body_arr[5], fileArr[0], fileArr[1], fileArr[2], fileArr[3], fileArr[4], fileArr[5], photo_url_arr[0], photo_url_arr[1], photo_url_arr[2], photo_url_arr[3], photo_url_arr[4], photo_url_arr[5]);
+        Call<com.google.gson.JsonObject> modifyPhoto = mApiService.modifyPhoto(UserInfo.stepCount, (checkImage.isSelected() ? 0 : 1), 0, isIndexDeleted, sPhotoInfo, deleted_photo_body_arr[0], deleted_photo_body_arr[1], deleted_photo_body_arr[2], deleted_photo_body_arr[3], deleted_photo_body_arr[4], deleted_photo_body_arr[5], fileArr[0], fileArr[1], fileArr[2], fileArr[3], fileArr[4], fileArr[5], photo_url_arr[0], photo_url_arr[1], photo_url_arr[2], photo_url_arr[3], photo_url_arr[4], photo_url_arr[5]);
 
         showLoading();
         modifyPhoto.enqueue(new ApiCallback(PhotoModifyFragment.this.activity, "modifyPhoto_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
                 if (t instanceof SocketTimeoutException) {
@@ -1050,11 +1050,11 @@ public class PhotoModifyFragment extends BaseFragment
     private void checkExamMessage() {
 
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> k23CheckExamMessage = mApiService.getExamResult("check_exam_msg", UserInfo.stepCount, "photo");
+        Call<com.google.gson.JsonObject> k23CheckExamMessage = mApiService.getExamResult("check_exam_msg", UserInfo.stepCount, "photo");
         showLoading();
         k23CheckExamMessage.enqueue(new ApiCallback(activity, "check_exam_msg") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1598,11 +1598,11 @@ public class PhotoModifyFragment extends BaseFragment
 
     private void requestPhotoCharmTarget() {
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> callProcessGetPhotos = mApiService.getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> callProcessGetPhotos = mApiService.getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
         showLoading();
         callProcessGetPhotos.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1663,11 +1663,11 @@ public class PhotoModifyFragment extends BaseFragment
             photo_nums = photo_nums.substring(0, photo_nums.length() - 1);
         }
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> deletePhotos = mApiService.deletePhotos("getPhotoCharm", UserInfo.stepCount, photo_nums);
+        Call<com.google.gson.JsonObject> deletePhotos = mApiService.deletePhotos("getPhotoCharm", UserInfo.stepCount, photo_nums);
         showLoading();
         deletePhotos.enqueue(new ApiCallback(activity, "getPhotoCharm") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1852,7 +1852,7 @@ public class PhotoModifyFragment extends BaseFragment
     private void checkModifyAlert(final int isValidPhoto1, final int numOfPhotos) {
         this.tracker.logActivity("btn", "modifyPhotos checkAlert");
         ApiService mApiSrvice = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> checkAlert = mApiSrvice.getCountStat("alert/check_alert", UserInfo.stepCount, "modify_photo", isValidPhoto1, numOfPhotos);
+        Call<com.google.gson.JsonObject> checkAlert = mApiSrvice.getCountStat("alert/check_alert", UserInfo.stepCount, "modify_photo", isValidPhoto1, numOfPhotos);
         checkAlert.enqueue(new ApiCallback(this.activity, "alert/check_alert") {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1875,11 +1875,11 @@ public class PhotoModifyFragment extends BaseFragment
     private void loadUserDetail(int userNo) {
 
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> userDetail = mApiService.getScreenData("user_detail", userNo, 6);
+        Call<com.google.gson.JsonObject> userDetail = mApiService.getScreenData("user_detail", userNo, 6);
         showLoading();
         userDetail.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1905,11 +1905,11 @@ public class PhotoModifyFragment extends BaseFragment
 
     private void checkUserHasItems(String sku) {
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> consumeItem = mApiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount, sku);
+        Call<com.google.gson.JsonObject> consumeItem = mApiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount, sku);
         showLoading();
         consumeItem.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1954,11 +1954,11 @@ public class PhotoModifyFragment extends BaseFragment
 
     private void requestWordPhoto() {
         ApiService mApiService = (ApiService) ApiClient.getDefault().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> callGetWordPhoto = mApiService.getFromInfo("getWordPhoto_v2", UserInfo.stepCount, "photoModify");
+        Call<com.google.gson.JsonObject> callGetWordPhoto = mApiService.getFromInfo("getWordPhoto_v2", UserInfo.stepCount, "photoModify");
         showLoading();
         callGetWordPhoto.enqueue(new ApiCallback(activity, "getWordPhoto_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -11,7 +11,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import app.text.TextRecord;
 
@@ -804,12 +804,12 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private void requestHeightPublic() {
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<com.google.gson.j_2> apiCall = apiService.checkIfUserHasItems("checkIfUserHasItems", UserInfo.userId, "my_secret_30_day");
+		Call<com.google.gson.JsonObject> apiCall = apiService.consumeItem("checkIfUserHasItems", UserInfo.userId, "my_secret_30_day");
 
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}
@@ -1928,7 +1928,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		}
 
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<com.google.gson.j_2> apiCall = apiService.updateFullProfile(
+		Call<com.google.gson.JsonObject> apiCall = apiService.updateFullProfile(
 			"modifyPhysical", UserInfo.userId, heightEdit.getText().toString().replace("cm", ""), heightPublicCheck.isSelected() ? 1 : 0,
 			weightEdit.getText().toString().replace("kg", ""), weightPublicCheck.isSelected() ? 1 : 0, bodyType,
 			body_type2, bloodType, smoke, drinkingCount, drinkingAmount, academicAbility, schoolNameEdit.getText().toString().trim(),
@@ -1940,7 +1940,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "modifyPhysical") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}
@@ -2188,12 +2188,12 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	public void loadBodyHistory() {
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<com.google.gson.j_2> apiCall = apiService.getMyBodyHistory("getMyBodyHistory", UserInfo.userId, UserInfo.userId);
+		Call<com.google.gson.JsonObject> apiCall = apiService.getMyBodyHistory("getMyBodyHistory", UserInfo.userId, UserInfo.userId);
 
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "getMyBodyHistory") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

@@ -20,9 +20,9 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -70,7 +70,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
         if (userNo == 0)
             return;
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = apiService.getPartnerMatch("user/user_status_v2", userNo, 0);
+        Call<JsonObject> call = apiService.getPartnerMatch("user/user_status_v2", userNo, 0);
         call.enqueue(new ApiCallback(app, "user/user_status_v2") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -139,11 +139,11 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
 
     private void loadProfileDetail(int userNo) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = apiService.getScreenData("user_detail", userNo, 0);
+        Call<JsonObject> call = apiService.getScreenData("user_detail", userNo, 0);
         showLoading();
         call.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 // The dismiss timer is reset on failure as well as on success.
                 resetDismissTimer();

@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -237,11 +237,11 @@ public class ProfileApprovalStandbyFragment extends BaseFragment {
 
 	private void fetchProfile() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> call = service.getMyProfile("getMyProfile", UserInfo.stepCount, "");
+		Call<JsonObject> call = service.checkSku("getMyProfile", UserInfo.stepCount, "");
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "getMyProfile") {
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable e) {
+			public void onFailure(Call<JsonObject> call, Throwable e) {
 				super.onFailure(call, e);
 				resetDismissTimer();
 

@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -26,7 +26,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -157,11 +157,11 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 	 */
 	public void claimReward() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> call = service.getReward("store/get_reward", SomeDayPrefs.getUserNo(activity), 19);
+		Call<JsonObject> call = service.getTypeInfo("store/get_reward", SomeDayPrefs.getUserNo(activity), 19);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "store/get_reward") {
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable e) {
+			public void onFailure(Call<JsonObject> call, Throwable e) {
 				super.onFailure(call, e);
 				resetDismissTimer();
 			}
@@ -179,11 +179,11 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 
 	private void loadUserDetail(int userNo) {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> call = service.userDetail("user_detail", userNo, 50);
+		Call<JsonObject> call = service.getScreenData("user_detail", userNo, 50);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "user_detail") {
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable e) {
+			public void onFailure(Call<JsonObject> call, Throwable e) {
 				super.onFailure(call, e);
 				resetDismissTimer();
 			}
@@ -224,11 +224,11 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 	 */
 	private void unsuspend(int itemNo) {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> call = service.unsuspend("unsuspend", UserInfo.stepCount, itemNo);
+		Call<JsonObject> call = service.unsuspend("unsuspend", UserInfo.stepCount, itemNo);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "unsuspend") {
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable e) {
+			public void onFailure(Call<JsonObject> call, Throwable e) {
 				super.onFailure(call, e);
 				resetDismissTimer();
 			}
@@ -296,7 +296,7 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 			preverse = UserInfo.genderCode == 1 ? 1 : preverse;
 		}
 		Logger.logError("joinjoin : " + UserInfo.scoreValue + " - " + UserInfo.genderCode);
-		service.checkPopup("check_available_popup_v9", SomeDayPrefs.getUserNo(activity), 0, "user_sleep", 0, 0, 0, 0, 0, false, 0, preverse, -1)
+		service.completeMatch("check_available_popup_v9", SomeDayPrefs.getUserNo(activity), 0, "user_sleep", 0, 0, 0, 0, 0, false, 0, preverse, -1)
 				.enqueue(new ApiCallback(activity, "check_available_popup_v9") {
 
 					@Override
@@ -353,7 +353,7 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 		}
 
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		service.userStatus("user/user_status_v2", userNo, 0)
+		service.getPartnerMatch("user/user_status_v2", userNo, 0)
 				.enqueue(new ApiCallback(app, "user/user_status_v2") {
 
 					@Override

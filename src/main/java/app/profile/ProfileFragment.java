@@ -53,7 +53,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public boolean isLatestSort = true;
 
     private void checkAlert(int mval1, int mval2) {
-        ApiClient.getInstance().create(ApiService.class).checkAlert("alert/check_alert", UserInfo.stepCount, "profile_charm_rate", mval1, mval2).D(new ApiCallback(this.activity, "alert/check_alert") {
+        ApiClient.getInstance().create(ApiService.class).getCountStat("alert/check_alert", UserInfo.stepCount, "profile_charm_rate", mval1, mval2).enqueue(new ApiCallback(this.activity, "alert/check_alert") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -165,7 +165,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void loadCharmRate(final ProfileCallback callback, final JSONObject json) {
         int i = H().getInt("user_no");
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.getCharmRate("get_charm_rate_v2", UserInfo.stepCount, i, (H().getBoolean("is_today_some") ? "Y" : "N")).D(new ApiCallback(this.activity, "get_charm_rate_v2") {
+        api.getTodayState("get_charm_rate_v2", UserInfo.stepCount, i, (H().getBoolean("is_today_some") ? "Y" : "N")).enqueue(new ApiCallback(this.activity, "get_charm_rate_v2") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -205,7 +205,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         boolean isFromSearch = H().getBoolean("from_search_result", false);
         boolean isFromNotice = H().getBoolean("from_noti_list", false);
-        api.getUserProfile("user/get_user_profile_v2", UserInfo.stepCount, user_no, (isFromSearch ? 1 : 0), (isFromNotice ? 1 : 0)).D(new ApiCallback(this.activity, "user/get_user_profile_v2") {
+        api.getProfileView("user/get_user_profile_v2", UserInfo.stepCount, user_no, (isFromSearch ? 1 : 0), (isFromNotice ? 1 : 0)).enqueue(new ApiCallback(this.activity, "user/get_user_profile_v2") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

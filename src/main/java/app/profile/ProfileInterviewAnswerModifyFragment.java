@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -117,11 +117,11 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
 
     private void checkExamMessage() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.getExamResult("check_exam_msg", UserInfo.stepCount, "interview");
+        Call<com.google.gson.JsonObject> call = service.getExamResult("check_exam_msg", UserInfo.stepCount, "interview");
         showLoading();
         call.enqueue(new ApiCallback(activity, "check_exam_msg") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 resetDismissTimer();
@@ -200,7 +200,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         Logger.logDebug("m_question_no : " + questionNo);
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.getQuestionAnswer("getInterviewAnswerSample", String.valueOf(UserInfo.stepCount), String.valueOf(questionNo));
+        Call<com.google.gson.JsonObject> call = service.getQuestionAnswer("getInterviewAnswerSample", String.valueOf(UserInfo.stepCount), String.valueOf(questionNo));
 
         // The loading indicator is shown only when the fragment is resumed, since this also runs
         // from initViews.
@@ -210,7 +210,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
 
         call.enqueue(new ApiCallback(activity, "getInterviewAnswerSample") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 resetDismissTimer();
@@ -245,7 +245,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         if (!answerEdits[1].getText().toString().equals("")) answerCount++;
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getCountStat(
+        Call<com.google.gson.JsonObject> call = apiService.getCountStat(
                 "alert/check_alert",
                 UserInfo.stepCount,
                 "modify_interview",
@@ -441,7 +441,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         }
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.modifyInterview(
+        Call<com.google.gson.JsonObject> call = apiService.modifyInterview(
                 UserInfo.stepCount
                 ,  getArguments().getInt("question_no")
                 , skipAlert
@@ -455,7 +455,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         call.enqueue(new ApiCallback(activity, "modifyInterview") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 resetDismissTimer();

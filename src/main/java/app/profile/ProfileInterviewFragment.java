@@ -22,12 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.RateEvaluateDialog;
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.model.InterviewHistory;
 import app.remote.ApiCallback;
 import app.remote.ApiService;
-import app.remote.RetrofitClient;
-import app.util.ApiClient;
+import app.remote.ApiClient;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -40,7 +39,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.ColoredRatingBar;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -403,13 +402,13 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
             loadMyHistory();
             return;
         }
-        ApiService service = RetrofitClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = service.getAppConfig("getInterviewQuestions");
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.getAppConfig("getInterviewQuestions");
         // The indicator is shown only on the network path, and both outcomes dismiss it.
         showLoading();
         call.enqueue(new ApiCallback(activity, "getInterviewQuestions") {
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -494,8 +493,8 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
             loadInterviewHistory();
             return;
         }
-        ApiService service = RetrofitClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = service.getWallet("getMyInterviewHistory", UserInfo.stepCount);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.getWallet("getMyInterviewHistory", UserInfo.stepCount);
         call.enqueue(new ApiCallback(activity, "getMyInterviewHistory") {
             @Override
             public void onSuccess(JSONObject data) {
@@ -568,8 +567,8 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
      * never cleared, so repeated calls append, and bindQuestion keeps using the earlier entries.
      */
     private void loadInterviewHistory() {
-        ApiService service = RetrofitClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = service.getCheckStatus("getInterviewHistory", userNo);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.getCheckStatus("getInterviewHistory", userNo);
         call.enqueue(new ApiCallback(activity, "getInterviewHistory") {
             @Override
             public void onSuccess(JSONObject data) {
@@ -649,10 +648,10 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         UserInfo.startTimeMillis = System.currentTimeMillis();
         if(getProfileFragment() == null) return;
         int userNo = getProfileFragment().getFragmentArgs().getInt("user_no");
-        ApiService service = RetrofitClient.getRetrofit().create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         // The today-some flag is sent as "Y" or "N".
         String isTodaySome = getProfileFragment().getFragmentArgs().getBoolean("is_today_some") ? "Y" : "N";
-        ApiCall<j_2> call = service.getTodayState("get_charm_rate_v2", UserInfo.stepCount,
+        Call<JsonObject> call = service.getTodayState("get_charm_rate_v2", UserInfo.stepCount,
                 userNo, isTodaySome);
         call.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
             @Override
@@ -670,7 +669,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
      * The result is shared through Globals.session so reused calls can apply it. Code 0 shows the
      * rate, code 4 shows the unrated state, and any other code changes nothing.
      */
-    private void applyCharmRate(ApiClient.Result result) {
+    private void applyCharmRate(ApiClient.ApiResult result) {
         if (result == null) {
             // No result yet: try again shortly with the shared one
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -684,12 +683,12 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         // The views are nulled in onDestroyView, so a null rating bar means there is nothing left
         // to update.
         if (charmRatingBar == null) return;
-        int code = result.code;
+        int code = result.resultValue;
         if (code == 0) {
             try {
                 if (isFragmentAdded()) {
-                    Log.i("SomeDay", "Interview_result.res_data = " + result.data.toString());
-                    JSONObject resData = result.data;
+                    Log.i("SomeDay", "Interview_result.res_data = " + result.resultJson.toString());
+                    JSONObject resData = result.resultJson;
                     // With either 30-day charm point item active, the label switches to the appeal
                     // point from this response.
                     if (UserInfo.isDateActive("your_charm_point_30_day") || UserInfo.isDateActive("our_charm_point_30_day")) {
@@ -920,16 +919,16 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         // Zeroing startTimeMillis makes the next loadCharmRate fetch fresh data instead of reusing
         // the session.
         UserInfo.startTimeMillis = 0;
-        ApiService service = RetrofitClient.getRetrofit().create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         if(getProfileFragment() == null) return;
-        ApiCall<j_2> call = service.rateUser("set_charm_rate_v2", UserInfo.stepCount,
+        Call<JsonObject> call = service.rateUser("set_charm_rate_v2", UserInfo.stepCount,
                 getProfileFragment().getFragmentArgs().getInt("user_no"), charmRate, favorType, isHeartZero);
 
         final int currentCharmRate = charmRate;
         showLoading();
         call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }

@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.TextValidator;
 import app.util.UserInfo;
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -304,10 +304,10 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
     private void loadInterviewQuestions() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.getAppConfig("getInterviewQuestions")
-                .D(new ApiCallback(activity, "getInterviewQuestions") {
+                .enqueue(new ApiCallback(activity, "getInterviewQuestions") {
                     @Override
-                    public void b(b_2 apiCall, Throwable throwable) {
-                        super.b(apiCall, throwable);
+                    public void onFailure(Call apiCall, Throwable throwable) {
+                        super.onFailure(apiCall, throwable);
                         resetDismissTimer();
                     }
 
@@ -380,13 +380,13 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
      */
     private void loadInterviewHistory() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<j_2> wallet = apiService.getWallet("getMyInterviewHistory", UserInfo.stepCount);
+        Call<JsonObject> wallet = apiService.getWallet("getMyInterviewHistory", UserInfo.stepCount);
 
         showLoading();
-        wallet.D(new ApiCallback(activity, "getMyInterviewHistory") {
+        wallet.enqueue(new ApiCallback(activity, "getMyInterviewHistory") {
             @Override
-            public void b(b_2 apiCall, Throwable throwable) {
-                super.b(apiCall, throwable);
+            public void onFailure(Call apiCall, Throwable throwable) {
+                super.onFailure(apiCall, throwable);
                 resetDismissTimer();
             }
 

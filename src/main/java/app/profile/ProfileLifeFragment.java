@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.util.ApiClient;
+import app.remote.ApiClient;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -12,9 +12,8 @@ import app.util.UserInfo;
 import app.dialog.RateEvaluateDialog;
 import app.remote.ApiCallback;
 import app.remote.ApiService;
-import app.remote.RetrofitClient;
 import ui.dialog.DialogClickListener;
-import network.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,7 +36,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.ColoredRatingBar;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,7 +247,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        ApiCall<j_2> apiCall;
+        Call<JsonObject> apiCall;
         int heartZeroConfirmFlag = 0;
 
         // heartZero comes from the last get_charm_rate_v2 response and is sent back as 1 when set.
@@ -260,7 +259,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
         // Clears the throttle stamp so the refresh after submitting is not skipped.
         UserInfo.startTimeMillis = 0;
 
-        ApiService apiService = RetrofitClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
         if (getParentProfile() == null) {
             return;
@@ -278,7 +277,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
         final int finalRate = rate;
         apiCall.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 resetDismissTimer();
@@ -352,10 +351,10 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             int stepCount = UserInfo.stepCount;
             int userNo = getParentProfile().getUserData().getInt("user_no");
 
-            ApiService apiService = RetrofitClient.getRetrofit().create(ApiService.class);
+            ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
             boolean isTodaySome = getParentProfile().getUserData().getBoolean("is_today_some");
             String todaySomeStr = isTodaySome ? "Y" : "N";
-            ApiCall<j_2> apiCall = apiService.getTodayState("get_charm_rate_v2", stepCount, userNo, todaySomeStr);
+            Call<JsonObject> apiCall = apiService.getTodayState("get_charm_rate_v2", stepCount, userNo, todaySomeStr);
             apiCall.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
                 @Override
                 public void onSuccess(JSONObject resultJson) {

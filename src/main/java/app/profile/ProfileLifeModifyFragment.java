@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -748,11 +748,11 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
     public void loadLifeHistory() {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         // The step count is passed for both parameters.
-        ApiCall<com.google.gson.j_2> call = api.checkLike("getMylifeHistory", UserInfo.stepCount, UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = api.checkLike("getMylifeHistory", UserInfo.stepCount, UserInfo.stepCount);
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMylifeHistory") {
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }
@@ -1042,11 +1042,11 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         // The five "no" values come before the five texts, and slot i of each refers to etc field
         // i.
-        ApiCall<com.google.gson.j_2> call = apiService.updateLifestyle("modifyLife", UserInfo.stepCount, life, no[0], no[1], no[2], no[3], no[4], values[0], values[1], values[2], values[3], values[4]);
+        Call<com.google.gson.JsonObject> call = apiService.updateLifestyle("modifyLife", UserInfo.stepCount, life, no[0], no[1], no[2], no[3], no[4], values[0], values[1], values[2], values[3], values[4]);
         showLoading();
         call.enqueue(new ApiCallback(activity, "modifyLife") {
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 resetDismissTimer();
             }

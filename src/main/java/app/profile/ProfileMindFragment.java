@@ -30,7 +30,7 @@ import com.peldavio.someday.widget.ColoredRatingBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,14 +41,13 @@ import ui.dialog.DialogClickListener;
 import model.SurveyItem;
 import model.SurveyOption;
 import app.remote.ApiCallback;
-import remote.ApiClient;
+import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.Globals;
 import app.util.JsonUtils;
 import app.util.Logger;
-import util.ResultParser;
 import app.util.TextValidator;
 import app.util.UserInfo;
 
@@ -115,17 +114,17 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             }
 
             String todaySome = "N";
-            ApiService apiService = ApiClient.getClient().b(ApiService.class);
+            ApiService apiService = ApiClient.getClient().create(ApiService.class);
             if (X().H().getBoolean("is_today_some")) {
                 todaySome = "Y";
             }
 
-            apiService.getTodayState("get_charm_rate_v2", UserInfo.stepCount, userNo, todaySome).D(new ApiCallback(activity, "get_charm_rate_v2") {
+            apiService.getTodayState("get_charm_rate_v2", UserInfo.stepCount, userNo, todaySome).enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
                 @Override
                 public void onSuccess(JSONObject result) {
                     super.onSuccess(result);
                     heartZero = result.optBoolean("heart_zero", false);
-                    Globals.session = ResultParser.parse(result);
+                    Globals.session = ApiClient.parseResult(result);
                     applyCharmRateResult(Globals.session);
                 }
             });
@@ -376,21 +375,21 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         if (Logger.verbose) {
             voteType = 1;
         }
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // curPage is advanced before the request, so the offset is (curPage - 1) * 30: page 1 asks
         // from 0, page 2 from 30. The tab is sent as selectedTab - 1, so the first tab sends "-1".
         curPage++;
         // pages of 30 entries
-        b_2<com.google.gson.j_2> call =
+        Call<com.google.gson.JsonObject> call =
                 apiService.getPartnerList("getSurveyVoteAllHistory_v2", UserInfo.stepCount, userNo, (curPage - 1) * 30,
                         30, String.valueOf(selectedTab - 1),
                         voteType);
         showLoading();
-        call.D(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
+        call.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
 
             @Override
-            public void b(b_2 call, Throwable cause) {
-                super.b(call, cause);
+            public void onFailure(Call call, Throwable cause) {
+                super.onFailure(call, cause);
                 resetDismissTimer();
             }
 
@@ -468,14 +467,14 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadLoveStylesVoteHistory() {
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = apiService.getUserDetail("getLoveStylesVoteHistory", userNo);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<com.google.gson.JsonObject> call = apiService.getUserDetail("getLoveStylesVoteHistory", userNo);
         showLoading();
-        call.D(new ApiCallback(activity, "getLoveStylesVoteHistory") {
+        call.enqueue(new ApiCallback(activity, "getLoveStylesVoteHistory") {
 
             @Override
-            public void b(b_2 call, Throwable cause) {
-                super.b(call, cause);
+            public void onFailure(Call call, Throwable cause) {
+                super.onFailure(call, cause);
                 resetDismissTimer();
             }
 
@@ -689,7 +688,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void applyCharmRateResult(ResultParser.ApiResult res) {
+    private void applyCharmRateResult(ApiClient.ApiResult res) {
         if (res == null) {
             // A missing result is retried once, 500 ms later, against Globals.session. retryCount
             // is never set back to 0 in this class, so each fragment instance retries at most
@@ -1063,15 +1062,15 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             }
             // Clearing startTimeMillis lifts the 200 ms throttle in refreshCharmRate.
             UserInfo.startTimeMillis = 0;
-            ApiService apiService = ApiClient.getClient().b(ApiService.class);
-            b_2<com.google.gson.j_2> call = apiService
+            ApiService apiService = ApiClient.getClient().create(ApiService.class);
+            Call<com.google.gson.JsonObject> call = apiService
                     .rateUser("set_charm_rate_v2", UserInfo.stepCount, userNo, score, todayState, hz);
             showLoading();
-            call.D(new ApiCallback(activity, "set_charm_rate_v2") {
+            call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
 
                 @Override
-                public void b(b_2 call, Throwable cause) {
-                    super.b(call, cause);
+                public void onFailure(Call call, Throwable cause) {
+                    super.onFailure(call, cause);
                     resetDismissTimer();
                 }
 

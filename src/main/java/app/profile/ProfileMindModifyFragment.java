@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.model.SurveyItem;
 import app.model.SurveyOption;
 import app.remote.ApiCallback;
@@ -140,11 +140,11 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                 Logger.logDebug(getClass().getName() + ", onVote, start");
 
                 ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
-                ApiCall<com.google.gson.j_2> call = service.voteSurvey("voteSurvey", UserInfo.stepCount, surveyNo, selectedOptions, voteState);
+                Call<com.google.gson.JsonObject> call = service.voteSurvey("voteSurvey", UserInfo.stepCount, surveyNo, selectedOptions, voteState);
                 showLoading();
                 call.enqueue(new ApiCallback(activity, "voteSurvey") {
                     @Override
-                    public void onFailure(ApiCall kcall, Throwable throwable) {
+                    public void onFailure(Call kcall, Throwable throwable) {
                         super.onFailure(kcall, throwable);
                         resetDismissTimer();
                     }
@@ -285,11 +285,11 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     //성격유형검사 퍼센트 정보 (최신 값) , API
     private void loadLoveStyleHistory(final boolean isSurveyRequest){
         ApiService soapService = (ApiService) ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = soapService.getUserDetail("getLoveStylesVoteHistory", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = soapService.getUserDetail("getLoveStylesVoteHistory", UserInfo.stepCount);
         showLoading();
         call.enqueue(new ApiCallback(activity, "getLoveStylesVoteHistory"){
             @Override
-            public void onFailure(ApiCall kcall, Throwable throwable) {
+            public void onFailure(Call kcall, Throwable throwable) {
                 super.onFailure(kcall, throwable);
                 resetDismissTimer();
             }
@@ -324,14 +324,14 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         ApiService soapService = (ApiService) ApiClient.getInstance().create(ApiService.class);
         // 1 when Logger.verbose is set, otherwise 2.
         int sdservice = Logger.verbose?1:2;
-        ApiCall<com.google.gson.j_2> call = soapService.getPartnerList("getSurveyVoteAllHistory_v2",
+        Call<com.google.gson.JsonObject> call = soapService.getPartnerList("getSurveyVoteAllHistory_v2",
                 UserInfo.stepCount, UserInfo.stepCount,
                 startIndex, pageSize,
                 selectedTab==0?"-1":selectedTab-1+"", sdservice);
         showLoading();
         call.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2"){
             @Override
-            public void onFailure(ApiCall kcall, Throwable throwable) {
+            public void onFailure(Call kcall, Throwable throwable) {
                 super.onFailure(kcall, throwable);
                 resetDismissTimer();
             }

@@ -25,7 +25,7 @@ import app.util.UserInfo;
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.LoopViewPager;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,14 +264,14 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 
 	public void loadProfile(ProfileLoadListener listener) {
 		// API 호출
-		final ApiService api = ApiClient.getClient().b(ApiService.class);
-		b_2<com.google.gson.j_2> call = api.getProfileView("user/get_user_profile_v2", UserInfo.stepCount, UserInfo.stepCount,0,0);
+		final ApiService api = ApiClient.getClient().create(ApiService.class);
+		Call<com.google.gson.JsonObject> call = api.getProfileView("user/get_user_profile_v2", UserInfo.stepCount, UserInfo.stepCount,0,0);
 		showLoading();
-		call.D(new ApiCallback(activity, "user/get_user_profile_v2") {
+		call.enqueue(new ApiCallback(activity, "user/get_user_profile_v2") {
 
 			@Override
-			public void b(b_2 call, Throwable t) {
-				super.b(call, t);
+			public void onFailure(Call call, Throwable t) {
+				super.onFailure(call, t);
 
 				resetDismissTimer();
 			}
@@ -346,9 +346,9 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 	// 하트 정책
 	private void loadHeartPolicy() {
 
-		final ApiService api = ApiClient.getClient().b(ApiService.class);
-		b_2<com.google.gson.j_2> call = api.getSexCount("heart_savelist", UserInfo.genderCode);
-		call.D(new ApiCallback(activity, "heart_savelist") {
+		final ApiService api = ApiClient.getClient().create(ApiService.class);
+		Call<com.google.gson.JsonObject> call = api.getSexCount("heart_savelist", UserInfo.genderCode);
+		call.enqueue(new ApiCallback(activity, "heart_savelist") {
 
 			@Override
 			public void onSuccess(JSONObject json) {

@@ -6,14 +6,13 @@ import app.util.DialogHelper;
 import app.util.Globals;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResultParser;
+import app.remote.ApiClient;
 import app.util.TextValidator;
 import app.util.UserInfo;
 
 import app.dialog.RateEvaluateDialog;
 import ui.dialog.DialogClickListener;
 import app.remote.ApiCallback;
-import app.remote.ApiClient;
 import app.remote.ApiService;
 
 import android.app.AlertDialog;
@@ -37,7 +36,7 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.ColoredRatingBar;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,7 +241,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
 
         // 매력도 조회한 시간을 0으로 초기화하여 API 호출하여 매력도 설정
         UserInfo.startTimeMillis = 0;
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         if(getParentPage() == null) return;
         String type = "";
 
@@ -251,13 +250,13 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
         final boolean fromSearchResult = profile.optBoolean("from_search_result");
         // Ratings given from a search result carry type "PS". All others send an empty type.
         if(fromSearchResult) type = "PS";
-        b_2<com.google.gson.j_2> call = apiService.rateUser("set_charm_rate_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), point, type, nHeart0);
+        Call<com.google.gson.JsonObject> call = apiService.rateUser("set_charm_rate_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), point, type, nHeart0);
         showLoading();
-        call.D(new ApiCallback(activity, "set_charm_rate_v2") {
+        call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
 
                 // This pairs with showLoading() before the request. Both the failure and success
                 // paths call it.
@@ -435,7 +434,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void showCharmRateResult(ResultParser.ApiResult apiResult) {
+    private void showCharmRateResult(ApiClient.ApiResult apiResult) {
         if (apiResult == null) {
             // A null result is retried every 500 ms on the main looper by reading Globals.session
             // again. There is no retry limit, so this keeps polling until some load stores a
@@ -535,13 +534,13 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             UserInfo.startTimeMillis = System.currentTimeMillis();
             if(getParentPage() == null) return;
             int userNo = getParentPage().getUserInfo().getInt("user_no");
-            ApiService apiService = ApiClient.getClient().b(ApiService.class);
+            ApiService apiService = ApiClient.getClient().create(ApiService.class);
             String isTodaySome = "N";
             if(getParentPage().getUserInfo().getBoolean("is_today_some")) {
                 isTodaySome = "Y";
             }
-            b_2<com.google.gson.j_2> call = apiService.getTodayState("get_charm_rate_v2", UserInfo.stepCount, userNo, isTodaySome);
-            call.D(new ApiCallback(activity, "get_charm_rate_v2") {
+            Call<com.google.gson.JsonObject> call = apiService.getTodayState("get_charm_rate_v2", UserInfo.stepCount, userNo, isTodaySome);
+            call.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
                 @Override
                 public void onSuccess(JSONObject res_data) {
                     super.onSuccess(res_data);
@@ -550,7 +549,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                     heartZero = res_data.optBoolean("heart_zero", false);
                     // Globals.session is the cache that the throttled path and the null-retry loop
                     // both read back.
-                    Globals.session = ResultParser.parseResult(res_data);
+                    Globals.session = ApiClient.parseResult(res_data);
                     showCharmRateResult(Globals.session);
                 }
             });
@@ -561,16 +560,16 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
     }
 
     public void loadMatchingState() {
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         if(getParentPage() == null) return;
-        b_2<com.google.gson.j_2> call = apiService.checkLikeEachOther("getMatchingState_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), AppState.firstRunTime, 1);
+        Call<com.google.gson.JsonObject> call = apiService.checkLikeEachOther("getMatchingState_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), AppState.firstRunTime, 1);
 
         showLoading();
-        call.D(new ApiCallback(activity, "getMatchingState_v2") {
+        call.enqueue(new ApiCallback(activity, "getMatchingState_v2") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
 
                 // This pairs with the showLoading() above on the failure path.
                 resetDismissTimer();

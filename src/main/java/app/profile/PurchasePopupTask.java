@@ -18,7 +18,7 @@ import app.util.UserInfo;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -117,7 +117,7 @@ class PurchasePopupTask extends ApiCallback {
      * The dismiss timer is reset on failure just as on success.
      */
     @Override
-    public void onFailure(b_2 apiCall, Throwable th) {
+    public void onFailure(Call apiCall, Throwable th) {
         super.onFailure(apiCall, th);
         this.fragment.resetDismissTimer();
     }

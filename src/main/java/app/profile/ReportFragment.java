@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
 import app.dialog.CustomDialog;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -122,12 +122,12 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	 * rebuilds the reason chips.
 	 */
 	private void getUserData() {
-		ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+		Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 				.getPartnerDetail("checkUserLikeEach", UserInfo.stepCount, H().getInt("user_no"), fromSearchResult);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "checkUserLikeEach") {
 			@Override
-			public void onFailure(ApiCall kcall, Throwable t) {
+			public void onFailure(Call kcall, Throwable t) {
 				super.onFailure(kcall, t);
 				resetDismissTimer();
 			}
@@ -407,14 +407,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 		RequestBody contentBody = RequestBody.create(MediaType.parse("text/plain"), content);
 
-		ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+		Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 				.reportWithPhoto(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
 				UserInfo.stepCount, H().getInt("user_no"), selectedReasonCode,
 				contentBody, AppState.firstRunTime, 0, fromSearchResult, photoCount, photo_files[0], photo_files[1], photo_files[2], photo_files[3], photo_files[4]);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "report_v2") {
 			@Override
-			public void onFailure(ApiCall kcall, Throwable t) {
+			public void onFailure(Call kcall, Throwable t) {
 				super.onFailure(kcall, t);
 				resetDismissTimer();
 			}
@@ -483,14 +483,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 			RequestBody contentBody = RequestBody.create(MediaType.parse("text/plain"), content);
 
-			ApiCall<com.google.gson.j_2> check_call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+			Call<com.google.gson.JsonObject> check_call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 					.reportWithPhoto(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
 					UserInfo.stepCount, H().getInt("user_no"), selectedReasonCode,
 					contentBody, AppState.firstRunTime, 1, fromSearchResult, photoCount, null, null, null, null, null);
 			showLoading();
 			check_call.enqueue(new ApiCallback(activity, "report_v2") {
 				@Override
-				public void onFailure(ApiCall kcall, Throwable t) {
+				public void onFailure(Call kcall, Throwable t) {
 					super.onFailure(kcall, t);
 					resetDismissTimer();
 				}

@@ -24,7 +24,7 @@ import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.util.Logger;
 import app.util.UserInfo;
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,14 +111,14 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
         int is_debug = Logger.verbose ? 1 : 2;
 
-        ApiService api = ApiClient.getClient().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = api.getNotiList("getSurveyQuestions", "" + UserInfo.stepCount, "" + from_cnt, "" + limit_cnt, ((selectedTab == 0) ? "-1" : ""+(selectedTab-1)), is_debug);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        Call<com.google.gson.JsonObject> call = api.getNotiList("getSurveyQuestions", "" + UserInfo.stepCount, "" + from_cnt, "" + limit_cnt, ((selectedTab == 0) ? "-1" : ""+(selectedTab-1)), is_debug);
         showLoading();
-        call.D(new ApiCallback(app, "getSurveyQuestions") {
+        call.enqueue(new ApiCallback(app, "getSurveyQuestions") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
 
@@ -255,9 +255,9 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
     private void loadHeartCount() {
 
-        ApiService api = ApiClient.getClient().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = api.getSexList("heart_savelist", UserInfo.stepCount, UserInfo.genderCode);
-        call.D(new ApiCallback(activity, "heart_savelist") {
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        Call<com.google.gson.JsonObject> call = api.getSexList("heart_savelist", UserInfo.stepCount, UserInfo.genderCode);
+        call.enqueue(new ApiCallback(activity, "heart_savelist") {
 
             @Override
             public void onSuccess(JSONObject jsonBody) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.SurveyOption;
-import app.network.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -97,14 +97,14 @@ public class SurveyResultFragment extends BaseFragment {
 			order = H().getInt("selected_tab") - 2;
 		}
 
-		ApiCall<com.google.gson.j_2> surveyCall =
+		Call<com.google.gson.JsonObject> surveyCall =
 				service.submitSurvey("survey/next_survey", UserInfo.stepCount, H().getInt("survey_no"), order, dev_code);
 
 		showLoading();
 
 		surveyCall.enqueue(new ApiCallback(activity, "survey/next_survey") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 
 				resetDismissTimer();
@@ -189,14 +189,14 @@ public class SurveyResultFragment extends BaseFragment {
 
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		ApiCall<com.google.gson.j_2> surveyCall =
+		Call<com.google.gson.JsonObject> surveyCall =
 				service.answerSurvey("getSurveyVotePercents", UserInfo.stepCount, ""+H().getInt("survey_no"), option_nos);
 
 		showLoading();
 
 		surveyCall.enqueue(new ApiCallback(activity, "getSurveyVotePercents") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 
 				resetDismissTimer();

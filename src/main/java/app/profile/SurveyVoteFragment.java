@@ -24,7 +24,7 @@ import com.peldavio.someday.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,14 +255,14 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
         }
 
         // API 호출
-        final ApiService api = ApiClient.getClient().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = api.voteSurvey ("voteSurvey", UserInfo.stepCount, H().getInt("survey_no"), selectedAnswerIds, agreeState);
+        final ApiService api = ApiClient.getClient().create(ApiService.class);
+        Call<com.google.gson.JsonObject> call = api.voteSurvey ("voteSurvey", UserInfo.stepCount, H().getInt("survey_no"), selectedAnswerIds, agreeState);
         showLoading();
-        call.D(new ApiCallback(activity, "voteSurvey") {
+        call.enqueue(new ApiCallback(activity, "voteSurvey") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 // Called on both failure and success to close the loading shown before the call.
                 resetDismissTimer();
             }

@@ -344,13 +344,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void loadNoticeCount() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        Call<com.google.gson.j_2> call = apiService.getMsgList("getNoticeCount", UserInfo.stepCount, "", "");
+        Call<com.google.gson.JsonObject> call = apiService.getMsgList("getNoticeCount", UserInfo.stepCount, "", "");
         // The loader shown here is hidden on both the failure and the success path.
         showLoading();
         call.enqueue(new ApiCallback(app, "getNoticeCount")
         {
             @Override
-            public void onFailure(Call<com.google.gson.j_2> call, Throwable t)
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t)
             {
                 super.onFailure(call, t);
                 resetDismissTimer();
@@ -386,7 +386,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void loadRecommendItem(int from) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        Call<com.google.gson.j_2> call = apiService.getInfo("store/recommendItem", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = apiService.getInfo("store/recommendItem", UserInfo.stepCount);
         call.enqueue(new ApiCallback(app, "store/recommendItem")
         {
             @Override

@@ -32,7 +32,6 @@ import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ResponseParser;
 import app.util.ScreenUtils;
 import app.util.UserInfo;
 import c2.b_2;
@@ -131,20 +130,20 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      * 프로필 공개 여부를 서버에 요청하고 결과에 따라 카드를 갱신합니다.
      */
     private void toggleProfilePublic(final int index, final View targetView, final boolean animate) {
-        ApiService apiService = ApiClient.getInstance().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = apiService.setProfilePublic("setProfilePublic_v2", UserInfo.userId,
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.setMatchPublic("setProfilePublic_v2", UserInfo.userId,
                 CardItem.getProfileId((CardItem) cardItems.get(index)), 1,
                 CardItem.getProfileKey((CardItem) cardItems.get(index)));
 
         // 로딩 처리
         showLoading();
 
-        call.D(new ApiCallback(app, "setProfilePublic_v2") {
+        call.enqueue(new ApiCallback(app, "setProfilePublic_v2") {
             @Override
-            public void b(kc.b_2 apiCall, Throwable throwable) {
+            public void onFailure(retrofit2.Call apiCall, Throwable throwable) {
                 // The failure path also resets the dismiss timer, so the loading shown before the
                 // call is handled on both outcomes.
-                super.b(apiCall, throwable);
+                super.onFailure(apiCall, throwable);
                 TodaySomeFragment.this.resetDismissTimer();
             }
 
@@ -676,17 +675,17 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 // Only button index 1 sends the request. Any other button just closes the confirm
                 // dialog.
                 if (btnIndex == 1) {
-                    ApiService apiService = ApiClient.getInstance().b(ApiService.class);
+                    ApiService apiService = ApiClient.getInstance().create(ApiService.class);
                     // The "R" argument is sent with requestHolding for this cancel action.
-                    kc.b_2<com.google.gson.j_2> call = apiService.updateHolding("requestHolding", UserInfo.userId, "R", "");
+                    retrofit2.Call<com.google.gson.JsonObject> call = apiService.updateHolding("requestHolding", UserInfo.userId, "R", "");
 
                     // 로딩 처리
                     TodaySomeFragment.this.showLoading();
 
-                    call.D(new ApiCallback(TodaySomeFragment.this.app, "requestHolding") {
+                    call.enqueue(new ApiCallback(TodaySomeFragment.this.app, "requestHolding") {
                         @Override
-                        public void b(kc.b_2 apiCall, Throwable throwable) {
-                            super.b(apiCall, throwable);
+                        public void onFailure(retrofit2.Call apiCall, Throwable throwable) {
+                            super.onFailure(apiCall, throwable);
                             // 로딩 처리
                             TodaySomeFragment.this.resetDismissTimer();
                         }
@@ -696,7 +695,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                             super.onSuccess(responseBody);
                             TodaySomeFragment.this.resetDismissTimer();
 
-                            final ResponseParser.ApiResult result = ResponseParser.parseResult(responseBody);
+                            final ApiClient.ApiResult result = ApiClient.parseResult(responseBody);
 
                             // The view updates are guarded so that a failure here still lets the
                             // result message below be shown.

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.banner.BannerPresenter;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -149,7 +149,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      */
     private void logBannerClick(int bannerNo) {
         ((ApiService) ApiClient.getRetrofit().create(ApiService.class))
-                .logBannerClickEvent("banner/logBannerClickEvent", UserInfo.stepCount, bannerNo)
+                .getBanner("banner/logBannerClickEvent", UserInfo.stepCount, bannerNo)
                 .enqueue(new ApiCallback(app, "banner/logBannerClickEvent") {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -591,13 +591,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void fetchNextPhotoCharmTarget() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class))
-                .getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class))
+                .getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
         // The loading indicator is cleared on both the failure path and the success path.
         showLoading();
         call.enqueue(new ApiCallback(app, "getNextPhotoCharmTarget_v2") {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         super.onFailure(call, t);
                         TodaySomeFragment.this.hideLoading();
                     }

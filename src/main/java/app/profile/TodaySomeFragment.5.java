@@ -181,14 +181,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      * outcome decides between using the item, showing a wait message, or opening page 6.
      */
     private void checkUserItems(int itemType, String sku) {
-        kc.b_2<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
-                .checkUserHasItems("checkIfUserHasItems", UserInfo.stepCount, sku);
+        retrofit2.Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
+                .consumeItem("checkIfUserHasItems", UserInfo.stepCount, sku);
 
         showLoading();
 
-        call.D(new ApiCallback(app, "checkIfUserHasItems") {
+        call.enqueue(new ApiCallback(app, "checkIfUserHasItems") {
             @Override
-            public void onFailure(kc.b_2 failedCall, Throwable t) {
+            public void onFailure(retrofit2.Call failedCall, Throwable t) {
                 super.onFailure(failedCall, t);
 
                 TodaySomeFragment.this.hideLoading();
@@ -264,8 +264,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // Logger.verbose selects the check value sent to the server: 1 when verbose, 3 otherwise.
         int check = !Logger.verbose ? 3 : 1;
 
-        kc.b_2<com.google.gson.j_2> call = api.getAppUpdate("app/check_version", UserInfo.stepCount, versionName, check, alertCount);
-        call.D(new ApiCallback(app, "app/check_version") {
+        retrofit2.Call<com.google.gson.JsonObject> call = api.getAppUpdate("app/check_version", UserInfo.stepCount, versionName, check, alertCount);
+        call.enqueue(new ApiCallback(app, "app/check_version") {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -335,14 +335,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         int userNo = SomeDayPrefs.getUserNo(activity);
         int user2No = CardItem.getUserNo(card);
 
-        kc.b_2<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
+        retrofit2.Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getPartnerMatch("user/user_status_v2", userNo, user2No);
 
         showLoading();
 
-        call.D(new ApiCallback(app, "user/user_status_v2") {
+        call.enqueue(new ApiCallback(app, "user/user_status_v2") {
             @Override
-            public void onFailure(kc.b_2 failedCall, Throwable t) {
+            public void onFailure(retrofit2.Call failedCall, Throwable t) {
                 super.onFailure(failedCall, t);
 
                 TodaySomeFragment.this.hideLoading();
@@ -393,7 +393,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void loadExpPopup() {
         ApiClient.getInstance().create(ApiService.class)
                 .getExpPopup("item_exp/exp_popup", UserInfo.stepCount, UserInfo.gender, UserInfo.userType)
-                .D(new ApiCallback(app, "item_exp/exp_popup") {
+                .enqueue(new ApiCallback(app, "item_exp/exp_popup") {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
@@ -444,8 +444,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // gives 0.
         int isAddable = region != null && region.contains(TextValidator.todayDate()) ? 1 : 0;
 
-        kc.b_2<com.google.gson.j_2> call = api.getApprovedCount("banner/getBannerList", UserInfo.stepCount, isAddable);
-        call.D(new ApiCallback(app, "banner/getBannerList") {
+        retrofit2.Call<com.google.gson.JsonObject> call = api.getApprovedCount("banner/getBannerList", UserInfo.stepCount, isAddable);
+        call.enqueue(new ApiCallback(app, "banner/getBannerList") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -578,16 +578,16 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        kc.b_2<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
+        retrofit2.Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getCards("cards/first", userNo, 0, 0);
 
         // Every showLoading here is matched by hideLoading on both failure and success, so the
         // indicator never stays up after a reply.
         showLoading();
 
-        call.D(new ApiCallback(app, "cards/first") {
+        call.enqueue(new ApiCallback(app, "cards/first") {
             @Override
-            public void onFailure(kc.b_2 failedCall, Throwable t) {
+            public void onFailure(retrofit2.Call failedCall, Throwable t) {
                 super.onFailure(failedCall, t);
 
                 TodaySomeFragment.this.hideLoading();

@@ -23,7 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +98,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         apiService.fetchMatchList("cards/rest", user_no, m_last_some_no, m_today_limit).enqueue(new ApiCallback(app,"cards/rest"){
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 super.onFailure(call,t);
 
@@ -616,13 +616,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void loadPhotoRateInfo() {
 
         ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getUserBadges("get_photo_rate_info", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = apiService.getUserBadges("get_photo_rate_info", UserInfo.stepCount);
         // Both callbacks call resetDismissTimer, so it runs after both success and failure.
         this.showLoading();
         call.enqueue(new ApiCallback(app,"get_photo_rate_info") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 super.onFailure(call,t);
                 resetDismissTimer();

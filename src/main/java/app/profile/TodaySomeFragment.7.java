@@ -212,18 +212,18 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 	public void matchCharmRate(int i)
 	{
 		PurchasePrefs prefsManager = new PurchasePrefs(activity);
-		kc.b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+		retrofit2.Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 				.createPurchase("matchCharmRateTop", UserInfo.stepCount, "", i, prefsManager.getPrefs().getString("matched_partners_expected", ""));
 		
 		// Both the failure and success callbacks call resetDismissTimer, so the loading state
 		// shown here is closed on either outcome.
 		showLoading();
-		call.D(new ApiCallback(app, "matchCharmRateTop")
+		call.enqueue(new ApiCallback(app, "matchCharmRateTop")
 		{
 			@Override
-			public void b(kc.b_2 call, Throwable t)
+			public void onFailure(retrofit2.Call call, Throwable t)
 			{
-				super.b(call, t);
+				super.onFailure(call, t);
 				
 				TodaySomeFragment.this.resetDismissTimer();
 			}
@@ -283,7 +283,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 	public void requestSomePlusMatch(int count, int option)
 	{
 		ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
-		kc.b_2<com.google.gson.j_2> call = service.sendPresent("matchSomePlus", UserInfo.stepCount, "3", count, option);
+		retrofit2.Call<com.google.gson.JsonObject> call = service.sendPresent("matchSomePlus", UserInfo.stepCount, "3", count, option);
 		
 		// This is a static timestamp shared by every caller. A repeat within 2000 ms returns
 		// before showLoading and before the call is enqueued, and a blocked repeat does not extend
@@ -304,12 +304,12 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		}
 		
 		showLoading();
-		call.D(new ApiCallback(app, "matchSomePlus")
+		call.enqueue(new ApiCallback(app, "matchSomePlus")
 		{
 			@Override
-			public void b(kc.b_2 call, Throwable t)
+			public void onFailure(retrofit2.Call call, Throwable t)
 			{
-				super.b(call, t);
+				super.onFailure(call, t);
 				
 				TodaySomeFragment.this.resetDismissTimer();
 			}

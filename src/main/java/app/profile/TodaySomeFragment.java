@@ -23,7 +23,7 @@ import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
 import app.banner.BannerPresenter;
 import app.text.TextRecord;
-import app.util.ApiClient;
+import app.remote.ApiClient;
 import app.util.AppState;
 import app.util.JsonUtils;
 import app.util.SpanUtils;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import kc.b_2;
+import retrofit2.Call;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -155,13 +155,13 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 		MultipartBody.Part photoPart = MultipartBody.Part
 				.createFormData("photo", photoFile.getName(), imageBody);
 
-		ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
-		b_2<com.google.gson.j_2> call = apiService.publishCertFile(UserInfo.stepCount, 0, type, photoPart);
+		ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+		Call<com.google.gson.JsonObject> call = apiService.publishCertFile(UserInfo.stepCount, 0, type, photoPart);
 		// Loading is shown just before the call is queued; both callbacks reset the dismiss timer.
 		showLoading();
-		call.D(new ApiCallback(activity, "publishCertFile") {
+		call.enqueue(new ApiCallback(activity, "publishCertFile") {
 			@Override
-			public void onFailure(b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

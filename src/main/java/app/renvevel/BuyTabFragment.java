@@ -59,7 +59,7 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import java.util.ArrayList;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import ui.dialog.DialogClickListener;
 
@@ -561,7 +561,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         // empty, so the reviews are added once.
         if (coupleReviewBody != null && coupleReviewBody.getChildCount() <= 0) {
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<com.google.gson.j_2> apiCall = apiService.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
+            Call<com.google.gson.JsonObject> apiCall = apiService.getPhotoPage("getCoupleReview", UserInfo.stepCount, "Y", 0, 0);
             apiCall.enqueue(new ApiCallback(app, "getCoupleReview") {
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -611,13 +611,13 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     public void loadReviewPopup(String reviewType) {
         this.reviewType = reviewType;
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.getTypeFrom("review/getWordPleaseReview_v4",
+        Call<com.google.gson.JsonObject> apiCall = apiService.getTypeFrom("review/getWordPleaseReview_v4",
                 UserInfo.stepCount, String.valueOf(reviewType), "store");
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "review/getWordPleaseReview_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -757,12 +757,12 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
 
     void requestReward() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.getTypeInfo("store/get_reward", UserInfo.stepCount, 16);
+        Call<com.google.gson.JsonObject> apiCall = apiService.getTypeInfo("store/get_reward", UserInfo.stepCount, 16);
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, "store/get_reward") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -797,11 +797,11 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         app.analytics.logEvent("button_review_"+buttonID, null);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.saveSetting("Log/save_log", UserInfo.stepCount, buttonID);
+        Call<com.google.gson.JsonObject> apiCall = apiService.saveSetting("Log/save_log", UserInfo.stepCount, buttonID);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "Log/save_log") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -836,12 +836,12 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
 
     public void updateHeartCount(int heartCnt) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.saveHeart("updateUserHeartCnt",
+        Call<com.google.gson.JsonObject> apiCall = apiService.saveHeart("updateUserHeartCnt",
                 UserInfo.stepCount, heartCnt, 0);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "updateUserHeartCnt") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -61,7 +61,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,13 +144,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadPowerSearchProducts() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2>
+        Call<com.google.gson.JsonObject>
                 call = apiService.getRecommendCount("loadPowerSearchProducts", UserInfo.stepCount);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "loadPowerSearchProducts") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -185,13 +185,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadTodaySomeProducts() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2>
+        Call<com.google.gson.JsonObject>
                 call = apiService.getNotiCount("loadTodaySomeProducts", UserInfo.stepCount);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "loadTodaySomeProducts") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -321,12 +321,12 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         // AppState.isLoading is set by checkBuyable when the event banner is visible, and
         // onCreateView resets it to false.
         int useVer4 = AppState.isLoading ? 1 : 0;
-        ApiCall<com.google.gson.j_2> call = apiService.saveBonusPurchase("store/buy_item_v4", UserInfo.stepCount, sku, 1, isExtraLike, useVer4);
+        Call<com.google.gson.JsonObject> call = apiService.saveBonusPurchase("store/buy_item_v4", UserInfo.stepCount, sku, 1, isExtraLike, useVer4);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "store/buy_item_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -485,13 +485,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
         if ( (null != sku && sku.startsWith("like_once")) ) {
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<com.google.gson.j_2>
+            Call<com.google.gson.JsonObject>
                     call = apiService.logSource("compareLikeOnce30_v2", UserInfo.stepCount, "");
 
             showLoading();
             call.enqueue(new ApiCallback(activity, "compareLikeOnce30_v2") {
                 @Override
-                public void onFailure(ApiCall call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     super.onFailure(call, t);
                     resetDismissTimer();
                 }
@@ -539,13 +539,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         // Uses the saved user number when it is positive, otherwise UserInfo.stepCount.
         int nKey = userNo > 0 ? userNo : UserInfo.stepCount;
         
-        ApiCall<com.google.gson.j_2>
+        Call<com.google.gson.JsonObject>
                 call = apiService.checkSku("getMyProfile", nKey, sku);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMyProfile") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -654,7 +654,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             screen_code = 5;
         }
 
-        ApiCall<com.google.gson.j_2>
+        Call<com.google.gson.JsonObject>
                 call = apiService.createPurchase("matchCharmRateTop", UserInfo.stepCount, "check", screen_code, "");
 
         showLoading();
@@ -666,7 +666,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -785,13 +785,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
      */
     private void checkBuyable() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.checkItemOwned("checkBuyable_v2", UserInfo.stepCount, sku);
+        Call<com.google.gson.JsonObject> call = apiService.checkItemOwned("checkBuyable_v2", UserInfo.stepCount, sku);
 
         tracker.d("api", "r=checkBuyable_v2&user_no=" + UserInfo.stepCount + "&item_sku=" + sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkBuyable_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -1354,12 +1354,12 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadCharmPointTopProducts(){
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getRecommendCount("loadCharmPointTopProducts", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = apiService.getRecommendCount("loadCharmPointTopProducts", UserInfo.stepCount);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "loadCharmPointTopProducts") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

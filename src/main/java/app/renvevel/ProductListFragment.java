@@ -49,9 +49,9 @@ import app.profile.BaseFragment2;
 import app.dialog.PresentDialog;
 import app.dialog.StarLevelDialog;
 import app.dialog.TwoButtonDialog;
-import remote.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import remote.ApiService;
+import app.remote.ApiService;
 import app.text.TextRecord;
 import ui.dialog.DialogClickListener;
 import com.peldavio.someday.widget.AnyButton;
@@ -66,7 +66,7 @@ import span.CustomTypefaceSpan;
 import customdialog.CustomDialog;
 import customdialog.DialogAction;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -467,7 +467,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void loadEvent20s() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getUserPoints("added_area/event_for_20s", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getUserPoints("added_area/event_for_20s", UserInfo.stepCount);
         call.enqueue(new ApiCallback(activity, "added_area/event_for_20s") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -486,7 +486,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void loadPaidAmount() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNotifications("store/paid_amount", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNotifications("store/paid_amount", UserInfo.stepCount);
         call.enqueue(new ApiCallback(activity, "store/paid_amount") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -860,13 +860,13 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void startPhotoCharm() {
-        ApiCall<com.google.gson.j_2> getNextPhotoCharmTarget = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> getNextPhotoCharmTarget = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getOwnedItems("getNextPhotoCharmTarget_v2", UserInfo.stepCount);
 
         showLoadingDialog();
         getNextPhotoCharmTarget.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }
@@ -917,13 +917,13 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
      * restartLoad().
      */
     private void fetchReviewWord(String type) {
-        ApiCall<com.google.gson.j_2> getReviewWord = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> getReviewWord = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getTypeFrom("review/getWordPleaseReview_v4", UserInfo.stepCount, String.valueOf(type), "store");
 
         showLoadingDialog();
         getReviewWord.enqueue(new ApiCallback(activity, "review/getWordPleaseReview_v4") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }
@@ -1085,13 +1085,13 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
      * for productKey directly.
      */
     private void checkLikeOnceProduct(String productKey) {
-        ApiCall<com.google.gson.j_2> checkLikeOnceProductSku = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> checkLikeOnceProductSku = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .logSource("compareLikeOnce30_v2", UserInfo.stepCount, "click_product");
 
         showLoadingDialog();
         checkLikeOnceProductSku.enqueue(new ApiCallback(activity, "compareLikeOnce30_v2") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }
@@ -1150,13 +1150,13 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         // and a server log. Example: 81 gives "button_review_81".
         app.analytics.logEvent("button_review_" + buttonIndex, null);
 
-        ApiCall<com.google.gson.j_2> logFunction = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> logFunction = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .saveSetting("Log/save_log", UserInfo.stepCount, buttonIndex);
 
         showLoadingDialog();
         logFunction.enqueue(new ApiCallback(activity, "Log/save_log") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }
@@ -1170,10 +1170,10 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void loadStarRank() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNewMatches("star/couple_rank", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNewMatches("star/couple_rank", UserInfo.stepCount);
         call.enqueue(new ApiCallback(activity, "star/couple_rank") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }
@@ -1358,12 +1358,12 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
 
     private void loadMyProfile() {
         int userNo = SomeDayPrefs.getUserNo(activity);
-        ApiCall<com.google.gson.j_2> myProfileCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<com.google.gson.JsonObject> myProfileCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .checkSku("getMyProfile", userNo <= 0 ? UserInfo.stepCount : userNo, "");
         showLoadingDialog();
         myProfileCall.enqueue(new ApiCallback(activity, "getMyProfile") {
             @Override
-            public void onFailure(ApiCall kail, Throwable error) {
+            public void onFailure(Call kail, Throwable error) {
                 super.onFailure(kail, error);
                 restartLoad();
             }

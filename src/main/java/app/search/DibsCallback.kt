@@ -3,7 +3,7 @@ package app.search
 import android.app.Activity
 import android.widget.Toast
 import com.peldavio.someday.R
-import remote.ApiCallback
+import app.remote.ApiCallback
 import org.json.JSONObject
 
 /**

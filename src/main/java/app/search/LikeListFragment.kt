@@ -650,15 +650,15 @@ class LikeListFragment: BaseFragment()
 		// server's msg is shown. If only the partner is unavailable, the message is built from the
 		// partner's nickname. Only when both are available does openProfileScreen run.
 		ApiClient.getInstance()
-			.b(ApiService::class.java)
+			.create(ApiService::class.java)
 			.getPartnerMatch("user/user_status_v2", SomeDayPrefs.getUserNo(hostActivity), userNo)
 			.apply {
 				showLoading()
-				D(object: ApiCallback(hostActivity, "user/user_status_v2")
+				enqueue(object: ApiCallback(hostActivity, "user/user_status_v2")
 				{
-					override fun b(call: kc.b_2<com.google.gson.j_2>, t: Throwable)
+					override fun onFailure(call: retrofit2.Call<com.google.gson.JsonObject>, t: Throwable)
 					{
-						super.b(call, t)
+						super.onFailure(call, t)
 						// The dismiss timer is reset on both failure and success, after the base
 						// callback has run.
 						resetDismissTimer()
@@ -687,14 +687,14 @@ class LikeListFragment: BaseFragment()
 	fun loadLikeList()
 	{
 		ApiClient.getInstance()
-			.b(ApiService::class.java)
+			.create(ApiService::class.java)
 			.getProfileList(
 				"search/like_list",
 				SomeDayPrefs.getUserNo(hostActivity),
 				page,
 				(parentFragment as PSMain).getSortType()
 			).apply {
-				D(object: ApiCallback(hostActivity, "search/like_list")
+				enqueue(object: ApiCallback(hostActivity, "search/like_list")
 				{
 					override fun onSuccess(response: JSONObject)
 					{

@@ -2,8 +2,8 @@ package app.search
 
 import android.app.Activity
 import com.peldavio.someday.R
-import com.google.gson.JsonElement
-import remote.ApiCallback
+import com.google.gson.JsonObject
+import app.remote.ApiCallback
 import app.util.DialogHelper
 import org.json.JSONObject
 import retrofit2.Call
@@ -20,7 +20,7 @@ class ProfileStatusCallback(
     private val position: Int,
     activity: Activity
 ) : ApiCallback(activity, apiName) {
-    override fun onFailure(call: Call<JsonElement>, t: Throwable) {
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         super.onFailure(call, t)
 
         // The loading dialog is released on failure as well, so it isn't left showing.

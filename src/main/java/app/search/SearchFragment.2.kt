@@ -7,7 +7,7 @@ import com.peldavio.someday.activity.MainActivity
 import app.databinding.PsSearchBindingBase
 import app.profile.BaseFragment
 import app.remote.ApiClient
-import remote.ApiService
+import app.remote.ApiService
 import app.util.SomeDayPrefs
 import com.peldavio.someday.widget.AnyTextView
 
@@ -164,10 +164,10 @@ class SearchFragment : BaseFragment() {
 	// region 조회
 	private fun loadInitialData() {
 		val activity = this.hostActivity
-		val api = ApiClient.getClient().b(ApiService::class.java)
+		val api = ApiClient.getClient().create(ApiService::class.java)
 		val cUSearchInfo = api.getUserStatus("search/initial_data", SomeDayPrefs.getUserNo(activity).toString())
 		val cuses = SearchInfoCallback("search/initial_data", this, activity)
-		cUSearchInfo.D(cuses)
+		cUSearchInfo.enqueue(cuses)
 	}
 	// endregion
 

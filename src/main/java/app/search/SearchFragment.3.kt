@@ -102,7 +102,7 @@ class SearchFragment : BaseFragment() {
         val apiService = ApiClient.getClient().create(ApiService::class.java)
         // Each string parsed to an Int is sent as a number only when it is exactly one character
         // long, for example "3" becomes 3. An empty or longer value sends -1.
-        val call = apiService.getSearchResultCount(
+        val call = apiService.searchPartnersFilter(
             "search/result_count",
             SomeDayPrefs.getUserNo(hostActivity).toString(),
             areaIndex,
@@ -128,7 +128,7 @@ class SearchFragment : BaseFragment() {
         )
         // StatsCallback is tagged with the same "search/result_count" path passed to
         // getSearchResultCount.
-        call.D(StatsCallback("search/result_count", this, hostActivity))
+        call.enqueue(StatsCallback("search/result_count", this, hostActivity))
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.search
 
-import kc.ApiCall
+import retrofit2.Call
 import org.json.JSONObject
 import app.remote.ApiCallback
 import android.app.Activity
@@ -15,7 +15,7 @@ class SearchFragment {
         /**
          * super runs before the timer reset so the base failure handling always happens first.
          */
-        override fun onFailure(call: ApiCall, x: Throwable) {
+        override fun onFailure(call: Call<com.google.gson.JsonObject>, x: Throwable) {
             super.onFailure(call, x)
             // The dismiss timer is reset on both failure and success, so a finished request never
             // leaves the old timeout running.

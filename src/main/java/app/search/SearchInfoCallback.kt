@@ -12,8 +12,8 @@ import org.json.JSONObject
  * selects the options matching the saved distances.
  */
 class SearchInfoCallback(s: String, val searchFragment: SearchFragment, activity: Activity) : ApiCallback(activity, s) {
-    override fun onResponse(response: JSONObject) {
-        super.onResponse(response)
+    override fun onSuccess(response: JSONObject) {
+        super.onSuccess(response)
         val area1 = response.optString("area1_title")
         val area2 = response.optString("area2_title")
         searchFragment.binding.searchText3.text = area1

@@ -1,8 +1,8 @@
 package app.search
 
 import android.app.Activity
-import com.google.gson.JsonElement
-import remote.ApiCallback
+import com.google.gson.JsonObject
+import app.remote.ApiCallback
 import org.json.JSONObject
 import retrofit2.Call
 
@@ -11,7 +11,7 @@ import retrofit2.Call
  * failure.
  */
 class SearchResultCallback(apiName: String, private val fragment: SearchResultFragment, activity: Activity) : ApiCallback(activity, apiName) {
-    override fun onFailure(call: Call<JsonElement>, t: Throwable) {
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         super.onFailure(call, t)
 
         fragment.resetDismissTimer()

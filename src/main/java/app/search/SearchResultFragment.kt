@@ -18,7 +18,7 @@ import com.peldavio.someday.SomeDayApp
 import com.peldavio.someday.activity.MainActivity
 import base.BaseFragment
 import app.remote.ApiClient
-import remote.ApiService
+import app.remote.ApiService
 import app.util.AppUtils
 import util.Logger
 import app.util.ScreenUtils

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import app.api.ApiCallback
+import app.remote.ApiCallback
 import app.remote.ApiClient
-import app.api.ApiService
+import app.remote.ApiService
 import app.databinding.PsMainBindingBase
 import app.profile.BaseFragment
 import app.util.AppUtils

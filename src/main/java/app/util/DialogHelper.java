@@ -54,9 +54,9 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import api.ApiService;
+import app.remote.ApiService;
 import model.TextSpanItem;
 import popup.CustomDialog;
 import popup.DialogAction;

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.remote.ApiClient;
+
 /**
  * Process-wide static fields that start as 0 and null until assigned.
  */

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.profile.BaseFragment;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -24,7 +24,7 @@ import app.util.TextValidator;
 import app.util.UserInfo;
 
 import com.peldavio.someday.R;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,14 +126,14 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
      * Fetches both tab totals in one call: list_count1 is phone, list_count2 is company.
      */
     private void loadPreventCounts() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getUserSummary("getMeetPreventCount", UserInfo.stepCount);
 
         // Each showLoading is matched by resetDismissTimer on both the failure and success paths.
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMeetPreventCount") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -164,13 +164,13 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
      * JSONException skips the batch and no rows are added.
      */
     private void loadPhonePreventList() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getUserState("getMeetPreventPhones", UserInfo.stepCount);
 
         showLoading();
         call.enqueue(new ApiCallback(app, "getMeetPreventPhones") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -219,13 +219,13 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
      * Adds rows one at a time, so a JSONException partway through keeps the rows added before it.
      */
     private void loadCompanyPreventList() {
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getRecentStatus("getMeetPreventCompanies", UserInfo.stepCount);
 
         showLoading();
         call.enqueue(new ApiCallback(app, "getMeetPreventCompanies") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -290,13 +290,13 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
                     post.put("company_no", entry.number + "");
                     key = "deleteMeetPreventCompany";
                 }
-                ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
+                Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                         .postFormData(key, post);
 
                 showLoading();
                 call.enqueue(new ApiCallback(app, key) {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         super.onFailure(call, t);
                         resetDismissTimer();
                     }

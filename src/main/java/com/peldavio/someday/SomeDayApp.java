@@ -1,6 +1,6 @@
 package com.peldavio.someday;
 
-import app.call.ApiCall;
+import retrofit2.Call;
 import app.item.OwnedItem;
 import app.item.StoreCategory;
 import app.item.StoreItem;
@@ -153,7 +153,7 @@ public class SomeDayApp extends BaseApplication {
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.getCount("getUnOpenMatchedUserCnt", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> req = service.getCount("getUnOpenMatchedUserCnt", UserInfo.stepCount);
         req.enqueue(new ApiCallback(currentActivity, "getUnOpenMatchedUserCnt") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -193,7 +193,7 @@ public class SomeDayApp extends BaseApplication {
 
     private void updateUserHeartCount(int whichEvent) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.saveHeart("updateUserHeartCnt", UserInfo.stepCount, whichEvent, 0);
+        Call<com.google.gson.JsonObject> req = service.saveHeart("updateUserHeartCnt", UserInfo.stepCount, whichEvent, 0);
         req.enqueue(new ApiCallback(currentActivity, "updateUserHeartCnt") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -204,7 +204,7 @@ public class SomeDayApp extends BaseApplication {
 
     private void sendGroupPresentOk(int whichEvent) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.getConfigValue("group_present/ok_pressed", UserInfo.stepCount, whichEvent);
+        Call<com.google.gson.JsonObject> req = service.getConfigValue("group_present/ok_pressed", UserInfo.stepCount, whichEvent);
         req.enqueue(new ApiCallback(this, "group_present/ok_pressed") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -494,7 +494,7 @@ public class SomeDayApp extends BaseApplication {
 
     public void setSecretPublic(Context activity, String userNo, boolean whichEvent, Handler handler) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.setVisibility("setMySecretPublic", UserInfo.stepCount, userNo, whichEvent ? 0 : 1);
+        Call<com.google.gson.JsonObject> req = service.setVisibility("setMySecretPublic", UserInfo.stepCount, userNo, whichEvent ? 0 : 1);
 
         req.enqueue(new ApiCallback(currentActivity, "setMySecretPublic") {
             @Override
@@ -539,7 +539,7 @@ public class SomeDayApp extends BaseApplication {
 
     public void login(final String email, String password, final boolean autoLogin, final Handler handler) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req;
+        Call<com.google.gson.JsonObject> req;
         String token = SomeDayPrefs.getFcmToken(currentActivity);
         int verbose = Logger.verbose ? 0 : 1;
         long tempNo = SomeDayPrefs.getTempNo(this);
@@ -589,7 +589,7 @@ public class SomeDayApp extends BaseApplication {
 
         req.enqueue(new ApiCallback(this, "login") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 handler.sendEmptyMessage(1);
             }
@@ -728,7 +728,7 @@ public class SomeDayApp extends BaseApplication {
                 "&need_to_check_partner_amount_decreased_reward=" + (reward ? "1" : "0") +
                 "&today_match_amount=" + todayMatchAmount + "&firstDayMatchingAmount=" + firstDayMatchingAmount);
 
-        ApiCall<com.google.gson.j_2> req = service.completeMatch("check_available_popup_v9", user_no,
+        Call<com.google.gson.JsonObject> req = service.completeMatch("check_available_popup_v9", user_no,
                 AppState.firstRunTime, code, reward ? 1 : 0, todayMatchAmount,
                 firstDayMatchingAmount, 0L, type, AppState.isCacheFull, 0, -1, wasNotConnected ? 1 : 0);
 
@@ -978,7 +978,7 @@ public class SomeDayApp extends BaseApplication {
 
         service.getStoreItems("survey/remain_count", UserInfo.stepCount, type).enqueue(new ApiCallback(currentActivity, "survey/remain_count") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
             }
 
@@ -1188,10 +1188,10 @@ public class SomeDayApp extends BaseApplication {
 
     public void loadStoreItems(Context context, Handler resultHandler) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.getExamStatus("store/getItems_v7", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> req = service.getExamStatus("store/getItems_v7", UserInfo.stepCount);
         req.enqueue(new ApiCallback(this, "store/getItems_v7") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 try {
                     super.onFailure(call, t);
 
@@ -1298,7 +1298,7 @@ public class SomeDayApp extends BaseApplication {
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.getLoginInfo("getUserItems", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> req = service.getLoginInfo("getUserItems", UserInfo.stepCount);
 
         req.enqueue(new ApiCallback(this, "getUserItems") {
             @Override
@@ -1379,7 +1379,7 @@ public class SomeDayApp extends BaseApplication {
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> req = service.getPhotoCharm("notification/count_unread", UserInfo.stepCount);
+        Call<com.google.gson.JsonObject> req = service.getPhotoCharm("notification/count_unread", UserInfo.stepCount);
         req.enqueue(new ApiCallback(this, "notification/count_unread") {
             @Override
             public void onSuccess(JSONObject result) {

@@ -90,10 +90,10 @@ public abstract class BaseSnsActivity extends BaseActivity {
     public void checkPhoneExist(String phone, String gender, int forwardPage) {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         long userNo = SomeDayPrefs.getTempNo(this);
-        kc.b_2<com.google.gson.j_2> call = api.requestKcbCert("register/check_phone_exist", phone, gender, forwardPage, userNo);
+        retrofit2.Call<com.google.gson.JsonObject> call = api.requestKcbCert("register/check_phone_exist", phone, gender, forwardPage, userNo);
         showProgressDialog();
 
-        call.D(new ApiCallback(this, "register/check_phone_exist") {
+        call.enqueue(new ApiCallback(this, "register/check_phone_exist") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -397,13 +397,13 @@ public abstract class BaseSnsActivity extends BaseActivity {
         String id = !emailx.isEmpty() ? emailx : subType;
         String email_x = TextValidator.isEmpty(email) ? "" : email;
 
-        kc.b_2<com.google.gson.j_2> call = apiService.registerAccount("checkUser_v3", loginType, id, email_x, phone, 0, TextValidator.isEmpty(AppState.connectionType) ? "" : AppState.connectionType, 0, "", "", "", "", linkInfo, tempNo);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.registerAccount("checkUser_v3", loginType, id, email_x, phone, 0, TextValidator.isEmpty(AppState.connectionType) ? "" : AppState.connectionType, 0, "", "", "", "", linkInfo, tempNo);
         showProgressDialog();
 
-        call.D(new ApiCallback(this, "checkUser_v3") {
+        call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void b(kc.b_2<com.google.gson.j_2> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+                super.onFailure(call, t);
                 resetDismissTimer();
             }
 
@@ -730,12 +730,12 @@ public abstract class BaseSnsActivity extends BaseActivity {
         boolean isConditionCheckedToday = SomeDayPrefs.isCheckedConditionToday(this);
         if (!m0_2.b(this).a() && !isConditionCheckedToday) {
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            kc.b_2<com.google.gson.j_2> call = apiService.setSysNoti("app/check_condition", SomeDayPrefs.getUserNo(context)+"", 1, 0);
+            retrofit2.Call<com.google.gson.JsonObject> call = apiService.setSysNoti("app/check_condition", SomeDayPrefs.getUserNo(context)+"", 1, 0);
             showProgressDialog();
-            call.D(new ApiCallback(this, "app/check_condition") {
+            call.enqueue(new ApiCallback(this, "app/check_condition") {
                 @Override
-                public void b(kc.b_2<com.google.gson.j_2> call, Throwable t) {
-                    super.b(call, t);
+                public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+                    super.onFailure(call, t);
                     resetDismissTimer();
                     openMainHomeScreen();
                 }
@@ -759,12 +759,12 @@ public abstract class BaseSnsActivity extends BaseActivity {
 
     void checkPowerOn() {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = api.getInterviewStatus("search/power_on", UserInfo.stepCount);
+        retrofit2.Call<com.google.gson.JsonObject> call = api.getInterviewStatus("search/power_on", UserInfo.stepCount);
 
-        call.D(new ApiCallback(this, "search/power_on") {
+        call.enqueue(new ApiCallback(this, "search/power_on") {
             @Override
-            public void b(kc.b_2<com.google.gson.j_2> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+                super.onFailure(call, t);
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("page_id", 2);
                 startActivity(intent);

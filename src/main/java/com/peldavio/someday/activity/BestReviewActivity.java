@@ -1,8 +1,8 @@
 package com.peldavio.someday.activity;
 
-import remote.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import remote.ApiService;
+import app.remote.ApiService;
 import app.text.TextRecord;
 import app.util.AppUtils;
 import app.util.JsonUtils;

@@ -18,7 +18,7 @@ import dialog.CustomDialog;
 import dialog.DialogAction;
 import ads.AdIdHelper;
 import validation.ValidationResult;
-import http.ApiCall;
+import retrofit2.Call;
 import ui.dialog.DialogClickListener;
 import contract.StartForResult;
 
@@ -42,7 +42,7 @@ import com.peldavio.someday.R;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
@@ -203,12 +203,12 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
 
         String extra = extraInfo != null ? extraInfo.toString() : "";
         int shortResponse = Logger.verbose ? 0 : 1;
-        ApiCall<j_2> call = service.signupStepB("register/signup_step_b_v3", 0, "", password, email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, "4.2.0", notificationToken, tempNo, extra, marketingAgreed, shortResponse);
+        Call<JsonObject> call = service.registerBySns("register/signup_step_b_v3", 0, "", password, email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, "4.2.0", notificationToken, tempNo, extra, marketingAgreed, shortResponse);
 
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "register/signup_step_b_v3") {
             @Override
-            public void onFailure(ApiCall failedCall, Throwable error) {
+            public void onFailure(Call failedCall, Throwable error) {
                 super.onFailure(failedCall, error);
                 resetDismissTimer();
             }
@@ -503,11 +503,11 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
 
     private void requestSignupStep0(int userNo, String telComCode, String nativeFrinqCode) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.signupStep0("register/signup_step0_v4", userNo, UserInfo.statusText, UserInfo.genderCode, UserInfo.phoneText, UserInfo.addressText.replaceAll("-", ""), 0, telComCode, nativeFrinqCode);
+        Call<JsonObject> call = service.updateBasicInfo("register/signup_step0_v4", userNo, UserInfo.statusText, UserInfo.genderCode, UserInfo.phoneText, UserInfo.addressText.replaceAll("-", ""), 0, telComCode, nativeFrinqCode);
         showProgressDialog();
         call.enqueue(new ApiCallback(app, "register/signup_step0_v4") {
             @Override
-            public void onFailure(ApiCall failedCall, Throwable error) {
+            public void onFailure(Call failedCall, Throwable error) {
                 super.onFailure(failedCall, error);
                 resetDismissTimer();
             }

@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import app.area.AreaItem;
 import app.broadcast.LocalBroadcaster;
 import app.db.DatabaseHelper;
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -39,7 +39,7 @@ import android.widget.Toast;
 import androidx.lifecycle.LiveData;
 
 import com.peldavio.someday.R;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
@@ -270,7 +270,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 	private void fetchTexts()
 	{
 		ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-		ApiCall call = service.getTextUpdate("text/fetch_text", textVersion, 0);
+		Call call = service.getTextUpdate("text/fetch_text", textVersion, 0);
 
 		call.enqueue(new ApiCallback(this, "text/fetch_text") {
 			@Override
@@ -423,7 +423,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 	private void registerPushToken(String token) {
 		ApiService service = ApiClient.getRetrofit().create(ApiService.class);
 		String apiName = "registerPushTokenBeforeSign_v2";
-		ApiCall call = service.registerDevice(apiName, token, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT, "4.2.0");
+		Call call = service.registerDevice(apiName, token, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT, "4.2.0");
 
 		call.enqueue(new ApiCallback(this, apiName) {
 			@Override
@@ -436,14 +436,14 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 	private void convertSnsToEmail() {
 
 		ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-		ApiCall<j_2> call = api.setAutoOption("convert_sns_to_email_v2",SomeDayPrefs.getUserNo(context2)+"",1);
+		Call<JsonObject> call = api.setAutoOption("convert_sns_to_email_v2",SomeDayPrefs.getUserNo(context2)+"",1);
 
 		showProgressDialog();
 
 		call.enqueue(new ApiCallback(this, "convert_sns_to_email_v2") {
 
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

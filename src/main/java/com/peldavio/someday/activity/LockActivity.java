@@ -2,7 +2,7 @@ package com.peldavio.someday.activity;
 
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import remote.ApiService;
+import app.remote.ApiService;
 import app.util.AppUtils;
 import app.util.MailHelper;
 import app.util.TextValidator;

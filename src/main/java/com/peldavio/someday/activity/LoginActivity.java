@@ -22,7 +22,7 @@ import dialog.DialogAction;
 import keyboard.KeyboardListener;
 import keyboard.KeyboardVisibility;
 import ads.AdIdHelper;
-import network.ApiCall;
+import retrofit2.Call;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -87,13 +87,13 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
      */
     private void requestEmailConversion() {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = api.setAutoOption("convert_sns_to_email_v2", SomeDayPrefs.getUserNo(context3) + "", 0);
+        Call<com.google.gson.JsonObject> call = api.setAutoOption("convert_sns_to_email_v2", SomeDayPrefs.getUserNo(context3) + "", 0);
 
         showProgressDialog();
 
         call.enqueue(new ApiCallback(this, "convert_sns_to_email_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 // Runs after the base callback on both failure and success, so the progress dialog
                 // opened above is always dealt with.
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
         if(temp_no == 0)
             return;
 
-        ApiCall<com.google.gson.j_2> call = api.getScreenInfo("Log/click", temp_no, 63, id);
+        Call<com.google.gson.JsonObject> call = api.getScreenInfo("Log/click", temp_no, 63, id);
 
         call.enqueue(new ApiCallback(app, "Log/click") {
             @Override
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
         if(deviceInfo != null)
             extra_info = deviceInfo.toString();
 
-        ApiCall<com.google.gson.j_2> call;
+        Call<com.google.gson.JsonObject> call;
 
         if(phoneCertResult != null) {
             String tel_no = phoneCertResult.optString("TEL_NO");
@@ -624,7 +624,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 
         call.enqueue(new ApiCallback(this, "register/signup_step_b_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -9,9 +9,9 @@ import app.util.UserInfo;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class PushMessageActivity extends BaseActivity {
 
     private void sendPushTouchLog(String log_type, int senderId){
         ApiService repo = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = repo.saveActionLog("Log/pushTouchAction", log_type, UserInfo.stepCount, senderId);
+        Call<JsonObject> call = repo.saveActionLog("Log/pushTouchAction", log_type, UserInfo.stepCount, senderId);
         // Both callbacks call resetDismissTimer, so a failed request is handled the same way as a
         // success.
         showProgressDialog();
@@ -70,7 +70,7 @@ public class PushMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

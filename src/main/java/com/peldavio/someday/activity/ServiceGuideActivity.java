@@ -12,7 +12,7 @@ import app.util.UserInfo;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import net.ApiCall;
+import retrofit2.Call;
 import ads.AdIdHelper;
 import app.text.TextRecord;
 import span.CustomTypefaceSpan;
@@ -111,7 +111,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
     private int launchRetryCount = 0;
 
     private void checkAvailablePopup() {
-        ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         long sec_id = SomeDayPrefs.getOrCreateSecId(this);
         apiService.completeMatch("check_available_popup_v9", 0, 0L, "signup_sns", 0, 0, 0, sec_id, 0, false, 0, -1, -1).enqueue(new ApiCallback(this, "check_available_popup_v9") {
             @Override
@@ -281,7 +281,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
     }
 
     private void logClick(int which) {
-        ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         long temp_no = SomeDayPrefs.getTempNo(this);
 
         // Clicks are not logged until a temp number exists. logScreenAccess creates one when page
@@ -299,7 +299,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
     }
 
     private void logScreenAccess() {
-        ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         long temp_no = SomeDayPrefs.getOrCreateTempNo(this);
 
         apiService.getSecInfo("Log/screenAccess", 0, temp_no, 40).enqueue(new ApiCallback(app, "Log/screenAccess") {
@@ -938,16 +938,16 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
 
     private void registerUser(int userNo, String tel_com_cd, String nationality) {
 
-        ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
         // Dashes are stripped from addressText, e.g. "12-34-56" becomes "123456".
-        ApiCall<com.google.gson.j_2> call = apiService.updateBasicInfo("register/signup_step0_v4", userNo, UserInfo.statusText, UserInfo.genderCode,
+        Call<com.google.gson.JsonObject> call = apiService.updateBasicInfo("register/signup_step0_v4", userNo, UserInfo.statusText, UserInfo.genderCode,
                 UserInfo.phoneText, UserInfo.addressText.replaceAll("-", ""), 0, tel_com_cd, nationality);
 
         showProgressDialog();
         call.enqueue(new ApiCallback(app, "register/signup_step0_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 super.onFailure(call, t);
                 resetDismissTimer();
@@ -1000,7 +1000,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
     }
 
     private void signupStepB() {
-        ApiService apiService = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         String fcm_id = SomeDayPrefs.getFcmToken(this);
         // logMode is 0 when Logger.verbose is set and 1 otherwise.
         int logMode = Logger.verbose ? 0 : 1;
@@ -1009,7 +1009,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
         // have added so far.
         String extraParamsStr = extraParams != null ? extraParams.toString() : "";
 
-        ApiCall<com.google.gson.j_2> call;
+        Call<com.google.gson.JsonObject> call;
 
         // Three request shapes. A pending certification result is used first. Otherwise the SNS
         // profile in statusJson is used, which also overwrites AppState.connectionType with its
@@ -1040,7 +1040,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "register/signup_step_b_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -4,7 +4,7 @@ import app.util.AppUtils;
 import app.util.ScreenUtils;
 import util.UserSession;
 import app.dialog.TwoButtonDialog;
-import net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import com.peldavio.someday.R;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class SignupCompleteActivity extends BaseActivity implements TwoButtonDia
     }
 
     private void sendAlertStatus(String rid, int setStatus) {
-        ApiCall<j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getAlertList("setAlertStatus", UserSession.stepCount, rid, setStatus, 1);
         showProgressDialog();
         // The dismiss timer is reset on both success and failure.
@@ -128,7 +128,7 @@ public class SignupCompleteActivity extends BaseActivity implements TwoButtonDia
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

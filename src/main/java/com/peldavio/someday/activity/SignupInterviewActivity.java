@@ -9,7 +9,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import kc.ApiCall;
+import retrofit2.Call;
 
 import w1.InterviewHistory;
 
@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.FitHeightListView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -146,14 +146,14 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void fetchInterviewQuestions() {
-		ApiCall<j_2> call = ApiClient.getInstance()
+		Call<JsonObject> call = ApiClient.getInstance()
 				.create(ApiService.class)
 				.getSecondaryStatus("getInterviewLogin", UserSession.stepCount);
 
 		showProgressDialog();
 		call.enqueue(new ApiCallback(this, "getInterviewLogin"){
 			@Override
-			public void onFailure(ApiCall apiCall, Throwable t) {
+			public void onFailure(Call apiCall, Throwable t) {
 				super.onFailure(apiCall, t);
 				resetDismissTimer();
 			}
@@ -409,7 +409,7 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 		}
 
 		questionNo = 4;
-		ApiCall<j_2> call = ApiClient.getInstance()
+		Call<JsonObject> call = ApiClient.getInstance()
 				.create(ApiService.class)
 				.updateInterview("signup_step1_v2",
 						SomeDayPrefs.getUserNo(this),
@@ -418,7 +418,7 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 		showProgressDialog();
 		call.enqueue(new ApiCallback(app, "signup_step1_v2"){
 			@Override
-			public void onFailure(ApiCall apiCall, Throwable t) {
+			public void onFailure(Call apiCall, Throwable t) {
 				super.onFailure(apiCall, t);
 				resetDismissTimer();
 			}

@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import com.peldavio.someday.R;
 
 import ui.dialog.DialogClickListener;
-import network.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -706,8 +706,8 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
 
 
         // Send API Request to server
-        ApiCall<JsonObject> api = ApiClient.getInstance().create(ApiService.class)
-                .signupStep1("signup_step1_v2",
+        Call<JsonObject> api = ApiClient.getInstance().create(ApiService.class)
+                .updateLifeEtc("signup_step1_v2",
                         UserInfo.stepCount,
                         formatted,
                         UserInfo.historyList.get(0).get("content").toString(),
@@ -722,7 +722,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         this.showProgressDialog();
         api.enqueue(new ApiCallback(this, "signup_step1_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
 import app.dialog.AgeSelectDialog;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -41,7 +41,6 @@ import app.util.DialogHelper;
 import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.PurchasePrefs;
-import app.util.ResponseParser;
 import app.util.SomeDayPrefs;
 import app.util.TextValidator;
 import app.util.UserInfo;
@@ -408,7 +407,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         long tempNo = SomeDayPrefs.getTempNo(this);
         if (tempNo == 0) return;
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getConfigForTemp("ab_set/set_ab_result_v2", userNo, tempNo, score, 0);
+        Call call = service.getConfigForTemp("ab_set/set_ab_result_v2", userNo, tempNo, score, 0);
         call.enqueue(new ApiCallback(this, "ab_set/set_ab_result_v2") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -422,11 +421,11 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         // The age flags go out as paused, searching, loading, which is ageSelections indexes 0, 2,
         // 1. Area values of 0 mean no area chosen.
-        ApiCall call = service.signupStep1("signup_step1_v2", UserInfo.nameText, UserInfo.cityText, UserInfo.genderCode, UserInfo.scores[0], UserInfo.scores[1], UserInfo.counts[0], UserInfo.counts[1], -1, UserInfo.paused ? 1 : 0, UserInfo.searching ? 1 : 0, UserInfo.loading ? 1 : 0, UserInfo.query, 1, UserInfo.stepCount);
+        Call call = service.updateEducationJob("signup_step1_v2", UserInfo.nameText, UserInfo.cityText, UserInfo.genderCode, UserInfo.scores[0], UserInfo.scores[1], UserInfo.counts[0], UserInfo.counts[1], -1, UserInfo.paused ? 1 : 0, UserInfo.searching ? 1 : 0, UserInfo.loading ? 1 : 0, UserInfo.query, 1, UserInfo.stepCount);
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "signup_step1_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 super.onFailure(call, throwable);
                 // Every request that calls showProgressDialog calls resetDismissTimer in both
                 // onFailure and onSuccess.
@@ -457,11 +456,11 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         String loginType = "signup_main_info";
         String filter = "email";
         int userNo = SomeDayPrefs.getUserNo(this);
-        ApiCall call = service.registerAccount("checkUser_v3", loginType, filter, email, "", 0, "", userNo, "", "", "", "", "", 0L);
+        Call call = service.registerAccount("checkUser_v3", loginType, filter, email, "", 0, "", userNo, "", "", "", "", "", 0L);
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 super.onFailure(call, throwable);
                 resetDismissTimer();
             }
@@ -499,11 +498,11 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
      */
     private void checkNicknameAndSignup() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.registerAccount("checkUser_v3", "", "nickname", "", "", 0, "", UserInfo.stepCount, nicknameEditText.getText().toString(), "", "", "", "", 0L);
+        Call call = service.registerAccount("checkUser_v3", "", "nickname", "", "", 0, "", UserInfo.stepCount, nicknameEditText.getText().toString(), "", "", "", "", 0L);
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 super.onFailure(call, throwable);
                 resetDismissTimer();
             }
@@ -512,7 +511,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 resetDismissTimer();
-                int resultCode = ResponseParser.parse(result).code;
+                int resultCode = ApiClient.parseResult(result).resultValue;
                 if (resultCode == 0) {
                     UserInfo.cityText = nicknameEditText.getText().toString();
                     // A slot without an area stores 0 for both values, and a sub area is kept only
@@ -671,7 +670,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
             return;
         }
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getAreaInfo("getAreaSub", area1Indexes[index]);
+        Call call = service.getAreaInfo("getAreaSub", area1Indexes[index]);
         showProgressDialog();
         call.enqueue(new SubAreaListCallback(this, context, "getAreaSub", index));
     }
@@ -681,7 +680,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
      */
     private void loadAreaList(int index) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getServerTime("getAreas");
+        Call call = service.getServerTime("getAreas");
         call.enqueue(new AreaListCallback(this, this, "getAreas", index));
     }
 
@@ -691,7 +690,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
      */
     private void loadArea1(String pCode, String cCode) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getServerTime("getAreas");
+        Call call = service.getServerTime("getAreas");
         call.enqueue(new ApiCallback(this, "getAreas") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -713,7 +712,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
 
     private void loadSubArea1(String pCode, String cCode) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getAreaInfo("getAreaSub", Integer.parseInt(pCode));
+        Call call = service.getAreaInfo("getAreaSub", Integer.parseInt(pCode));
         call.enqueue(new ApiCallback(context, "getAreaSub") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -737,7 +736,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
      */
     private void loadArea2(String pCode, String cCode) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getServerTime("getAreas");
+        Call call = service.getServerTime("getAreas");
         call.enqueue(new ApiCallback(this, "getAreas") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -759,7 +758,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
 
     private void loadSubArea2(String pCode, String cCode) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall call = service.getAreaInfo("getAreaSub", Integer.parseInt(pCode));
+        Call call = service.getAreaInfo("getAreaSub", Integer.parseInt(pCode));
         call.enqueue(new ApiCallback(context, "getAreaSub") {
             @Override
             public void onSuccess(JSONObject result) {

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -377,18 +377,18 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         String bolConfirmText = UserInfo.confirmed ? "1" : "0";
         String signupFlag = "4";
 
-        ApiService api = ApiClient.getRetrofit().b(ApiService.class);
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         // rangeCsv joins the three levelRanges values with commas, e.g. {2, 1, 3} gives "2,1,3".
         // The three check states are sent as "1" or "0".
-        kc.b_2<j_2> call = api.updateEducationJob("signup_step1_v2", UserInfo.astepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyNameText, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
+        retrofit2.Call<JsonObject> call = api.updateEducationJob("signup_step1_v2", UserInfo.astepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyNameText, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
         showProgressDialog();
         // Both the failure and the success path call resetDismissTimer; only success moves on to
         // the interview screen.
-        call.D(new ApiCallback(app, "signup_step1_v2") {
+        call.enqueue(new ApiCallback(app, "signup_step1_v2") {
             @Override
-            public void b(kc.b_2 caller, Throwable throwable)
+            public void onFailure(retrofit2.Call caller, Throwable throwable)
             {
-                super.b(caller, throwable);
+                super.onFailure(caller, throwable);
                 resetDismissTimer();
             }
 

@@ -12,8 +12,8 @@ import app.util.ScreenUtils;
 import app.util.TextValidator;
 import util.UserInfo;
 import app.remote.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.remote.ApiClient;
+import app.remote.ApiService;
 import app.text.TextRecord;
 import com.peldavio.someday.R;
 
@@ -135,19 +135,19 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     private int userNo = 0;
 
     private void logScreenAccess() {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = apiService.logScreenAccess("Log/screenAccess", userNo, AppSettings.getAccessInfo(this), 0);
-        call.D(new ApiCallback(app, "Log/screenAccess") {
+        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.getSecInfo("Log/screenAccess", userNo, AppSettings.getAccessInfo(this), 0);
+        call.enqueue(new ApiCallback(app, "Log/screenAccess") {
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
             }
         });
     }
 
     private void fetchSignupStep0() {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = apiService.signupStep0(
+        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.updateBasicInfo(
                 "register/signup_step0_v4",
                 userNo,
                 UserInfo.birthday,
@@ -160,16 +160,16 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         );
 
         showProgressDialog();
-        call.D(new ApiCallback(app, "register/signup_step0_v4") {
+        call.enqueue(new ApiCallback(app, "register/signup_step0_v4") {
             @Override
-            public void b(kc.b_2 call, Throwable error) {
-                super.b(call, error);
+            public void onFailure(retrofit2.Call call, Throwable error) {
+                super.onFailure(call, error);
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 resetDismissTimer();
 
@@ -260,7 +260,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
             timeoutHandler.removeCallbacksAndMessages(null);
         }
 
-        ApiService nice = (ApiService) ApiClient.getRetrofitFor("https://cert.service.example/").b(ApiService.class);
+        ApiService nice = (ApiService) ApiClient.getRetrofitFor("https://cert.service.example/").create(ApiService.class);
 
         int task = 0;
         if (signupType.equals("sign_up")) {
@@ -274,7 +274,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         phoneNumber = phoneEdit.getText().toString();
         requestKey = userNo + "_" + System.currentTimeMillis();
 
-        kc.b_2<com.google.gson.j_2> call = nice.requestPhoneCertCode(
+        retrofit2.Call<com.google.gson.JsonObject> call = nice.requestPhoneCert(
                 nameEdit.getText().toString(),
                 birthdateEdit.getText().toString(),
                 genderCode,
@@ -287,17 +287,17 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         );
 
         showProgressDialog();
-        call.D(new ApiCallback(this, "request_phone_cert_code_v2") {
+        call.enqueue(new ApiCallback(this, "request_phone_cert_code_v2") {
             @Override
-            public void b(kc.b_2 call, Throwable error) {
-                super.b(call, error);
+            public void onFailure(retrofit2.Call call, Throwable error) {
+                super.onFailure(call, error);
 
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 resetDismissTimer();
 
@@ -507,12 +507,12 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void checkAvailablePopup() {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
         apiService.completeMatch("check_available_popup_v9", userNo, 0L, "signup_cert_phone", 0, 0, 0, 0L, 0, false, 0, -1, -1)
-                .D(new ApiCallback(this, "check_available_popup_v9") {
+                .enqueue(new ApiCallback(this, "check_available_popup_v9") {
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 try {
                     boolean available = object.getBoolean("available");
@@ -978,22 +978,22 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void checkExistingUser(String phoneNumber) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
 
-        kc.b_2<com.google.gson.j_2> call = apiService.checkUser("checkUser_v3", "", "phone", "", phoneNumber, AppState.refreshCount, AppState.connectionType, 0, "", "", "", "", "", 0L);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.registerAccount("checkUser_v3", "", "phone", "", phoneNumber, AppState.refreshCount, AppState.connectionType, 0, "", "", "", "", "", 0L);
 
         showProgressDialog();
-        call.D(new ApiCallback(this, "checkUser_v3") {
+        call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void b(kc.b_2 call, Throwable error) {
-                super.b(call, error);
+            public void onFailure(retrofit2.Call call, Throwable error) {
+                super.onFailure(call, error);
 
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 resetDismissTimer();
 
@@ -1059,14 +1059,14 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void checkAccountForFind(String name, String phoneNumber, String task) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
+        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
 
-        kc.b_2<com.google.gson.j_2> call;
+        retrofit2.Call<com.google.gson.JsonObject> call;
         if (task.equals("find_pw")) {
             String password = "sd" + String.valueOf(generateRandomCode());
             Log.i("SomeDay", "new password generated");
             try {
-                call = apiService.checkUser("checkUser_v3", task, "phone", "", phoneNumber, 0, "", 0, "", name, password, AppUtils.sha1Hex(password), "", 0L);
+                call = apiService.registerAccount("checkUser_v3", task, "phone", "", phoneNumber, 0, "", 0, "", name, password, AppUtils.sha1Hex(password), "", 0L);
             } catch (NoSuchAlgorithmException e) {
                 Toast.makeText(app, "new password generate error", Toast.LENGTH_SHORT).show();
                 return;
@@ -1075,21 +1075,21 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 return;
             }
         } else {
-            call = apiService.checkUser("checkUser_v3", task, "phone", "", phoneNumber, 0, "", 0, "", name, "", "", "", 0L);
+            call = apiService.registerAccount("checkUser_v3", task, "phone", "", phoneNumber, 0, "", 0, "", name, "", "", "", 0L);
         }
 
         showProgressDialog();
-        call.D(new ApiCallback(this, "checkUser_v3") {
+        call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void b(kc.b_2 call, Throwable error) {
-                super.b(call, error);
+            public void onFailure(retrofit2.Call call, Throwable error) {
+                super.onFailure(call, error);
 
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 resetDismissTimer();
 
@@ -1590,13 +1590,13 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void fetchRemoteConfig() {
-        ApiService api = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
+        ApiService api = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
 
         api.linkAccount("ab_set/fetch_remote_config_v8", AppSettings.getUserNo(this), AppSettings.getJoinTime(this), "signup_phone", 0, 0)
-                .D(new ApiCallback(this, "ab_set/fetch_remote_config_v8") {
+                .enqueue(new ApiCallback(this, "ab_set/fetch_remote_config_v8") {
                     @Override
-                    public void onResult(JSONObject object) {
-                        super.onResult(object);
+                    public void onSuccess(JSONObject object) {
+                        super.onSuccess(object);
 
                         AppState.streak = object.optInt("config_no");
 
@@ -1639,22 +1639,22 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void verifyCertCode() {
-        kc.b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getRetrofitFor("https://cert.service.example/").b(ApiService.class))
-                .verifyPhoneCertCode(certCodeEdit.getText().toString(), requestKey, phoneNumber, certSource);
+        retrofit2.Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getRetrofitFor("https://cert.service.example/").create(ApiService.class))
+                .verifyPhoneCert(certCodeEdit.getText().toString(), requestKey, phoneNumber, certSource);
 
         showProgressDialog();
         verifyEnabled = false;
-        call.D(new ApiCallback(this, "verify_phone_cert_code_v2") {
+        call.enqueue(new ApiCallback(this, "verify_phone_cert_code_v2") {
             @Override
-            public void b(kc.b_2 call, Throwable error) {
-                super.b(call, error);
+            public void onFailure(retrofit2.Call call, Throwable error) {
+                super.onFailure(call, error);
 
                 resetDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject object) {
-                super.onResult(object);
+            public void onSuccess(JSONObject object) {
+                super.onSuccess(object);
 
                 resetDismissTimer();
 

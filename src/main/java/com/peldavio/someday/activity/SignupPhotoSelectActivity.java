@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import app.ads.AdIdHelper;
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -141,13 +141,13 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     private void requestCallApiCount() {
-        ApiCall<com.google.gson.j_2> call2 = ((ApiService)ApiClient.getDefault().create(ApiService.class)).getVendorInfo("getCallApiCount_v2", UserInfo.stepCount, "2", "signup");
+        Call<com.google.gson.JsonObject> call2 = ((ApiService)ApiClient.getDefault().create(ApiService.class)).getVendorInfo("getCallApiCount_v2", UserInfo.stepCount, "2", "signup");
 
         showProgressDialog();
 
         call2.enqueue(new ApiCallback(this, "getCallApiCount_v2") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable error) {
+            public void onFailure(Call apiCall, Throwable error) {
                 super.onFailure(apiCall, error);
                 resetDismissTimer();
             }
@@ -164,13 +164,13 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadPhotoGuide() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService)ApiClient.getDefault().create(ApiService.class)).getFromInfo("getWordPhoto_v2", UserInfo.stepCount, "signUpPhoto");
+        Call<com.google.gson.JsonObject> call = ((ApiService)ApiClient.getDefault().create(ApiService.class)).getFromInfo("getWordPhoto_v2", UserInfo.stepCount, "signUpPhoto");
         showProgressDialog();
 
         call.enqueue(new ApiCallback(this, "getWordPhoto_v2") {
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable error) {
+            public void onFailure(Call apiCall, Throwable error) {
                 super.onFailure(apiCall, error);
                 resetDismissTimer();
             }
@@ -782,12 +782,12 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
         RequestBody fileBody = RequestBody.create(file, MediaType.parse("image/*"));
         MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), fileBody);
-        ApiCall<com.google.gson.j_2> call = apiService.detectFace(imagePart);
+        Call<com.google.gson.JsonObject> call = apiService.detectFace(imagePart);
 
         call.enqueue(new ApiCallback(app, "skFaceDetect") {
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable error) {
+            public void onFailure(Call apiCall, Throwable error) {
                 super.onFailure(apiCall, error);
                 resetDismissTimer();
             }
@@ -1015,7 +1015,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
         if (deviceInfo != null)
             deviceInfo2 = deviceInfo.toString();
 
-        ApiCall<com.google.gson.j_2> call = service.uploadPhotos(
+        Call<com.google.gson.JsonObject> call = service.uploadPhotos(
                 RequestBody.create(MediaType.parse("text/plain"), "signup_step1_v2"),
                 RequestBody.create(MediaType.parse("text/plain"), userNo),
                 UserInfo.flagged ? 1 : 0,
@@ -1027,7 +1027,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
         call.enqueue(new ApiCallback(app, "signup_step1_v2") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable error) {
+            public void onFailure(Call apiCall, Throwable error) {
                 super.onFailure(apiCall, error);
                 resetDismissTimer();
 

@@ -10,7 +10,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import ui.dialog.DialogClickListener;
 
@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.ExtensionEditText;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -994,7 +994,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 			}
 		}
 		
-		ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class)
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
 				.updateBodyInfo(
 						"signup_step1_v2",
 						UserSession.stepCount,
@@ -1013,7 +1013,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		showProgressDialog();
 		call.enqueue(new ApiCallback(this, "signup_step1_v2") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
 			}

@@ -6,7 +6,7 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.remote.ApiCallback;
 
 /**
@@ -25,7 +25,7 @@ class SubAreaListCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable throwable) {
+    public void onFailure(Call call, Throwable throwable) {
         super.onFailure(call, throwable);
         // Paired with the showProgressDialog call in loadSubAreaList.
         activity.resetDismissTimer();

@@ -4,25 +4,25 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
-import remote.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import remote.ApiService;
+import app.remote.ApiService;
 
 public final class UserActivityInPhoneAuthService extends Service {
     /**
      * The duration argument receives the last int of requestPhoneCertResult, named code there.
      */
-    private final void enqueueCall(ApiCall call, String code, final int duration) {
+    private final void enqueueCall(Call call, String code, final int duration) {
         call.enqueue(new ApiCallback(this, code) {
             @Override
-            public void onResponse(JSONObject response) {
-                super.onResponse(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 // The service stops itself only when that value is 0 or 1. For any other value it
                 // keeps running after the response.
                 if (duration == 0 || duration == 1) {
@@ -42,7 +42,7 @@ public final class UserActivityInPhoneAuthService extends Service {
         String code2 = "phone/cert_result_v2";
         // onRead is sent as 1 for true and 0 for false. The endpoint path is passed both to the
         // call and to the callback.
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).signUp(code2, userNo, userName, gender, year, month, reappear, onRead ? 1 : 0, birthDate, purchase, userComment, phoneNo, cert4, cert5, cert7, duration, cert8, cert9, code);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).signUp(code2, userNo, userName, gender, year, month, reappear, onRead ? 1 : 0, birthDate, purchase, userComment, phoneNo, cert4, cert5, cert7, duration, cert8, cert9, code);
         this.enqueueCall(call, code2, code);
     }
 

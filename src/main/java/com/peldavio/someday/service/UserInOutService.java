@@ -3,17 +3,17 @@ package com.peldavio.someday.service;
 import app.util.AppState;
 import util.Logger;
 
-import remote.ApiCallback;
+import app.remote.ApiCallback;
 import app.remote.ApiClient;
-import remote.ApiService;
+import app.remote.ApiService;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -21,12 +21,12 @@ public final class UserInOutService extends Service {
     /**
      * Every response stops the service, so one call ends one run.
      */
-    private final void enqueueCall(ApiCall call, String code) {
+    private final void enqueueCall(Call call, String code) {
         Logger.logError("callApi : UserInOutService");
         call.enqueue(new ApiCallback(this, code) {
             @Override
-            public void onResponse(JSONObject response) {
-                super.onResponse(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 UserInOutService.this.stopSelf();
             }
         });
@@ -40,7 +40,7 @@ public final class UserInOutService extends Service {
     public final void logUserInOut(int hint, long inOutList, long inOutHint) {
         String code = "log_user_in_out";
         // AppState.purchaseTime and hintTime are read when the call is built.
-        ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).saveUsageTime(code, hint, inOutList, inOutHint, AppState.purchaseTime, AppState.hintTime);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).saveUsageTime(code, hint, inOutList, inOutHint, AppState.purchaseTime, AppState.hintTime);
         this.enqueueCall(call, code);
         // Both counters are reset as soon as the call is enqueued, not on response, so a failed
         // call still clears them.

@@ -22,11 +22,11 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.BaseActivity;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -77,7 +77,7 @@ public class LoveStyleTestActivity extends BaseActivity {
     private void loadQuestions() {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        ApiCall<j_2> apiCall = apiService.checkVersion("getLoveStylesQuestions",2);
+        Call<JsonObject> apiCall = apiService.checkVersion("getLoveStylesQuestions",2);
 
 
         showProgressDialog();
@@ -85,7 +85,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
         apiCall.enqueue(new ApiCallback(Analytics,"getLoveStylesQuestions") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }
@@ -358,7 +358,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        ApiCall<j_2> apiCall = apiService.saveAnswers("saveLoveStylesVoteResult", UserInfo.stepCount,answer,2);
+        Call<JsonObject> apiCall = apiService.saveAnswers("saveLoveStylesVoteResult", UserInfo.stepCount,answer,2);
 
 
         showProgressDialog();
@@ -366,7 +366,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
         apiCall.enqueue(new ApiCallback(Analytics,"saveLoveStylesVoteResult") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
             }

@@ -1,4 +1,4 @@
-package remote;
+package app.remote;
 
 import com.google.gson.JsonObject;
 
@@ -1608,4 +1608,55 @@ public interface ApiService {
   Call<JsonObject> getUserState(@Field("r") String r,
                           @Field("user_no") Integer user_no);
 
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getWithdrawMessage(@Field("r") String r,
+                                @Field("user_no") Integer user_no);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getLimitedOfferOptions(@Field("r") String r,
+                                    @Field("offer_id") Integer offer_id,
+                                    @Field("status") Integer status,
+                                    @Field("source") Integer source);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getExpPopup(@Field("r") String r,
+                         @Field("user_no") Integer user_no,
+                         @Field("gender") Integer gender,
+                         @Field("user_type") Integer user_type);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getCards(@Field("r") String r,
+                      @Field("user_no") Integer user_no,
+                      @Field("last_match_no") Integer last_match_no,
+                      @Field("fetch_all") Integer fetch_all);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> fetchMatchList(@Field("r") String r,
+                            @Field("user_no") Integer user_no,
+                            @Field("last_match_no") Integer last_match_no,
+                            @Field("fetch_all") Integer fetch_all);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getMyBodyHistory(@Field("r") String r,
+                              @Field("user_no") Integer user_no,
+                              @Field("target_user_no") Integer target_user_no);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getUserCharmRate(@Field("r") String r,
+                              @Field("user_no") Integer user_no,
+                              @Field("sex") String sex);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getSomeStartDay(@Field("r") String r,
+                             @Field("user_no") Integer user_no);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> unsuspend(@Field("r") String r,
+                       @Field("user_no") Integer user_no,
+                       @Field("item_no") Integer item_no);
+
+  @POST("/") @FormUrlEncoded
+  Call<JsonObject> getHeartActionList(@Field("r") String r,
+                                @Field("user_no") Integer user_no,
+                                @Field("gender") Integer gender);
 }
