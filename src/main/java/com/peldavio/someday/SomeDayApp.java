@@ -1034,6 +1034,7 @@ public class SomeDayApp extends BaseApplication {
         analytics = FirebaseAnalytics.getInstance(this);
         prefs = new PrefsHelper(this);
         instance = this;
+        ApiClient.init(this);
 
         KakaoSetup.init(this, getString(R.string.kakao_app_key));
     }

@@ -1,0 +1,124 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server: the state the stub server keeps and answers from. Members with
+ * their profiles, photos, hearts and items; likes and the matches they make; notifications; the
+ * server's texts. It starts from a seed file of other members and changes as operations run.
+ */
+public final class ServerState {
+
+    public static final class Member {
+        public final int userNo;
+        /** Profile fields as the app sends and reads them (nickname, sex, birthday, area, job...). */
+        public final JsonObject profile;
+        public final List<String> photos = new ArrayList<>();
+        /** Owned items: sku to the last day it is active (yyyy-MM-dd). */
+        public final Map<String, String> items = new LinkedHashMap<>();
+        public int hearts;
+
+        Member(int userNo, JsonObject profile) {
+            this.userNo = userNo;
+            this.profile = profile;
+        }
+    }
+
+    public static final class Like {
+        public final int from, to;
+
+        public Like(int from, int to) {
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    public static final class Match {
+        public final long matchNo;
+        public final int userA, userB;
+
+        public Match(long matchNo, int userA, int userB) {
+            this.matchNo = matchNo;
+            this.userA = userA;
+            this.userB = userB;
+        }
+    }
+
+    public static final class Notification {
+        public final int no, userNo;
+        public final String type, message;
+        public boolean read;
+
+        public Notification(int no, int userNo, String type, String message) {
+            this.no = no;
+            this.userNo = userNo;
+            this.type = type;
+            this.message = message;
+        }
+    }
+
+    public final Map<Integer, Member> members = new LinkedHashMap<>();
+    public final List<Like> likes = new ArrayList<>();
+    public final List<Match> matches = new ArrayList<>();
+    public final List<Notification> notifications = new ArrayList<>();
+    public final Map<Integer, String> texts = new LinkedHashMap<>();
+
+    /** Reads the seed file: members (with photos, hearts, items), likes and texts. */
+    public static ServerState load(Path seed) throws IOException {
+        ServerState state = new ServerState();
+        try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
+            JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+            for (JsonElement e : root.getAsJsonArray("members")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                Member member = new Member(m.get("user_no").getAsInt(), m);
+                JsonArray photos = (JsonArray) m.remove("photos");
+                if (photos != null) photos.forEach(p -> member.photos.add(p.getAsString()));
+                JsonElement hearts = m.remove("hearts");
+                member.hearts = hearts == null ? 0 : hearts.getAsInt();
+                JsonObject items = (JsonObject) m.remove("items");
+                if (items != null) items.entrySet().forEach(i -> member.items.put(i.getKey(), i.getValue().getAsString()));
+                state.members.put(member.userNo, member);
+            }
+            if (root.has("likes")) {
+                for (JsonElement e : root.getAsJsonArray("likes")) {
+                    JsonObject l = e.getAsJsonObject();
+                    state.likes.add(new Like(l.get("from").getAsInt(), l.get("to").getAsInt()));
+                }
+            }
+            if (root.has("texts")) {
+                root.getAsJsonObject("texts").entrySet()
+                        .forEach(t -> state.texts.put(Integer.parseInt(t.getKey()), t.getValue().getAsString()));
+            }
+        }
+        return state;
+    }
+
+    public synchronized Member member(int userNo) {
+        return members.get(userNo);
+    }
+
+    public synchronized boolean liked(int from, int to) {
+        for (Like l : likes) if (l.from == from && l.to == to) return true;
+        return false;
+    }
+
+    public synchronized Match match(int a, int b) {
+        for (Match m : matches) {
+            if ((m.userA == a && m.userB == b) || (m.userA == b && m.userB == a)) return m;
+        }
+        return null;
+    }
+}
