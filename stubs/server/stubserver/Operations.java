@@ -43,7 +43,9 @@ final class Operations {
         if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = result(0, "");
         synchronized (state) {
-            member.profile.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
+            // Everything but the member's sign-in address is shown to others.
+            member.profile.entrySet().stream().filter(e -> !"email".equals(e.getKey()))
+                    .forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
             if (member.profile.has("birthday")) {
                 LocalDate birthday = LocalDate.parse(member.profile.get("birthday").getAsString());
                 answer.addProperty("age", Period.between(birthday, LocalDate.now()).getYears());

@@ -421,7 +421,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         // The age flags go out as paused, searching, loading, which is ageSelections indexes 0, 2,
         // 1. Area values of 0 mean no area chosen.
-        Call call = service.updateEducationJob("signup_step1_v2", UserInfo.nameText, UserInfo.cityText, UserInfo.genderCode, UserInfo.scores[0], UserInfo.scores[1], UserInfo.counts[0], UserInfo.counts[1], -1, UserInfo.paused ? 1 : 0, UserInfo.searching ? 1 : 0, UserInfo.loading ? 1 : 0, UserInfo.query, 1, UserInfo.stepCount);
+        Call call = service.updateNameEmail("signup_step1_v2", UserInfo.nameText, UserInfo.cityText, UserInfo.genderCode, UserInfo.scores[0], UserInfo.scores[1], UserInfo.counts[0], UserInfo.counts[1], -1, UserInfo.paused ? 1 : 0, UserInfo.searching ? 1 : 0, UserInfo.loading ? 1 : 0, UserInfo.query, 1, UserInfo.stepCount);
         showProgressDialog();
         call.enqueue(new ApiCallback(this, "signup_step1_v2") {
             @Override
