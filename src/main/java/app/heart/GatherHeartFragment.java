@@ -5,7 +5,7 @@ import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.TextValidator;
 import app.util.UserInfo;

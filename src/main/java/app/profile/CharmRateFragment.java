@@ -93,7 +93,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadCharmRate() {
         b_2<j_2> call = ApiClient.getClient().b(ApiService.class)
-                .getUserCharmRate("getUserCharmRate", UserInfo.userId, sexCode);
+                .getUserCharmRate("getUserCharmRate", UserInfo.stepCount, sexCode);
         showLoading();
         call.D(new ApiCallback(activity, "getUserCharmRate") {
             @Override
@@ -156,7 +156,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
                     // "?" marks a hidden score. The purchase prompt appears only when joinState is
                     // above 0.
                     if ("?".equals(strRating)) {
-                        if (UserInfo.joinState > 0) {
+                        if (UserInfo.scoreValue > 0) {
                             showPurchaseDialog();
                         }
                     }
@@ -257,7 +257,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         // Adds 50 dp of bottom padding to the root when the app-wide flag asks for it.
-        if (AppState.addBottomPadding) {
+        if (AppState.isPaused) {
             View LL_root = rootView.findViewById(R.id.LL_root);
             int bottomPadding = ScreenUtils.dpToPx(activity, 50.0F);
             LL_root.setPadding(0, 0, 0, bottomPadding);
@@ -361,7 +361,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      * bold array leaves its text plain.
      */
     private void setupCsBanner(View includeCsUp) {
-        JSONObject configData = AppState.csConfig;
+        JSONObject configData = AppState.settingsJson;
 
         if (configData != null) {
             String textCs1 = configData.optString("text_cs1");
@@ -434,11 +434,11 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 // States 0, 1 and 6 wait for profile approval, 3 is on hold, and 4 is suspended.
                 // Every other state opens page 5.
-                if (UserInfo.joinState == 0 || UserInfo.joinState == 1 || UserInfo.joinState == 6) {//프로필 승인 전
+                if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 1 || UserInfo.scoreValue == 6) {//프로필 승인 전
                     AppUtils.showAlertRes(K(), R.string.can_use_store_after_profile_approval);
-                } else if (UserInfo.joinState == 3) {//홀딩
+                } else if (UserInfo.scoreValue == 3) {//홀딩
                     AppUtils.showAlert(K(), "홀딩 상태에서는 이용하실 수 없습니다.");
-                } else if (UserInfo.joinState == 4) {//이용정지
+                } else if (UserInfo.scoreValue == 4) {//이용정지
                     AppUtils.showAlert(K(), "이용정지 상태에서는 이용하실 수 없습니다.");
                 } else {
                     MainActivity subMain = (MainActivity) C();
@@ -459,7 +459,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      * fails or succeeds.
      */
     private void loadUserDetail() {
-        b_2<j_2> call = ApiClient.getClient().b(ApiService.class).getUserDetail("user_detail", UserInfo.userId, 0);
+        b_2<j_2> call = ApiClient.getClient().b(ApiService.class).getUserDetail("user_detail", UserInfo.stepCount, 0);
         showLoading();
         call.D(new ApiCallback(activity, "user_detail") {
             @Override
@@ -479,7 +479,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
                     Log.i("SomeDay", "result.res_data.getString(f_join_state) = " + jsonObject.getJSONObject("data").getString("f_join_state"));
                     // If the field is missing or is not an integer, the previous joinState is
                     // kept.
-                    UserInfo.joinState = Integer.parseInt(jsonObject.getJSONObject("data").getString("f_join_state"));
+                    UserInfo.scoreValue = Integer.parseInt(jsonObject.getJSONObject("data").getString("f_join_state"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (NumberFormatException ignored) {

@@ -376,7 +376,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
      */
     private void requestGivePresent() {
         ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
-                .getPresentList("give_present_to_user", UserInfo.nSn, 1);
+                .getPresentList("give_present_to_user", UserInfo.stepCount, 1);
         // Every request shows the progress before enqueueing and hides it in both callbacks. A
         // chained request shows it again for its own call.
         showProgress();
@@ -424,7 +424,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
      */
     public void requestMatchSomePlus(final int pSomeCount , final int pCharmCount) {
         ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
-                .sendPresent("matchSomePlus", UserInfo.nSn, "3", pSomeCount,-1);
+                .sendPresent("matchSomePlus", UserInfo.stepCount, "3", pSomeCount,-1);
         showProgress();
         call.enqueue(new ApiCallback(activity,"matchSomePlus") {
             @Override
@@ -462,7 +462,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
 
     public void requestCharmRateTop(final int pSomeCount , final int pCharmCount) {
         ApiCall<com.google.gson.j_2> call = ApiClient.getInstance().create(ApiService.class)
-                .createPurchase("matchCharmRateTop", UserInfo.nSn, "", pCharmCount,"");
+                .createPurchase("matchCharmRateTop", UserInfo.stepCount, "", pCharmCount,"");
         showProgress();
         call.enqueue(new ApiCallback(activity,"matchCharmRateTop") {
             @Override

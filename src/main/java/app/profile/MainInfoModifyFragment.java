@@ -957,7 +957,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 Logger.logDebug("isContainsNonValidateWord : " + containsNoneValidate.toString());
                 if (containsNoneValidate.valid == false) {
                     String message = l0(R.string.please_input_nickname_detail);
-                    String content = String.format("%s\n\n※ 삭제 문구 : %s", message, containsNoneValidate.bannedWord);
+                    String content = String.format("%s\n\n※ 삭제 문구 : %s", message, containsNoneValidate.word);
 
                     new AlertDialog.Builder(C())
                             .setMessage(content)
@@ -968,7 +968,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                                     // removed. The field therefore ends up lowercase, not just
                                     // without the word.
                                     String editText = nickname.toLowerCase();
-                                    String word = containsNoneValidate.bannedWord;
+                                    String word = containsNoneValidate.word;
                                     nicknameEdit.setText(editText.replace(word.toLowerCase(), "").trim());
                                 }
 
@@ -983,7 +983,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
                 if (containsNoneValidateAdult.valid == false) {
                     String source = l0(R.string.nickname_in_contact_msg_adult);
-                    String content = String.format("%s\n\n※ 삭제 문구 : %s", source, containsNoneValidateAdult.bannedWord);
+                    String content = String.format("%s\n\n※ 삭제 문구 : %s", source, containsNoneValidateAdult.word);
 
                     new AlertDialog.Builder(C())
                             .setMessage(content)
@@ -991,7 +991,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String editText = nickname.toLowerCase();
-                                    String word = containsNoneValidateAdult.bannedWord;
+                                    String word = containsNoneValidateAdult.word;
                                     nicknameEdit.setText(editText.replace(word.toLowerCase(), "").trim());
                                 }
 

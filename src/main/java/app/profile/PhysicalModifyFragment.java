@@ -417,7 +417,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			} else {
 				academicCertText.setText("인증하기");
 				academicCertText.setBackgroundColor(e0().getColor(R.color.someday_blue));
-				if (TextValidator.isEmpty(UserInfo.schoolName)) {
+				if (TextValidator.isEmpty(UserInfo.titleText)) {
 					academicCertText.setVisibility(View.GONE);
 				} else {
 					academicCertText.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private void requestHeightPublic() {
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<com.google.gson.j_2> apiCall = apiService.checkIfUserHasItems("checkIfUserHasItems", UserInfo.userId, "my_secret_30_day");
+		ApiCall<com.google.gson.j_2> apiCall = apiService.checkIfUserHasItems("checkIfUserHasItems", UserInfo.stepCount, "my_secret_30_day");
 
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
@@ -832,7 +832,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 							if (message.what == 0) {
 								heightPublicCheck.setSelected(!heightPublicCheck.isSelected());
 
-								UserInfo.heightPublic = heightPublicCheck.isSelected();
+								UserInfo.dirty = heightPublicCheck.isSelected();
 
 								new AlertDialog.Builder(C())
 										.setMessage(heightPublicCheck.isSelected() ? R.string.height_un_public_success : R.string.height_public_success)
@@ -848,11 +848,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 								public void onClick(DialogInterface dialog, int pos) {
 									// Statuses 0, 1, 6, 3 and 4 get a message. Any other status
 									// opens page 6 with the "my_secret_30_day" sku.
-									if (UserInfo.status == 0 || UserInfo.status == 1 || UserInfo.status == 6) {
+									if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 1 || UserInfo.scoreValue == 6) {
 										AppUtils.showAlertRes(C(), R.string.can_use_store_after_profile_approval);
-									} else if (UserInfo.status == 3) {
+									} else if (UserInfo.scoreValue == 3) {
 										AppUtils.showAlert(C(), "홀딩 상태에서는 이용하실 수 없습니다.");
-									} else if (UserInfo.status == 4) {
+									} else if (UserInfo.scoreValue == 4) {
 										AppUtils.showAlert(C(), "이용정지 상태에서는 이용하실 수 없습니다.");
 									} else {
 										Bundle b = new Bundle();
@@ -1496,10 +1496,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
-		bodyType = UserInfo.bodyType;
+		bodyType = UserInfo.selectedIndex;
 		// This assigns the same array object, so the fragment and UserInfo.bodyType2 share it
 		// until E0 replaces it with the picker's result array.
-		bodyTypeFlags = UserInfo.bodyType2;
+		bodyTypeFlags = UserInfo.enabledItems;
 		Log.i("SomeDay", "UserInfoBox.bodyContent = " + UserInfo.bodyContent);
 
 		if (UserInfo.bodyContent != null) {
@@ -1813,8 +1813,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		Logger.logDebug("schoolName : " + schoolName + ", UserInfoBox.isAcademicCert : " + UserInfo.isAcademicCert);
-		Logger.logDebug("companyName : " + companyName +  ", UserInfoBox.isJobCert : " + UserInfo.isJobCert);
+		Logger.logDebug("schoolName : " + schoolName + ", UserInfoBox.isAcademicCert : " + UserInfo.hasWeight);
+		Logger.logDebug("companyName : " + companyName +  ", UserInfoBox.isJobCert : " + UserInfo.hasHeight);
 
 		// Final confirmation for a company name change. Cancelling restores the field from
 		// UserInfo.companyName and does not save.
@@ -1841,7 +1841,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					dialogHelper.setCloseListener(saveProfileInfo);
 					dialogHelper.showButtonAlert(K(), companyNamePopupMessage, false, "확인", "취소");
 				} else {
-					schoolNameEdit.setText(UserInfo.schoolName);
+					schoolNameEdit.setText(UserInfo.titleText);
 				}
 			}
 		};
@@ -1852,14 +1852,14 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				if (which == 1) {
 					submitPhysical();
 				} else {
-					schoolNameEdit.setText(UserInfo.schoolName);
+					schoolNameEdit.setText(UserInfo.titleText);
 				}
 			}
 		};
 
 		// 인증된 학교명/회사명이 바뀌면 인증 초기화를 확인받는다.
-		boolean schoolNameKept = (!TextValidator.isEmpty(schoolName) && schoolName.equals(UserInfo.schoolName)) || !UserInfo.isAcademicCert;
-		boolean companyNameKept = (!TextValidator.isEmpty(companyName) && companyName.equals(UserInfo.companyName)) || !UserInfo.isJobCert;
+		boolean schoolNameKept = (!TextValidator.isEmpty(schoolName) && schoolName.equals(UserInfo.titleText)) || !UserInfo.hasWeight;
+		boolean companyNameKept = (!TextValidator.isEmpty(companyName) && companyName.equals(UserInfo.companyName)) || !UserInfo.hasHeight;
 		String schoolNamePopupMessage = TextValidator.isEmpty(schoolName) ? "최종학교명을 수정하시면 학력인증이 초기화됩니다.\n정말 수정하시겠습니까?".replace("수정", "삭제") : "최종학교명을 수정하시면 학력인증이 초기화됩니다.\n정말 수정하시겠습니까?";
 
 		// If both names are kept, the profile is saved at once. If only the company name changed,
@@ -1929,7 +1929,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 		ApiCall<com.google.gson.j_2> apiCall = apiService.updateFullProfile(
-			"modifyPhysical", UserInfo.userId, heightEdit.getText().toString().replace("cm", ""), heightPublicCheck.isSelected() ? 1 : 0,
+			"modifyPhysical", UserInfo.stepCount, heightEdit.getText().toString().replace("cm", ""), heightPublicCheck.isSelected() ? 1 : 0,
 			weightEdit.getText().toString().replace("kg", ""), weightPublicCheck.isSelected() ? 1 : 0, bodyType,
 			body_type2, bloodType, smoke, drinkingCount, drinkingAmount, academicAbility, schoolNameEdit.getText().toString().trim(),
 			job, workEdit.getText().toString().trim(), companyNameEdit.getText().toString().trim(),
@@ -1951,33 +1951,33 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				saved = true;
 				// Height and weight are stored without their units. Each public flag is stored as
 				// the opposite of its check's selected state.
-				UserInfo.height = heightEdit.getText().toString().replace("cm", "");
-				UserInfo.heightPublic = !heightPublicCheck.isSelected();
-				UserInfo.weight = weightEdit.getText().toString().replace("kg", "");
-				UserInfo.weightPublic = !weightPublicCheck.isSelected();
-				UserInfo.bodyType = bodyType;
+				UserInfo.summaryText = heightEdit.getText().toString().replace("cm", "");
+				UserInfo.dirty = !heightPublicCheck.isSelected();
+				UserInfo.summaryDetail = weightEdit.getText().toString().replace("kg", "");
+				UserInfo.ready = !weightPublicCheck.isSelected();
+				UserInfo.selectedIndex = bodyType;
 				for (int i = 0; i < bodyTypeFlags.length; i++) {
-					UserInfo.bodyType2[i] = bodyTypeFlags[i];
+					UserInfo.enabledItems[i] = bodyTypeFlags[i];
 				}
-				UserInfo.bloodType = bloodType;
-				UserInfo.smoke = smoke;
-				UserInfo.drinkingCount = drinkingCount;
-				UserInfo.drinkingAmount = drinkingAmount;
-				UserInfo.academicAbility = academicAbility;
+				UserInfo.minValue = bloodType;
+				UserInfo.maxValue = smoke;
+				UserInfo.preferredValue = drinkingCount;
+				UserInfo.preferredOption = drinkingAmount;
+				UserInfo.lastTypeChosen = academicAbility;
 				// Names are stored as typed, while the request sent them trimmed.
-				UserInfo.schoolName = schoolNameEdit.getText().toString();
-				UserInfo.job = job;
-				UserInfo.work = workEdit.getText().toString();
+				UserInfo.titleText = schoolNameEdit.getText().toString();
+				UserInfo.lastSelectedId = job;
+				UserInfo.noteText = workEdit.getText().toString();
 				UserInfo.companyName = companyNameEdit.getText().toString();
-				UserInfo.companyNamePublic = !companyPublicCheck.isSelected();
-				UserInfo.annualIncome = annualIncome;
-				UserInfo.annualIncomePublic = !annualIncomePublicCheck.isSelected();
-				UserInfo.religion = religion;
-				UserInfo.marriage = marriage;
-				UserInfo.brotherhood[0] = brotherhoodIndices[0];
-				UserInfo.brotherhood[1] = brotherhoodIndices[1];
-				UserInfo.brotherhood[2] = brotherhoodIndices[2];
-				UserInfo.brotherhoodPublic = !brotherhoodPublicCheck.isSelected();
+				UserInfo.completed = !companyPublicCheck.isSelected();
+				UserInfo.selectedCode = annualIncome;
+				UserInfo.confirmed = !annualIncomePublicCheck.isSelected();
+				UserInfo.optionCode = religion;
+				UserInfo.weightCode = marriage;
+				UserInfo.levelRanges[0] = brotherhoodIndices[0];
+				UserInfo.levelRanges[1] = brotherhoodIndices[1];
+				UserInfo.levelRanges[2] = brotherhoodIndices[2];
+				UserInfo.locked = !brotherhoodPublicCheck.isSelected();
 				new AlertDialog.Builder(C()).setMessage(R.string.physical_modification_completed)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -2161,7 +2161,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	 * from here when AppState.wordFilter is already set.
 	 */
 	public void checkCertificateStatus() {
-        if (AppState.wordFilter == null) {
+        if (AppState.matchList == null) {
             showLoading();
             TextValidator.loadWordFilter(app, null, this, 7);
         } else {
@@ -2188,7 +2188,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	public void loadBodyHistory() {
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<com.google.gson.j_2> apiCall = apiService.getMyBodyHistory("getMyBodyHistory", UserInfo.userId, UserInfo.userId);
+		ApiCall<com.google.gson.j_2> apiCall = apiService.getMyBodyHistory("getMyBodyHistory", UserInfo.stepCount, UserInfo.stepCount);
 
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "getMyBodyHistory") {
@@ -2208,9 +2208,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					workEdit.setText(workHistory.getString("work"));
 					companyNameEdit.setText(workHistory.getString("company_name"));
 
-					UserInfo.isSingleCert = workHistory.getBoolean("is_single_cert");
-					UserInfo.isJobCert = workHistory.getBoolean("is_job_cert");
-					UserInfo.isAcademicCert = workHistory.getBoolean("is_academic_cert");
+					UserInfo.showHint = workHistory.getBoolean("is_single_cert");
+					UserInfo.hasHeight = workHistory.getBoolean("is_job_cert");
+					UserInfo.hasWeight = workHistory.getBoolean("is_academic_cert");
 
 					// Both flags default to 0 when the response lacks them, which also ends the -1
 					// state.

@@ -433,7 +433,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
 
                         // Gender 1 reads "answer_sample"; every other value reads
                         // "answer_sample_f".
-                        if(UserInfo.gender == 1) {
+                        if(UserInfo.genderCode == 1) {
                             question.answerSample = qObj.getString("answer_sample");
                         }
                         else {
@@ -468,7 +468,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                 question.question = qObj.getString("question");
                 question.detail = qObj.getString("detail");
 
-                if(UserInfo.gender == 1) {
+                if(UserInfo.genderCode == 1) {
                     question.answerSample = qObj.getString("answer_sample");
                 }
                 else {

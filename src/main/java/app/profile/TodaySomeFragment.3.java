@@ -132,7 +132,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      */
     private void toggleProfilePublic(final int index, final View targetView, final boolean animate) {
         ApiService apiService = ApiClient.getInstance().b(ApiService.class);
-        kc.b_2<com.google.gson.j_2> call = apiService.setProfilePublic("setProfilePublic_v2", UserInfo.userId,
+        kc.b_2<com.google.gson.j_2> call = apiService.setProfilePublic("setProfilePublic_v2", UserInfo.stepCount,
                 CardItem.getProfileId((CardItem) cardItems.get(index)), 1,
                 CardItem.getProfileKey((CardItem) cardItems.get(index)));
 
@@ -383,15 +383,15 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         ImageView imageView = (ImageView) headerView.findViewById(R.id.IV_offer_item);
 
         emptyText = (AnyTextView) headerView.findViewById(R.id.ATV_offer_timer);
-        textView1.setText(AppState.full4LevelName);
+        textView1.setText(AppState.profileId);
 
-        textView2.setText(AppState.sid258Name);
-        textView3.setText(AppState.sid259Name);
-        offerValue.setText(AppState.sid260Name);
-        textView4.setText(AppState.sid261Name);
+        textView2.setText(AppState.userToken);
+        textView3.setText(AppState.settingsId);
+        offerValue.setText(AppState.deviceId);
+        textView4.setText(AppState.lastStatusMsg);
 
         Context context = imageView.getContext();
-        String drawableName = AppState.pageTwoName;
+        String drawableName = AppState.trialId;
         // getIdentifier returns 0 when no drawable has this name, so a wrong pageTwoName leaves
         // the image without a valid resource.
         int id = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
@@ -425,9 +425,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void showOfferDialog() {
         Dialog offerDialog = new LimitedTimeOfferDialog(
                 this.activity,
-                0, UserInfo.userId, UserInfo.isProfilePublic, AppState.tokenValue,
-                AppState.isFrontView, AppState.clientName, AppState.clientAge, AppState.sid260,
-                AppState.pageTwoDate, AppState.sid249Name, defaultDialogType
+                0, UserInfo.stepCount, AppState.userToken, AppState.registrationId,
+                AppState.statusMsg, AppState.modeName, AppState.premiumId, AppState.matchIndex,
+                AppState.currentPage, AppState.lastErrorMsg, defaultDialogType
                 );
 
         // The window size is set after show() so the dialog's own setup does not override it.
@@ -577,8 +577,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void updateTimer() {
         // A value of 0 means the offer period has ended. It is marked -1 and the offer header is
         // hidden, and nothing else runs on this call.
-        if (AppState.pageTwoDate == 0) {
-            AppState.pageTwoDate = -1;
+        if (AppState.currentPage == 0) {
+            AppState.currentPage = -1;
 
             if (headerLayout != null) { headerLayout.setVisibility(View.GONE); }
 
@@ -589,9 +589,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
         // The sid260 countdown takes priority. While it is still running it is the only time
         // shown, and pageTwoDate is not checked on this call.
-        if (AppState.sid260 > 0) {
+        if (AppState.matchIndex > 0) {
             final int sidxTime = (int) ((System.currentTimeMillis()) / 1000L);
-            time = AppState.sid260 - sidxTime;
+            time = AppState.matchIndex - sidxTime;
 
             if (time > 0) {
                 if (emptyText != null) {
@@ -618,7 +618,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
         // This is reached when there is no sid260 countdown or it has run out. Once this countdown
         // is over, the value is set to 0 so the next call hides the header.
-        time = AppState.pageTwoDate - (int) (System.currentTimeMillis() / 1000L);
+        time = AppState.currentPage - (int) (System.currentTimeMillis() / 1000L);
 
         if (time > 0) {
             if (emptyText != null) {
@@ -635,21 +635,21 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
         }
         else {
-            AppState.pageTwoDate = 0;
+            AppState.currentPage = 0;
         }
 
         // This check repeats after the display logic. An expired sid260 is cleared to 0 and the
         // offer value falls back to pageOneText, so later calls skip its countdown.
-        if (AppState.sid260 > 0) {
+        if (AppState.matchIndex > 0) {
 
             // time변수 재사용!!
-            time = AppState.sid260 - (int) (System.currentTimeMillis() / 1000L);
+            time = AppState.matchIndex - (int) (System.currentTimeMillis() / 1000L);
 
             if (time <= 0) {
-                AppState.sid260 = 0;
+                AppState.matchIndex = 0;
 
                 if (offerValue != null) {
-                    offerValue.setText(AppState.pageOneText);
+                    offerValue.setText(AppState.appVersionName);
                 }
             }
 
@@ -678,7 +678,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 if (btnIndex == 1) {
                     ApiService apiService = ApiClient.getInstance().b(ApiService.class);
                     // The "R" argument is sent with requestHolding for this cancel action.
-                    kc.b_2<com.google.gson.j_2> call = apiService.updateHolding("requestHolding", UserInfo.userId, "R", "");
+                    kc.b_2<com.google.gson.j_2> call = apiService.updateHolding("requestHolding", UserInfo.stepCount, "R", "");
 
                     // 로딩 처리
                     TodaySomeFragment.this.showLoading();
@@ -702,7 +702,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                             // result message below be shown.
                             try {
                                 // before_join_state defaults to 2 when the key is absent.
-                                UserInfo.state = JsonUtils.getInt(result.resultJson, "before_join_state", 2);
+                                UserInfo.scoreValue = JsonUtils.getInt(result.resultJson, "before_join_state", 2);
 
                                 // 하단 영역을 숨깁니다.
                                 TodaySomeFragment.getBannerContainer(TodaySomeFragment.this).setVisibility(View.GONE);

@@ -392,7 +392,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private void loadExpPopup() {
         ApiClient.getInstance().create(ApiService.class)
-                .getExpPopup("item_exp/exp_popup", UserInfo.stepCount, UserInfo.gender, UserInfo.userType)
+                .getExpPopup("item_exp/exp_popup", UserInfo.stepCount, UserInfo.genderCode, UserInfo.scoreValue)
                 .D(new ApiCallback(app, "item_exp/exp_popup") {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -642,7 +642,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                     // The photo charm panel is shown right away only for memberStatus 3. For other
                     // members, charmInfo is only stored in AppState.
-                    if (UserInfo.memberStatus == 3) {
+                    if (UserInfo.scoreValue == 3) {
                         TodaySomeFragment.showPhotoCharm(fragment, TodaySomeFragment.getPhotoCharmLayout(fragment));
                     }
                 }
@@ -653,14 +653,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 // non-null and has at least one key. The message shows only when that text or
                 // charm condition holds and there is also at least one card or memberStatus is 3.
                 if ((!bottomMessage1.equals("") || !bottomMessage2.equals("") || charmInfo != null && charmInfo.length() > 0)
-                        && (cardsCount > 0 || UserInfo.memberStatus == 3)) {
+                        && (cardsCount > 0 || UserInfo.scoreValue == 3)) {
                     TodaySomeFragment.showBottomMessage(fragment, bottomMessage1, bottomMessage2, bottomMessage3, boldWords, charmInfo, charmMoreInfo, true);
                 }
 
                 // This needs more than two cards, while the filter bar below needs two or more.
                 // With exactly two cards and gender 2, this branch sets GONE but showFilterBar
                 // still runs.
-                if (cardsCount > 2 && UserInfo.gender == 2) {
+                if (cardsCount > 2 && UserInfo.genderCode == 2) {
                     fragment.setFilterVisibility(View.VISIBLE);
                 } else {
                     fragment.setFilterVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 fragment.app.onDataLoaded();
 
-                if (UserInfo.gender == 2 && cardsCount >= 2) {
+                if (UserInfo.genderCode == 2 && cardsCount >= 2) {
                     TodaySomeFragment.showFilterBar(fragment);
 
                     TodaySomeFragment.getFilterCountText1(fragment).setText("" + TodaySomeFragment.getFilterLikeCount1(fragment));
@@ -694,7 +694,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         // filterSelection must be at least four characters long, or substring
                         // throws StringIndexOutOfBoundsException. Index 0 is never read here;
                         // indices 1, 2 and 3 map to filter buttons 1, 2 and 3.
-                        if (AppState.filterSelection.substring(i, i + 1).equals("1")) {
+                        if (AppState.pinCode.substring(i, i + 1).equals("1")) {
                             if (i == 1) {
                                 TodaySomeFragment.getFilterButton1(fragment).setSelected(true);
                                 TodaySomeFragment.applyFilterStyle(fragment, TodaySomeFragment.getFilterButton1(fragment));
@@ -710,7 +710,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                     // The extra filter button is restored from its own flag, separate from the
                     // character flags above.
-                    if (AppState.filterExtraSelected) {
+                    if (AppState.isJumped) {
                         TodaySomeFragment.getFilterButtonExtra(fragment).setSelected(true);
                         TodaySomeFragment.applyFilterStyle(fragment, TodaySomeFragment.getFilterButtonExtra(fragment));
                     }

@@ -622,7 +622,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		}
 		else if (requestCode == 2)
 		{
-			if (AppState.lastCount > SomeDayPrefs.getItemExpPopupCountToday(activity) && !AppState.isOnline)
+			if (AppState.itemExpPopupLimit > SomeDayPrefs.getItemExpPopupCountToday(activity) && !AppState.expPopupShown)
 			{
 				loadExpPopup();
 			}

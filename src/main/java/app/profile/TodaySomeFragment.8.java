@@ -227,7 +227,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 if (item.isHidden() && item.getCategory() < 1) {
                     photoView.setImageResource(R.drawable.img_secret_photo);
-                } else if(!Logger.isDebugBuild) {
+                } else if(!Logger.debugEnabled) {
                     if (item.getDescription() != null) {
                         String url = item.getDescription();
                         // Picasso rejects an empty path but accepts null, which shows the

@@ -448,7 +448,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         View messageLayout = (LinearLayout) footerView.findViewById(com.peldavio.someday.R.id.base_bottom_message);
         LinearLayout photoLayout = (LinearLayout) footerView.findViewById(com.peldavio.someday.R.id.base_bottom_photo);
         // Users of type 3 get no bottom message block. 8 is View.GONE and 0 is View.VISIBLE.
-        if(UserSession.userType == 3) {
+        if(UserSession.scoreValue == 3) {
             messageLayout.setVisibility(8);
         }
         TextView messageView1 = (TextView) footerView.findViewById(com.peldavio.someday.R.id.TV_bottom_message1);

@@ -2,7 +2,7 @@ package app.renvevel;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
-import app.model.OwnedItem;
+import model.OwnedItem;
 import app.model.StoreItem;
 import app.profile.BaseFragment2;
 import app.util.AppState;
@@ -663,22 +663,22 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                 // String.matches tests the whole product id, so this holds when the id starts with
                 // the owned code, e.g. code "today_some" matches "today_some_x_5". The code is
                 // read as a regex, so any "." or "+" in it acts as a pattern character.
-                if (storeItem.productId.matches((ownedItem.code + ".*"))) {
-                    Logger.logError("HHHH:" + ownedItem.code + " " + storeItem.productId);
+                if (storeItem.productId.matches((ownedItem.sku + ".*"))) {
+                    Logger.logError("HHHH:" + ownedItem.sku + " " + storeItem.productId);
                     // The title comes from findStoreItem on the owned code, not from the store
                     // item that matched above.
-                    StoreItem iap = app.findStoreItem(ownedItem.code);
+                    StoreItem iap = app.findStoreItem(ownedItem.sku);
                     Item item = new Item();
                     Logger.logError("free : " + ownedItem.free);
-                    item.code = ownedItem.code;
+                    item.code = ownedItem.sku;
                     item.title = iap.title;
-                    item.startDate = ownedItem.startDate;
-                    item.endDate = ownedItem.endDate;
+                    item.startDate = ownedItem.buyDate;
+                    item.endDate = ownedItem.expirationDate;
                     Item.setFree(item, ownedItem.free);
-                    item.freeMessage = ownedItem.freeMessage;
-                    item.hasFreeEvent = ownedItem.hasFreeEvent;
-                    item.freeEventId = ownedItem.freeEventId;
-                    Item.setUsable(item, ownedItem.usable);
+                    item.freeMessage = ownedItem.freeText;
+                    item.hasFreeEvent = ownedItem.male20sEvent;
+                    item.freeEventId = ownedItem.faq;
+                    Item.setUsable(item, ownedItem.valid);
                     item.description = ownedItem.description;
                     Item.setRecommended(item, ownedItem.recommended);
                     adapter.add(item);

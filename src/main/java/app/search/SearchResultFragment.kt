@@ -20,7 +20,7 @@ import base.BaseFragment
 import app.remote.ApiClient
 import remote.ApiService
 import app.util.AppUtils
-import util.Logger
+import app.util.Logger
 import app.util.ScreenUtils
 import app.util.SomeDayPrefs
 import com.peldavio.someday.widget.AnyTextView

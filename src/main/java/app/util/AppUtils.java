@@ -37,7 +37,7 @@ import span.CustomTypefaceSpan;
 import com.peldavio.someday.R;
 
 import model.TextSpanItem;
-import model.ValidationResult;
+import app.validation.ValidationResult;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,13 +60,13 @@ public abstract class AppUtils {
 
 
     /**
-     * Logger.useGooglePlay picks which store URI is opened.
+     * Logger.verbose picks which store URI is opened.
      */
     public static void openAppStore(Context context){
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // 구글 플레이 스토어
-            if( Logger.useGooglePlay){
+            if( Logger.verbose){
                 intent.setData(Uri.parse("market://details?id=com.peldavio.someday"));
             }else{
                 // onestore
@@ -483,10 +483,10 @@ public abstract class AppUtils {
 
         // This check reads the original title and note, not the text with contacts removed.
         ValidationResult result = DateUtils.findBannedWordType3(context, title, note);
-        if( !result.isValid ) {
+        if( !result.valid ) {
             countContact ++;
-            matchString += result.bannedWord + "\n";
-            sourceString = sourceString.replaceAll(result.bannedWord,"");
+            matchString += result.word + "\n";
+            sourceString = sourceString.replaceAll(result.word,"");
         }
 
         resultMap.put("isContact", countContact > 0 ? true : false);

@@ -40,7 +40,7 @@ import com.peldavio.someday.activity.SignupInterviewAnswerActivity;
 import com.peldavio.someday.activity.SignupMainInfoInputActivity;
 import com.peldavio.someday.activity.SignupPersonalDetailsInputActivity;
 
-import app.model.ValidationResult;
+import app.validation.ValidationResult;
 import app.model.WordEntry;
 
 import java.text.DecimalFormat;

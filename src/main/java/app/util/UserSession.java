@@ -59,6 +59,10 @@ public abstract class UserSession {
     public static boolean demoMode;
     public static boolean showHint;
     public static long lastUpdateMillis;
+    public static boolean ready;
+    public static String companyName;
+    public static int stepIndex;
+    public static String bodyContent;
     /**
      * reset clears these arrays in place, so references held elsewhere see the cleared values.
      */
@@ -98,7 +102,7 @@ public abstract class UserSession {
     public static boolean[] incomeFlags = new boolean[]{true, false, false, false, false, false};
     public static boolean[] educationFlags = new boolean[]{true, false, false, false, false, false, false};
     public static boolean[] smokingFlags = new boolean[]{true, false, false, false, false, false};
-    public static List dateRanges = new ArrayList<>();
+    public static List<OwnedItem> dateRanges = new ArrayList<>();
     public static boolean dirty = false;
     public static boolean synced = false;
     public static boolean enabled = true;
@@ -297,14 +301,14 @@ public abstract class UserSession {
 
         for(int i = 0; i < dateRanges.size(); i++){
             OwnedItem dateRange = (OwnedItem) dateRanges.get(i);
-            if( dateRange.title.equals(title)){
-                startTime.setTimeInMillis( dateRange.startDate.getTime());
+            if( dateRange.sku.equals(title)){
+                startTime.setTimeInMillis( dateRange.buyDate.getTime());
                 startTime.set(Calendar.HOUR_OF_DAY, 0);
                 startTime.set(Calendar.MINUTE, 0);
                 startTime.set(Calendar.SECOND, 0);
                 startTime.set(Calendar.MILLISECOND, 0);
 
-                endTime.setTimeInMillis( dateRange.endDate.getTime());
+                endTime.setTimeInMillis( dateRange.expirationDate.getTime());
                 endTime.set(Calendar.HOUR_OF_DAY, 23);
                 endTime.set(Calendar.MINUTE, 59);
                 endTime.set(Calendar.SECOND, 59);

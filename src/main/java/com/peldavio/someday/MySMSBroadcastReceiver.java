@@ -1,6 +1,6 @@
 package com.peldavio.someday;
 
-import util.Logger;
+import app.util.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

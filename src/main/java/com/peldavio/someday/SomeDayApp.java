@@ -1,7 +1,7 @@
 package com.peldavio.someday;
 
 import app.call.ApiCall;
-import app.item.OwnedItem;
+import model.OwnedItem;
 import app.item.StoreCategory;
 import app.item.StoreItem;
 import app.renvevel.StoreFragment;
@@ -217,7 +217,7 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.stepCount = result.getInt("user_no");
 
         analytics.b("" + UserInfo.stepCount);
-        UserInfo.email = email;
+        UserInfo.nameText = email;
         UserInfo.phoneText = result.getString("name");
         UserInfo.addressText = result.getString("phone");
 
@@ -226,7 +226,7 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.statusText = result.getString("birthday");
         UserInfo.cityText = result.getString("nickname");
 
-        analytics.c("email", UserInfo.email);
+        analytics.c("email", UserInfo.nameText);
         analytics.c("name", UserInfo.phoneText);
         analytics.c("sex", "" + UserInfo.genderCode);
         analytics.c("birthday", UserInfo.statusText);

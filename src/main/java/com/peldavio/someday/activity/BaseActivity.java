@@ -2,7 +2,7 @@ package com.peldavio.someday.activity;
 
 import app.dialog.CustomDialog;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.UserActivityDatabase;
 
 import android.content.Context;

@@ -6,7 +6,7 @@ import remote.ApiService;
 import app.text.TextRecord;
 import app.util.AppUtils;
 import app.util.JsonUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.UserInfo;
 
 import android.content.Context;

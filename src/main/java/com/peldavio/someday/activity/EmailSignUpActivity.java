@@ -8,7 +8,7 @@ import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.MailHelper;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
@@ -17,7 +17,7 @@ import app.util.UserInfo;
 import dialog.CustomDialog;
 import dialog.DialogAction;
 import ads.AdIdHelper;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 import http.ApiCall;
 import ui.dialog.DialogClickListener;
 import contract.StartForResult;
@@ -455,14 +455,14 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                             }
                             else {
                                 if (SomeDayPrefs.getPreviousSnsLoginType(this) > 0) {
-                                    AppState.loginType = SomeDayPrefs.getPreviousSnsLoginType(this);
+                                    AppState.refreshCount = SomeDayPrefs.getPreviousSnsLoginType(this);
                                     SomeDayPrefs.setPreviousSnsLoginType(this, 0);
-                                    tryLoginSns(AppState.loginType);
+                                    tryLoginSns(AppState.refreshCount);
                                 } else {
                                     this.email = email;
                                     this.password = password;
                                     useEmptyCredentials = true;
-                                    AppState.loginType = 0;
+                                    AppState.refreshCount = 0;
 
                                     TermsBottomSheet termsDialogFragment = new TermsBottomSheet();
                                     termsDialogFragment.y2(l0(), "ModalBottomSheet");

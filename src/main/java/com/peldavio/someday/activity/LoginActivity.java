@@ -6,7 +6,7 @@ import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.MailHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.PurchasePrefs;
 import app.util.ScreenUtils;

@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import util.Logger;
+import app.util.Logger;
 import app.util.SomeDayPrefs;
 import app.util.UserInfo;
 

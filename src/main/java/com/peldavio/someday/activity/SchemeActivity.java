@@ -1,6 +1,6 @@
 package com.peldavio.someday.activity;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import android.content.Intent;

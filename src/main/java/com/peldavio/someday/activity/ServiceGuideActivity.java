@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.MailHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;

@@ -1,6 +1,6 @@
 package com.peldavio.someday.activity;
 
-import util.UserSession;
+import app.util.UserSession;
 import app.util.AppUtils;
 
 import android.app.AlertDialog;

@@ -2,7 +2,7 @@ package com.peldavio.someday.activity;
 
 import app.util.AppUtils;
 import app.util.ScreenUtils;
-import util.UserSession;
+import app.util.UserSession;
 import app.dialog.TwoButtonDialog;
 import net.ApiCall;
 import app.remote.ApiCallback;

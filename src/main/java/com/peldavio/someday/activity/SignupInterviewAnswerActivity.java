@@ -10,13 +10,13 @@ import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.util.AppState;
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.DialogHelper;
 import app.util.JsonUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 import widget.CustomDialog;
 
 import android.app.AlertDialog;

@@ -10,10 +10,10 @@ import app.remote.ApiService;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.TextValidator;
 import app.util.UserInfo;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -8,9 +8,9 @@ import app.remote.ApiService;
 import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.UserInfo;
 
 import android.app.AlertDialog;
@@ -114,7 +114,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             setWorkSectionVisible(true);
         }
 
-        companyNameInput.setText(UserInfo.companyNameText);
+        companyNameInput.setText(UserInfo.companyName);
         brotherhoodChecks[0].setSelected(UserInfo.completed);
         if (UserInfo.completed) {
             brotherhoodChecks[0].setBackgroundResource(R.drawable.ic_check_on);
@@ -380,7 +380,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         ApiService api = ApiClient.getRetrofit().b(ApiService.class);
         // rangeCsv joins the three levelRanges values with commas, e.g. {2, 1, 3} gives "2,1,3".
         // The three check states are sent as "1" or "0".
-        kc.b_2<j_2> call = api.updateEducationJob("signup_step1_v2", UserInfo.astepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyNameText, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
+        kc.b_2<j_2> call = api.updateEducationJob("signup_step1_v2", UserInfo.stepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyName, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
         showProgressDialog();
         // Both the failure and the success path call resetDismissTimer; only success moves on to
         // the interview screen.
@@ -633,7 +633,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         UserInfo.titleText = schoolNameInput.getText().toString();
         UserInfo.lastSelectedId = jobIndex;
         UserInfo.noteText = workNameInput.getText().toString();
-        UserInfo.companyNameText = companyNameInput.getText().toString();
+        UserInfo.companyName = companyNameInput.getText().toString();
         UserInfo.completed = brotherhoodChecks[0].isSelected();
         UserInfo.selectedCode = annualIncomeIndex;
         UserInfo.confirmed = brotherhoodChecks[1].isSelected();
@@ -1002,7 +1002,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                         UserInfo.titleText = schoolNameValue;
                         UserInfo.lastSelectedId = jobIndex;
                         UserInfo.noteText = workNameValue;
-                        UserInfo.companyNameText = companyNameValue;
+                        UserInfo.companyName = companyNameValue;
                         UserInfo.completed = this.brotherhoodChecks[0].isSelected();
                         UserInfo.selectedCode = annualIncomeIndex;
                         UserInfo.confirmed = this.brotherhoodChecks[1].isSelected();

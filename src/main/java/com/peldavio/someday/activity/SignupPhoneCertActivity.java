@@ -4,13 +4,13 @@ import com.peldavio.someday.activity.AppSettings;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.MailHelper;
 import app.util.PrefsHelper;
 import app.util.PurchasePrefs;
 import app.util.ScreenUtils;
 import app.util.TextValidator;
-import util.UserInfo;
+import app.util.UserInfo;
 import app.remote.ApiCallback;
 import api.ApiClient;
 import api.ApiService;
@@ -150,10 +150,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         kc.b_2<com.google.gson.j_2> call = apiService.signupStep0(
                 "register/signup_step0_v4",
                 userNo,
-                UserInfo.birthday,
-                UserInfo.sex,
-                UserInfo.name,
-                UserInfo.phoneNumber.replaceAll("-", ""),
+                UserInfo.statusText,
+                UserInfo.genderCode,
+                UserInfo.phoneText,
+                UserInfo.addressText.replaceAll("-", ""),
                 0,
                 "",
                 ""
@@ -173,8 +173,8 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                 resetDismissTimer();
 
-                UserInfo.steps = 0;
-                Log.i("SomeDay", "UserInfoBox.steps1 : " + UserInfo.steps);
+                UserInfo.pendingCount = 0;
+                Log.i("SomeDay", "UserInfoBox.steps1 : " + UserInfo.pendingCount);
 
                 loginWithSavedPassword();
             }
@@ -186,7 +186,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         PurchasePrefs prefs = new PurchasePrefs(this);
         String password = prefs.getPreferences().getString("password", "");
 
-        app.login(UserInfo.email, password, true, new LoginResultHandler(this));
+        app.login(UserInfo.nameText, password, true, new LoginResultHandler(this));
     }
 
     private static class LoginResultHandler extends Handler {
@@ -210,12 +210,12 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 case 0:
                 case 6: {
                     Intent intent;
-                    if (UserInfo.steps < 7) {
+                    if (UserInfo.pendingCount < 7) {
                         intent = new Intent(activity, SignupMainInfoInputActivity.class);
                         intent.putExtra("SignupUncomplete", 1);
                     } else {
                         intent = new Intent(activity, MainActivity.class);
-                        switch (UserInfo.lastPage) {
+                        switch (UserInfo.scoreValue) {
                             case 0:
                                 intent.putExtra("page_id", 0);
                                 break;
@@ -889,17 +889,17 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
         allCheckBox.performClick();
 
-        Logger.logError("UserInfoBox.sex : " + UserInfo.sex);
+        Logger.logError("UserInfoBox.sex : " + UserInfo.genderCode);
 
         nameEdit.requestFocus();
 
-        if (AppState.naverProfile != null) {
-            String name = AppState.naverProfile.optString("name");
-            String gender = AppState.naverProfile.optString("gender");
-            String birthyear = AppState.naverProfile.optString("birthyear");
-            String mobile = AppState.naverProfile.optString("mobile");
-            String birthday = AppState.naverProfile.optString("birthday");
-            String email = AppState.naverProfile.optString("email");
+        if (AppState.statusJson != null) {
+            String name = AppState.statusJson.optString("name");
+            String gender = AppState.statusJson.optString("gender");
+            String birthyear = AppState.statusJson.optString("birthyear");
+            String mobile = AppState.statusJson.optString("mobile");
+            String birthday = AppState.statusJson.optString("birthday");
+            String email = AppState.statusJson.optString("email");
 
             String birth = birthyear + birthday;
 
@@ -1018,7 +1018,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                             AppSettings.setLoginType(context, loginTypeExist);
                             AppState.refreshCount = loginTypeExist;
                             if (AppState.refreshCount == 0) {
-                                UserInfo.clear();
+                                UserInfo.reset();
 
                                 // 비밀번호는 내부저장소에
                                 PurchasePrefs prefs = new PurchasePrefs(context);
@@ -1108,11 +1108,11 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             AppState.refreshCount = loginTypeExist;
                             if (loginTypeExist == 0) {
-                                UserInfo.clear();
+                                UserInfo.reset();
 
                                 if (task.equals("find_id")) {
                                     AppSettings.setLoginType(context, loginTypeExist);
-                                    UserInfo.email = email;
+                                    UserInfo.nameText = email;
 
                                     // 비밀번호는 내부저장소에
                                     PurchasePrefs prefs = new PurchasePrefs(context);
@@ -1127,7 +1127,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                                     loginWithSavedPassword();
                                 } else {
-                                    AppState.loginEmail = email;
+                                    AppState.authTokenOld = email;
 
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     startActivity(intent);
@@ -1135,7 +1135,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                                 }
 
                             } else {
-                                AppState.snsLoginPending = true;
+                                AppState.isSlotFilled = true;
                                 startSnsLogin(loginTypeExist);
                             }
                         }
@@ -1350,7 +1350,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 String serverUrl = "https://www.service.example/";
-                if (Logger.DEV_MODE) {
+                if (Logger.debugEnabled) {
                     serverUrl = "https://dev.service.example";
                 }
 
@@ -1419,7 +1419,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 openNecessityScreen();
             }
         } else {
-            UserInfo.clear();
+            UserInfo.reset();
             setContentView(R.layout.signup_phone_cert_act_foreigner);
             checkAvailablePopup();
         }
@@ -1678,10 +1678,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     certTimer.cancel();
                     if (!signupType.equals("id_find") && !signupType.equals("pwd_find")) {
                         app.analytics.logEvent("event_cert_ok", null);
-                        UserInfo.name = name;
-                        UserInfo.phoneNumber = phoneNo;
-                        UserInfo.birthday = birthday;
-                        UserInfo.sex = gender;
+                        UserInfo.phoneText = name;
+                        UserInfo.addressText = phoneNo;
+                        UserInfo.statusText = birthday;
+                        UserInfo.genderCode = gender;
                         new PurchasePrefs(context).putString("phone_number", phoneNo);
                         if (userNo == 0) {
                             Logger.logError("userNo is 0 SignupPhoneCertActivity");
@@ -1705,10 +1705,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         checkAccountForFind(name, phoneNo, "find_pw");
                     } else {
                         app.analytics.logEvent("event_cert_phone_exist", null);
-                        UserInfo.name = name;
-                        UserInfo.phoneNumber = phoneNo;
-                        UserInfo.birthday = birthday;
-                        UserInfo.sex = gender;
+                        UserInfo.phoneText = name;
+                        UserInfo.addressText = phoneNo;
+                        UserInfo.statusText = birthday;
+                        UserInfo.genderCode = gender;
                         checkExistingUser(phoneNo);
                     }
                 } else if (resultCode == 3) {
@@ -1724,7 +1724,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                             .h(ContextCompat.getColor(context, R.color.text_black_4))
                             .g(resultMsg).v("확인")
                             .t((dialog, action) -> {
-                                UserInfo.clear();
+                                UserInfo.reset();
                                 Intent intent = new Intent(context, ServiceGuideActivity.class);
                                 intent.putExtra("current", 0);
                                 startActivity(intent);
@@ -1734,10 +1734,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     certTimer.cancel();
                     if (!signupType.equals("id_find") && !signupType.equals("pwd_find")) {
                         app.analytics.logEvent("event_cert_ok", null);
-                        UserInfo.name = name;
-                        UserInfo.phoneNumber = phoneNo;
-                        UserInfo.birthday = birthday;
-                        UserInfo.sex = gender;
+                        UserInfo.phoneText = name;
+                        UserInfo.addressText = phoneNo;
+                        UserInfo.statusText = birthday;
+                        UserInfo.genderCode = gender;
                         new PurchasePrefs(context).putString("phone_number", phoneNo);
                         if (userNo == 0) {
                             Logger.logError("userNo is 0 SignupPhoneCertActivity");

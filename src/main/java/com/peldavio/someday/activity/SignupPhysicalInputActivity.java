@@ -2,9 +2,9 @@ package com.peldavio.someday.activity;
 
 import app.util.AppState;
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.DialogHelper;
-import util.UserSession;
+import app.util.UserSession;
 
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

@@ -2,7 +2,7 @@ package com.peldavio.someday.activity;
 
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -1,6 +1,6 @@
 package com.peldavio.someday.fcm;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
 import app.util.TextValidator;

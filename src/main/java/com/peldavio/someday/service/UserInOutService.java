@@ -1,7 +1,7 @@
 package com.peldavio.someday.service;
 
 import app.util.AppState;
-import util.Logger;
+import app.util.Logger;
 
 import remote.ApiCallback;
 import app.remote.ApiClient;

@@ -181,11 +181,11 @@ class BillingClientLifecycle private constructor(
 
                 val failedCount = SomeDayPrefs.incrementIapFailedCount(mActivity)
 
-                val maxRetries = AppState.maxRetries
+                val maxRetries = AppState.iapFailCount
 
                 if (failedCount < maxRetries) {
                     val title = "결제 실패 안내"
-                    var message = AppState.authToken
+                    var message = AppState.iapFailMessage1
                     var dialog = CustomDialog.Builder(mActivity)
 
                     dialog.setTitleColor(ContextCompat.getColor(mActivity, R.color.text_black_4))
@@ -198,7 +198,7 @@ class BillingClientLifecycle private constructor(
                     dialog.show()
                 } else {
                     val title = "결제 실패 안내"
-                    var message = AppState.serverUrl
+                    var message = AppState.iapFailMessage2
                     var dialog2 = CustomDialog.Builder(mActivity)
 
                     dialog2.setTitleColor(ContextCompat.getColor(mActivity, R.color.text_black_4))
