@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.util.DisplayUtil;
+import app.util.ScreenUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.AppUtils;
@@ -178,15 +178,15 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 
         container = (LinearLayout) findViewById(R.id.LL_container);
         // vertically center the 407dp container in the space below the action bar
-        int screenHeight = DisplayUtil.getScreenHeight(context);
+        int screenHeight = ScreenUtils.getScreenHeight(context);
         TypedValue tv = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
-            screenHeight -= DisplayUtil.pxToDp(context, actionBarHeight);
+            screenHeight -= ScreenUtils.pxToDp(context, actionBarHeight);
         }
 
         int dialogPadding = (screenHeight - 407);
-        topMargin = DisplayUtil.dpToPx(context, dialogPadding / 2);
+        topMargin = ScreenUtils.dpToPx(context, dialogPadding / 2);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         params.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin);
@@ -284,7 +284,7 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 
     private void applyAdjustedMargin() {
         // This lifts the container 40dp above its centred position while the keyboard is up.
-        int adjustedTopMargin = topMargin - DisplayUtil.dpToPx(context, 40.0F);
+        int adjustedTopMargin = topMargin - ScreenUtils.dpToPx(context, 40.0F);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         params.setMargins(params.leftMargin, adjustedTopMargin, params.rightMargin, params.bottomMargin);
         container.setLayoutParams(params);
@@ -294,13 +294,13 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // This 407dp must match the height used for the top margin in onCreate. The collapsed
         // 300dp height keeps that same margin.
-        params.height = DisplayUtil.dpToPx(context, 407.0F);
+        params.height = ScreenUtils.dpToPx(context, 407.0F);
         container.setLayoutParams(params);
     }
 
     private void setCollapsedHeight() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.height = DisplayUtil.dpToPx(context, 300.0F);
+        params.height = ScreenUtils.dpToPx(context, 300.0F);
         container.setLayoutParams(params);
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.databinding.ModalBottomSheetBindingBase;
 import app.util.DialogHelper;
-import app.util.LogUtil;
+import app.util.Logger;
 
 import com.peldavio.someday.R;
 
@@ -122,7 +122,7 @@ public final class TermsBottomSheet extends BottomSheetDialogFragment {
                 // CheckBox. setChecked does not fire click listeners, so the five updates cause no
                 // re-entry.
                 if (view.equals(binding.checkboxAll)) {
-                    LogUtil.log("checkbox_all.isChecked " + binding.checkboxAll.isChecked());
+                    Logger.logDebug("checkbox_all.isChecked " + binding.checkboxAll.isChecked());
                     if (binding.checkboxAll.isChecked()) {
                         binding.checkboxRequiredFirst.setChecked(true);
                         binding.checkboxRequiredSecond.setChecked(true);

@@ -5,7 +5,7 @@ import app.profile.BaseFragment;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.store.StoreItem;
+import model.StoreItem;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.JsonUtils;
@@ -383,21 +383,21 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 			for (int i = 0; i < app.storeItems.size(); i++)
 			{
 				StoreItem storeItem = (StoreItem) app.storeItems.get(i);
-				if (storeItem.visibility != 0)
+				if (storeItem.visible)
 				{
 					HeartProduct p = new HeartProduct();
 					p.type = 0;
-					p.target = storeItem.target;
-					p.heartCount = storeItem.heartCount;
-					p.extra = storeItem.extra;
+					p.target = storeItem.sku;
+					p.heartCount = storeItem.buyHeartCount;
+					p.extra = storeItem.bonusHeartCount;
 					p.price = storeItem.price;
-					p.tag = storeItem.tag;
-					p.tagColor = storeItem.tagColor;
+					p.tag = storeItem.itemTag;
+					p.tagColor = storeItem.itemTagColor;
 					p.pricePerHeart = storeItem.pricePerHeart;
-					p.discounted = storeItem.discounted;
+					p.discounted = storeItem.showDiscountRate;
 					p.discountRate = storeItem.discountRate;
-					p.hasPricePerHeart = storeItem.hasPricePerHeart;
-					p.hasCountUnit = storeItem.hasCountUnit;
+					p.hasPricePerHeart = storeItem.showPricePerHeart;
+					p.hasCountUnit = storeItem.showAmountUnit;
 					p.discountTag = storeItem.discountTag;
 					adapter.add(p);
 				}

@@ -34,7 +34,7 @@ class MarkReadCallback extends ApiCallback {
 	public void onSuccess(JSONObject body) {
 		super.onSuccess(body);
 		fragment.restartLoad();
-		item.isRead = true;
+		item.read = true;
 		--fragment.app.unreadCount;
 		fragment.notifyListCountChangedInternal(0, item.no);
 		fragment.notifyBadgeChangedInternal(item.no);

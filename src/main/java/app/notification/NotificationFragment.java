@@ -11,7 +11,7 @@ import app.remote.ApiService;
 import app.span.CustomTypefaceSpan;
 import app.text.TextRecord;
 import app.util.AppUtils;
-import app.util.CommonUtils;
+import app.util.DateUtils;
 import app.util.DialogHelper;
 import app.util.Logger;
 import app.util.SomeDayPrefs;
@@ -171,7 +171,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 							notificationItem.photoUrl = item.optString("photo_url");
 							notificationItem.content = item.optString("content", "");
 							notificationItem.linkUrl = item.optString("link_url");
-							notificationItem.isRead = item.optInt("is_read", 0) == 1;
+							notificationItem.read = item.optInt("is_read", 0) == 1;
 							notificationItem.grade = item.optString("grade", "");
 							notificationItem.joinState = item.optString("join_state", "");
 							notificationItem.couple = item.optBoolean("couple", false);
@@ -189,14 +189,14 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 									Calendar cal = Calendar.getInstance();
 									Calendar matchedate = Calendar.getInstance();
 									matchedate.setTime(notificationItem.matchDate);
-									notificationItem.matched = false;
+									notificationItem.matchedToday = false;
 									if (cal.get(Calendar.HOUR_OF_DAY) < 12) {
 										cal.add(Calendar.DATE, -1);
 									}
 									String today = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DATE);
 									String matchday = "" + matchedate.get(Calendar.YEAR) + matchedate.get(Calendar.MONTH) + matchedate.get(Calendar.DATE);
 									if (today.equals(matchday)) {
-										notificationItem.matched = true;
+										notificationItem.matchedToday = true;
 									}
 								}
 							} catch (ParseException e) {
@@ -456,7 +456,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			return;
 		}
 		NotificationItem item = (NotificationItem) adapter.getItem(position);
-		if (item.isRead) {
+		if (item.read) {
 			openItem(position, false);
 			return;
 		}
@@ -548,7 +548,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			public void bind(int position) {
 				this.position = position;
 				NotificationItem item = (NotificationItem) adapter.getItem(position);
-				if (!item.isRead) {
+				if (!item.read) {
 					rowView.setBackgroundColor(Color.parseColor("#E7F3FF"));
 				} else {
 					rowView.setBackgroundColor(Color.parseColor("#FBFAFA"));
@@ -576,7 +576,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 					photoView.setVisibility(View.GONE);
 				}
 				if (item.type >= 2 && item.type <= 8) {
-					SpannableString linkText = CommonUtils.linkifyText(activity, item.content, null);
+					SpannableString linkText = DateUtils.linkifyText(activity, item.content, null);
 					if (linkText != null) {
 						contentView.setText(linkText, TextView.BufferType.SPANNABLE);
 						SpanLinkMovementMethod movementMethod = (SpanLinkMovementMethod) SpanLinkMovementMethod.getInstance();
@@ -598,8 +598,8 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 				}
 				String dateStr = dateFormat.format(item.regDate);
 				dateView.setText(dateStr);
-				if (!item.isRead) {
-					if (CommonUtils.isOlderThanOneDay(item.regDate)) {
+				if (!item.read) {
+					if (DateUtils.isOlderThanOneDay(item.regDate)) {
 						dateView.setTextColor(Color.parseColor("#a3a3a3"));
 					} else {
 						Typeface mBoldFont = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);

@@ -253,10 +253,10 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
                 } else if (item.linkUrl.equals("20")) {
                     openTarget(32, b);
                 } else if (item.linkUrl.equals("21") || item.linkUrl.equals("3")) {
-                    int user_no = item.userNo;
-                    String user_name = item.userName;
-                    boolean isToday = item.isToday;
-                    b.putLong("match_number", item.matchNumber);
+                    int user_no = item.senderNo;
+                    String user_name = item.nickname;
+                    boolean isToday = item.matchedToday;
+                    b.putLong("match_number", item.matNo);
                     b.putInt("user_no", user_no);
                     b.putString("user_name", user_name);
                     b.putBoolean("today", isToday);

@@ -118,7 +118,7 @@ public class NotificationReportFragment extends BaseFragment2 {
     private void markReadAndOpen(int position) {
         NotificationItem item = (NotificationItem) adapter.getItem(position);
         // An item that is already read opens at once, with no request.
-        if (item.isRead) {
+        if (item.read) {
             openNotification(position);
             return;
         }
@@ -288,10 +288,10 @@ public class NotificationReportFragment extends BaseFragment2 {
                         item.photoUrl = jsonObject.optString("photo_url");
                         item.content = jsonObject.optString("content", "");
                         item.linkUrl = jsonObject.optString("link_url");
-                        item.isRead = jsonObject.optInt("is_read", 0) == 1;
+                        item.read = jsonObject.optInt("is_read", 0) == 1;
                         item.grade = jsonObject.optString("grade", "");
                         item.joinState = jsonObject.optString("join_state", "");
-                        item.admYN = jsonObject.optString("admYN");
+                        item.admYn = jsonObject.optString("admYN");
                         item.matNo = jsonObject.optLong("mat_no", 0);
                         item.photoIsPublic = jsonObject.optString("photo_is_public", "0");
                         try {
@@ -332,7 +332,7 @@ public class NotificationReportFragment extends BaseFragment2 {
         for (index = 0; index < adapter.getCount(); index++) {
             NotificationItem item = (NotificationItem) adapter.getItem(index);
             if (item != null && registerNo == item.no) {
-                item.isRead = true;
+                item.read = true;
             }
         }
     }
@@ -417,7 +417,7 @@ public class NotificationReportFragment extends BaseFragment2 {
                 this.position = position;
                 NotificationItem item = (NotificationItem) adapter.getItem(position);
                 String value;
-                if (!item.isRead) {
+                if (!item.read) {
                     rowBackground.setBackgroundColor(Color.parseColor("#E7F3FF"));
                 } else {
                     rowBackground.setBackgroundColor(Color.parseColor("#FBFAFA"));
@@ -440,7 +440,7 @@ public class NotificationReportFragment extends BaseFragment2 {
                 dateView.setText(value);
                 // An unread item from within one day shows a bold date in a highlight colour. All
                 // other dates are grey.
-                if (!item.isRead) {
+                if (!item.read) {
                     if (!TextValidator.isOlderThanOneDay(item.regDate)) {
                         Typeface typeface = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
                         CustomTypefaceSpan span = new CustomTypefaceSpan("", typeface);

@@ -41,7 +41,7 @@ class ReadMarkCallback extends ApiCallback {
     public void onSuccess(JSONObject result) {
         super.onSuccess(result);
         fragment.restartLoad();
-        item.isRead = true;
+        item.read = true;
         fragment.adapter.notifyDataSetChanged();
 
         // Open on the UI thread; without an activity, retry on the main looper shortly after

@@ -21,7 +21,7 @@ import kc.b_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model.AreaInfo;
+import app.area.AreaItem;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -164,7 +164,7 @@ public class CoupleReviewFragment extends BaseFragment {
             } else {
                 f_sex = "여";
             }
-            AreaInfo area = CoupleReviewFragment.this.app.getArea(f_area_code1);
+            AreaItem area = CoupleReviewFragment.this.app.getArea(f_area_code1);
             if (area != null)
                 areaName = area.name;
 

@@ -172,7 +172,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                             String nameText = storeItem.name;
                             String detailText = storeItem.description;
                             String priceText = AppUtils.formatWithCommas(String.valueOf(storeItem.price)) + l0(R.string.currency_unit);
-                            String itemCntText = storeItem.count + l0(R.string.count_unit);
+                            String itemCntText = storeItem.buyHeartCount + l0(R.string.count_unit);
 
                             // The first two slots show different items depending on whether a power search pass is active
                             String spFirstItem = "ideal_type_setting_30_day_f";
@@ -225,7 +225,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                 // + unit. The big numbers are 35dp bold and the units 13dp. With
                                 // bonus 0 only "50" + unit is shown.
                                 getHeartTitle(DontLeaveFragment.this).setText( AppUtils.createStyledText(
-                                        storeItem.count + "",
+                                        storeItem.buyHeartCount + "",
                                         Typeface.BOLD,
                                         Color.parseColor("#008AFF"),
                                         AppUtils.dpToPixels(e0(), 35)
@@ -238,9 +238,9 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                         AppUtils.dpToPixels(e0(), 13)
                                 ) );
 
-                                if (storeItem.bonusCount > 0) {
+                                if (storeItem.bonusHeartCount > 0) {
                                     getHeartTitle(DontLeaveFragment.this).append(AppUtils.createStyledText(
-                                            "+" + storeItem.bonusCount,
+                                            "+" + storeItem.bonusHeartCount,
                                             Typeface.BOLD,
                                             Color.parseColor("#008AFF"),
                                             AppUtils.dpToPixels(e0(), 35)

@@ -19,7 +19,7 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import com.google.gson.j_2;
 
-import app.model.TextSpanItem;
+import model.TextSpanItem;
 import app.network.ApiCall;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import app.remote.ApiCallback;
 import remote.ApiClient;
 import app.remote.ApiService;
-import store.StoreItem;
+import model.StoreItem;
 import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;

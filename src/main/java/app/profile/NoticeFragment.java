@@ -181,8 +181,8 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                             JSONObject jLink = JsonUtils.getJsonObject(jLinks, j);
                             FaqLink link = new FaqLink();
                             link.redirectTo = JsonUtils.getInt(jLink, "f_redirect_to");
-                            link.redirectToDetail = JsonUtils.getString(jLink, "f_redirect_to_detail");
-                            link.textToLink = JsonUtils.getString(jLink, "f_text_to_link");
+                            link.redirectDetail = JsonUtils.getString(jLink, "f_redirect_to_detail");
+                            link.linkText = JsonUtils.getString(jLink, "f_text_to_link");
                             item.links.add(link);
                         }
                         SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -378,8 +378,8 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                     for(int i = 0; i < item.links.size(); i++) {
                         FaqLink link = (FaqLink)item.links.get(i);
                         final int redirectTo = link.redirectTo;
-                        final String redirectDetail = link.redirectToDetail;
-                        String textToLink = link.textToLink;
+                        final String redirectDetail = link.redirectDetail;
+                        String textToLink = link.linkText;
                         // Links with a redirect target of 0 or less get no span.
                         if (redirectTo > 0) {
                             ClickableSpan clickableSpan = new ClickableSpan() {

@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.model.ConfigRecord;
+import app.text.TextRecord;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
@@ -149,8 +149,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Config 13 feeds maxAge and 14 feeds minAge. Until they arrive, the defaults of 51 and 20
         // apply.
-        viewModel.getConfig(13).h(o0(), (p) -> this.setMaxAge((ConfigRecord) p));
-        viewModel.getConfig(14).h(o0(), (p) -> this.setMinAge((ConfigRecord) p));
+        viewModel.getConfig(13).h(o0(), (p) -> this.setMaxAge((TextRecord) p));
+        viewModel.getConfig(14).h(o0(), (p) -> this.setMinAge((TextRecord) p));
 
         startSmsRetrieverClient();
 
@@ -1112,7 +1112,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         });
     }
 
-    private void setMinAge(ConfigRecord currentRecord) {
+    private void setMinAge(TextRecord currentRecord) {
         if (currentRecord != null) {
             try {
                 // A value that is not a number is ignored and the previous minAge stays.
@@ -1122,7 +1122,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         }
     }
 
-    private void setMaxAge(ConfigRecord currentRecord) {
+    private void setMaxAge(TextRecord currentRecord) {
         if (currentRecord != null) {
             try {
                 // A value that is not a number is ignored and the previous maxAge stays.

@@ -943,20 +943,20 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
             strAlert += (TextValidator.isEmpty(strAlert) ? "" : "\n\n\n");
             strAlert += String.format("%s\n\n\u203b \uc0ad\uc81c \ubb38\uad6c : %s\n\n%s"
                     , getString(R.string.please_input_etc_detail)
-                    , step1.message
+                    , step1.word
                     , getString(R.string.life_etc_not_necessary));
-            invalidFields += (TextValidator.isEmpty(invalidFields) ? step1.message : ", " + step1.message);
+            invalidFields += (TextValidator.isEmpty(invalidFields) ? step1.word : ", " + step1.word);
         }
 
         ValidationResult step2 = TextValidator.findBannedWordsType2(activity, "D", list1);
         if (!step2.valid) {
-            Logger.logDebug("checkValidate, step2(\uac74\uc804), " + step2.message);
+            Logger.logDebug("checkValidate, step2(\uac74\uc804), " + step2.word);
             strAlert += (TextValidator.isEmpty(strAlert) ? "" : "\n\n\n");
             strAlert += String.format("%s\n\n\u203b \uc0ad\uc81c \ubb38\uad6c : %s\n\n%s"
                     , getString(R.string.please_input_etc_detail_adult)
-                    , step2.message
+                    , step2.word
                     , getString(R.string.life_etc_not_necessary));
-            invalidFields += (TextValidator.isEmpty(invalidFields) ? step2.message : ", " + step2.message);
+            invalidFields += (TextValidator.isEmpty(invalidFields) ? step2.word : ", " + step2.word);
         }
 
         HashMap<String, Object> extract = AppUtils.extractContactsFromList(activity, "D", list1, UserInfo.nameText, UserInfo.addressText);

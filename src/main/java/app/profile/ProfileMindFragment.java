@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 import app.dialog.RateEvaluateDialog;
 import ui.dialog.DialogClickListener;
-import model.SurveyItem;
-import model.SurveyOption;
+import app.model.SurveyItem;
+import app.model.SurveyOption;
 import app.remote.ApiCallback;
 import remote.ApiClient;
 import app.remote.ApiService;

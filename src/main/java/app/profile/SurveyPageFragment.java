@@ -63,8 +63,8 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
     public void markVoted(int row) {
 
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((SurveyItem)adapter.getItem(i)).surveyNo == row) {
-                ((SurveyItem)adapter.getItem(i)).voted = true;
+            if (((SurveyItem)adapter.getItem(i)).no == row) {
+                ((SurveyItem)adapter.getItem(i)).isMyVote = true;
                 break;
             }
         }
@@ -163,21 +163,21 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
                         SurveyItem item = new SurveyItem();
 
                         JSONObject surveyInfo = responseList.getJSONObject(i);
-                        item.surveyNo = surveyInfo.getInt("no");
+                        item.no = surveyInfo.getInt("no");
                         item.question = surveyInfo.getString("question");
-                        item.voted = surveyInfo.getBoolean("is_vote");
+                        item.isMyVote = surveyInfo.getBoolean("is_vote");
                         item.voteType = surveyInfo.getInt("vote_type");
 
                         JSONArray optionArray = surveyInfo.getJSONArray("vote_option");
                         for (int option_index = 0; option_index < optionArray.length(); option_index++) {
                             SurveyOption option = new SurveyOption();
                             JSONObject optionInfo = optionArray.getJSONObject(option_index);
-                            option.optionNo = optionInfo.getInt("no");
+                            option.no = optionInfo.getInt("no");
                             option.content = optionInfo.getString("content");
                             item.options.add(option);
                         }
 
-                        if (item.surveyNo == SurveyDetailFragment.beforeSurveyNo) {
+                        if (item.no == SurveyDetailFragment.beforeSurveyNo) {
                             m_list_selected_index = adapter.getCount();
 
                             new android.os.Handler(Looper.getMainLooper()).postDelayed(
@@ -231,7 +231,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
             bundle.putString("title", getString(R.string.survey));
             bundle.putInt("from", 8);
             bundle.putString("question", item.question+"");
-            bundle.putInt("survey_no", item.surveyNo);
+            bundle.putInt("survey_no", item.no);
             bundle.putInt("vote_type", item.voteType);
             bundle.putInt("selected_tab", selectedTab);
 
@@ -239,13 +239,13 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
             ArrayList<String> option_contents = new ArrayList<>();
 
             for (int i = 0; i < item.options.size(); i++) {
-                option_nos.add(((SurveyOption) item.options.get(i)).optionNo);
+                option_nos.add(((SurveyOption) item.options.get(i)).no);
                 option_contents.add(((SurveyOption) item.options.get(i)).content+"");
             }
             bundle.putIntegerArrayList("option_nos", option_nos);
             bundle.putStringArrayList("option_contents", option_contents);
 
-            if (item.voted) {
+            if (item.isMyVote) {
                 ((MainActivity)getActivity()).navigateToPage(10, bundle);
             } else {
                 ((MainActivity)getActivity()).navigateToPage(9, bundle);
@@ -332,7 +332,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
                 titleView.setText("Q. " + item.question);
 
-                if (!item.voted) {
+                if (!item.isMyVote) {
                     voteView.setBackgroundColor(Color.parseColor("#ff1e1d"));
                     voteView.setText(R.string.vote);
                 } else {

@@ -129,7 +129,7 @@ public class SurveyResultFragment extends BaseFragment {
 
 					JSONObject obj = opts.optJSONObject(i);
 
-					option.optionNo = obj.optInt("no");
+					option.no = obj.optInt("no");
 					option.content = obj.optString("content");
 
 					optList.add(option);
@@ -139,7 +139,7 @@ public class SurveyResultFragment extends BaseFragment {
 				ArrayList<String> optionContents = new ArrayList();
 
 				for (int i = 0; i < optList.size(); i++) {
-					optionNos.add(optList.get(i).optionNo);
+					optionNos.add(optList.get(i).no);
 					optionContents.add("" + optList.get(i).content);
 				}
 

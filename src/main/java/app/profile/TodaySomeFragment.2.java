@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import store.StoreItem;
+import model.StoreItem;
 
 /**
  * Today screen: binds the header views, the banner dots and the customer-service block, applies

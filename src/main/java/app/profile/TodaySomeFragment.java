@@ -26,7 +26,7 @@ import app.text.TextRecord;
 import app.util.ApiClient;
 import app.util.AppState;
 import app.util.JsonUtils;
-import app.util.SpanUtils;
+import app.util.AppUtils;
 import app.util.TextValidator;
 import app.util.UserSession;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 String boldText = boldArray.optString(i);
                 // Each entry of the bold array is passed to SpanUtils to embolden within text3. A
                 // missing array leaves text3 plain.
-                SpanUtils.applyBold(activity, builder3, text3, boldText, SpanUtils.boldStyle);
+                AppUtils.setFontSpan(activity, builder3, text3, boldText, AppUtils.fontStyleBold);
             }
         }
         textView.setText(builder3);
@@ -471,34 +471,34 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             if(message2.equals("")) {
                 String advice = activity.getString(com.peldavio.someday.R.string.txt_today_some_footer_advice2);
                 builder.append(advice);
-                SpanUtils.applyColor(builder, advice, advice.substring(0, 13), -7829368);
-                SpanUtils.applyColor(builder, advice, advice.substring(13, 15), -65536);
-                SpanUtils.applyColor(builder, advice, advice.substring(15, 49), -7829368);
-                SpanUtils.applyColor(builder, advice, advice.substring(49, 52), -65536);
-                SpanUtils.applyColor(builder, advice, advice.substring(52), -7829368);
+                AppUtils.setColorSpan(builder, advice, advice.substring(0, 13), -7829368);
+                AppUtils.setColorSpan(builder, advice, advice.substring(13, 15), -65536);
+                AppUtils.setColorSpan(builder, advice, advice.substring(15, 49), -7829368);
+                AppUtils.setColorSpan(builder, advice, advice.substring(49, 52), -65536);
+                AppUtils.setColorSpan(builder, advice, advice.substring(52), -7829368);
             } else {
                 messageView1.setText(message1);
                 builder.append(message2);
                 // In this branch boldArray must be non-null. Every entry is coloured red wherever
                 // it occurs in message2.
                 for(int i = 0; i < boldArray.length(); i++) {
-                    SpanUtils.applyColorHex(builder, message2, boldArray.optString(i), "#ff0000");
+                    AppUtils.setColorSpanByHex(builder, message2, boldArray.optString(i), "#ff0000");
                 }
                 // The postfix is appended as a separate 13sp run in its own colour, after the bold
                 // colouring, so it is not affected by the bold entries.
                 if(!TextValidator.isEmpty(message2Postfix)) {
-                    builder.append(SpanUtils.createStyledText(message2Postfix, 0, Color.parseColor("#ff1e1d"),
-                            SpanUtils.spToPx(activity.getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(message2Postfix, 0, Color.parseColor("#ff1e1d"),
+                            AppUtils.dpToPixels(activity.getResources(), 13)));
                 }
             }
             messageView2.setText(builder);
         }
-        String countText = SpanUtils.formatNumber(String.valueOf(photoCount));
+        String countText = AppUtils.formatWithCommas(String.valueOf(photoCount));
         // The remaining count is the next rank's total minus the user's own. For example, 120 −
         // 100 gives "20".
-        String remainText = SpanUtils.formatNumber(String.valueOf(nextRankCount - photoCount));
-        String rankText = SpanUtils.formatNumber(String.valueOf(photoRank));
-        String nextRankText = SpanUtils.formatNumber(String.valueOf(nextRank));
+        String remainText = AppUtils.formatWithCommas(String.valueOf(nextRankCount - photoCount));
+        String rankText = AppUtils.formatWithCommas(String.valueOf(photoRank));
+        String nextRankText = AppUtils.formatWithCommas(String.valueOf(nextRank));
         Object[] formatArgs = new Object[2];
         formatArgs[0] = countText;
         formatArgs[1] = rankText;
@@ -539,10 +539,10 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         if(csBoldArray1 != null) {
             for(int i = 0; i < csBoldArray1.length(); i++) {
                 String boldText = csBoldArray1.optString(i);
-                SpanUtils.applyBold(activity, csBuilder1, csText1, boldText, SpanUtils.boldStyle);
+                AppUtils.setFontSpan(activity, csBuilder1, csText1, boldText, AppUtils.fontStyleBold);
                 // The first CS text's bold parts also take csBoldColor. The second CS text only
                 // gets bold.
-                SpanUtils.applyColorHex(csBuilder1, csText1, boldText, csBoldColor);
+                AppUtils.setColorSpanByHex(csBuilder1, csText1, boldText, csBoldColor);
             }
         }
         if(csBuilder1.toString().length() > 0) {
@@ -553,7 +553,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         if(csBoldArray2 != null) {
             for(int i = 0; i < csBoldArray2.length(); i++) {
                 String boldText = csBoldArray2.optString(i);
-                SpanUtils.applyBold(activity, csBuilder2, csText2, boldText, SpanUtils.boldStyle);
+                AppUtils.setFontSpan(activity, csBuilder2, csText2, boldText, AppUtils.fontStyleBold);
             }
         }
         if(csBuilder2.toString().length() > 0) {

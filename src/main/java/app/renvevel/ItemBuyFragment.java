@@ -355,7 +355,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
                     // The balance is reduced locally by the heartPrice of the StoreItem looked up
                     // before the request. It is not refetched here.
-                    UserInfo.progressStep -= item.heartPrice;
+                    UserInfo.progressStep -= item.buyHeartCount;
                     OwnedItem dateRange = new OwnedItem();
                     // The owned entry stores the sku with markers removed, and the like_30_day
                     // check below matches against this stripped value.
@@ -470,10 +470,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         // Needs 0 <= highlightStart <= highlightEnd <= description length, or substring throws.
         // For "abcdef" with start 2 and end 4, "ab" and "ef" are grey and "cd" gets the item
         // colour.
-        builder.append(AppUtils.createStyledText(item.description.substring(0, item.highlightStart), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(0, item.descriptionAnotherColorBeginIndex), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
         // highlightColor is a hex string without '#', for example "ff1e1d".
-        builder.append(AppUtils.createStyledText(item.description.substring(item.highlightStart, item.highlightEnd), Typeface.NORMAL, Color.parseColor("#" + item.highlightColor), AppUtils.dpToPixels(getResources(), 13)));
-        builder.append(AppUtils.createStyledText(item.description.substring(item.highlightEnd, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), Typeface.NORMAL, Color.parseColor("#" + item.descriptionAnotherColorValue), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
         descriptionText.setText(builder);
     }
 
@@ -744,7 +744,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         else {
             StoreItem item = app.getStoreItem(sku);
             if (item != null) {
-                hearts_to_buy_discounted = item.heartPrice;
+                hearts_to_buy_discounted = item.buyHeartCount;
             }
         }
 
@@ -1086,17 +1086,17 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             Log.i("SomeDay", "item.name = " + item.name);
             nameText.setText(item.name);
             String targetStr = String.valueOf(UserInfo.progressStep);
-            funcText.setText(item.func);
+            funcText.setText(item.function);
 
             if (showPrice) {
                 heartBuyLayout.getLayoutParams().width = ScreenUtils.dpToPx(context, 120);
                 heartBuyLayout.requestLayout();
                 priceText.setVisibility(View.VISIBLE);
                 priceText.setText(AppUtils.formatWithCommas(item.price + "") + getString(R.string.currency_unit));
-                buyHeartCountText.setText(String.format(getString(R.string.buy_heart_cnt_text_format), NumberFormat.getInstance().format(item.heartPrice)));
+                buyHeartCountText.setText(String.format(getString(R.string.buy_heart_cnt_text_format), NumberFormat.getInstance().format(item.buyHeartCount)));
                 myHeartCountText.setText(String.format(getString(R.string.my_heart_cnt_text_format), formatNumber(targetStr)));
                 myHeartCountText.setVisibility(View.VISIBLE);
-                if (UserInfo.progressStep < item.heartPrice) {
+                if (UserInfo.progressStep < item.buyHeartCount) {
                     heartBuyButton.setText(R.string.heart_charge);
                 } else {
                     heartBuyButton.setText("하트로 구매하기");
@@ -1113,7 +1113,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 heartBuyLayout.getLayoutParams().width = ScreenUtils.dpToPx(context, 133);
                 heartBuyLayout.requestLayout();
                 priceText.setVisibility(View.GONE);
-                buyHeartCountText.setText(String.format(getString(R.string.use_heart_amount_format), NumberFormat.getInstance().format(item.heartPrice)));
+                buyHeartCountText.setText(String.format(getString(R.string.use_heart_amount_format), NumberFormat.getInstance().format(item.buyHeartCount)));
                 myHeartCountText.setVisibility(View.GONE);
                 heartBuyButton.setText(String.format(getString(R.string.my_heart_cnt_text_format_without_bracket), formatNumber(targetStr)));
                 heartBuyButton.setBackgroundResource(R.drawable.xml_shape_rectangle_gray);
@@ -1133,21 +1133,21 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             // A range outside the description makes setSpan throw. The catch logs it, and
             // descriptionText keeps its previous text.
             try {
-                if (item.colorRanges != null) {
+                if (item.descriptionColoringPart != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder((CharSequence) item.description);
-                    for (int i = 0; i < item.colorRanges.length(); i++) {
-                        JSONArray value = item.colorRanges.optJSONArray(i);
+                    for (int i = 0; i < item.descriptionColoringPart.length(); i++) {
+                        JSONArray value = item.descriptionColoringPart.optJSONArray(i);
                         // Each colorRanges entry is a [from, to] pair, and a missing bound
                         // defaults to 0.
                         int from = value.optInt(0, 0);
                         int to = value.optInt(1, 0);
-                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.highlightColor)), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.descriptionAnotherColorValue)), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     String strFont = "NotoSansKR-Bold-Hestia.otf";
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "font/" + strFont);
 
-                    for (int i = 0; i < item.boldParts.length(); i++) {
-                        String bold_part = item.boldParts.optString(i);
+                    for (int i = 0; i < item.descriptionBoldArray.length(); i++) {
+                        String bold_part = item.descriptionBoldArray.optString(i);
                         // Each bold part is styled only at its first occurrence in the
                         // description.
                         builder.setSpan(new CustomTypefaceSpan("", tf), item.description.indexOf(bold_part), item.description.indexOf(bold_part) + bold_part.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1155,11 +1155,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     descriptionText.setText(builder);
 
 
-                } else if(item.highlightDescription){
+                } else if(item.descriptionHasAnotherColor){
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    builder.append(AppUtils.createStyledText(item.description.substring(0, item.highlightStart), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
-                    builder.append(AppUtils.createStyledText(item.description.substring(item.highlightStart, item.highlightEnd), Typeface.NORMAL, Color.parseColor("#" + item.highlightColor), AppUtils.dpToPixels(getResources(), 13)));
-                    builder.append(AppUtils.createStyledText(item.description.substring(item.highlightEnd, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(0, item.descriptionAnotherColorBeginIndex), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), Typeface.NORMAL, Color.parseColor("#" + item.descriptionAnotherColorValue), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
                     descriptionText.setText(builder);
                 } else{
                     descriptionText.setText(item.description);

@@ -1231,21 +1231,21 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                         ProductRow row1;
                         // A header row (type 1 title, type 2 info block) goes in before its item.
                         // It is added even when the item itself is unlisted and then skipped.
-                        switch (storeItem.headerType){
+                        switch (storeItem.categoryType){
                             case 1:
                                 row1 = new ProductRow();
                                 row1.viewType = 1;
-                                row1.title = storeItem.sectionTitle;
+                                row1.title = storeItem.categoryName;
                                 adapter.add(row1);
                             break;
                             case 2:
                                 row1 = new ProductRow();
                                 row1.viewType = 2;
-                                row1.title = storeItem.sectionTitle;
-                                row1.description = storeItem.infoMessage;
-                                row1.primaryButtonText = storeItem.infoButton1;
-                                row1.secondaryButtonText = storeItem.infoButton2;
-                                row1.boldTextRanges = storeItem.infoBoldArr;
+                                row1.title = storeItem.categoryName;
+                                row1.description = storeItem.message;
+                                row1.primaryButtonText = storeItem.btn1Title;
+                                row1.secondaryButtonText = storeItem.btn2Title;
+                                row1.boldTextRanges = storeItem.boldArray;
                                 adapter.add(row1);
                             break;
                         }
@@ -1253,19 +1253,19 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
 
                         row0 = new ProductRow();
                         row0.viewType = 0;
-                        row0.itemNumber = storeItem.itemNo;
+                        row0.itemNumber = storeItem.no;
                         row0.productKey = storeItem.sku;
                         row0.title = storeItem.name;
-                        row0.badgeText = storeItem.badgeText;
-                        row0.badgeColor = storeItem.badgeColor;
+                        row0.badgeText = storeItem.itemTag;
+                        row0.badgeColor = storeItem.itemTagColor;
                         row0.showPrice = storeItem.showPrice;
-                        row0.listed = storeItem.listed;
+                        row0.listed = storeItem.visible;
                         row0.showOwned = storeItem.owned;
-                        row0.subtitle = storeItem.subtitle;
-                        row0.detailLine = storeItem.detail;
+                        row0.subtitle = storeItem.function;
+                        row0.detailLine = storeItem.functionS;
                         row0.price = storeItem.price;
-                        row0.heartCount = storeItem.heartCount;
-                        row0.extraNote = storeItem.extraNote;
+                        row0.heartCount = storeItem.buyHeartCount;
+                        row0.extraNote = storeItem.description;
                         // This looks only at the row added just before, which can be a section or
                         // info row (showOwned false). Only two owned items in a row shift the
                         // badge up 3 px. It is computed before the listed check, so an unlisted

@@ -3,7 +3,7 @@ package app.renvevel;
 import app.dialog.CustomDialog;
 import app.dialog.DialogAction;
 import model.OwnedItem;
-import app.model.StoreItem;
+import model.StoreItem;
 import app.profile.BaseFragment2;
 import app.util.AppState;
 import app.util.AppUtils;
@@ -663,15 +663,15 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                 // String.matches tests the whole product id, so this holds when the id starts with
                 // the owned code, e.g. code "today_some" matches "today_some_x_5". The code is
                 // read as a regex, so any "." or "+" in it acts as a pattern character.
-                if (storeItem.productId.matches((ownedItem.sku + ".*"))) {
-                    Logger.logError("HHHH:" + ownedItem.sku + " " + storeItem.productId);
+                if (storeItem.sku.matches((ownedItem.sku + ".*"))) {
+                    Logger.logError("HHHH:" + ownedItem.sku + " " + storeItem.sku);
                     // The title comes from findStoreItem on the owned code, not from the store
                     // item that matched above.
                     StoreItem iap = app.findStoreItem(ownedItem.sku);
                     Item item = new Item();
                     Logger.logError("free : " + ownedItem.free);
                     item.code = ownedItem.sku;
-                    item.title = iap.title;
+                    item.title = iap.name;
                     item.startDate = ownedItem.buyDate;
                     item.endDate = ownedItem.expirationDate;
                     Item.setFree(item, ownedItem.free);

@@ -2,8 +2,8 @@ package com.peldavio.someday;
 
 import app.call.ApiCall;
 import model.OwnedItem;
-import app.item.StoreCategory;
-import app.item.StoreItem;
+import app.area.AreaItem;
+import model.StoreItem;
 import app.renvevel.StoreFragment;
 import app.profile.MyInfoFragment;
 import app.profile.TodaySomeFragment;
@@ -1135,50 +1135,50 @@ public class SomeDayApp extends BaseApplication {
         return null;
     }
 
-    public StoreCategory findMatchedItem(int categoryNo) {
+    public AreaItem findMatchedItem(int categoryNo) {
         if (categoryNo < 1) {
             return null;
         }
 
-        StoreCategory ci;
+        AreaItem ci;
         for (int i = 0; i < matchedList.size(); i++) {
-            ci = (StoreCategory) matchedList.get(i);
-            if (ci.no == categoryNo) {
+            ci = (AreaItem) matchedList.get(i);
+            if (ci.id == categoryNo) {
                 return ci;
             }
         }
 
-        ci = new StoreCategory();
-        ci.text = "";
+        ci = new AreaItem();
+        ci.name = "";
         return ci;
     }
 
-    public StoreCategory findSubItem(int categoryNo, int subIndex) {
+    public AreaItem findSubItem(int categoryNo, int subIndex) {
         if (subIndex < 1) {
             return null;
         }
 
-        StoreCategory parent = findMatchedItem(categoryNo);
+        AreaItem parent = findMatchedItem(categoryNo);
         if (parent == null) {
             return null;
         }
 
-        if (parent.subItems == null) {
-            StoreCategory empty = new StoreCategory();
-            empty.text = "";
+        if (parent.children == null) {
+            AreaItem empty = new AreaItem();
+            empty.name = "";
             return empty;
         }
 
-        StoreCategory ci;
-        for (int i = 0; i < parent.subItems.size(); i++) {
-            ci = (StoreCategory) parent.subItems.get(i);
-            if (ci.no == subIndex) {
+        AreaItem ci;
+        for (int i = 0; i < parent.children.size(); i++) {
+            ci = (AreaItem) parent.children.get(i);
+            if (ci.id == subIndex) {
                 return ci;
             }
         }
 
-        ci = new StoreCategory();
-        ci.text = "";
+        ci = new AreaItem();
+        ci.name = "";
         return ci;
     }
 

@@ -409,15 +409,15 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
             ValidationResult result = TextValidator.findEmailDomainTypo(email);
             if (!result.valid) {
                 String messageConfirm = getString(R.string.please_email_modify)
-                        .replace("[REPLACE01]", result.typoDomain)
-                        .replace("[REPLACE02]", result.suggestedDomain);
+                        .replace("[REPLACE01]", result.word)
+                        .replace("[REPLACE02]", result.reason);
 
                 DialogHelper dialog = new DialogHelper();
                 dialog.setCloseListener(new DialogClickListener() {
                     @Override
                     public void onClick(DialogInterface clickedDialog, int which) {
                         if (which == 1) {
-                            String newEmail = emailField.getText().toString().toLowerCase().replace(result.typoDomain.toLowerCase(), result.suggestedDomain);
+                            String newEmail = emailField.getText().toString().toLowerCase().replace(result.word.toLowerCase(), result.reason);
                             emailField.setText(newEmail);
                             signupAttempts = 0;
                         }

@@ -1,7 +1,7 @@
 package com.peldavio.someday.activity;
 
 import app.area.AreaItem;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.db.DatabaseHelper;
 import app.http.ApiCall;
 import app.remote.ApiCallback;
@@ -122,7 +122,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 
 		// register push token receiver
 
-		LocalBroadcaster.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver_fresh"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver_fresh"));
 		savedState = new Bundle();
 
 		initDatabase();

@@ -11,7 +11,7 @@ import app.remote.ApiService;
 
 import kc.ApiCall;
 
-import w1.InterviewHistory;
+import app.model.InterviewHistory;
 
 import android.content.Context;
 import android.content.Intent;

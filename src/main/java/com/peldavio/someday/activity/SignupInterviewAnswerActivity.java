@@ -594,16 +594,16 @@ public class SignupInterviewAnswerActivity
             ValidationResult r1 = DateUtils.findBannedWordType1(
                     SignupInterviewAnswerActivity.this, question_no, word);
 
-            if (!r1.passed) {
+            if (!r1.valid) {
                 m_etAnswer[i].setText(word.replace(
-                        r1.matchedWord.toLowerCase(), "").trim());
+                        r1.word.toLowerCase(), "").trim());
                 continue;
             }
 
             HashMap<String, Object> t =
                     AppUtils.extractContactInfo(
                             SignupInterviewAnswerActivity.this,
-                            question_no, word, UserInfo.preferredValue, UserInfo.addressText);
+                            question_no, word, UserInfo.nameText, UserInfo.addressText);
 
             // The map must hold a Boolean under "isContact"; unboxing a missing value throws.
             boolean isContact = (Boolean) t.get("isContact");
@@ -621,9 +621,9 @@ public class SignupInterviewAnswerActivity
             ValidationResult r2 = DateUtils.findBannedWordType2(
                     SignupInterviewAnswerActivity.this, question_no, word);
 
-            if (!r2.passed) {
+            if (!r2.valid) {
                 m_etAnswer[i].setText(word.replace(
-                        r2.matchedWord.toLowerCase(), "").trim());
+                        r2.word.toLowerCase(), "").trim());
             }
         }
     }
@@ -675,10 +675,10 @@ public class SignupInterviewAnswerActivity
 
         ValidationResult r = DateUtils.findAllBannedWords(this, question_no, answers);
 
-        if (!r.passed) {
+        if (!r.valid) {
             Logger.logDebug("checkValidate, step1(불성실), " + r.toString());
             String formatted = String.format("%s\n\n\u203B 삭제 문구 : %s",
-                    getString(R.string.please_input_interview_detail), r.matchedWord);
+                    getString(R.string.please_input_interview_detail), r.word);
 
             // Each failed check adds one section, and sections are separated by three blank lines.
             // The method returns false whenever any section was added.
@@ -690,11 +690,11 @@ public class SignupInterviewAnswerActivity
 
         ValidationResult r2 = DateUtils.findBannedWordsType2(this, question_no, answers);
 
-        if (!r2.passed) {
+        if (!r2.valid) {
             if (answers.size() == 2) {
                 isTheSameFirst2Anwsers = answers.get(0).equals(answers.get(1));
             }
-            Logger.logDebug("checkValidate, step2(건전), " + r2.matchedWord);
+            Logger.logDebug("checkValidate, step2(건전), " + r2.word);
 
             // Exactly two answers that are identical drop the earlier sections, so only this
             // section is shown. The contact check below does the same.
@@ -704,7 +704,7 @@ public class SignupInterviewAnswerActivity
 
             message += (DateUtils.isEmpty(message) ? "" : "\n\n\n")
                     + String.format("%s\n\n\u203B 삭제 문구 : %s",
-                    getString(R.string.please_input_interview_detail_adult), r2.matchedWord);
+                    getString(R.string.please_input_interview_detail_adult), r2.word);
         }
 
         // --- 세번째 단계 : 연락처

@@ -541,22 +541,22 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
             alertMessage += TextValidator.isEmpty(alertMessage) ? "" : "\n\n\n";
             alertMessage += String.format("%s\n\n※ 삭제 문구 : %s\n\n%s",
                     getString(R.string.please_input_etc_detail),
-                    vr.matchedText,
+                    vr.word,
                     getString(R.string.life_etc_not_necessary));
             this.invalidFieldNames += TextValidator.isEmpty(this.invalidFieldNames) ?
-                    vr.matchedText : ", " + vr.matchedText;
+                    vr.word : ", " + vr.word;
         }
 
         vr = TextValidator.findBannedWordsType2(this, "D", field_array);
         if (!vr.valid) {
-            Logger.logDebug("checkValidate, step2(건전), " + vr.matchedText);
+            Logger.logDebug("checkValidate, step2(건전), " + vr.word);
             alertMessage += TextValidator.isEmpty(alertMessage) ? "" : "\n\n\n";
             alertMessage += String.format("%s\n\n※ 삭제 문구 : %s\n\n%s",
                     getString(R.string.please_input_etc_detail_adult),
-                    vr.matchedText,
+                    vr.word,
                     getString(R.string.life_etc_not_necessary));
             this.invalidFieldNames += TextValidator.isEmpty(this.invalidFieldNames) ?
-                    vr.matchedText : ", " + vr.matchedText;
+                    vr.word : ", " + vr.word;
         }
 
         // The contact check is also given the user's name and address text. The result map carries

@@ -844,14 +844,14 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         ValidationResult isContainsNonValidateWord = TextValidator.findBannedWordType1(this, "C", nickname);
         Logger.logDebug("isContainsNonValidateWord : " + isContainsNonValidateWord.toString());
         if (!isContainsNonValidateWord.valid) {
-            String msg = String.format("%s\n\n※ 삭제 문구 : %s", getString(R.string.please_input_nickname_detail), isContainsNonValidateWord.matchedWord);
+            String msg = String.format("%s\n\n※ 삭제 문구 : %s", getString(R.string.please_input_nickname_detail), isContainsNonValidateWord.word);
             new AlertDialog.Builder(this)
                     .setMessage(msg)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The replacement lowercases the whole text, not just the removed
                             // word.
-                            nicknameEditText.setText(content.toLowerCase().replace(isContainsNonValidateWord.matchedWord.toLowerCase(), "").trim());
+                            nicknameEditText.setText(content.toLowerCase().replace(isContainsNonValidateWord.word.toLowerCase(), "").trim());
                         }
                     }).setCancelable(false).show();
             return;
@@ -860,12 +860,12 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         ValidationResult isContainsNonValidateWordAdult = TextValidator.findBannedWordType2(this, "C", nickname);
         Logger.logDebug("isContainsNonValidateWordAdult : " + isContainsNonValidateWordAdult.toString());
         if (!isContainsNonValidateWordAdult.valid) {
-            String msg = String.format("%s\n\n※ 삭제 문구 : %s", getString(R.string.nickname_in_contact_msg_adult), isContainsNonValidateWordAdult.matchedWord);
+            String msg = String.format("%s\n\n※ 삭제 문구 : %s", getString(R.string.nickname_in_contact_msg_adult), isContainsNonValidateWordAdult.word);
             new AlertDialog.Builder(this)
                     .setMessage(msg)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            nicknameEditText.setText(content.toLowerCase().replace(isContainsNonValidateWordAdult.matchedWord.toLowerCase(), "").trim());
+                            nicknameEditText.setText(content.toLowerCase().replace(isContainsNonValidateWordAdult.word.toLowerCase(), "").trim());
                         }
                     }).setCancelable(false).show();
             return;

@@ -616,7 +616,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                 annualIncomeIndex = which;
                 // Opens the religion picker next only while religion is still blank; onReligion
                 // does the same for marriage, so the three pickers chain on first entry.
-                if (DateUtils.isBlank(SignupPersonalDetailsInputActivity.this.religionText.getText().toString())) {
+                if (AppUtils.isBlank(SignupPersonalDetailsInputActivity.this.religionText.getText().toString())) {
                     onReligion(null);
                 }
             }
@@ -861,7 +861,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 religionText.setText(religionItems[which]);
                 religionIndex = which;
-                if (DateUtils.isBlank(SignupPersonalDetailsInputActivity.this.marriageText.getText().toString())) {
+                if (AppUtils.isBlank(SignupPersonalDetailsInputActivity.this.marriageText.getText().toString())) {
                     onMarriage(null);
                 }
             }

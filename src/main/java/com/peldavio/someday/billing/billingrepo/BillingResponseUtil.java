@@ -1,6 +1,6 @@
 package com.peldavio.someday.billing.billingrepo;
 
-import app.util2.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 abstract class BillingResponseUtil {
 
@@ -13,7 +13,7 @@ abstract class BillingResponseUtil {
     }
 
     public static final boolean isRecoverable(int code) {
-        return ListUtils.listOf(new Integer[]{4, -2, 8, 1}).contains(code);
+        return CollectionsKt.listOf(new Integer[]{4, -2, 8, 1}).contains(code);
     }
 
     public static String describe(int code) {
