@@ -300,7 +300,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
             FileOutputStream out = new FileOutputStream(photoFile.getAbsolutePath());
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
-            tracker.d("exception", "academic cert photo file not found");
+            tracker.logActivity("exception", "academic cert photo file not found");
             e.printStackTrace();
         }
         RequestBody requestCertFile = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);

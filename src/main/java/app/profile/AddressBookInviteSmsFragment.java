@@ -228,7 +228,7 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
 
                 for(Object o : contacts) {
                     Contact c = (Contact)o;
-                    String chosung = HangulUtils.chosungMatch(c.name, text);
+                    String chosung = HangulUtils.toSearchable(c.name, text);
 
                     if(c.name.toLowerCase().contains(text) || c.phone.toLowerCase().contains(text) || chosung.indexOf(text) >= 0) {
                         items.add(c);

@@ -659,7 +659,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                 FileOutputStream fos = new FileOutputStream(m_uploadImageFile[i].getAbsolutePath());
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } catch (FileNotFoundException e) {
-                tracker.d("exception", "job cert photo file not found");
+                tracker.logActivity("exception", "job cert photo file not found");
                 e.printStackTrace();
             }
             RequestBody reqBody = RequestBody.create(MediaType.parse("multipart/form-data"), m_uploadImageFile[i]);

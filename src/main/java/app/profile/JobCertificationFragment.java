@@ -248,7 +248,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                 FileOutputStream stream = new FileOutputStream(file.getAbsolutePath());
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             }catch (FileNotFoundException e) {
-                tracker.d("exception", "job cert photo file not found");
+                tracker.logActivity("exception", "job cert photo file not found");
                 e.printStackTrace();
             }
             // The file body is built after the re-encode above, so it refers to the rewritten

@@ -423,7 +423,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
 
                     resizeBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 } catch (FileNotFoundException e) {
-                    tracker.logEvent("exception", "interview modify photo file not found");
+                    tracker.logActivity("exception", "interview modify photo file not found");
                     e.printStackTrace();
                 }
 

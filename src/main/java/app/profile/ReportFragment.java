@@ -393,7 +393,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 						FileOutputStream out = new FileOutputStream(photoFiles[i].getAbsolutePath());
 						photo_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} catch (FileNotFoundException e) {
-						tracker.d("exception", "report photo file not found");
+						tracker.logActivity("exception", "report photo file not found");
 						e.printStackTrace();
 					}
 

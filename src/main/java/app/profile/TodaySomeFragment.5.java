@@ -611,8 +611,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 // This is an assignment, not a comparison: the server flag is stored in
                 // AppState.captureOn first, and window flags are applied only when it is true.
-                if (AppState.captureOn = response.optBoolean("capture_on", false)) {
-                    WindowFlags.apply(fragment.activity);
+                if (AppState.isAllowScreenshot = response.optBoolean("capture_on", false)) {
+                    WindowFlags.allowScreenshot(fragment.activity);
                 }
 
                 AppState.firstLoad = TodaySomeFragment.isFirstLoad(fragment);

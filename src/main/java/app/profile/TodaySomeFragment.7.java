@@ -296,7 +296,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		{
 			if (System.currentTimeMillis() - AppState.cacheTimestamp < 2000)
 			{
-				tracker.d("api", "matchSomePlus in 2sec again : TodaySomeFragment");
+				tracker.logActivity("api", "matchSomePlus in 2sec again : TodaySomeFragment");
 				return;
 			}
 			

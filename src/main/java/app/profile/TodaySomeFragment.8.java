@@ -252,7 +252,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                                     // started.
                                     if (CardViewHolder.this.position == 0) {
                                         Logger.logException(e);
-                                        tracker.d("error", "picasso load error : " + e.toString());
+                                        tracker.logActivity("error", "picasso load error : " + e.toString());
                                     }
                                     e.printStackTrace();
                                 }

@@ -146,7 +146,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 			// Quality 100, so the size reduction comes only from sampling.
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (FileNotFoundException e) {
-			tracker.d("exception", "single cert photo file not found");
+			tracker.logActivity("exception", "single cert photo file not found");
 			e.printStackTrace();
 		}
 

@@ -282,7 +282,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         if (sku.contains("charm_point_top")) {
             checkCharmMatch();
         } else {
-            tracker.d("method", "try ((MainActivity) activity).launchPurchaseFlow " + sku);
+            tracker.logActivity("method", "try ((MainActivity) activity).launchPurchaseFlow " + sku);
             ((MainActivity) activity).launchPurchaseFlow(sku);
         }
     }
@@ -455,11 +455,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
         // When sku is null this navigates away, but item stays null for the spans below.
         if( sku != null ) {
-            tracker.d("variable", "m_strSku : " + sku);
+            tracker.logActivity("variable", "m_strSku : " + sku);
             item = app.getStoreItem(sku);
         }
         else{
-            tracker.d("variable", "m_strSku : null");
+            tracker.logActivity("variable", "m_strSku : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -787,7 +787,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         ApiCall<com.google.gson.j_2> call = apiService.checkItemOwned("checkBuyable_v2", UserInfo.stepCount, sku);
 
-        tracker.d("api", "r=checkBuyable_v2&user_no=" + UserInfo.stepCount + "&item_sku=" + sku);
+        tracker.logActivity("api", "r=checkBuyable_v2&user_no=" + UserInfo.stepCount + "&item_sku=" + sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkBuyable_v2") {
             @Override
@@ -812,11 +812,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 msg = jsonObject.optString("message", "!");
 
                 if (available) {
-                    tracker.d("api_response", "available : true");
+                    tracker.logActivity("api_response", "available : true");
                     // When buying would extend an existing period, the user must confirm first.
                     // The dialog cannot be dismissed by backing out.
                     if( extendExpDate ){
-                        tracker.d("api_response", "extend_exp_date : true");
+                        tracker.logActivity("api_response", "extend_exp_date : true");
                         new CustomDialog.Builder(context)
                                 .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
                                 .content(msg)
@@ -827,11 +827,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                                     @Override
                                     public void onClick(CustomDialog dialog, DialogAction action) {
                                         if(useHeart) {
-                                            tracker.d("variable","use_heart : true");
+                                            tracker.logActivity("variable","use_heart : true");
                                             purchaseItem();
                                         }
                                         else{
-                                            tracker.d("variable","use_heart : false");
+                                            tracker.logActivity("variable","use_heart : false");
                                             launchStorePurchase();
                                         }
                                     }
@@ -845,13 +845,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                         if( event1Layout.getVisibility() == View.VISIBLE ){
                             AppState.isLoading = true;
                         }
-                        tracker.d("api_response", "extend_exp_date : false");
+                        tracker.logActivity("api_response", "extend_exp_date : false");
                         if(useHeart){
-                            tracker.d("variable","use_heart : true");
+                            tracker.logActivity("variable","use_heart : true");
                             purchaseItem();
                         }
                         else {
-                            tracker.d("variable","use_heart : false");
+                            tracker.logActivity("variable","use_heart : false");
                             launchStorePurchase();
                         }
                     }
@@ -859,7 +859,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
                 } else {
                     //구매불가
-                    tracker.d("api_response", "available : false");
+                    tracker.logActivity("api_response", "available : false");
                     button2 = jsonObject.optString("button2", "");
                     goTo = jsonObject.optInt("go_to", 0);
                     CustomDialog.Builder builder = new CustomDialog.Builder(context)
@@ -918,7 +918,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         super.setTabBarVisible(false);
         screenName = "ProductDetailFrag";
 
-        tracker.d("screen", "onCreateView ItemBuyFragment");
+        tracker.logActivity("screen", "onCreateView ItemBuyFragment");
 
         // context must be set before bindItemDetails, which uses it for fonts and sizes, and the
         // views it fills must already be bound.
@@ -1051,10 +1051,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         StoreItem item = null;
 
         if( sku != null ) {
-            tracker.d("variable", "m_strSku : " + sku);
+            tracker.logActivity("variable", "m_strSku : " + sku);
             item = app.getStoreItem(sku);
             if( item != null ) {
-                tracker.d("variable", "item : " + item.sku);
+                tracker.logActivity("variable", "item : " + item.sku);
 
                 // sku is replaced by the sku stored on the looked-up item. Later contains() checks
                 // use this value.
@@ -1066,7 +1066,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             }
         }
         else{
-            tracker.d("variable", "m_strSku : null");
+            tracker.logActivity("variable", "m_strSku : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -1074,7 +1074,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         }
 
         if( item == null ) {
-            tracker.d("variable", "item : null");
+            tracker.logActivity("variable", "item : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -1445,7 +1445,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_heart_buy:
-                tracker.d("btn", "ib_heart_buy");
+                tracker.logActivity("btn", "ib_heart_buy");
                 // The top heart button always buys with hearts, whatever showPrice is.
                 useHeart = true;
                 checkHeartsAndBuy();
@@ -1455,20 +1455,20 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                     return;
                 lastClickTime = SystemClock.elapsedRealtime();
-                tracker.d("btn", "ib_buy");
+                tracker.logActivity("btn", "ib_buy");
                 String _skuStr = TextValidator.removeMarkers(sku);
 
                 // showPrice selects the cash flow through checkBuyable, otherwise the heart flow
                 // through the balance check. The analytics event name records which one.
                 if (showPrice) {
-                    tracker.d("variable", "show_price true");
+                    tracker.logActivity("variable", "show_price true");
                     app.analytics.logEvent("click_buy_" + _skuStr + "_cash", null);
 
                     useHeart = false;
                     checkBuyable();
                 }
                 else {
-                    tracker.d("variable", "show_price false");
+                    tracker.logActivity("variable", "show_price false");
                     app.analytics.logEvent("click_buy_" + _skuStr + "_heart", null);
 
                     useHeart = true;

@@ -40,7 +40,6 @@ public class AppState {
     public static int configVersion;
     public static JSONObject settingsJson;
     public static int delayMillis;
-    public static boolean captureOn;
     public static boolean isAllowScreenshot;
     public static boolean showDistance;
     public static int maxCacheBytes = 800000;

@@ -143,7 +143,7 @@ public class DialogHelper {
                         @Override
                         public void onClick(CustomDialog dialog, DialogAction action) {
                             AppState.isTesting = false;
-                            MailHelper.companion.send(context, title, "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
+                            MailHelper.Companion.sendMail(context, title, "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 
                             // The log upload starts right after the mail intent and does not wait
                             // for the mail to be sent.
@@ -164,7 +164,7 @@ public class DialogHelper {
                 @Override
                 public void onClick(CustomDialog dialog, DialogAction action) {
                     AppState.isTesting = false;
-                    MailHelper.companion.send(context, title, "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
+                    MailHelper.Companion.sendMail(context, title, "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 
                     sendLogToCloud(context);
                 }
@@ -1414,7 +1414,7 @@ public class DialogHelper {
                 .setButton2Listener(new CustomDialog.ButtonListener() {
                     @Override
                     public void onClick(CustomDialog dialog, DialogAction action) {
-                        MailHelper.companion.send(context, title, "");
+                        MailHelper.Companion.sendMail(context, title, "");
 
                     }
                 }).setCancelable(false)

@@ -151,7 +151,7 @@ class UserActivityDatabase(context: Context) :
         private const val DB_VERSION = 2
         private var instance: UserActivityDatabase? = null
 
-        fun get(context: Context): UserActivityDatabase {
+        fun getInstance(context: Context): UserActivityDatabase {
             // The application context keeps this singleton from holding on to an Activity.
             if (instance == null) instance = UserActivityDatabase(context.applicationContext)
             return instance!!

@@ -724,7 +724,7 @@ public class SomeDayApp extends BaseApplication {
             }
         }
 
-        UserActivityDatabase.ReporterFactory.create(currentActivity).logActivity("api", "r=check_available_popup_v9&user_no=" + user_no + "&code=" + code +
+        UserActivityDatabase.Companion.getInstance(currentActivity).logActivity("api", "r=check_available_popup_v9&user_no=" + user_no + "&code=" + code +
                 "&need_to_check_partner_amount_decreased_reward=" + (reward ? "1" : "0") +
                 "&today_match_amount=" + todayMatchAmount + "&firstDayMatchingAmount=" + firstDayMatchingAmount);
 
@@ -1347,7 +1347,7 @@ public class SomeDayApp extends BaseApplication {
                         fragment.refreshCurrentFragment();
                     }
                 } catch (Exception ex) {
-                    UserActivityDatabase.ReporterFactory.create(currentActivity).logActivity("etc", "Exception : " + ex.toString());
+                    UserActivityDatabase.Companion.getInstance(currentActivity).logActivity("etc", "Exception : " + ex.toString());
                 }
             }
         });

@@ -525,7 +525,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                                 public void onClick(CustomDialog dialog, DialogAction which) {
                                     String title = "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의";
                                     String content = "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.";
-                                    MailHelper.companion.sendInquiry(appContext, title, content);
+                                    MailHelper.Companion.sendMail(appContext, title, content);
                                 }
                             }).setPositiveText("확인").show();
                     app.analytics.logEvent("event_cert_age_not_allowed", null);

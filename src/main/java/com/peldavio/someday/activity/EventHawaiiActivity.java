@@ -39,7 +39,7 @@ public class EventHawaiiActivity extends BaseActivity implements View.OnClickLis
                 String title = "[하와이 이벤트] 결혼사실 접수";
                 String text = "";
 
-                MailHelper.companion.sendInquiry(this, title, text);
+                MailHelper.Companion.sendMail(this, title, text);
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 				// composer; otherwise it leaves the app.
 				if(password.equals("-2") ) {
 					if( lockOn ) {
-						MailHelper.INSTANCE.sendMail(activity.context,
+						MailHelper.Companion.sendMail(activity.context,
 								"썸데이 - 잠금해제 암호 초기화 문의",
 								"※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 					} else {

@@ -1548,7 +1548,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 .h(ContextCompat.getColor(context, R.color.text_black_4))
                 .e(R.string.no_phone_registered).n(R.string.send_email)
                 .r((dialog, action) -> {
-                    MailHelper.Companion.sendEmail(context, "썸데이 - 아이디 찾기 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
+                    MailHelper.Companion.sendMail(context, "썸데이 - 아이디 찾기 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
                             "휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                 })
                 .v("확인");
@@ -2060,7 +2060,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         .g(message)
                         .n(R.string.send_email)
                         .r((d, action) -> {
-                            MailHelper.Companion.sendEmail(context, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
+                            MailHelper.Companion.sendMail(context, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
                                     "휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 
                         }).c(false).v("확인");

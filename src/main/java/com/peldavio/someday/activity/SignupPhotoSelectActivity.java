@@ -377,7 +377,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendCustomerCenterMail(String mailText, View v) {
-        MailHelper.companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", mailText);
+        MailHelper.Companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", mailText);
     }
 
     private void showSignupMailText(TextRecord textRecord) {
@@ -830,7 +830,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
                                         String sendMailText = mailMessage;
 
-                                        MailHelper.companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", sendMailText);
+                                        MailHelper.Companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", sendMailText);
                                     }
                                 });
                     }
@@ -951,7 +951,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
                                         String sendMailText = mailMessage;
 
-                                        MailHelper.companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", sendMailText);
+                                        MailHelper.Companion.sendMail(activityContext, "썸데이 - 회원가입시 사진 등록 문의", sendMailText);
                                     }
                                 });
                     }
