@@ -235,7 +235,7 @@ public abstract class ScreenUtils {
                         WindowFlags.preventScreenshot(activity);
                     }
                 });
-                dialogHelper.showAgeEventDialog(activity);
+                dialogHelper.showAgeEventDialog2(activity);
                 // Runs right after the dialog is shown, before any click.
                 WindowFlags.allowScreenshot(activity);
             }
