@@ -256,7 +256,7 @@ public class HeartChargingStationFragment extends BaseFragment implements View.O
 			if (AppState.isPaused) {
 				view.findViewById(R.id.LL_root).setPadding(0, 0, 0, ScreenUtils.dpToPx(activity, 50.0F));
 			}
-			tracker.sendEvent("screen",
+			tracker.logActivity("screen",
 					"onCreateView " + "HeartChargingStationFrag");
 
 			viewPager = (LoopViewPager) view.findViewById(R.id.pager);

@@ -568,7 +568,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void onError(Exception e) {
                                 Logger.logException(e);
-                                tracker.sendEvent("error", "mif picasso load error : " + e.toString());
+                                tracker.logActivity("error", "mif picasso load error : " + e.toString());
                                 e.printStackTrace();
                             }
                         });

@@ -327,9 +327,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             fragments = new ArrayList();
 
             AppState.firstRunTime = AppState.getMatchNo(H().getInt("user_no"));
-            helper.setFlag("no_noti", true);
-            helper.setFlag("MindUsedChanceToLoadOnCreateView", false);
-            helper.setFlag(readyKey, false);
+            helper.putBoolean("no_noti", true);
+            helper.putBoolean("MindUsedChanceToLoadOnCreateView", false);
+            helper.putBoolean(readyKey, false);
             this.pagerAdapter = new ProfilePagerAdapter(this.J(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             pager.setAdapter(this.pagerAdapter);
             pager.c(new ViewPager.j_2() {

@@ -642,7 +642,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				String report_text = noMannerJson.optString("text");
 
 				SpannableStringBuilder ssb = new SpannableStringBuilder(report_text);
-				Typeface typeface = AppUtils.getTypeface(activity, AppUtils.BOLD_FONT);
+				Typeface typeface = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
 
 				JSONArray text_bold_arr = noMannerJson.optJSONArray("text_bold_arr");
 
@@ -679,7 +679,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				String report_text = blockJson.optString("text");
 
 				SpannableStringBuilder ssb = new SpannableStringBuilder(report_text);
-				Typeface typeface = AppUtils.getTypeface(activity, AppUtils.BOLD_FONT);
+				Typeface typeface = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
 
 				JSONArray text_bold_arr = blockJson.optJSONArray("text_bold_arr");
 

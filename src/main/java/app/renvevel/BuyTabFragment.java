@@ -197,7 +197,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             onIapFailLoaded(data70, (TextRecord) textRecord);
         });
 
-        tracker.log("screen","onCreateView StoreFragment");
+        tracker.logActivity("screen","onCreateView StoreFragment");
 
         // These lists must exist before any page is created, because creating a page appends to
         // them.

@@ -344,10 +344,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     // These are the same conditions used to send the bonus, checked again so the
                     // day's flag is cleared only after a successful purchase that used it.
                     if( sku.contains("ideal_type_setting_30") && SomeDayPrefs.isCheckedToday(context, "item_exp_popup_bonus_2")){
-                        SomeDayPrefs.clearString(context, "item_exp_popup_bonus_2");
+                        SomeDayPrefs.clearMonthDay(context, "item_exp_popup_bonus_2");
                     }
                     else if( sku.contains("like_30") && SomeDayPrefs.isCheckedToday(context, "item_exp_popup_bonus_1")){
-                        SomeDayPrefs.clearString(context, "item_exp_popup_bonus_1");
+                        SomeDayPrefs.clearMonthDay(context, "item_exp_popup_bonus_1");
                     }
 
                     int nowMatchType = 0;

@@ -101,7 +101,7 @@ public class SomeDayApp extends BaseApplication {
     };
 
     public ArrayList matchedList = new ArrayList();
-    public ArrayList storeItems = new ArrayList();
+    public ArrayList<StoreItem> storeItems = new ArrayList<>();
 
     public int getAgeFromBirthYear(int whichEvent) {
         return Calendar.getInstance().get(Calendar.YEAR) + 1 - whichEvent;
@@ -656,7 +656,7 @@ public class SomeDayApp extends BaseApplication {
                         new AlertDialog.Builder(currentActivity).setMessage(R.string.no_match_email_password).setPositiveButton(R.string.confirm, null).setCancelable(false).show();
                     }
 
-                    SomeDayPrefs.setLoginState(currentActivity, 0, false);
+                    SomeDayPrefs.logout(currentActivity, 0, false);
                     handler.sendEmptyMessage(2);
 
                 } else if (resCode == 3) {
@@ -665,7 +665,7 @@ public class SomeDayApp extends BaseApplication {
                         new AlertDialog.Builder(currentActivity).setMessage(R.string.no_match_email_password).setPositiveButton(R.string.confirm, null).setCancelable(false).show();
                     }
 
-                    SomeDayPrefs.setLoginState(currentActivity, 0, false);
+                    SomeDayPrefs.logout(currentActivity, 0, false);
                     handler.sendEmptyMessage(3);
 
                 } else if (resCode == 4) {

@@ -318,7 +318,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     spaceView.requestLayout();
 
                     DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showNotice(context, "인증 요청을 완료했습니다.\n잠시 기다려 주세요.", false);
+                    dialogHelper.showCancelableAlert(context, "인증 요청을 완료했습니다.\n잠시 기다려 주세요.", false);
 
                     showDelayedAlert(40, "문자로 전송된 인증번호를 입력해 주세요.\n\n혹시 인증번호 문자를 받지 못하셨나요?\n인증 업체의 전화번호(1600-1522)가 차단되었을 수도 있습니다.\n사용하시는 휴대폰의 통신사 사이트에서 차단 내역을 확인해주세요.");
                 } else {
