@@ -263,7 +263,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
             LL_root.setPadding(0, 0, 0, bottomPadding);
         }
 
-        // The banner is shown or hidden depending on whether AppState.csConfig is present.
+        // The banner is shown or hidden depending on whether AppState.settingsJson is present.
         LinearLayout includeCsUp = rootView.findViewById(R.id.include_cs_below);
         setupCsBanner(includeCsUp);
 
@@ -455,7 +455,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Refreshes UserInfo.joinState, then always goes on to load the charm rate, whether the call
+     * Refreshes UserInfo.scoreValue, then always goes on to load the charm rate, whether the call
      * fails or succeeds.
      */
     private void loadUserDetail() {

@@ -1497,7 +1497,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
 		bodyType = UserInfo.selectedIndex;
-		// This assigns the same array object, so the fragment and UserInfo.bodyType2 share it
+		// This assigns the same array object, so the fragment and UserInfo.enabledItems share it
 		// until E0 replaces it with the picker's result array.
 		bodyTypeFlags = UserInfo.enabledItems;
 		Log.i("SomeDay", "UserInfoBox.bodyContent = " + UserInfo.bodyContent);
@@ -2158,7 +2158,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * With no cached word filter this starts loading it and does not save. saveProfile only runs
-	 * from here when AppState.wordFilter is already set.
+	 * from here when AppState.matchList is already set.
 	 */
 	public void checkCertificateStatus() {
         if (AppState.matchList == null) {
@@ -2262,7 +2262,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.E0(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_BODY_TYPE && resultCode == Activity.RESULT_OK) {
 			bodyType = data.getIntExtra("body_type", 0);
-			// Replaces the array reference, so later changes no longer touch UserInfo.bodyType2.
+			// Replaces the array reference, so later changes no longer touch UserInfo.enabledItems.
 			bodyTypeFlags = data.getBooleanArrayExtra("body_type2");
 			Log.i("SomeDay", "m_nBodyType2 = " + bodyType);
 

@@ -610,7 +610,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 TodaySomeFragment.setTopCsAvailable(fragment, response.optBoolean("top_cs_available", false));
 
                 // This is an assignment, not a comparison: the server flag is stored in
-                // AppState.captureOn first, and window flags are applied only when it is true.
+                // AppState.isAllowScreenshot first, and window flags are applied only when it is true.
                 if (AppState.isAllowScreenshot = response.optBoolean("capture_on", false)) {
                     WindowFlags.allowScreenshot(fragment.activity);
                 }

@@ -1390,7 +1390,7 @@ public class SomeDayApp extends BaseApplication {
                     int prevNanotime = SomeDayPrefs.getUnreadAskAnswersNo(currentActivity);
                     if (nanoTime >= 0 && nanoTime > prevNanotime) {
                         SomeDayPrefs.setUnreadAskAnswersNo(currentActivity, nanoTime);
-                        SomeDayPrefs.resetTempNo(currentActivity, 0);
+                        SomeDayPrefs.setAskAnswersTabAccessedTime(currentActivity, 0);
                     }
 
                     final int nanoTime2 = result.optInt("unread_report_answers_no", -1);

@@ -711,7 +711,7 @@ public class SignupInterviewAnswerActivity
 
         HashMap<String, Object> t =
                 AppUtils.extractContactsFromList(this, question_no, answers,
-                        UserInfo.preferredValue, UserInfo.addressText);
+                        UserInfo.nameText, UserInfo.addressText);
 
         boolean isContact = (Boolean) t.get("isContact");
         String contact = (String) t.get("contact");
