@@ -19,7 +19,7 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import com.google.gson.JsonObject;
 
-import app.model.TextSpanItem;
+import model.TextSpanItem;
 import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

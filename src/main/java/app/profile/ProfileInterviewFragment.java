@@ -432,7 +432,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
 
                         // Gender 1 reads "answer_sample"; every other value reads
                         // "answer_sample_f".
-                        if(UserInfo.gender == 1) {
+                        if(UserInfo.genderCode == 1) {
                             question.answerSample = qObj.getString("answer_sample");
                         }
                         else {
@@ -467,7 +467,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                 question.question = qObj.getString("question");
                 question.detail = qObj.getString("detail");
 
-                if(UserInfo.gender == 1) {
+                if(UserInfo.genderCode == 1) {
                     question.answerSample = qObj.getString("answer_sample");
                 }
                 else {

@@ -296,7 +296,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		{
 			if (System.currentTimeMillis() - AppState.cacheTimestamp < 2000)
 			{
-				tracker.d("api", "matchSomePlus in 2sec again : TodaySomeFragment");
+				tracker.logActivity("api", "matchSomePlus in 2sec again : TodaySomeFragment");
 				return;
 			}
 			
@@ -622,7 +622,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		}
 		else if (requestCode == 2)
 		{
-			if (AppState.lastCount > SomeDayPrefs.getItemExpPopupCountToday(activity) && !AppState.isOnline)
+			if (AppState.itemExpPopupLimit > SomeDayPrefs.getItemExpPopupCountToday(activity) && !AppState.expPopupShown)
 			{
 				loadExpPopup();
 			}

@@ -227,7 +227,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 if (item.isHidden() && item.getCategory() < 1) {
                     photoView.setImageResource(R.drawable.img_secret_photo);
-                } else if(!Logger.isDebugBuild) {
+                } else if(!Logger.debugEnabled) {
                     if (item.getDescription() != null) {
                         String url = item.getDescription();
                         // Picasso rejects an empty path but accepts null, which shows the
@@ -252,7 +252,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                                     // started.
                                     if (CardViewHolder.this.position == 0) {
                                         Logger.logException(e);
-                                        tracker.d("error", "picasso load error : " + e.toString());
+                                        tracker.logActivity("error", "picasso load error : " + e.toString());
                                     }
                                     e.printStackTrace();
                                 }

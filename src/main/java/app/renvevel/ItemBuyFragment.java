@@ -282,7 +282,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         if (sku.contains("charm_point_top")) {
             checkCharmMatch();
         } else {
-            tracker.d("method", "try ((MainActivity) activity).launchPurchaseFlow " + sku);
+            tracker.logActivity("method", "try ((MainActivity) activity).launchPurchaseFlow " + sku);
             ((MainActivity) activity).launchPurchaseFlow(sku);
         }
     }
@@ -344,10 +344,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     // These are the same conditions used to send the bonus, checked again so the
                     // day's flag is cleared only after a successful purchase that used it.
                     if( sku.contains("ideal_type_setting_30") && SomeDayPrefs.isCheckedToday(context, "item_exp_popup_bonus_2")){
-                        SomeDayPrefs.clearString(context, "item_exp_popup_bonus_2");
+                        SomeDayPrefs.clearMonthDay(context, "item_exp_popup_bonus_2");
                     }
                     else if( sku.contains("like_30") && SomeDayPrefs.isCheckedToday(context, "item_exp_popup_bonus_1")){
-                        SomeDayPrefs.clearString(context, "item_exp_popup_bonus_1");
+                        SomeDayPrefs.clearMonthDay(context, "item_exp_popup_bonus_1");
                     }
 
                     int nowMatchType = 0;
@@ -355,7 +355,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
                     // The balance is reduced locally by the heartPrice of the StoreItem looked up
                     // before the request. It is not refetched here.
-                    UserInfo.progressStep -= item.heartPrice;
+                    UserInfo.progressStep -= item.buyHeartCount;
                     OwnedItem dateRange = new OwnedItem();
                     // The owned entry stores the sku with markers removed, and the like_30_day
                     // check below matches against this stripped value.
@@ -455,11 +455,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
         // When sku is null this navigates away, but item stays null for the spans below.
         if( sku != null ) {
-            tracker.d("variable", "m_strSku : " + sku);
+            tracker.logActivity("variable", "m_strSku : " + sku);
             item = app.getStoreItem(sku);
         }
         else{
-            tracker.d("variable", "m_strSku : null");
+            tracker.logActivity("variable", "m_strSku : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -470,10 +470,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         // Needs 0 <= highlightStart <= highlightEnd <= description length, or substring throws.
         // For "abcdef" with start 2 and end 4, "ab" and "ef" are grey and "cd" gets the item
         // colour.
-        builder.append(AppUtils.createStyledText(item.description.substring(0, item.highlightStart), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(0, item.descriptionAnotherColorBeginIndex), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
         // highlightColor is a hex string without '#', for example "ff1e1d".
-        builder.append(AppUtils.createStyledText(item.description.substring(item.highlightStart, item.highlightEnd), Typeface.NORMAL, Color.parseColor("#" + item.highlightColor), AppUtils.dpToPixels(getResources(), 13)));
-        builder.append(AppUtils.createStyledText(item.description.substring(item.highlightEnd, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), Typeface.NORMAL, Color.parseColor("#" + item.descriptionAnotherColorValue), AppUtils.dpToPixels(getResources(), 13)));
+        builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
         descriptionText.setText(builder);
     }
 
@@ -744,7 +744,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         else {
             StoreItem item = app.getStoreItem(sku);
             if (item != null) {
-                hearts_to_buy_discounted = item.heartPrice;
+                hearts_to_buy_discounted = item.buyHeartCount;
             }
         }
 
@@ -787,7 +787,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Call<com.google.gson.JsonObject> call = apiService.checkItemOwned("checkBuyable_v2", UserInfo.stepCount, sku);
 
-        tracker.d("api", "r=checkBuyable_v2&user_no=" + UserInfo.stepCount + "&item_sku=" + sku);
+        tracker.logActivity("api", "r=checkBuyable_v2&user_no=" + UserInfo.stepCount + "&item_sku=" + sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkBuyable_v2") {
             @Override
@@ -812,11 +812,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 msg = jsonObject.optString("message", "!");
 
                 if (available) {
-                    tracker.d("api_response", "available : true");
+                    tracker.logActivity("api_response", "available : true");
                     // When buying would extend an existing period, the user must confirm first.
                     // The dialog cannot be dismissed by backing out.
                     if( extendExpDate ){
-                        tracker.d("api_response", "extend_exp_date : true");
+                        tracker.logActivity("api_response", "extend_exp_date : true");
                         new CustomDialog.Builder(context)
                                 .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
                                 .content(msg)
@@ -827,11 +827,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                                     @Override
                                     public void onClick(CustomDialog dialog, DialogAction action) {
                                         if(useHeart) {
-                                            tracker.d("variable","use_heart : true");
+                                            tracker.logActivity("variable","use_heart : true");
                                             purchaseItem();
                                         }
                                         else{
-                                            tracker.d("variable","use_heart : false");
+                                            tracker.logActivity("variable","use_heart : false");
                                             launchStorePurchase();
                                         }
                                     }
@@ -845,13 +845,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                         if( event1Layout.getVisibility() == View.VISIBLE ){
                             AppState.isLoading = true;
                         }
-                        tracker.d("api_response", "extend_exp_date : false");
+                        tracker.logActivity("api_response", "extend_exp_date : false");
                         if(useHeart){
-                            tracker.d("variable","use_heart : true");
+                            tracker.logActivity("variable","use_heart : true");
                             purchaseItem();
                         }
                         else {
-                            tracker.d("variable","use_heart : false");
+                            tracker.logActivity("variable","use_heart : false");
                             launchStorePurchase();
                         }
                     }
@@ -859,7 +859,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
                 } else {
                     //구매불가
-                    tracker.d("api_response", "available : false");
+                    tracker.logActivity("api_response", "available : false");
                     button2 = jsonObject.optString("button2", "");
                     goTo = jsonObject.optInt("go_to", 0);
                     CustomDialog.Builder builder = new CustomDialog.Builder(context)
@@ -918,7 +918,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         super.setTabBarVisible(false);
         screenName = "ProductDetailFrag";
 
-        tracker.d("screen", "onCreateView ItemBuyFragment");
+        tracker.logActivity("screen", "onCreateView ItemBuyFragment");
 
         // context must be set before bindItemDetails, which uses it for fonts and sizes, and the
         // views it fills must already be bound.
@@ -1051,10 +1051,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         StoreItem item = null;
 
         if( sku != null ) {
-            tracker.d("variable", "m_strSku : " + sku);
+            tracker.logActivity("variable", "m_strSku : " + sku);
             item = app.getStoreItem(sku);
             if( item != null ) {
-                tracker.d("variable", "item : " + item.sku);
+                tracker.logActivity("variable", "item : " + item.sku);
 
                 // sku is replaced by the sku stored on the looked-up item. Later contains() checks
                 // use this value.
@@ -1066,7 +1066,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             }
         }
         else{
-            tracker.d("variable", "m_strSku : null");
+            tracker.logActivity("variable", "m_strSku : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -1074,7 +1074,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         }
 
         if( item == null ) {
-            tracker.d("variable", "item : null");
+            tracker.logActivity("variable", "item : null");
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -1086,17 +1086,17 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             Log.i("SomeDay", "item.name = " + item.name);
             nameText.setText(item.name);
             String targetStr = String.valueOf(UserInfo.progressStep);
-            funcText.setText(item.func);
+            funcText.setText(item.function);
 
             if (showPrice) {
                 heartBuyLayout.getLayoutParams().width = ScreenUtils.dpToPx(context, 120);
                 heartBuyLayout.requestLayout();
                 priceText.setVisibility(View.VISIBLE);
                 priceText.setText(AppUtils.formatWithCommas(item.price + "") + getString(R.string.currency_unit));
-                buyHeartCountText.setText(String.format(getString(R.string.buy_heart_cnt_text_format), NumberFormat.getInstance().format(item.heartPrice)));
+                buyHeartCountText.setText(String.format(getString(R.string.buy_heart_cnt_text_format), NumberFormat.getInstance().format(item.buyHeartCount)));
                 myHeartCountText.setText(String.format(getString(R.string.my_heart_cnt_text_format), formatNumber(targetStr)));
                 myHeartCountText.setVisibility(View.VISIBLE);
-                if (UserInfo.progressStep < item.heartPrice) {
+                if (UserInfo.progressStep < item.buyHeartCount) {
                     heartBuyButton.setText(R.string.heart_charge);
                 } else {
                     heartBuyButton.setText("하트로 구매하기");
@@ -1113,7 +1113,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 heartBuyLayout.getLayoutParams().width = ScreenUtils.dpToPx(context, 133);
                 heartBuyLayout.requestLayout();
                 priceText.setVisibility(View.GONE);
-                buyHeartCountText.setText(String.format(getString(R.string.use_heart_amount_format), NumberFormat.getInstance().format(item.heartPrice)));
+                buyHeartCountText.setText(String.format(getString(R.string.use_heart_amount_format), NumberFormat.getInstance().format(item.buyHeartCount)));
                 myHeartCountText.setVisibility(View.GONE);
                 heartBuyButton.setText(String.format(getString(R.string.my_heart_cnt_text_format_without_bracket), formatNumber(targetStr)));
                 heartBuyButton.setBackgroundResource(R.drawable.xml_shape_rectangle_gray);
@@ -1133,21 +1133,21 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             // A range outside the description makes setSpan throw. The catch logs it, and
             // descriptionText keeps its previous text.
             try {
-                if (item.colorRanges != null) {
+                if (item.descriptionColoringPart != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder((CharSequence) item.description);
-                    for (int i = 0; i < item.colorRanges.length(); i++) {
-                        JSONArray value = item.colorRanges.optJSONArray(i);
+                    for (int i = 0; i < item.descriptionColoringPart.length(); i++) {
+                        JSONArray value = item.descriptionColoringPart.optJSONArray(i);
                         // Each colorRanges entry is a [from, to] pair, and a missing bound
                         // defaults to 0.
                         int from = value.optInt(0, 0);
                         int to = value.optInt(1, 0);
-                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.highlightColor)), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.descriptionAnotherColorValue)), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     String strFont = "NotoSansKR-Bold-Hestia.otf";
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "font/" + strFont);
 
-                    for (int i = 0; i < item.boldParts.length(); i++) {
-                        String bold_part = item.boldParts.optString(i);
+                    for (int i = 0; i < item.descriptionBoldArray.length(); i++) {
+                        String bold_part = item.descriptionBoldArray.optString(i);
                         // Each bold part is styled only at its first occurrence in the
                         // description.
                         builder.setSpan(new CustomTypefaceSpan("", tf), item.description.indexOf(bold_part), item.description.indexOf(bold_part) + bold_part.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1155,11 +1155,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     descriptionText.setText(builder);
 
 
-                } else if(item.highlightDescription){
+                } else if(item.descriptionHasAnotherColor){
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    builder.append(AppUtils.createStyledText(item.description.substring(0, item.highlightStart), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
-                    builder.append(AppUtils.createStyledText(item.description.substring(item.highlightStart, item.highlightEnd), Typeface.NORMAL, Color.parseColor("#" + item.highlightColor), AppUtils.dpToPixels(getResources(), 13)));
-                    builder.append(AppUtils.createStyledText(item.description.substring(item.highlightEnd, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(0, item.descriptionAnotherColorBeginIndex), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), Typeface.NORMAL, Color.parseColor("#" + item.descriptionAnotherColorValue), AppUtils.dpToPixels(getResources(), 13)));
+                    builder.append(AppUtils.createStyledText(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), Typeface.NORMAL, Color.parseColor("#a0a0a0"), AppUtils.dpToPixels(getResources(), 13)));
                     descriptionText.setText(builder);
                 } else{
                     descriptionText.setText(item.description);
@@ -1445,7 +1445,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_heart_buy:
-                tracker.d("btn", "ib_heart_buy");
+                tracker.logActivity("btn", "ib_heart_buy");
                 // The top heart button always buys with hearts, whatever showPrice is.
                 useHeart = true;
                 checkHeartsAndBuy();
@@ -1455,20 +1455,20 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                     return;
                 lastClickTime = SystemClock.elapsedRealtime();
-                tracker.d("btn", "ib_buy");
+                tracker.logActivity("btn", "ib_buy");
                 String _skuStr = TextValidator.removeMarkers(sku);
 
                 // showPrice selects the cash flow through checkBuyable, otherwise the heart flow
                 // through the balance check. The analytics event name records which one.
                 if (showPrice) {
-                    tracker.d("variable", "show_price true");
+                    tracker.logActivity("variable", "show_price true");
                     app.analytics.logEvent("click_buy_" + _skuStr + "_cash", null);
 
                     useHeart = false;
                     checkBuyable();
                 }
                 else {
-                    tracker.d("variable", "show_price false");
+                    tracker.logActivity("variable", "show_price false");
                     app.analytics.logEvent("click_buy_" + _skuStr + "_heart", null);
 
                     useHeart = true;

@@ -1,9 +1,9 @@
 package com.peldavio.someday;
 
 import retrofit2.Call;
-import app.item.OwnedItem;
-import app.item.StoreCategory;
-import app.item.StoreItem;
+import model.OwnedItem;
+import app.area.AreaItem;
+import model.StoreItem;
 import app.renvevel.StoreFragment;
 import app.profile.MyInfoFragment;
 import app.profile.TodaySomeFragment;
@@ -101,7 +101,7 @@ public class SomeDayApp extends BaseApplication {
     };
 
     public ArrayList matchedList = new ArrayList();
-    public ArrayList storeItems = new ArrayList();
+    public ArrayList<StoreItem> storeItems = new ArrayList<>();
 
     public int getAgeFromBirthYear(int whichEvent) {
         return Calendar.getInstance().get(Calendar.YEAR) + 1 - whichEvent;
@@ -217,7 +217,7 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.stepCount = result.getInt("user_no");
 
         analytics.b("" + UserInfo.stepCount);
-        UserInfo.email = email;
+        UserInfo.nameText = email;
         UserInfo.phoneText = result.getString("name");
         UserInfo.addressText = result.getString("phone");
 
@@ -226,7 +226,7 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.statusText = result.getString("birthday");
         UserInfo.cityText = result.getString("nickname");
 
-        analytics.c("email", UserInfo.email);
+        analytics.c("email", UserInfo.nameText);
         analytics.c("name", UserInfo.phoneText);
         analytics.c("sex", "" + UserInfo.genderCode);
         analytics.c("birthday", UserInfo.statusText);
@@ -656,7 +656,7 @@ public class SomeDayApp extends BaseApplication {
                         new AlertDialog.Builder(currentActivity).setMessage(R.string.no_match_email_password).setPositiveButton(R.string.confirm, null).setCancelable(false).show();
                     }
 
-                    SomeDayPrefs.setLoginState(currentActivity, 0, false);
+                    SomeDayPrefs.logout(currentActivity, 0, false);
                     handler.sendEmptyMessage(2);
 
                 } else if (resCode == 3) {
@@ -665,7 +665,7 @@ public class SomeDayApp extends BaseApplication {
                         new AlertDialog.Builder(currentActivity).setMessage(R.string.no_match_email_password).setPositiveButton(R.string.confirm, null).setCancelable(false).show();
                     }
 
-                    SomeDayPrefs.setLoginState(currentActivity, 0, false);
+                    SomeDayPrefs.logout(currentActivity, 0, false);
                     handler.sendEmptyMessage(3);
 
                 } else if (resCode == 4) {
@@ -724,7 +724,7 @@ public class SomeDayApp extends BaseApplication {
             }
         }
 
-        UserActivityDatabase.ReporterFactory.create(currentActivity).logActivity("api", "r=check_available_popup_v9&user_no=" + user_no + "&code=" + code +
+        UserActivityDatabase.Companion.getInstance(currentActivity).logActivity("api", "r=check_available_popup_v9&user_no=" + user_no + "&code=" + code +
                 "&need_to_check_partner_amount_decreased_reward=" + (reward ? "1" : "0") +
                 "&today_match_amount=" + todayMatchAmount + "&firstDayMatchingAmount=" + firstDayMatchingAmount);
 
@@ -1136,50 +1136,50 @@ public class SomeDayApp extends BaseApplication {
         return null;
     }
 
-    public StoreCategory findMatchedItem(int categoryNo) {
+    public AreaItem findMatchedItem(int categoryNo) {
         if (categoryNo < 1) {
             return null;
         }
 
-        StoreCategory ci;
+        AreaItem ci;
         for (int i = 0; i < matchedList.size(); i++) {
-            ci = (StoreCategory) matchedList.get(i);
-            if (ci.no == categoryNo) {
+            ci = (AreaItem) matchedList.get(i);
+            if (ci.id == categoryNo) {
                 return ci;
             }
         }
 
-        ci = new StoreCategory();
-        ci.text = "";
+        ci = new AreaItem();
+        ci.name = "";
         return ci;
     }
 
-    public StoreCategory findSubItem(int categoryNo, int subIndex) {
+    public AreaItem findSubItem(int categoryNo, int subIndex) {
         if (subIndex < 1) {
             return null;
         }
 
-        StoreCategory parent = findMatchedItem(categoryNo);
+        AreaItem parent = findMatchedItem(categoryNo);
         if (parent == null) {
             return null;
         }
 
-        if (parent.subItems == null) {
-            StoreCategory empty = new StoreCategory();
-            empty.text = "";
+        if (parent.children == null) {
+            AreaItem empty = new AreaItem();
+            empty.name = "";
             return empty;
         }
 
-        StoreCategory ci;
-        for (int i = 0; i < parent.subItems.size(); i++) {
-            ci = (StoreCategory) parent.subItems.get(i);
-            if (ci.no == subIndex) {
+        AreaItem ci;
+        for (int i = 0; i < parent.children.size(); i++) {
+            ci = (AreaItem) parent.children.get(i);
+            if (ci.id == subIndex) {
                 return ci;
             }
         }
 
-        ci = new StoreCategory();
-        ci.text = "";
+        ci = new AreaItem();
+        ci.name = "";
         return ci;
     }
 
@@ -1348,7 +1348,7 @@ public class SomeDayApp extends BaseApplication {
                         fragment.refreshCurrentFragment();
                     }
                 } catch (Exception ex) {
-                    UserActivityDatabase.ReporterFactory.create(currentActivity).logActivity("etc", "Exception : " + ex.toString());
+                    UserActivityDatabase.Companion.getInstance(currentActivity).logActivity("etc", "Exception : " + ex.toString());
                 }
             }
         });
@@ -1391,7 +1391,7 @@ public class SomeDayApp extends BaseApplication {
                     int prevNanotime = SomeDayPrefs.getUnreadAskAnswersNo(currentActivity);
                     if (nanoTime >= 0 && nanoTime > prevNanotime) {
                         SomeDayPrefs.setUnreadAskAnswersNo(currentActivity, nanoTime);
-                        SomeDayPrefs.resetTempNo(currentActivity, 0);
+                        SomeDayPrefs.setAskAnswersTabAccessedTime(currentActivity, 0);
                     }
 
                     final int nanoTime2 = result.optInt("unread_report_answers_no", -1);

@@ -8,7 +8,7 @@ import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.MailHelper;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
@@ -17,7 +17,7 @@ import app.util.UserInfo;
 import dialog.CustomDialog;
 import dialog.DialogAction;
 import ads.AdIdHelper;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 import retrofit2.Call;
 import ui.dialog.DialogClickListener;
 import contract.StartForResult;
@@ -409,15 +409,15 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
             ValidationResult result = TextValidator.findEmailDomainTypo(email);
             if (!result.valid) {
                 String messageConfirm = getString(R.string.please_email_modify)
-                        .replace("[REPLACE01]", result.typoDomain)
-                        .replace("[REPLACE02]", result.suggestedDomain);
+                        .replace("[REPLACE01]", result.word)
+                        .replace("[REPLACE02]", result.reason);
 
                 DialogHelper dialog = new DialogHelper();
                 dialog.setCloseListener(new DialogClickListener() {
                     @Override
                     public void onClick(DialogInterface clickedDialog, int which) {
                         if (which == 1) {
-                            String newEmail = emailField.getText().toString().toLowerCase().replace(result.typoDomain.toLowerCase(), result.suggestedDomain);
+                            String newEmail = emailField.getText().toString().toLowerCase().replace(result.word.toLowerCase(), result.reason);
                             emailField.setText(newEmail);
                             signupAttempts = 0;
                         }
@@ -455,14 +455,14 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                             }
                             else {
                                 if (SomeDayPrefs.getPreviousSnsLoginType(this) > 0) {
-                                    AppState.loginType = SomeDayPrefs.getPreviousSnsLoginType(this);
+                                    AppState.refreshCount = SomeDayPrefs.getPreviousSnsLoginType(this);
                                     SomeDayPrefs.setPreviousSnsLoginType(this, 0);
-                                    tryLoginSns(AppState.loginType);
+                                    tryLoginSns(AppState.refreshCount);
                                 } else {
                                     this.email = email;
                                     this.password = password;
                                     useEmptyCredentials = true;
-                                    AppState.loginType = 0;
+                                    AppState.refreshCount = 0;
 
                                     TermsBottomSheet termsDialogFragment = new TermsBottomSheet();
                                     termsDialogFragment.y2(l0(), "ModalBottomSheet");
@@ -525,7 +525,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                                 public void onClick(CustomDialog dialog, DialogAction which) {
                                     String title = "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의";
                                     String content = "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.";
-                                    MailHelper.companion.sendInquiry(appContext, title, content);
+                                    MailHelper.Companion.sendMail(appContext, title, content);
                                 }
                             }).setPositiveText("확인").show();
                     app.analytics.logEvent("event_cert_age_not_allowed", null);

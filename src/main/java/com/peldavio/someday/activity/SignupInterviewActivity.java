@@ -11,7 +11,7 @@ import app.remote.ApiService;
 
 import retrofit2.Call;
 
-import w1.InterviewHistory;
+import app.model.InterviewHistory;
 
 import android.content.Context;
 import android.content.Intent;

@@ -10,10 +10,10 @@ import app.remote.ApiService;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.TextValidator;
 import app.util.UserInfo;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -541,22 +541,22 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
             alertMessage += TextValidator.isEmpty(alertMessage) ? "" : "\n\n\n";
             alertMessage += String.format("%s\n\n※ 삭제 문구 : %s\n\n%s",
                     getString(R.string.please_input_etc_detail),
-                    vr.matchedText,
+                    vr.word,
                     getString(R.string.life_etc_not_necessary));
             this.invalidFieldNames += TextValidator.isEmpty(this.invalidFieldNames) ?
-                    vr.matchedText : ", " + vr.matchedText;
+                    vr.word : ", " + vr.word;
         }
 
         vr = TextValidator.findBannedWordsType2(this, "D", field_array);
         if (!vr.valid) {
-            Logger.logDebug("checkValidate, step2(건전), " + vr.matchedText);
+            Logger.logDebug("checkValidate, step2(건전), " + vr.word);
             alertMessage += TextValidator.isEmpty(alertMessage) ? "" : "\n\n\n";
             alertMessage += String.format("%s\n\n※ 삭제 문구 : %s\n\n%s",
                     getString(R.string.please_input_etc_detail_adult),
-                    vr.matchedText,
+                    vr.word,
                     getString(R.string.life_etc_not_necessary));
             this.invalidFieldNames += TextValidator.isEmpty(this.invalidFieldNames) ?
-                    vr.matchedText : ", " + vr.matchedText;
+                    vr.word : ", " + vr.word;
         }
 
         // The contact check is also given the user's name and address text. The result map carries

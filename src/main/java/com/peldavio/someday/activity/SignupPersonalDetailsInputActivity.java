@@ -8,9 +8,9 @@ import app.remote.ApiService;
 import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.DialogHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.UserInfo;
 
 import android.app.AlertDialog;
@@ -114,7 +114,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             setWorkSectionVisible(true);
         }
 
-        companyNameInput.setText(UserInfo.companyNameText);
+        companyNameInput.setText(UserInfo.companyName);
         brotherhoodChecks[0].setSelected(UserInfo.completed);
         if (UserInfo.completed) {
             brotherhoodChecks[0].setBackgroundResource(R.drawable.ic_check_on);
@@ -380,7 +380,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         // rangeCsv joins the three levelRanges values with commas, e.g. {2, 1, 3} gives "2,1,3".
         // The three check states are sent as "1" or "0".
-        retrofit2.Call<JsonObject> call = api.updateEducationJob("signup_step1_v2", UserInfo.astepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyNameText, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
+        retrofit2.Call<JsonObject> call = api.updateEducationJob("signup_step1_v2", UserInfo.stepCount, UserInfo.lastTypeChosen, UserInfo.titleText, UserInfo.lastSelectedId, UserInfo.noteText, UserInfo.companyName, bolCompletedText, UserInfo.selectedCode, bolConfirmText, UserInfo.optionCode, UserInfo.weightCode, rangeCsv, bolLockText, signupFlag);
         showProgressDialog();
         // Both the failure and the success path call resetDismissTimer; only success moves on to
         // the interview screen.
@@ -616,7 +616,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                 annualIncomeIndex = which;
                 // Opens the religion picker next only while religion is still blank; onReligion
                 // does the same for marriage, so the three pickers chain on first entry.
-                if (DateUtils.isBlank(SignupPersonalDetailsInputActivity.this.religionText.getText().toString())) {
+                if (AppUtils.isBlank(SignupPersonalDetailsInputActivity.this.religionText.getText().toString())) {
                     onReligion(null);
                 }
             }
@@ -633,7 +633,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         UserInfo.titleText = schoolNameInput.getText().toString();
         UserInfo.lastSelectedId = jobIndex;
         UserInfo.noteText = workNameInput.getText().toString();
-        UserInfo.companyNameText = companyNameInput.getText().toString();
+        UserInfo.companyName = companyNameInput.getText().toString();
         UserInfo.completed = brotherhoodChecks[0].isSelected();
         UserInfo.selectedCode = annualIncomeIndex;
         UserInfo.confirmed = brotherhoodChecks[1].isSelected();
@@ -861,7 +861,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 religionText.setText(religionItems[which]);
                 religionIndex = which;
-                if (DateUtils.isBlank(SignupPersonalDetailsInputActivity.this.marriageText.getText().toString())) {
+                if (AppUtils.isBlank(SignupPersonalDetailsInputActivity.this.marriageText.getText().toString())) {
                     onMarriage(null);
                 }
             }
@@ -1002,7 +1002,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                         UserInfo.titleText = schoolNameValue;
                         UserInfo.lastSelectedId = jobIndex;
                         UserInfo.noteText = workNameValue;
-                        UserInfo.companyNameText = companyNameValue;
+                        UserInfo.companyName = companyNameValue;
                         UserInfo.completed = this.brotherhoodChecks[0].isSelected();
                         UserInfo.selectedCode = annualIncomeIndex;
                         UserInfo.confirmed = this.brotherhoodChecks[1].isSelected();
