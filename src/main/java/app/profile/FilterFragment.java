@@ -23,8 +23,8 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import java.util.ArrayList;
 
-import seekbar.RangeSeekbarChangeListener;
-import seekbar.RangeSeekbarFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
 import org.json.JSONObject;
 
@@ -131,7 +131,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         resetLayout = (LinearLayout) v.findViewById(R.id.LL_set_default);
         resetLayout.setOnClickListener(this);
 
-        ageRangeSeekbar.setOnRangeSeekbarChangeListener(new RangeSeekbarChangeListener() {
+        ageRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
                 // Fires on every change of the range, and updateApplyLabel rescans all of
@@ -141,7 +141,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeSeekbarFinalValueListener() {
+        ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
             public void finalValue(Number minValue, Number maxValue) {
             }

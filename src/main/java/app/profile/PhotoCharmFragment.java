@@ -203,7 +203,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         });
 
 
-        m_rating_bar.setOnRatingBarChangeListener(new ColoredRatingBar.OnRatingChangeListener() {
+        m_rating_bar.setOnRatingBarChangeListener(new ColoredRatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(ColoredRatingBar ratingBar, float rating, boolean fromUser) {
                 // The score label is twice the star value, so 3.5 stars shows "7.0".

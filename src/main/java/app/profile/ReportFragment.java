@@ -742,14 +742,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				.verticalSpacing(activity.getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
 				.minHorizontalSpacing(activity.getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
 				.typeface(Typeface.createFromAsset(activity.getAssets(), "font/NotoSansKR-Regular-Hestia.otf"))
-				.chipListener(new com.adroitandroid.chipcloud.b_2() {
+				.chipListener(new com.adroitandroid.chipcloud.ChipListener() {
 					@Override
-					public void a(int which) {
+					public void chipDeselected(int which) {
 						onReasonChipSelected(which);
 					}
 
 					@Override
-					public void b(int i) {
+					public void chipSelected(int i) {
 						onReasonChipSelected(i);
 					}
 				})

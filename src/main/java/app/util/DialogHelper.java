@@ -554,11 +554,11 @@ public class DialogHelper {
                 .setVerticalSpacing(context.getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
                 .setHorizontalSpacing(context.getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
                 .setTypeface(Typeface.createFromAsset(context.getAssets(), "font/NotoSansKR-Regular-Hestia.otf"))
-                .setSelectionListener(new com.adroitandroid.chipcloud.b_2() {
+                .setSelectionListener(new com.adroitandroid.chipcloud.ChipListener() {
 
                     // chip deselected
                     @Override
-                    public void a(int index) {
+                    public void chipDeselected(int index) {
                         // Removing a position that is not in the list leaves it unchanged.
                         selected.remove(index + "");
                         refreshApplyButton();
@@ -566,7 +566,7 @@ public class DialogHelper {
 
                     // chip selected; undone when more answers than allowed are picked
                     @Override
-                    public void b(final int position) {
+                    public void chipSelected(final int position) {
 
                         selected.add(position + "");
                         // A selection past the limit is undone: the entry is removed at once, and
