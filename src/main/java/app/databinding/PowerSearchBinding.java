@@ -11,7 +11,7 @@ import com.peldavio.someday.R;
 
 /**
  * Binding for the power search screen. Thirteen container layouts each hold one included row
- * layout, and this binding drives those 13 child bindings through g(), o() and q().
+ * layout, and this binding drives those 13 child bindings through executeBindings(), hasPendingBindings() and invalidateAll().
  */
 public class PowerSearchBinding extends PsSearchBindingBase {
 
@@ -107,7 +107,7 @@ public class PowerSearchBinding extends PsSearchBindingBase {
     }
     private final LinearLayout mRootLayout;
     /**
-     * All bits are set until the constructor's q() replaces them with 0x2000.
+     * All bits are set until the constructor's invalidateAll() replaces them with 0x2000.
      */
     private long mDirtyFlags = -1L;
     public PowerSearchBinding(DataBindingComponent bindingComponent, View root) {
@@ -243,17 +243,17 @@ public class PowerSearchBinding extends PsSearchBindingBase {
         this.mRootLayout = (android.widget.LinearLayout) bindings[0];
         this.mRootLayout.setTag(null);
         setRootTag(root);
-        // q() marks this binding and all 13 children, so the first o() after construction returns
+        // invalidateAll() marks this binding and all 13 children, so the first hasPendingBindings() after construction returns
         // true.
-        q();
+        invalidateAll();
     }
 
     /**
      * Own flags are cleared under the lock first. Each child's bindings are then executed outside
-     * the lock, in the same child order used by o() and q().
+     * the lock, in the same child order used by hasPendingBindings() and invalidateAll().
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -273,7 +273,7 @@ public class PowerSearchBinding extends PsSearchBindingBase {
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         // Own flags are checked first, under the lock. Children are queried only after the lock is
         // released.
         synchronized(this) {
@@ -282,70 +282,70 @@ public class PowerSearchBinding extends PsSearchBindingBase {
             }
         }
         // The scan short-circuits: the first child reporting true ends it, and later children's
-        // o() is not called.
-        if (searchSortPrimary.o()) {
+        // hasPendingBindings() is not called.
+        if (searchSortPrimary.hasPendingBindings()) {
             return true;
         }
-        if (searchSortSecondary.o()) {
+        if (searchSortSecondary.hasPendingBindings()) {
             return true;
         }
-        if (searchRange.o()) {
+        if (searchRange.hasPendingBindings()) {
             return true;
         }
-        if (searchLifestyle.o()) {
+        if (searchLifestyle.hasPendingBindings()) {
             return true;
         }
-        if (searchOption.o()) {
+        if (searchOption.hasPendingBindings()) {
             return true;
         }
-        if (searchSmokePanel.o()) {
+        if (searchSmokePanel.hasPendingBindings()) {
             return true;
         }
-        if (searchTag.o()) {
+        if (searchTag.hasPendingBindings()) {
             return true;
         }
-        if (searchCategory.o()) {
+        if (searchCategory.hasPendingBindings()) {
             return true;
         }
-        if (searchHeader.o()) {
+        if (searchHeader.hasPendingBindings()) {
             return true;
         }
-        if (searchPersonality.o()) {
+        if (searchPersonality.hasPendingBindings()) {
             return true;
         }
-        if (searchFilter.o()) {
+        if (searchFilter.hasPendingBindings()) {
             return true;
         }
-        if (searchReligionPanel.o()) {
+        if (searchReligionPanel.hasPendingBindings()) {
             return true;
         }
-        if (searchInterest.o()) {
+        if (searchInterest.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x2000 is 1<<13, the first bit above the 13 local fields passed to super().
             mDirtyFlags = 0x2000L;
         }
-        // Every child's q() returns before w() is called, and w() runs once for the whole set.
-        searchSortPrimary.q();
-        searchSortSecondary.q();
-        searchRange.q();
-        searchLifestyle.q();
-        searchOption.q();
-        searchSmokePanel.q();
-        searchTag.q();
-        searchCategory.q();
-        searchHeader.q();
-        searchPersonality.q();
-        searchFilter.q();
-        searchReligionPanel.q();
-        searchInterest.q();
-        w();
+        // Every child's invalidateAll() returns before requestRebind() is called, and requestRebind() runs once for the whole set.
+        searchSortPrimary.invalidateAll();
+        searchSortSecondary.invalidateAll();
+        searchRange.invalidateAll();
+        searchLifestyle.invalidateAll();
+        searchOption.invalidateAll();
+        searchSmokePanel.invalidateAll();
+        searchTag.invalidateAll();
+        searchCategory.invalidateAll();
+        searchHeader.invalidateAll();
+        searchPersonality.invalidateAll();
+        searchFilter.invalidateAll();
+        searchReligionPanel.invalidateAll();
+        searchInterest.invalidateAll();
+        requestRebind();
     }
 
 }

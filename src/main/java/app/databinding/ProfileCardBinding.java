@@ -40,7 +40,7 @@ public class ProfileCardBinding extends ProfileBindingBase {
     }
     private final ConstraintLayout mRootLayout;
     /**
-     * All bits are set until the constructor's q() replaces them with 0x1.
+     * All bits are set until the constructor's invalidateAll() replaces them with 0x1.
      */
     private long mDirtyFlags = -1L;
     public ProfileCardBinding(DataBindingComponent bindingComponent, View root) {
@@ -73,19 +73,19 @@ public class ProfileCardBinding extends ProfileBindingBase {
         // The root's tag is cleared before setRootTag(root) records this binding on it.
         this.mRootLayout.setTag(null);
         setRootTag(root);
-        // The constructor ends with q(), so a fresh binding makes o() return true.
-        q();
+        // The constructor ends with invalidateAll(), so a fresh binding makes hasPendingBindings() return true.
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -95,13 +95,13 @@ public class ProfileCardBinding extends ProfileBindingBase {
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is 1<<0, the first bit above the zero local fields. It is stored under the lock
-            // before w() is called.
+            // before requestRebind() is called.
             mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
 }

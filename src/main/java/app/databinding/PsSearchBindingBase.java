@@ -45,7 +45,7 @@ public abstract class PsSearchBindingBase extends ViewDataBinding {
       , ImageView searchIcon5, ImageView searchIcon6, ImageView searchIcon7, ImageView searchIcon8
       , ImageView searchIcon9, ImageView searchIcon10, ImageView searchIcon11, ImageView searchIcon12
       , ImageView searchIcon13, ImageView searchIcon14, ImageView searchIcon15, ImageView searchIcon16
-      , LinearLayout searchPanel1, SearchHeaderBinding searchHeader
+      , LinearLayout searchPanel1, EducationFilterBaseBinding searchHeader
       , LinearLayout searchPanel2, LinearLayout searchPanel3, SalaryFilterBaseBinding searchFilter
       , LinearLayout searchPanel4, DistanceOptionsBaseBinding searchSortPrimary
       , LinearLayout searchPanel5, DistanceOptionsBaseBinding searchSortSecondary
@@ -228,7 +228,7 @@ public abstract class PsSearchBindingBase extends ViewDataBinding {
    * in the constructor.
    */
   public final LinearLayout searchPanel1;
-  public final SearchHeaderBinding searchHeader;
+  public final EducationFilterBaseBinding searchHeader;
   public final LinearLayout searchPanel2;
   public final LinearLayout searchPanel3;
   public final SalaryFilterBaseBinding searchFilter;

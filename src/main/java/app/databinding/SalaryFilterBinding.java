@@ -40,7 +40,7 @@ public class SalaryFilterBinding extends SalaryFilterBaseBinding {
         sViewsWithIds.put(R.id.ATV_salary_5_cnt, 18);
     }
     /**
-     * All bits are set until the constructor's q() replaces them with 0x1.
+     * All bits are set until the constructor's invalidateAll() replaces them with 0x1.
      */
     private long mDirtyFlags = -1L;
     public SalaryFilterBinding(DataBindingComponent bindingComponent, View root) {
@@ -76,19 +76,19 @@ public class SalaryFilterBinding extends SalaryFilterBaseBinding {
         // binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // Leaves mDirtyFlags at 0x1, so o() returns true until g() clears it.
-        q();
+        // Leaves mDirtyFlags at 0x1, so hasPendingBindings() returns true until executeBindings() clears it.
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -98,13 +98,13 @@ public class SalaryFilterBinding extends SalaryFilterBaseBinding {
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is 1<<0, the first bit above zero local fields. It is stored under the lock
-            // before w() is called.
+            // before requestRebind() is called.
             mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
 }

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import app.util.Logger;
 import app.util.UserSession;
-import c2.CustomDialog;
-import c2.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.view.LikeRefuseExampleView;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AppConfig;
 import b2.CustomTypefaceSpan;
-import c2.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyTextView;

@@ -39,8 +39,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import alert.CustomDialog;
-import alert.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.BestReviewActivity;

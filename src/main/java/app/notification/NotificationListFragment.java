@@ -1,7 +1,7 @@
 package app.notification;
 
-import app.dialog.CustomDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.model.NotificationItem;
 import app.net.ApiCall;
 import app.profile.BaseFragment2;

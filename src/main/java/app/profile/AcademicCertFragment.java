@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.dialog.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;

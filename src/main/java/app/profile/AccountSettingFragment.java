@@ -476,7 +476,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         DialogHelper helper = new DialogHelper();
         helper.setResultListener(new DialogChoiceListener() {
             @Override
-            public void onChoice(DialogInterface dialog, int which, Object obj) {
+            public void onResult(DialogInterface dialog, int which, Object obj) {
                 Logger.logDebug("obj : " + obj);
                 // When which is 1, obj must be an Integer, because the cast unboxes it into
                 // case_no.

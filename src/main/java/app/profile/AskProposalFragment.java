@@ -54,7 +54,7 @@ import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.view.CoupleReviewView;
 
-import popup.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import span.CustomTypefaceSpan;
 import ui.dialog.DialogClickListener;
 

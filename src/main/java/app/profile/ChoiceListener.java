@@ -22,7 +22,7 @@ class ChoiceListener implements DialogClickListener {
     }
 
     @Override
-    public void onChoice(DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent;
         if (which == 1) {
             intent = new Intent(this.task.fragment.activity, CoupleReviewContainer.class);

@@ -1,12 +1,12 @@
 package app.profile;
 
-import c2.b_2;
-import c2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
 
 /**
  * Its action callback is empty, so pressing the dialog button triggers nothing further.
  */
-class HeartResultCallback implements f_2.h_2 {
+class HeartResultCallback implements CustomDialog.ButtonListener {
     final PurchasePopupTask task;
 
     HeartResultCallback(PurchasePopupTask task) {
@@ -14,6 +14,6 @@ class HeartResultCallback implements f_2.h_2 {
     }
 
     @Override
-    public void a(f_2 dialog, b_2 dialogAction) {
+    public void onClick(CustomDialog dialog, DialogAction dialogAction) {
     }
 }

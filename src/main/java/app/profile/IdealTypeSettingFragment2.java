@@ -27,8 +27,8 @@ import app.text.TextRecord;
 
 import span.CustomTypefaceSpan;
 
-import dialog.CustomDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.IntroActivity;

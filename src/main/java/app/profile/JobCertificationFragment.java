@@ -30,7 +30,7 @@ import app.util.Logger;
 import com.peldavio.someday.app.util.ResultParser;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
-import com.peldavio.someday.app.widget.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import com.peldavio.someday.widget.AnyTextView;
 
 import java.io.File;

@@ -134,15 +134,15 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
                     }
                 }
                 if (selectedCompanies.size() > 0) {
-                    (new c2.f_2.d_2(this.activity))
-                            .h(ContextCompat.getColor(this.activity, R.color.text_black_4))
-                            .g("동일한 회사명은 1개만 등록해 주세요.")
-                            .u(R.string.confirm)
-                            .t(new c2.f_2.h_2() {
+                    (new com.afollestad.materialdialogs.CustomDialog.Builder(this.activity))
+                            .contentColor(ContextCompat.getColor(this.activity, R.color.text_black_4))
+                            .content("동일한 회사명은 1개만 등록해 주세요.")
+                            .positiveText(R.string.confirm)
+                            .onPositive(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
                                 // Keeps the first field holding each repeated name and clears the
                                 // later ones. Nothing is sent, so the user has to press confirm
                                 // again.
-                                public void a(c2.f_2 dialog, c2.b_2 action) {
+                                public void onClick(com.afollestad.materialdialogs.CustomDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                     for (String str : selectedCompanies) {
                                         int i = 0;
                                         for (EditText editText : MeetPreventCompanyFragment.this.nameFields) {
@@ -154,8 +154,8 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
                                         }
                                     }
                                 }
-                            }).c(false)
-                            .w();
+                            }).cancelable(false)
+                            .show();
                     return;
                 }
                 HashMap<Object, Object> param = new HashMap<>();

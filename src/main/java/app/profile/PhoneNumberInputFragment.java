@@ -40,8 +40,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import c2.b_2;
-import c2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
@@ -345,12 +345,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (view == carrier4Button) {
-                new f_2.d_2(activity)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .k(R.array.carrier_extra)
-                        .m(new f_2.f_3() {
+                new CustomDialog.Builder(activity)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .items(R.array.carrier_extra)
+                        .itemsCallback(new CustomDialog.ListCallback() {
                             @Override
-                            public void a(f_2 dialog, View itemView, int which, CharSequence text) {
+                            public void onSelection(CustomDialog dialog, View itemView, int which, CharSequence text) {
                                 resetCarrierButtons();
 
                                 // The button shows the shortened name of the picked carrier.
@@ -375,7 +375,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
                                 requestPhoneNumberHint();
                             }
                         })
-                        .w();
+                        .show();
             } else {
                 resetCarrierButtons();
                 // Standard carriers never show term 5.
@@ -483,12 +483,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
         public void onClick(View view) {
             // Term pages depend on the carrier, so one must be picked first.
             if (carrierIndex == 0) {
-                new f_2.d_2(activity)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .e(R.string.please_choose_carrier)
-                        .c(false)
-                        .u(R.string.confirm)
-                        .w();
+                new CustomDialog.Builder(activity)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .content(R.string.please_choose_carrier)
+                        .cancelable(false)
+                        .positiveText(R.string.confirm)
+                        .show();
 
                 return;
             }
@@ -563,21 +563,21 @@ public class PhoneNumberInputFragment extends BaseFragment {
         } else if (messageId != 0) {
             // A copy the anonymous handler can capture, since messageId is reassigned above.
             int finalMessageId = messageId;
-            new f_2.d_2(activity)
-                    .c(false)
-                    .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                    .e(messageId)
-                    .v("확인")
-                    .t(new f_2.h_2() {
+            new CustomDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                    .content(messageId)
+                    .positiveText("확인")
+                    .onPositive(new CustomDialog.ButtonListener() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(CustomDialog dialog, DialogAction which) {
                             if (finalMessageId == R.string.please_insert_phone) {
                                 et_phone_number.requestFocus();
                                 AppUtils.showKeyboard(K(), et_phone_number);
                             }
                         }
                     })
-                    .w();
+                    .show();
         }
 
         return shouldNext;
@@ -656,14 +656,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
         } else {
             String message = e0().getString(R.string.age_not_allowed_phone_change, maxYear, minYear);
 
-            new f_2.d_2(activity)
-                    .c(false)
-                    .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                    .g(message)
-                    .o("1:1 문의/제안")
-                    .r(new f_2.h_2() {
+            new CustomDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                    .content(message)
+                    .negativeText("1:1 문의/제안")
+                    .onNegative(new CustomDialog.ButtonListener() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(CustomDialog dialog, DialogAction which) {
                             Bundle args = new Bundle();
                             args.putInt("from", 13);
                             if (activity instanceof MainActivity) {
@@ -671,8 +671,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
                             }
                         }
                     })
-                    .v("확인")
-                    .w();
+                    .positiveText("확인")
+                    .show();
 
             // Clears the birthdate so a rejected one must be typed again.
             et_birthdate.setText("");
@@ -826,12 +826,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
                             "인증 업체의 전화번호(1600-1522)가 차단되었을 수도 있습니다.\n" +
                             "사용하시는 휴대폰의 통신사 사이트에서 차단 내역을 확인해주세요.");
                 } else {
-                    new f_2.d_2(activity)
-                            .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                            .g(resultMsg)
-                            .c(false)
-                            .v("확인")
-                            .w();
+                    new CustomDialog.Builder(activity)
+                            .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                            .content(resultMsg)
+                            .cancelable(false)
+                            .positiveText("확인")
+                            .show();
                 }
             }
         });
@@ -863,22 +863,22 @@ public class PhoneNumberInputFragment extends BaseFragment {
                     if (isCertCodeValid) {
                         // Skips the dialog once the activity is finishing.
                         if (!activity.isFinishing()) {
-                            new f_2.d_2(activity)
-                                    .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                                    .e(R.string.cert_code_time_over)
-                                    .u(R.string.confirm)
-                                    .t(new f_2.h_2() {
+                            new CustomDialog.Builder(activity)
+                                    .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                                    .content(R.string.cert_code_time_over)
+                                    .positiveText(R.string.confirm)
+                                    .onPositive(new CustomDialog.ButtonListener() {
                                         @Override
-                                        public void a(f_2 dialog, b_2 which) {
+                                        public void onClick(CustomDialog dialog, DialogAction which) {
                                             // Confirming clears the old code and sends a new
                                             // request with the fields as they are now.
                                             et_cert_code.setText("");
                                             requestCertCode();
                                         }
                                     })
-                                    .c(false)
-                                    .n(R.string.cancel)
-                                    .w();
+                                    .cancelable(false)
+                                    .negativeText(R.string.cancel)
+                                    .show();
                         }
                     }
                 }
@@ -928,12 +928,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
                     genderCode = genderInt + "";
                     isVerified = true;
                 } else {
-                    new f_2.d_2(activity)
-                            .c(false)
-                            .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                            .g(resultMsg)
-                            .v("확인")
-                            .w();
+                    new CustomDialog.Builder(activity)
+                            .cancelable(false)
+                            .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                            .content(resultMsg)
+                            .positiveText("확인")
+                            .show();
                 }
 
                 // Every result code except 11 closes this screen, success included. With 11 the
@@ -960,16 +960,16 @@ public class PhoneNumberInputFragment extends BaseFragment {
         popupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                f_2.d_2 builder = new f_2.d_2(activity)
-                        .c(false)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .g(message)
-                        .u(R.string.confirm);
+                CustomDialog.Builder builder = new CustomDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .content(message)
+                        .positiveText(R.string.confirm);
 
                 try {
                     // A code typed or auto-filled within the delay suppresses the hint.
                     if (et_cert_code.getText().toString().length() == 0) {
-                        builder.w();
+                        builder.show();
                     }
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
@@ -1039,14 +1039,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
             verifyCertCode();
         } else {
             if (messageId == R.string.agree_all_terms) {
-                new f_2.d_2(activity)
-                        .c(false)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .e(messageId)
-                        .u(R.string.confirm)
-                        .t(new f_2.h_2() {
+                new CustomDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .content(messageId)
+                        .positiveText(R.string.confirm)
+                        .onPositive(new CustomDialog.ButtonListener() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(CustomDialog dialog, DialogAction which) {
                                 // Checks the boxes only; the user has to press next again to
                                 // verify.
                                 allTermsCheckBox.setChecked(true);
@@ -1059,30 +1059,30 @@ public class PhoneNumberInputFragment extends BaseFragment {
                                 }
                             }
                         })
-                        .n(R.string.cancel)
-                        .w();
+                        .negativeText(R.string.cancel)
+                        .show();
             } else if (messageId == R.string.please_request_cert_code_first) {
-                new f_2.d_2(activity)
-                        .c(false)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .e(messageId)
-                        .u(R.string.confirm)
-                        .t(new f_2.h_2() {
+                new CustomDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .content(messageId)
+                        .positiveText(R.string.confirm)
+                        .onPositive(new CustomDialog.ButtonListener() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(CustomDialog dialog, DialogAction which) {
                                 // Sends the request directly. validateInputs already passed before
                                 // this method runs.
                                 requestCertCode();
                             }
                         })
-                        .w();
+                        .show();
             } else {
-                new f_2.d_2(activity)
-                        .c(false)
-                        .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                        .e(messageId)
-                        .u(R.string.confirm)
-                        .w();
+                new CustomDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                        .content(messageId)
+                        .positiveText(R.string.confirm)
+                        .show();
             }
         }
     }

@@ -46,7 +46,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiService;
 import app.remote.ApiClient;
 
-import popup.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import capture.PhotoHelper;
 import image.ImageLoadCallback;
 import zoom.ZoomTouchListener;

@@ -1,8 +1,8 @@
 package app.profile;
 
 import app.call.ApiCall;
-import app.dialog.CustomDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;

@@ -47,8 +47,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
-import dialog.CustomDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
@@ -656,7 +656,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		final DialogHelper dialogHelper = new DialogHelper();
 		dialogHelper.setCloseListener(new DialogClickListener() {
 			@Override
-			public void onClose(DialogInterface dialog, int position) {
+			public void onClick(DialogInterface dialog, int position) {
 				// Position 1 maps to 0, 2 maps to 1, and anything else maps to 0.
 				int pos = (position == 1) ? 0 : ((position == 2) ? 1 : 0);
 
@@ -1047,7 +1047,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					final DialogHelper dialogHelper = new DialogHelper();
 					dialogHelper.setCloseListener(new DialogClickListener() {
 						@Override
-						public void onClose(DialogInterface dialog, int position) {
+						public void onClick(DialogInterface dialog, int position) {
 							heightEdit.setText("");
 						}
 					});
@@ -1159,7 +1159,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					final DialogHelper dialogHelper = new DialogHelper();
 					dialogHelper.setCloseListener(new DialogClickListener() {
 						@Override
-						public void onClose(DialogInterface dialog, int position) {
+						public void onClick(DialogInterface dialog, int position) {
 							weightEdit.setText("");
 						}
 					});
@@ -1218,7 +1218,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						weightConfirmDialog = new DialogHelper();
 						weightConfirmDialog.setCloseListener(new DialogClickListener() {
 							@Override
-							public void onClose(DialogInterface dialog, int position) {
+							public void onClick(DialogInterface dialog, int position) {
 								// Position 1 is treated as acceptance, the same convention the
 								// other close listeners in this class use. The filter is widened
 								// before setText because InputFilter also runs on setText.
@@ -1714,7 +1714,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				weightConfirmDialog = new DialogHelper();
 				weightConfirmDialog.setCloseListener(new DialogClickListener() {
 					@Override
-					public void onClose(DialogInterface dialog, int position) {
+					public void onClick(DialogInterface dialog, int position) {
 						if (position == 1) {
 							InputFilter[] FilterArray = new InputFilter[1];
 							FilterArray[0] = new InputFilter.LengthFilter(5);
@@ -1820,7 +1820,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		// UserInfo.companyName and does not save.
 		DialogClickListener saveProfileInfo = new DialogClickListener() {
 			@Override
-			public void onClose(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (which == 1) {
 					submitPhysical();
 				}else {
@@ -1833,7 +1833,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		// company dialog; cancelling restores the school name and ends without saving.
 		DialogClickListener savePhysicalInfo = new DialogClickListener() {
 			@Override
-			public void onClose(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (which == 1) {
 					// An emptied company name switches the message wording from "수정" to "삭제".
 					String companyNamePopupMessage = TextValidator.isEmpty(companyName) ? "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?".replace("수정", "삭제") : "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?";
@@ -1848,7 +1848,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 		DialogClickListener saveSchoolInfo = new DialogClickListener() {
 			@Override
-			public void onClose(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (which == 1) {
 					submitPhysical();
 				} else {
@@ -2245,7 +2245,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                 final DialogHelper dialogHelper = new DialogHelper();
                 dialogHelper.setCloseListener(new DialogClickListener() {
                     @Override
-                    public void onClose(DialogInterface dialog, int pos) {
+                    public void onClick(DialogInterface dialog, int pos) {
                         showAcademicAbilityDialog();
                     }
                 });

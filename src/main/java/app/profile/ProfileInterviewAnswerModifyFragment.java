@@ -13,7 +13,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 import app.text.TextRecord;
-import app.widget.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import ui.dialog.DialogChoiceListener;
 import ui.dialog.DialogClickListener;
 
@@ -622,7 +622,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.setResultListener(new DialogChoiceListener() {
             @Override
-            public void onChoice(DialogInterface dialog, int which, Object extra) {
+            public void onResult(DialogInterface dialog, int which, Object extra) {
                 if (dialog != null) dialog.dismiss();
 
                 // Fills empty boxes in order with the chosen samples, using each sample once.

@@ -1100,7 +1100,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                             DialogHelper dh = new DialogHelper();
                             dh.setCloseListener(new DialogClickListener() {
                                 @Override
-                                public void onButtonClick(DialogInterface dialog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Logger.logDebug("which : " + which);
                                     // Only button 1 refreshes the current ProfileFragment tab.
                                     if (which == 1) {

@@ -213,12 +213,12 @@ class PurchasePopupTask extends ApiCallback {
                 if (availableTimeToUse) {
                     ProfileDetailFragment.showNoMissAction(this.fragment);
                 } else {
-                    new c2.f_2.d_2(this.fragment.activity)
-                            .h(ContextCompat.getColor(this.fragment.activity,
-                                    R.color.text_black_4)).g(str)
-                            .u(R.string.confirm)
-                            .t(new HeartResultCallback(this))
-                            .c(false).w();
+                    new com.afollestad.materialdialogs.CustomDialog.Builder(this.fragment.activity)
+                            .contentColor(ContextCompat.getColor(this.fragment.activity,
+                                    R.color.text_black_4)).content(str)
+                            .positiveText(R.string.confirm)
+                            .onPositive(new HeartResultCallback(this))
+                            .cancelable(false).show();
                 }
             } else {
                 // heart_enough 1 offers cancel or the power search purchase. Any other value

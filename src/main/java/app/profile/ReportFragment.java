@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
-import app.dialog.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import app.net.ApiCall;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

@@ -35,8 +35,8 @@ import app.util.Logger;
 import app.util.ResponseParser;
 import app.util.ScreenUtils;
 import app.util.UserInfo;
-import c2.b_2;
-import c2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
@@ -300,15 +300,15 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      * 보유 아이템을 바로 사용할지 묻는 다이얼로그를 표시합니다.
      */
     private void showOwnItemDialog(final int mode, final int userNo) {
-        new f_2.d_2(activity)
-                .h(ContextCompat.getColor(activity, R.color.text_black_4))
-                .e(R.string.are_you_going_to_user_your_own_item)
+        new CustomDialog.Builder(activity)
+                .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
+                .content(R.string.are_you_going_to_user_your_own_item)
                 // 버튼설정
                 .u(R.string.use_immediately)
                 .n(R.string.show_own_item)
-                .t(new f_2.h_2() {
+                .t(new CustomDialog.ButtonListener() {
                     @Override
-                    public void a(f_2 dlg, b_2 action) {
+                    public void onClick(CustomDialog dlg, DialogAction action) {
                         // Only modes 1 and 2 do anything on the positive button. Any other mode
                         // just closes the dialog.
                         if (mode == 1) {
@@ -320,9 +320,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 })
-                .r(new f_2.h_2() {
+                .r(new CustomDialog.ButtonListener() {
                     @Override
-                    public void a(f_2 dlg, b_2 action) {
+                    public void onClick(CustomDialog dlg, DialogAction action) {
                         Bundle param = new Bundle();
                         // The negative button opens page 5 on tab 1, and only when the host is a
                         // MainActivity.

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
-import c2.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
@@ -111,12 +111,12 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
         // State "4": the profile is stopped and cannot be opened
         if ("4".equals(CardItem.getProfileState(card))) {
-            new c2.f_2.d_2(activity)
-                    .h(androidx.core.content.a_2.c(activity, R.color.text_black_4))
-                    .g(CardItem.getNickname(card) + " " + getString(R.string.cannot_open_profile_stop))
-                    .u(R.string.confirm)
-                    .c(false)
-                    .w();
+            new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
+                    .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                    .content(CardItem.getNickname(card) + " " + getString(R.string.cannot_open_profile_stop))
+                    .positiveText(R.string.confirm)
+                    .cancelable(false)
+                    .show();
 
             return;
         }
@@ -129,22 +129,22 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             bannerText3 = bannerText3.replace("nick", CardItem.getNickname(card));
 
             if (CardItem.getOpenOption(card) == 1) {
-                new c2.f_2.d_2(activity)
-                        .x(bannerTitle3)
-                        .h(androidx.core.content.a_2.c(activity, R.color.text_black_4))
-                        .g(bannerText3)
-                        .u(R.string.confirm)
-                        .t((dialog, action) -> onCardDialogConfirm(card, view, dialog, action))
-                        .c(false)
-                        .w();
+                new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
+                        .title(bannerTitle3)
+                        .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                        .content(bannerText3)
+                        .positiveText(R.string.confirm)
+                        .onPositive((dialog, action) -> onCardDialogConfirm(card, view, dialog, action))
+                        .cancelable(false)
+                        .show();
             } else {
-                new c2.f_2.d_2(activity)
-                        .x(bannerTitle)
-                        .h(androidx.core.content.a_2.c(activity, R.color.text_black_4))
-                        .g(bannerText)
-                        .u(R.string.confirm)
-                        .c(false)
-                        .w();
+                new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
+                        .title(bannerTitle)
+                        .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                        .content(bannerText)
+                        .positiveText(R.string.confirm)
+                        .cancelable(false)
+                        .show();
             }
 
             // This return keeps states "3" and "4" from reaching the server status check below.
@@ -213,14 +213,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     if (availableTimeToUse) {
                         TodaySomeFragment.useItem(TodaySomeFragment.this, itemType, amountToMatch);
                     } else {
-                        new c2.f_2.d_2(TodaySomeFragment.this.activity)
-                                .h(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
-                                .g(useLaterMessage)
-                                .v("확인")
-                                .o("보유 아이템 보기")
-                                .r(new c2.f_2.h_2() {
+                        new com.afollestad.materialdialogs.CustomDialog.Builder(TodaySomeFragment.this.activity)
+                                .contentColor(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
+                                .content(useLaterMessage)
+                                .positiveText("확인")
+                                .negativeText("보유 아이템 보기")
+                                .onNegative(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
                                     @Override
-                                    public void a(c2.f_2 dialog, b_2 action) {
+                                    public void onClick(com.afollestad.materialdialogs.CustomDialog dialog, DialogAction action) {
                                         Bundle args = new Bundle();
                                         args.putInt("from", TodaySomeFragment.this.position);
                                         // Tab 1 of page 5 is opened, with this fragment's position
@@ -282,15 +282,15 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 boolean available = response.optBoolean("available", false);
 
                 if (available) {
-                    c2.f_2.d_2 dialog = new c2.f_2.d_2(TodaySomeFragment.this.activity)
-                            .x(title)
-                            .h(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
-                            .g(msg)
-                            .v(btnMsg)
-                            .c(cancelable)
-                            .t(new c2.f_2.h_2() {
+                    com.afollestad.materialdialogs.CustomDialog.Builder dialog = new com.afollestad.materialdialogs.CustomDialog.Builder(TodaySomeFragment.this.activity)
+                            .title(title)
+                            .contentColor(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
+                            .content(msg)
+                            .positiveText(btnMsg)
+                            .cancelable(cancelable)
+                            .onPositive(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
                                 @Override
-                                public void a(c2.f_2 dialog, b_2 action) {
+                                public void onClick(com.afollestad.materialdialogs.CustomDialog dialog, DialogAction action) {
                                     AppUtils.openAppStore(TodaySomeFragment.this.activity);
                                 }
                             });
@@ -298,10 +298,10 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     // optString yields "" for a missing key, so the second button appears only
                     // when the server sends a non-empty "btn2".
                     if (!btnMsg2.equals("")) {
-                        dialog.o(btnMsg2);
-                        dialog.r(new c2.f_2.h_2() {
+                        dialog.negativeText(btnMsg2);
+                        dialog.onNegative(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
                             @Override
-                            public void a(c2.f_2 dialog, b_2 action) {
+                            public void onClick(com.afollestad.materialdialogs.CustomDialog dialog, DialogAction action) {
                                 Bundle args = new Bundle();
                                 args.putInt("from", TodaySomeFragment.this.position);
                                 ((MainActivity) TodaySomeFragment.this.activity).navigateToPage(39, args);
@@ -309,7 +309,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         });
                     }
 
-                    dialog.w();
+                    dialog.show();
 
                     // The alert count rises only when the dialog was actually shown. The new value
                     // is what the next check sends as alertCount.

@@ -206,10 +206,10 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 			// A missing data URI for request 2 shows an error dialog, and the result still falls
 			// through to the manager below.
 			if (requestCode == 2 && data.getData() == null) {
-				new c2.f_2.d_2(K())
-						.h(ContextCompat.getColor(K(), R.color.text_black_4))
-						.g("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
-						.u(R.string.confirm).w();
+				new com.afollestad.materialdialogs.CustomDialog.Builder(K())
+						.contentColor(ContextCompat.getColor(K(), R.color.text_black_4))
+						.content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
+						.positiveText(R.string.confirm).show();
 			}
 			// request codes handled by SelectPhotoManager
 			if (requestCode == 69

@@ -48,8 +48,8 @@ import app.remote.ApiService;
 import app.text.TextRecord;
 import app.view.CoupleReviewView;
 
-import app.customdialog.CustomDialog;
-import app.customdialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;
@@ -382,7 +382,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         DialogHelper DialogHelper = new DialogHelper();
         DialogHelper.setCloseListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, final int which) {
+            public void onClick(DialogInterface dialog, final int which) {
                 if (which == 1) {
                     logReviewButton(74);
 
@@ -687,7 +687,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         DialogHelper dh = new DialogHelper();
         dh.setCloseListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, final int which) {
+            public void onClick(DialogInterface dialog, final int which) {
                 // Only choice 2 opens the couple review list; any other choice just closes the
                 // alert.
                 if (which == 2) {

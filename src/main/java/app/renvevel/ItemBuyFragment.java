@@ -46,9 +46,9 @@ import app.view.PurchaseCompareView;
 
 import span.CustomTypefaceSpan;
 
-import popup.CustomDialog;
-import popup.CustomDialog.ButtonListener;
-import popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog.ButtonListener;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.CoupleReviewContainer;

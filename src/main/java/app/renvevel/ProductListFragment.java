@@ -63,8 +63,8 @@ import java.util.List;
 
 import span.CustomTypefaceSpan;
 
-import customdialog.CustomDialog;
-import customdialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import http.ApiCall;
 

@@ -1,7 +1,7 @@
 package app.renvevel;
 
-import app.dialog.CustomDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.model.OwnedItem;
 import app.model.StoreItem;
 import app.profile.BaseFragment2;

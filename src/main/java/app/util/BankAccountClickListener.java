@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.popup.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.TappableSpan;

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Copy button of the account dialog; the result is the same as a plain tap.
@@ -14,7 +14,7 @@ class CopyBankAccountListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+    public void onClick(CustomDialog dialog, DialogAction action) {
         BankAccountClickListener span = this.accountSpan;
         DateUtils.copyToClipboard(span.context, span.account);
     }

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Copy button of the email dialog, with the same confirmation dialog as other copies.
@@ -14,7 +14,7 @@ class CopyEmailListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+    public void onClick(CustomDialog dialog, DialogAction action) {
         EmailClickListener span = this.emailSpan;
         DateUtils.copyToClipboard(span.context, span.email);
     }

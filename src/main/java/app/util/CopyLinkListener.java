@@ -1,7 +1,7 @@
 package app.util;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Copy button of the link dialog. Copying also shows the confirmation dialog.
@@ -14,7 +14,7 @@ class CopyLinkListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+    public void onClick(CustomDialog dialog, DialogAction action) {
         LinkClickListener span = this.linkSpan;
         DateUtils.copyToClipboard(span.context, span.url);
     }

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Copy button of the phone dialog. It goes through the same confirmation dialog as other copies.
@@ -14,7 +14,7 @@ class CopyPhoneListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+    public void onClick(CustomDialog dialog, DialogAction action) {
         PhoneClickListener span = this.phoneSpan;
         DateUtils.copyToClipboard(span.context, span.phone);
     }

@@ -32,7 +32,7 @@ import app.remote.ApiService;
 
 import app.span.CustomTypefaceSpan;
 
-import app.popup.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.SomeDayApp;

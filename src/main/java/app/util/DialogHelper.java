@@ -58,8 +58,8 @@ import api.ApiCallback;
 import app.remote.ApiClient;
 import api.ApiService;
 import model.TextSpanItem;
-import popup.CustomDialog;
-import popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import span.CustomTypefaceSpan;
 
 /**

@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.TappableSpan;
@@ -36,7 +36,7 @@ class LinkClickListener extends TappableSpan {
                 .setPositiveListener(new CopyLinkListener(this))
                 .setNegativeListener(new CustomDialog.ButtonListener() {
                     @Override
-                    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+                    public void onClick(CustomDialog dialog, DialogAction action) {
                         final Intent oIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         // If the device has no handler for the link, the open choice only logs the

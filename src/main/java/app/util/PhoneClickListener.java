@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.TappableSpan;
@@ -34,7 +34,7 @@ class PhoneClickListener extends TappableSpan {
                 .setPositiveText("복사")
                 .setNegativeListener(new CustomDialog.ButtonListener() {
                     @Override
-                    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+                    public void onClick(CustomDialog dialog, DialogAction action) {
                         Uri number = Uri.parse("tel:" + phone);
                         context.startActivity(new Intent(Intent.ACTION_DIAL, number));
                     }

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.popup.CustomDialog;
-import app.popup.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Send button of the email dialog. It uses the same empty subject and body as a plain tap.
@@ -14,7 +14,7 @@ class SendEmailListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onButtonClick(CustomDialog dialog, DialogAction action) {
+    public void onClick(CustomDialog dialog, DialogAction action) {
         MailHelper.Companion mailHelper = MailHelper.Companion;
         EmailClickListener span = this.emailSpan;
         mailHelper.sendMail(span.context, span.email, "", "");

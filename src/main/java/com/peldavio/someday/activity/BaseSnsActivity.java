@@ -141,14 +141,14 @@ public abstract class BaseSnsActivity extends BaseActivity {
                     AppState.statusJson = null;
                     UserInfo.reset();
                     app.analytics.logEvent("event_cert_rejoin_in_30days", null);
-                    new c2.f_2.d_2(context)
-                            .c(false)
-                            .h(androidx.core.content.a_2.c(context, R.color.text_black_4))
-                            .g(message)
-                            .v("확인")
-                            .t(new c2.f_2.h_2() {
+                    new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                            .cancelable(false)
+                            .contentColor(androidx.core.content.a_2.c(context, R.color.text_black_4))
+                            .content(message)
+                            .positiveText("확인")
+                            .onPositive(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
                                 @Override
-                                public void a(c2.f_2 dialog, c2.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.CustomDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     UserInfo.reset();
                                     Intent intent = new Intent(context, ServiceGuideActivity.class);
                                     intent.putExtra("current", 0);
@@ -156,7 +156,7 @@ public abstract class BaseSnsActivity extends BaseActivity {
                                     finishAffinity();
                                 }
                             })
-                            .w();
+                            .show();
                 } else if (resultCode == 4) {
                     checkUserStatus(0, "", "");
                 }

@@ -24,8 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import com.peldavio.someday.R;
 
-import dialog.CustomDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import org.json.JSONObject;
 

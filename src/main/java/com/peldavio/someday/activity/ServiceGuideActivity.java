@@ -16,8 +16,8 @@ import net.ApiCall;
 import ads.AdIdHelper;
 import app.text.TextRecord;
 import span.CustomTypefaceSpan;
-import custom.CustomDialog;
-import custom.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -17,7 +17,7 @@ import util.Logger;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
 import validation.ValidationResult;
-import widget.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -1005,7 +1005,7 @@ public class SignupInterviewAnswerActivity
         helper.setResultListener(new DialogChoiceListener() {
 
             @Override
-            public void onChoice(DialogInterface dialog, int which, Object result) {
+            public void onResult(DialogInterface dialog, int which, Object result) {
 
                 if (dialog != null) {
                     dialog.dismiss();

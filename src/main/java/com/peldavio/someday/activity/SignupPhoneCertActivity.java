@@ -327,18 +327,18 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                     app.analytics.logEvent("request_cert_code_error_" + resultCode, null);
 
-                    c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                            .c(false)
-                            .h(ContextCompat.getColor(context, R.color.text_black_4))
-                            .g(resultMsg)
-                            .v("확인")
-                            .t((dialog, action) -> {
+                    com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                            .cancelable(false)
+                            .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                            .content(resultMsg)
+                            .positiveText("확인")
+                            .onPositive((dialog, action) -> {
                                 if (nameEdit != null && resultCode == 2 && resultMsg.contains("특히 이름")) {
                                     nameEdit.requestFocus();
                                     selectEditTextDelayed(nameEdit, true);
                                 }
                             });
-                    builder.w();
+                    builder.show();
                 }
             }
         });
@@ -361,17 +361,17 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 @Override
                 public void onFinish() {
                     if (verifyEnabled && !isFinishing()) {
-                        c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                                .c(false)
-                                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                                .e(R.string.cert_code_time_over)
-                                .u(R.string.confirm)
-                                .t((dialog, action) -> {
+                        com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                                .cancelable(false)
+                                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                                .content(R.string.cert_code_time_over)
+                                .positiveText(R.string.confirm)
+                                .onPositive((dialog, action) -> {
                                     certCodeEdit.setText("");
                                     checkNationalityAndContinue();
                                 })
-                                .n(R.string.cancel);
-                        builder.w();
+                                .negativeText(R.string.cancel);
+                        builder.show();
                     }
                 }
             };
@@ -489,15 +489,15 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                        .c(false)
-                        .h(ContextCompat.getColor(context, R.color.text_black_4))
-                        .g(message)
-                        .u(R.string.confirm);
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                        .content(message)
+                        .positiveText(R.string.confirm);
 
                 try {
                     if (certCodeEdit.getText().toString().length() == 0) {
-                        builder.w();
+                        builder.show();
                     }
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
@@ -730,16 +730,16 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                                         if (nameEdit.getText().toString().length() >= 1 && nameEdit.getText().toString().length() <= 2) {
                                             String text = nameMinLenJson.optString("text");
 
-                                            c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                                                    .c(false)
-                                                    .h(ContextCompat.getColor(context, R.color.text_black_4))
-                                                    .g(text)
-                                                    .u(R.string.confirm)
-                                                    .t((dialog, action) -> {
+                                            com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                                                    .cancelable(false)
+                                                    .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                                                    .content(text)
+                                                    .positiveText(R.string.confirm)
+                                                    .onPositive((dialog, action) -> {
                                                         nameEdit.requestFocus();
                                                         selectEditTextDelayed(nameEdit, true);
                                                     });
-                                            builder.w();
+                                            builder.show();
                                             nameAlertShown = true;
                                         }
                                     }
@@ -951,16 +951,16 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 }
 
                 if (onlyKoreanText != null && !onlyKoreanText.equals("")) {
-                    c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                            .c(false)
-                            .h(ContextCompat.getColor(context, R.color.text_black_4))
-                            .g(onlyKoreanText)
-                            .u(R.string.confirm)
-                            .t((dialog, action) -> {
+                    com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                            .cancelable(false)
+                            .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                            .content(onlyKoreanText)
+                            .positiveText(R.string.confirm)
+                            .onPositive((dialog, action) -> {
                                 nameEdit.requestFocus();
                                 selectEditTextDelayed(nameEdit, true);
                             });
-                    builder.w();
+                    builder.show();
                 }
 
                 if (source instanceof Spanned) {
@@ -1151,14 +1151,14 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void showNameInputDialog() {
-        c2.f_2.d_2 builder = new c2.f_2.d_2(context).c(false)
-                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                .g("이름을 한글 본명으로 입력해 주세요.").v("확인")
-                .t((dialog, action) -> {
+        com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context).cancelable(false)
+                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                .content("이름을 한글 본명으로 입력해 주세요.").positiveText("확인")
+                .onPositive((dialog, action) -> {
                     nameEdit.setText("");
                     nameEdit.requestFocus();
                 });
-        builder.w();
+        builder.show();
     }
 
     private class NationalityClickListener implements View.OnClickListener {
@@ -1207,14 +1207,14 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         @Override
         public void onClick(View v) {
             if (v == carrier4Button) {
-                new c2.f_2.d_2(context)
-                        .h(ContextCompat.getColor(context, R.color.text_black_4))
-                        .k(R.array.carrier_extra)
-                        .m((dialog, itemView, which, text) -> {
+                new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                        .items(R.array.carrier_extra)
+                        .itemsCallback((dialog, itemView, which, text) -> {
                             Logger.logError("which : " + which);
                             selectCarrierExtra(which);
                         })
-                        .w();
+                        .show();
             } else {
                 resetCarrierButtons();
                 termExtraLayout.setVisibility(View.GONE);
@@ -1327,12 +1327,12 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         @Override
         public void onClick(View v) {
             if (carrierCode == 0) {
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                        .c(false)
-                        .h(ContextCompat.getColor(context, R.color.text_black_4))
-                        .e(R.string.please_choose_carrier)
-                        .u(R.string.confirm);
-                builder.w();
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                        .content(R.string.please_choose_carrier)
+                        .positiveText(R.string.confirm);
+                builder.show();
             } else {
                 int termType = 0;
                 if (v == term1Button) {
@@ -1544,15 +1544,15 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void showNoPhoneDialog() {
-        c2.f_2.d_2 builder = new c2.f_2.d_2(this).c(false)
-                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                .e(R.string.no_phone_registered).n(R.string.send_email)
-                .r((dialog, action) -> {
+        com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(this).cancelable(false)
+                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                .content(R.string.no_phone_registered).negativeText(R.string.send_email)
+                .onNegative((dialog, action) -> {
                     MailHelper.Companion.sendEmail(context, "썸데이 - 아이디 찾기 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
                             "휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                 })
-                .v("확인");
-        builder.w();
+                .positiveText("확인");
+        builder.show();
     }
 
     @Override
@@ -1720,16 +1720,16 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     } else {
                         app.analytics.logEvent("event_cert_rejoin_in_30days", null);
                     }
-                    new c2.f_2.d_2(context).c(false)
-                            .h(ContextCompat.getColor(context, R.color.text_black_4))
-                            .g(resultMsg).v("확인")
-                            .t((dialog, action) -> {
+                    new com.afollestad.materialdialogs.CustomDialog.Builder(context).cancelable(false)
+                            .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                            .content(resultMsg).positiveText("확인")
+                            .onPositive((dialog, action) -> {
                                 UserInfo.clear();
                                 Intent intent = new Intent(context, ServiceGuideActivity.class);
                                 intent.putExtra("current", 0);
                                 startActivity(intent);
                                 finishAffinity();
-                            }).w();
+                            }).show();
                 } else if (resultCode == 4) {
                     certTimer.cancel();
                     if (!signupType.equals("id_find") && !signupType.equals("pwd_find")) {
@@ -1753,22 +1753,22 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         } else {
                             app.analytics.logEvent("event_cert_pw_find_ok", null);
                         }
-                        new c2.f_2.d_2(context).c(false)
-                                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                                .g(resultMsg).v("확인")
-                                .t((dialog, action) -> {
+                        new com.afollestad.materialdialogs.CustomDialog.Builder(context).cancelable(false)
+                                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                                .content(resultMsg).positiveText("확인")
+                                .onPositive((dialog, action) -> {
                                     Intent intent = new Intent(context, ServiceGuideActivity.class);
                                     intent.putExtra("current", 1);
                                     startActivity(intent);
                                     finishAffinity();
-                                }).w();
+                                }).show();
                     }
                 } else {
                     app.analytics.logEvent("event_cert_fail_" + resultCode, null);
                     try {
-                        new c2.f_2.d_2(context)
-                                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                                .g(resultMsg).c(false).v("확인").w();
+                        new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                                .content(resultMsg).cancelable(false).positiveText("확인").show();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -1813,12 +1813,12 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
             verifyCertCode();
         } else {
             if (popupStringResId == R.string.agree_all_terms) {
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                        .c(false)
-                        .h(ContextCompat.getColor(this, R.color.text_black_4))
-                        .e(popupStringResId)
-                        .u(R.string.confirm)
-                        .t((dialog, action) -> {
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(this, R.color.text_black_4))
+                        .content(popupStringResId)
+                        .positiveText(R.string.confirm)
+                        .onPositive((dialog, action) -> {
                             allCheckBox.setChecked(true);
                             checkBox1.setChecked(true);
                             checkBox2.setChecked(true);
@@ -1827,23 +1827,23 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                             if (carrierCode >= 6) {
                                 checkBox5.setChecked(true);
                             }
-                        }).n(R.string.cancel);
-                builder.w();
+                        }).negativeText(R.string.cancel);
+                builder.show();
             } else if (popupStringResId == R.string.please_request_cert_code_first) {
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                        .c(false)
-                        .h(ContextCompat.getColor(this, R.color.text_black_4))
-                        .e(popupStringResId)
-                        .u(R.string.confirm)
-                        .t((dialog, action) -> {
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(this, R.color.text_black_4))
+                        .content(popupStringResId)
+                        .positiveText(R.string.confirm)
+                        .onPositive((dialog, action) -> {
                             checkNationalityAndContinue();
                         });
-                builder.w();
+                builder.show();
             } else {
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context).c(false)
-                        .h(ContextCompat.getColor(this, R.color.text_black_4))
-                        .e(popupStringResId).u(R.string.confirm);
-                builder.w();
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context).cancelable(false)
+                        .contentColor(ContextCompat.getColor(this, R.color.text_black_4))
+                        .content(popupStringResId).positiveText(R.string.confirm);
+                builder.show();
             }
         }
     }
@@ -1854,17 +1854,17 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
             koreanNational = true;
             requestCertCode();
         } else if (TextValidator.containsEnglish(nameEdit.getText().toString()) && koreanNational) {
-            new c2.f_2.d_2(context).c(false)
-                    .h(ContextCompat.getColor(context, R.color.text_black_4))
-                    .g("회원님은 한국인이세요?").v("외국인이에요")
-                    .o("한국인 맞아요")
-                    .t((dialog, action) -> {
+            new com.afollestad.materialdialogs.CustomDialog.Builder(context).cancelable(false)
+                    .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                    .content("회원님은 한국인이세요?").positiveText("외국인이에요")
+                    .negativeText("한국인 맞아요")
+                    .onPositive((dialog, action) -> {
                         foreignerButton.callOnClick();
                         requestCertCode();
                     })
-                    .r((dialog, action) -> {
+                    .onNegative((dialog, action) -> {
                         showNameInputDialog();
-                    }).w();
+                    }).show();
         } else {
             requestCertCode();
         }
@@ -1907,9 +1907,9 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         } else {
             if (popupStringResId != 0) {
                 final int sendCode = inputNumber;
-                c2.f_2.d_2 builder = new c2.f_2.d_2(context).h(ContextCompat.getColor(context, R.color.text_black_4))
-                        .e(popupStringResId).c(false).v("확인")
-                        .t((dialog, action1) -> {
+                com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                        .content(popupStringResId).cancelable(false).positiveText("확인")
+                        .onPositive((dialog, action1) -> {
                             if (sendCode == 201) {
                                 nameEdit.requestFocus();
                                 selectEditTextDelayed(nameEdit, false);
@@ -1928,7 +1928,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                                 }
                             }
                         });
-                builder.w();
+                builder.show();
             }
 
             sendPhoneCertInfo(inputNumber, -1, -1, -1);
@@ -1959,15 +1959,15 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private boolean dotValidationFalse(String msg) {
-        c2.f_2.d_2 builder = new c2.f_2.d_2(context)
-                .h(ContextCompat.getColor(context, R.color.text_black_4))
-                .g(msg).c(false).v("확인")
-                .t((dialog, action) -> {
+        com.afollestad.materialdialogs.CustomDialog.Builder builder = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                .content(msg).cancelable(false).positiveText("확인")
+                .onPositive((dialog, action) -> {
                     Logger.logDebug("keyboard show");
                     phoneEdit.requestFocus();
                     AppUtils.showKeyboard(context, phoneEdit);
                 });
-        builder.w();
+        builder.show();
         return false;
     }
 
@@ -2055,16 +2055,16 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     message = original;
                 }
 
-                c2.f_2.d_2 dialog = new c2.f_2.d_2(context)
-                        .h(ContextCompat.getColor(context, R.color.text_black_4))
-                        .g(message)
-                        .n(R.string.send_email)
-                        .r((d, action) -> {
+                com.afollestad.materialdialogs.CustomDialog.Builder dialog = new com.afollestad.materialdialogs.CustomDialog.Builder(context)
+                        .contentColor(ContextCompat.getColor(context, R.color.text_black_4))
+                        .content(message)
+                        .negativeText(R.string.send_email)
+                        .onNegative((d, action) -> {
                             MailHelper.Companion.sendEmail(context, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n" +
                                     "휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 
-                        }).c(false).v("확인");
-                dialog.w();
+                        }).cancelable(false).positiveText("확인");
+                dialog.show();
                 app.analytics.logEvent("event_cert_age_not_allowed", null);
                 return false;
             }

@@ -1,8 +1,8 @@
 package com.peldavio.someday.activity;
 
 import app.ads.AdIdHelper;
-import app.dialog.CustomDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.http.ApiCall;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;

@@ -199,7 +199,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 						DialogHelper inputCheckAlert = new DialogHelper();
 						inputCheckAlert.setCloseListener(new DialogClickListener() {
 							@Override
-							public void onClose(DialogInterface dialog, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								// 확인 누를 경우 있던 값 전부 삭제
 								m_etHeightInfo.setText("");
 							}
@@ -335,7 +335,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 						DialogHelper inputCheckAlert = new DialogHelper();
 						inputCheckAlert.setCloseListener(new DialogClickListener() {
 							@Override
-							public void onClose(DialogInterface dialog, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								// 확인 누를 경우 있던 값 전부 삭제
 								m_etWeightInfo.setText("");
 							}
@@ -420,7 +420,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 							m_weightConfirmDialog.setCloseListener(new DialogClickListener() {
 
 								@Override
-								public void onClose(DialogInterface dialog, int which) {
+								public void onClick(DialogInterface dialog, int which) {
 									// which == 1 replaces the entry with the remainder. The limit
 									// goes back to 5 first so that "72kg" fits.
 									if(which == 1) {
@@ -731,7 +731,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				m_weightConfirmDialog.setCloseListener(new DialogClickListener() {
 
 					@Override
-					public void onClose(DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(which == 1) {
 							InputFilter[] weightInputLengthFilter = new InputFilter[1]; 
 							weightInputLengthFilter[0] = new InputFilter.LengthFilter(5);

@@ -14,8 +14,8 @@ import app.util.Logger
 import app.util.PurchasePrefs
 import app.util.SomeDayPrefs
 import app.util.UserActivityDatabase
-import app.dialog.CustomDialog
-import app.dialog.DialogAction
+import com.afollestad.materialdialogs.CustomDialog
+import com.afollestad.materialdialogs.DialogAction
 import com.peldavio.someday.R
 import com.peldavio.someday.activity.MainActivity
 import com.android.billingclient.api.BillingClient

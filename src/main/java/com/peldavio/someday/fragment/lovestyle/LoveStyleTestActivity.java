@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import dialog.CustomDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.BaseActivity;
