@@ -1,0 +1,41 @@
+package com.peldavio.someday.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.peldavio.someday.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogFamilyTest {
+    @Test
+    public void positiveButtonReachesItsCallbackAndCloses() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        final List<DialogAction> clicks = new ArrayList<>();
+        // Built the way the app's callers build it (setMessage / setPositiveButton(res) / listener).
+        CustomDialog dialog = new CustomDialog.Builder(activity)
+                .setMessage("message")
+                .setPositiveButton(R.string.app_name)
+                .setNegativeText("cancel")
+                .setPositiveListener((d, which) -> clicks.add(which))
+                .setCancelable(false)
+                .show();
+
+        assertEquals("SomeDay", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals(List.of(DialogAction.POSITIVE), clicks);
+        assertFalse(dialog.isShowing());
+    }
+}
