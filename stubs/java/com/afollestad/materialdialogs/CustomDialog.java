@@ -3,9 +3,9 @@
 // name the app gives it: CustomDialog = MaterialDialog, ButtonListener = SingleButtonCallback,
 // ListCallback = ListCallback. The Builder has the library's setters (title, content,
 // contentColor, positiveText, negativeText, neutralText, onPositive, onNegative, onNeutral, items,
-// itemsCallback, cancelable, build, show) and the other names the app calls them by. A working
-// dialog: title, message, an item list or a custom view, and up to three buttons; a button runs its listener and
-// then closes the dialog, an item runs the list callback and closes it.
+// itemsCallback, customView, cancelable, build, show) and the other names the app calls them by.
+// A working dialog: title, message, an item list or a custom view, and up to three buttons; a
+// button runs its listener and then closes the dialog, an item runs the list callback and closes it.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
