@@ -282,8 +282,8 @@ public class SearchFragment : BaseFragment() {
 		// restoreSavedFilters may change it.
 		ageMin2 = 18
 		ageMax2 = 56
-		binding.searchRangeAge.V(ageMin2)
-		binding.searchRangeAge.S(ageMax2)
+		binding.searchRangeAge.setMinValue(ageMin2)
+		binding.searchRangeAge.setMaxValue(ageMax2)
 
 		binding.searchRangeAge.setOnRangeSeekbarChangeListener{min,max ->
 			onAgeRangeChanged(this,min, max)
@@ -297,8 +297,8 @@ public class SearchFragment : BaseFragment() {
 		// changes both at once.
 		val heightMin = 150
 		val heightMax = 190
-		binding.searchRangeHeight.V(heightMin)
-		binding.searchRangeHeight.S(heightMax)
+		binding.searchRangeHeight.setMinValue(heightMin)
+		binding.searchRangeHeight.setMaxValue(heightMax)
 
 		binding.searchRangeHeight.setOnRangeSeekbarChangeListener{min,max ->
 			onHeightRangeChanged(this,heightMin,heightMax,min, max)
@@ -312,8 +312,8 @@ public class SearchFragment : BaseFragment() {
 		// onWeightRangeChanged call.
 		val weightMin = 50
 		val weightMax = 120
-		binding.searchRangeIncome.V(weightMin)
-		binding.searchRangeIncome.S(weightMax)
+		binding.searchRangeIncome.setMinValue(weightMin)
+		binding.searchRangeIncome.setMaxValue(weightMax)
 
 		binding.searchRangeIncome.setOnRangeSeekbarChangeListener{minn,maxx ->
 			onWeightRangeChanged(this,weightMin,weightMax,minn, maxx)
