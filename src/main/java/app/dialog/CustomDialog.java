@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.peldavio.someday.R;
 
-public final class CustomDialog extends Dialog {
+public class CustomDialog extends Dialog {
     public CustomDialog(Context context) {
         super(context);
     }

@@ -223,13 +223,13 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     /**
-     * step indexes popup_arr, and the dialog keeps it in popup.step.
+     * step indexes popup_arr, and the dialog keeps it in popup.selectedIndex.
      */
     private void showReviewPopup(int step) {
         TwoButtonDialog popup = new TwoButtonDialog(this.activity, popupArray.optJSONObject(step));
         popup.setCancelable(false);
-        popup.buttonClickListener = this;
-        popup.step = step;
+        popup.listener = this;
+        popup.selectedIndex = step;
         popup.show();
         Window window = popup.getWindow();
         // The width is the screen width less 6dp, and -2 is WRAP_CONTENT for the height. For
@@ -240,7 +240,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     private void showCoupleReviewPopup(JSONObject popupInfo) {
         PresentDialog popup = new PresentDialog(this.activity, popupInfo);
         popup.setCancelable(false);
-        popup.confirmListener = this;
+        popup.listener = this;
         popup.show();
         Window window = popup.getWindow();
         window.setLayout(ScreenUtils.dpToPx(activity, ScreenUtils.getScreenWidthDp(activity)) - ScreenUtils.dpToPx(this.activity, 6.0F), -2);
