@@ -33,41 +33,41 @@ public abstract class ModalBottomSheetBindingBase extends ViewDataBinding {
       , CheckBox itemCheckBox5, CheckBox allCheckBox
       , View dividerView) {
     super(bindingComponent, root, localFieldCount);
-    this.nextButton = nextButton;
-    this.itemText1 = itemText1;
-    this.itemText2 = itemText2;
-    this.itemText3 = itemText3;
-    this.itemText4 = itemText4;
-    this.itemText5 = itemText5;
-    this.allText = allText;
-    this.itemButton1 = itemButton1;
-    this.itemButton2 = itemButton2;
-    this.itemButton3 = itemButton3;
-    this.itemCheckBox1 = itemCheckBox1;
-    this.itemCheckBox2 = itemCheckBox2;
-    this.itemCheckBox3 = itemCheckBox3;
-    this.itemCheckBox4 = itemCheckBox4;
-    this.itemCheckBox5 = itemCheckBox5;
-    this.allCheckBox = allCheckBox;
+    this.buttonConfirm = nextButton;
+    this.textRequiredFirst = itemText1;
+    this.textRequiredSecond = itemText2;
+    this.textRequiredThird = itemText3;
+    this.textRequiredFourth = itemText4;
+    this.textOptional = itemText5;
+    this.textAll = allText;
+    this.buttonReject = itemButton1;
+    this.buttonPolicy = itemButton2;
+    this.buttonSettings = itemButton3;
+    this.checkboxRequiredFirst = itemCheckBox1;
+    this.checkboxRequiredSecond = itemCheckBox2;
+    this.checkboxRequiredThird = itemCheckBox3;
+    this.checkboxRequiredFourth = itemCheckBox4;
+    this.checkboxOptional = itemCheckBox5;
+    this.checkboxAll = allCheckBox;
     this.dividerView = dividerView;
   }  
 
-  public final AnyButton nextButton;
-  public final AnyTextView itemText1;
-  public final AnyTextView itemText2;
-  public final AnyTextView itemText3;
-  public final AnyTextView itemText4;
-  public final AnyTextView itemText5;
-  public final AnyTextView allText;
-  public final ImageButton itemButton1;
-  public final ImageButton itemButton2;
-  public final ImageButton itemButton3;
-  public final CheckBox itemCheckBox1;
-  public final CheckBox itemCheckBox2;
-  public final CheckBox itemCheckBox3;
-  public final CheckBox itemCheckBox4;
-  public final CheckBox itemCheckBox5;
-  public final CheckBox allCheckBox;
+  public final AnyButton buttonConfirm;
+  public final AnyTextView textRequiredFirst;
+  public final AnyTextView textRequiredSecond;
+  public final AnyTextView textRequiredThird;
+  public final AnyTextView textRequiredFourth;
+  public final AnyTextView textOptional;
+  public final AnyTextView textAll;
+  public final ImageButton buttonReject;
+  public final ImageButton buttonPolicy;
+  public final ImageButton buttonSettings;
+  public final CheckBox checkboxRequiredFirst;
+  public final CheckBox checkboxRequiredSecond;
+  public final CheckBox checkboxRequiredThird;
+  public final CheckBox checkboxRequiredFourth;
+  public final CheckBox checkboxOptional;
+  public final CheckBox checkboxAll;
   public final View dividerView;
 
   /**

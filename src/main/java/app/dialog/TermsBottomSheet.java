@@ -145,11 +145,11 @@ public final class TermsBottomSheet extends BottomSheetDialogFragment {
                         if (getListener() != null) {
                             getListener().onConsentChanged(binding.checkboxOptional.isChecked());
                         }
-                        j2();
+                        dismiss();
                     } else {
                         // Shown when any of the four required boxes is unchecked. The optional box
                         // does not count.
-                        new DialogHelper().showAlert(K(), getString(R.string.should_accept_essential));
+                        new DialogHelper().showAlert(getContext(), getString(R.string.should_accept_essential));
                     }
                 } else if (view.equals(binding.buttonReject)) {
                     if (getListener() != null) {

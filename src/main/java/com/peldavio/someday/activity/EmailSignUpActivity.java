@@ -466,7 +466,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
 
                                     TermsBottomSheet termsDialogFragment = new TermsBottomSheet();
                                     termsDialogFragment.y2(l0(), "ModalBottomSheet");
-                                    termsDialogFragment.setActionListener(this);
+                                    termsDialogFragment.setListener(this);
                                 }
                             }
                         }
