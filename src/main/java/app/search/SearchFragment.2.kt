@@ -238,11 +238,11 @@ class SearchFragment : BaseFragment() {
 			ageMax = this@SearchFragment.ageMax2
 		}
 		if (ageMin > this@SearchFragment.ageMin2 && ageMax > 0 && ageMax < this@SearchFragment.ageMax2) {
-			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin).setMaxStartValue(ageMax).apply()
+			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin.toFloat()).setMaxStartValue(ageMax.toFloat()).apply()
 		} else if (ageMin > this@SearchFragment.ageMin2) {
-			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin).setMaxStartValue(ageMax).apply()
+			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin.toFloat()).setMaxStartValue(ageMax.toFloat()).apply()
 		} else if (1 <= ageMax && ageMax < this@SearchFragment.ageMax2) {
-			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin).setMaxStartValue(ageMax).apply()
+			this@SearchFragment.binding.searchRangeAge.setMinStartValue(ageMin.toFloat()).setMaxStartValue(ageMax.toFloat()).apply()
 		}
 
 		// 키
@@ -271,11 +271,11 @@ class SearchFragment : BaseFragment() {
 			heightMax = 190
 		}
 		if (heightMin > 150 && heightMax > 0 && heightMax < 190) {
-			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin).setMaxStartValue(heightMax).apply()
+			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin.toFloat()).setMaxStartValue(heightMax.toFloat()).apply()
 		} else if (heightMin > 150) {
-			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin).setMaxStartValue(heightMax).apply()
+			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin.toFloat()).setMaxStartValue(heightMax.toFloat()).apply()
 		} else if (1 <= heightMax && heightMax < 190) {
-			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin).setMaxStartValue(heightMax).apply()
+			this@SearchFragment.binding.searchRangeHeight.setMinStartValue(heightMin.toFloat()).setMaxStartValue(heightMax.toFloat()).apply()
 		}
 
 		// 몸무게
@@ -303,11 +303,11 @@ class SearchFragment : BaseFragment() {
 			weightMax = 120
 		}
 		if (weightMin > 50 && weightMax > 0 && weightMax < 120) {
-			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin).setMaxStartValue(weightMax).apply()
+			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin.toFloat()).setMaxStartValue(weightMax.toFloat()).apply()
 		} else if (weightMin > 50) {
-			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin).setMaxStartValue(weightMax).apply()
+			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin.toFloat()).setMaxStartValue(weightMax.toFloat()).apply()
 		} else if (1 <= weightMax && weightMax < 120) {
-			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin).setMaxStartValue(weightMax).apply()
+			this@SearchFragment.binding.searchRangeIncome.setMinStartValue(weightMin.toFloat()).setMaxStartValue(weightMax.toFloat()).apply()
 		}
 
 		// 혈액형

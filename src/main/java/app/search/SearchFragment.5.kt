@@ -282,8 +282,8 @@ public class SearchFragment : BaseFragment() {
 		// restoreSavedFilters may change it.
 		ageMin2 = 18
 		ageMax2 = 56
-		binding.searchRangeAge.setMinValue(ageMin2)
-		binding.searchRangeAge.setMaxValue(ageMax2)
+		binding.searchRangeAge.setMinValue(ageMin2.toFloat())
+		binding.searchRangeAge.setMaxValue(ageMax2.toFloat())
 
 		binding.searchRangeAge.setOnRangeSeekbarChangeListener{min,max ->
 			onAgeRangeChanged(this,min, max)
@@ -297,8 +297,8 @@ public class SearchFragment : BaseFragment() {
 		// changes both at once.
 		val heightMin = 150
 		val heightMax = 190
-		binding.searchRangeHeight.setMinValue(heightMin)
-		binding.searchRangeHeight.setMaxValue(heightMax)
+		binding.searchRangeHeight.setMinValue(heightMin.toFloat())
+		binding.searchRangeHeight.setMaxValue(heightMax.toFloat())
 
 		binding.searchRangeHeight.setOnRangeSeekbarChangeListener{min,max ->
 			onHeightRangeChanged(this,heightMin,heightMax,min, max)
@@ -312,8 +312,8 @@ public class SearchFragment : BaseFragment() {
 		// onWeightRangeChanged call.
 		val weightMin = 50
 		val weightMax = 120
-		binding.searchRangeIncome.setMinValue(weightMin)
-		binding.searchRangeIncome.setMaxValue(weightMax)
+		binding.searchRangeIncome.setMinValue(weightMin.toFloat())
+		binding.searchRangeIncome.setMaxValue(weightMax.toFloat())
 
 		binding.searchRangeIncome.setOnRangeSeekbarChangeListener{minn,maxx ->
 			onWeightRangeChanged(this,weightMin,weightMax,minn, maxx)

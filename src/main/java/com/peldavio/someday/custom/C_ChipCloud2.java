@@ -1,5 +1,6 @@
 package com.peldavio.someday.custom;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +25,7 @@ public class C_ChipCloud2 extends ViewGroup {
 
     public enum SelectMode { SINGLE, MULTI, REQUIRED, NONE }
 
-    private int selectedColor = 0xFF5A5F;
+    private int selectedColor = 0xFFFF5A5F;
     private int selectedFontColor = 0xFFFFFFFF;
     private int deselectedColor = 0xFFE0E0E0;
     private int deselectedFontColor = 0xFF333333;
@@ -78,7 +79,7 @@ public class C_ChipCloud2 extends ViewGroup {
             }
         });
         addView(chip);
-        paint(chip, false);
+        paint(chip, false, 0);
     }
 
     private void chipClicked(int index) {
@@ -104,7 +105,7 @@ public class C_ChipCloud2 extends ViewGroup {
             }
         }
         chip.setSelected(true);
-        paint((TextView) chip, true);
+        paint((TextView) chip, true, selectTransitionMS);
         if (chipListener != null) {
             chipListener.chipSelected(index);
         }
@@ -117,18 +118,32 @@ public class C_ChipCloud2 extends ViewGroup {
             return;
         }
         chip.setSelected(false);
-        paint((TextView) chip, false);
+        paint((TextView) chip, false, deselectTransitionMS);
         if (chipListener != null) {
             chipListener.chipDeselected(index);
         }
     }
 
-    private void paint(TextView chip, boolean selected) {
-        GradientDrawable background = new GradientDrawable();
+    /** Colours the chip as selected or not, fading the background over durationMs. */
+    private void paint(TextView chip, boolean selected, int durationMs) {
+        final GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(100 * getResources().getDisplayMetrics().density);
-        background.setColor(selected ? selectedColor : deselectedColor);
+        int from = selected ? deselectedColor : selectedColor;
+        int to = selected ? selectedColor : deselectedColor;
+        background.setColor(durationMs > 0 ? from : to);
         chip.setBackground(background);
         chip.setTextColor(selected ? selectedFontColor : deselectedFontColor);
+        if (durationMs > 0) {
+            ValueAnimator fade = ValueAnimator.ofArgb(from, to);
+            fade.setDuration(durationMs);
+            fade.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    background.setColor((Integer) animation.getAnimatedValue());
+                }
+            });
+            fade.start();
+        }
     }
 
     @Override
