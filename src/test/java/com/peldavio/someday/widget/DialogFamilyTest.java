@@ -2,8 +2,14 @@ package com.peldavio.someday.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.dialog.LoadingDialog;
 
 import com.afollestad.materialdialogs.CustomDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,5 +43,17 @@ public class DialogFamilyTest {
 
         assertEquals(List.of(DialogAction.POSITIVE), clicks);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialogShowsASpinnerThatBackDoesNotClose() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.show();
+        loading.onBackPressed();
+
+        assertTrue(loading.isShowing());
+        ViewGroup content = loading.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
     }
 }
