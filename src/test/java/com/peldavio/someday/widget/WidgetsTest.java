@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -22,6 +23,7 @@ import com.adroitandroid.chipcloud.ChipListener;
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.C_ChipCloud2;
 import com.peldavio.someday.custom.C_CrystalRangeSeekbar;
+import com.peldavio.someday.custom.CustomPanel;
 import com.peldavio.someday.custom.LoopViewPager;
 import com.peldavio.someday.util.AutoScrollViewPager;
 
@@ -100,20 +102,20 @@ public class WidgetsTest {
     }
 
     @Test
-    public void autoScrollTurnsPagesAndWrapsToTheFirst() {
+    public void bannerPagerScrollsOnThroughTheRepeatingPanel() {
         AutoScrollViewPager pager = new AutoScrollViewPager(context);
-        pager.setAdapter(pages(2));
+        CustomPanel panel = new CustomPanel(pages(2));
+        pager.setAdapter(panel);
         pager.setInterval(5000);
         pager.startAutoScroll();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("page 0", ((TextView) panel.instantiateItem(new FrameLayout(context), 2)).getText().toString());
 
         pager.stopAutoScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
