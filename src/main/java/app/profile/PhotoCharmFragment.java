@@ -49,7 +49,7 @@ import app.remote.ApiClient;
 import com.afollestad.materialdialogs.CustomDialog;
 import capture.PhotoHelper;
 import image.ImageLoadCallback;
-import zoom.ZoomTouchListener;
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import network.ApiCall;
 import ui.dialog.DialogClickListener;
 
@@ -85,7 +85,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
     private TextView tv_photo_num;
     private int m_width;
 
-    private ZoomTouchListener mTouchListener;
+    private ImageMatrixTouchHandler mTouchListener;
 
     private PhotoPagerAdapter mAdapter;
 
@@ -99,7 +99,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         // An empty listener still makes the root clickable, so taps on blank areas are consumed
         // here instead of passing to views beneath the fragment.
         CL_root.setOnClickListener(v -> ignoreClick(v));
-        mTouchListener = new ZoomTouchListener(activity);
+        mTouchListener = new ImageMatrixTouchHandler(activity);
 
         m_photo_paths = getArguments().getStringArrayList("photo_paths");
         m_photo_paths_no = getArguments().getStringArrayList("photo_paths_no");
