@@ -53,7 +53,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiService;
 import app.view.CoupleReviewView;
 
-import popup.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import span.CustomTypefaceSpan;
 import ui.dialog.DialogClickListener;
 

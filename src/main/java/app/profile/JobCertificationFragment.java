@@ -29,7 +29,7 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.SelectPhotoManager;
 import app.util.UserInfo;
-import com.peldavio.someday.app.widget.CustomDialog;
+import com.afollestad.materialdialogs.CustomDialog;
 import com.peldavio.someday.widget.AnyTextView;
 
 import java.io.File;

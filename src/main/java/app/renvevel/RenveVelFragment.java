@@ -1,7 +1,7 @@
 package app.renvevel;
 
-import app.dialog.CustomDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import model.OwnedItem;
 import model.StoreItem;
 import app.profile.BaseFragment2;

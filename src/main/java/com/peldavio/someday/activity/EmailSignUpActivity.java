@@ -14,8 +14,8 @@ import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
 import app.util.TextValidator;
 import app.util.UserInfo;
-import dialog.CustomDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import ads.AdIdHelper;
 import app.validation.ValidationResult;
 import retrofit2.Call;
@@ -466,7 +466,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
 
                                     TermsBottomSheet termsDialogFragment = new TermsBottomSheet();
                                     termsDialogFragment.y2(l0(), "ModalBottomSheet");
-                                    termsDialogFragment.setActionListener(this);
+                                    termsDialogFragment.setListener(this);
                                 }
                             }
                         }
