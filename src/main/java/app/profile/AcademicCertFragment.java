@@ -57,7 +57,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
 
     public static AcademicCertFragment newInstance(int position, Bundle parameters) {
         AcademicCertFragment fragment = new AcademicCertFragment();
-        fragment.S1(parameters);
+        fragment.setArguments(parameters);
         fragment.position = position;
         return fragment;
     }
@@ -109,12 +109,12 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         mailAddress = mailInput.getText().toString();
         // The empty check runs before the format check so each case shows its own message.
         if (mailAddress.equals("")) {
-            AppUtils.showAlertRes(C(), R.string.please_input_college_mail_account);
+            AppUtils.showAlertRes(getActivity(), R.string.please_input_college_mail_account);
             return;
         }
 
         if (!AppUtils.isValidEmail(mailAddress)) {
-            AppUtils.showAlertRes(C(), R.string.confirm_email_format);
+            AppUtils.showAlertRes(getActivity(), R.string.confirm_email_format);
             return;
         }
 
@@ -237,7 +237,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
     private void openMarket() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=kr.go.minwon.m"));
-        c2(intent);
+        startActivity(intent);
     }
 
     private void showPhotoPicker() {
@@ -325,12 +325,12 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
                 // Falls back to the local completion message when the response has no result_msg.
                 String message = JsonUtils.getString(json, "result_msg", l0(R.string.file_publish_complete_msg));
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(C());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setMessage(message);
                 alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((MainActivity) C()).onBackPressed();
+                        ((MainActivity) getActivity()).onBackPressed();
                     }
                 });
 
@@ -368,7 +368,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
     }
 
     protected void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) C().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(certNumInput.getWindowToken(), 0);
     }
 }

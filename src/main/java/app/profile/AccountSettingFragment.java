@@ -68,7 +68,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      */
     public static AccountSettingFragment newInstance(int position, Bundle bundle) {
         AccountSettingFragment f = new AccountSettingFragment();
-        f.S1(bundle);
+        f.setArguments(bundle);
         f.position = position;
         return f;
     }
@@ -131,7 +131,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * row passes true.
      */
     private void showLogoutDialog(boolean test) {
-        new AlertDialog.Builder(C())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.you_want_to_log_out)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -168,7 +168,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     JSONArray arr = JsonUtils.getJsonArray(r, "list");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject data = JsonUtils.getJsonObject(arr, i);
-                        CoupleReviewView view = new CoupleReviewView(K());
+                        CoupleReviewView view = new CoupleReviewView(getContext());
                         view.setDataBinding(app, data);
                         coupleReviewBody.addView(view);
                     }
@@ -297,10 +297,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
             ((MainActivity)activity).reportStopTime();
         }
         AppState.logoutByUser = test;
-        SomeDayPrefs.logout(C(), UserInfo.stepCount, true);
+        SomeDayPrefs.logout(getActivity(), UserInfo.stepCount, true);
 
         // 로그인 화면으로 이동
-        Intent i = new Intent(C(), LoginActivity.class);
+        Intent i = new Intent(getActivity(), LoginActivity.class);
         // finishAffinity closes this activity and the ones below it in the task, so Back cannot
         // return to the signed-in screens.
         activity.startActivity(i);
@@ -317,13 +317,13 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // scoreValue 0 or 6 opens page 0, 1 opens page 1, 4 opens page 50, and any other value
         // opens page 2.
         if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 6) {
-            ((MainActivity)C()).navigateToPage(0, null);
+            ((MainActivity)getActivity()).navigateToPage(0, null);
         } else if (UserInfo.scoreValue == 1) {
-            ((MainActivity)C()).navigateToPage(1, null);
+            ((MainActivity)getActivity()).navigateToPage(1, null);
         } else if (UserInfo.scoreValue == 4) {
-            ((MainActivity)C()).navigateToPage(50, null);
+            ((MainActivity)getActivity()).navigateToPage(50, null);
         } else {
-            ((MainActivity)C()).navigateToPage(2, null);
+            ((MainActivity)getActivity()).navigateToPage(2, null);
         }
     }
 
@@ -331,7 +331,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * onClick shows this dialog only when UserInfo.scoreValue is 3.
      */
     private void showHoldingOffDialog() {
-        new AlertDialog.Builder(C())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.you_want_to_holding_off)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -349,7 +349,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
     }
 
     private void openHoldingMenu() {
-        ((MainActivity)C()).navigateToPage(34, null);
+        ((MainActivity)getActivity()).navigateToPage(34, null);
     }
 
     private void changePassword() {
@@ -361,7 +361,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         if (LoginType == 0 && SomeDayPrefs.isPwSetByUser(activity)) {
             ((MainActivity) activity).navigateToPage(33, null);
         } else {
-            new AlertDialog.Builder(C())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.could_not_change_password)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -399,10 +399,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                 }
             });
             // Buttons are passed in the order btn02, then btn01.
-            helper.showButtonAlert(K(), message, false, new String[] {btn02, btn01});
+            helper.showButtonAlert(getContext(), message, false, new String[] {btn02, btn01});
         } else if (UserInfo.scoreValue == 2 && showHoldingInfo) {
             // 홀딩요청한사람
-            ((MainActivity) C()).navigateToPage(35, null);
+            ((MainActivity) getActivity()).navigateToPage(35, null);
         } else {
             showCaseDialog();
         }
@@ -445,7 +445,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
 
                 // On confirm, the home page opens with open_couple_review set to "Y".
                 String resultMsg = JsonUtils.getString(result, "result_msg");
-                new AlertDialog.Builder(C())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(resultMsg)
                         .setCancelable(false)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -484,7 +484,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putInt("case_no", case_no);
                     Logger.logDebug("case_no : " + case_no);
-                    ((MainActivity)C()).navigateToPage(36, bundle);
+                    ((MainActivity)getActivity()).navigateToPage(36, bundle);
                 } else if (which == 4) {
                     goBackDeferred();
                 } else {
@@ -495,7 +495,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     dialog.dismiss();
             }
         });
-        helper.showWithdrawDialog(K(), app);
+        helper.showWithdrawDialog(getContext(), app);
     }
 
     /**
@@ -525,7 +525,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                 // The server message is shown only when it is non-empty.
                 if (result.resultMsg != null && !"".equals(result.resultMsg)) {
                     DialogHelper helper = new DialogHelper();
-                    helper.showAlert(K(), result.resultMsg);
+                    helper.showAlert(getContext(), result.resultMsg);
                 }
             }
 
@@ -571,8 +571,8 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = C();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_account_setting, container, false);
         super.initFragment(view, inflater, container);
         super.setTitle(l0(R.string.account_setting));
@@ -593,10 +593,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // The record-48 observer is registered only for genderCode 2. The CS text record 47 is
         // always observed.
         if (UserInfo.genderCode == 2) {
-            viewModel.getTextRecord(48).h(o0(), this::onUserInfoLoaded);
+            viewModel.getTextRecord(48).h(getViewLifecycleOwner(), this::onUserInfoLoaded);
         }
 
-        viewModel.getTextRecord(47).h(o0(), this::onCsTextLoaded);
+        viewModel.getTextRecord(47).h(getViewLifecycleOwner(), this::onCsTextLoaded);
         return view;
     }
 
@@ -633,7 +633,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
 
             Bundle extra = new Bundle();
             extra.putInt("from", position);
-            ((MainActivity) C()).navigateToPage(49, extra);
+            ((MainActivity) getActivity()).navigateToPage(49, extra);
         } else if (id == 41) {
             // 나이설정_아이템을 선물받기
             givePresentToUser(2);
@@ -871,7 +871,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         emailText = view.findViewById(R.id.TV_email);
         emailText.setText(UserInfo.nameText);
 
-        int loginType = SomeDayPrefs.getLoginType(C());
+        int loginType = SomeDayPrefs.getLoginType(getActivity());
         // Login types 1 to 5 get a provider label. Any other positive value is shown with no text
         // set. A value of 0 or below hides the label.
         if (loginType > 0) {

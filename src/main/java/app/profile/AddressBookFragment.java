@@ -74,13 +74,13 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
     public static AddressBookFragment newInstance(int fragmentId, Bundle bundle) {
         AddressBookFragment fragment = new AddressBookFragment();
-        fragment.S1(bundle);
+        fragment.setArguments(bundle);
         fragment.fragmentId = fragmentId;
         return fragment;
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_address_book, container, false);
         super.initFragment(parent, inflater, container);
 
@@ -90,8 +90,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         super.setTitle(l0(R.string.friend_meet_prevent));
         super.setTabBarVisible(false);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
@@ -120,7 +120,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
         registerButton.setOnClickListener(this);
         registerLayout = (RelativeLayout) parentView.findViewById(R.id.rly_register);
 
-        adapter = new AddressBookAdapter(C());
+        adapter = new AddressBookAdapter(getActivity());
 
         listView.setAdapter(adapter);
         progressBar = (ProgressBar) parentView.findViewById(R.id.pb_list);
@@ -830,7 +830,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 if (resultCode == 0) {
                     showAlertDialog();
                 } else if (resultCode == 2) {
-                    new AlertDialog.Builder(AddressBookFragment.this.C())
+                    new AlertDialog.Builder(AddressBookFragment.this.getActivity())
                             .setMessage(R.string.you_can_register_max_50_phone_number)
                             .setPositiveButton(R.string.confirm, null)
                             .setCancelable(false)
@@ -843,10 +843,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     // 알림창 표시
     private void showAlertDialog() {
         Logger.logDebug("showAlertDialog activity : "+(activity == null ? "null" : "ok"));
-        Logger.logDebug("showAlertDialog getActivity() : "+(C() == null ? "null" : "ok"));
+        Logger.logDebug("showAlertDialog getActivity() : "+(getActivity() == null ? "null" : "ok"));
 
         // activity is preferred and C() is the fallback context for the dialog.
-        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity != null ? activity : C());
+        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity != null ? activity : getActivity());
 
         dlgAlert.setMessage(R.string.you_want_to_confirm_register_history);
         dlgAlert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -857,7 +857,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 // A failed cast or back press is logged instead of crashing, and in that case the
                 // dialog closes without leaving the screen.
                 try {
-                    ((MainActivity) AddressBookFragment.this.K()).onBackPressed();
+                    ((MainActivity) AddressBookFragment.this.getContext()).onBackPressed();
                 }
                 catch (Exception e){
                     Logger.logException(e);
@@ -869,7 +869,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    ((MainActivity) AddressBookFragment.this.K()).onBackPressed();
+                    ((MainActivity) AddressBookFragment.this.getContext()).onBackPressed();
                 }
                 catch (Exception e){
                     Logger.logException(e);

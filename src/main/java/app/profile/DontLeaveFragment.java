@@ -61,7 +61,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
      */
     public static DontLeaveFragment newInstance(int i, Bundle bundle) {
         DontLeaveFragment fragment = new DontLeaveFragment();
-        fragment.S1(bundle);
+        fragment.setArguments(bundle);
         fragment.position = i;
         return fragment;
     }
@@ -73,7 +73,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public View N0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dont_leave, container, false);
         super.initFragment(view, inflater, container);
 
@@ -87,7 +87,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
         }
 
         iv_title = view.findViewById(R.id.IV_title);
-        int reason_code = Integer.parseInt(H().getString("reason_code"));
+        int reason_code = Integer.parseInt(getArguments().getString("reason_code"));
         // Only reason code 2 gets the no_person_like title image. Every other value falls back to
         // no_satisfaction.
         if (reason_code == 2) {
@@ -228,14 +228,14 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                         storeItem.buyHeartCount + "",
                                         Typeface.BOLD,
                                         Color.parseColor("#008AFF"),
-                                        AppUtils.dpToPixels(e0(), 35)
+                                        AppUtils.dpToPixels(getResources(), 35)
                                 ) );
 
                                 getHeartTitle(DontLeaveFragment.this).append(AppUtils.createStyledText(
                                         l0(R.string.count_unit),
                                         Typeface.NORMAL,
                                         Color.parseColor("#888888"),
-                                        AppUtils.dpToPixels(e0(), 13)
+                                        AppUtils.dpToPixels(getResources(), 13)
                                 ) );
 
                                 if (storeItem.bonusHeartCount > 0) {
@@ -243,14 +243,14 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                             "+" + storeItem.bonusHeartCount,
                                             Typeface.BOLD,
                                             Color.parseColor("#008AFF"),
-                                            AppUtils.dpToPixels(e0(), 35)
+                                            AppUtils.dpToPixels(getResources(), 35)
                                     ) );
 
                                     getHeartTitle(DontLeaveFragment.this).append(AppUtils.createStyledText(
                                             l0(R.string.count_unit),
                                             Typeface.NORMAL,
                                             Color.parseColor("#888888"),
-                                            AppUtils.dpToPixels(e0(), 13)
+                                            AppUtils.dpToPixels(getResources(), 13)
                                     ) );
 
                                 }
@@ -353,7 +353,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
     private void showThankYouDialog(final boolean isGiftAlreadyUsed, final boolean isRealTodaySomeExist) {
         // The dialog cannot be cancelled, so the confirm button is the only way out, and it always
         // navigates.
-        AlertDialog dialog = new AlertDialog.Builder(C())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage("감사합니다! 해당 아이템과 하트를 바로 선물해 드렸습니다.")
                 .setCancelable(false)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()  {

@@ -43,7 +43,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     public static FilterFragment newInstance(int position, Bundle data) {
         FilterFragment fragment = new FilterFragment();
-        fragment.S1(data);
+        fragment.setArguments(data);
         fragment.position = position;
         return fragment;
     }
@@ -53,10 +53,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.fragment_filter, container, false);
         // resizeOrderButtons reads context and screenWidth, so these must be assigned before the
         // views are set up.
-        context = C();
-        screenWidth = H().getInt("screen_width");
-        someAgeMin = H().getInt("some_age_min");
-        someAgeMax = H().getInt("some_age_max");
+        context = getActivity();
+        screenWidth = getArguments().getInt("screen_width");
+        someAgeMin = getArguments().getInt("some_age_min");
+        someAgeMax = getArguments().getInt("some_age_max");
         super.initFragment(v, inflater, container);
         super.setTitle(l0(R.string.filter));
         super.setLeftButton(true, R.drawable.ic_close);
@@ -67,14 +67,14 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         super.setFilterVisible(View.VISIBLE);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         restoreFilterState();
         if(AppState.isPaused) {
             setActionBarVisible(true);

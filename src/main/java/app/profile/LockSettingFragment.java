@@ -60,7 +60,7 @@ public class LockSettingFragment extends BaseFragment
 
 	public static LockSettingFragment newInstance(int pageNo, Bundle args) {
 		LockSettingFragment fragment = new LockSettingFragment();
-		fragment.S1(args);
+		fragment.setArguments(args);
 		fragment.position = pageNo;
 
 		return fragment;
@@ -70,7 +70,7 @@ public class LockSettingFragment extends BaseFragment
 	}
 
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_lock_setting, container, false);
@@ -152,11 +152,11 @@ public class LockSettingFragment extends BaseFragment
 							// retried.
 							if (savedPassword.equals(readPassword())) {
 								passwordMatched = true;
-								((MainActivity) C()).onBackPressed();
+								((MainActivity) getActivity()).onBackPressed();
 								return;
 							} else {
 								tipText.setText(R.string.please_input_password_for_confirm);
-								AppUtils.showAlertRes(C(), R.string.no_match_password);
+								AppUtils.showAlertRes(getActivity(), R.string.no_match_password);
 								for (int i = 0;i < passwordFields.length;i++)
 									passwordFields[i].setText("");
 							}

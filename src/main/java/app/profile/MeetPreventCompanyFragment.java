@@ -97,7 +97,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
 
     public static MeetPreventCompanyFragment newInstance(int position, Bundle args) {
         MeetPreventCompanyFragment fragment = new MeetPreventCompanyFragment();
-        fragment.S1(args);
+        fragment.setArguments(args);
         fragment.position = position;
         return fragment;
     }
@@ -193,7 +193,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
      * only closes the dialog.
      */
     private void showConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MeetPreventCompanyFragment.this.C());
+        AlertDialog.Builder builder = new AlertDialog.Builder(MeetPreventCompanyFragment.this.getActivity());
         builder.setMessage(R.string.you_want_to_confirm_register_history2);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +219,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
 
         // 32 is SOFT_INPUT_ADJUST_PAN, so the window pans to keep the focused field visible above
         // the keyboard instead of resizing.
-        C().getWindow().setSoftInputMode(32);
+        getActivity().getWindow().setSoftInputMode(32);
 
         return v;
     }
@@ -230,7 +230,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
         String title = tvTitle.getText().toString();
         // The first 10 characters keep the normal style; the rest is drawn grey at 15dp.
         tvTitle.setText(title.substring(0, 10));
-        tvTitle.append(AppUtils.createStyledText(title.substring(10), 0, Color.parseColor("#b1b1b1"), AppUtils.dpToPixels(this.e0(), 15)));
+        tvTitle.append(AppUtils.createStyledText(title.substring(10), 0, Color.parseColor("#b1b1b1"), AppUtils.dpToPixels(this.getResources(), 15)));
 
         nameFields[0] = (EditText) v.findViewById(R.id.et_name1);
         nameFields[1] = (EditText) v.findViewById(R.id.et_name2);
@@ -263,7 +263,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
 
         public void afterTextChanged(Editable editable) {
             if (editable.length() > 20) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(MeetPreventCompanyFragment.this.C());
+                AlertDialog.Builder builder = new AlertDialog.Builder(MeetPreventCompanyFragment.this.getActivity());
                 builder.setMessage(R.string.you_can_input_max_20_character).setPositiveButton(R.string.confirm, new RevertTextListener(this)).setCancelable(false).show();
             }
         }

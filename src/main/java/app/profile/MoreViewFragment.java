@@ -92,7 +92,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
         // are filled once per view.
         LiveData data = viewModel.getTextRecord(58);
 
-        data.observe(o0(), textRecord -> {
+        data.observe(getViewLifecycleOwner(), textRecord -> {
             applyInfoData(data, (TextRecord) textRecord);
         });
 
@@ -180,8 +180,8 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
 
         if (AppState.isPaused) {
             setActionBarVisible(true);
@@ -189,8 +189,8 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
 
         // When the bundle from H() carries next_frg_id > 0, this screen forwards straight to that
         // page. It passes its own position as "from". A missing key reads as -1 and is ignored.
-        if (H() != null) {
-            int nextFrgId = H().getInt("next_frg_id", -1);
+        if (getArguments() != null) {
+            int nextFrgId = getArguments().getInt("next_frg_id", -1);
 
             if (nextFrgId > 0) {
                 Bundle bundle = new Bundle();
@@ -244,7 +244,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, CoupleReviewContainer.class);
-                c2(intent);
+                startActivity(intent);
             }
         });
 
@@ -263,24 +263,24 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     }
 
     private void openGuide() {
-        ((MainActivity) C()).navigateToPage(44, null);
+        ((MainActivity) getActivity()).navigateToPage(44, null);
     }
 
     private void openFaq() {
-        ((MainActivity) C()).navigateToPage(38, null);
+        ((MainActivity) getActivity()).navigateToPage(38, null);
     }
 
     private void openNotice() {
         Bundle bundle = new Bundle();
         bundle.putInt("from", this.position);
-        ((MainActivity) C()).navigateToPage(37, bundle);
+        ((MainActivity) getActivity()).navigateToPage(37, bundle);
     }
 
     private void openQuestion() {
         Bundle bundle = new Bundle();
         bundle.putInt("from", this.position);
 
-        ((MainActivity) C()).navigateToPage(39, bundle);
+        ((MainActivity) getActivity()).navigateToPage(39, bundle);
     }
 
     /**
@@ -289,7 +289,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
      */
     private void toggleLock() {
         if (!lockButton.isSelected()) {
-            ((MainActivity) C()).navigateToPage(31, null);
+            ((MainActivity) getActivity()).navigateToPage(31, null);
 
         } else
             setLockSetting(false, "");
@@ -298,13 +298,13 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     private void openNotiSettings() {
         Bundle bundle = new Bundle();
         bundle.putInt("from", this.position);
-        ((MainActivity) C()).navigateToPage(47, bundle);
+        ((MainActivity) getActivity()).navigateToPage(47, bundle);
     }
 
     private void openAccountSetting() {
         Bundle bundle = new Bundle();
         bundle.putInt("from", this.position);
-        ((MainActivity) C()).navigateToPage(32, bundle);
+        ((MainActivity) getActivity()).navigateToPage(32, bundle);
     }
 
     /**
@@ -314,7 +314,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     private void checkAppUpdate() {
         String version = AppUtils.getAppVersionName(this.app);
         if (!version.equals(this.app.noticeText)) {
-            AppUtils.openAppStore(K());
+            AppUtils.openAppStore(getContext());
         }
     }
 
@@ -379,7 +379,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
 
                         for (int i = 0; i < itemList.length(); i++) {
                             JSONObject item = JsonUtils.getJsonObject(itemList, i);
-                            CoupleReviewView view = new CoupleReviewView(K());
+                            CoupleReviewView view = new CoupleReviewView(getContext());
                             view.setDataBinding(app, item);
                             coupleReviewBody.addView(view);
                         }
@@ -475,7 +475,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     public void onFragResume() {
         super.onFragResume();
 
-        if (t0()) {
+        if (isAdded()) {
             super.setTitle(l0(R.string.more_view));
             super.setTabBarVisible(true);
             super.setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
@@ -496,7 +496,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
      */
     public static MoreViewFragment newInstance(int position, Bundle bundle) {
         MoreViewFragment fragment = new MoreViewFragment();
-        fragment.S1(bundle);
+        fragment.setArguments(bundle);
         fragment.position = position;
         return fragment;
     }
@@ -588,7 +588,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     private String getAppVersionName() {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = C().getPackageManager().getPackageInfo(C().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
         }
         screenName = "NoticeFragment";
         // -1 means no notice is waiting to be opened.
-        pendingOpenId = H().getInt("id_need_to_open", -1);
+        pendingOpenId = getArguments().getInt("id_need_to_open", -1);
         loadNotices();
         return view;
     }
@@ -359,7 +359,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                 if(item.isNew) {
                     String title = item.title + " [NEW]";
                     SpannableString imageText = new SpannableString(title);
-                    Drawable image = e0().getDrawable(R.drawable.ic_new);
+                    Drawable image = getResources().getDrawable(R.drawable.ic_new);
                     image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
                     // The span covers the five characters of "[NEW]" and leaves the space before
                     // it as text. For the title "Hi" the string is "Hi [NEW]", length 8, and the
@@ -442,7 +442,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
 
     public static NoticeFragment newInstance(int position, Bundle args) {
         NoticeFragment f = new NoticeFragment();
-        f.S1(args);
+        f.setArguments(args);
         f.position = position;
         return f;
     }
@@ -466,7 +466,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                 coupleReviews = JsonUtils.getJsonArray(json, "list");
                 for (int i = 0; i < coupleReviews.length(); i++) {
                     JSONObject coupleReview = JsonUtils.getJsonObject(coupleReviews, i);
-                    CoupleReviewView coupleReviewView = new CoupleReviewView(NoticeFragment.this.K());
+                    CoupleReviewView coupleReviewView = new CoupleReviewView(NoticeFragment.this.getContext());
                     coupleReviewView.setData(app, coupleReview);
                     coupleReviewBody.addView(coupleReviewView);
                 }
@@ -503,7 +503,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, CoupleReviewContainer.class);
-                c2(intent);
+                startActivity(intent);
             }
         });
 

@@ -123,7 +123,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void getUserData() {
 		Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-				.getPartnerDetail("checkUserLikeEach", UserInfo.stepCount, H().getInt("user_no"), fromSearchResult);
+				.getPartnerDetail("checkUserLikeEach", UserInfo.stepCount, getArguments().getInt("user_no"), fromSearchResult);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "checkUserLikeEach") {
 			@Override
@@ -239,7 +239,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	public static ReportFragment newInstance(int from, Bundle b) {
 		ReportFragment fragment = new ReportFragment();
 		Bundle args = b;
-		fragment.S1(args);
+		fragment.setArguments(args);
 		fragment.from = from;
 		return fragment;
 	}
@@ -247,7 +247,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	private void addPhoto() {
 		// Five slots exist. The limit is enforced only while the photo strip is visible.
 		if (rootView.findViewById(R.id.lly_photos).getVisibility() == View.VISIBLE && photoCount == 5) {
-			new AlertDialog.Builder(C())
+			new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.you_can_register_max_5_photo2)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
@@ -311,7 +311,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	private void confirmDeletePhoto(int index) {
 		final int removed_photo_index = index;
 		if (photoFiles[removed_photo_index] != null && photoFiles[removed_photo_index].exists()) {
-			new AlertDialog.Builder(C())
+			new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.you_want_to_delete_this_photo)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
@@ -349,14 +349,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 			b.putString("is_can_charm", "N");
 			b.putStringArrayList("photo_paths", photo_path_list);
 			b.putInt("index", index);
-			((MainActivity) C()).navigateToPage(42, b);
+			((MainActivity) getActivity()).navigateToPage(42, b);
 		}
 	}
 
 	private void showReasonDialog() {
 		fillSelectedReasons();
 		CharSequence[] items = (CharSequence[]) selectedReasons.toArray(new CharSequence[0]);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				applyReason(which);
@@ -409,7 +409,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 		Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 				.reportWithPhoto(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
-				UserInfo.stepCount, H().getInt("user_no"), selectedReasonCode,
+				UserInfo.stepCount, getArguments().getInt("user_no"), selectedReasonCode,
 				contentBody, AppState.firstRunTime, 0, fromSearchResult, photoCount, photo_files[0], photo_files[1], photo_files[2], photo_files[3], photo_files[4]);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "report_v2") {
@@ -425,7 +425,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				resetDismissTimer();
 				String msg = JsonUtils.getString(jo_result, "result_msg", l0(R.string.report_success));
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(C());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(msg).setCancelable(false)
 						.setPositiveButton(R.string.confirm,
 								new DialogInterface.OnClickListener() {
@@ -485,7 +485,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 			Call<com.google.gson.JsonObject> check_call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
 					.reportWithPhoto(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
-					UserInfo.stepCount, H().getInt("user_no"), selectedReasonCode,
+					UserInfo.stepCount, getArguments().getInt("user_no"), selectedReasonCode,
 					contentBody, AppState.firstRunTime, 1, fromSearchResult, photoCount, null, null, null, null, null);
 			showLoading();
 			check_call.enqueue(new ApiCallback(activity, "report_v2") {
@@ -769,14 +769,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void E0(int requestCode, int resultCode, final Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
 
 			// A gallery result without data still shows this message and is then passed on to the
 			// photo manager.
 			if (requestCode == 2 && intent.getData() == null) {
 				new CustomDialog.Builder(activity)
-						.setMessageColor(ContextCompat.getColor(K(), R.color.text_black_4))
+						.setMessageColor(ContextCompat.getColor(getContext(), R.color.text_black_4))
 						.setMessage("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
 						.setPositiveButton(R.string.confirm).show();
 			}
@@ -793,15 +793,15 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_report, container, false);
 
-		if (H() != null) {
-			fromSearchResult = H().getInt("from_search_result", 0);
+		if (getArguments() != null) {
+			fromSearchResult = getArguments().getInt("from_search_result", 0);
 		}
 
-		userNo = H().getInt("user_no");
+		userNo = getArguments().getInt("user_no");
 
 		super.initFragment(rootView, inflater, container);
 		super.setTitle(l0(R.string.report));
@@ -818,10 +818,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		// Record 70 supplies the evidence prompt and record 71 the reason texts and explanations.
 		// Either may arrive after the user has started.
 		LiveData textLiveData = viewModel.getTextRecord(70);
-		textLiveData.h(o0(), record -> onEvidenceLoaded(textLiveData, (TextRecord) record));
+		textLiveData.h(getViewLifecycleOwner(), record -> onEvidenceLoaded(textLiveData, (TextRecord) record));
 
 		LiveData reasonLiveData = viewModel.getTextRecord(71);
-		reasonLiveData.h(o0(), record -> onReasonsLoaded(reasonLiveData, (TextRecord) record));
+		reasonLiveData.h(getViewLifecycleOwner(), record -> onReasonsLoaded(reasonLiveData, (TextRecord) record));
 
 		return rootView;
 	}
@@ -889,7 +889,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void initViews(View view) {
-		List list = Arrays.asList(e0().getStringArray(R.array.report_reason));
+		List list = Arrays.asList(getResources().getStringArray(R.array.report_reason));
 		reportReasonTexts = new ArrayList<>(list);
 		reportReasonCodes = new ArrayList<>();
 		selectedReasons = new ArrayList<>();
@@ -925,7 +925,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				if (editable.length() == 801) {
 					reportText = editable.toString().substring(0, editable.toString().length() - 1);
 					contentInput.setText(reportText);
-					new AlertDialog.Builder(C())
+					new AlertDialog.Builder(getActivity())
 							.setMessage("내용은 800자까지 작성할 수 있어요.")
 							.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								@Override
@@ -948,7 +948,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		initialReasonCode = H().getInt("selected_reason_code", -1);
+		initialReasonCode = getArguments().getInt("selected_reason_code", -1);
 
 		view.findViewById(R.id.ib_reason).setOnClickListener(this);
 		view.findViewById(R.id.ib_attach).setOnClickListener(this);
@@ -1018,6 +1018,6 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		super.setTitle(l0(R.string.report));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		super.setTabBarVisible(false);
-		C().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 }

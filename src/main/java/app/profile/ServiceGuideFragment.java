@@ -34,7 +34,7 @@ public class ServiceGuideFragment extends BaseFragment {
 
     public static ServiceGuideFragment newInstance(int position, Bundle parameters) {
         ServiceGuideFragment fragment = new ServiceGuideFragment();
-        fragment.S1(parameters);
+        fragment.setArguments(parameters);
         fragment.position = position;
         return fragment;
     }

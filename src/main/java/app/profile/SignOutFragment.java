@@ -130,7 +130,7 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
                 if(dialog != null) dialog.dismiss();
             }
         });
-        dialogHelper.showWithdrawDialog(K(), app);
+        dialogHelper.showWithdrawDialog(getContext(), app);
     }
 
     private void requestRecommend(int answer) {

@@ -59,7 +59,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
         pager = rootView.findViewById(R.id.pager);
 
-        pagerAdapter = new SurveyPagerAdapter(J(), 1);
+        pagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(0);
 
@@ -101,8 +101,8 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
 
         if (AppState.isPaused) {
             setActionBarVisible(true);
@@ -128,7 +128,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
         // selected_tab is 1-based. A value of 0, or a missing key (-1), gives a negative target
         // and nothing is scheduled.
-        Bundle bundle = this.H();
+        Bundle bundle = this.getArguments();
         if (bundle != null && bundle.containsKey("selected_tab")) {
             final int select_tab = bundle.getInt("selected_tab", -1);
 
@@ -206,7 +206,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onFragResume() {
         super.onFragResume();
-        if (t0()) {
+        if (isAdded()) {
             super.setTitle(l0(R.string.survey));
             super.setTabBarVisible(true);
         }
@@ -272,7 +272,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
     public static SurveyFragment newInstance(int position, Bundle bundle) {
         SurveyFragment fragment = new SurveyFragment();
-        fragment.S1(bundle);
+        fragment.setArguments(bundle);
         fragment.position = position;
         return fragment;
     }
@@ -296,7 +296,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
             Logger.logDebug("getItem, i : " + position);
             Logger.logDebug("getItem, ViewPagerAdapter, position : " + realPosition);
             // Every page gets the same argument bundle as this screen.
-            fragment.S1(SurveyFragment.this.H());
+            fragment.S1(SurveyFragment.this.getArguments());
 
             // A page created again for the same index replaces the stored one, so lookups always
             // see the newest.

@@ -51,14 +51,14 @@ public class SurveyResultFragment extends BaseFragment {
 
 	public static SurveyResultFragment newInstance(int instNo, Bundle bundle) {
 		SurveyResultFragment frag = new SurveyResultFragment();
-		frag.S1(bundle);
+		frag.setArguments(bundle);
 		frag.position = instNo;
 		surveyArgs = bundle;
 		return frag;
 	}
 
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_survey_result, container, false);
         super.initFragment(view, inflater, container);
 
@@ -78,7 +78,7 @@ public class SurveyResultFragment extends BaseFragment {
 	public void initViews(View view) {
 		listView = (ListView)view.findViewById(R.id.listView);
 
-		adapter = new SurveyResultAdapter(C(), new ArrayList());
+		adapter = new SurveyResultAdapter(getActivity(), new ArrayList());
 		listView.setAdapter(adapter);
 	}
 
@@ -93,12 +93,12 @@ public class SurveyResultFragment extends BaseFragment {
 		// This stays -1 when there are no arguments.
 		int order = -1;
 
-		if (H() != null) {
-			order = H().getInt("selected_tab") - 2;
+		if (getArguments() != null) {
+			order = getArguments().getInt("selected_tab") - 2;
 		}
 
 		Call<com.google.gson.JsonObject> surveyCall =
-				service.submitSurvey("survey/next_survey", UserInfo.stepCount, H().getInt("survey_no"), order, dev_code);
+				service.submitSurvey("survey/next_survey", UserInfo.stepCount, getArguments().getInt("survey_no"), order, dev_code);
 
 		showLoading();
 
@@ -172,7 +172,7 @@ public class SurveyResultFragment extends BaseFragment {
 	}
 
 	private void loadVotePercents() {
-		final List<Integer> optionNos = H().getIntegerArrayList("option_nos");
+		final List<Integer> optionNos = getArguments().getIntegerArrayList("option_nos");
 
 		// comma-separated option numbers
 		String option_nos = "";
@@ -190,7 +190,7 @@ public class SurveyResultFragment extends BaseFragment {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
 		Call<com.google.gson.JsonObject> surveyCall =
-				service.answerSurvey("getSurveyVotePercents", UserInfo.stepCount, ""+H().getInt("survey_no"), option_nos);
+				service.answerSurvey("getSurveyVotePercents", UserInfo.stepCount, ""+getArguments().getInt("survey_no"), option_nos);
 
 		showLoading();
 
@@ -217,7 +217,7 @@ public class SurveyResultFragment extends BaseFragment {
 
 					JSONArray vote_data = result.getJSONArray("list_datas");
 
-					List<String> optionContents = H().getStringArrayList("option_contents");
+					List<String> optionContents = getArguments().getStringArrayList("option_contents");
 
 					for (int i = 0; i < vote_data.length(); i++) {
 						JSONObject data = vote_data.getJSONObject(i);
@@ -329,7 +329,7 @@ public class SurveyResultFragment extends BaseFragment {
 				// the question is shown only above the first option
 				if (position == 0) {
 					questionView.setVisibility(View.VISIBLE);
-					questionView.setText("Q. " + H().getString("question"));
+					questionView.setText("Q. " + getArguments().getString("question"));
 				}
 				else {
 					questionView.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SurveyResultFragment extends BaseFragment {
 				titleView.setText(AppUtils.createStyledText(option.content, 0, Color.parseColor("#3f3f3f"), (int)titleView.getTextSize()));
 
 				if (option.isMySelect) {
-					titleView.append(AppUtils.createStyledText(" (" + l0(R.string.my_choice) + ")", 0, Color.parseColor("#ff1e1d"), AppUtils.dpToPixels(e0(), 12)));
+					titleView.append(AppUtils.createStyledText(" (" + l0(R.string.my_choice) + ")", 0, Color.parseColor("#ff1e1d"), AppUtils.dpToPixels(getResources(), 12)));
 				}
 
 				// The float cast avoids integer division. For example, 3 men and 2 women out of 20

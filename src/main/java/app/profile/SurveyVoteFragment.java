@@ -61,7 +61,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
 
     public static SurveyVoteFragment newInstance(int i, Bundle b) {
         SurveyVoteFragment listFragment = new SurveyVoteFragment();
-        listFragment.S1(b);
+        listFragment.setArguments(b);
         listFragment.position = i;
         args = b;
         return listFragment;
@@ -171,15 +171,15 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
         // 좌측 버튼
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
-        fromPage = H().getInt("from");
+        fromPage = getArguments().getInt("from");
 
         // 질문 셋팅
-        questionText.setText("Q. " + H().getString("question"));
-        voteType = H().getInt("vote_type");
+        questionText.setText("Q. " + getArguments().getString("question"));
+        voteType = getArguments().getInt("vote_type");
 
         // 답변 셋팅
-        List<Integer> optionIds = H().getIntegerArrayList("option_nos");
-        List<String> optionContent = H().getStringArrayList("option_contents");
+        List<Integer> optionIds = getArguments().getIntegerArrayList("option_nos");
+        List<String> optionContent = getArguments().getStringArrayList("option_contents");
 
         // 답변 입력
         for (int i = 0; i < optionIds.size(); i++) {
@@ -204,7 +204,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
         optionList = (ListView) view.findViewById(R.id.listView); // 리스트뷰
 
         // 푸터 추가
-        View footer = View.inflate(C(), R.layout.item_survey_vote_footer, null);
+        View footer = View.inflate(getActivity(), R.layout.item_survey_vote_footer, null);
         agreeIcon = (ImageView) footer.findViewById(R.id.iv_agree);
         agreeButton = (ImageButton)footer.findViewById(R.id.IB_agree);
         voteButton = (ImageButton)footer.findViewById(R.id.IB_vote);
@@ -218,7 +218,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
 
         // 어댑터 추가
         List list = new ArrayList();
-        adapter = new OptionAdapter(C(), list);
+        adapter = new OptionAdapter(getActivity(), list);
         optionList.setAdapter(adapter);
     }
 
@@ -256,7 +256,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
 
         // API 호출
         final ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<com.google.gson.JsonObject> call = api.voteSurvey ("voteSurvey", UserInfo.stepCount, H().getInt("survey_no"), selectedAnswerIds, agreeState);
+        Call<com.google.gson.JsonObject> call = api.voteSurvey ("voteSurvey", UserInfo.stepCount, getArguments().getInt("survey_no"), selectedAnswerIds, agreeState);
         showLoading();
         call.enqueue(new ApiCallback(activity, "voteSurvey") {
 
@@ -283,7 +283,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
                         UserInfo.progressStep = json.getInt("heart_cnt");
                     }
 
-                    MainActivity mainActivity = (MainActivity) C();
+                    MainActivity mainActivity = (MainActivity) getActivity();
 
                     // fromPage comes from the "from" argument. Only the value 3 takes the deferred
                     // back path.

@@ -46,14 +46,14 @@ import org.json.JSONObject;
 public class UnmarriedCertificationFragment extends BaseFragment implements View.OnClickListener, SelectPhotoManager.ResultCallback {
 	public static UnmarriedCertificationFragment newInstance(int pageNo, Bundle args) {
 		UnmarriedCertificationFragment fragment = new UnmarriedCertificationFragment();
-		fragment.S1(args);
+		fragment.setArguments(args);
 		fragment.position = pageNo;
 
 		return fragment;
 	}
 
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_unmarried_certification, container, false);
@@ -175,13 +175,13 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 				String resultMessage = JsonUtils.getString(obj, "result_msg",
 						l0(R.string.file_publish_complete_msg));
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(C());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(resultMessage);
 
 				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((MainActivity)C()).onBackPressed();
+						((MainActivity)getActivity()).onBackPressed();
 					}
 				});
 
@@ -197,17 +197,17 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 		String uriGoogle = "http://efamily.scourt.go.kr";
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(uriGoogle));
-		c2(i);
+		startActivity(i);
 	}
 
 	@Override
-	public void E0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			// A missing data URI for request 2 shows an error dialog, and the result still falls
 			// through to the manager below.
 			if (requestCode == 2 && data.getData() == null) {
-				new com.afollestad.materialdialogs.CustomDialog.Builder(K())
-						.contentColor(ContextCompat.getColor(K(), R.color.text_black_4))
+				new com.afollestad.materialdialogs.CustomDialog.Builder(getContext())
+						.contentColor(ContextCompat.getColor(getContext(), R.color.text_black_4))
 						.content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
 						.positiveText(R.string.confirm).show();
 			}
