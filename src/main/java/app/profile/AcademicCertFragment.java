@@ -67,7 +67,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         View rootView = inflater.inflate(R.layout.fragment_academic_certification, container, false);
         super.initFragment(rootView, inflater, container);
 
-        super.setTitle(l0(R.string.academic_certification));
+        super.setTitle(getString(R.string.academic_certification));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         screenName = "AcademicCertificationFragment";
 
@@ -91,7 +91,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
         tvIssue.setText(issueSpannableBuilder);
 
         descriptionView = (AnyTextView) rootView.findViewById(R.id.ATV_description);
-        String desc = l0(R.string.academic_certification_tip2_2);
+        String desc = getString(R.string.academic_certification_tip2_2);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(desc);
         StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
         // The first 8 characters are bolded, so the string resource must be at least 8 characters
@@ -273,12 +273,12 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPhotoCancelled(int requestFrom) {
+    public void onError(int requestFrom) {
 
     }
 
     @Override
-    public void uploadPhoto(Bitmap bitmap, File photoFile) {
+    public void onImageReady(Bitmap bitmap, File photoFile) {
         // A missing file returns before the loading indicator is shown, so nothing is left
         // spinning.
         if (photoFile == null || !photoFile.exists()) {
@@ -323,7 +323,7 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
                 super.onSuccess(json);
                 resetDismissTimer();
                 // Falls back to the local completion message when the response has no result_msg.
-                String message = JsonUtils.getString(json, "result_msg", l0(R.string.file_publish_complete_msg));
+                String message = JsonUtils.getString(json, "result_msg", getString(R.string.file_publish_complete_msg));
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setMessage(message);

@@ -575,7 +575,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         context = getActivity();
         View view = inflater.inflate(R.layout.fragment_account_setting, container, false);
         super.initFragment(view, inflater, container);
-        super.setTitle(l0(R.string.account_setting));
+        super.setTitle(getString(R.string.account_setting));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         // While AppState.isPaused is set, the root gets 50dp of bottom padding.
         if (AppState.isPaused) {
@@ -970,7 +970,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
     @Override
     public void onFragResume() {
         super.onFragResume();
-        super.setTitle(l0(R.string.account_setting));
+        super.setTitle(getString(R.string.account_setting));
         super.setTabBarVisible(true);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 

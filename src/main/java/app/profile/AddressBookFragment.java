@@ -92,7 +92,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        super.setTitle(l0(R.string.friend_meet_prevent));
+        super.setTitle(getString(R.string.friend_meet_prevent));
         super.setTabBarVisible(false);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setRightButton(false, 0, false, "");
@@ -126,10 +126,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
         progressBar = (ProgressBar) parentView.findViewById(R.id.pb_list);
 
 
-        e9.e_2.k(activity)
-                .b(new e9.b_2() {
+        com.gun0912.tedpermission.TedPermission.with(activity)
+                .setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         // granted permissions 주소록읽기 허용했을때
                         updatePermission(2, true);
 
@@ -146,14 +146,14 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(List<String> deniedPermissions) {
+                    public void onPermissionDenied(List<String> deniedPermissions) {
                         // not granted permissions
                         // 주소록읽기를 허용하지 않았을때 fragment를 닫는다.
                         activity.onBackPressed();
                     }
                 })
-                .c(Manifest.permission.READ_CONTACTS)
-                .d();
+                .setPermissions(Manifest.permission.READ_CONTACTS)
+                .check();
     }
 
 
@@ -358,7 +358,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     // StickyListHeadersListView용 adapter
-    public class AddressBookAdapter extends BaseAdapter implements nc.c_2, SectionIndexer {
+    public class AddressBookAdapter extends BaseAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter, SectionIndexer {
         private final Context context;
         private List items;
         private Character[] sectionLabels;
@@ -373,7 +373,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
         // header id: 이름의 첫 글자
         @Override
-        public long c(int position) {
+        public long getHeaderId(int position) {
             // The header id is the first character of the name, so rows share a header only when
             // they sit next to each other. This relies on items being sorted before it is shown.
             return firstChar(((ContactItem) items.get(position))
@@ -474,7 +474,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
         // header view
         @Override
-        public View f(int position, View convertView, ViewGroup parent) {
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
             HeaderViewHolder holder;
 
             if (convertView == null) {
@@ -744,7 +744,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The register button text is refreshed with the count in every branch, including zero.
-        registerButton.setText(String.format(l0(R.string.some_user_register), selCount));
+        registerButton.setText(String.format(getString(R.string.some_user_register), selCount));
     }
 
     // 등록하기

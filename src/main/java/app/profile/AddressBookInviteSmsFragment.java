@@ -73,8 +73,8 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
     private String inviteText = "";
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         super.setTitle(getString(R.string.invite_from_sms));
         super.setTabBarVisible(false);

@@ -334,7 +334,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onPhotoSelected(Bitmap bitmap, File srcFile) {
+    public void onImageReady(Bitmap bitmap, File srcFile) {
         if (bitmap != null && srcFile != null) {
             rootView.findViewById(R.id.lly_photos).setVisibility(View.VISIBLE);
             m_imagePhoto[m_nCountSelectedImage].setImageBitmap(bitmap);
@@ -359,7 +359,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPickerEvent(int event) {
+    public void onError(int event) {
 
     }
 

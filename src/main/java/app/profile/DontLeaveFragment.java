@@ -77,7 +77,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_dont_leave, container, false);
         super.initFragment(view, inflater, container);
 
-        super.setTitle(l0(R.string.dont_leave));
+        super.setTitle(getString(R.string.dont_leave));
         super.setLeftButton(true, R.drawable.ic_close);
         super.setRightButton(false, 0, false, "");
         super.setTabBarVisible(true);
@@ -134,7 +134,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onFragResume() {
         super.onFragResume();
-        super.setTitle(l0(R.string.dont_leave));
+        super.setTitle(getString(R.string.dont_leave));
         super.setLeftButton(true, R.drawable.ic_close);
         super.setRightButton(false, 0, false, "");
         super.setTabBarVisible(true);
@@ -171,8 +171,8 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                             Logger.logDebug("storeItem.sku : " + storeItem.sku);
                             String nameText = storeItem.name;
                             String detailText = storeItem.description;
-                            String priceText = AppUtils.formatWithCommas(String.valueOf(storeItem.price)) + l0(R.string.currency_unit);
-                            String itemCntText = storeItem.buyHeartCount + l0(R.string.count_unit);
+                            String priceText = AppUtils.formatWithCommas(String.valueOf(storeItem.price)) + getString(R.string.currency_unit);
+                            String itemCntText = storeItem.buyHeartCount + getString(R.string.count_unit);
 
                             // The first two slots show different items depending on whether a power search pass is active
                             String spFirstItem = "ideal_type_setting_30_day_f";
@@ -232,7 +232,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                 ) );
 
                                 getHeartTitle(DontLeaveFragment.this).append(AppUtils.createStyledText(
-                                        l0(R.string.count_unit),
+                                        getString(R.string.count_unit),
                                         Typeface.NORMAL,
                                         Color.parseColor("#888888"),
                                         AppUtils.dpToPixels(getResources(), 13)
@@ -247,7 +247,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                     ) );
 
                                     getHeartTitle(DontLeaveFragment.this).append(AppUtils.createStyledText(
-                                            l0(R.string.count_unit),
+                                            getString(R.string.count_unit),
                                             Typeface.NORMAL,
                                             Color.parseColor("#888888"),
                                             AppUtils.dpToPixels(getResources(), 13)
@@ -258,7 +258,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                                 String value = String.valueOf(storeItem.price);
                                 // The heart price goes through formatNumber, while the four slots
                                 // use AppUtils.formatWithCommas.
-                                getHeartPrice(DontLeaveFragment.this).setText(formatNumber(value) + l0(R.string.currency_unit));
+                                getHeartPrice(DontLeaveFragment.this).setText(formatNumber(value) + getString(R.string.currency_unit));
                                 break;
                             }
                         }

@@ -58,7 +58,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         someAgeMin = getArguments().getInt("some_age_min");
         someAgeMax = getArguments().getInt("some_age_max");
         super.initFragment(v, inflater, container);
-        super.setTitle(l0(R.string.filter));
+        super.setTitle(getString(R.string.filter));
         super.setLeftButton(true, R.drawable.ic_close);
         super.setFilterVisible(View.GONE);
         super.setRightButton(false, 0, false, "");

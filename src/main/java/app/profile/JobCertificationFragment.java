@@ -289,7 +289,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onImagePickError(int error) {
+    public void onError(int error) {
 
     }
 

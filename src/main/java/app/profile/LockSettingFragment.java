@@ -75,7 +75,7 @@ public class LockSettingFragment extends BaseFragment
 
 		View v = inflater.inflate(R.layout.fragment_lock_setting, container, false);
 		super.initFragment(v, inflater, container);
-		super.setTitle(l0(R.string.lock_setting));
+		super.setTitle(getString(R.string.lock_setting));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		super.setRightButton(false, 0, false, "");
 		super.setTabBarVisible(false);
@@ -267,7 +267,7 @@ public class LockSettingFragment extends BaseFragment
 	public void onFragResume() {
 		super.onFragResume();
 
-		super.setTitle(l0(R.string.lock_setting));
+		super.setTitle(getString(R.string.lock_setting));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		super.setRightButton(false, 0, false, "");
 		super.setTabBarVisible(false);

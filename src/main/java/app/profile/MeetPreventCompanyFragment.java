@@ -212,7 +212,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_company_name_input, container, false);
         super.initFragment(v, inflater, container);
-        super.setTitle(l0(R.string.friend_meet_prevent));
+        super.setTitle(getString(R.string.friend_meet_prevent));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         loadPreventedCompanies();

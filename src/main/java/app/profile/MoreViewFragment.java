@@ -68,7 +68,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_more_view, container, false);
         super.initFragment(rootView, inflater, container);
-        super.setTitle(l0(R.string.more_view));
+        super.setTitle(getString(R.string.more_view));
         super.setTabBarVisible(true);
         super.setFilterVisible(View.GONE);
         // The bell badge text is empty when the notice count is zero or negative, so no "0" is
@@ -476,7 +476,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
         super.onFragResume();
 
         if (isAdded()) {
-            super.setTitle(l0(R.string.more_view));
+            super.setTitle(getString(R.string.more_view));
             super.setTabBarVisible(true);
             super.setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
             super.setLeftButton(false, 0);

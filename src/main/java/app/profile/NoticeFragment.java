@@ -77,7 +77,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
         super.onCreateFragment(view, inflater, container);
         super.setFilterVisible(View.GONE);
-        super.setTitle(l0(R.string.notice));
+        super.setTitle(getString(R.string.notice));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         // Adds 50 dp at the bottom while AppState.isPaused is set.

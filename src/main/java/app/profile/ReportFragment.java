@@ -423,7 +423,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 			public void onSuccess(JSONObject jo_result) {
 				super.onSuccess(jo_result);
 				resetDismissTimer();
-				String msg = JsonUtils.getString(jo_result, "result_msg", l0(R.string.report_success));
+				String msg = JsonUtils.getString(jo_result, "result_msg", getString(R.string.report_success));
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(msg).setCancelable(false)
@@ -782,7 +782,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			// Both request codes go to the photo manager, which reports back through
-			// onPhotoPicked.
+			// onImageReady.
 			if (requestCode == 69 || requestCode == 2) {
 				SelectPhotoManager photoManager = SelectPhotoManager.getInstance();
 				photoManager.init(this, activity);
@@ -804,7 +804,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		userNo = getArguments().getInt("user_no");
 
 		super.initFragment(rootView, inflater, container);
-		super.setTitle(l0(R.string.report));
+		super.setTitle(getString(R.string.report));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 
 		super.setTabBarVisible(false);
@@ -827,7 +827,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onPhotoPicked(Bitmap bmp, File tempFile) {
+	public void onImageReady(Bitmap bmp, File tempFile) {
 		// A picked photo takes the next free slot and bumps photoCount. A null pick clears that
 		// slot and leaves the count alone.
 		if (bmp != null && tempFile != null) {
@@ -883,7 +883,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onPhotoPickDismissed(int from) {
+	public void onError(int from) {
 
 	}
 
@@ -1013,9 +1013,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void refreshView() {
-		super.refreshView();
-		super.setTitle(l0(R.string.report));
+	public void onFragResume() {
+		super.onFragResume();
+		super.setTitle(getString(R.string.report));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		super.setTabBarVisible(false);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

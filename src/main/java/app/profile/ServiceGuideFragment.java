@@ -44,7 +44,7 @@ public class ServiceGuideFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_someday_guide, container, false);
         super.initFragment(rootView, inflater, container);
 
-        super.setTitle(l0(R.string.someday_guide));
+        super.setTitle(getString(R.string.someday_guide));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setTabBarVisible(false);
 

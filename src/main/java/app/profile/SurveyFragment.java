@@ -50,7 +50,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
         rootView = inflater.inflate(R.layout.fragment_survey, container, false);
         super.initFragment(rootView, inflater, container);
-        super.setTitle(l0(R.string.survey));
+        super.setTitle(getString(R.string.survey));
         super.setFilterVisible(View.GONE);
         super.setTabBarVisible(true);
 
@@ -63,18 +63,18 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(0);
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The raw position is mapped for the fragment lookup. The fragment itself is then
                 // given the unmapped position.
                 int realPosition = wrapPosition(position, 4);
@@ -207,7 +207,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
     public void onFragResume() {
         super.onFragResume();
         if (isAdded()) {
-            super.setTitle(l0(R.string.survey));
+            super.setTitle(getString(R.string.survey));
             super.setTabBarVisible(true);
         }
     }
@@ -280,15 +280,15 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
     /**
      * Keeps the most recent fragment created for each tab index in fragments.
      */
-    public class SurveyPagerAdapter extends androidx.fragment.app.o0_2 {
+    public class SurveyPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public Fragment[] fragments = new Fragment[4];
 
-        public SurveyPagerAdapter(androidx.fragment.app.f0_2 fm, int behavior) {
+        public SurveyPagerAdapter(androidx.fragment.app.FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             int realPosition = wrapPosition(position, 4);
             Fragment fragment = new SurveyPageFragment();
             ((SurveyPageFragment) fragment).setSelectedTab(realPosition);
@@ -296,7 +296,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
             Logger.logDebug("getItem, i : " + position);
             Logger.logDebug("getItem, ViewPagerAdapter, position : " + realPosition);
             // Every page gets the same argument bundle as this screen.
-            fragment.S1(SurveyFragment.this.getArguments());
+            fragment.setArguments(SurveyFragment.this.getArguments());
 
             // A page created again for the same index replaces the stored one, so lookups always
             // see the newest.
@@ -306,12 +306,12 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 4;
         }
 

@@ -62,7 +62,7 @@ public class SurveyResultFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_survey_result, container, false);
         super.initFragment(view, inflater, container);
 
-		super.setTitle(l0(R.string.result_view));
+		super.setTitle(getString(R.string.result_view));
 
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 
@@ -348,7 +348,7 @@ public class SurveyResultFragment extends BaseFragment {
 				titleView.setText(AppUtils.createStyledText(option.content, 0, Color.parseColor("#3f3f3f"), (int)titleView.getTextSize()));
 
 				if (option.isMySelect) {
-					titleView.append(AppUtils.createStyledText(" (" + l0(R.string.my_choice) + ")", 0, Color.parseColor("#ff1e1d"), AppUtils.dpToPixels(getResources(), 12)));
+					titleView.append(AppUtils.createStyledText(" (" + getString(R.string.my_choice) + ")", 0, Color.parseColor("#ff1e1d"), AppUtils.dpToPixels(getResources(), 12)));
 				}
 
 				// The float cast avoids integer division. For example, 3 men and 2 women out of 20
@@ -361,12 +361,12 @@ public class SurveyResultFragment extends BaseFragment {
 				// for allPercent.
 				int manPercent = Math.round((float)option.manCount / totalMen * 100);
 
-				sexPercentView.setText(AppUtils.createStyledText(l0(R.string.man), 0, Color.parseColor("#a4a4a4"), (int)sexPercentView.getTextSize()));
+				sexPercentView.setText(AppUtils.createStyledText(getString(R.string.man), 0, Color.parseColor("#a4a4a4"), (int)sexPercentView.getTextSize()));
 				sexPercentView.append(AppUtils.createStyledText(" " + manPercent + "%\n", 0, Color.parseColor("#4d4d4d"), (int)sexPercentView.getTextSize()));
 
 				int womanPercent = Math.round((float)option.womanCount / totalWomen * 100);
 
-				sexPercentView.append(AppUtils.createStyledText(l0(R.string.woman), 0, Color.parseColor("#a4a4a4"), (int)sexPercentView.getTextSize()));
+				sexPercentView.append(AppUtils.createStyledText(getString(R.string.woman), 0, Color.parseColor("#a4a4a4"), (int)sexPercentView.getTextSize()));
 				sexPercentView.append(AppUtils.createStyledText(" " + womanPercent + "%", 0, Color.parseColor("#4d4d4d"), (int)sexPercentView.getTextSize()));
 
 				// bar split by layout weight out of 100

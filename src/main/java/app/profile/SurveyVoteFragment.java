@@ -166,7 +166,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_survey_vote, container, false);
         super.initFragment(view, inflater, container);
 
-        super.setTitle(l0(R.string.vote));
+        super.setTitle(getString(R.string.vote));
 
         // 좌측 버튼
         super.setLeftButton(true, R.drawable.ic_left_arrow);

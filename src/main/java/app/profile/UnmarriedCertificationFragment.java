@@ -58,7 +58,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 
 		View v = inflater.inflate(R.layout.fragment_unmarried_certification, container, false);
 		super.initFragment(v, inflater, container);
-		super.setTitle(l0(R.string.unmarried_certification));
+		super.setTitle(getString(R.string.unmarried_certification));
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 
 		screenName = "UnmarriedCertificationFragment";
@@ -69,7 +69,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 	@Override
 	public void initViews(View v) {
 		TextView tvIssue = v.findViewById(R.id.tv_issue);
-		final String linkUrlText = l0(R.string.unmarried_certification_tip5);
+		final String linkUrlText = getString(R.string.unmarried_certification_tip5);
 
 		// The first three characters stay plain and the rest becomes the colored, underlined link.
 		// A 10-character string gives 3 plain and 7 underlined, matching the span end of length
@@ -85,7 +85,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onProgress(int progress) {
+	public void onError(int progress) {
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void uploadCertFile(Bitmap photo, File photoFile) {
+	public void onImageReady(Bitmap photo, File photoFile) {
 		// With no file, nothing is sent and no loading is shown.
 		if (photoFile == null || !photoFile.exists()) {
 			return;
@@ -173,7 +173,7 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 
 				// Uses the local completion message when result_msg is absent.
 				String resultMessage = JsonUtils.getString(obj, "result_msg",
-						l0(R.string.file_publish_complete_msg));
+						getString(R.string.file_publish_complete_msg));
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(resultMessage);
