@@ -44,9 +44,9 @@ import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.share.KakaoShareManager;
+import com.kakao.sdk.share.ShareClient;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 public class InviteFragment extends BaseFragment implements View.OnClickListener {
 
@@ -149,7 +149,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void shareViaKakao() {
-        if (KakaoShareManager.getInstance().isAvailable(activity)) {
+        if (ShareClient.getInstance().isKakaoTalkSharingAvailable(activity)) {
             shareKakaoTemplate();
         } else {
             Toast.makeText(getActivity(), "카카오톡이 설치되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         // The same URI serves as both the web and mobile link. Until buildInviteText has run,
         // inviteText is still the initial empty string.
         TextTemplate template = new TextTemplate(inviteText, new Link(link,link), null, "앱으로 이동");
-        KakaoShareManager.getInstance().shareTemplate(activity,
+        ShareClient.getInstance().shareDefault(activity,
                 template, null, (result, error) -> handleShareResult(result, error));
     }
 

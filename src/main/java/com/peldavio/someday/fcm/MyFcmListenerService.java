@@ -20,13 +20,13 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.PushMessageActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -75,7 +75,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void notifySignedEmail(String pushToken, String signedEmail) {
         // The URL is kept in a field that SignedEmailTask reads when it runs, so a second call
         // before then replaces it.
-        url = "https://app-server.example/?r=notifySignedEmail&push_token=" + encode(pushToken) + "&signed_email=" + encode(signedEmail);
+        url = getString(R.string.server_url) + "?r=notifySignedEmail&push_token=" + encode(pushToken) + "&signed_email=" + encode(signedEmail);
         new SignedEmailTask().execute();
     }
 
@@ -95,7 +95,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             try {
                 HttpGet httpGet = new HttpGet(url);
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 int responseCode = httpResponse.getStatusLine().getStatusCode();
 
                 // A non-200 status ends the task silently, and any exception below is also
@@ -215,19 +215,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         super.onNewToken(s);
         Log.d("MyFcmListenerService", "Refreshed token: " + s);
         int mUserNo = SomeDayPrefs.getUserNo(this);
-        q0.a_2 manager = q0.a_2.b(this);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         // A user number above 0 selects "tokenReceiver", otherwise "tokenReceiver_fresh"; both
         // carry the token as the "token" extra.
         if(mUserNo > 0) {
             Intent intent = new Intent("tokenReceiver");
 
             intent.putExtra("token", s);
-            manager.d(intent);
+            manager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("tokenReceiver_fresh");
 
             intent.putExtra("token", s);
-            manager.d(intent);
+            manager.sendBroadcast(intent);
         }
     }
 
