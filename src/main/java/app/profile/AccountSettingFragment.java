@@ -418,7 +418,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         MultipartBody.Part imgPart4 = null;
         MultipartBody.Part imgPart5 = null;
 
-        String memberNo = UserInfo.stepCount;
+        int memberNo = UserInfo.stepCount;
         int sex = 0;
         RequestBody contentBody = RequestBody.create(MediaType.parse("text/plain"), askContent);
         RequestBody updatePhoto = RequestBody.create(MediaType.parse("text/plain"), "Y");
@@ -502,7 +502,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * cmd is used both as the request command and as the callback tag.
      */
     private void requestHolding() {
-        String memberNo = UserInfo.stepCount;
+        int memberNo = UserInfo.stepCount;
         String cmd = "requestHolding";
 
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
@@ -593,10 +593,10 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // The record-48 observer is registered only for genderCode 2. The CS text record 47 is
         // always observed.
         if (UserInfo.genderCode == 2) {
-            viewModel.getTextRecord(48).h(getViewLifecycleOwner(), this::onUserInfoLoaded);
+            viewModel.getTextRecord(48).observe(getViewLifecycleOwner(), this::onUserInfoLoaded);
         }
 
-        viewModel.getTextRecord(47).h(getViewLifecycleOwner(), this::onCsTextLoaded);
+        viewModel.getTextRecord(47).observe(getViewLifecycleOwner(), this::onCsTextLoaded);
         return view;
     }
 
@@ -920,7 +920,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, CoupleReviewContainer.class);
-                openActivity(intent);
+                startActivity(intent);
             }
         });
 

@@ -75,7 +75,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     public static AddressBookFragment newInstance(int fragmentId, Bundle bundle) {
         AddressBookFragment fragment = new AddressBookFragment();
         fragment.setArguments(bundle);
-        fragment.fragmentId = fragmentId;
+        fragment.position = fragmentId;
         return fragment;
     }
 

@@ -379,18 +379,18 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
                 .getPresentList("give_present_to_user", UserInfo.stepCount, 1);
         // Every request shows the progress before enqueueing and hides it in both callbacks. A
         // chained request shows it again for its own call.
-        showProgress();
+        showLoading();
         call.enqueue(new ApiCallback(activity,"give_present_to_user") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
-                hideProgress();
+                resetDismissTimer();
             }
 
             @Override
             public void onSuccess(JSONObject body) {
                 super.onSuccess(body);
-                hideProgress();
+                resetDismissTimer();
                 // The opt getters return false and 0 for missing keys, so a response without them
                 // leads to the plain dialog with both flags false.
                 boolean bUseItem = body.optBoolean("use_item");
@@ -425,18 +425,18 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
     public void requestMatchSomePlus(final int pSomeCount , final int pCharmCount) {
         Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .sendPresent("matchSomePlus", UserInfo.stepCount, "3", pSomeCount,-1);
-        showProgress();
+        showLoading();
         call.enqueue(new ApiCallback(activity,"matchSomePlus") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
-                hideProgress();
+                resetDismissTimer();
             }
 
             @Override
             public void onSuccess(JSONObject body) {
                 super.onSuccess(body);
-                hideProgress();
+                resetDismissTimer();
 
                 try {
                     // getInt throws when "match_status" is missing or not numeric. The catch only
@@ -463,18 +463,18 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
     public void requestCharmRateTop(final int pSomeCount , final int pCharmCount) {
         Call<com.google.gson.JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .createPurchase("matchCharmRateTop", UserInfo.stepCount, "", pCharmCount,"");
-        showProgress();
+        showLoading();
         call.enqueue(new ApiCallback(activity,"matchCharmRateTop") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
-                hideProgress();
+                resetDismissTimer();
             }
 
             @Override
             public void onSuccess(JSONObject body) {
                 super.onSuccess(body);
-                hideProgress();
+                resetDismissTimer();
 
                 // A missing "match_status" defaults to 2, so it behaves like a non-zero status and
                 // shows no dialog.

@@ -209,7 +209,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
                     }
                 });
 
-                app.remote.ApiClient.ApiResult r = app.remote.ApiClient.parseResult(jsonObject);
+                ApiClient.ApiResult r = ApiClient.parseResult(jsonObject);
                 dialog.showAlert(HoldingRequestFragment.this.getContext(), r.resultMsg);
             }
         });

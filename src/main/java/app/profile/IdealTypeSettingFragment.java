@@ -159,7 +159,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             // UserInfo.stepIndex must lie in 0..2, because type 0 binds only three rows.
             iv_check[UserInfo.stepIndex].setSelected(true);
             for (int i = 0; i < 3; i++) {
-                tv_label[i].setText(profileOptions.getStepLabel(i));
+                tv_label[i].setText(app.getMarriageText(i));
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check2_on);
                 else
@@ -167,7 +167,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             }
         } else if (type == 1) {
             for (int i = 0; i < 3; i++) {
-                tv_label[i].setText(profileOptions.getAgeCategoryLabel(i));
+                tv_label[i].setText(app.getAgeOptionText(i));
                 // Row state for type 1 comes from UserInfo.categoryFlags, while checkedFlags was
                 // filled from paused, loading and searching. A save writes the same values to all
                 // four.
@@ -215,7 +215,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < tv_label.length; i++) {
-                tv_label[i].setText(profileOptions.getBodyTypeLabel(UserInfo.genderCode, i - 1));
+                tv_label[i].setText(app.getGenderBodyTypeText(UserInfo.genderCode, i - 1));
                 iv_check[i].setSelected(UserInfo.ageFlags[i]);
                 Log.i("SomeDay", "m_ivCheck[i].setSelected() : " + UserInfo.ageFlags[i]);
                 if (iv_check[i].isSelected())
@@ -231,7 +231,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 5; i++) {
-                tv_label[i].setText(profileOptions.getBloodTypeLabel(i));
+                tv_label[i].setText(app.getBloodTypeText(i));
                 iv_check[i].setSelected(UserInfo.typeFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -248,7 +248,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check2_off);
             for (int i = 1; i < 3; i++) {
-                tv_label[i].setText(profileOptions.getIncomeLabel(i - 1));
+                tv_label[i].setText(app.getSmokeText(i - 1));
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check2_on);
                 else
@@ -262,7 +262,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(profileOptions.getDrinkingFrequencyLabel(i - 1));
+                tv_label[i].setText(app.getDrinkingCountText(i - 1));
                 iv_check[i].setSelected(UserInfo.levelFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -277,7 +277,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(profileOptions.getDrinkingAmountLabel(i - 1));
+                tv_label[i].setText(app.getDrinkingAmountText(i - 1));
                 iv_check[i].setSelected(UserInfo.weightFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -292,7 +292,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(profileOptions.getEducationLabel(i - 1));
+                tv_label[i].setText(app.getAcademicAbilityText(i - 1));
                 iv_check[i].setSelected(UserInfo.incomeFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -307,7 +307,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 7; i++) {
-                tv_label[i].setText(profileOptions.getJobLabel(i - 1));
+                tv_label[i].setText(app.getJobText(i - 1));
                 iv_check[i].setSelected(UserInfo.educationFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -322,7 +322,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check2_off);
             for (int i = 1; i < 7; i++) {
-                tv_label[i].setText(profileOptions.getAgeGroupLabel(i - 1));
+                tv_label[i].setText(app.getAnnualIncomeText(i - 1));
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check2_on);
                 else
@@ -336,7 +336,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(profileOptions.getReligionLabel(i - 1));
+                tv_label[i].setText(app.getReligionText(i - 1));
                 iv_check[i].setSelected(UserInfo.smokingFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -355,13 +355,18 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         return v;
     }
 
+    /** The name of condition type 0..12, in the order of the ideal-type rows. */
+    private String getCategoryName(int type) {
+        return getResources().getStringArray(R.array.ideal_type_category_names)[type];
+    }
+
     @Override
     public void initViews(View v) {
         // type is fixed here, and every later branch in this fragment keys off it.
         type = getArguments().getInt("type");
         Log.i("SomeDay", "init()_m_nType : " + type);
 
-        ((TextView) v.findViewById(R.id.tv_type)).setText(profileOptions.getCategoryName(type) + " " + getString(R.string.setting));
+        ((TextView) v.findViewById(R.id.tv_type)).setText(getCategoryName(type) + " " + getString(R.string.setting));
 
         int[] llyCategoryIds = {R.id.lly_category1, R.id.lly_category2, R.id.lly_category3, R.id.lly_category4, R.id.lly_category5,
                 R.id.lly_category6, R.id.lly_category7, R.id.lly_category8, R.id.lly_category9};
@@ -1132,7 +1137,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
 
 
         Call<JsonObject> call = ((ApiService) (ApiClient.getInstance().create(ApiService.class)))
-                .modifyIdealTypeInfo(
+                .updatePartnerPrefs(
                         "modifyIdealTypeInfo",
                         UserInfo.stepCount,
                         selectedIndex,
@@ -1560,7 +1565,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             // when it covers the item price, and with the shortfall otherwise. Example: price 300
             // and progressStep 120 insert 180.
             if(UserInfo.genderCode == 2){
-                StoreItem item = profileOptions.getStoreItem("ideal_type_setting_30_day");
+                StoreItem item = app.findStoreItemBySku("ideal_type_setting_30_day");
                 if(item.price <= UserInfo.progressStep){//가능
                     message = json.optString("female_heart_enough");
                     message = message.replace("_heart_", AppUtils.formatWithCommas(String.valueOf(UserInfo.progressStep)));

@@ -82,7 +82,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ideal_type_setting, container, false);
-        super.initBaseView(view, inflater, container);
+        super.initFragment(view, inflater, container);
         super.setToolbarTitle(getString(R.string.ideal_type_setting2));
         super.setBackButton(true, R.drawable.ic_left_arrow);
 
@@ -243,7 +243,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
         Call<com.google.gson.JsonObject> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
         // Both callbacks call resetDismissTimer, so the progress dialog opened here is handled on
         // success and failure alike.
-        showProgressDialog();
+        showLoading();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
             public void onFailure(Call call, Throwable throwable) {
@@ -312,7 +312,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
     private void updateBaseInfoVisibility(String key) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Call<com.google.gson.JsonObject> call = apiService.consumeItem("checkIfUserHasItems", UserInfo.stepCount,key);
-        showProgressDialog();
+        showLoading();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
             public void onFailure(Call call, Throwable throwable) {
@@ -549,7 +549,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
     private void loadIdealTypeInfo() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Call<com.google.gson.JsonObject> call = apiService.getMyStatus("getIdealTypeInfo", UserInfo.stepCount);
-        showProgressDialog();
+        showLoading();
         call.enqueue(new ApiCallback(activity, "getIdealTypeInfo") {
             @Override
             public void onFailure(Call call, Throwable throwable) {

@@ -96,10 +96,10 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
         mail = mailEditText.getText().toString();
         // Empty input and a bad format get separate messages, and neither sends a request.
         if(mail.equals("")){
-            AppUtils.showAlertRes(getHostContext(), R.string.please_input_company_mail_account);
+            AppUtils.showAlertRes(getContext(), R.string.please_input_company_mail_account);
             return;
         }else if(!AppUtils.isValidEmail(mail)){
-            AppUtils.showAlertRes(getHostContext(), R.string.confirm_email_format);
+            AppUtils.showAlertRes(getContext(), R.string.confirm_email_format);
             return;
         }
 
@@ -122,7 +122,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                 resetDismissTimer();
                 String resultMsg =  json.optString("message");
                 CustomDialog.Builder db = new CustomDialog.Builder(activity);
-                db.setMessageColor(androidx.core.content.a_2.c(activity, R.color.text_black_4)).
+                db.setMessageColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4)).
                         setMessage(resultMsg).setCancelable(false).setPositiveButton(R.string.confirm).show();
                 // The code entry section appears only after a successful request.
                 rootView.findViewById(R.id.lly_certinum_input).setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                 // Result 0 shows completion and leaves the screen once confirmed, and 2 reports a
                 // mismatch. Other codes show nothing here beyond what ApiCallback does.
                 if(resultCode == 0){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.you_completed_job_cert)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -172,7 +172,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                                 }
                             }).show();
                 }else if(resultCode == 2){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.no_matched_certi_code)
                             .setPositiveButton(R.string.confirm, null).show();
                 }
@@ -198,7 +198,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
             if(requestCode == 2 && data.getData() == null)
             {
                 CustomDialog.Builder db = new CustomDialog.Builder(getContext());
-                db.setMessageColor(androidx.core.content.a_2.c(getContext(), R.color.text_black_4)).
+                db.setMessageColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_black_4)).
                         setMessage("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.").setPositiveButton(R.string.confirm).show();
             }
 
@@ -273,7 +273,7 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                     // Falls back to the local completion message when the response has no
                     // result_msg.
                     String resultMsg = JsonUtils.getString(json, "result_msg", getString(R.string.file_publish_complete_msg));
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(resultMsg);
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 

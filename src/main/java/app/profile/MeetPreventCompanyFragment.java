@@ -158,7 +158,7 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
                             .show();
                     return;
                 }
-                HashMap<Object, Object> param = new HashMap<>();
+                HashMap<String, String> param = new HashMap<>();
 
                 // Blank fields are skipped, so keys can have gaps, e.g. only fields 1 and 3 filled
                 // sends company1 and company3. Values are sent untrimmed.

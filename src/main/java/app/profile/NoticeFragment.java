@@ -75,7 +75,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
-        super.onCreateFragment(view, inflater, container);
+        super.initFragment(view, inflater, container);
         super.setFilterVisible(View.GONE);
         super.setTitle(getString(R.string.notice));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
@@ -467,7 +467,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                 for (int i = 0; i < coupleReviews.length(); i++) {
                     JSONObject coupleReview = JsonUtils.getJsonObject(coupleReviews, i);
                     CoupleReviewView coupleReviewView = new CoupleReviewView(NoticeFragment.this.getContext());
-                    coupleReviewView.setData(app, coupleReview);
+                    coupleReviewView.setDataBinding(app, coupleReview);
                     coupleReviewBody.addView(coupleReviewView);
                 }
                 // The footer joins the list only after the reviews are in its body.

@@ -86,12 +86,12 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                     showConfirmDialog();
 
                 }else if(resultCode == 2){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.you_can_register_max_50_phone_number)
                             .setPositiveButton(R.string.confirm, null)
                             .show();
                 }else if(resultCode == 3){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage("이미 등록된 휴대폰 번호입니다.")
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -112,7 +112,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
      * no request to undo the registration.
      */
     private void showConfirmDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.you_want_to_confirm_register_history);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                 if (activity instanceof MainActivity) {
                     activity.onBackPressed();
                 }
-                AppUtils.hideKeyboard(getHostContext(), phoneInput);
+                AppUtils.hideKeyboard(getContext(), phoneInput);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                         nameInput.setSelection(previousText.length() - 1);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.you_can_input_max_8_character_name)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -220,7 +220,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                         phoneInput.setSelection(previousText.length() - 1);
                     } catch (IndexOutOfBoundsException e) {
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage("11자리 숫자까지 입력하실 수 있어요.")
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override

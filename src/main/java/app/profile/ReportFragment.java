@@ -199,7 +199,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		if (textRecord != null) {
 			// Malformed JSON leaves evidenceJson as it was. While it is null, the evidence prompt
 			// in onConfirmClicked never appears.
-			liveData.n(this);
+			liveData.removeObservers(this);
 			try {
 				JSONObject json = new JSONObject(textRecord.getValueText());
 				evidenceJson = json.optJSONObject("report_evidence");
@@ -210,7 +210,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 	private void onReasonsLoaded(LiveData liveData, TextRecord textRecord) {
 		if (textRecord != null) {
-			liveData.n(this);
+			liveData.removeObservers(this);
 			try {
 				JSONObject json = new JSONObject(textRecord.getValueText());
 				noMannerJson = json.optJSONObject("report_no_manner");
@@ -818,10 +818,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		// Record 70 supplies the evidence prompt and record 71 the reason texts and explanations.
 		// Either may arrive after the user has started.
 		LiveData textLiveData = viewModel.getTextRecord(70);
-		textLiveData.h(getViewLifecycleOwner(), record -> onEvidenceLoaded(textLiveData, (TextRecord) record));
+		textLiveData.observe(getViewLifecycleOwner(), record -> onEvidenceLoaded(textLiveData, (TextRecord) record));
 
 		LiveData reasonLiveData = viewModel.getTextRecord(71);
-		reasonLiveData.h(getViewLifecycleOwner(), record -> onReasonsLoaded(reasonLiveData, (TextRecord) record));
+		reasonLiveData.observe(getViewLifecycleOwner(), record -> onReasonsLoaded(reasonLiveData, (TextRecord) record));
 
 		return rootView;
 	}

@@ -24,7 +24,7 @@ import com.peldavio.someday.activity.MainActivity;
 
 import com.google.gson.JsonObject;
 
-import kc.Call;
+import retrofit2.Call;
 
 import ui.dialog.DialogChoiceListener;
 

@@ -91,7 +91,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         moreView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
 
         int from_cnt = 0;
-        if (SurveyDetailFragment.beforeSurveyNo > 0) {
+        if (SurveyFragment.beforeSurveyNo > 0) {
             from_cnt = 0;
         } else if (this.page == 0) {
             from_cnt = 0;
@@ -101,7 +101,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
         // One row more than a page is requested to tell whether a further page exists
         int limit_cnt = 0;
-        if (SurveyDetailFragment.beforeSurveyNo > 0) {
+        if (SurveyFragment.beforeSurveyNo > 0) {
             limit_cnt = 500;
         } else if(this.page == 0) {
             limit_cnt = pageSize+1;
@@ -177,14 +177,14 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
                             item.options.add(option);
                         }
 
-                        if (item.no == SurveyDetailFragment.beforeSurveyNo) {
+                        if (item.no == SurveyFragment.beforeSurveyNo) {
                             m_list_selected_index = adapter.getCount();
 
                             new android.os.Handler(Looper.getMainLooper()).postDelayed(
                                     new Runnable() {
                                         public void run() {
                                             try{
-                                                SurveyDetailFragment.beforeSurveyNo = -1;
+                                                SurveyFragment.beforeSurveyNo = -1;
                                             }catch(Exception e){
                                                 e.printStackTrace();
                                             }
@@ -347,11 +347,11 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
                 switch (v.getId()) {
                     case R.id.ib_vote:
-                        helper.track("onVote", position);
+                        tracker.logActivity("onVote", String.valueOf(position));
                         openSurveyDetail(position);
                         break;
                     case R.id.ib_background:
-                        helper.track("onVote", position);
+                        tracker.logActivity("onVote", String.valueOf(position));
                         openSurveyDetail(position);
                         break;
                 }

@@ -69,7 +69,7 @@ public class SurveyResultFragment extends BaseFragment {
 		// onSuccess adds rows into adapter, which initViews creates.
 		loadVotePercents();
 
-		ACTIVITY_NAME = "SurveyResultFragment";
+		screenName = "SurveyResultFragment";
 
 		return view;
 	}

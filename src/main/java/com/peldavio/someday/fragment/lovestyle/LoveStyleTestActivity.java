@@ -80,10 +80,10 @@ public class LoveStyleTestActivity extends BaseActivity {
         Call<JsonObject> apiCall = apiService.checkVersion("getLoveStylesQuestions",2);
 
 
-        showProgressDialog();
+        showLoading();
 
 
-        apiCall.enqueue(new ApiCallback(Analytics,"getLoveStylesQuestions") {
+        apiCall.enqueue(new ApiCallback(app,"getLoveStylesQuestions") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
@@ -361,10 +361,10 @@ public class LoveStyleTestActivity extends BaseActivity {
         Call<JsonObject> apiCall = apiService.saveAnswers("saveLoveStylesVoteResult", UserInfo.stepCount,answer,2);
 
 
-        showProgressDialog();
+        showLoading();
 
 
-        apiCall.enqueue(new ApiCallback(Analytics,"saveLoveStylesVoteResult") {
+        apiCall.enqueue(new ApiCallback(app,"saveLoveStylesVoteResult") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
