@@ -83,8 +83,8 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ideal_type_setting, container, false);
         super.initFragment(view, inflater, container);
-        super.setToolbarTitle(getString(R.string.ideal_type_setting2));
-        super.setBackButton(true, R.drawable.ic_left_arrow);
+        super.setTitle(getString(R.string.ideal_type_setting2));
+        super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         // While AppState.isPaused is set, 50dp of bottom padding is reserved on the root layout.
         if (AppState.isPaused) {
