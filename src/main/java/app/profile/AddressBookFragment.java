@@ -757,7 +757,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
             ContactItem item = (ContactItem) adapter.items.get(i);
             // Only checked rows in the current filtered list are uploaded. Each name is cleaned
             // again and written back to the item before it is appended.
-            if (item == null || item.checked) {
+            if (item != null && item.checked) {
                 count++;
                 String str_name = item.name;
                 str_name = str_name.replace("#", "").replace("'", "").replace("&", "");
@@ -845,7 +845,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
         Logger.logDebug("showAlertDialog activity : "+(activity == null ? "null" : "ok"));
         Logger.logDebug("showAlertDialog getActivity() : "+(getActivity() == null ? "null" : "ok"));
 
-        // activity is preferred and C() is the fallback context for the dialog.
+        // activity is preferred and getActivity() is the fallback context for the dialog.
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity != null ? activity : getActivity());
 
         dlgAlert.setMessage(R.string.you_want_to_confirm_register_history);

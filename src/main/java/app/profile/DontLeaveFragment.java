@@ -56,7 +56,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The bundle goes to S1 before position is set. N0 later parses "reason_code" from H() with
+     * The bundle goes to setArguments before position is set. onCreateView later parses "reason_code" from getArguments() with
      * Integer.parseInt, so a missing or non-numeric value throws while the view is being built.
      */
     public static DontLeaveFragment newInstance(int i, Bundle bundle) {

@@ -1413,7 +1413,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 maxHeight = Integer.valueOf(heights[which]);
                 tv_max_height.setText(heights[which]);
 
-                UserInfo.answeredFlags[1] = false;
+                UserInfo.answeredFlags[0] = false;
             }
         });
         builder.show();
@@ -1476,7 +1476,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 maxWeight = Integer.valueOf(weights[which]);
                 tv_max_weight.setText(weights[which]);
 
-                UserInfo.answeredFlags[2] = false;
+                UserInfo.answeredFlags[1] = false;
             }
         });
         builder.show();

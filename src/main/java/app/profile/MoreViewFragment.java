@@ -187,7 +187,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
             setActionBarVisible(true);
         }
 
-        // When the bundle from H() carries next_frg_id > 0, this screen forwards straight to that
+        // When the bundle from getArguments() carries next_frg_id > 0, this screen forwards straight to that
         // page. It passes its own position as "from". A missing key reads as -1 and is ignored.
         if (getArguments() != null) {
             int nextFrgId = getArguments().getInt("next_frg_id", -1);
