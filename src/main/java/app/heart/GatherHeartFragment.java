@@ -110,15 +110,15 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 2) {
                     Intent intent = new Intent(GatherHeartFragment.this.activity, CoupleReviewContainer.class);
-                    GatherHeartFragment.this.c2(intent);
+                    GatherHeartFragment.this.startActivity(intent);
                 }
             }
         });
 
-        String msg = l0(R.string.mgs_cannot_req_couple_review);
+        String msg = getString(R.string.mgs_cannot_req_couple_review);
         String btnTitle = "확인";
         String cancelTitle = "커플성공 리뷰 보기";
-        dialog.showButtonAlert(K(), msg, false, btnTitle, cancelTitle);
+        dialog.showButtonAlert(getContext(), msg, false, btnTitle, cancelTitle);
     }
 
     private void showAlreadyRewardedDialog() {
@@ -219,7 +219,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                 }
             }
         });
-        dialog.showPleaseReviewDialog(K(), app, "COUPLE_REVIEW", infoList, coupleReviewBase);
+        dialog.showPleaseReviewDialog(getContext(), app, "COUPLE_REVIEW", infoList, coupleReviewBase);
     }
 
     /**
@@ -264,8 +264,8 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                     // genderCode 2 sets womanFaqTarget directly. genderCode 1 sets manFaqTarget,
                     // either here or through the dialog below.
                     if (UserInfo.genderCode == 2) {
-                        if (X() != null) {
-                            ((HeartChargingStationFragment) X()).pendingOpenId = womanFaqTarget;
+                        if (getParentFragment() != null) {
+                            ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = womanFaqTarget;
                         }
                         leaveGather();
                     } else if (UserInfo.genderCode == 1) {
@@ -278,8 +278,8 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                         // If the server sends no title or message, manFaqTarget is set and the app
                         // store opens without a further dialog.
                         if (TextValidator.isEmpty(titleValue) || TextValidator.isEmpty(message)) {
-                            if (X() != null) {
-                                ((HeartChargingStationFragment) X()).pendingOpenId = manFaqTarget;
+                            if (getParentFragment() != null) {
+                                ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = manFaqTarget;
                             }
                             leaveGather();
                         } else if (btn1Positive) {
@@ -292,8 +292,8 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                                     .negativeText(btn2Title)
                                     .onPositive(
                                             (dialog12, which1) -> {
-                                                if (X() != null) {
-                                                    ((HeartChargingStationFragment) X()).pendingOpenId = manFaqTarget;
+                                                if (getParentFragment() != null) {
+                                                    ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = manFaqTarget;
                                                 }
                                                 if (variant == 0) {
                                                     logButtonClick(44);
@@ -336,8 +336,8 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                                             })
                                     .onNegative(
                                             (dialog14, which14) -> {
-                                                if (X() != null) {
-                                                    ((HeartChargingStationFragment) X()).pendingOpenId = manFaqTarget;
+                                                if (getParentFragment() != null) {
+                                                    ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = manFaqTarget;
                                                 }
                                                 if (variant == 0) {
                                                     logButtonClick(44);
@@ -371,7 +371,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                 }
             }
         });
-        dialog.showPleaseReviewDialog(K(), app, "USE_REVIEW", infoList, usageReviewBase);
+        dialog.showPleaseReviewDialog(getContext(), app, "USE_REVIEW", infoList, usageReviewBase);
     }
 
     /**
@@ -410,7 +410,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = JsonUtils.getJsonObject(list, i);
 
-                    CoupleReviewView reviewView = new CoupleReviewView(GatherHeartFragment.this.K());
+                    CoupleReviewView reviewView = new CoupleReviewView(GatherHeartFragment.this.getContext());
                     reviewView.setDataBinding(app, item);
 
                     coupleReviewBody.addView(reviewView);
@@ -461,7 +461,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
 
                 // The callback can arrive after the fragment has lost its activity, so navigation
                 // is skipped when there is none.
-                MainActivity activity = (MainActivity) GatherHeartFragment.this.C();
+                MainActivity activity = (MainActivity) GatherHeartFragment.this.getActivity();
                 if (activity != null)
                     activity.navigateToPage(42, bundle);
             }
@@ -655,7 +655,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         for (int i = 0; i < userList.length(); i++) {
             JSONObject item = JsonUtils.getJsonObject(userList, i);
 
-            CoupleReviewView reviewView = new CoupleReviewView(K());
+            CoupleReviewView reviewView = new CoupleReviewView(getContext());
             reviewView.setMaxLines(4);
             reviewView.setDataBinding(app, item);
 
@@ -669,7 +669,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(activity, BestReviewActivity.class);
-                c2(it);
+                startActivity(it);
             }
         });
 
@@ -696,7 +696,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             spannList.add(new TextSpanItem("bold", desc_0_03, ""));
             spannList.add(new TextSpanItem("light", desc_0_04, ""));
 
-            AppUtils.applyStyledRuns(K(), spannList, txt_sub_00);
+            AppUtils.applyStyledRuns(getContext(), spannList, txt_sub_00);
         }
 
         String desc_1 = JsonUtils.getString(displayInfo, "desc_1");
@@ -760,11 +760,11 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             @Override
             public void onClick(View v) {
                 if ("Y".equals(can_best_review)) {
-                    Intent it = new Intent(K(), BestReviewActivity.class);
-                    c2(it);
+                    Intent it = new Intent(getContext(), BestReviewActivity.class);
+                    startActivity(it);
                 } else {
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showAlert(K(), can_best_review_msg);
+                    dialog.showAlert(getContext(), can_best_review_msg);
                 }
             }
         });
@@ -787,9 +787,9 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                     String msg = reviewFacebook;
                     String btnTitle = "리뷰 작성하기";
                     String cancelTitle = "확인";
-                    dialog.showButtonAlert(K(), msg, false, btnTitle, cancelTitle);
+                    dialog.showButtonAlert(getContext(), msg, false, btnTitle, cancelTitle);
                 } else {
-                    FacebookCommentDialog commentDialog = new FacebookCommentDialog(C(), null);
+                    FacebookCommentDialog commentDialog = new FacebookCommentDialog(getActivity(), null);
                     commentDialog.copyListener = GatherHeartFragment.this;
                     commentDialog.setData(reviewFacebook, 30, "https://m.facebook.com/samplepage/posts/1000000000000001");
                     commentDialog.show();
@@ -799,20 +799,20 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     /**
-     * Passes the FAQ target and the review options to the fragment returned by X(), cast to
+     * Passes the FAQ target and the review options to the fragment returned by getParentFragment(), cast to
      * HeartChargingStationFragment.
      */
     private void pushFlagsToParent() {
-        if (X() != null) {
+        if (getParentFragment() != null) {
             // Only genderCode 50 selects womanFaqTarget here. Every other code selects
-            // manFaqTarget. Nothing is set when X() returns null.
+            // manFaqTarget. Nothing is set when getParentFragment() returns null.
             if (UserInfo.genderCode == 50) {
-                ((HeartChargingStationFragment) X()).pendingOpenId = womanFaqTarget;
+                ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = womanFaqTarget;
             } else {
-                ((HeartChargingStationFragment) X()).pendingOpenId = manFaqTarget;
+                ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = manFaqTarget;
             }
-            ((HeartChargingStationFragment) X()).pendingOpenReview = showReviewAfterFaq;
-            ((HeartChargingStationFragment) X()).sortLatest = reviewSortLatest;
+            ((HeartChargingStationFragment) getParentFragment()).pendingOpenReview = showReviewAfterFaq;
+            ((HeartChargingStationFragment) getParentFragment()).sortLatest = reviewSortLatest;
         }
     }
 
@@ -820,9 +820,9 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
      * Inflates the header and footer views and chooses where the best review block lives.
      */
     private void inflateViews() {
-        headerView = (LinearLayout) View.inflate(C(), R.layout.header_gather, null);
+        headerView = (LinearLayout) View.inflate(getActivity(), R.layout.header_gather, null);
 
-        coupleReviewView = View.inflate(C(), R.layout.layout_couple_review_with_event, null);
+        coupleReviewView = View.inflate(getActivity(), R.layout.layout_couple_review_with_event, null);
 
         LinearLayout.LayoutParams bestReviewLayoutParam;
         // The parity of the static toggleCount alternates the block between the footer (even
@@ -868,7 +868,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(activity, CoupleReviewContainer.class);
-                c2(it);
+                startActivity(it);
             }
         });
 
@@ -884,7 +884,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(activity, CoupleReviewContainer.class);
-                c2(it);
+                startActivity(it);
             }
         });
 
@@ -938,7 +938,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.gather_heart_fragment, container, false);
         screenName = "GatherHeartFrag";
@@ -1089,7 +1089,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                     AppState.isRegistered = true;
                     Intent intent = new Intent(activity, CoupleReviewContainer.class);
                     intent.putExtra("sort_latest", true);
-                    c2(intent);
+                    startActivity(intent);
                 } else {
                     showCoupleReviewFaqDialog();
                 }
@@ -1142,7 +1142,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         // ActivityNotFoundException is caught when no app can handle ACTION_VIEW. The heart update
         // is sent before this point, so it still goes out.
         try {
-            GatherHeartFragment.this.c2(intent);
+            GatherHeartFragment.this.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             Logger.logException(exception);
         }
@@ -1158,7 +1158,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
 
         inflateViews();
 
-        adapter = new HeartGatherAdapter(this.C(), new ArrayList());
+        adapter = new HeartGatherAdapter(this.getActivity(), new ArrayList());
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -1202,24 +1202,24 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             case 1: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", position);
-                ((MainActivity) this.C()).navigateToPage(2, bundle);
+                ((MainActivity) this.getActivity()).navigateToPage(2, bundle);
             }
             break;
             case 2: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", position);
-                ((MainActivity) this.C()).navigateToPage(15, bundle);
+                ((MainActivity) this.getActivity()).navigateToPage(15, bundle);
             }
             break;
             case 3: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", position);
-                bundle.putString("title", l0(R.string.heart_charging_station));
-                ((MainActivity) this.C()).navigateToPage(29, bundle);
+                bundle.putString("title", getString(R.string.heart_charging_station));
+                ((MainActivity) this.getActivity()).navigateToPage(29, bundle);
             }
             break;
             case 4:
-                ((MainActivity) this.C()).navigateToPage(8, null);
+                ((MainActivity) this.getActivity()).navigateToPage(8, null);
                 break;
             case 5:
                 logButtonClick(45);
@@ -1269,7 +1269,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             break;
             case 16:
             case 17: {
-                new AlertDialog.Builder(C())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(message)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -1280,9 +1280,9 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                                 updateUserHeartCount(saveType);
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    Context context = K();
+                                    Context context = getContext();
                                     intent.setData(Uri.parse(AppUtils.resolveFacebookUrl(context, item.url, item.fbPageId)));
-                                    GatherHeartFragment.this.c2(intent);
+                                    GatherHeartFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1303,7 +1303,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                             .cancelable(false)
                             .show();
                 } else {
-                    FacebookCommentDialog commentDialog = new FacebookCommentDialog(C(), null);
+                    FacebookCommentDialog commentDialog = new FacebookCommentDialog(getActivity(), null);
                     commentDialog.copyListener = this;
                     commentDialog.setData(message, item.heartCount, item.url);
                     commentDialog.show();
@@ -1396,7 +1396,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                     }
                 }
                 // For example, heartCount 30 shows as "30" followed by the count_unit string.
-                heartCountView.setText(item.heartCount + l0(R.string.count_unit));
+                heartCountView.setText(item.heartCount + getString(R.string.count_unit));
             }
         }
 

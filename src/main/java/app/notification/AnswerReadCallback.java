@@ -44,8 +44,8 @@ class AnswerReadCallback extends ApiCallback {
         fragment.adapter.notifyDataSetChanged();
 
         // Without an attached activity, open the item a little later on the main thread
-        if (fragment.C() != null)
-            fragment.C().runOnUiThread(new OpenItemRunnable(this));
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(new OpenItemRunnable(this));
         else
             new Handler(Looper.getMainLooper()).postDelayed(new OpenItemDelayedRunnable(this), 200L);
     }

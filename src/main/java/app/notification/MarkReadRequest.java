@@ -43,10 +43,10 @@ class MarkReadRequest extends ApiCallback
         item.read = true;
         fragment.adapter.notifyDataSetChanged();
 
-        // Opens through C() on its UI thread when available, otherwise on the main looper after
+        // Opens through getActivity() on its UI thread when available, otherwise on the main looper after
         // 200 ms.
-        if (fragment.C() != null) {
-            fragment.C().runOnUiThread(new Runnable() {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     fragment.openNotification(position);

@@ -114,8 +114,8 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
     }
 
     void openItem(int position) {
-        if (X() == null) return;
-        ((NotificationFragment2) X()).moveToSomewhere(position, extras, (NotificationItem) adapter.getItem(position));
+        if (getParentFragment() == null) return;
+        ((NotificationFragment2) getParentFragment()).moveToSomewhere(position, extras, (NotificationItem) adapter.getItem(position));
     }
 
     /**
@@ -243,15 +243,15 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
     }
 
     private void notifyRead(int pos) {
-        if (X() == null) return;
-        ((NotificationFragment2) X()).handleAlertRead(1, 0, pos);
+        if (getParentFragment() == null) return;
+        ((NotificationFragment2) getParentFragment()).handleAlertRead(1, 0, pos);
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (X() == null) return;
-        ((NotificationFragment2) X()).addFragment(1, this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getParentFragment() == null) return;
+        ((NotificationFragment2) getParentFragment()).addFragment(1, this);
     }
 
     /**
@@ -363,10 +363,10 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        if (X() == null) return;
-        ((NotificationFragment2) X()).removeFragment(1, this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getParentFragment() == null) return;
+        ((NotificationFragment2) getParentFragment()).removeFragment(1, this);
     }
 
     @Override

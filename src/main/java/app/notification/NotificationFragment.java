@@ -43,7 +43,7 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.SpanLinkMovementMethod;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,8 +76,8 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
     private JSONObject csInfo;
 
 	@Override
-	public void D0(Bundle savedInstanceState) {
-		super.D0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getParentFragment() != null) {
 			((NotificationFragment2) getParentFragment()).addFragment(3, this);
 		}
@@ -97,8 +97,8 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (getParentFragment() != null) {
 			((NotificationFragment2) getParentFragment()).removeFragment(3, this);
 		}
@@ -571,7 +571,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 					photoView.setVisibility(View.VISIBLE);
 					String photoPath = item.photoUrl;
 					Logger.logDebug("path : " + photoPath);
-					r_2.h().m(photoPath).l(320, 320).c(com.peldavio.someday.R.drawable.bg_img).k(com.peldavio.someday.R.drawable.bg_img).g(photoView);
+					Picasso.get().load(photoPath).resize(320, 320).error(com.peldavio.someday.R.drawable.bg_img).placeholder(com.peldavio.someday.R.drawable.bg_img).into(photoView);
 				} else {
 					photoView.setVisibility(View.GONE);
 				}

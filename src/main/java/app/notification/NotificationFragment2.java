@@ -187,8 +187,8 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int n_status1 = SomeDayPrefs.getOsNotiStatus(activity);
         int n_status2 = 0;
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
@@ -300,7 +300,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         tab2Fragments = new ArrayList();
         tab3Fragments = new ArrayList();
         pager = (LoopViewPager) v.findViewById(R.id.pager);
-        pagerAdapter = new NotificationPagerAdapter(J(), 1);
+        pagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
         pager.c(new ViewPager.OnPageChangeListener() {
 
@@ -356,7 +356,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
             pager.setCurrentItem(currentTab);
         }
         final LiveData liveData = viewModel.getTextRecord(59);
-        liveData.h(o0(), (T) ->
+        liveData.observe(getViewLifecycleOwner(), (T) ->
                 onAlertLoaded(liveData, (TextRecord) T));
         return v;
     }
@@ -483,9 +483,9 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        super.setTitle(l0(R.string.notification));
+    public void onResume() {
+        super.onResume();
+        super.setTitle(getString(R.string.notification));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setFilterVisible(View.GONE);
         super.setRightButton(false, 0, false, "");
@@ -588,7 +588,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void onFragResume() {
         super.onFragResume();
-        this.setTitle(this.l0(R.string.notification));
+        this.setTitle(this.getString(R.string.notification));
         this.setLeftButton(true, R.drawable.ic_left_arrow);
         this.setRightButton(false, 0, false, "");
         this.setTabBarVisible(false);

@@ -90,13 +90,13 @@ public class NotificationListFragment extends BaseFragment2 {
     public NotificationListFragment () { page = 1; loading = false; }
 
     /**
-     * Registers this list with the parent at index 0, but only when X() is non-null. The cast
-     * requires X() to be a NotificationFragment2.
+     * Registers this list with the parent at index 0, but only when getParentFragment() is non-null. The cast
+     * requires getParentFragment() to be a NotificationFragment2.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (X() != null) ((NotificationFragment2)X()).addFragment(0, this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getParentFragment() != null) ((NotificationFragment2)getParentFragment()).addFragment(0, this);
     }
 
     /**
@@ -126,7 +126,7 @@ public class NotificationListFragment extends BaseFragment2 {
                     String msg = response.optString("msg","");
                     new DialogHelper().showAlert(activity, msg);
                 }else if (!isAvailableP){
-                    new DialogHelper().showAlert(K(), item.nickname + " " +l0(R.string.cannot_open_profile_stop));
+                    new DialogHelper().showAlert(getContext(), item.nickname + " " +getString(R.string.cannot_open_profile_stop));
                 }else {
                     markReadAndOpen(position);
                 }
@@ -186,15 +186,15 @@ public class NotificationListFragment extends BaseFragment2 {
     private void observeData(int dtype) {
         LiveData<TextRecord> data = viewModel.getTextRecord(dtype);
         try {
-            data.observe(o0(), t -> onJsonLoaded(data, dtype, t));
+            data.observe(getViewLifecycleOwner(), t -> onJsonLoaded(data, dtype, t));
         }catch(IllegalStateException e) {
             // ignored
         }
     }
 
     void openNotification(int position) {
-        if (X() != null) {
-            ((NotificationFragment2) X()).moveToSomewhere(
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).moveToSomewhere(
                     position, extras, (NotificationItem) adapter.getItem(position));
         }
     }
@@ -288,8 +288,8 @@ public class NotificationListFragment extends BaseFragment2 {
     }
 
     private void reportRead(int no) {
-        if (X() != null) {
-            ((NotificationFragment2) X()).handleAlertRead(0, 0, no);
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).handleAlertRead(0, 0, no);
         }
     }
 
@@ -418,7 +418,7 @@ public class NotificationListFragment extends BaseFragment2 {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_noti_all, container, false);
         super.initView(view, inflater, container);
@@ -433,10 +433,10 @@ public class NotificationListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        if (X() != null) {
-            ((NotificationFragment2) X()).notifyAllFragments(0, this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).notifyAllFragments(0, this);
         }
     }
 
@@ -464,7 +464,7 @@ public class NotificationListFragment extends BaseFragment2 {
         // The dialog title and text come from record 54 when genderCode is 2, otherwise from
         // record 53.
         int dtype = UserInfo.genderCode == 2 ? 54 : 53;
-        viewModel.getTextRecord(dtype).observe(o0(), t -> parseHeader((TextRecord) t));
+        viewModel.getTextRecord(dtype).observe(getViewLifecycleOwner(), t -> parseHeader((TextRecord) t));
     }
 
     public class NotificationAdapter extends ArrayAdapter {
@@ -557,7 +557,7 @@ public class NotificationListFragment extends BaseFragment2 {
                         photo.setVisibility(View.VISIBLE);
                         String url = item.photoUrl;
                         Logger.logDebug("path : " + url);
-                        Picasso.get().load(url).l(320, 320).c(R.drawable.bg_img).k(R.drawable.bg_img).into(photo);
+                        Picasso.get().load(url).resize(320, 320).error(R.drawable.bg_img).placeholder(R.drawable.bg_img).into(photo);
                     } else{
                         photo.setVisibility(View.GONE);
                     }
@@ -633,8 +633,8 @@ public class NotificationListFragment extends BaseFragment2 {
                                 .cancelable(false)
                                 .show();
                     } else if ("4".equals(item.joinState)||"2".equals(item.grade)) {
-                        new AlertDialog.Builder(C())
-                                .setMessage(item.nickname+" "+l0(R.string.cannot_open_profile_stop))
+                        new AlertDialog.Builder(getActivity())
+                                .setMessage(item.nickname+" "+getString(R.string.cannot_open_profile_stop))
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

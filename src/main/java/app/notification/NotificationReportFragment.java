@@ -104,14 +104,14 @@ public class NotificationReportFragment extends BaseFragment2 {
         try {
             // An IllegalStateException here is ignored. The header is then not built until
             // populateHeader runs again.
-            liveData.observe(o0(), value -> onLoaded(liveData, (TextRecord) value));
+            liveData.observe(getViewLifecycleOwner(), value -> onLoaded(liveData, (TextRecord) value));
         } catch (IllegalStateException ignored) {}
     }
 
     void openNotification(int position) {
-        // Does nothing when X() returns null.
-        if (X() != null) {
-            ((NotificationFragment2) X()).moveToSomewhere(position, extras, (NotificationItem) adapter.getItem(position));
+        // Does nothing when getParentFragment() returns null.
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).moveToSomewhere(position, extras, (NotificationItem) adapter.getItem(position));
         }
     }
 
@@ -227,17 +227,17 @@ public class NotificationReportFragment extends BaseFragment2 {
     }
 
     private void notifyUnread(int registerNo) {
-        if (X() != null) {
-            ((NotificationFragment2) X()).handleAlertRead(2, 0, registerNo);
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).handleAlertRead(2, 0, registerNo);
         }
     }
 
     @Override
-    public void D0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // This registration under 2 is removed again in O0.
-        super.D0(bundle);
-        if (X() != null) {
-            ((NotificationFragment2) X()).addFragment(2, this);
+        super.onCreate(bundle);
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).addFragment(2, this);
         }
     }
 
@@ -350,10 +350,10 @@ public class NotificationReportFragment extends BaseFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        if (X() != null) {
-            ((NotificationFragment2) X()).removeFragment(2, this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getParentFragment() != null) {
+            ((NotificationFragment2) getParentFragment()).removeFragment(2, this);
         }
     }
 

@@ -45,15 +45,15 @@ class ReadMarkCallback extends ApiCallback {
         fragment.adapter.notifyDataSetChanged();
 
         // Open on the UI thread; without an activity, retry on the main looper shortly after
-        if (fragment.C() != null) {
-            fragment.C().runOnUiThread(new Runnable() {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     fragment.openNotification(position);
                 }
             });
         } else {
-            // The item opens after 200 ms on the main looper even when C() is null.
+            // The item opens after 200 ms on the main looper even when getActivity() is null.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

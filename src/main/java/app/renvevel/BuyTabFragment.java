@@ -33,8 +33,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -107,7 +107,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
 
     public static BuyTabFragment newInstance(int position, Bundle args) {
         BuyTabFragment f = new BuyTabFragment();
-        f.S1(args);
+        f.setArguments(args);
         f.position = position;
         return f;
     }
@@ -115,13 +115,13 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     /**
      * Builds tab pages for the looping pager. The two page lists record every fragment it creates.
      */
-    public class StorePagerAdapter extends o0_2 {
-        public StorePagerAdapter(f0_2 fm, int behavior) {
+    public class StorePagerAdapter extends FragmentStatePagerAdapter {
+        public StorePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public Fragment t(int position2) {
+        public Fragment getItem(int position2) {
             BaseFragment2 f = null;
 
             // Pages map through previousPosition, so adapter page 1 becomes the
@@ -152,19 +152,19 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         @Override
-        public Parcelable m() {
+        public Parcelable saveState() {
             // Do Not Save the State of ViewPager.
-            Bundle bundle =  (Bundle) super.m();
+            Bundle bundle =  (Bundle) super.saveState();
             // super may return null. Only the "states" entry is cleared; the other saved keys stay
             // in the bundle.
             if(bundle!=null){
@@ -205,7 +205,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         useReviewFragments = new ArrayList<>();
 
         pager = view.findViewById(R.id.pager);
-        pagerAdapter = new StorePagerAdapter(J(), 1);
+        pagerAdapter = new StorePagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
 
         pager.c(new ViewPager.j_2() {
@@ -248,16 +248,16 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        if (H() != null) {
-            Logger.logDebug("getArguments().getInt(tab) = " + H().getInt("tab"));
+        if (getArguments() != null) {
+            Logger.logDebug("getArguments().getInt(tab) = " + getArguments().getInt("tab"));
             // A "tab" value of 1 opens the owned tab and sets giftFlag. loadCoupleReview then puts
             // the footer on the first list page instead of the newest one.
-            if (H().getInt("tab") == 1) {
+            if (getArguments().getInt("tab") == 1) {
                 giftFlag = true;
                 selectTab(1);
 
-                boolean gift_already_used_popup = H().getBoolean("gift_already_used_popup");
-                boolean include_today_some = H().getBoolean("include_today_some");
+                boolean gift_already_used_popup = getArguments().getBoolean("gift_already_used_popup");
+                boolean include_today_some = getArguments().getBoolean("include_today_some");
 
                 // The popup is not cancelable. Its only button leaves for the main page.
                 if (gift_already_used_popup) {
@@ -428,12 +428,12 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
                     logReviewButton(73);
                     Bundle args73 = new Bundle();
                     args73.putInt("from", position);
-                    ((MainActivity) C()).navigateToPage(39, args73);
+                    ((MainActivity) getActivity()).navigateToPage(39, args73);
                 } else if (which == 4) {
                     logReviewButton(73);
                     Bundle args73 = new Bundle();
                     args73.putInt("from", position);
-                    ((MainActivity) K()).navigateToPage(39, args73);
+                    ((MainActivity) getContext()).navigateToPage(39, args73);
                 }
             }
 
@@ -447,14 +447,14 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
                 logReviewButton(76);
                 Bundle args76 = new Bundle();
                 args76.putInt("from", position);
-                ((MainActivity) C()).navigateToPage(39, args76);
+                ((MainActivity) getActivity()).navigateToPage(39, args76);
             }
 
             private void onAltEmailConfirm(CustomDialog dialog1, DialogAction which) {
                 logReviewButton(76);
                 Bundle args76 = new Bundle();
                 args76.putInt("from", position);
-                ((MainActivity) C()).navigateToPage(39, args76);
+                ((MainActivity) getActivity()).navigateToPage(39, args76);
             }
 
             private void onAltReinstallConfirm(CustomDialog dialog12, DialogAction which) {
@@ -464,7 +464,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        DialogHelper.showPleaseReviewDialog(K(), app, "USE_REVIEW", popupArray, usageReviewBase);
+        DialogHelper.showPleaseReviewDialog(getContext(), app, "USE_REVIEW", popupArray, usageReviewBase);
     }
 
     /**
@@ -527,8 +527,8 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         Logger.logDebug("onResume, m_FaqStore : " + faqStoreId);
 
         if (AppState.isPaused) {
@@ -548,8 +548,8 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStop() {
+        super.onStop();
     }
 
     public void onBack() {
@@ -576,8 +576,8 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
                         JSONObject review = JsonUtils.getJsonObject(coupleReviewList, i);
                         // Two views per review, because a View can have only one parent and there
                         // are two footer copies.
-                        CoupleReviewView view = new CoupleReviewView(K());
-                        CoupleReviewView view2 = new CoupleReviewView(K());
+                        CoupleReviewView view = new CoupleReviewView(getContext());
+                        CoupleReviewView view2 = new CoupleReviewView(getContext());
                         view.setDataBinding(app, review);
                         view2.setDataBinding(app, review);
                         coupleReviewBody.addView(view);
@@ -697,7 +697,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
 
             }
         });
-        dh.showButtonAlert(K(), getString(R.string.mgs_cannot_req_couple_review), false, "확인", "커플성공 리뷰 보기");
+        dh.showButtonAlert(getContext(), getString(R.string.mgs_cannot_req_couple_review), false, "확인", "커플성공 리뷰 보기");
     }
 
     public void refreshCurrentFragment() {
@@ -857,7 +857,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onFragResume() {
         super.onFragResume();
-        if (t0()) {
+        if (isAdded()) {
             super.setTitle(getString(R.string.store));
             super.setTabBarVisible(true);
         }

@@ -374,7 +374,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
             }
         });
 
-        starLevelText.setText(String.format(l0(R.string.star_title), starLevel));
+        starLevelText.setText(String.format(getString(R.string.star_title), starLevel));
         starCoupledCountText.setText(coupleCount);
 
         String btn1Title = paidPerCoupleInfo.optString("btn1_title", "");
@@ -421,7 +421,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         // The review flow runs only when the parent is a StoreFragment.
-                        if (X() instanceof StoreFragment) {
+                        if (getParentFragment() instanceof StoreFragment) {
                             logButtonClick(80);
                             fetchReviewWord("COUPLE_REVIEW");
                         }
@@ -554,7 +554,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
 
 
         LiveData<TextRecord> paidAmountTextSeq = viewModel.getTextRecord(44);
-        paidAmountTextSeq.observe(o0(), data -> bindFreeRideText(data));
+        paidAmountTextSeq.observe(getViewLifecycleOwner(), data -> bindFreeRideText(data));
 
         return fragView;
     }
@@ -696,21 +696,21 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if(UserInfo.genderCode == 1){
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage("하트는 좋아요! 하시면 운영자가 48시간 내 확인 후 바로 지급해드려요.")
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (X() instanceof StoreFragment) {
-                                        ((StoreFragment) X()).updateHeartCount(16);
+                                    if (getParentFragment() instanceof StoreFragment) {
+                                        ((StoreFragment) getParentFragment()).updateHeartCount(16);
                                     }
 
                                     try {
                                         String fb_url = "https://m.facebook.com/example_page";
                                         String pageId = "YOUR_FACEBOOK_PAGE_ID";
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(AppUtils.resolveFacebookUrl(K(), fb_url, pageId)));
-                                        c2(intent);
+                                        intent.setData(Uri.parse(AppUtils.resolveFacebookUrl(getContext(), fb_url, pageId)));
+                                        startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -838,7 +838,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     AppState.isRegistered = true;
                     Intent intent = new Intent(activity, CoupleReviewContainer.class);
                     intent.putExtra("sort_latest", true);
-                    c2(intent);
+                    startActivity(intent);
                 } else {
                     showReviewRequestDialog();
                 }
@@ -904,7 +904,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                 b.putStringArrayList("photo_paths_no", photoPathsNo);
 
 
-                MainActivity m = (MainActivity) C();
+                MainActivity m = (MainActivity) getActivity();
                 if (null != m) {
                     m.navigateToPage(42, b);
                 }
@@ -1048,7 +1048,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
             }
 
         });
-        dialog.showPleaseReviewDialog(K(), app, "COUPLE_REVIEW", infoList, coupleReviewBase);
+        dialog.showPleaseReviewDialog(getContext(), app, "COUPLE_REVIEW", infoList, coupleReviewBase);
     }
 
     private void showCannotRequestDialog() {
@@ -1058,25 +1058,25 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 2) {
                     Intent intent = new Intent(activity, CoupleReviewContainer.class);
-                    c2(intent);
+                    startActivity(intent);
                 }
             }
         });
-        dialog.showButtonAlert(K(), l0(R.string.mgs_cannot_req_couple_review), false, "확인",
+        dialog.showButtonAlert(getContext(), getString(R.string.mgs_cannot_req_couple_review), false, "확인",
                 "커플성공 리뷰 보기");
     }
 
     private void syncParentState() {
-        // This writes into the parent StoreFragment. X() must be a StoreFragment when non-null, or
+        // This writes into the parent StoreFragment. getParentFragment() must be a StoreFragment when non-null, or
         // the cast throws ClassCastException.
-        if (X() != null) {
+        if (getParentFragment() != null) {
             if (UserInfo.genderCode == 50) {
-                ((StoreFragment) X()).faqStoreId = womanFaqLevel;
+                ((StoreFragment) getParentFragment()).faqStoreId = womanFaqLevel;
             } else {
-                ((StoreFragment) X()).faqStoreId = manFaqLevel;
+                ((StoreFragment) getParentFragment()).faqStoreId = manFaqLevel;
             }
-            ((StoreFragment) X()).pendingCoupleReviewOpen = showReviewAfterFaq;
-            ((StoreFragment) X()).sortLatest = reviewSortLatest;
+            ((StoreFragment) getParentFragment()).pendingCoupleReviewOpen = showReviewAfterFaq;
+            ((StoreFragment) getParentFragment()).sortLatest = reviewSortLatest;
         }
     }
 
@@ -1134,7 +1134,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                         }
                     });
 
-                    dialog.showStoreCompareDialog(K(), discountPriceList);
+                    dialog.showStoreCompareDialog(getContext(), discountPriceList);
                 } else {
                     Bundle b = new Bundle();
                     b.putInt("from", 5);
@@ -1295,12 +1295,12 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (X() instanceof StoreFragment) {
-                                if (((StoreFragment) X()).coupleReviewView == null) {
-                                    ((StoreFragment) X()).initCoupleReviewViews();
+                            if (getParentFragment() instanceof StoreFragment) {
+                                if (((StoreFragment) getParentFragment()).coupleReviewView == null) {
+                                    ((StoreFragment) getParentFragment()).initCoupleReviewViews();
                                 }
-                                if (((StoreFragment) X()).coupleReviewList == null) {
-                                    ((StoreFragment) X()).loadCoupleReview();
+                                if (((StoreFragment) getParentFragment()).coupleReviewList == null) {
+                                    ((StoreFragment) getParentFragment()).loadCoupleReview();
                                 }
                             }
                         }
@@ -1327,7 +1327,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         LiveData<TextRecord> data = viewModel.getTextRecord(textSeq);
 
         try {
-            data.observe(o0(), resp -> onDataLoaded(data, textSeq, resp));
+            data.observe(getViewLifecycleOwner(), resp -> onDataLoaded(data, textSeq, resp));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1548,7 +1548,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                         ownedLayout.setVisibility(View.GONE);
                     }
 
-                    heartCountText.setText(AppUtils.formatWithCommas(String.valueOf(row.heartCount)) + l0(R.string.count_unit));
+                    heartCountText.setText(AppUtils.formatWithCommas(String.valueOf(row.heartCount)) + getString(R.string.count_unit));
                 }
             }
 
