@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import billing.PurchaseUpdateListener;
-import billing.SignatureVerifier;
+import com.lanrania.sdk.iap.PurchaseUpdateListener;
+import com.lanrania.sdk.iap.SignatureVerifier;
 
 public class BroadcastManager {
     private final PurchaseReceiver receiver;

@@ -3,14 +3,14 @@ package com.lanrania.sdk.iap;
 import android.app.Activity;
 import android.content.Context;
 
-import billing.ConsumeListener;
-import billing.GameRequest;
-import billing.ProductDetailsListener;
-import billing.PurchaseFlowCallback;
-import billing.PurchaseListener;
-import billing.PurchaseRequest;
-import billing.PurchaseUpdateListener;
-import billing.QueryListener;
+import com.lanrania.sdk.iap.ConsumeListener;
+import com.lanrania.sdk.iap.GameRequest;
+import com.lanrania.sdk.iap.ProductDetailsListener;
+import com.lanrania.sdk.iap.PurchaseFlowCallback;
+import com.lanrania.sdk.iap.PurchaseListener;
+import com.lanrania.sdk.iap.PurchaseRequest;
+import com.lanrania.sdk.iap.PurchaseUpdateListener;
+import com.lanrania.sdk.iap.QueryListener;
 
 public abstract class IapClient {
     public abstract void consumeAsync(String str, QueryListener queryListener);
@@ -25,7 +25,7 @@ public abstract class IapClient {
 
     public abstract void queryProductDetails(ProductDetailsListener productDetailsListener);
 
-    public abstract void queryPurchasesAsync(ConsumeListener consumeListener);
+    public abstract void startConnection(ConsumeListener consumeListener);
 
     public abstract void startPurchase(PurchaseRequest purchaseRequest, PurchaseListener purchaseListener);
 

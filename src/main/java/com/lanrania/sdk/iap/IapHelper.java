@@ -9,10 +9,10 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import billing.GameRequest;
-import billing.Logger;
-import billing.PurchaseRequest;
-import billing.ResponseMessages;
+import com.lanrania.sdk.iap.GameRequest;
+import com.lanrania.sdk.iap.Logger;
+import com.lanrania.sdk.iap.PurchaseRequest;
+import com.lanrania.sdk.iap.ResponseMessages;
 
 public abstract class IapHelper {
     public static IapResult createResult(int responseCode) {

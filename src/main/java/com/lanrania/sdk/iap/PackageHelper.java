@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import billing.Logger;
-import billing.ResponseMessages;
+import com.lanrania.sdk.iap.Logger;
+import com.lanrania.sdk.iap.ResponseMessages;
 
 public abstract class PackageHelper {
     private static final String logTag = "a";

@@ -35,17 +35,17 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 
-import aidl.PurchaseService;
-import support.ConsumeListener;
-import support.GameRequest;
-import support.ProductDetailsListener;
-import support.PurchaseFlowCallback;
-import support.PurchaseListener;
-import support.PurchaseRequest;
-import support.PurchaseUpdateListener;
-import support.QueryListener;
-import support.SignatureVerifier;
-import support.interfaceLog;
+import com.lanrania.extern.iap.PurchaseService;
+import com.lanrania.sdk.iap.ConsumeListener;
+import com.lanrania.sdk.iap.GameRequest;
+import com.lanrania.sdk.iap.ProductDetailsListener;
+import com.lanrania.sdk.iap.PurchaseFlowCallback;
+import com.lanrania.sdk.iap.PurchaseListener;
+import com.lanrania.sdk.iap.PurchaseRequest;
+import com.lanrania.sdk.iap.PurchaseUpdateListener;
+import com.lanrania.sdk.iap.QueryListener;
+import com.lanrania.sdk.iap.SignatureVerifier;
+import com.lanrania.sdk.iap.Logger;
 
 public class PurchaseClientImpl extends IapClient {
     static final String TAG = "PurchaseClientImpl";
@@ -124,7 +124,7 @@ public class PurchaseClientImpl extends IapClient {
 
         @Override // ServiceConnection
         public void onServiceConnected(ComponentName name, IBinder service) {
-            interfaceLog.info(TAG, "Purchasing service connected.");
+            Logger.info(TAG, "Purchasing service connected.");
             PurchaseClientImpl.this.service = PurchaseService.Stub.asInterface(service);
 
             Future future = runWithTimeout(new SupportCheckTask(), EXTENDED_TASK_TIMEOUT, new Runnable() {
@@ -166,7 +166,7 @@ public class PurchaseClientImpl extends IapClient {
                         service = null;
                     }
                 } catch (Exception e) {
-                    interfaceLog.error(TAG, "Exception while checking if purchasing is supported; try to reconnect", e);
+                    Logger.error(TAG, "Exception while checking if purchasing is supported; try to reconnect", e);
                     connectionState = CLIENT_DISCONNECTED;
                     service = null;
                 }
@@ -178,7 +178,7 @@ public class PurchaseClientImpl extends IapClient {
 
         @Override // ServiceConnection
         public void onServiceDisconnected(ComponentName name) {
-            interfaceLog.warn(TAG, "Purchasing service disconnected");
+            Logger.warn(TAG, "Purchasing service disconnected");
             service = null;
             connectionState = CLIENT_DISCONNECTED;
             synchronized (lock) {
@@ -247,7 +247,7 @@ public class PurchaseClientImpl extends IapClient {
             reader.close();
             return strbuilder.toString();
         } catch (IOException e) {
-            interfaceLog.logException(TAG, "global-appstores.json file could not be loaded.", e);
+            Logger.logException(TAG, "global-appstores.json file could not be loaded.", e);
         }
         return null;
     }
@@ -274,7 +274,7 @@ public class PurchaseClientImpl extends IapClient {
 
     private boolean verifyPurchase2(String signedData, String signature) throws IapException {
         if (TextUtils.isEmpty(base64PublicKey)) {
-            interfaceLog.info(TAG, "verifyPurchase() - base64PublicKey is empty!");
+            Logger.info(TAG, "verifyPurchase() - base64PublicKey is empty!");
             return true;
         } else {
             return SignatureVerifier.verify(base64PublicKey, signedData, signature);
@@ -301,8 +301,8 @@ public class PurchaseClientImpl extends IapClient {
         try {
             List<ResolveInfo> intentServices = context.getPackageManager().queryIntentServices(intent, 0);
             ResolveInfo resolveInfo = intentServices.get(0);
-            interfaceLog.info(TAG, "queryIntentService() - packageName: " + resolveInfo.serviceInfo.packageName);
-            interfaceLog.info(TAG, "queryIntentService() - className: " + resolveInfo.serviceInfo.name);
+            Logger.info(TAG, "queryIntentService() - packageName: " + resolveInfo.serviceInfo.packageName);
+            Logger.info(TAG, "queryIntentService() - className: " + resolveInfo.serviceInfo.name);
             return resolveInfo;
         } catch (Exception e) {
             throw new ServiceUnavailableException(11);
@@ -310,7 +310,7 @@ public class PurchaseClientImpl extends IapClient {
     }
 
     private PurchaseData.PurchaseResult queryPurchases(String itemType) {
-        interfaceLog.info(TAG, "Querying owned items, item type: " + itemType);
+        Logger.info(TAG, "Querying owned items, item type: " + itemType);
         List<PurchaseData> ownedItems = new ArrayList<>();
         // Get the purchased items, if any.
         Bundle extraParams = IapHelper.createVersionBundle(libraryVersion);
@@ -336,13 +336,13 @@ public class PurchaseClientImpl extends IapClient {
                     String productId = skuList.get(i);
                     String purchaseJsonData = signedDataList.get(i);
                     String signature = signatureList.get(i);
-                    interfaceLog.info(TAG, "Product is owned: " + productId);
+                    Logger.info(TAG, "Product is owned: " + productId);
 
                     PurchaseData purchaseData;
                     try {
                         purchaseData = new PurchaseData(purchaseJsonData, signature, "");
                     } catch (JSONException e) {
-                        interfaceLog.warn(TAG, "Got an exception trying to decode the purchase: " + e);
+                        Logger.warn(TAG, "Got an exception trying to decode the purchase: " + e);
                         return new PurchaseData.PurchaseResult(getResult(1001), null);
                     }
 
@@ -355,15 +355,15 @@ public class PurchaseClientImpl extends IapClient {
                 }
 
                 continuationKey = ownedItemsBundle.getString("continuationKey");
-                interfaceLog.info(TAG, "Continuation key: " + continuationKey);
+                Logger.info(TAG, "Continuation key: " + continuationKey);
             } catch (NullPointerException e) {
-                interfaceLog.warn(TAG, "Got an exception trying to decode the purchase: " + e);
+                Logger.warn(TAG, "Got an exception trying to decode the purchase: " + e);
                 return new PurchaseData.PurchaseResult(getResult(1001), null);
             } catch (IapException e) {
-                interfaceLog.warn(TAG, "Got an IapException trying to decode the purchase: " + e);
+                Logger.warn(TAG, "Got an IapException trying to decode the purchase: " + e);
                 return new PurchaseData.PurchaseResult(getResult(e.getCode()), null);
             } catch (Exception e) {
-                interfaceLog.warn(TAG, "Got exception trying to get purchases: " + e + "; try to reconnect");
+                Logger.warn(TAG, "Got exception trying to get purchases: " + e + "; try to reconnect");
                 return new PurchaseData.PurchaseResult(getResult(1007), null);
             }
         } while (!TextUtils.isEmpty(continuationKey));
@@ -394,7 +394,7 @@ public class PurchaseClientImpl extends IapClient {
                 apiVersion = 6;
             }
 
-            interfaceLog.info(TAG, "Consuming api: " +
+            Logger.info(TAG, "Consuming api: " +
                     apiVersion + ", purchaseToken: " + token);
 
             // Runs on a worker thread; the result is posted to the main thread.
@@ -404,13 +404,13 @@ public class PurchaseClientImpl extends IapClient {
                     token, extraParams), TAG);
 
             if (responseCode == BILLING_RESPONSE_RESULT_OK) {
-                interfaceLog.info(TAG, "Successfully consumed purchaseToken: " + token);
+                Logger.info(TAG, "Successfully consumed purchaseToken: " + token);
             } else {
-                interfaceLog.info(TAG, "Error consuming purchaseData with purchaseToken. Response code: " + responseCode);
+                Logger.info(TAG, "Error consuming purchaseData with purchaseToken. Response code: " + responseCode);
             }
             postResult(responseCode, purchaseData, listener);
         } catch (Exception e) {
-            interfaceLog.warn(TAG, "Error consuming purchaseData; ex: " + e);
+            Logger.warn(TAG, "Error consuming purchaseData; ex: " + e);
             postResult(1007, null, listener);
         }
     }
@@ -421,7 +421,7 @@ public class PurchaseClientImpl extends IapClient {
             scheduleTimeout(future, millis, onTimeout);
             return future;
         } catch (Exception e) {
-            interfaceLog.warn(TAG, "Async task throws exception " + e);
+            Logger.warn(TAG, "Async task throws exception " + e);
         }
         return null;
     }
@@ -432,7 +432,7 @@ public class PurchaseClientImpl extends IapClient {
             public void run() {
                 if (!future.isDone() && !future.isCancelled()) {
                     future.cancel(true);
-                    interfaceLog.warn(TAG, "Async task is taking too long, cancel it!");
+                    Logger.warn(TAG, "Async task is taking too long, cancel it!");
                     if (onTimeout != null) {
                         onTimeout.run();
                     }
@@ -464,7 +464,7 @@ public class PurchaseClientImpl extends IapClient {
         // Verify the arguments.
         if (TextUtils.isEmpty(purchaseData.getPurchaseToken()) &&
                 TextUtils.isEmpty(purchaseData.getPurchaseId())) {
-            interfaceLog.warn(TAG, "Please fix the input params. purchaseData with purchaseToken can't be null.");
+            Logger.warn(TAG, "Please fix the input params. purchaseData with purchaseToken can't be null.");
             listener.onResult(getResult(1003), null);
             return;
         }
@@ -534,17 +534,17 @@ public class PurchaseClientImpl extends IapClient {
             int response = IapHelper.getResponseCode(extra, TAG);
 
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                interfaceLog.warn(TAG, "Unable to login, Error response code: " + response);
+                Logger.warn(TAG, "Unable to login, Error response code: " + response);
                 listener.onFlowResult(getResult(response));
                 return;
             }
 
             launchLoginFlow(activity, extra, listener);
         } catch (TimeoutException | CancellationException e) {
-            interfaceLog.warn(TAG, "Time out while launching purchasing flow: ; try to reconnect");
+            Logger.warn(TAG, "Time out while launching purchasing flow: ; try to reconnect");
             listener.onFlowResult(getResult(1007));
         } catch (Exception e) {
-            interfaceLog.warn(TAG, "Exception while launching login flow; try to reconnect");
+            Logger.warn(TAG, "Exception while launching login flow; try to reconnect");
             listener.onFlowResult(getResult(1007));
         }
     }
@@ -566,21 +566,21 @@ public class PurchaseClientImpl extends IapClient {
         final String payload = request.getPayload();
 
         if (productId == null) {
-            interfaceLog.warn(TAG, "Please fix the input params. product ID can't be null.");
+            Logger.warn(TAG, "Please fix the input params. product ID can't be null.");
             return reportResult(getResult(1003));
         }
 
         if (productType == null) {
-            interfaceLog.warn(TAG, "Please fix the input params. productType can't be null.");
+            Logger.warn(TAG, "Please fix the input params. productType can't be null.");
             return reportResult(getResult(1003));
         }
 
         if (payload != null && payload.getBytes().length > 200) {
-            interfaceLog.warn(TAG, "Please fix the input params. payload can't be over size.");
+            Logger.warn(TAG, "Please fix the input params. payload can't be over size.");
             return reportResult(getResult(1003));
         }
 
-        interfaceLog.info(TAG, "Constructing buy intent for " + productId + ", item type: " + productType);
+        Logger.info(TAG, "Constructing buy intent for " + productId + ", item type: " + productType);
 
         final Bundle iapExtra = IapHelper.createGameBundle(request, libraryVersion);
 
@@ -596,7 +596,7 @@ public class PurchaseClientImpl extends IapClient {
             int response = IapHelper.getResponseCode(extra, TAG);
 
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                interfaceLog.warn(TAG, "Unable to buy item, Error response code: " + response);
+                Logger.warn(TAG, "Unable to buy item, Error response code: " + response);
                 return reportResult(getResult(response));
             }
 
@@ -610,10 +610,10 @@ public class PurchaseClientImpl extends IapClient {
             intent.putExtra("purchaseIntent", pendingIntent);
             activity.startActivity(intent);
         } catch (TimeoutException | CancellationException e) {
-            interfaceLog.warn(TAG, "Time out while launching purchasing flow: ; for productId: " + productId + "; try to reconnect");
+            Logger.warn(TAG, "Time out while launching purchasing flow: ; for productId: " + productId + "; try to reconnect");
             return reportResult(getResult(1009));
         } catch (Exception e) {
-            interfaceLog.warn(TAG, "Exception while launching purchasing flow: ; for productId: " + productId + "; try to reconnect");
+            Logger.warn(TAG, "Exception while launching purchasing flow: ; for productId: " + productId + "; try to reconnect");
             return reportResult(getResult(1007));
         }
 
@@ -625,7 +625,7 @@ public class PurchaseClientImpl extends IapClient {
         public void onReceiveResult(int responseCode, Bundle resultData) {
             PurchaseUpdateListener listener = serviceManager.getListener();
             if (listener == null) {
-                interfaceLog.warn(TAG, "PurchasesUpdatedListener is null - no way to return the response.");
+                Logger.warn(TAG, "PurchasesUpdatedListener is null - no way to return the response.");
                 return;
             }
 
@@ -676,7 +676,7 @@ public class PurchaseClientImpl extends IapClient {
         }
 
         if (TextUtils.isEmpty(productType)) {
-            interfaceLog.warn(TAG, "Please provide a valid Product type.");
+            Logger.warn(TAG, "Please provide a valid Product type.");
             listener.onQueryResult(getResult(1003), null);
             return;
         }
@@ -736,11 +736,11 @@ public class PurchaseClientImpl extends IapClient {
     @Override
     public void startConnection(final ConsumeListener listener) {
         if (isReady()) {
-            interfaceLog.info(TAG, "Service connection is valid. No need to re-initialize.");
+            Logger.info(TAG, "Service connection is valid. No need to re-initialize.");
             listener.onSetupFinished(getResult(BILLING_RESPONSE_RESULT_OK));
             return;
         } else if (connectionState == CLIENT_CONNECTING) {
-            interfaceLog.warn(TAG, "Client is already in the process of connecting to purchasing service.");
+            Logger.warn(TAG, "Client is already in the process of connecting to purchasing service.");
             listener.onSetupFinished(getResult(5));
             return;
         } else {
@@ -748,7 +748,7 @@ public class PurchaseClientImpl extends IapClient {
             connectionState = CLIENT_CONNECTING;
             serviceManager.register();
 
-            interfaceLog.info(TAG, "Starting in-app purchase client setup.");
+            Logger.info(TAG, "Starting in-app purchase client setup.");
             serviceConnection = new PurchaseServiceConnection(listener);
         }
 
@@ -770,23 +770,23 @@ public class PurchaseClientImpl extends IapClient {
             serviceIntent2.putExtra("inAppSdkLibraryVersion", libraryVersion);
 
             if (context.bindService(serviceIntent2, serviceConnection, 1)) {
-                interfaceLog.info(TAG, "Service was bonded successfully.");
+                Logger.info(TAG, "Service was bonded successfully.");
             } else {
                 connectionState = CLIENT_DISCONNECTED;
-                interfaceLog.warn(TAG, "Connection to Purchase service is blocked.");
+                Logger.warn(TAG, "Connection to Purchase service is blocked.");
                 listener.onSetupFinished(getResult(3));
             }
         } catch (SecurityException ex) {
             connectionState = CLIENT_DISCONNECTED;
-            interfaceLog.info(TAG, "Purchase service security exception");
+            Logger.info(TAG, "Purchase service security exception");
             listener.onSetupFinished(getResult(9));
         } catch (ServiceUnavailableException ex) {
             connectionState = CLIENT_DISCONNECTED;
-            interfaceLog.info(TAG, "Purchase service unavailable on device. : " + ex.responseCode);
+            Logger.info(TAG, "Purchase service unavailable on device. : " + ex.responseCode);
             listener.onSetupFinished(getResult(ex.responseCode));
         } catch (Exception ex) {
             connectionState = CLIENT_DISCONNECTED;
-            interfaceLog.error(TAG, "Purchase service exception: ", ex);
+            Logger.error(TAG, "Purchase service exception: ", ex);
             listener.onSetupFinished(getResult(2));
         }
     }
@@ -800,7 +800,7 @@ public class PurchaseClientImpl extends IapClient {
             }
 
             if (serviceConnection != null && service != null) {
-                interfaceLog.info(TAG, "Unbinding from service.");
+                Logger.info(TAG, "Unbinding from service.");
                 context.unbindService(serviceConnection);
                 serviceConnection = null;
             }
@@ -808,7 +808,7 @@ public class PurchaseClientImpl extends IapClient {
             service = null;
             shutdownExecutor();
         } catch (Exception e) {
-            interfaceLog.warn(TAG, "There was an exception while ending connection: " + e);
+            Logger.warn(TAG, "There was an exception while ending connection: " + e);
         } finally {
             connectionState = CLIENT_CLOSED;
         }

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 import java.util.concurrent.Callable;
 
-import support.ProductDetailsListener;
-import support.interfaceLog;
+import com.lanrania.sdk.iap.ProductDetailsListener;
+import com.lanrania.sdk.iap.Logger;
 
 class StoreInfoCallable implements Callable<Void> {
     final PurchaseClientImpl client;
@@ -26,9 +26,9 @@ class StoreInfoCallable implements Callable<Void> {
         String storeInfo = IapHelper.getStoreCode(extra);
 
         if (response == 0) {
-            interfaceLog.info(PurchaseClientImpl.TAG, "Successfully get store information: " + storeInfo);
+            Logger.info(PurchaseClientImpl.TAG, "Successfully get store information: " + storeInfo);
         } else {
-            interfaceLog.info(PurchaseClientImpl.TAG, "Error get store information. Response code: " + response);
+            Logger.info(PurchaseClientImpl.TAG, "Error get store information. Response code: " + response);
         }
 
         client.postToMain(new StoreInfoRunnable(this, response, storeInfo));

@@ -1,0 +1,6 @@
+package com.lanrania.sdk.iap;
+
+/** The end of consuming one purchase. */
+public interface PurchaseListener {
+    void onResult(IapResult result, PurchaseData purchaseData);
+}
