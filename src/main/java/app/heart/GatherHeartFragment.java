@@ -1,6 +1,6 @@
 package app.heart;
 
-import base.BaseFragment;
+import app.profile.BaseFragment;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;

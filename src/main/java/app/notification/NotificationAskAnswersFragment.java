@@ -259,6 +259,13 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
      */
     private Bundle extras = new Bundle();
 
+    /** Loads the list again from the first page (its response replaces the rows). */
+    void reloadList() {
+        page = startPage;
+        endReached = false;
+        loadNextPage();
+    }
+
     void loadNextPage() {
         // Set before the request so that rebinding the last row cannot start another load.
         loading = true;

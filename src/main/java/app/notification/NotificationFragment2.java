@@ -97,7 +97,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     private void onAlertLoaded(LiveData liveData, TextRecord smd) {
         // A null record leaves both badges untouched.
         if (smd != null) {
-            liveData.n(this);
+            liveData.removeObservers(this);
             try {
                 // If the value text is not valid JSON, both badges keep their current visibility.
                 JSONObject object = new JSONObject(smd.getValueText());
@@ -202,6 +202,11 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         }
     }
 
+    /** The unread tab's name for opening a notification's target: the same as moveToSomewhere. */
+    void openNotificationItem(int type, Bundle b, NotificationItem item) {
+        moveToSomewhere(type, b, item);
+    }
+
     void moveToSomewhere(int type, Bundle b, NotificationItem item) {
         Logger.logError("moveToSomewhere : " + type);
         try {
@@ -302,7 +307,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         pager = (LoopViewPager) v.findViewById(R.id.pager);
         pagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -436,7 +436,7 @@ public class NotificationListFragment extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
         if (getParentFragment() != null) {
-            ((NotificationFragment2) getParentFragment()).notifyAllFragments(0, this);
+            ((NotificationFragment2) getParentFragment()).removeFragment(0, this);
         }
     }
 

@@ -241,6 +241,13 @@ public class NotificationReportFragment extends BaseFragment2 {
         }
     }
 
+    /** Loads the list again from the first page (its response replaces the rows). */
+    void reloadList() {
+        pageNo = 1;
+        allLoaded = false;
+        loadReportAnswers();
+    }
+
     /**
      * pageNo is unchanged on failure, so the same page is requested again the next time the last
      * row binds.

@@ -208,21 +208,21 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         pagerAdapter = new StorePagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageScrollStateChanged(final int position) {
 
             }
 
             // Recolours both tab titles and lines on each selection. Only the OWN tab (mapped
             // index 1) records an access and sends the store_own log.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 int position1 = previousPosition(position, 2);
                 Logger.logError("onPageSelected " + position1);
                 for (int i = 0; i < tabTitles.length; i++) {
@@ -484,7 +484,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
 
     private void onTabInfoLoaded(TextRecord textRecord) {
         if (textRecord != null) {
-            ownedStatusTypes = textRecord.getText();
+            ownedStatusTypes = textRecord.getValueText();
         }
     }
 
@@ -495,7 +495,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
     private void onVisibilityLoaded(TextRecord textRecord) {
         if (textRecord != null) {
             try {
-                JSONObject visibility = new JSONObject(textRecord.getText()).optJSONObject("visibility");
+                JSONObject visibility = new JSONObject(textRecord.getValueText()).optJSONObject("visibility");
                 if (visibility != null) {
                     storeBelowCouple = visibility.optInt("store_below_couple_review_cs", 0);
                     storeAboveCouple = visibility.optInt("store_above_couple_review_cs", 0);
@@ -515,7 +515,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             try {
                 // getJSONObject throws when "iap_fail" is absent, which leaves every AppState
                 // value unchanged. The default of 21600 seconds is 6 hours.
-                JSONObject iapFail = new JSONObject(textRecord.getText()).getJSONObject("iap_fail");
+                JSONObject iapFail = new JSONObject(textRecord.getValueText()).getJSONObject("iap_fail");
                 AppState.iapFailSeconds = iapFail.optInt("sec", 21600);
                 AppState.iapFailCount = iapFail.optInt("cnt", 3);
                 AppState.iapFailMessage1 = iapFail.optString("msg1", getString(R.string.iap_fail_msg1));
