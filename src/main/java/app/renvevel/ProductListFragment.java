@@ -421,7 +421,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         // The review flow runs only when the parent is a StoreFragment.
-                        if (getParentFragment() instanceof StoreFragment) {
+                        if (getParentFragment() instanceof BuyTabFragment) {
                             logButtonClick(80);
                             fetchReviewWord("COUPLE_REVIEW");
                         }
@@ -701,8 +701,8 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (getParentFragment() instanceof StoreFragment) {
-                                        ((StoreFragment) getParentFragment()).updateHeartCount(16);
+                                    if (getParentFragment() instanceof BuyTabFragment) {
+                                        ((BuyTabFragment) getParentFragment()).updateHeartCount(16);
                                     }
 
                                     try {
@@ -1071,12 +1071,12 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         // the cast throws ClassCastException.
         if (getParentFragment() != null) {
             if (UserInfo.genderCode == 50) {
-                ((StoreFragment) getParentFragment()).faqStoreId = womanFaqLevel;
+                ((BuyTabFragment) getParentFragment()).faqStoreId = womanFaqLevel;
             } else {
-                ((StoreFragment) getParentFragment()).faqStoreId = manFaqLevel;
+                ((BuyTabFragment) getParentFragment()).faqStoreId = manFaqLevel;
             }
-            ((StoreFragment) getParentFragment()).pendingCoupleReviewOpen = showReviewAfterFaq;
-            ((StoreFragment) getParentFragment()).sortLatest = reviewSortLatest;
+            ((BuyTabFragment) getParentFragment()).pendingCoupleReviewOpen = showReviewAfterFaq;
+            ((BuyTabFragment) getParentFragment()).sortLatest = reviewSortLatest;
         }
     }
 
@@ -1295,12 +1295,12 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (getParentFragment() instanceof StoreFragment) {
-                                if (((StoreFragment) getParentFragment()).coupleReviewView == null) {
-                                    ((StoreFragment) getParentFragment()).initCoupleReviewViews();
+                            if (getParentFragment() instanceof BuyTabFragment) {
+                                if (((BuyTabFragment) getParentFragment()).coupleReviewView == null) {
+                                    ((BuyTabFragment) getParentFragment()).initCoupleReviewViews();
                                 }
-                                if (((StoreFragment) getParentFragment()).coupleReviewList == null) {
-                                    ((StoreFragment) getParentFragment()).loadCoupleReview();
+                                if (((BuyTabFragment) getParentFragment()).coupleReviewList == null) {
+                                    ((BuyTabFragment) getParentFragment()).loadCoupleReview();
                                 }
                             }
                         }

@@ -98,7 +98,7 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                 // "4" and "5". wordList is a static field on AppState, so the recorded codes
                 // outlive this fragment instance.
                 if (AppState.wordList.contains("3") && AppState.wordList.contains("4") && AppState.wordList.contains("5")) {
-                    if (getParentFragment() instanceof StoreFragment) {
+                    if (getParentFragment() instanceof BuyTabFragment) {
                         reviewButton3.setBackgroundColor(ContextCompat.getColor(activity, R.color.pass_purple));
                         reviewButton4.setBackgroundColor(ContextCompat.getColor(activity, R.color.pink_d2));
                         reviewButton5.setBackgroundColor(ContextCompat.getColor(activity, R.color.someday_blue));
@@ -109,7 +109,7 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                         }
                         reviewButton6.setVisibility(View.VISIBLE);
                         reviewGuideView.findViewById(R.id.view_divider_2).setVisibility(View.VISIBLE);
-                        ((StoreFragment) getParentFragment()).requestReward();
+                        ((BuyTabFragment) getParentFragment()).requestReward();
                     }
                 }
             }
@@ -152,8 +152,8 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                 args.putInt("from", pendingRequest);
                 navigateTo(39, args);
             } else if (view.getId() == R.id.ABtn_review_6) {
-                if (getParentFragment() instanceof StoreFragment) {
-                    StoreFragment targetFragment = (StoreFragment) getParentFragment();
+                if (getParentFragment() instanceof BuyTabFragment) {
+                    BuyTabFragment targetFragment = (BuyTabFragment) getParentFragment();
                     targetFragment.logReviewButton(79);
                     targetFragment.loadReviewPopup("USE_REVIEW");
                 }
