@@ -120,9 +120,9 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 						if (listCount < 1)
 							return;
 
-						// The extra 31st row is dropped only on the first page. Later pages keep
-						// every row returned.
-						if (pageIndex == 0 && listCount == pageSize + 1)
+						// The extra 31st row belongs to the next page, which starts at it, so it is
+						// dropped on every page.
+						if (listCount == pageSize + 1)
 							listCount--;
 
 						for (int i = 0; i < listCount; i++)
