@@ -579,7 +579,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 					SpannableString linkText = DateUtils.linkifyText(activity, item.content, null);
 					if (linkText != null) {
 						contentView.setText(linkText, TextView.BufferType.SPANNABLE);
-						SpanLinkMovementMethod movementMethod = (SpanLinkMovementMethod) SpanLinkMovementMethod.getInstance();
+						SpanLinkMovementMethod movementMethod = new SpanLinkMovementMethod();
 						movementMethod.tapListener = NotificationFragment.this;
 						movementMethod.pendingPosition = this.position;
 						contentView.setMovementMethod(movementMethod);
