@@ -804,9 +804,9 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
      */
     private void pushFlagsToParent() {
         if (getParentFragment() != null) {
-            // Only genderCode 50 selects womanFaqTarget here. Every other code selects
-            // manFaqTarget. Nothing is set when getParentFragment() returns null.
-            if (UserInfo.genderCode == 50) {
+            // Women (genderCode 2) get womanFaqTarget, everyone else manFaqTarget. Nothing is set
+            // when getParentFragment() returns null.
+            if (UserInfo.genderCode == 2) {
                 ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = womanFaqTarget;
             } else {
                 ((HeartChargingStationFragment) getParentFragment()).pendingOpenId = manFaqTarget;

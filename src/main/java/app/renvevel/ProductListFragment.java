@@ -1070,7 +1070,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         // This writes into the parent StoreFragment. getParentFragment() must be a StoreFragment when non-null, or
         // the cast throws ClassCastException.
         if (getParentFragment() != null) {
-            if (UserInfo.genderCode == 50) {
+            if (UserInfo.genderCode == 2) {
                 ((BuyTabFragment) getParentFragment()).faqStoreId = womanFaqLevel;
             } else {
                 ((BuyTabFragment) getParentFragment()).faqStoreId = manFaqLevel;
