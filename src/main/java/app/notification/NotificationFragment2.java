@@ -97,7 +97,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     private void onAlertLoaded(LiveData liveData, TextRecord smd) {
         // A null record leaves both badges untouched.
         if (smd != null) {
-            liveData.n(this);
+            liveData.removeObservers(this);
             try {
                 // If the value text is not valid JSON, both badges keep their current visibility.
                 JSONObject object = new JSONObject(smd.getValueText());
@@ -187,8 +187,8 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int n_status1 = SomeDayPrefs.getOsNotiStatus(activity);
         int n_status2 = 0;
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
@@ -200,6 +200,11 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         if (n_status1 != n_status2) {
             sendAlertStatus("sys_noti", n_status2);
         }
+    }
+
+    /** The unread tab's name for opening a notification's target: the same as moveToSomewhere. */
+    void openNotificationItem(int type, Bundle b, NotificationItem item) {
+        moveToSomewhere(type, b, item);
     }
 
     void moveToSomewhere(int type, Bundle b, NotificationItem item) {
@@ -300,9 +305,9 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         tab2Fragments = new ArrayList();
         tab3Fragments = new ArrayList();
         pager = (LoopViewPager) v.findViewById(R.id.pager);
-        pagerAdapter = new NotificationPagerAdapter(J(), 1);
+        pagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -356,7 +361,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
             pager.setCurrentItem(currentTab);
         }
         final LiveData liveData = viewModel.getTextRecord(59);
-        liveData.h(o0(), (T) ->
+        liveData.observe(getViewLifecycleOwner(), (T) ->
                 onAlertLoaded(liveData, (TextRecord) T));
         return v;
     }
@@ -483,9 +488,9 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        super.setTitle(l0(R.string.notification));
+    public void onResume() {
+        super.onResume();
+        super.setTitle(getString(R.string.notification));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setFilterVisible(View.GONE);
         super.setRightButton(false, 0, false, "");
@@ -588,7 +593,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void onFragResume() {
         super.onFragResume();
-        this.setTitle(this.l0(R.string.notification));
+        this.setTitle(this.getString(R.string.notification));
         this.setLeftButton(true, R.drawable.ic_left_arrow);
         this.setRightButton(false, 0, false, "");
         this.setTabBarVisible(false);
