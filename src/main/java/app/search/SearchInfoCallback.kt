@@ -38,57 +38,57 @@ class SearchInfoCallback(s: String, val searchFragment: SearchFragment, activity
 
         // 저장된 거리와 같은 항목을 선택
         var distanceSelected = distance?.optInt(0)
-        searchFragment.binding.searchSortPrimary.distanceText1.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortPrimary.distanceOption1Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getPrimaryDistance() == distanceSelected)
             // callOnClick runs the option's listener as a tap would; if several slots match, each
             // is clicked in order.
-            searchFragment.binding.searchSortPrimary.distanceOption1.callOnClick()
+            searchFragment.binding.searchSortPrimary.distanceOption1Layout.callOnClick()
 
         distanceSelected = distance?.optInt(1)
-        searchFragment.binding.searchSortPrimary.distanceText2.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortPrimary.distanceOption2Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getPrimaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortPrimary.distanceOption2.callOnClick()
+            searchFragment.binding.searchSortPrimary.distanceOption2Layout.callOnClick()
 
         distanceSelected = distance?.optInt(2)
-        searchFragment.binding.searchSortPrimary.distanceText3.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortPrimary.distanceOption3Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getPrimaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortPrimary.distanceOption3.callOnClick()
+            searchFragment.binding.searchSortPrimary.distanceOption3Layout.callOnClick()
 
         distanceSelected = distance?.optInt(3)
-        searchFragment.binding.searchSortPrimary.distanceText4.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortPrimary.distanceOption4Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getPrimaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortPrimary.distanceOption4.callOnClick()
+            searchFragment.binding.searchSortPrimary.distanceOption4Layout.callOnClick()
 
         distanceSelected = distance?.optInt(4)
-        searchFragment.binding.searchSortPrimary.distanceText5.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortPrimary.distanceOption5Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getPrimaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortPrimary.distanceOption5.callOnClick()
+            searchFragment.binding.searchSortPrimary.distanceOption5Layout.callOnClick()
 
         // The secondary row reuses the same five distances from index 0 but matches the secondary
         // preference.
         distanceSelected = distance?.optInt(0)
-        searchFragment.binding.searchSortSecondary.distanceText1.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortSecondary.distanceOption1Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getSecondaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortSecondary.distanceOption1.callOnClick()
+            searchFragment.binding.searchSortSecondary.distanceOption1Layout.callOnClick()
 
         distanceSelected = distance?.optInt(1)
-        searchFragment.binding.searchSortSecondary.distanceText2.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortSecondary.distanceOption2Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getSecondaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortSecondary.distanceOption2.callOnClick()
+            searchFragment.binding.searchSortSecondary.distanceOption2Layout.callOnClick()
 
         distanceSelected = distance?.optInt(2)
-        searchFragment.binding.searchSortSecondary.distanceText3.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortSecondary.distanceOption3Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getSecondaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortSecondary.distanceOption3.callOnClick()
+            searchFragment.binding.searchSortSecondary.distanceOption3Layout.callOnClick()
 
         distanceSelected = distance?.optInt(3)
-        searchFragment.binding.searchSortSecondary.distanceText4.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortSecondary.distanceOption4Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getSecondaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortSecondary.distanceOption4.callOnClick()
+            searchFragment.binding.searchSortSecondary.distanceOption4Layout.callOnClick()
 
         distanceSelected = distance?.optInt(4)
-        searchFragment.binding.searchSortSecondary.distanceText5.text = distanceSelected.toString() + "km 이내"
+        searchFragment.binding.searchSortSecondary.distanceOption5Text.text = distanceSelected.toString() + "km 이내"
         if(searchFragment.getSecondaryDistance() == distanceSelected)
-            searchFragment.binding.searchSortSecondary.distanceOption5.callOnClick()
+            searchFragment.binding.searchSortSecondary.distanceOption5Layout.callOnClick()
     }
 }
