@@ -20,7 +20,7 @@ class DibsCallback(apiName: String, private val fragment: SearchResultFragment, 
         // The server's dibs_on value is stored, not the value that was requested.
         fragment.resultArr[position].put("dibs_on", isDibsOn)
 
-        val searchTabsFragment = fragment.parentFragment as PSMain
+        val searchTabsFragment = fragment.parentFragment as SearchTabsFragment
         searchTabsFragment.setDibsCountText(totalCount)
 
         fragment.resultAdapter.notifyItemChanged(position)

@@ -82,8 +82,8 @@ class DibsSearchFragment: BaseFragment() {
 
     results = ArrayList()
     linearLayoutManager = LinearLayoutManager(requireContext())
-    recyclerView = view.findViewById(R.id.recyclerView)
-    emptyListLayout = view.findViewById(R.id.CL_empty_list)
+    recyclerView = view.findViewById(R.id.recyclerView)!!
+    emptyListLayout = view.findViewById(R.id.CL_empty_list)!!
     recyclerView.layoutManager = linearLayoutManager
     resultAdapter = ResultAdapter()
     recyclerView.adapter = resultAdapter
@@ -392,28 +392,28 @@ class DibsSearchFragment: BaseFragment() {
       } else if(viewType == viewTypeDibsWithTag) {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.row_ps_dibs_with_tag, parent, false)
         view.setOnClickListener(rowClickListener)
-        view.findViewById<ImageButton>(R.id.IB_dibs).setOnClickListener(dibsClickListener)
+        view.findViewById<ImageButton>(R.id.IB_dibs)!!.setOnClickListener(dibsClickListener)
         return AppealViewHolder(view, viewType)
       } else {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.row_ps_dibs, parent, false)
         view.setOnClickListener(rowClickListener)
-        view.findViewById<ImageButton>(R.id.IB_dibs).setOnClickListener(dibsClickListener)
+        view.findViewById<ImageButton>(R.id.IB_dibs)!!.setOnClickListener(dibsClickListener)
         return DibsViewHolder(view, viewType)
       }
     }
 
     inner class AppealViewHolder(view: View, viewType : Int) : RecyclerView.ViewHolder(view) {
-      private var photo: CircleImageView = itemView.findViewById(R.id.CIV_photo)
-      private var nickname: AnyTextView = itemView.findViewById(R.id.ATV_nickname)
-      private var ageArea: AnyTextView = itemView.findViewById(R.id.ATV_age_area)
-      private var interview1: AnyTextView = itemView.findViewById(R.id.ATV_interview_1)
-      private var interview2: AnyTextView = itemView.findViewById(R.id.ATV_interview_2)
-      private val dibsButton: ImageButton = itemView.findViewById(R.id.IB_dibs)
-      private val dibsIcon: ImageView = itemView.findViewById(R.id.IV_dibs)
-      private val viewsText: AnyTextView = itemView.findViewById(R.id.ATV_views)
-      private val appealTag1: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_1)
-      private val appealTag2: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_2)
-      private val appealTag3: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_3)
+      private var photo: CircleImageView = itemView.findViewById(R.id.CIV_photo)!!
+      private var nickname: AnyTextView = itemView.findViewById(R.id.ATV_nickname)!!
+      private var ageArea: AnyTextView = itemView.findViewById(R.id.ATV_age_area)!!
+      private var interview1: AnyTextView = itemView.findViewById(R.id.ATV_interview_1)!!
+      private var interview2: AnyTextView = itemView.findViewById(R.id.ATV_interview_2)!!
+      private val dibsButton: ImageButton = itemView.findViewById(R.id.IB_dibs)!!
+      private val dibsIcon: ImageView = itemView.findViewById(R.id.IV_dibs)!!
+      private val viewsText: AnyTextView = itemView.findViewById(R.id.ATV_views)!!
+      private val appealTag1: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_1)!!
+      private val appealTag2: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_2)!!
+      private val appealTag3: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_3)!!
 
       fun bind(position: Int) {
         val item = results[position]
@@ -559,14 +559,14 @@ class DibsSearchFragment: BaseFragment() {
     }
 
     inner class DibsViewHolder(view: View, viewType : Int) : RecyclerView.ViewHolder(view) {
-      private var photo: CircleImageView = itemView.findViewById(R.id.CIV_photo)
-      private var nickname: AnyTextView = itemView.findViewById(R.id.ATV_nickname)
-      private var ageArea: AnyTextView = itemView.findViewById(R.id.ATV_age_area)
-      private var interview1: AnyTextView = itemView.findViewById(R.id.ATV_interview_1)
-      private var interview2: AnyTextView = itemView.findViewById(R.id.ATV_interview_2)
-      private val dibsButton: ImageButton = itemView.findViewById(R.id.IB_dibs)
-      private val dibsIcon: ImageView = itemView.findViewById(R.id.IV_dibs)
-      private val viewsText: AnyTextView = itemView.findViewById(R.id.ATV_views)
+      private var photo: CircleImageView = itemView.findViewById(R.id.CIV_photo)!!
+      private var nickname: AnyTextView = itemView.findViewById(R.id.ATV_nickname)!!
+      private var ageArea: AnyTextView = itemView.findViewById(R.id.ATV_age_area)!!
+      private var interview1: AnyTextView = itemView.findViewById(R.id.ATV_interview_1)!!
+      private var interview2: AnyTextView = itemView.findViewById(R.id.ATV_interview_2)!!
+      private val dibsButton: ImageButton = itemView.findViewById(R.id.IB_dibs)!!
+      private val dibsIcon: ImageView = itemView.findViewById(R.id.IV_dibs)!!
+      private val viewsText: AnyTextView = itemView.findViewById(R.id.ATV_views)!!
 
       fun bind(position: Int) {
 
@@ -686,7 +686,7 @@ class DibsSearchFragment: BaseFragment() {
     }
 
     inner class FooterHolder(view: View) : RecyclerView.ViewHolder(view) {
-      private val messageText: AnyTextView = itemView.findViewById(R.id.ATV_text)
+      private val messageText: AnyTextView = itemView.findViewById(R.id.ATV_text)!!
 
       fun bind(position: Int) {
         val infoBuilder: SpannableStringBuilder = SpannableStringBuilder()

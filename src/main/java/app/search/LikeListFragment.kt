@@ -27,7 +27,7 @@ import com.peldavio.someday.SomeDayApp
 import com.peldavio.someday.activity.MainActivity
 import com.peldavio.someday.widget.AnyTextView
 import com.peldavio.someday.widget.CircleImageView
-import com.squareup.picasso.r_2
+import com.squareup.picasso.Picasso
 import org.json.JSONObject
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -87,7 +87,7 @@ class LikeListFragment: BaseFragment()
 		override fun onClick(clickedView: View?)
 		{
 			clickedView?.let { view ->
-				val position = recyclerView.d0(view)
+				val position = recyclerView.getChildAdapterPosition(view)
 				val userNo = resultArr[position].optInt("user_no")
 				val partnerNick = resultArr[position].optString("nickname")
 
@@ -100,19 +100,19 @@ class LikeListFragment: BaseFragment()
 
 	private inner class LikeViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder(view)
 	{
-		private var dateLayout: LinearLayout = view.findViewById(R.id.LL_date)
-		private var dateText: AnyTextView = view.findViewById(R.id.ATV_date)
-		private var todayText: AnyTextView = view.findViewById(R.id.ATV_today)
-		private var timerLayout: LinearLayout = view.findViewById(R.id.LL_timer)
-		private var remainTimeText: AnyTextView = view.findViewById(R.id.ATV_time_remain)
-		private var dDayText: AnyTextView = view.findViewById(R.id.ATV_d_day)
-		private var photo: CircleImageView = view.findViewById(R.id.CIV_photo)
-		private var nicknameText: AnyTextView = view.findViewById(R.id.ATV_nickname)
-		private var ageAreaText: AnyTextView = view.findViewById(R.id.ATV_age_area)
-		private var interview1Text: AnyTextView = view.findViewById(R.id.ATV_interview_1)
-		private var interview2Text: AnyTextView = view.findViewById(R.id.ATV_interview_2)
-		private var contactValueText: AnyTextView = view.findViewById(R.id.ATV_contact_value)
-		private var likeStateIcon: ImageView = view.findViewById(R.id.IV_like_state)
+		private var dateLayout: LinearLayout = view.findViewById(R.id.LL_date)!!
+		private var dateText: AnyTextView = view.findViewById(R.id.ATV_date)!!
+		private var todayText: AnyTextView = view.findViewById(R.id.ATV_today)!!
+		private var timerLayout: LinearLayout = view.findViewById(R.id.LL_timer)!!
+		private var remainTimeText: AnyTextView = view.findViewById(R.id.ATV_time_remain)!!
+		private var dDayText: AnyTextView = view.findViewById(R.id.ATV_d_day)!!
+		private var photo: CircleImageView = view.findViewById(R.id.CIV_photo)!!
+		private var nicknameText: AnyTextView = view.findViewById(R.id.ATV_nickname)!!
+		private var ageAreaText: AnyTextView = view.findViewById(R.id.ATV_age_area)!!
+		private var interview1Text: AnyTextView = view.findViewById(R.id.ATV_interview_1)!!
+		private var interview2Text: AnyTextView = view.findViewById(R.id.ATV_interview_2)!!
+		private var contactValueText: AnyTextView = view.findViewById(R.id.ATV_contact_value)!!
+		private var likeStateIcon: ImageView = view.findViewById(R.id.IV_like_state)!!
 
 		fun bind(position: Int)
 		{
@@ -198,9 +198,9 @@ class LikeListFragment: BaseFragment()
 			if (isPhotoSecret) {
 				photo.setImageResource(R.drawable.img_secret_photo)
 			} else if (photoUrl == "") {
-				r_2.h().j(R.drawable.bg_img).d().g(photo)
+				Picasso.get().load(R.drawable.bg_img).fit().into(photo)
 			} else {
-				r_2.h().m(photoUrl).d().k(R.drawable.bg_img).g(photo)
+				Picasso.get().load(photoUrl).fit().placeholder(R.drawable.bg_img).into(photo)
 			}
 
 			nicknameText.text = nickname
@@ -281,22 +281,22 @@ class LikeListFragment: BaseFragment()
 
 	private inner class TaggedLikeViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder(view)
 	{
-		private var dateLayout: LinearLayout = view.findViewById(R.id.LL_date)
-		private var dateText: AnyTextView = view.findViewById(R.id.ATV_date)
-		private var todayText: AnyTextView = view.findViewById(R.id.ATV_today)
-		private var timerLayout: LinearLayout = view.findViewById(R.id.LL_timer)
-		private var remainTimeText: AnyTextView = view.findViewById(R.id.ATV_time_remain)
-		private var dDayText: AnyTextView = view.findViewById(R.id.ATV_d_day)
-		private var photo: CircleImageView = view.findViewById(R.id.CIV_photo)
-		private var nicknameText: AnyTextView = view.findViewById(R.id.ATV_nickname)
-		private var ageAreaText: AnyTextView = view.findViewById(R.id.ATV_age_area)
-		private var interview1Text: AnyTextView = view.findViewById(R.id.ATV_interview_1)
-		private var interview2Text: AnyTextView = view.findViewById(R.id.ATV_interview_2)
-		private var contactValueText: AnyTextView = view.findViewById(R.id.ATV_contact_value)
-		private var likeStateIcon: ImageView = view.findViewById(R.id.IV_like_state)
-		private var appealTag1Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_1)
-		private var appealTag2Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_2)
-		private var appealTag3Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_3)
+		private var dateLayout: LinearLayout = view.findViewById(R.id.LL_date)!!
+		private var dateText: AnyTextView = view.findViewById(R.id.ATV_date)!!
+		private var todayText: AnyTextView = view.findViewById(R.id.ATV_today)!!
+		private var timerLayout: LinearLayout = view.findViewById(R.id.LL_timer)!!
+		private var remainTimeText: AnyTextView = view.findViewById(R.id.ATV_time_remain)!!
+		private var dDayText: AnyTextView = view.findViewById(R.id.ATV_d_day)!!
+		private var photo: CircleImageView = view.findViewById(R.id.CIV_photo)!!
+		private var nicknameText: AnyTextView = view.findViewById(R.id.ATV_nickname)!!
+		private var ageAreaText: AnyTextView = view.findViewById(R.id.ATV_age_area)!!
+		private var interview1Text: AnyTextView = view.findViewById(R.id.ATV_interview_1)!!
+		private var interview2Text: AnyTextView = view.findViewById(R.id.ATV_interview_2)!!
+		private var contactValueText: AnyTextView = view.findViewById(R.id.ATV_contact_value)!!
+		private var likeStateIcon: ImageView = view.findViewById(R.id.IV_like_state)!!
+		private var appealTag1Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_1)!!
+		private var appealTag2Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_2)!!
+		private var appealTag3Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_3)!!
 
 		fun bind(position: Int)
 		{
@@ -378,9 +378,9 @@ class LikeListFragment: BaseFragment()
 			if (isPhotoSecret) {
 				photo.setImageResource(R.drawable.img_secret_photo)
 			} else if (photoUrl == "") {
-				r_2.h().j(R.drawable.bg_img).d().g(photo)
+				Picasso.get().load(R.drawable.bg_img).fit().into(photo)
 			} else {
-				r_2.h().m(photoUrl).d().k(R.drawable.bg_img).g(photo)
+				Picasso.get().load(photoUrl).fit().placeholder(R.drawable.bg_img).into(photo)
 			}
 
 			nicknameText.text = nickname
@@ -504,7 +504,7 @@ class LikeListFragment: BaseFragment()
 
 	private inner class FooterViewHolder(view: View): RecyclerView.ViewHolder(view)
 	{
-		private var footerText: AnyTextView = view.findViewById(R.id.ATV_text)
+		private var footerText: AnyTextView = view.findViewById(R.id.ATV_text)!!
 
 		fun bind(position: Int)
 		{
@@ -606,13 +606,13 @@ class LikeListFragment: BaseFragment()
 
 		linearLayoutManager = LinearLayoutManager(context)
 
-		recyclerView = view.findViewById(R.id.recyclerView)
-		CL_empty_list = view.findViewById(R.id.CL_empty_list)
-		ATV_cards_disappearing = view.findViewById(R.id.ATV_cards_disappearing)
+		recyclerView = view.findViewById(R.id.recyclerView)!!
+		CL_empty_list = view.findViewById(R.id.CL_empty_list)!!
+		ATV_cards_disappearing = view.findViewById(R.id.ATV_cards_disappearing)!!
 
 		recyclerView.layoutManager = linearLayoutManager
 		recyclerView.adapter = ResultAdapter().also { resultAdapter = it }
-		recyclerView.k(object : RecyclerView.OnScrollListener()
+		recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener()
 		{
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int)
 			{
@@ -624,16 +624,16 @@ class LikeListFragment: BaseFragment()
 					loadLikeList()
 				}
 
-				val firstVisiblePosition = linearLayoutManager.c2()
+				val firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
 
-				(parentFragment as PSMain).showTab1Total(firstVisiblePosition, totalAmount)
+				(parentFragment as SearchTabsFragment).showTab1Total(firstVisiblePosition, totalAmount)
 
 				// Past the sixth row, the parent's tab 1 is disabled; at or near the top it is
 				// updated as enabled.
 				if (firstVisiblePosition > 5) {
-					(parentFragment as PSMain).setTab1Enabled(false)
+					(parentFragment as SearchTabsFragment).setTab1Enabled(false)
 				} else {
-					(parentFragment as PSMain).updateTab1(true)
+					(parentFragment as SearchTabsFragment).updateTab1(true)
 				}
 			}
 		})
@@ -692,7 +692,7 @@ class LikeListFragment: BaseFragment()
 				"search/like_list",
 				SomeDayPrefs.getUserNo(hostActivity),
 				page,
-				(parentFragment as PSMain).getSortType()
+				(parentFragment as SearchTabsFragment).getSortType()
 			).apply {
 				enqueue(object: ApiCallback(hostActivity, "search/like_list")
 				{
@@ -708,7 +708,7 @@ class LikeListFragment: BaseFragment()
 						val totalAmt = response.optString("total_amt")
 						if (totalAmt != "") {
 							totalAmount = totalAmt
-							(parentFragment as PSMain).setLikesCountText(totalAmount)
+							(parentFragment as SearchTabsFragment).setLikesCountText(totalAmount)
 						}
 
 						todaySomeCount = response.optInt("today_some_cnt")

@@ -20,6 +20,7 @@ import app.remote.ApiClient
 import app.remote.ApiService
 import app.util.AppUtils
 import app.util.DialogHelper
+import app.text.TextRecord
 import app.util.SomeDayPrefs
 import com.peldavio.someday.R
 import com.peldavio.someday.activity.MainActivity
@@ -979,7 +980,7 @@ class SearchFragment : BaseFragment() {
         // three optional sections styles one text view; a missing section leaves its view
         // unchanged.
         viewModel.getTextRecord(71).observe(viewLifecycleOwner, FunctionObserver { record ->
-            if (record != null) {
+            if (record is TextRecord) {
                 try {
                     val json = JSONObject(record.valueText)
                     val searchInfo = json.optJSONObject("ps_search_info")

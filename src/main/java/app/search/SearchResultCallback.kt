@@ -37,7 +37,7 @@ class SearchResultCallback(apiName: String, private val fragment: SearchResultFr
             //update total amount
             fragment.totalAmount = totalAmt
 
-            val searchTabsFragment = fragment.parentFragment as PSMain
+            val searchTabsFragment = fragment.parentFragment as SearchTabsFragment
             searchTabsFragment.setSearchCountText(fragment.totalAmount)
         }
 

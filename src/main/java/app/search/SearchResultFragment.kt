@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peldavio.someday.R
 import com.peldavio.someday.SomeDayApp
 import com.peldavio.someday.activity.MainActivity
-import base.BaseFragment
+import app.profile.BaseFragment
 import app.remote.ApiClient
 import app.remote.ApiService
 import app.util.AppUtils
@@ -129,7 +129,7 @@ class SearchResultFragment : BaseFragment() {
         linearLayoutManager = LinearLayoutManager(context)
 
         //ui
-        recyclerView = view.findViewById(R.id.recyclerView)
+        recyclerView = view.findViewById(R.id.recyclerView)!!
         recyclerView.layoutManager = linearLayoutManager
 
         //adapter
@@ -153,14 +153,14 @@ class SearchResultFragment : BaseFragment() {
                 val scrollY = linearLayoutManager.findFirstVisibleItemPosition()
 
                 //update tab 1
-                (parentFragment as PSMain).showTab1Total(scrollY, totalAmount)
+                (parentFragment as SearchTabsFragment).showTab1Total(scrollY, totalAmount)
 
                 // scrollY is the adapter position of the first visible row, not a pixel offset.
                 // Past the sixth row the first tab is disabled.
                 if (scrollY > 5) {
-                    (parentFragment as PSMain).setTab1Enabled(false)
+                    (parentFragment as SearchTabsFragment).setTab1Enabled(false)
                 } else {
-                    (parentFragment as PSMain).updateTab1(true)
+                    (parentFragment as SearchTabsFragment).updateTab1(true)
                 }
             }
         })
@@ -208,7 +208,7 @@ class SearchResultFragment : BaseFragment() {
 
         // The sort type is read from the parent for each page, so a change in the parent applies
         // to the next page requested.
-        val sortType = (parentFragment as PSMain).getSortType()
+        val sortType = (parentFragment as SearchTabsFragment).getSortType()
 
         val call = apiService.searchPartners("search/result",
                 SomeDayPrefs.getUserNo(hostActivity).toString(),
@@ -295,7 +295,7 @@ class SearchResultFragment : BaseFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == typeFooter) {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.row_ps_footer, parent, false)
-                val textView = v.findViewById<AnyTextView>(R.id.ATV_text)
+                val textView = v.findViewById<AnyTextView>(R.id.ATV_text)!!
 
                 val text = getString(R.string.ps_result_list_info)
 
@@ -323,7 +323,7 @@ class SearchResultFragment : BaseFragment() {
                 // adapter position or the dibs button tag at click time.
                 v.setOnClickListener(itemListener)
 
-                val dibsButton = v.findViewById<ImageButton>(R.id.IB_dibs)
+                val dibsButton = v.findViewById<ImageButton>(R.id.IB_dibs)!!
                 dibsButton.setOnClickListener(dibsListener)
 
                 return ProfileWithTagViewHolder(v, viewType)
@@ -332,7 +332,7 @@ class SearchResultFragment : BaseFragment() {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.row_ps_profile, parent, false)
                 v.setOnClickListener(itemListener)
 
-                val dibsButton = v.findViewById<ImageButton>(R.id.IB_dibs)
+                val dibsButton = v.findViewById<ImageButton>(R.id.IB_dibs)!!
                 dibsButton.setOnClickListener(dibsListener)
 
                 return ProfileViewHolder(v, viewType)
@@ -352,14 +352,14 @@ class SearchResultFragment : BaseFragment() {
             private val views: AnyTextView
 
             init {
-                photo = view.findViewById(R.id.CIV_photo)
-                nickname = view.findViewById(R.id.ATV_nickname)
-                ageArea = view.findViewById(R.id.ATV_age_area)
-                interview1 = view.findViewById(R.id.ATV_interview_1)
-                interview2 = view.findViewById(R.id.ATV_interview_2)
-                dibsButton = view.findViewById(R.id.IB_dibs)
-                dibsIcon = view.findViewById(R.id.IV_dibs)
-                views = view.findViewById(R.id.ATV_views)
+                photo = view.findViewById(R.id.CIV_photo)!!
+                nickname = view.findViewById(R.id.ATV_nickname)!!
+                ageArea = view.findViewById(R.id.ATV_age_area)!!
+                interview1 = view.findViewById(R.id.ATV_interview_1)!!
+                interview2 = view.findViewById(R.id.ATV_interview_2)!!
+                dibsButton = view.findViewById(R.id.IB_dibs)!!
+                dibsIcon = view.findViewById(R.id.IV_dibs)!!
+                views = view.findViewById(R.id.ATV_views)!!
             }
 
             /**
@@ -494,17 +494,17 @@ class SearchResultFragment : BaseFragment() {
             private val appealTag3: AnyTextView
 
             init {
-                photo = view.findViewById(R.id.CIV_photo)
-                nickname = view.findViewById(R.id.ATV_nickname)
-                ageArea = view.findViewById(R.id.ATV_age_area)
-                interview1 = view.findViewById(R.id.ATV_interview_1)
-                interview2 = view.findViewById(R.id.ATV_interview_2)
-                dibsButton = view.findViewById(R.id.IB_dibs)
-                dibsIcon = view.findViewById(R.id.IV_dibs)
-                views = view.findViewById(R.id.ATV_views)
-                appealTag1 = view.findViewById(R.id.ATV_appeal_tag_1)
-                appealTag2 = view.findViewById(R.id.ATV_appeal_tag_2)
-                appealTag3 = view.findViewById(R.id.ATV_appeal_tag_3)
+                photo = view.findViewById(R.id.CIV_photo)!!
+                nickname = view.findViewById(R.id.ATV_nickname)!!
+                ageArea = view.findViewById(R.id.ATV_age_area)!!
+                interview1 = view.findViewById(R.id.ATV_interview_1)!!
+                interview2 = view.findViewById(R.id.ATV_interview_2)!!
+                dibsButton = view.findViewById(R.id.IB_dibs)!!
+                dibsIcon = view.findViewById(R.id.IV_dibs)!!
+                views = view.findViewById(R.id.ATV_views)!!
+                appealTag1 = view.findViewById(R.id.ATV_appeal_tag_1)!!
+                appealTag2 = view.findViewById(R.id.ATV_appeal_tag_2)!!
+                appealTag3 = view.findViewById(R.id.ATV_appeal_tag_3)!!
             }
 
             fun bindProfileWithTags(index: Int) {
@@ -713,7 +713,7 @@ class SearchResultFragment : BaseFragment() {
         // An empty value means no earlier view. It becomes "1", and the parent's search tab is
         // reset.
         if (views == "") {
-            val searchTabsFragment = parentFragment as PSMain
+            val searchTabsFragment = parentFragment as SearchTabsFragment
             searchTabsFragment.resetSearchTab()
             views = "1"
             viewsChanged = true

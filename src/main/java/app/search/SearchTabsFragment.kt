@@ -59,8 +59,8 @@ class SearchTabsFragment : BaseFragment() {
         binding.sortLayout.setOnClickListener(SortClickListener())
     }
 
-    override fun e1() {
-        super.e1()
+    override fun onResume() {
+        super.onResume()
         // The search bottom buttons are shown only while the search page is current. The other
         // pages hide them through hideMainPanel.
         if (activity is MainActivity) {
@@ -207,7 +207,7 @@ class SearchTabsFragment : BaseFragment() {
             // same number can mean a different order depending on the page.
             val listRes = if (binding.viewPager.currentItem >= 2) R.array.sort_option_arr2 else R.array.sort_option_arr
             val sortArray = resources.getStringArray(listRes)
-            AlertDialog.Builder(C())
+            AlertDialog.Builder(activity)
                 .setItems(sortArray as Array<CharSequence>) { _, which ->
                     sortType = which
                     binding.sortText.text = sortArray[which]
@@ -215,11 +215,11 @@ class SearchTabsFragment : BaseFragment() {
                         1 -> (viewPagerAdapter.getItem(1) as SearchResultFragment).apply {
                             // The offset goes back to 0 so the reload fetches the first page under
                             // the new order instead of appending to old results.
-                            setResultOffset(0)
+                            resultOffset = 0
                             loadSearchResults()
                         }
                         2 -> (viewPagerAdapter.getItem(2) as DibsSearchFragment).apply {
-                            setPageOffset(0)
+                            pageOffset = 0
                             loadDibsList()
                         }
                         3 -> (viewPagerAdapter.getItem(3) as LikeListFragment).apply {
@@ -262,21 +262,21 @@ class SearchTabsFragment : BaseFragment() {
     }
 
     fun updateTab1(useSortSpinner: Boolean) {
-        // Forwards only when X() returns non-null; otherwise the call does nothing.
-        if (X() != null) {
-            (X() as MainTabFragment).hideScrollControls(useSortSpinner)
+        // Forwards only when parentFragment returns non-null; otherwise the call does nothing.
+        if (parentFragment != null) {
+            (parentFragment as MainTabFragment).hideScrollControls(useSortSpinner)
         }
     }
 
     fun showTab1Total(page: Int, total: String) {
-        if (X() != null) {
-            (X() as MainTabFragment).updateScrollPosition(page, total)
+        if (parentFragment != null) {
+            (parentFragment as MainTabFragment).updateScrollPosition(page, total)
         }
     }
 
     fun setTab1Enabled(enabled: Boolean) {
-        if (X() != null) {
-            (X() as MainTabFragment).showScrollControls(enabled)
+        if (parentFragment != null) {
+            (parentFragment as MainTabFragment).showScrollControls(enabled)
         }
     }
 
@@ -285,18 +285,18 @@ class SearchTabsFragment : BaseFragment() {
     }
 
     fun resetSearchTab() {
-        (viewPagerAdapter.getItem(0) as SearchFragment).resetSearch()
+        (viewPagerAdapter.getItem(0) as SearchFragment).updateCounts()
     }
 
     fun reloadSearchTab() {
         if (binding.viewPager.currentItem == 0) {
-            (viewPagerAdapter.getItem(0) as SearchFragment).reload()
+            (viewPagerAdapter.getItem(0) as SearchFragment).resetForm()
         }
     }
 
     fun refreshSearchTabFirst() {
         if (binding.viewPager.currentItem == 0) {
-            (viewPagerAdapter.getItem(binding.viewPager.currentItem) as SearchFragment).refreshFirst()
+            (viewPagerAdapter.getItem(binding.viewPager.currentItem) as SearchFragment).submit()
         }
     }
 
@@ -353,8 +353,8 @@ class SearchTabsFragment : BaseFragment() {
     fun refreshCurrentTab() {
         val position = binding.viewPager.currentItem
         when (position) {
-            1 -> (viewPagerAdapter.getItem(position) as SearchResultFragment).refresh()
-            2 -> (viewPagerAdapter.getItem(position) as DibsSearchFragment).refresh()
+            1 -> (viewPagerAdapter.getItem(position) as SearchResultFragment).scrollToTop()
+            2 -> (viewPagerAdapter.getItem(position) as DibsSearchFragment).scrollToTop()
         }
     }
 
@@ -373,13 +373,13 @@ class SearchTabsFragment : BaseFragment() {
             val fragment1 = viewPagerAdapter.getItem(2) as DibsSearchFragment
             // The dibs page is not reloaded here. Only its offset is reset, so its next load
             // starts over.
-            fragment1.setPageOffset(0)
+            fragment1.pageOffset = 0
             requestDibsCount()
         } else if (binding.viewPager.currentItem == 2) {
             requestLikesCount()
 
             val fragment1 = viewPagerAdapter.getItem(2) as DibsSearchFragment
-            fragment1.setPageOffset(0)
+            fragment1.pageOffset = 0
             requestDibsCount()
         }
     }
