@@ -36,8 +36,7 @@ import retrofit2.Call
 class SearchFragment : BaseFragment() {
     /**
      * Inner so the callback can reach the fragment's binding and parent. Each category array fills
-     * the count labels of one panel in order, and index i goes to searchText(2i+2), so index 0
-     * goes to searchText2 and index 4 to searchText10.
+     * the count labels of one panel in order: index i goes to the panel's i-th count label.
      */
     inner class StatsCallback(tag: String, activity: Activity) : ApiCallback(activity, tag) {
         /**
@@ -209,13 +208,12 @@ class SearchFragment : BaseFragment() {
             binding.searchInterest.atvChecked1Cnt.text =
                     "(" + String.format("%,d", checked?.optInt(1)) + "명)"
 
-            // The cast throws if the parent fragment is not a PSMain. With no parent fragment the
+            // The cast throws if the parent fragment is not a SearchTabsFragment. With no parent fragment the
             // tab selection is skipped.
             if (null != parentFragment) (parentFragment as SearchTabsFragment)
                     .selectMainTab(count)
         }
     }
-
 
 	// region 기본 UI 변수
 
@@ -699,12 +697,6 @@ class SearchFragment : BaseFragment() {
 
 	companion object
 
-
-
-
-
-
-
     /**
      * Writes every filter field under the keys ps_search_1 to ps_search_19, in field order; a
      * key's number fixes which field it holds, so renumbering breaks values already stored.
@@ -1090,41 +1082,17 @@ class SearchFragment : BaseFragment() {
         }
     }
 
-	/**
+	/*
 	 * Keeps the current filter choices as Int indices and label strings. resetForm clears them, and
 	 * submit hands them to the parent SearchTabsFragment.
 	 */
-
-
-    /**
-     * These indices start at 0, the same value resetForm writes back.
-     */
-
-    /**
-     * The age slider resets to these values (18 and 56), not to ageMin/ageMax, which resetForm
-     * sets to 0.
-     */
-
 
     // Properties on Option Views
     lateinit var areaLayouts: Array<LinearLayout>
     lateinit var areaOptions: Array<String>
 
-    // Blood type checkbox structures
-
-    // Smoking checkbox structures
-
     // Drinking frequency checkbox structures
     lateinit var drinkCountOptions: Array<String>
-
-    // Drinking checkbox structures
-
-    // Job checkbox structures
-
-    // Salary checkbox structures
-
-    // Religion checkbox structures
-
 
     /**
      * Needs binding and every lateinit view array set first, or Kotlin throws
@@ -1298,34 +1266,16 @@ class SearchFragment : BaseFragment() {
         )
     }
 
-	/**
+	/*
 	 * Search-filter screen. Each filter group is held as parallel arrays: row layouts, label views,
 	 * count views and label strings. One listener per group tells its rows apart by the tag set in
 	 * onViewCreated.
 	 */
 
-
-
-
-	/**
-	 * Default age range. onViewCreated writes 18 and 56 again before restoring saved filters.
-	 */
-
-
-
 	lateinit var letterKeys: Array<String>
 	lateinit var areaLabels: Array<String>
 	lateinit var optionTextViews: Array<AnyTextView>
 	lateinit var optionLabels: Array<String>
-
-
-
-
-
-
-
-
-
 
 	/**
 	 * Every lateinit array is assigned before any listener is attached and before
@@ -1351,9 +1301,7 @@ class SearchFragment : BaseFragment() {
 			binding.searchPanel14, binding.searchPanel13
 		)
 
-
 		binding.searchScroll.setNestedScrollingEnabled(true)
-
 
 		// Seventeen area rows. The layouts, letters, names, letter views and count views must all
 		// have seventeen entries in the same order, since row i is tagged with letter i below.
@@ -1387,7 +1335,6 @@ class SearchFragment : BaseFragment() {
 			binding.searchOption.bloodType0Count, binding.searchOption.bloodType1Count, binding.searchOption.bloodType2Count, binding.searchOption.bloodType3Count
 		)
 		bloodTypeOptions = arrayOf<String>("A형", "B형", "O형", "AB형")
-
 
 		smokeLLArr = arrayOf<LinearLayout>(
 			binding.searchSmokePanel.smoke0Layout, binding.searchSmokePanel.smoke1Layout
@@ -1565,7 +1512,6 @@ class SearchFragment : BaseFragment() {
 			onWeightRangeSettled(minn, maxx)
 		}
 
-
 		val bloodListener = BloodTypeClickListener()
 		// The tag is the row's position, and the shared listener gets it from the clicked view. It
 		// must match the index into the group's label and count-view arrays. The same pattern
@@ -1629,14 +1575,6 @@ class SearchFragment : BaseFragment() {
 		requestResultCount()
 	}
 
-
-
-
-
-
-
-
-
     inner class BloodTypeClickListener: View.OnClickListener {
         override fun onClick(v: View?) {
             if (v != null) {
@@ -1698,9 +1636,6 @@ class SearchFragment : BaseFragment() {
             refreshFilters()
         }
     }
-
-
-
 
     /**
      * v is matched by reference against the five option text views. If v is none of them, every
@@ -1812,7 +1747,6 @@ class SearchFragment : BaseFragment() {
         }
     }
 
-
 	// This file is part six of eight of the search fragment. It shows the click handling for the
 	// search option rows, with the inner click listener and the companion object. Other parts hold
 	// the rest of the class.
@@ -1894,16 +1828,11 @@ class SearchFragment : BaseFragment() {
         }
     }
 
-	/**
+	/*
 	 * Holds the search filter controls. Each listener updates its own selection state, recolours its
 	 * options, writes a summary label and then calls refreshFilters.
 	 */
   
-
-
-
-
-
     /**
      * Single-choice handler for the primary sort group. areaIndex holds the value of the
      * chosen option (15, 20, 30, 40 or 50), or 0 when nothing is chosen.
@@ -1979,7 +1908,6 @@ class SearchFragment : BaseFragment() {
         }
     }
 
-
     /**
      * Single-choice handler for the secondary sort group. It keeps its own state in ageIndex,
      * separate from the primary group, with 0 meaning nothing is chosen.
@@ -2051,7 +1979,6 @@ class SearchFragment : BaseFragment() {
         }
     }
 
-
     /**
      * Multi-choice handler. The selection is a string of concatenated view tags, and a tap adds
      * the tapped tag or removes it if already present. For example, with area "02", options 0 and
@@ -2062,7 +1989,6 @@ class SearchFragment : BaseFragment() {
             if (v == null) return
 
             val str_tag = v.tag.toString()
-
 
             // Toggles the tapped option's tag in the selection string
             if (!isLoading || area == "") {
@@ -2095,7 +2021,6 @@ class SearchFragment : BaseFragment() {
                 }
             }
 
-
             var checkedOptionStrs = arrayOf<String>()
 
             // The summary follows option index order, not tap order: tapping "2" then "0" stores
@@ -2113,7 +2038,6 @@ class SearchFragment : BaseFragment() {
             refreshFilters()
         }
     }
-
 
     /**
      * Multi-choice handler for the second group; it follows the same tag-string rules as the
@@ -2154,7 +2078,6 @@ class SearchFragment : BaseFragment() {
                 }
             }
 
-
             var checkedOptionStrs = arrayOf<String>()
 
             for (index in drinkCountOptions.indices) {
@@ -2169,7 +2092,6 @@ class SearchFragment : BaseFragment() {
             refreshFilters()
         }
     }
-
 
     /**
      * Multi-choice handler for the third group; it follows the same tag-string rules, with
@@ -2212,7 +2134,6 @@ class SearchFragment : BaseFragment() {
                     )
                 }
             }
-
 
             var checkedOptionStrs = arrayOf<String>()
 
