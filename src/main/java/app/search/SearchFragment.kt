@@ -1087,10 +1087,6 @@ class SearchFragment : BaseFragment() {
 	 * submit hands them to the parent SearchTabsFragment.
 	 */
 
-    // Properties on Option Views
-    lateinit var areaLayouts: Array<LinearLayout>
-    lateinit var areaOptions: Array<String>
-
     // Drinking frequency checkbox structures
     lateinit var drinkCountOptions: Array<String>
 
@@ -1272,8 +1268,6 @@ class SearchFragment : BaseFragment() {
 	 * onViewCreated.
 	 */
 
-	lateinit var letterKeys: Array<String>
-	lateinit var areaLabels: Array<String>
 	lateinit var optionTextViews: Array<AnyTextView>
 	lateinit var optionLabels: Array<String>
 
