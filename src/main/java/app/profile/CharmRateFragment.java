@@ -170,7 +170,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
                     }
                     ratePerText.setText(String.format(l0(R.string.top_level_2), strRatePer));
 
-                    Resources resources = e0();
+                    Resources resources = getResources();
                     // "1" selects the man strings; any other value selects the woman strings.
                     if ("1".equals(sex)) {
                         ageRate = String.format(resources.getString(R.string.charm_age_man_rate), ageRate, ageType);
@@ -243,13 +243,13 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      */
     public static CharmRateFragment newInstance(int position, Bundle bundle) {
         CharmRateFragment myFragment = new CharmRateFragment();
-        myFragment.S1(bundle);
+        myFragment.setArguments(bundle);
         myFragment.position = position;
         return myFragment;
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_charm_rate, container, false);
         super.initFragment(rootView, inflater, container);
 
@@ -327,7 +327,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      */
     private void goBack2() {
         try {
-            C().onBackPressed();
+            getActivity().onBackPressed();
         } catch (Exception ex) {
         }
     }
@@ -425,7 +425,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
      * moment it is tapped.
      */
     private void showPurchaseDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(C());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Back and outside taps cannot dismiss the dialog; only Confirm or Cancel closes it.
         builder.setCancelable(false);
         builder.setMessage(R.string.charm_buy_item);
@@ -435,13 +435,13 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
                 // States 0, 1 and 6 wait for profile approval, 3 is on hold, and 4 is suspended.
                 // Every other state opens page 5.
                 if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 1 || UserInfo.scoreValue == 6) {//프로필 승인 전
-                    AppUtils.showAlertRes(K(), R.string.can_use_store_after_profile_approval);
+                    AppUtils.showAlertRes(getContext(), R.string.can_use_store_after_profile_approval);
                 } else if (UserInfo.scoreValue == 3) {//홀딩
-                    AppUtils.showAlert(K(), "홀딩 상태에서는 이용하실 수 없습니다.");
+                    AppUtils.showAlert(getContext(), "홀딩 상태에서는 이용하실 수 없습니다.");
                 } else if (UserInfo.scoreValue == 4) {//이용정지
-                    AppUtils.showAlert(K(), "이용정지 상태에서는 이용하실 수 없습니다.");
+                    AppUtils.showAlert(getContext(), "이용정지 상태에서는 이용하실 수 없습니다.");
                 } else {
-                    MainActivity subMain = (MainActivity) C();
+                    MainActivity subMain = (MainActivity) getActivity();
                     subMain.navigateToPage(5, null);
                 }
             }

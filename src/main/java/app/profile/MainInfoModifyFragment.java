@@ -96,7 +96,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     public static MainInfoModifyFragment newInstance(int from, Bundle args) {
         MainInfoModifyFragment fragment = new MainInfoModifyFragment();
-        fragment.S1(args);
+        fragment.setArguments(args);
 
         fragment.position = from;
 
@@ -104,7 +104,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_maininfo_modify, container, false);
         super.initFragment(view, inflater, container);
         super.setTitle(l0(R.string.main_info_modify));
@@ -125,19 +125,19 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         // still returned without that observer.
         LiveData<TextRecord> visLive = viewModel.getTextRecord(66);
         try {
-            visLive.observe(o0(), r -> onVisibilityLoaded(visLive, view, r));
+            visLive.observe(getViewLifecycleOwner(), r -> onVisibilityLoaded(visLive, view, r));
         } catch (IllegalStateException e) {
         }
 
         LiveData<TextRecord> profileLive = viewModel.getTextRecord(68);
         try {
-            profileLive.observe(o0(), r -> onProfileLoaded(profileLive, r));
+            profileLive.observe(getViewLifecycleOwner(), r -> onProfileLoaded(profileLive, r));
         } catch (IllegalStateException e) {
         }
 
         LiveData<TextRecord> nickLive = viewModel.getTextRecord(70);
         try {
-            nickLive.observe(o0(), r -> onNicknameValidated(nickLive, r));
+            nickLive.observe(getViewLifecycleOwner(), r -> onNicknameValidated(nickLive, r));
         } catch (IllegalStateException e) {
         }
 
@@ -336,7 +336,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     ((MainActivity) activity).navigateToPage(6, args);
                 } else {
                     String screenMsg = jsonObject.optString("msg");
-                    AppUtils.showAlert(C(), screenMsg);
+                    AppUtils.showAlert(getActivity(), screenMsg);
                 }
             }
         });
@@ -373,7 +373,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     }
 
     private void showAgeChangeBlocked() {
-        AppUtils.showAlertRes(C(), R.string.cannot_change_age);
+        AppUtils.showAlertRes(getActivity(), R.string.cannot_change_age);
     }
 
     /**
@@ -401,7 +401,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 boolean available = jsonObject.optBoolean("available", false);
                 String message = jsonObject.optString("message");
                 if (available) {
-                    app.toggleAgePublic(C(), "age", checkView.isSelected(), new Handler(Looper.getMainLooper()) {
+                    app.toggleAgePublic(getActivity(), "age", checkView.isSelected(), new Handler(Looper.getMainLooper()) {
 
                         @Override
                         public void handleMessage(Message msg) {
@@ -410,7 +410,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             if (msg.what == 0) {
                                 checkView.setSelected(!checkView.isSelected());
                                 UserInfo.optedIn = checkView.isSelected();
-                                new AlertDialog.Builder(C())
+                                new AlertDialog.Builder(getActivity())
                                         .setMessage(checkView.isSelected() ? R.string.age_un_public_success : R.string.age_public_success)
                                         .setPositiveButton(R.string.confirm, null)
                                         .setCancelable(false)
@@ -420,7 +420,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     });
                 } else {
                     //구매 유도화면
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.please_buy_my_secret_item)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -693,7 +693,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 }
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.C());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setItems(fragment.areaNames, new AreaListRequest.AreaPickListener(this));
             builder.show();
         }
@@ -799,7 +799,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 }
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.C());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setItems(fragment.areaNames, new SubAreaPickListener(this));
             builder.show();
         }
@@ -829,7 +829,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 if (fragment.selectedAreaCodes[0] == fragment.selectedAreaCodes[1] &&
                         fragment.selectedSubAreaCodes[0] == fragment.selectedSubAreaCodes[1]) {
 
-                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(fragment.C())
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(fragment.getActivity())
                             .setMessage(R.string.please_select_different_area)
                             .setPositiveButton(R.string.confirm, new SubAreaResetListener(this))
                             .setCancelable(false);
@@ -893,7 +893,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
             // The area 1 district is checked by its shown text, not its code. Area 2 is checked by
             // code, and only when an area 2 was picked.
             if (area2Nm.equals("")) {
-                new AlertDialog.Builder(C())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("지역1의 구/군을 선택해 주세요.")
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -905,7 +905,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                         .show();
                 return;
             } else if (selectedAreaCodes[1] > 0 && selectedSubAreaCodes[1] <= 0) {
-                new AlertDialog.Builder(C())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("지역2의 구/군을 선택해 주세요.")
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -917,14 +917,14 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                         .show();
                 return;
             } else if (nickname.length() == 0) {
-                AppUtils.showAlertRes(C(), R.string.please_input_nickname);
+                AppUtils.showAlertRes(getActivity(), R.string.please_input_nickname);
                 return;
 
             } else {
 
                 for (int n = 0; n < (exceptNick.length); n++) {
                     if (nickname.equals(exceptNick[n])) {
-                        AppUtils.showAlertRes(C(), R.string.cannot_use_this_nickname);
+                        AppUtils.showAlertRes(getActivity(), R.string.cannot_use_this_nickname);
                         return;
                     }
                 }
@@ -939,7 +939,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     Logger.logDebug("isContact : " + contact);
                     String source = l0(R.string.nickname_in_contact_msg);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", source, contact);
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(content)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -958,7 +958,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     String message = l0(R.string.please_input_nickname_detail);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", message, containsNoneValidate.word);
 
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(content)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -984,7 +984,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     String source = l0(R.string.nickname_in_contact_msg_adult);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", source, containsNoneValidateAdult.word);
 
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(content)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1005,7 +1005,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 boolean isKorean = TextValidator.containsHangul(nickname);
                 Log.i("SomeDay", "isKorean : " + isKorean);
                 if (!isKorean) {
-                    AppUtils.showAlertRes(C(), R.string.please_nickname_korean);
+                    AppUtils.showAlertRes(getActivity(), R.string.please_nickname_korean);
                     return;
                 }
 
@@ -1043,19 +1043,19 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             if (TextValidator.isEmpty(resultMsg)) {
                                 modified = true;
 
-                                if ((MainActivity) MainInfoModifyFragment.this.C() != null) {
-                                    ((MainActivity) MainInfoModifyFragment.this.C()).onBackPressed();
+                                if ((MainActivity) MainInfoModifyFragment.this.getActivity() != null) {
+                                    ((MainActivity) MainInfoModifyFragment.this.getActivity()).onBackPressed();
                                 }
                             } else {
-                                new AlertDialog.Builder(MainInfoModifyFragment.this.C())
+                                new AlertDialog.Builder(MainInfoModifyFragment.this.getActivity())
                                         .setMessage(resultMsg)
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 modified = true;
 
-                                                if ((MainActivity) MainInfoModifyFragment.this.C() != null) {
-                                                    ((MainActivity) MainInfoModifyFragment.this.C()).onBackPressed();
+                                                if ((MainActivity) MainInfoModifyFragment.this.getActivity() != null) {
+                                                    ((MainActivity) MainInfoModifyFragment.this.getActivity()).onBackPressed();
                                                 }
                                             }
                                         })
@@ -1063,14 +1063,14 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                                         .show();
                             }
                         } else if (result == 2) {
-                            AppUtils.showAlertRes(C(), R.string.cannot_use_this_nickname);
+                            AppUtils.showAlertRes(getActivity(), R.string.cannot_use_this_nickname);
                         }
                     }
                 });
             }
 
         } else {
-            new AlertDialog.Builder(C())
+            new AlertDialog.Builder(getActivity())
                     .setMessage("지역1의 시/도를 선택해 주세요.")
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -1138,7 +1138,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             phoneView.setText(UserInfo.addressText);
                             // statusText must start with a four-digit year. For example,
                             // "19900101" gives 1990.
-                            ageView.setText(app.formatAge(Integer.valueOf(UserInfo.statusText.substring(0, 4))) + "세");
+                            ageView.setText(app.getAgeFromBirthYear(Integer.valueOf(UserInfo.statusText.substring(0, 4))) + "세");
 
                             String birthYear = jsonObject.optString("birthyear");
                             if (!birthYear.equals("")) {
@@ -1147,10 +1147,10 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                         }
                     });
                     String msg = "휴대폰 번호가 변경되었습니다.";
-                    AppUtils.showAlert(MainInfoModifyFragment.this.C(), msg);
+                    AppUtils.showAlert(MainInfoModifyFragment.this.getActivity(), msg);
 
                 } else if (result == 2) {
-                    AppUtils.showAlertRes(MainInfoModifyFragment.this.C(), R.string.cannot_use_this_nickname);
+                    AppUtils.showAlertRes(MainInfoModifyFragment.this.getActivity(), R.string.cannot_use_this_nickname);
                 }
             }
         });
@@ -1162,7 +1162,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setTabBarVisible(true);
 
-        C().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         loadMainProfile();
     }
@@ -1240,14 +1240,14 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
             String btn2Title = phoneNotice.optString("btn2_title", "");
             DialogHelper dialogHelper = new DialogHelper();
             dialogHelper.setCloseListener((dialog, which) -> onPhoneNoticeClick(dialog, which));
-            dialogHelper.showButtonAlert(K(), msg, false, new String[]{btn1Title, btn2Title});
+            dialogHelper.showButtonAlert(getContext(), msg, false, new String[]{btn1Title, btn2Title});
         }
     }
 
     private void onPhoneNoticeClick(android.content.DialogInterface dialog, int which) {
         // Only which == 2 navigates. Any other button just closes the dialog.
         if (which == 2) {
-            ((MainActivity) C()).navigateToPage(13, null);
+            ((MainActivity) getActivity()).navigateToPage(13, null);
         }
     }
 
@@ -1311,7 +1311,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         }
 
         if (!changeFlag) {
-            new AlertDialog.Builder(C())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.you_want_to_apply_to_modify)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -1328,8 +1328,8 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             // does not show this dialog again.
                             leaveConfirmed = true;
 
-                            if ((MainActivity) MainInfoModifyFragment.this.C() != null) {
-                                ((MainActivity) MainInfoModifyFragment.this.C()).onBackPressed();
+                            if ((MainActivity) MainInfoModifyFragment.this.getActivity() != null) {
+                                ((MainActivity) MainInfoModifyFragment.this.getActivity()).onBackPressed();
                             }
                         }
                     })
@@ -1375,7 +1375,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             editText.getText().length() >= oriString.length() - 1) {
                         editText.setSelection(oriString.length() - 1);
                     }
-                    AppUtils.showAlert(C(), symbolMsg);
+                    AppUtils.showAlert(getActivity(), symbolMsg);
                     return;
                 }
             }
@@ -1389,7 +1389,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-                AppUtils.showAlertRes(C(), R.string.nickname_length_limit_error);
+                AppUtils.showAlertRes(getActivity(), R.string.nickname_length_limit_error);
             }
         }
 
@@ -1427,7 +1427,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 // containing '-' pass through.
                 if (Pattern.compile(pattern).matcher(source).matches()) {
                     if (!(source.toString().matches(".*-.*"))) {
-                        new DialogHelper().showAlert(fragment.C(), this.emojiMsg);
+                        new DialogHelper().showAlert(fragment.getActivity(), this.emojiMsg);
                         return "";
                     }
                 }

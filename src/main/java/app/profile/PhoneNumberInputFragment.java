@@ -39,6 +39,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.CustomDialog;
@@ -107,7 +113,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
     private AppCompatCheckBox termCheckbox5;
     private ImageView IV_security_info;
     private View V_space_on_checkbox;
-    private k4.a_2 phoneHintRequest;
+    private GetPhoneNumberHintIntentRequest phoneHintRequest;
 
     private CountDownTimer countDownTimer;
     private int rotationAngle = 0;
@@ -149,8 +155,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Config 13 feeds maxAge and 14 feeds minAge. Until they arrive, the defaults of 51 and 20
         // apply.
-        viewModel.getTextRecord(13).h(o0(), (p) -> this.setMaxAge((TextRecord) p));
-        viewModel.getTextRecord(14).h(o0(), (p) -> this.setMinAge((TextRecord) p));
+        viewModel.getTextRecord(13).h(getViewLifecycleOwner(), (p) -> this.setMaxAge((TextRecord) p));
+        viewModel.getTextRecord(14).h(getViewLifecycleOwner(), (p) -> this.setMinAge((TextRecord) p));
 
         startSmsRetrieverClient();
 
@@ -166,8 +172,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         Logger.logError("onPause phoneCert");
         if (smsReceiver != null) {
             // Nulling is required because registerSmsReceiver returns early while a receiver is
@@ -178,14 +184,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         registerSmsReceiver();
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStop() {
+        super.onStop();
         if (popupHandler != null) {
             // Pending delayed hint dialogs must not fire once the view is gone.
             popupHandler.removeCallbacksAndMessages(null);
@@ -296,7 +302,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Indexed by the position picked from R.array.carrier_extra, so both arrays must keep the
         // same order and length.
-        carrierExtraList = Arrays.asList(e0().getStringArray(R.array.carrier_extra_shortened));
+        carrierExtraList = Arrays.asList(getResources().getStringArray(R.array.carrier_extra_shortened));
     }
 
     private class KoreanForeignerClickListener implements View.OnClickListener {
@@ -573,7 +579,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
                         public void onClick(CustomDialog dialog, DialogAction which) {
                             if (finalMessageId == R.string.please_insert_phone) {
                                 et_phone_number.requestFocus();
-                                AppUtils.showKeyboard(K(), et_phone_number);
+                                AppUtils.showKeyboard(getContext(), et_phone_number);
                             }
                         }
                     })
@@ -640,7 +646,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         }
 
         int year_int = Integer.parseInt(et_birthdate.getText().toString().substring(0, 4));
-        int age = ProfileFormatter.getAge(year_int);
+        int age = app.getAgeFromBirthYear(year_int);
         Logger.logError("age : " + age);
 
         Calendar calendar = Calendar.getInstance();
@@ -654,7 +660,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         if (minAge <= age && age <= maxAge) {
             return true;
         } else {
-            String message = e0().getString(R.string.age_not_allowed_phone_change, maxYear, minYear);
+            String message = getResources().getString(R.string.age_not_allowed_phone_change, maxYear, minYear);
 
             new CustomDialog.Builder(activity)
                     .cancelable(false)
@@ -677,7 +683,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
             // Clears the birthdate so a rejected one must be typed again.
             et_birthdate.setText("");
 
-            ProfileFormatter.analytics.logEvent("event_cert_age_not_allowed", null);
+            app.analytics.logEvent("event_cert_age_not_allowed", null);
 
             return false;
         }
@@ -719,7 +725,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         intentFilter.addAction("com.peldavio.someday.sms_retriever");
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(activity, smsReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void checkAvailablePopup() {
@@ -984,10 +990,10 @@ public class PhoneNumberInputFragment extends BaseFragment {
         if (!hintRequested) {
             hintRequested = true;
             if (phoneHintRequest == null) {
-                phoneHintRequest = k4.a_2.l().a();
+                phoneHintRequest = GetPhoneNumberHintIntentRequest.builder().build();
             }
-            k4.b_2.a(activity).b(phoneHintRequest)
-                    .g(result -> launchHintIntent((PendingIntent) result));
+            Identity.getSignInClient(activity).getPhoneNumberHintIntent(phoneHintRequest)
+                    .addOnSuccessListener(result -> launchHintIntent((PendingIntent) result));
         }
     }
 
@@ -1091,21 +1097,21 @@ public class PhoneNumberInputFragment extends BaseFragment {
      * Success and failure are only logged. Manual code entry still works if the retriever fails.
      */
     private void startSmsRetrieverClient() {
-        s5.g_2 task = l4.a_2.a(activity).t();
-        task.g(new s5.e_2() {
+        Task task = SmsRetriever.getClient(activity).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener() {
             public void onRetrieverStarted(Void unused) {
                 Logger.logError("SmsRetrieverClient success");
             }
 
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 onRetrieverStarted((Void) result);
             }
         });
 
-        task.e(new s5.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.logError("SmsRetrieverClient fail");
                 Logger.logError(e.toString());
             }

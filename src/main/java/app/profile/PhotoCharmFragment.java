@@ -48,7 +48,7 @@ import app.remote.ApiClient;
 
 import com.afollestad.materialdialogs.CustomDialog;
 import capture.PhotoHelper;
-import image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import retrofit2.Call;
 import ui.dialog.DialogClickListener;
@@ -356,7 +356,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
             // Paths containing "http" (including https) load from the network; anything else is
             // treated as a local file path.
             if (m_photo_paths.get(position).contains("http")) {
-                Picasso.get().load(m_photo_paths.get(position)).into(imageView, new ImageLoadCallback() {
+                Picasso.get().load(m_photo_paths.get(position)).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Zoom is attached only after a successful load, so a page whose image
@@ -370,7 +370,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
                     }
                 });
             } else {
-                Picasso.get().load(new File(m_photo_paths.get(position))).into(imageView, new ImageLoadCallback() {
+                Picasso.get().load(new File(m_photo_paths.get(position))).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         imageView.setOnTouchListener(mTouchListener);
@@ -423,7 +423,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 resetDismissTimer();
-                app.remote.ApiClient.ApiResult result = app.remote.ApiClient.parseResult(jsonObject);
+                ApiClient.ApiResult result = ApiClient.parseResult(jsonObject);
 
                 // A resultValue of 0 is success; any other value only shows the server message,
                 // and only when it is non-empty.
@@ -560,7 +560,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
                 int pos = imageViewPager.getCurrentItem();
                 int count = imageViewPager.getAdapter().getCount();
 
-                app.remote.ApiClient.ApiResult result = app.remote.ApiClient.parseResult(jsonObject);
+                ApiClient.ApiResult result = ApiClient.parseResult(jsonObject);
                 if (!TextValidator.isEmpty(result.resultMsg)) {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showAlert(getContext(), result.resultMsg);

@@ -65,7 +65,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -339,8 +339,8 @@ public class PhotoModifyFragment extends BaseFragment
             try {
                 openTipButton.setVisibility(View.VISIBLE);
                 tipJson = new JSONObject(text.getValueText());
-                if ((H() != null)
-                        && (H().getBoolean("open_tip", false))) {
+                if ((getArguments() != null)
+                        && (getArguments().getBoolean("open_tip", false))) {
                     showTipDialog();
                 }
             } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class PhotoModifyFragment extends BaseFragment
      */
     public static PhotoModifyFragment newInstance(int from, final Bundle args) {
         PhotoModifyFragment fragment = new PhotoModifyFragment();
-        fragment.S1(args);
+        fragment.setArguments(args);
         fragment.position = from;
         return fragment;
     }
@@ -936,7 +936,7 @@ public class PhotoModifyFragment extends BaseFragment
                             submitPhotos();
                         }
                     });
-                    dialogHelper.showAlert(K(), "다시 시도하기");
+                    dialogHelper.showAlert(getContext(), "다시 시도하기");
                 }
             }
 
@@ -1078,21 +1078,21 @@ public class PhotoModifyFragment extends BaseFragment
                             // Putting the constant first keeps each comparison false rather than
                             // throwing when the id is null.
                             if ("ALRIM".equals(nextPageId)) {
-                                ((MainActivity) C()).detachFragment(14);
-                                ((MainActivity) C()).navigateToPage(41, args);
+                                ((MainActivity) getActivity()).detachFragment(14);
+                                ((MainActivity) getActivity()).navigateToPage(41, args);
                             } else if ("MYINFO_EDIT_INTERVIEW".equals(nextPageId)) {
-                                ((MainActivity) C()).detachFragment(14);
-                                ((MainActivity) C()).navigateToPage(15, args);
+                                ((MainActivity) getActivity()).detachFragment(14);
+                                ((MainActivity) getActivity()).navigateToPage(15, args);
                             } else if ("MYINFO_EDIT_PHOTO".equals(nextPageId)) {
-                                ((MainActivity) C()).detachFragment(14);
-                                ((MainActivity) C()).navigateToPage(14, args);
+                                ((MainActivity) getActivity()).detachFragment(14);
+                                ((MainActivity) getActivity()).navigateToPage(14, args);
                             } else {
                                 goBackDeferred();
                             }
                         }
                     });
 
-                    dialogHelper.showAlert(K(), msg);
+                    dialogHelper.showAlert(getContext(), msg);
                 } else {
                     goBackDeferred();
                 }
@@ -1125,24 +1125,24 @@ public class PhotoModifyFragment extends BaseFragment
         deletedPhotoUrls = new ArrayList();
         photoNoList = new ArrayList();
 
-        viewModel.getTextRecord(6).observe(this.o0(), text -> this.loadMinWidth((TextRecord) text));
+        viewModel.getTextRecord(6).observe(this.getViewLifecycleOwner(), text -> this.loadMinWidth((TextRecord) text));
 
-        viewModel.getTextRecord(40).observe(this.o0(), text -> this.loadPhotoTip((TextRecord) text));
+        viewModel.getTextRecord(40).observe(this.getViewLifecycleOwner(), text -> this.loadPhotoTip((TextRecord) text));
 
-        viewModel.getTextRecord(41).observe(this.o0(), text -> this.loadTipDialogData((TextRecord) text));
+        viewModel.getTextRecord(41).observe(this.getViewLifecycleOwner(), text -> this.loadTipDialogData((TextRecord) text));
 
-        viewModel.getTextRecord(61).observe(this.o0(), text -> this.loadChargeInfo((TextRecord) text));
+        viewModel.getTextRecord(61).observe(this.getViewLifecycleOwner(), text -> this.loadChargeInfo((TextRecord) text));
 
         LiveData liveData = viewModel.getTextRecord(66);
 
         // observe can throw IllegalStateException. It is swallowed so the rest of setup still
         // runs, and the resize defaults then stay in force.
         try {
-            liveData.observe(o0(), text -> this.loadResizeConfig(liveData, (TextRecord) text));
+            liveData.observe(getViewLifecycleOwner(), text -> this.loadResizeConfig(liveData, (TextRecord) text));
         } catch (IllegalStateException ignored) {
         }
 
-        viewModel.getTextRecord(39).observe(this.o0(), text -> this.loadPhotoBanner((TextRecord) text));
+        viewModel.getTextRecord(39).observe(this.getViewLifecycleOwner(), text -> this.loadPhotoBanner((TextRecord) text));
 
         loadMyProfile();
 
@@ -1153,7 +1153,7 @@ public class PhotoModifyFragment extends BaseFragment
         // two change together.
         if (checkImage.isSelected()) {
             if (!UserInfo.isDateActive("my_secret_30_day")) {
-                app.togglePublicSetting(C(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
+                app.togglePublicSetting(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == 0) {
@@ -1167,15 +1167,15 @@ public class PhotoModifyFragment extends BaseFragment
             }
         }
 
-        viewModel.getTextRecord(34).observe(this.o0(), text -> this.loadFaceValue((TextRecord) text));
+        viewModel.getTextRecord(34).observe(this.getViewLifecycleOwner(), text -> this.loadFaceValue((TextRecord) text));
 
-        viewModel.getTextRecord(35).observe(this.o0(), text -> this.loadFaceDetectConfig((TextRecord) text));
+        viewModel.getTextRecord(35).observe(this.getViewLifecycleOwner(), text -> this.loadFaceDetectConfig((TextRecord) text));
 
         return view;
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
 
         // Nulls photoUrls and clears the picker folder before the base call. Any exception is
         // logged so that super.O0() still runs.
@@ -1190,7 +1190,7 @@ public class PhotoModifyFragment extends BaseFragment
             }
         }
 
-        super.O0();
+        super.onDestroy();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class PhotoModifyFragment extends BaseFragment
      * and the duplicate test pass, so a rejected pick never reaches the upload.
      */
     @Override
-    public void onImageSelected(Bitmap bitmap, File file) {
+    public void onImageReady(Bitmap bitmap, File file) {
         if (bitmap != null && file != null) {
             BitmapFactory.Options options = AppUtils.getImageBounds(activity, Uri.fromFile(file));
 
@@ -1214,7 +1214,7 @@ public class PhotoModifyFragment extends BaseFragment
             // state untouched.
             if (options.outWidth <= minPhotoWidth || options.outHeight <= minPhotoWidth) {
                 DialogHelper dialog = new DialogHelper();
-                dialog.showAlert(K(), getString(R.string.please_photo_width_01));
+                dialog.showAlert(getContext(), getString(R.string.please_photo_width_01));
                 return;
             }
 
@@ -1458,8 +1458,8 @@ public class PhotoModifyFragment extends BaseFragment
         photoFiles[next] = fTemp;
         photoBitmaps[next] = bTemp;
 
-        Picasso.get().load(photoFiles[before]).j(n_2.NO_CACHE).into(photoImages[before]);
-        Picasso.get().load(photoFiles[next]).j(n_2.NO_CACHE).into(photoImages[next]);
+        Picasso.get().load(photoFiles[before]).memoryPolicy(MemoryPolicy.NO_CACHE).into(photoImages[before]);
+        Picasso.get().load(photoFiles[next]).memoryPolicy(MemoryPolicy.NO_CACHE).into(photoImages[next]);
 
         // A photo moved into the main slot is checked again. selectedIndex is set to 0 first so
         // that a failed check clears slot 0.
@@ -1545,7 +1545,7 @@ public class PhotoModifyFragment extends BaseFragment
      * keeps its face scores. Code 3001 adds a size-limit notice.
      */
     @Override
-    public void onImageError(int resultCode) {
+    public void onError(int resultCode) {
         if (!TextValidator.isEmpty(UserInfo.answers[selectedIndex]) && !deletedPhotoUrls.contains(UserInfo.answers[selectedIndex])) {
             deletedPhotoUrls.add(UserInfo.answers[selectedIndex]);
         }
@@ -1640,7 +1640,7 @@ public class PhotoModifyFragment extends BaseFragment
                 args.putStringArrayList("photo_paths", photoPaths);
                 args.putStringArrayList("photo_paths_no", photoPathNos);
 
-                MainActivity mainActivity = (MainActivity) PhotoModifyFragment.this.C();
+                MainActivity mainActivity = (MainActivity) PhotoModifyFragment.this.getActivity();
                 if (mainActivity != null) {
                     mainActivity.navigateToPage(42, args);
                 }
@@ -1772,13 +1772,13 @@ public class PhotoModifyFragment extends BaseFragment
                     photoFiles[0] = photoFiles[selectedIndex];
                     UserInfo.answers[0] = UserInfo.answers[selectedIndex];
 
-                    Picasso.get().load(photoFiles[0]).j(n_2.NO_CACHE).into(photoImages[0]);
+                    Picasso.get().load(photoFiles[0]).memoryPolicy(MemoryPolicy.NO_CACHE).into(photoImages[0]);
 
                     UserInfo.answers[selectedIndex] = aTemp;
                     photoFiles[selectedIndex] = fTemp;
                     photoBitmaps[selectedIndex] = bTemp;
 
-                    Picasso.get().load(photoFiles[selectedIndex]).j(n_2.NO_CACHE).into(photoImages[selectedIndex]);
+                    Picasso.get().load(photoFiles[selectedIndex]).memoryPolicy(MemoryPolicy.NO_CACHE).into(photoImages[selectedIndex]);
 
                     final String tempCharm1 = charmTexts[0].getText().toString();
                     final String tempCharm2 = charmTexts[selectedIndex].getText().toString();
@@ -1921,7 +1921,7 @@ public class PhotoModifyFragment extends BaseFragment
                 boolean available = jsonObject.optBoolean("available", false);
                 String msg = jsonObject.optString("message");
                 if (available) {
-                    app.togglePublicSetting(C(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
+                    app.togglePublicSetting(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == 0) {
@@ -1937,7 +1937,7 @@ public class PhotoModifyFragment extends BaseFragment
                         }
                     });
                 } else {
-                    new AlertDialog.Builder(C())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.please_buy_my_secret_item)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -2008,8 +2008,8 @@ public class PhotoModifyFragment extends BaseFragment
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         if (UserInfo.genderCode == 2) {
             WindowFlags.preventScreenshot(activity);
         }
@@ -2076,7 +2076,7 @@ public class PhotoModifyFragment extends BaseFragment
         }
 
         if (photoChanged) {
-            new AlertDialog.Builder(C())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.you_want_to_apply_to_modify)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override

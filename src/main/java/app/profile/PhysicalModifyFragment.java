@@ -134,7 +134,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private boolean male = false;
 
-	private ProfileFragment profileFragment;
+	private ProfileModifyFragment profileFragment;
 
 	/**
 	 * Once created it is never reset, which limits the weight typo prompt to one showing.
@@ -178,7 +178,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			// The first four characters of statusText are parsed as a number for app.getAge.
 			// Non-digits there throw NumberFormatException, and nothing here catches it.
 			String statusTextNum = UserInfo.statusText.substring(0, 4);
-			int age = app.getAge(Integer.parseInt(statusTextNum));
+			int age = app.getAgeFromBirthYear(Integer.parseInt(statusTextNum));
 
 			isJobType3 = true;
 			if (age < 40) {
@@ -194,10 +194,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		}
 
 		int jobStringArryId = isJobType2 ? R.array.job_type2 : (isJobType3 ? R.array.job_type3 : R.array.job_type);
-		items = e0().getStringArray(jobStringArryId);
+		items = getResources().getStringArray(jobStringArryId);
 
 		final String[] jobTypeStrings = items;
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final boolean jobType2 = isJobType2;
 		final boolean jobType3 = isJobType3;
 		builder
@@ -217,9 +217,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}
 
 					if (job == 2 || job == 3) {
-						jobText.setText(AppUtils.createStyledText(app.getJobName(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+						jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					} else {
-						jobText.setText(AppUtils.createStyledText(app.getJobName(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+						jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 					}
 
 			 		// Job 0 hides the work and company rows and empties both fields, so the
@@ -283,7 +283,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			// Heights from 180 with sex 1 get the highlighted 20dp blue style; all others are
 			// plain text.
 			if (height >= 180 && jsObj.getInt("sex") == 1) {
-				heightEdit.setText(AppUtils.createStyledText((height + "cm"), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				heightEdit.setText(AppUtils.createStyledText((height + "cm"), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
 				heightEdit.setText((height + "cm"));
 			}
@@ -304,9 +304,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 
 			if (bodyType == 1 && UserInfo.genderCode == 2) {
-				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeName(bodyType), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(bodyType), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeName(bodyType), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(bodyType), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			// Overwrites the flags parsed above, up to and including the first "0"; entries after
@@ -319,33 +319,33 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			for (int i = 0; i < bodyTypeFlags.length; i++) {
 				if (bodyTypeFlags[i]) {
 					bodyTypeText.append(",");
-					bodyTypeText.append(AppUtils.createStyledText(" " + app.getBodyType2Name(jsObj.getInt("sex"), i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+					bodyTypeText.append(AppUtils.createStyledText(" " + app.getBodyTypeUserItem(jsObj.getInt("sex"), i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 				}
 			}
 
 			bloodType = jsObj.getInt("blood_type");
 			// The name lookup takes the index plus one, while showBloodTypeDialog stores the raw
 			// dialog position.
-			bloodTypeText.setText(app.getBloodTypeName(bloodType + 1));
+			bloodTypeText.setText(app.getBloodType(bloodType + 1));
 
 			smoke = jsObj.getInt("smoke");
 			if (smoke == 0) {
-				smokeText.setText(AppUtils.createStyledText("" + app.getSmokeName(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				smokeText.setText(AppUtils.createStyledText("" + app.getSmokeType(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				smokeText.setText(AppUtils.createStyledText("" + app.getSmokeName(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				smokeText.setText(AppUtils.createStyledText("" + app.getSmokeType(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			drinkingCount = jsObj.getInt("drinking_count");
-			drinkingCountText.setText(app.getDrinkingCountName(drinkingCount));
+			drinkingCountText.setText(app.getDrinkingCountType(drinkingCount));
 
 			drinkingAmount = jsObj.getInt("drinking_amount");
-			drinkingAmountText.setText(app.getDrinkingAmountName(drinkingAmount));
+			drinkingAmountText.setText(app.getDrinkingAmountType(drinkingAmount));
 
 			academicAbility = jsObj.getInt("academic_ability");
 			if (academicAbility == 3 || academicAbility == 4) {
-				academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			// The school row is hidden when academicAbility is below 1; onAcademicAbilitySelected
@@ -360,9 +360,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 			job = jsObj.getInt("job");
 			if (job == 2 || job == 3) {
-				jobText.setText(AppUtils.createStyledText(app.getJobName(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				jobText.setText(AppUtils.createStyledText(app.getJobName(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			if(job < 1) {
@@ -381,17 +381,17 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			annualIncomePublicCheck.setSelected(jsObj.getBoolean("is_annual_income_public"));
 			// Highlight thresholds: ages 20 to 29 from income index 3, 30 to 39 from 5, 40 and up
 			// from 7. Under 20 is never highlighted.
-			int nAge = app.getAge(Integer.parseInt(UserInfo.statusText.substring(0, 4)));
+			int nAge = app.getAgeFromBirthYear(Integer.parseInt(UserInfo.statusText.substring(0, 4)));
 			if ((nAge >= 20 && nAge < 30 && annualIncome >= 3) || (nAge >= 30 && nAge < 40 && annualIncome >= 5) || (nAge >= 40 && annualIncome >= 7)) {
-				annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeName(annualIncome), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annualIncome), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeName(annualIncome), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annualIncome), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			if (jsObj.optBoolean("is_single_cert")) {
 				singleCertText.setVisibility(View.VISIBLE);
 				singleCertText.setText("미혼인증");
-				singleCertText.setBackgroundColor(e0().getColor(R.color.cert_single));
+				singleCertText.setBackgroundColor(getResources().getColor(R.color.cert_single));
 			} else {
 				singleCertText.setVisibility(View.GONE);
 			}
@@ -401,10 +401,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			if (jsObj.optBoolean("is_job_cert")) {
 				jobCertText.setVisibility(View.VISIBLE);
 				jobCertText.setText("직업인증");
-				jobCertText.setBackgroundColor(e0().getColor(R.color.cert_job));
+				jobCertText.setBackgroundColor(getResources().getColor(R.color.cert_job));
 			} else {
 				jobCertText.setText("인증하기");
-				jobCertText.setBackgroundColor(e0().getColor(R.color.someday_blue));
+				jobCertText.setBackgroundColor(getResources().getColor(R.color.someday_blue));
 				if (TextValidator.isEmpty(UserInfo.companyName)) {
 					jobCertText.setVisibility(View.GONE);
 				}
@@ -413,10 +413,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			if (jsObj.optBoolean("is_academic_cert")) {
 				academicCertText.setVisibility(View.VISIBLE);
 				academicCertText.setText("학력인증");
-				academicCertText.setBackgroundColor(e0().getColor(R.color.cert_academic));
+				academicCertText.setBackgroundColor(getResources().getColor(R.color.cert_academic));
 			} else {
 				academicCertText.setText("인증하기");
-				academicCertText.setBackgroundColor(e0().getColor(R.color.someday_blue));
+				academicCertText.setBackgroundColor(getResources().getColor(R.color.someday_blue));
 				if (TextValidator.isEmpty(UserInfo.titleText)) {
 					academicCertText.setVisibility(View.GONE);
 				} else {
@@ -425,10 +425,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 
 			religion = jsObj.getInt("religion");
-			religionText.setText(app.getReligionName(religion));
+			religionText.setText(app.getReligionType(religion));
 
 			marriage = jsObj.getInt("marriage2");
-			marriageText.setText(app.getMarriageName(marriage));
+			marriageText.setText(app.getMarriageTypeAfterFirst(marriage));
 
 			brotherhoodPublicCheck.setSelected(jsObj.getBoolean("is_brotherhood_public"));
 
@@ -546,15 +546,15 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showBodyTypeDialog() {
-		Intent intent = new Intent(C(), SignupBodyTypeSelectActivity.class);
+		Intent intent = new Intent(getActivity(), SignupBodyTypeSelectActivity.class);
 		intent.putExtra("body_type", bodyType);
 		intent.putExtra("body_type2", bodyTypeFlags);
 		startActivityForResult(intent, REQUEST_CODE_BODY_TYPE);
 	}
 
 	private void showBloodTypeDialog() {
-		final String[] b = e0().getStringArray(R.array.blood_type);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.blood_type);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(b, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int pos) {
 				bloodTypeText.setText(b[pos]);
@@ -565,8 +565,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showSmokeDialog() {
-		final String[] b = e0().getStringArray(R.array.smoke_type);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.smoke_type);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
 			.setItems(b, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int pos) {
@@ -575,9 +575,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 					try {
 						if (smoke == 0) {
-							smokeText.setText(AppUtils.createStyledText("" + app.getSmokeName(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+							smokeText.setText(AppUtils.createStyledText("" + app.getSmokeType(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 						} else {
-							smokeText.setText(AppUtils.createStyledText("" + app.getSmokeName(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+							smokeText.setText(AppUtils.createStyledText("" + app.getSmokeType(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -590,8 +590,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showDrinkingCountDialog() {
-		final String[] b = e0().getStringArray(R.array.drinking_count_type);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.drinking_count_type);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
 			.setItems(b, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int pos) {
@@ -603,8 +603,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showDrinkingAmountDialog() {
-		final String[] b = e0().getStringArray(R.array.drinking_amount_type_v2);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.drinking_amount_type_v2);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
 			.setItems(b, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int pos) {
@@ -616,25 +616,25 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showAcademicAbilityDialog() {
-		String[] strArrayAcademicAbilityType = e0().getStringArray(R.array.academic_ability_type);
+		String[] strArrayAcademicAbilityType = getResources().getStringArray(R.array.academic_ability_type);
 
 		if (UserInfo.statusText != null && UserInfo.statusText.length() >= 4) {
 			String statusTextNum = UserInfo.statusText.substring(0, 4);
-			int age = app.getAge(Integer.parseInt(statusTextNum));
+			int age = app.getAgeFromBirthYear(Integer.parseInt(statusTextNum));
 
 			if (age >= 20 && age <= 24) {
-				strArrayAcademicAbilityType = e0().getStringArray(R.array.academic_ability_type_age_limit);
+				strArrayAcademicAbilityType = getResources().getStringArray(R.array.academic_ability_type_age_limit);
 			}
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(strArrayAcademicAbilityType, (dialog, which) -> onAcademicAbilitySelected(dialog, which));
 		builder.show();
 	}
 
 	private void showReligionDialog() {
-		final String[] b = e0().getStringArray(R.array.religion_type);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.religion_type);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(b, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int pos) {
 				religionText.setText(b[pos]);
@@ -645,7 +645,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showMarriageDialog() {
-		final String[] strArrayMarryType = e0().getStringArray(R.array.marriage_type);
+		final String[] strArrayMarryType = getResources().getStringArray(R.array.marriage_type);
 		// b holds entries 1 and 2 of marriage_type, so the stored marriage is one less than its
 		// index in that array.
 		final String[] b = new String[strArrayMarryType.length - 1];
@@ -692,22 +692,22 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 		});
 
-		dialogHelper.showSelectMarryDialog(K(), false);
+		dialogHelper.showSelectMarryDialog(getContext(), false);
 	}
 
 	private void showAnnualIncomeDialog() {
-		final String[] b = e0().getStringArray(R.array.annual_income_type);
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		final String[] b = getResources().getStringArray(R.array.annual_income_type);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
 			.setItems(b, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int pos) {
 
 					annualIncome = pos;
-					int nAge = app.getAge(Integer.valueOf(UserInfo.statusText.substring(0, 4)));
+					int nAge = app.getAgeFromBirthYear(Integer.valueOf(UserInfo.statusText.substring(0, 4)));
 					if ((nAge >= 20 && nAge < 30 && annualIncome >= 3) || (nAge >= 30 && nAge < 40 && annualIncome >= 5) || (nAge >= 40 && annualIncome >= 7)) {
-						annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeName(annualIncome), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+						annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annualIncome), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					} else {
-						annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeName(annualIncome), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+						annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annualIncome), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 					}
 
 				}
@@ -716,7 +716,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showBrotherhood1Dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if(male) {
 			builder
 				.setItems(maleFirstOptions, new DialogInterface.OnClickListener() {
@@ -742,7 +742,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showBrotherhood2Dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if(male) {
 			builder
 				.setItems(maleSecondOptions, new DialogInterface.OnClickListener() {
@@ -766,7 +766,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showBrotherhood3Dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Only the first first + second + 1 labels are offered, e.g. indices 1 and 2 give four
 		// rows. The rows are a prefix of thirdOptions, so the clicked position indexes
 		// thirdOptions directly.
@@ -788,7 +788,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	private void toggleCompanyPublic() {
 		// Making the company name public needs a name first; making it private is always allowed.
 		if (companyNameEdit.getText().toString().equals("") && !companyPublicCheck.isSelected()) {
-			new DialogHelper().showAlert(K(), l0(R.string.write_company_name_first));
+			new DialogHelper().showAlert(getContext(), l0(R.string.write_company_name_first));
 			return;
 		}
 		companyPublicCheck.setSelected(!companyPublicCheck.isSelected());
@@ -826,7 +826,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				if (available) {
 					// The request carries the check's state from before the flip. On message.what
 					// 0 the check is flipped, and the success text is chosen from the new state.
-					app.setProfileItemPublic(C(), "height", heightPublicCheck.isSelected(), new Handler(Looper.getMainLooper()) {
+					app.setProfileItemPublic(getActivity(), "height", heightPublicCheck.isSelected(), new Handler(Looper.getMainLooper()) {
 						@Override
 						public void handleMessage(Message message) {
 							if (message.what == 0) {
@@ -834,7 +834,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 								UserInfo.dirty = heightPublicCheck.isSelected();
 
-								new AlertDialog.Builder(C())
+								new AlertDialog.Builder(getActivity())
 										.setMessage(heightPublicCheck.isSelected() ? R.string.height_un_public_success : R.string.height_public_success)
 										.setPositiveButton(R.string.confirm, null)
 										.setCancelable(false)
@@ -843,23 +843,23 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}
 					});
 				} else {
-					new AlertDialog.Builder(C()).setMessage(R.string.please_buy_my_secret_item)
+					new AlertDialog.Builder(getActivity()).setMessage(R.string.please_buy_my_secret_item)
 							.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int pos) {
 									// Statuses 0, 1, 6, 3 and 4 get a message. Any other status
 									// opens page 6 with the "my_secret_30_day" sku.
 									if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 1 || UserInfo.scoreValue == 6) {
-										AppUtils.showAlertRes(C(), R.string.can_use_store_after_profile_approval);
+										AppUtils.showAlertRes(getActivity(), R.string.can_use_store_after_profile_approval);
 									} else if (UserInfo.scoreValue == 3) {
-										AppUtils.showAlert(C(), "홀딩 상태에서는 이용하실 수 없습니다.");
+										AppUtils.showAlert(getActivity(), "홀딩 상태에서는 이용하실 수 없습니다.");
 									} else if (UserInfo.scoreValue == 4) {
-										AppUtils.showAlert(C(), "이용정지 상태에서는 이용하실 수 없습니다.");
+										AppUtils.showAlert(getActivity(), "이용정지 상태에서는 이용하실 수 없습니다.");
 									} else {
 										Bundle b = new Bundle();
 										b.putInt("from", position);
 										b.putString("sku", "my_secret_30_day");
 
-										((MainActivity) C()).navigateToPage(6, b);
+										((MainActivity) getActivity()).navigateToPage(6, b);
 									}
 								}
 							}).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
@@ -882,7 +882,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	private void onVisibilityLoaded(LiveData ld, View v, TextRecord tr) {
 
 		if (tr != null) {
-			ld.n(this);
+			ld.removeObservers(this);
 
 			try {
 				JSONObject jObj_Visibility = new JSONObject(tr.getValueText()).optJSONObject("visibility");
@@ -903,7 +903,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_profile_physical_modify, container, false);
 		super.initFragment(rootView, inflater, container);
@@ -915,15 +915,15 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		screenName = "ProfilePhysicalModifyFrag";
 
 
-		// The parent ProfileFragment supplies the profile. If it has not loaded yet, it is loaded
+		// The parent ProfileModifyFragment supplies the profile. If it has not loaded yet, it is loaded
 		// first and bound in the callback.
-		if (X() != null) {
-			if (X() instanceof ProfileFragment) {
-				this.profileFragment = (ProfileFragment) X();
+		if (getParentFragment() != null) {
+			if (getParentFragment() instanceof ProfileModifyFragment) {
+				this.profileFragment = (ProfileModifyFragment) getParentFragment();
 
 				if (this.profileFragment != null) {
 					if (this.profileFragment.profileJson == null) {
-						this.profileFragment.loadProfile(new ProfileFragment.ProfileLoadListener() {
+						this.profileFragment.loadProfile(new ProfileModifyFragment.ProfileLoadListener() {
 							public void onLoaded(JSONObject profileJson) {
 								resetDismissTimer();
 								bindProfile(PhysicalModifyFragment.this.profileFragment.profileJson);
@@ -941,8 +941,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		// This second assignment is the value left once creation finishes.
 		screenName = "ProfileModifyFragment";
 
-		if (X() != null) {
-			Bundle b1 = X().H();
+		if (getParentFragment() != null) {
+			Bundle b1 = getParentFragment().getArguments();
 			if (b1 != null) {
 				if (b1.getBoolean("scroll_to_bottom")) {
 					final View view = rootView;
@@ -960,13 +960,13 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 		}
 
-		viewModel.getTextRecord(18).h(o0(), record -> lambda$made$0(this, (TextRecord) record));
+		viewModel.getTextRecord(18).h(getViewLifecycleOwner(), record -> lambda$made$0(this, (TextRecord) record));
 
 		LiveData ld = viewModel.getTextRecord(66);
 		try {
 			// An IllegalStateException while registering is ignored, and the section keeps its
 			// layout state.
-			ld.h(o0(), record -> lambda$made$3(this, ld, rootView, (TextRecord) record));
+			ld.h(getViewLifecycleOwner(), record -> lambda$made$3(this, ld, rootView, (TextRecord) record));
 		} catch (IllegalStateException ise) {
 		}
 
@@ -1056,28 +1056,28 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					// genderCode 1, 140 to 199 for genderCode 2 and 140 to 299 otherwise. For
 					// genderCode 1, values from 180 get the highlighted style.
 					if (height == 0) {
-						new AlertDialog.Builder(C()).setMessage("키를 입력해 주세요.")
+						new AlertDialog.Builder(getActivity()).setMessage("키를 입력해 주세요.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setText("");
 									}
 								}).setCancelable(false).show();
 					}else if (height > 999) {
-						new AlertDialog.Builder(C()).setMessage("키는 3자리 숫자까지 입력하실 수 있습니다.")
+						new AlertDialog.Builder(getActivity()).setMessage("키는 3자리 숫자까지 입력하실 수 있습니다.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setText("");
 									}
 								}).setCancelable(false).show();
 					} else if (height < 100) {
-						new AlertDialog.Builder(C()).setMessage("키는 3자리로 입력해 주세요.")
+						new AlertDialog.Builder(getActivity()).setMessage("키는 3자리로 입력해 주세요.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setText("");
 									}
 								}).setCancelable(false).show();
 					} else if (height >= 300) {
-						new AlertDialog.Builder(C()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
+						new AlertDialog.Builder(getActivity()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1086,7 +1086,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 								}).setCancelable(false).show();
 
 					} else if (height <= 139) {
-						new AlertDialog.Builder(C()).setMessage(R.string.min_height)
+						new AlertDialog.Builder(getActivity()).setMessage(R.string.min_height)
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1095,7 +1095,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 								}).setCancelable(false).show();
 
 					} else if (UserInfo.genderCode == 1 && height >= 211) {
-						new AlertDialog.Builder(C()).setMessage(R.string.max_height)
+						new AlertDialog.Builder(getActivity()).setMessage(R.string.max_height)
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1104,7 +1104,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 								}).setCancelable(false).show();
 
 					} else if (UserInfo.genderCode == 2 && height >= 200) {
-						new AlertDialog.Builder(C()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
+						new AlertDialog.Builder(getActivity()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1112,7 +1112,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 									}
 								}).setCancelable(false).show();
 					} else if (height >= 180 && UserInfo.genderCode == 1){
-						heightEdit.setText(AppUtils.createStyledText((height + "cm"), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+						heightEdit.setText(AppUtils.createStyledText((height + "cm"), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					} else {
 						// InputFilter also runs on setText, so the limit is widened first. "172cm"
 						// is five characters and would otherwise be cut to "172".
@@ -1167,7 +1167,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					// genderCode 1, 151 and above are rejected before the typo check, so only 140
 					// to 150 reach it.
 					if (TextValidator.isEmpty(weightEdit.getText().toString())) {
-						dialogHelper.showAlert(K(), l0(R.string.please_select_weight));
+						dialogHelper.showAlert(getContext(), l0(R.string.please_select_weight));
 						return;
 					}
 					int weight = 0;
@@ -1180,11 +1180,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}
 
 					if (weight == 0){
-						dialogHelper.showAlert(K(), l0(R.string.please_select_weight));
+						dialogHelper.showAlert(getContext(), l0(R.string.please_select_weight));
 					} else if (weight > 999) {
-						dialogHelper.showAlert(K(), "체중은 3자리 숫자까지 입력하실 수 있습니다.");
+						dialogHelper.showAlert(getContext(), "체중은 3자리 숫자까지 입력하실 수 있습니다.");
 					} else if ((weight < 30) || (weight >= 200)) {
-						new AlertDialog.Builder(C()).setMessage("인간의 체중이 아닙니다. \n정상적인 숫자로 다시 입력해 주세요.")
+						new AlertDialog.Builder(getActivity()).setMessage("인간의 체중이 아닙니다. \n정상적인 숫자로 다시 입력해 주세요.")
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1192,7 +1192,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 									}
 								}).setCancelable(false).show();
 					} else if ((UserInfo.genderCode == 1) && (weight <= 39)) {
-						new AlertDialog.Builder(C()).setMessage(R.string.min_weight)
+						new AlertDialog.Builder(getActivity()).setMessage(R.string.min_weight)
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1200,7 +1200,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 									}
 								}).setCancelable(false).show();
 					} else if ((UserInfo.genderCode == 1) && (weight >= 151)) {
-						new AlertDialog.Builder(C()).setMessage(R.string.max_weight)
+						new AlertDialog.Builder(getActivity()).setMessage(R.string.max_weight)
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1231,9 +1231,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 							}
 						});
 
-						weightConfirmDialog.showButtonAlert(K(), message, false, "예", "아니오");
+						weightConfirmDialog.showButtonAlert(getContext(), message, false, "예", "아니오");
 					} else if (weight < 10) {
-						dialogHelper.showAlert(K(), "체중은 2자리 이상으로 입력해 주세요.");
+						dialogHelper.showAlert(getContext(), "체중은 2자리 이상으로 입력해 주세요.");
 					} else {
 						InputFilter[] FilterArray2 = new InputFilter[1];
 						FilterArray2[0] = new InputFilter.LengthFilter(5);
@@ -1290,7 +1290,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                 if (s.length() == 31) {
                     String strSchoolName = s.toString().substring(0, s.toString().length() - 1);
                     schoolNameEdit.setText(strSchoolName);
-                    new AlertDialog.Builder(C()).setMessage(R.string.you_can_input_max_30_character)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     schoolNameEdit.setSelection(schoolNameEdit.getText().toString().trim().length());
@@ -1322,7 +1322,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                 if (s.length() == 31) {
                     String _workEdit = s.toString().substring(0, s.toString().length() - 1);
                     workEdit.setText(_workEdit);
-                    new AlertDialog.Builder(C()).setMessage(R.string.you_can_input_max_30_character)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     workEdit.setSelection(workEdit.getText().toString().trim().length());
@@ -1354,7 +1354,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                     String _companyNameEdit = s.toString().substring(0, s.toString().length() - 1);
                     companyNameEdit.setText(_companyNameEdit);
 
-                    new AlertDialog.Builder(C()).setMessage(R.string.you_can_input_max_30_character)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -1404,7 +1404,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
      */
     private void releaseTextFocus(ExtensionEditText et) {
         et.clearFocus();
-        AppUtils.hideKeyboard(C(), et);
+        AppUtils.hideKeyboard(getActivity(), et);
         rootView.findViewById(R.id.lly_parent).requestFocus();
     }
 
@@ -1488,8 +1488,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	 * from UserInfo.bodyContent.
 	 */
 	@Override
-	public void e1() {
-		super.e1();
+	public void onResume() {
+		super.onResume();
 		
 		super.setRightButton(false, 0, false, "");
 		super.setTitle(l0(R.string.profile_modify2));
@@ -1509,20 +1509,20 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			// first type is the first three characters. The exception is the prefix "조금 ", which
 			// shows the six-character "조금 통통," and moves the start of the second part to index 6.
 			if (!UserInfo.bodyContent.contains(",")) {
-				bodyTypeText.append(AppUtils.createStyledText(UserInfo.bodyContent, 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				bodyTypeText.append(AppUtils.createStyledText(UserInfo.bodyContent, 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			} else {
 				String bType1_1 = UserInfo.bodyContent.substring(0, 3);
 				String bType1_2 = "";
 
 				Log.i("SomeDay", "bType1_1 = " + bType1_1);
 				if ("날씬,".equals(bType1_1) && UserInfo.genderCode == 2) {
-					bodyTypeText.append(AppUtils.createStyledText(bType1_1, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+					bodyTypeText.append(AppUtils.createStyledText(bType1_1, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 				} else if ("조금 ".equals(bType1_1)){
-					bodyTypeText.append(AppUtils.createStyledText("조금 통통,", 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+					bodyTypeText.append(AppUtils.createStyledText("조금 통통,", 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 					bType1_2 = "조금 통통,";
 				} else {
 					Log.i("SomeDay", "bType1_2 = " + bType1_1);
-					bodyTypeText.append(AppUtils.createStyledText(bType1_1, 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+					bodyTypeText.append(AppUtils.createStyledText(bType1_1, 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 				}
 
 				// Example: "조금 통통,X" gives the highlighted part "X" from index 6, and "날씬,X" takes
@@ -1531,11 +1531,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					if("조금 통통,".equals(bType1_2)) {
 						String bType2_1 = UserInfo.bodyContent.substring(6, UserInfo.bodyContent.length());
 						Log.i("SomeDay", "bType2_1 = " + bType2_1);
-						bodyTypeText.append(AppUtils.createStyledText(bType2_1, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+						bodyTypeText.append(AppUtils.createStyledText(bType2_1, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					} else {
 						String bType2_2 = UserInfo.bodyContent.substring(3, UserInfo.bodyContent.length());
 						Log.i("SomeDay", "bType2_2 = " + bType2_2);
-						bodyTypeText.append(AppUtils.createStyledText(bType2_2, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+						bodyTypeText.append(AppUtils.createStyledText(bType2_2, 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					}
 				}
 			}
@@ -1561,7 +1561,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			// where it is.
 			str.setSelection(text.length());
 		} catch (IndexOutOfBoundsException e) {}
-		AppUtils.showKeyboard(C(), str);
+		AppUtils.showKeyboard(getActivity(), str);
 	}
 
 	/**
@@ -1587,14 +1587,14 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		// exitWithoutCheck makes handleBackPress let that back press through.
 		if(!isModified()) {
 			exitWithoutCheck = true;
-			((MainActivity)C()).onBackPressed();
+			((MainActivity)getActivity()).onBackPressed();
 			return;
 		}
 
 		// Height is checked by digit count first, then by value with the same limits as the focus
 		// listener.
 		if (heightEdit.getText().toString().replace("cm", "").length() == 0) {
-			new AlertDialog.Builder(C()).setMessage("키를 입력해 주세요.")
+			new AlertDialog.Builder(getActivity()).setMessage("키를 입력해 주세요.")
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							heightEdit.setText("");
@@ -1602,7 +1602,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}).setCancelable(false).show();
 			return;
 		} else if (heightEdit.getText().toString().replace("cm", "").length() > 3) {
-			new AlertDialog.Builder(C()).setMessage("키는 3자리 숫자까지 입력하실 수 있습니다.")
+			new AlertDialog.Builder(getActivity()).setMessage("키는 3자리 숫자까지 입력하실 수 있습니다.")
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							heightEdit.setText("");
@@ -1610,7 +1610,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}).setCancelable(false).show();
 			return;
 		} else if (heightEdit.getText().toString().replace("cm", "").length() < 3) {
-			new AlertDialog.Builder(C()).setMessage("키는 3자리로 입력해 주세요.")
+			new AlertDialog.Builder(getActivity()).setMessage("키는 3자리로 입력해 주세요.")
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							heightEdit.setText("");
@@ -1620,7 +1620,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		} else {
 			int height = Integer.parseInt(heightEdit.getText().toString().replace("cm", ""));
 			if (height >= 300) {
-				new AlertDialog.Builder(C()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
+				new AlertDialog.Builder(getActivity()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1629,7 +1629,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}).setCancelable(false).show();
 				return;
 			} else if (height <= 139) {
-				new AlertDialog.Builder(C()).setMessage(R.string.min_height)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.min_height)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1638,7 +1638,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}).setCancelable(false).show();
 				return;
 			} else if (UserInfo.genderCode == 1 && height >= 211) {
-				new AlertDialog.Builder(C()).setMessage(R.string.max_height)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.max_height)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1647,7 +1647,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}).setCancelable(false).show();
 				return;
 			} else if (UserInfo.genderCode == 2 && height >= 200) {
-				new AlertDialog.Builder(C()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
+				new AlertDialog.Builder(getActivity()).setMessage("인간의 키가 아닙니다.\n정상적인 숫자로 다시 입력해 주세요.")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								heightEdit.setSelection(heightEdit.getText().toString().length());
@@ -1659,7 +1659,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		}
 
 		if (weightEdit.getText().toString().replace("kg", "").length() == 0) {
-			new AlertDialog.Builder(C()).setMessage(l0(R.string.please_select_weight))
+			new AlertDialog.Builder(getActivity()).setMessage(l0(R.string.please_select_weight))
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							weightEdit.setText("");
@@ -1667,7 +1667,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}).setCancelable(false).show();
 			return;
 		} else if (weightEdit.getText().toString().replace("kg", "").length() > 3) {
-			new AlertDialog.Builder(C()).setMessage("체중은 3자리 숫자까지 입력하실 수 있습니다.")
+			new AlertDialog.Builder(getActivity()).setMessage("체중은 3자리 숫자까지 입력하실 수 있습니다.")
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							weightEdit.setText("");
@@ -1675,7 +1675,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}).setCancelable(false).show();
 			return;
 		} else if (weightEdit.getText().toString().replace("kg", "").length() < 2) {
-			new AlertDialog.Builder(C()).setMessage("체중은 2자리 이상으로 입력해 주세요.")
+			new AlertDialog.Builder(getActivity()).setMessage("체중은 2자리 이상으로 입력해 주세요.")
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							weightEdit.setText("");
@@ -1695,7 +1695,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			if (weight >= 30 && weight < 200) {
 
 			} else {
-				new AlertDialog.Builder(C()).setMessage("인간의 체중이 아닙니다. \n정상적인 숫자로 다시 입력해 주세요.")
+				new AlertDialog.Builder(getActivity()).setMessage("인간의 체중이 아닙니다. \n정상적인 숫자로 다시 입력해 주세요.")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1723,10 +1723,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}
 					}
 				});
-				weightConfirmDialog.showButtonAlert(K(), message, false, "예", "아니오");
+				weightConfirmDialog.showButtonAlert(getContext(), message, false, "예", "아니오");
 				return;
 			} else if ((UserInfo.genderCode == 1) && (weight <= 39)) {
-				new AlertDialog.Builder(C()).setMessage(R.string.min_weight)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.min_weight)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1735,7 +1735,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						}).setCancelable(false).show();
 				return;
 			} else if ((UserInfo.genderCode == 1) && (weight >= 151)) {
-				new AlertDialog.Builder(C()).setMessage(R.string.max_weight)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.max_weight)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -1756,7 +1756,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 		if (job > 0) {
 			if(workEdit.getText().toString().trim().equals("")) {
-				AppUtils.showAlertRes(C(), R.string.please_input_work);
+				AppUtils.showAlertRes(getActivity(), R.string.please_input_work);
 				return;
 			}
 
@@ -1767,7 +1767,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								job = 0;
-								jobText.setText(AppUtils.createStyledText(app.getJobName(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+								jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 								setWorkRowsVisible(false);
 								checkAcademicAbilityJobRequired();
 							}
@@ -1783,7 +1783,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		// A single character is rejected for each name, and empty is allowed. Work and company are
 		// only checked when a job is set.
 		if (schoolName.trim().length() == 1) {
-			new AlertDialog.Builder(C()).setMessage(R.string.minimum_length_2)
+			new AlertDialog.Builder(getActivity()).setMessage(R.string.minimum_length_2)
 					.setCancelable(false)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1793,7 +1793,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 		if (workEdit.getText().toString().trim().length() == 1 && job > 0) {
-			new AlertDialog.Builder(C()).setMessage(R.string.minimum_length_2)
+			new AlertDialog.Builder(getActivity()).setMessage(R.string.minimum_length_2)
 					.setCancelable(false)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1803,7 +1803,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 		if (companyName.trim().length() == 1 && job > 0) {
-			new AlertDialog.Builder(C()).setMessage(R.string.minimum_length_2)
+			new AlertDialog.Builder(getActivity()).setMessage(R.string.minimum_length_2)
 					.setCancelable(false)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1839,7 +1839,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					String companyNamePopupMessage = TextValidator.isEmpty(companyName) ? "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?".replace("수정", "삭제") : "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?";
 					final DialogHelper dialogHelper = new DialogHelper();
 					dialogHelper.setCloseListener(saveProfileInfo);
-					dialogHelper.showButtonAlert(K(), companyNamePopupMessage, false, "확인", "취소");
+					dialogHelper.showButtonAlert(getContext(), companyNamePopupMessage, false, "확인", "취소");
 				} else {
 					schoolNameEdit.setText(UserInfo.titleText);
 				}
@@ -1874,19 +1874,19 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			String companyNamePopupMessage = TextValidator.isEmpty(companyName) ? "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?".replace("수정", "삭제") : "회사명을 수정하시면 직업인증이 초기화됩니다.\n정말 수정하시겠습니까?";
 			final DialogHelper dialogHelper = new DialogHelper();
 			dialogHelper.setCloseListener(saveProfileInfo);
-			dialogHelper.showButtonAlert(K(), companyNamePopupMessage, false, "확인", "취소");
+			dialogHelper.showButtonAlert(getContext(), companyNamePopupMessage, false, "확인", "취소");
 			return;
 		}
 		if (companyNameKept) {
 			final DialogHelper dialogHelper = new DialogHelper();
 			dialogHelper.setCloseListener(saveSchoolInfo);
-			dialogHelper.showButtonAlert(K(), schoolNamePopupMessage, false, "확인", "취소");
+			dialogHelper.showButtonAlert(getContext(), schoolNamePopupMessage, false, "확인", "취소");
 			return;
 		}
 
 		final DialogHelper dialogHelper = new DialogHelper();
 		dialogHelper.setCloseListener(savePhysicalInfo);
-		dialogHelper.showButtonAlert(K(), schoolNamePopupMessage, false, "확인", "취소");
+		dialogHelper.showButtonAlert(getContext(), schoolNamePopupMessage, false, "확인", "취소");
 	}
 
 	/**
@@ -1978,11 +1978,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				UserInfo.levelRanges[1] = brotherhoodIndices[1];
 				UserInfo.levelRanges[2] = brotherhoodIndices[2];
 				UserInfo.locked = !brotherhoodPublicCheck.isSelected();
-				new AlertDialog.Builder(C()).setMessage(R.string.physical_modification_completed)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.physical_modification_completed)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								if (((MainActivity) C()) != null) {
-									((MainActivity) C()).onBackPressed();
+								if (((MainActivity) getActivity()) != null) {
+									((MainActivity) getActivity()).onBackPressed();
 								}
 							}
 						}).show();
@@ -2249,7 +2249,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                         showAcademicAbilityDialog();
                     }
                 });
-                dialogHelper.showAlert(K(), l0(R.string.please_select_academic_ability_job));
+                dialogHelper.showAlert(getContext(), l0(R.string.please_select_academic_ability_job));
             }
     }
 	
@@ -2258,8 +2258,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	 * set flag.
 	 */
 	@Override
-	public void E0(int requestCode, int resultCode, Intent data) {
-		super.E0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_BODY_TYPE && resultCode == Activity.RESULT_OK) {
 			bodyType = data.getIntExtra("body_type", 0);
 			// Replaces the array reference, so later changes no longer touch UserInfo.enabledItems.
@@ -2267,15 +2267,15 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			Log.i("SomeDay", "m_nBodyType2 = " + bodyType);
 
 			if (bodyType == 1) {
-				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeName(bodyType), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(bodyType), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 			} else {
-				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeName(bodyType), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+				bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(bodyType), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 			}
 
 			for (int i = 0; i < bodyTypeFlags.length; i++) {
 				if (bodyTypeFlags[i]) {
 					bodyTypeText.append(", ");
-					bodyTypeText.append(AppUtils.createStyledText(app.getBodyType2Name(UserInfo.genderCode, i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+					bodyTypeText.append(AppUtils.createStyledText(app.getBodyTypeUserItem(UserInfo.genderCode, i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 				}
 			}
 		}
@@ -2378,9 +2378,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		academicAbility = pos;
 
 		if (academicAbility == 3 || academicAbility == 4) {
-			academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(e0(), 20)));
+			academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 		} else {
-			academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(e0(), 15)));
+			academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
 		}
 
 		if(academicAbility < 1) {
@@ -2419,7 +2419,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		} else {
 			boolean bChanged = isModified();
 			if (bChanged) {
-				new AlertDialog.Builder(C()).setMessage(R.string.you_want_to_apply_to_modify)
+				new AlertDialog.Builder(getActivity()).setMessage(R.string.you_want_to_apply_to_modify)
 						.setPositiveButton(R.string.confirm, (dialog, which) -> onApplyModifyConfirmed(dialog, which))
 						.setNegativeButton(R.string.cancel, (dialog, which) -> onApplyModifyDeclined(dialog, which))
 						.setCancelable(false).show();

@@ -73,10 +73,10 @@ public class ProfileApprovalStandbyFragment extends BaseFragment {
 
 		setTitle(getString(R.string.today_some));
 
-		Log.i("SomeDay", "m_app.m_nNotiCnt = " + app.m_nNotiCnt);
+		Log.i("SomeDay", "m_app.noticeCount = " + app.noticeCount);
 
 		app.setPendingMessage("");
-		setRightButton(true, R.drawable.ic_bell, true, app.m_nNotiCnt > 0 ? "" + app.m_nNotiCnt : "");
+		setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
 		screenName = "ProfileApprovalStandbyFragment";
 
 		if(AppState.isPaused) {
@@ -228,7 +228,7 @@ public class ProfileApprovalStandbyFragment extends BaseFragment {
 			super.onFragResume();
 			setTitle(getString(R.string.today_some));
 			setLeftButton(false, 0);
-			setRightButton(true, R.drawable.ic_bell, true, app.m_nNotiCnt > 0 ? "" + app.m_nNotiCnt : "");
+			setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
 			setTabBarVisible(true);
 
 		} catch(Exception e) {

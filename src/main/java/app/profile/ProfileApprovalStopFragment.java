@@ -66,7 +66,7 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 		setTitle(getString(R.string.today_some));
 		setLeftButton(false, 0);
 		app.setPendingMessage("");
-		setRightButton(true, R.drawable.ic_bell, true, app.m_nNotiCnt > 0 ? "" + app.m_nNotiCnt : "");
+		setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
 		setTabBarVisible(true);
 		screenName = "ProfileApprovalStopFragment";
 
@@ -147,7 +147,7 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 		super.onFragResume();
 		setTitle(getString(R.string.today_some));
 		setLeftButton(false, 0);
-		setRightButton(true, R.drawable.ic_bell, true, app.m_nNotiCnt > 0 ? "" + app.m_nNotiCnt : "");
+		setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
 		setTabBarVisible(true);
 	}
 

@@ -69,7 +69,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public static ProfileFragment newInstance(int pos, Bundle args) {
         ProfileFragment f = new ProfileFragment();
-        f.S1(args);
+        f.setArguments(args);
         f.position = pos;
         // selectedTab is static, so every instance shares it and the latest newInstance call sets
         // it.
@@ -163,9 +163,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 매력 지수를 받아 프로필 JSON에 합친 뒤 콜백으로 전달한다.
      */
     public void loadCharmRate(final ProfileCallback callback, final JSONObject json) {
-        int i = H().getInt("user_no");
+        int i = getArguments().getInt("user_no");
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.getTodayState("get_charm_rate_v2", UserInfo.stepCount, i, (H().getBoolean("is_today_some") ? "Y" : "N")).enqueue(new ApiCallback(this.activity, "get_charm_rate_v2") {
+        api.getTodayState("get_charm_rate_v2", UserInfo.stepCount, i, (getArguments().getBoolean("is_today_some") ? "Y" : "N")).enqueue(new ApiCallback(this.activity, "get_charm_rate_v2") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -177,16 +177,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         profileJson = json;
                         profileJson.put("charm_rate", response.getInt("rate"));
                         profileJson.put("charm_rate_percent", response.getDouble("rate_percent"));
-                        profileJson.put("is_today_some", H().getBoolean("is_today_some"));
-                        profileJson.put("from_search_result", H().getBoolean("from_search_result"));
-                        profileJson.put("user_pos_int", H().getInt("user_pos_int"));
+                        profileJson.put("is_today_some", getArguments().getBoolean("is_today_some"));
+                        profileJson.put("from_search_result", getArguments().getBoolean("from_search_result"));
+                        profileJson.put("user_pos_int", getArguments().getInt("user_pos_int"));
                         callback.onResult(profileJson);
                     } else if (response.optInt("result_value") == 4) {
                         profileJson = json;
                         try {
-                            profileJson.put("is_today_some", H().getBoolean("is_today_some"));
-                            profileJson.put("from_search_result", H().getBoolean("from_search_result"));
-                            profileJson.put("user_pos_int", H().getInt("user_pos_int"));
+                            profileJson.put("is_today_some", getArguments().getBoolean("is_today_some"));
+                            profileJson.put("from_search_result", getArguments().getBoolean("from_search_result"));
+                            profileJson.put("user_pos_int", getArguments().getInt("user_pos_int"));
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
@@ -201,10 +201,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void loadUserProfile(final ProfileCallback callback) {
-        int user_no = H().getInt("user_no");
+        int user_no = getArguments().getInt("user_no");
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        boolean isFromSearch = H().getBoolean("from_search_result", false);
-        boolean isFromNotice = H().getBoolean("from_noti_list", false);
+        boolean isFromSearch = getArguments().getBoolean("from_search_result", false);
+        boolean isFromNotice = getArguments().getBoolean("from_noti_list", false);
         api.getProfileView("user/get_user_profile_v2", UserInfo.stepCount, user_no, (isFromSearch ? 1 : 0), (isFromNotice ? 1 : 0)).enqueue(new ApiCallback(this.activity, "user/get_user_profile_v2") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -274,13 +274,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         // fragments is nulled so the next e1 rebuilds the pager setup for the new view.
         this.tabTexts = null;
         this.tabLines = null;
         this.pager = null;
         this.fragments = null;
-        super.Q0();
+        super.onDestroyView();
     }
 
     public void reloadFirstPage2(int page) {
@@ -301,22 +301,22 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (AppState.isPaused) {
             super.setActionBarVisible(false);
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        super.setTitle(H().getString("user_name"));
+    public void onResume() {
+        super.onResume();
+        super.setTitle(getArguments().getString("user_name"));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setFilterVisible(View.GONE);
         super.setTabBarVisible(false);
         super.setActionBarVisible(true);
-        if (H().getBoolean("from_search_result", false)) {
+        if (getArguments().getBoolean("from_search_result", false)) {
             super.setRightButton(false, R.drawable.police, false, "");
         } else {
             super.setRightButton(true, R.drawable.police, false, "");
@@ -326,19 +326,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (fragments == null) {
             fragments = new ArrayList();
 
-            AppState.firstRunTime = AppState.getMatchNo(H().getInt("user_no"));
+            AppState.firstRunTime = AppState.getMatchNo(getArguments().getInt("user_no"));
             helper.putBoolean("no_noti", true);
             helper.putBoolean("MindUsedChanceToLoadOnCreateView", false);
             helper.putBoolean(readyKey, false);
-            this.pagerAdapter = new ProfilePagerAdapter(this.J(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            this.pagerAdapter = new ProfilePagerAdapter(this.getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             pager.setAdapter(this.pagerAdapter);
-            pager.c(new ViewPager.j_2() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // Gets the raw pager position. The tab index comes from wrapIndex.
                     reloadFirstPage(i);
                     final int ii = wrapIndex(i, 5);
@@ -371,7 +371,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
 
@@ -455,9 +455,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void clearNoticeBox() {
-        boolean from_search_result = H().getBoolean("from_search_result", false);
+        boolean from_search_result = getArguments().getBoolean("from_search_result", false);
         Bundle args = new Bundle();
-        args.putInt("user_no", H().getInt("user_no"));
+        args.putInt("user_no", getArguments().getInt("user_no"));
         // firstRunTime holds the match number looked up in e1 and is sent as a string.
         args.putString("match_number", AppState.firstRunTime + "");
         args.putInt("from_search_result", from_search_result ? 1 : 0);
@@ -472,10 +472,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onFragResume();
         // Any failure while refreshing on resume is logged rather than thrown.
         try {
-            super.setTitle(H().getString("user_name"));
+            super.setTitle(getArguments().getString("user_name"));
             super.setLeftButton(true, R.drawable.ic_left_arrow);
             super.setTabBarVisible(false);
-            if (H().getBoolean("from_search_result", false)) {
+            if (getArguments().getBoolean("from_search_result", false)) {
                 super.setRightButton(false, R.drawable.police, false, "");
             } else {
                 super.setRightButton(true, R.drawable.police, false, "");
@@ -567,7 +567,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     fragment = new ProfileMindFragment();
                     break;
             }
-            fragment.S1(H());
+            fragment.S1(getArguments());
             // Holds only the newest instance for each tab. The slot stays null until the pager
             // first asks for that tab.
             fragmentList[position] = fragment;

@@ -816,7 +816,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
             if (requestCode == 2) {
                 if (data.getData() == null) {
                     new CustomDialog.Builder(activity)
-                    .setMessageColor(ContextCompat.c(activity, R.color.text_black_4))
+                    .setMessageColor(ContextCompat.getColor(activity, R.color.text_black_4))
                     .setMessage("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
                     .setConfirmText(R.string.confirm)
                     .show();
@@ -867,8 +867,8 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
                     // slots 0..photoCount-1 are what previewPhotos and onResume2 rely on.
                     uploadFiles[i] = new File(url);
 
-                    Picasso.h()
-                            .m(url).g(photoViews[i]);
+                    Picasso.get()
+                            .load(url).into(photoViews[i]);
 
                     ++photoCount;
                 } else {
@@ -1013,8 +1013,8 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
             photoViews[i+1].setImageBitmap(null);
 
             if (remotePhotoUrls[i] != null && remotePhotoUrls[i].length() > 0) {
-                Picasso.h()
-                        .m(remotePhotoUrls[i]).g(photoViews[i]);
+                Picasso.get()
+                        .load(remotePhotoUrls[i]).into(photoViews[i]);
 
                 Log.i("SomeDay", "onDeleteImage() 4.m_arrRemotePhotoUrl[i] = " + remotePhotoUrls[i]);
 
@@ -1071,7 +1071,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
     }
 
     @Override
-    public void onImageSelected(Bitmap bi, File file) {
+    public void onImageReady(Bitmap bi, File file) {
         if (bi != null && file != null) {
             Uri input = Uri.fromFile(file);
             BitmapFactory.Options options = AppUtils.getImageBounds(getContext(), input);
@@ -1099,6 +1099,15 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
             uploadFiles[photoCount] = null;
             if (uploadBitmaps[photoCount] != null) uploadBitmaps[photoCount].recycle();
             uploadBitmaps[photoCount] = null;
+        }
+    }
+
+    @Override
+    public void onError(int resultCode) {
+        // A failed pick leaves the next free slot empty, like a null result; 3001 is the size limit.
+        onImageReady(null, null);
+        if (resultCode == 3001) {
+            DialogHelper.showConfirmMessage(activity, "사진 수정 용량 제한", "사진 용량 2MB 초과");
         }
     }
 

@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldavio.someday.SomeDayApp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -269,7 +270,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
 
     private LinearLayout middleCsLayout;
 
-    private void initViews(View view) {
+    public void initViews(View view) {
         categoryViews[0] = (TextView) view.findViewById(R.id.tv_category1);
         categoryViews[1] = (TextView) view.findViewById(R.id.tv_category2);
         categoryViews[2] = (TextView) view.findViewById(R.id.tv_category3);
@@ -646,11 +647,11 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         }
 
         UserInfo.startTimeMillis = System.currentTimeMillis();
-        if(getProfileFragment() == null) return;
-        int userNo = getProfileFragment().getFragmentArgs().getInt("user_no");
+        if(getParentFragment() == null) return;
+        int userNo = getParentFragment().getArguments().getInt("user_no");
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         // The today-some flag is sent as "Y" or "N".
-        String isTodaySome = getProfileFragment().getFragmentArgs().getBoolean("is_today_some") ? "Y" : "N";
+        String isTodaySome = getParentFragment().getArguments().getBoolean("is_today_some") ? "Y" : "N";
         Call<JsonObject> call = service.getTodayState("get_charm_rate_v2", UserInfo.stepCount,
                 userNo, isTodaySome);
         call.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
@@ -686,7 +687,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         int code = result.resultValue;
         if (code == 0) {
             try {
-                if (isFragmentAdded()) {
+                if (isAdded()) {
                     Log.i("SomeDay", "Interview_result.res_data = " + result.resultJson.toString());
                     JSONObject resData = result.resultJson;
                     // With either 30-day charm point item active, the label switches to the appeal
@@ -708,8 +709,8 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                         scoreText.setText(R.string.question_mark);
                         if (heartZero) {
                             charmTipText.setVisibility(View.GONE);
-                        } else if (getProfileFragment() != null) {
-                            String tip = ((ProfileFragment) getProfileFragment()).charmTipMessage;
+                        } else if (getParentFragment() != null) {
+                            String tip = ((ProfileFragment) getParentFragment()).strRate;
                             if (tip != null) {
                                 // The tip is split at fixed offsets: characters 0 to 11 are dark,
                                 // 12 to 16 are red, and 17 to the end are dark. A 20-character tip
@@ -729,13 +730,13 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (code == 4 && isFragmentAdded()) {
+        } else if (code == 4 && isAdded()) {
             charmRatingBar.setRating(0.0F);
             scoreText.setText(R.string.question_mark);
             if (heartZero) {
                 charmTipText.setVisibility(View.GONE);
-            } else if (getProfileFragment() != null) {
-                String tip = ((ProfileFragment) getProfileFragment()).charmTipMessage;
+            } else if (getParentFragment() != null) {
+                String tip = ((ProfileFragment) getParentFragment()).strRate;
                 if (tip != null) {
                     charmTipText.setText(AppUtils.createStyledText(tip.substring(0, 12), 0, Color.parseColor("#393939"), (int) charmTipText.getTextSize()));
                     charmTipText.append(AppUtils.createStyledText(tip.substring(12, 17), 0, Color.parseColor("#fd5249"), (int) charmTipText.getTextSize()));
@@ -820,10 +821,10 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         }
         if (profileJson == null) return;
         try {
-            if(getProfileFragment() == null) return;
+            if(getParentFragment() == null) return;
             // The appeal point comes from the parent ProfileFragment's JSON. This fragment's
             // profileJson is checked only for null.
-            String profileAppealPoint = ((ProfileFragment)getProfileFragment()).profileJson.getString("appeal_point");
+            String profileAppealPoint = ((ProfileFragment)getParentFragment()).profileJson.getString("appeal_point");
             charmRateText.setText("매력지수 : ");
             appealPointText.setText(profileAppealPoint);
 
@@ -920,9 +921,9 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         // the session.
         UserInfo.startTimeMillis = 0;
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        if(getProfileFragment() == null) return;
+        if(getParentFragment() == null) return;
         Call<JsonObject> call = service.rateUser("set_charm_rate_v2", UserInfo.stepCount,
-                getProfileFragment().getFragmentArgs().getInt("user_no"), charmRate, favorType, isHeartZero);
+                getParentFragment().getArguments().getInt("user_no"), charmRate, favorType, isHeartZero);
 
         final int currentCharmRate = charmRate;
         showLoading();
@@ -962,7 +963,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
 
                                 if (which == 1) {
                                     try {
-                                        ProfileFragment frt = (ProfileFragment) getProfileFragment();
+                                        ProfileFragment frt = (ProfileFragment) getParentFragment();
                                         if(frt != null){
                                             frt.refreshCurrentTab();
                                         }
@@ -973,7 +974,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                             }
                         };
                         i.setCloseListener(clickListener);
-                        i.showButtonAlert(getHostActivity(), message, false, btn2, btn1);
+                        i.showButtonAlert(getActivity(), message, false, btn2, btn1);
 
                     }
                 }
@@ -1003,14 +1004,14 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
      * Loading starts only when the parent profile JSON exists and this fragment is added.
      */
     public void loadInterview() {
-        profileFormatter.prepare(getContext());
-        if(getProfileFragment() == null) return;
+        app = (SomeDayApp) getContext().getApplicationContext();
+        if(getParentFragment() == null) return;
 
         Logger.logDebug("ProfileInterviewFragment, load Interview");
-        if (((ProfileFragment)getProfileFragment()).profileJson != null) {
-            Logger.logDebug("Interview isAdded : " + isFragmentAdded());
-            if (isFragmentAdded()) {
-                setProfile(((ProfileFragment)getProfileFragment()).profileJson);
+        if (((ProfileFragment)getParentFragment()).profileJson != null) {
+            Logger.logDebug("Interview isAdded : " + isAdded());
+            if (isAdded()) {
+                setProfile(((ProfileFragment)getParentFragment()).profileJson);
                  loadCharmRate(false);
             }
         }

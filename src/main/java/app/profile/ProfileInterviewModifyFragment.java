@@ -84,7 +84,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
             photosLayout = view.findViewById(R.id.lly_photos);
             // The strip height is one fifth of the screen width minus 60dp in pixels. Example:
             // 1080px wide at density 3 gives (1080 - 180) / 5 = 180px.
-            photosLayout.getLayoutParams().height = (AppUtils.getScreenSize(activity).x - AppUtils.dpToPx(e0(), 60)) / 5;
+            photosLayout.getLayoutParams().height = (AppUtils.getScreenSize(activity).x - AppUtils.dpToPx(getResources(), 60)) / 5;
             photoViews[0] = view.findViewById(R.id.iv_photo1);
             photoViews[1] = view.findViewById(R.id.iv_photo2);
             photoViews[2] = view.findViewById(R.id.iv_photo3);
@@ -94,7 +94,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
             view.findViewById(R.id.lly_interview).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!t0()) return;
+                    if (!isAdded()) return;
                     
                     // Rows beyond the number of questions received have no entry here, so tapping
                     // them does nothing.
@@ -505,8 +505,8 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
         }
 
         String tip = "";
-        if (X() instanceof ProfileModifyFragment) {
-            tip = ((ProfileModifyFragment) X()).heartPolicyText1;
+        if (getParentFragment() instanceof ProfileModifyFragment) {
+            tip = ((ProfileModifyFragment) getParentFragment()).heartPolicyText1;
         }
 
         // 14~19번째 글자만 강조 색상으로 표시
@@ -548,8 +548,8 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
 
         // The profile is fetched only when the parent lacks one. Either way, onParentDataReady
         // starts the question load once a profile exists.
-        if (X() instanceof ProfileModifyFragment) {
-            parent = (ProfileModifyFragment) X();
+        if (getParentFragment() instanceof ProfileModifyFragment) {
+            parent = (ProfileModifyFragment) getParentFragment();
             if (parent != null) {
                 if (parent.profileJson == null) {
                     parent.loadProfile(new ProfileModifyFragment.ProfileLoadListener() {
@@ -572,7 +572,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
         // stays as laid out.
         LiveData<TextRecord> liveData = viewModel.getTextRecord(66);
         try {
-            liveData.observe(o0(), (Object record) -> {
+            liveData.observe(getViewLifecycleOwner(), (Object record) -> {
                 applyVisibility(liveData, view, (TextRecord) record);
             });
         } catch (IllegalStateException e) {}
@@ -585,7 +585,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
      * loadInterviewHistory appends.
      */
     public void resetItem(int idx) {
-        if (!t0()) return;
+        if (!isAdded()) return;
         itemHolders[idx].clear();
         m_interviewHistory.clear();
         loadInterviewHistory();

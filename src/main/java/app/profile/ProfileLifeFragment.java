@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldavio.someday.SomeDayApp;
 import app.remote.ApiClient;
 import app.util.AppState;
 import app.util.AppUtils;
@@ -261,7 +262,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
-        if (getParentProfile() == null) {
+        if (getParentFragment() == null) {
             return;
         }
         String cmd = "";
@@ -271,7 +272,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             cmd = "PS";
         }
         int stepCnt = UserInfo.stepCount;
-        int userNo = getParentProfile().getUserData().getInt("user_no");
+        int userNo = getParentFragment().getArguments().getInt("user_no");
         apiCall = apiService.rateUser("set_charm_rate_v2", stepCnt, userNo, rate, cmd, heartZeroConfirmFlag);
         showLoading();
         final int finalRate = rate;
@@ -320,7 +321,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
                             // nothing here, and any failure in the refresh is only printed.
                             if(which == 1){
                              try{
-                                 ProfileFragment parentFragment = (ProfileFragment) getParentProfile();
+                                 ProfileFragment parentFragment = (ProfileFragment) getParentFragment();
                                  if(parentFragment != null){
                                      parentFragment.refreshCurrentTab();
                                  }
@@ -345,14 +346,14 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             // The time is stamped before the parent check, so even an early return below starts a
             // new 200 ms window.
             UserInfo.startTimeMillis = System.currentTimeMillis();
-            if (getParentProfile() == null) {
+            if (getParentFragment() == null) {
                 return;
             }
             int stepCount = UserInfo.stepCount;
-            int userNo = getParentProfile().getUserData().getInt("user_no");
+            int userNo = getParentFragment().getArguments().getInt("user_no");
 
             ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-            boolean isTodaySome = getParentProfile().getUserData().getBoolean("is_today_some");
+            boolean isTodaySome = getParentFragment().getArguments().getBoolean("is_today_some");
             String todaySomeStr = isTodaySome ? "Y" : "N";
             Call<JsonObject> apiCall = apiService.getTodayState("get_charm_rate_v2", stepCount, userNo, todaySomeStr);
             apiCall.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
@@ -387,7 +388,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
 
         } else if (res_code.resultValue == 0) {
             try {
-                if (isAttached()) {
+                if (isAdded()) {
                     Log.i(TAG, "Life_result.res_data = " + res_code.resultJson.toString());
                     JSONObject resultJson = res_code.resultJson;
                     // 유료 멤버십에 따라 매력치를 보여주거나, 안보여주거나 선택한다.
@@ -410,8 +411,8 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
                         if (heartZero) {
                             charmTipText.setVisibility(View.GONE);
                         } else {
-                            if (getParentProfile() != null) {
-                                String randomMessage = ((ProfileFragment) getParentProfile()).ratingMessage;
+                            if (getParentFragment() != null) {
+                                String randomMessage = ((ProfileFragment) getParentFragment()).strRate;
                                 // The message must be at least 17 characters long, or substring
                                 // throws StringIndexOutOfBoundsException, which the JSONException
                                 // handler does not catch. Example: a 20-character message is split
@@ -435,14 +436,14 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
                 e.printStackTrace();
             }
         } else if (res_code.resultValue == 4) {
-            if (isAttached()) {
+            if (isAdded()) {
                 ratingBar.setRating(0);
                 scoreText.setText(R.string.question_mark);
                 if (heartZero) {
                     charmTipText.setVisibility(View.GONE);
                 } else {
-                    if (getParentProfile() != null) {
-                        String randomMessage = ((ProfileFragment) getParentProfile()).ratingMessage;
+                    if (getParentFragment() != null) {
+                        String randomMessage = ((ProfileFragment) getParentFragment()).strRate;
                         // The same rule applies here: ratingMessage needs at least 17 characters
                         // for the three substrings.
                         if (randomMessage != null) {
@@ -464,20 +465,20 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
 
     public void loadLifeData() {
         // Setup runs before the checks below, so it happens even when nothing else does.
-        ProfileOptions.setup(getContext());
+        app = (SomeDayApp) getContext().getApplicationContext();
         Logger.logError("load LIfe");
 
         // Returns silently until both the parent profile and its profileJson exist, so the method
         // has to be called again once they do.
-        if (getParentProfile() == null) {
+        if (getParentFragment() == null) {
             return;
         }
-        if (((ProfileFragment) getParentProfile()).profileJson == null) {
+        if (((ProfileFragment) getParentFragment()).profileJson == null) {
             return;
         }
-        Logger.logError("Life isAdded : " + isAttached());
-        if (isAttached()) {
-            setLifeData(((ProfileFragment) getParentProfile()).profileJson);
+        Logger.logError("Life isAdded : " + isAdded());
+        if (isAdded()) {
+            setLifeData(((ProfileFragment) getParentFragment()).profileJson);
             // Not forced, so a call within 200 ms of the last request reuses Globals.session.
             refreshCharmRate(false);
         }
@@ -897,8 +898,8 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
         if (UserInfo.isDateActive("your_charm_point_30_day") || UserInfo.isDateActive("our_charm_point_30_day")) {
             if (!(view_info == null)) {
                 try {
-                    if (getParentProfile() != null) {
-                        String appealPointValue = ((ProfileFragment) getParentProfile()).profileJson.getString("appeal_point");
+                    if (getParentFragment() != null) {
+                        String appealPointValue = ((ProfileFragment) getParentFragment()).profileJson.getString("appeal_point");
                         charmRateLink.setText("매력지수 : ");
                         appealPointText.setText(appealPointValue);
                         charmTipText.setText(R.string.charm_rate_tip3);

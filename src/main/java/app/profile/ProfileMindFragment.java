@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldavio.someday.SomeDayApp;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -87,7 +88,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     private ColoredRatingBar charmRatingBar;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views must exist before refreshProfileViews, which writes into them.
         View view = inflater.inflate(R.layout.fragment_profile_mind, container, false);
         super.initFragment(view, inflater, container);
@@ -107,15 +108,15 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         if(UserInfo.startTimeMillis == 0 || System.currentTimeMillis() - UserInfo.startTimeMillis > 200 || force){
             UserInfo.startTimeMillis = System.currentTimeMillis();
 
-            if (X() == null) { return; }
-            int u = X().H().getInt("user_no");
+            if (getParentFragment() == null) { return; }
+            int u = getParentFragment().getArguments().getInt("user_no");
             if (u > 0) {
                 userNo = u;
             }
 
             String todaySome = "N";
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            if (X().H().getBoolean("is_today_some")) {
+            if (getParentFragment().getArguments().getBoolean("is_today_some")) {
                 todaySome = "Y";
             }
 
@@ -148,12 +149,12 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
      * nothing changes, and a later call has to bind.
      */
     public void refreshProfileViews() {
-        profileFormatter.setContext(C());
-        if (X() == null) { return; }
-        if (((ProfileFragment) X()).profileJson != null) {
-            Logger.logDebug("Mind isAdded : " + t0());
-            if (t0()) {
-                bindProfile(((ProfileFragment) X()).profileJson);
+        app = (SomeDayApp) getActivity().getApplicationContext();
+        if (getParentFragment() == null) { return; }
+        if (((ProfileFragment) getParentFragment()).profileJson != null) {
+            Logger.logDebug("Mind isAdded : " + isAdded());
+            if (isAdded()) {
+                bindProfile(((ProfileFragment) getParentFragment()).profileJson);
                 refreshCharmRate(false);
             }
         }
@@ -206,8 +207,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                 // notYet is only the fallback. Whenever X() is non-null its participationMessage
                 // replaces it, and a blank message leaves the tip text unchanged.
                 String tip = notYet;
-                if (X() != null) {
-                    tip = ((ProfileFragment) X()).participationMessage;
+                if (getParentFragment() != null) {
+                    tip = ((ProfileFragment) getParentFragment()).strMatching;
                 }
                 if (!AppUtils.isBlank(tip)) {
                     // The participation message must be at least 15 characters long, and
@@ -232,8 +233,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                 TextView tipTextView = headerView.findViewById(R.id.tv_love_type_diagnosis_tip);
 
                 String tip = notYet;
-                if (X() != null) {
-                    tip = ((ProfileFragment) X()).diagnosisMessage;
+                if (getParentFragment() != null) {
+                    tip = ((ProfileFragment) getParentFragment()).strDiagnostic;
                 }
                 if (tipTextView != null && !AppUtils.isBlank(tip)) {
                     // The diagnosis message must be at least 21 characters long. Characters 9 to
@@ -270,7 +271,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                 selectTab(3);
                 break;
             case R.id.ib_survey_participation:
-                ((MainActivity) C()).navigateToPage(8, null);
+                ((MainActivity) getActivity()).navigateToPage(8, null);
                 break;
             case R.id.ib_love_type_diagnosis:
                 openLoveTypeDiagnosis();
@@ -293,7 +294,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         Bundle b = new Bundle();
         b.putInt("from", 3);
         b.putString("title", l0(R.string.profile_modify2));
-        ((MainActivity) C()).navigateToPage(29, b);
+        ((MainActivity) getActivity()).navigateToPage(29, b);
     }
 
     private void openCharmRateDialog() {
@@ -310,7 +311,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             // Rating is offered only when is_today_some or from_search_result is true. Otherwise
             // an explanatory alert is shown.
             if (isTodaySome || fromSearchResult) {
-                new RateEvaluateDialog(C(), new View.OnClickListener() {
+                new RateEvaluateDialog(getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.tv_confirm) {
@@ -320,7 +321,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                     }
                 }).show();
             } else {
-                new AlertDialog.Builder(C()).setMessage(R.string.charm_rate_vote_error_message)
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.charm_rate_vote_error_message)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -337,11 +338,11 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         // Seeing the appeal point needs one of the two 30-day items. Without either, the user is
         // offered page 5.
         if (!UserInfo.isDateActive("your_charm_point_30_day") && !UserInfo.isDateActive("our_charm_point_30_day")) {
-            new AlertDialog.Builder(C()).setMessage(R.string.please_buy_charm_rate_view_item)
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.please_buy_charm_rate_view_item)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((MainActivity) C()).navigateToPage(5, null);
+                            ((MainActivity) getActivity()).navigateToPage(5, null);
                         }
                     }).setNegativeButton(R.string.cancel, null).show();
             return;
@@ -350,10 +351,10 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         if (profileJson == null) { return; }
 
         try {
-            if (X() == null) { return; }
+            if (getParentFragment() == null) { return; }
             // appeal_point is read from the ProfileFragment's profileJson, not from this
             // fragment's copy.
-            String appealPoint = ((ProfileFragment) X()).profileJson.getString("appeal_point");
+            String appealPoint = ((ProfileFragment) getParentFragment()).profileJson.getString("appeal_point");
             charmRateLabel.setText("매력지수 : ");
             appealPointText.setText(appealPoint);
             charmTipText.setText(R.string.charm_rate_tip3);
@@ -705,7 +706,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             // Result value 0 carries resultJson. appeal_point is shown only while one of the two
             // 30-day charm point items is active.
             try {
-                if (this.t0() && charmRatingBar != null) {
+                if (this.isAdded() && charmRatingBar != null) {
                     Log.i("SomeDay", "Mind_result.res_data = " + res.resultJson.toString());
                     JSONObject resJson = res.resultJson;
                     if (UserInfo.isDateActive("your_charm_point_30_day") || UserInfo.isDateActive("our_charm_point_30_day")) {
@@ -728,8 +729,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                         if (this.heartZero) {
                             charmTipText.setVisibility(View.GONE);
                         } else {
-                            if (X() != null) {
-                                String tip = ((ProfileFragment) X()).ratingMessage;
+                            if (getParentFragment() != null) {
+                                String tip = ((ProfileFragment) getParentFragment()).strRate;
                                 if (tip != null) {
                                     // ratingMessage must be at least 17 characters long.
                                     // Characters 12 to 16 are drawn red and the rest dark grey; a
@@ -755,14 +756,14 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         } else if (res.resultValue == 4) {
             // Result value 4 is handled like a missing rating: empty bar, question mark, and the
             // rating tip unless heartZero is set.
-            if (this.t0() && charmRatingBar != null) {
+            if (this.isAdded() && charmRatingBar != null) {
                 charmRatingBar.setRating(0);
                 scoreText.setText(R.string.question_mark);
                 if (this.heartZero) {
                     charmTipText.setVisibility(View.GONE);
                 } else {
-                    if (X() != null) {
-                        String tip = ((ProfileFragment) X()).ratingMessage;
+                    if (getParentFragment() != null) {
+                        String tip = ((ProfileFragment) getParentFragment()).strRate;
                         if (tip != null) {
                             charmTipText.setText(AppUtils.createStyledText(tip.substring(0, 12), 0, Color.parseColor("#393939"), (int) charmTipText.getTextSize()));
                             charmTipText.append(AppUtils.createStyledText(tip.substring(12, 17), 0, Color.parseColor("#fd5249"), (int) charmTipText.getTextSize()));
@@ -777,9 +778,9 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews2(View view) {
         listView = (ListView) view.findViewById(R.id.listView);
-        headerView = View.inflate(C(), R.layout.item_profile_mind_header, null);
+        headerView = View.inflate(getActivity(), R.layout.item_profile_mind_header, null);
         listView.addHeaderView(headerView);
-        footerView = View.inflate(C(), R.layout.item_profile_mind_footer, null);
+        footerView = View.inflate(getActivity(), R.layout.item_profile_mind_footer, null);
         listView.addFooterView(footerView);
         // The more-view row starts hidden, and loadSurveyHistory hides it again on each request.
         footerView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
@@ -814,7 +815,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         tabViews[2] = (TextView) headerView.findViewById(R.id.tv_tab3);
         tabViews[3] = (TextView) headerView.findViewById(R.id.tv_tab4);
 
-        surveyAdapter = new SurveyAdapter(C(), new ArrayList());
+        surveyAdapter = new SurveyAdapter(getActivity(), new ArrayList());
         listView.setAdapter(surveyAdapter);
 
         headerView.findViewById(R.id.ib_tab1).setOnClickListener(this);
@@ -1049,7 +1050,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
      */
     private void submitCharmRate(final int score) {
         if (score < 1) {
-            new DialogHelper().showAlert(C(), l0(R.string.please_input_charmtop));
+            new DialogHelper().showAlert(getActivity(), l0(R.string.please_input_charmtop));
         } else {
             String todayState = "";
             if (profileJson.optBoolean("from_search_result")) {
@@ -1104,7 +1105,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                                     // Only button 1 refreshes the current ProfileFragment tab.
                                     if (which == 1) {
                                        try{
-                                           ProfileFragment pf = ((ProfileFragment) X());
+                                           ProfileFragment pf = ((ProfileFragment) getParentFragment());
                                            if(pf != null){
                                                pf.refreshCurrentTab();
                                            }
@@ -1117,7 +1118,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                             });
                             // The titles go in as right, then left, the reverse of the btn_01 and
                             // btn_02 order.
-                            dh.showButtonAlert(K(), message, false, rightBtnTitle, leftBtnTitle);
+                            dh.showButtonAlert(getContext(), message, false, rightBtnTitle, leftBtnTitle);
                         }
                     }
                 }

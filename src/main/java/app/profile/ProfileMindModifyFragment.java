@@ -276,7 +276,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                     }
                     bundle.putIntegerArrayList("option_nos", option_nos);
                     bundle.putStringArrayList("option_contents", option_contents);
-                    ((MainActivity) C()).navigateToPage(10, bundle);
+                    ((MainActivity) getActivity()).navigateToPage(10, bundle);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
 
     //설문 참여 등록
     private void openSurveyParticipation() {
-        ((MainActivity) C()).navigateToPage(8, null);
+        ((MainActivity) getActivity()).navigateToPage(8, null);
     }
 
     private void selectTab(int index) {
@@ -438,7 +438,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     }
 
     public void refreshDiagnosisView() {
-        if (!t0()) return;
+        if (!isAdded()) return;
         //레이아웃 수정 , 상단 수정 버튼 / 설문참여 내역
         if (UserInfo.verified == false) {//미동의
             diagnosisResultViews[0].setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
 
     //설문 변경 후 다시 갱신
     public void onSurveyChanged(JSONObject result) {
-        if (!t0() ) return;
+        if (!isAdded() ) return;
 
         // A verified user reloads the percents first, then the survey list if agreed. Otherwise an
         // agreed user reloads the list directly. New rows are appended to the existing ones.
@@ -631,7 +631,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     @Override
     public void initViews(View view) {
         listView = (ListView) view.findViewById(R.id.listView);
-        headerView = View.inflate(C(), R.layout.item_profile_mind_modify_header, null);
+        headerView = View.inflate(getActivity(), R.layout.item_profile_mind_modify_header, null);
         listView.addHeaderView(headerView);
 
         //성격유형 검사
@@ -749,7 +749,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         tabViews[3] = (TextView) headerView.findViewById(R.id.tv_tab4);
 
         // The adapter starts empty. Rows arrive through requestSurveyHistory.
-        adapter = new SurveyAdapter(C(), new ArrayList<>());
+        adapter = new SurveyAdapter(getActivity(), new ArrayList<>());
         listView.setAdapter(adapter);
 
         headerView.findViewById(R.id.ib_tab1).setOnClickListener(this);

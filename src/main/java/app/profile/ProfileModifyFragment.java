@@ -49,7 +49,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 
 	public static ProfileModifyFragment newInstance(int i, Bundle b) {
 		ProfileModifyFragment listFragment = new ProfileModifyFragment();
-		listFragment.S1(b);
+		listFragment.setArguments(b);
 		listFragment.position = i;
 		return listFragment;
 	}
@@ -65,8 +65,8 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		super.setLeftButton(true, R.drawable.ic_left_arrow); // 왼쪽 버튼 셋팅
 
 		// getInt returns 0 when selected_tab is absent, so tab 0 is highlighted.
-		if(H() != null) {
-			int selectedTab = H().getInt("selected_tab");
+		if(getArguments() != null) {
+			int selectedTab = getArguments().getInt("selected_tab");
 			highlightTab(selectedTab);
 		}
 
@@ -79,8 +79,8 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onResume() {
+		super.onResume();
 
 		super.onFragResume();
 
@@ -108,16 +108,16 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		tabLines[2] = view.findViewById(R.id.iv_tab3_line);
 		tabLines[3] = view.findViewById(R.id.iv_tab4_line);
 
-		pagerAdapter = new ProfileTabPagerAdapter(J(), 1);
+		pagerAdapter = new ProfileTabPagerAdapter(getChildFragmentManager(), 1);
 		pager = (LoopViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.setOnPageChangeListener(new ViewPager.j_2() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				highlightTab(position);
 
 				// Pages are only highlighted until loadProfile has stored profileJson, and then
@@ -135,7 +135,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 
@@ -144,10 +144,10 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		view.findViewById(R.id.ib_tab3).setOnClickListener(this);
 		view.findViewById(R.id.ib_tab4).setOnClickListener(this);
 
-		String msg = H().getString("exam_msg");
+		String msg = getArguments().getString("exam_msg");
 		if(!TextValidator.isEmpty(msg)) {
 			DialogHelper helper = new DialogHelper();
-			helper.showAlert(K(), msg);
+			helper.showAlert(getContext(), msg);
 		}
 	}
 
@@ -295,21 +295,21 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		public void onLoaded(JSONObject json);
 	}
 
-	public class ProfileTabPagerAdapter extends androidx.fragment.app.o0_2 {
+	public class ProfileTabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public Fragment[] fragments = new Fragment[tabCount];
 
-		public ProfileTabPagerAdapter(androidx.fragment.app.f0_2 fm, int behavior) {
+		public ProfileTabPagerAdapter(androidx.fragment.app.FragmentManager fm, int behavior) {
 			super(fm, behavior);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return tabCount;
 		}
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			BaseFragment frag = null;
 
 			// Wrapping keeps the cache index within 0..3, so fragments[i] always matches tab i.
@@ -329,7 +329,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 			}
 
 			// Every tab fragment gets the same argument bundle as this fragment.
-			frag.S1(H());
+			frag.S1(getArguments());
 			fragments[LoopViewPager.wrapPosition(position, tabCount)] = frag;
 			return frag;
 		}

@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldavio.someday.SomeDayApp;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -154,10 +155,10 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             return;
 
         try {
-            if(getParentPage() != null) {
+            if(getParentFragment() != null) {
                 // The point is read from the parent's profileJson, not from this.profile. It does
                 // nothing when there is no parent page.
-                String charmPoint = ((ProfileFragment)getParentPage()).profileJson.getString("appeal_point");
+                String charmPoint = ((ProfileFragment)getParentFragment()).profileJson.getString("appeal_point");
                 charmRateText.setText("매력지수 : ");
                 charmRate2Text.setText(charmPoint);
                 charmTipText.setText(R.string.charm_rate_tip3);
@@ -242,7 +243,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
         // 매력도 조회한 시간을 0으로 초기화하여 API 호출하여 매력도 설정
         UserInfo.startTimeMillis = 0;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        if(getParentPage() == null) return;
+        if(getParentFragment() == null) return;
         String type = "";
 
         // profile has no null check here. The only caller is the dialog opened by showRateDialog,
@@ -250,7 +251,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
         final boolean fromSearchResult = profile.optBoolean("from_search_result");
         // Ratings given from a search result carry type "PS". All others send an empty type.
         if(fromSearchResult) type = "PS";
-        Call<com.google.gson.JsonObject> call = apiService.rateUser("set_charm_rate_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), point, type, nHeart0);
+        Call<com.google.gson.JsonObject> call = apiService.rateUser("set_charm_rate_v2", UserInfo.stepCount, getParentFragment().getArguments().getInt("user_no"), point, type, nHeart0);
         showLoading();
         call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
 
@@ -295,7 +296,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                                 // are passed as btn02 then btn01.
                                 if(which == 1){
                                     try{
-                                        ProfileFragment profileFragment = (ProfileFragment)getParentPage();
+                                        ProfileFragment profileFragment = (ProfileFragment)getParentFragment();
                                         if(profileFragment != null) profileFragment.refreshCurrentTab();
                                     }
                                     catch (Exception e){
@@ -304,7 +305,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                                 }
                             }
                         });
-                        dialogHelper.showButtonAlert(getHostActivity(), message, false, btn02, btn01);
+                        dialogHelper.showButtonAlert(getActivity(), message, false, btn02, btn01);
                     }
                 }
             }
@@ -479,8 +480,8 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                         charmTipText.setVisibility(View.GONE);
                     }
                     else{
-                        if(getParentPage() instanceof ProfileFragment) {
-                            String ratingMsg = ((ProfileFragment) getParentPage()).ratingMessage;
+                        if(getParentFragment() instanceof ProfileFragment) {
+                            String ratingMsg = ((ProfileFragment) getParentFragment()).strRate;
                             if (ratingMsg != null) {
                                 // The message is split into characters 0–12 and 17–end in dark,
                                 // with 12–17 in red. This needs at least 17 characters: a
@@ -507,8 +508,8 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                 charmTipText.setVisibility(View.GONE);
             }
             else{
-                if(getParentPage() instanceof ProfileFragment) {
-                    String ratingMsg = ((ProfileFragment) getParentPage()).ratingMessage;
+                if(getParentFragment() instanceof ProfileFragment) {
+                    String ratingMsg = ((ProfileFragment) getParentFragment()).strRate;
                     if (ratingMsg != null) {
                         // Same 12/5/rest split as the success branch. The message must be at least
                         // 17 characters long.
@@ -532,11 +533,11 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             // The timestamp is stamped before the parent check below, so the 200 ms window starts
             // even if this call returns without sending a request.
             UserInfo.startTimeMillis = System.currentTimeMillis();
-            if(getParentPage() == null) return;
-            int userNo = getParentPage().getUserInfo().getInt("user_no");
+            if(getParentFragment() == null) return;
+            int userNo = getParentFragment().getArguments().getInt("user_no");
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
             String isTodaySome = "N";
-            if(getParentPage().getUserInfo().getBoolean("is_today_some")) {
+            if(getParentFragment().getArguments().getBoolean("is_today_some")) {
                 isTodaySome = "Y";
             }
             Call<com.google.gson.JsonObject> call = apiService.getTodayState("get_charm_rate_v2", UserInfo.stepCount, userNo, isTodaySome);
@@ -561,8 +562,8 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
 
     public void loadMatchingState() {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        if(getParentPage() == null) return;
-        Call<com.google.gson.JsonObject> call = apiService.checkLikeEachOther("getMatchingState_v2", UserInfo.stepCount, getParentPage().getUserInfo().getInt("user_no"), AppState.firstRunTime, 1);
+        if(getParentFragment() == null) return;
+        Call<com.google.gson.JsonObject> call = apiService.checkLikeEachOther("getMatchingState_v2", UserInfo.stepCount, getParentFragment().getArguments().getInt("user_no"), AppState.firstRunTime, 1);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMatchingState_v2") {
@@ -585,23 +586,23 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                 // likeState is stored before bindPhysicalInfo runs because the height branch reads
                 // it.
                 likeState = res_data.optInt("state", -1);
-                if(getParentPage() instanceof ProfileFragment) {
+                if(getParentFragment() instanceof ProfileFragment) {
                     // Binding waits for the matching state so the height rule sees the current
                     // likeState.
-                    if(((ProfileFragment) getParentPage()).profileJson != null)
-                        bindPhysicalInfo(((ProfileFragment) getParentPage()).profileJson);
+                    if(((ProfileFragment) getParentFragment()).profileJson != null)
+                        bindPhysicalInfo(((ProfileFragment) getParentFragment()).profileJson);
                 }
             }
         });
     }
 
     public void loadPhysicalInfo() {
-        ProfileOptions.loadOptions(getContext());
+        app = (SomeDayApp) getContext().getApplicationContext();
         Logger.logError("load Physical");
-        if(getParentPage() == null) return;
+        if(getParentFragment() == null) return;
         // The casts assume the parent is a ProfileFragment. Loading waits until its profileJson
         // exists, and both requests also require the fragment to be attached.
-        if(((ProfileFragment)getParentPage()).profileJson != null) {
+        if(((ProfileFragment)getParentFragment()).profileJson != null) {
             Logger.logError("Physical isAdded : " + isAdded());
             if(isAdded()) {
                 loadCharmRate(false);
@@ -703,10 +704,10 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                 weightText.setText("");
             int body_type = profile.getInt("body_type");
             if(UserInfo.isOptionAllowed(body_type)){
-                bodyTypeText.setText(AppUtils.createStyledText(ProfileOptions.getBodyTypeName(body_type), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(body_type), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                bodyTypeText.setText(AppUtils.createStyledText(ProfileOptions.getBodyTypeName(body_type), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                bodyTypeText.setText(AppUtils.createStyledText(app.getBodyTypeCompulsoryItem(body_type), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
             info = profile.getString("body_type2");
             // body_type2 is a comma list. For each nonzero entry at index i, the name for that
@@ -717,7 +718,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             for (int i = 0; i < body_types.length; i++) {
                 if(Integer.valueOf(body_types[i]) != 0) {
                     bodyTypeText.append(AppUtils.createStyledText( ",", 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
-                    bodyTypeText.append(AppUtils.createStyledText( " " + ProfileOptions.getBodyType2Name(profile.getInt("sex"), i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                    bodyTypeText.append(AppUtils.createStyledText( " " + app.getBodyTypeUserItem(profile.getInt("sex"), i), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
                 }
             }
 
@@ -725,40 +726,40 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             if(UserInfo.isTypeAllowed(blood_type)){
                 // The stored blood type is passed to getBloodTypeName offset by one. Keep the +1
                 // in both branches.
-                bloodTypeText.setText(AppUtils.createStyledText(ProfileOptions.getBloodTypeName(blood_type + 1), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                bloodTypeText.setText(AppUtils.createStyledText(app.getBloodType(blood_type + 1), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                bloodTypeText.setText(AppUtils.createStyledText(ProfileOptions.getBloodTypeName(blood_type + 1), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                bloodTypeText.setText(AppUtils.createStyledText(app.getBloodType(blood_type + 1), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
 
             int smoke = profile.getInt("smoke");
             if(UserInfo.isGenderAllowed(smoke)){
-                smokeText.setText(AppUtils.createStyledText(ProfileOptions.getSmokeName(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                smokeText.setText(AppUtils.createStyledText(app.getSmokeType(smoke), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                smokeText.setText(AppUtils.createStyledText(ProfileOptions.getSmokeName(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                smokeText.setText(AppUtils.createStyledText(app.getSmokeType(smoke), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
             int drinking_count = profile.getInt("drinking_count");
             if(UserInfo.isEducationAllowed(drinking_count)){
-                drinkingCountText.setText(AppUtils.createStyledText(ProfileOptions.getDrinkingCountName(drinking_count), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                drinkingCountText.setText(AppUtils.createStyledText(app.getDrinkingCountType(drinking_count), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                drinkingCountText.setText(AppUtils.createStyledText(ProfileOptions.getDrinkingCountName(drinking_count), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                drinkingCountText.setText(AppUtils.createStyledText(app.getDrinkingCountType(drinking_count), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
             int drinking_amount = profile.getInt("drinking_amount");
             if(UserInfo.isWeightAllowed(drinking_amount)){
-                drinkingAmountText.setText(AppUtils.createStyledText(ProfileOptions.getDrinkingAmountName(drinking_amount), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                drinkingAmountText.setText(AppUtils.createStyledText(app.getDrinkingAmountType(drinking_amount), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                drinkingAmountText.setText(AppUtils.createStyledText(ProfileOptions.getDrinkingAmountName(drinking_amount), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                drinkingAmountText.setText(AppUtils.createStyledText(app.getDrinkingAmountType(drinking_amount), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
 
             int academicAbility = profile.getInt("academic_ability");
             if(academicAbility == 3 || academicAbility == 4){
-                academicAbilityText.setText(AppUtils.createStyledText(ProfileOptions.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                academicAbilityText.setText(AppUtils.createStyledText(ProfileOptions.getAcademicAbilityName(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                academicAbilityText.setText(AppUtils.createStyledText(app.getAcademicAbilityType(academicAbility), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
 
             // Academic values below 1 hide the school row and its divider line.
@@ -775,10 +776,10 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
 
             int job = profile.getInt("job");
             if(job == 2 || job == 3){
-                jobText.setText(AppUtils.createStyledText(ProfileOptions.getJobName(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                jobText.setText(AppUtils.createStyledText(ProfileOptions.getJobName(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                jobText.setText(AppUtils.createStyledText(app.getJobType(job), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
 
             // Jobs below 1 hide the work and company rows. Their texts are still set below.
@@ -805,23 +806,23 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                 // The birth year comes from the first four characters of birthday, e.g.
                 // "1990-05-01" gives 1990. A shorter string throws and ends binding through the
                 // catch-all.
-                if(UserInfo.matchesAgeGroup(annual_income, ProfileOptions.getBirthYearGroup(Integer.valueOf(profile.getString("birthday").substring(0,4))))){
-                    annualIncomeText.setText(AppUtils.createStyledText(ProfileOptions.getAnnualIncomeName(annual_income), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                if(UserInfo.matchesAgeGroup(annual_income, app.getAgeFromBirthYear(Integer.valueOf(profile.getString("birthday").substring(0,4))))){
+                    annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annual_income), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
                 }
                 else {
-                    annualIncomeText.setText(AppUtils.createStyledText(ProfileOptions.getAnnualIncomeName(annual_income), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                    annualIncomeText.setText(AppUtils.createStyledText(app.getAnnualIncomeType(annual_income), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
                 }
             }
             else
                 annualIncomeText.setText("");
             int religion = profile.getInt("religion");
             if(UserInfo.isSmokingAllowed(religion)){
-                religionText.setText(AppUtils.createStyledText(ProfileOptions.getReligionName(religion), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
+                religionText.setText(AppUtils.createStyledText(app.getReligionType(religion), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
             }
             else {
-                religionText.setText(AppUtils.createStyledText(ProfileOptions.getReligionName(religion), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                religionText.setText(AppUtils.createStyledText(app.getReligionType(religion), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
             }
-            marriageText.setText(ProfileOptions.getMarriageName(profile.getInt("marriage2")));
+            marriageText.setText(app.getMarriageTypeAfterFirst(profile.getInt("marriage2")));
 
             info = profile.getString("brotherhood");
             String brotherhood_info[] = info.split(",");
