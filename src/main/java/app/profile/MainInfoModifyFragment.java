@@ -401,7 +401,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 boolean available = jsonObject.optBoolean("available", false);
                 String message = jsonObject.optString("message");
                 if (available) {
-                    app.toggleAgePublic(getActivity(), "age", checkView.isSelected(), new Handler(Looper.getMainLooper()) {
+                    app.setSecretPublic(getActivity(), "age", checkView.isSelected(), new Handler(Looper.getMainLooper()) {
 
                         @Override
                         public void handleMessage(Message msg) {

@@ -155,8 +155,8 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Config 13 feeds maxAge and 14 feeds minAge. Until they arrive, the defaults of 51 and 20
         // apply.
-        viewModel.getTextRecord(13).h(getViewLifecycleOwner(), (p) -> this.setMaxAge((TextRecord) p));
-        viewModel.getTextRecord(14).h(getViewLifecycleOwner(), (p) -> this.setMinAge((TextRecord) p));
+        viewModel.getTextRecord(13).observe(getViewLifecycleOwner(), (p) -> this.setMaxAge((TextRecord) p));
+        viewModel.getTextRecord(14).observe(getViewLifecycleOwner(), (p) -> this.setMinAge((TextRecord) p));
 
         startSmsRetrieverClient();
 

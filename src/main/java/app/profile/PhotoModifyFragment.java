@@ -1153,7 +1153,7 @@ public class PhotoModifyFragment extends BaseFragment
         // two change together.
         if (checkImage.isSelected()) {
             if (!UserInfo.isDateActive("my_secret_30_day")) {
-                app.togglePublicSetting(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
+                app.setSecretPublic(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == 0) {
@@ -1921,7 +1921,7 @@ public class PhotoModifyFragment extends BaseFragment
                 boolean available = jsonObject.optBoolean("available", false);
                 String msg = jsonObject.optString("message");
                 if (available) {
-                    app.togglePublicSetting(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
+                    app.setSecretPublic(getActivity(), "photo", checkImage.isSelected(), new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == 0) {

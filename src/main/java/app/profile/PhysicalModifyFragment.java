@@ -826,7 +826,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				if (available) {
 					// The request carries the check's state from before the flip. On message.what
 					// 0 the check is flipped, and the success text is chosen from the new state.
-					app.setProfileItemPublic(getActivity(), "height", heightPublicCheck.isSelected(), new Handler(Looper.getMainLooper()) {
+					app.setSecretPublic(getActivity(), "height", heightPublicCheck.isSelected(), new Handler(Looper.getMainLooper()) {
 						@Override
 						public void handleMessage(Message message) {
 							if (message.what == 0) {
@@ -960,13 +960,13 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 		}
 
-		viewModel.getTextRecord(18).h(getViewLifecycleOwner(), record -> lambda$made$0(this, (TextRecord) record));
+		viewModel.getTextRecord(18).observe(getViewLifecycleOwner(), record -> lambda$made$0(this, (TextRecord) record));
 
 		LiveData ld = viewModel.getTextRecord(66);
 		try {
 			// An IllegalStateException while registering is ignored, and the section keeps its
 			// layout state.
-			ld.h(getViewLifecycleOwner(), record -> lambda$made$3(this, ld, rootView, (TextRecord) record));
+			ld.observe(getViewLifecycleOwner(), record -> lambda$made$3(this, ld, rootView, (TextRecord) record));
 		} catch (IllegalStateException ise) {
 		}
 

@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public void reloadFirstPage2(int page) {
         ProfileMindFragment d = (ProfileMindFragment) pagerAdapter.getFragmentAt(4);
-        d.setPage(page);
+        d.reloadSurveys(page);
     }
 
     public void updateStatus(String data) {
@@ -297,7 +297,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         ProfileDetailFragment firstpageObject = (ProfileDetailFragment) pagerAdapter.getFragmentAt(0);
         firstpageObject.resetInfo();
         ProfileMindFragment mindpageObject = (ProfileMindFragment) pagerAdapter.getFragmentAt(4);
-        mindpageObject.resetInfo();
+        mindpageObject.reloadLoveStyles();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 d.setProfile(profileJson);
                             } else if (fragment instanceof ProfileInterviewFragment) {
                                 ProfileInterviewFragment d = (ProfileInterviewFragment) fragment;
-                                d.reload();
+                                d.loadInterview();
                             }
                         }
                     }
@@ -492,7 +492,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else if (pager.getCurrentItem() == 1) {
                     ProfileInterviewFragment interview = (ProfileInterviewFragment) pagerAdapter.getFragmentAt(1);
-                    interview.reload();
+                    interview.loadInterview();
                 }
 
                 // Rebuilt on every resume so the messages follow the current config.
@@ -567,7 +567,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     fragment = new ProfileMindFragment();
                     break;
             }
-            fragment.S1(getArguments());
+            fragment.setArguments(getArguments());
             // Holds only the newest instance for each tab. The slot stays null until the pager
             // first asks for that tab.
             fragmentList[position] = fragment;

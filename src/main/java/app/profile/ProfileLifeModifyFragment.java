@@ -306,7 +306,7 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
         // Every etc field shares the inherited input filter and a 30-character cap.
         for (int i = 0; i < etcTexts.length; i++) {
             EditText editText = etcTexts[i];
-            editText.setFilters(new InputFilter[]{filter});
+            editText.setFilters(new InputFilter[]{emojiFilter});
             editText.addTextChangedListener(new TextWatcher() {
                 String previousText;
 

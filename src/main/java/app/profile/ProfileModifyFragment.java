@@ -329,7 +329,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 			}
 
 			// Every tab fragment gets the same argument bundle as this fragment.
-			frag.S1(getArguments());
+			frag.setArguments(getArguments());
 			fragments[LoopViewPager.wrapPosition(position, tabCount)] = frag;
 			return frag;
 		}
