@@ -168,33 +168,33 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
                     if ("100.0".equals(strRatePer)) {
                         strRatePer = "100";
                     }
-                    ratePerText.setText(String.format(l0(R.string.top_level_2), strRatePer));
+                    ratePerText.setText(String.format(getString(R.string.top_level_2), strRatePer));
 
                     Resources resources = getResources();
                     // "1" selects the man strings; any other value selects the woman strings.
                     if ("1".equals(sex)) {
                         ageRate = String.format(resources.getString(R.string.charm_age_man_rate), ageRate, ageType);
 
-                        allAgeText.setText(String.format(l0(R.string.charm_man_all_age)));
-                        sexAvgText.setText(String.format(l0(R.string.charm_percent_string), sexAvg));
+                        allAgeText.setText(String.format(getString(R.string.charm_man_all_age)));
+                        sexAvgText.setText(String.format(getString(R.string.charm_percent_string), sexAvg));
                         ageRateText.setText(ageRate);
-                        ageAvgText.setText(String.format(l0(R.string.charm_percent_string), ageAvg));
+                        ageAvgText.setText(String.format(getString(R.string.charm_percent_string), ageAvg));
                     } else {
                         ageRate = String.format(resources.getString(R.string.charm_age_woman_rate), ageRate, ageType);
 
-                        allAgeText.setText(String.format(l0(R.string.charm_woman_all_age)));
-                        sexAvgText.setText(String.format(l0(R.string.charm_percent_string), sexAvg));
+                        allAgeText.setText(String.format(getString(R.string.charm_woman_all_age)));
+                        sexAvgText.setText(String.format(getString(R.string.charm_percent_string), sexAvg));
                         ageRateText.setText(ageRate);
-                        ageAvgText.setText(String.format(l0(R.string.charm_percent_string), ageAvg));
+                        ageAvgText.setText(String.format(getString(R.string.charm_percent_string), ageAvg));
                     }
 
-                    percentTexts[0].setText(String.format(l0(R.string.charm_percent), strPer1));
-                    percentTexts[1].setText(String.format(l0(R.string.charm_percent), strPer2));
-                    percentTexts[2].setText(String.format(l0(R.string.charm_percent), strPer3));
-                    percentTexts[3].setText(String.format(l0(R.string.charm_percent), strPer4));
-                    percentTexts[4].setText(String.format(l0(R.string.charm_percent), strPer5));
+                    percentTexts[0].setText(String.format(getString(R.string.charm_percent), strPer1));
+                    percentTexts[1].setText(String.format(getString(R.string.charm_percent), strPer2));
+                    percentTexts[2].setText(String.format(getString(R.string.charm_percent), strPer3));
+                    percentTexts[3].setText(String.format(getString(R.string.charm_percent), strPer4));
+                    percentTexts[4].setText(String.format(getString(R.string.charm_percent), strPer5));
 
-                    favRateText.setText(String.format(l0(R.string.top_level_2), favRate));
+                    favRateText.setText(String.format(getString(R.string.top_level_2), favRate));
 
                     // Each bar's length comes from its layout weight relative to the other bars in
                     // its LinearLayout. "?" leaves the weight from the layout file unchanged, and
@@ -253,7 +253,7 @@ public class CharmRateFragment extends BaseFragment implements View.OnClickListe
         View rootView = inflater.inflate(R.layout.fragment_charm_rate, container, false);
         super.initFragment(rootView, inflater, container);
 
-        super.setTitle(super.l0(R.string.charm_rate));
+        super.setTitle(super.getString(R.string.charm_rate));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         // Adds 50 dp of bottom padding to the root when the app-wide flag asks for it.

@@ -107,7 +107,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_maininfo_modify, container, false);
         super.initFragment(view, inflater, container);
-        super.setTitle(l0(R.string.main_info_modify));
+        super.setTitle(getString(R.string.main_info_modify));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setTabBarVisible(true);
 
@@ -937,7 +937,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 final String containsContact = (String) contactMap.get("content");
                 if (isContact) {
                     Logger.logDebug("isContact : " + contact);
-                    String source = l0(R.string.nickname_in_contact_msg);
+                    String source = getString(R.string.nickname_in_contact_msg);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", source, contact);
                     new AlertDialog.Builder(getActivity())
                             .setMessage(content)
@@ -955,7 +955,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 final ValidationResult containsNoneValidate = TextValidator.findBannedWordType1(activity, "C", nickname);
                 Logger.logDebug("isContainsNonValidateWord : " + containsNoneValidate.toString());
                 if (containsNoneValidate.valid == false) {
-                    String message = l0(R.string.please_input_nickname_detail);
+                    String message = getString(R.string.please_input_nickname_detail);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", message, containsNoneValidate.word);
 
                     new AlertDialog.Builder(getActivity())
@@ -981,7 +981,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 Logger.logDebug("isContainsNonValidateWordAdult : " + containsNoneValidateAdult.toString());
 
                 if (containsNoneValidateAdult.valid == false) {
-                    String source = l0(R.string.nickname_in_contact_msg_adult);
+                    String source = getString(R.string.nickname_in_contact_msg_adult);
                     String content = String.format("%s\n\n※ 삭제 문구 : %s", source, containsNoneValidateAdult.word);
 
                     new AlertDialog.Builder(getActivity())
@@ -1158,7 +1158,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onFragResume() {
-        super.setTitle(l0(R.string.main_info_modify));
+        super.setTitle(getString(R.string.main_info_modify));
         super.setLeftButton(true, R.drawable.ic_left_arrow);
         super.setTabBarVisible(true);
 

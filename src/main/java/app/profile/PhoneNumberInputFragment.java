@@ -144,7 +144,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_phone_change, container, false);
         super.initFragment(contentView, inflater, container);
-        super.setTitle(l0(R.string.phone_change));
+        super.setTitle(getString(R.string.phone_change));
         super.setTabBarVisible(false);
         // Reset on every view creation; set true only by a verify response with result code 1.
         isVerified = false;

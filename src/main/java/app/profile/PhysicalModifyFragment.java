@@ -788,7 +788,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	private void toggleCompanyPublic() {
 		// Making the company name public needs a name first; making it private is always allowed.
 		if (companyNameEdit.getText().toString().equals("") && !companyPublicCheck.isSelected()) {
-			new DialogHelper().showAlert(getContext(), l0(R.string.write_company_name_first));
+			new DialogHelper().showAlert(getContext(), getString(R.string.write_company_name_first));
 			return;
 		}
 		companyPublicCheck.setSelected(!companyPublicCheck.isSelected());
@@ -908,7 +908,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		View rootView = inflater.inflate(R.layout.fragment_profile_physical_modify, container, false);
 		super.initFragment(rootView, inflater, container);
 
-		super.setTitle(l0(R.string.profile_modify2));
+		super.setTitle(getString(R.string.profile_modify2));
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 
@@ -1167,7 +1167,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					// genderCode 1, 151 and above are rejected before the typo check, so only 140
 					// to 150 reach it.
 					if (TextValidator.isEmpty(weightEdit.getText().toString())) {
-						dialogHelper.showAlert(getContext(), l0(R.string.please_select_weight));
+						dialogHelper.showAlert(getContext(), getString(R.string.please_select_weight));
 						return;
 					}
 					int weight = 0;
@@ -1180,7 +1180,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 					}
 
 					if (weight == 0){
-						dialogHelper.showAlert(getContext(), l0(R.string.please_select_weight));
+						dialogHelper.showAlert(getContext(), getString(R.string.please_select_weight));
 					} else if (weight > 999) {
 						dialogHelper.showAlert(getContext(), "체중은 3자리 숫자까지 입력하실 수 있습니다.");
 					} else if ((weight < 30) || (weight >= 200)) {
@@ -1476,7 +1476,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	public void onFragResume() {
 		super.onFragResume();
 
-		super.setTitle(l0(R.string.profile_modify2));
+		super.setTitle(getString(R.string.profile_modify2));
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 
@@ -1492,7 +1492,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.onResume();
 		
 		super.setRightButton(false, 0, false, "");
-		super.setTitle(l0(R.string.profile_modify2));
+		super.setTitle(getString(R.string.profile_modify2));
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
@@ -1659,7 +1659,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		}
 
 		if (weightEdit.getText().toString().replace("kg", "").length() == 0) {
-			new AlertDialog.Builder(getActivity()).setMessage(l0(R.string.please_select_weight))
+			new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.please_select_weight))
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							weightEdit.setText("");
@@ -2059,19 +2059,19 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			}
 			if (!warningMessageItem.isEmpty()) {
 				if (i_ == 0) {
-	        		warningMessagesTotal.append(l0(R.string.please_input_sincerely));
+	        		warningMessagesTotal.append(getString(R.string.please_input_sincerely));
 	        		currIndex = 0;
 	        	} else if (i_ == 1) {
 	        		if (currIndex == 0)
 	        			warningMessagesTotal.append("\n\n\n");
-	        		warningMessagesTotal.append(l0(R.string.text_contains_personal_contact_info));
+	        		warningMessagesTotal.append(getString(R.string.text_contains_personal_contact_info));
 	        		currIndex = 1;
 	        	} else if (i_ == 2) {
 	        		// Group 2 needs a separator when either earlier group printed, hence >= 0
 	        		// rather than == 1.
 	        		if (currIndex >= 0)
 	        			warningMessagesTotal.append("\n\n\n");
-	        		warningMessagesTotal.append(l0(R.string.please_input_text_healthy));
+	        		warningMessagesTotal.append(getString(R.string.please_input_text_healthy));
 	        	}
 
 	        	warningMessagesTotal.append("\n\n※ 삭제 문구\n");
@@ -2249,7 +2249,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
                         showAcademicAbilityDialog();
                     }
                 });
-                dialogHelper.showAlert(getContext(), l0(R.string.please_select_academic_ability_job));
+                dialogHelper.showAlert(getContext(), getString(R.string.please_select_academic_ability_job));
             }
     }
 	

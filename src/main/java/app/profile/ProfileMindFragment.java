@@ -183,7 +183,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             profileJson = jsonObj;
             userNo = jsonObj.getInt("user_no");
             nickname = jsonObj.getString("nickname");
-            String notYet = String.format(l0(R.string.not_yet_receive_survey_participation), nickname);
+            String notYet = String.format(getString(R.string.not_yet_receive_survey_participation), nickname);
 
             noDataText.setText(AppUtils.createStyledText(nickname, Typeface.BOLD, Color.parseColor("#cccccc"), (int) noDataText.getTextSize()));
             // The format string must begin with the nickname. The first nickname.length()
@@ -293,7 +293,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         helper.putBoolean("onAgainDiagnosis", false);
         Bundle b = new Bundle();
         b.putInt("from", 3);
-        b.putString("title", l0(R.string.profile_modify2));
+        b.putString("title", getString(R.string.profile_modify2));
         ((MainActivity) getActivity()).navigateToPage(29, b);
     }
 
@@ -624,7 +624,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                     }
                     // Share of voters who picked the option, rounded: 3 of 8 is 37.5, shown as 38.
                     // With 0 of 0 the float division gives NaN and Math.round returns 0.
-                    percentTextView.setText(String.format(l0(R.string.int_percent), Math.round(((float) option.selectedUserCount / (float) item.voteUserCount) * 100)));
+                    percentTextView.setText(String.format(getString(R.string.int_percent), Math.round(((float) option.selectedUserCount / (float) item.voteUserCount) * 100)));
                     SpannableStringBuilder ssb2;
                     if (option.isMySelected) {
                         // The user's own choice gets a red suffix after the option text.
@@ -835,7 +835,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         if (UserInfo.isDateActive("your_charm_point_30_day") || UserInfo.isDateActive("our_charm_point_30_day")) {
             charmRateLabel.setClickable(false);
         } else {
-            String text = l0(R.string.charm_rate_view);
+            String text = getString(R.string.charm_rate_view);
             SpannableStringBuilder sb = AppUtils.createStyledText(text.substring(0, text.length()), 0, -1, (int) charmRateLabel.getTextSize());
             sb.setSpan(new UnderlineSpan(), 0, text.length(), 0);
             charmRateLabel.setText(sb);
@@ -854,7 +854,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     private void updateLoveStyleStatus() {
         try {
             if (!isLoveStylesVoted) {
-                String text1 = String.format(l0(R.string.not_yet_receive_love_type_diagnosis), nickname);
+                String text1 = String.format(getString(R.string.not_yet_receive_love_type_diagnosis), nickname);
                 TextView diagnosisTip2 = (TextView) diagnosisResultViews[2];
                 diagnosisTip2.setText(AppUtils.createStyledText(nickname, Typeface.BOLD, Color.parseColor("#cccccc"), (int) diagnosisTip2.getTextSize()));
                 diagnosisTip2.append(AppUtils.createStyledText(text1.substring(nickname.length(), text1.length()), 0, Color.parseColor("#cccccc"), (int) diagnosisTip2.getTextSize()));
@@ -877,7 +877,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
      * is shown and its first page is requested.
      */
     private void updateSurveyParticipationStatus() {
-        String text = String.format(l0(R.string.not_yet_receive_survey_participation), nickname);
+        String text = String.format(getString(R.string.not_yet_receive_survey_participation), nickname);
         if (!isSurveyVoted) {
             participationResultViews[0].setVisibility(View.VISIBLE);
             participationButtonLayout.setVisibility(View.GONE);
@@ -1035,7 +1035,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
             participationTipText.setVisibility(View.GONE);
             noDataView.setVisibility(View.GONE);
             noDataText.setVisibility(View.GONE);
-            String notYet = String.format(l0(R.string.not_yet_receive_survey_participation), nickname);
+            String notYet = String.format(getString(R.string.not_yet_receive_survey_participation), nickname);
             participationResultText.setText(AppUtils.createStyledText(nickname, Typeface.BOLD, Color.parseColor("#cccccc"), (int) participationResultText.getTextSize()));
             participationResultText.append(AppUtils.createStyledText(notYet.substring(nickname.length(), notYet.length()), 0, Color.parseColor("#cccccc"), (int) participationResultText.getTextSize()));
         } catch (Exception e) {
@@ -1050,7 +1050,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
      */
     private void submitCharmRate(final int score) {
         if (score < 1) {
-            new DialogHelper().showAlert(getActivity(), l0(R.string.please_input_charmtop));
+            new DialogHelper().showAlert(getActivity(), getString(R.string.please_input_charmtop));
         } else {
             String todayState = "";
             if (profileJson.optBoolean("from_search_result")) {

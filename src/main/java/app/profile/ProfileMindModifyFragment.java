@@ -161,7 +161,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                 this.position = position;
                 SurveyItem item = (SurveyItem) SurveyAdapter.this.getItem(position);
                 if (item != null) {
-                    questionView.setText(String.format(l0(R.string.question), item.question));
+                    questionView.setText(String.format(getString(R.string.question), item.question));
                     // "0" shows the check box unchecked; any other value shows it checked.
                     if ("0".equals(item.voteSecret)) {
                         checkView.setSelected(false);
@@ -200,7 +200,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                             //content
                             wView.setText(wItem.content);
                             //percent
-                            wView2.setText(String.format(l0(R.string.int_percent),
+                            wView2.setText(String.format(getString(R.string.int_percent),
                                     Math.round((wItem.selectedUserCount / (float) item.voteUserCount) * 100f)));
                         }
                     }
@@ -263,7 +263,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                     Bundle bundle = new Bundle();
                     ArrayList<Integer> option_nos = new ArrayList<>();
                     ArrayList<String> option_contents = new ArrayList<>();
-                    bundle.putString("title", l0(R.string.survey));
+                    bundle.putString("title", getString(R.string.survey));
                     bundle.putInt("from", 15);
                     bundle.putString("question", "" + item.question);
                     bundle.putInt("survey_no", item.no);
@@ -398,7 +398,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
 
         Bundle bundle = new Bundle();
         bundle.putInt("from", 15);
-        bundle.putString("title", l0(R.string.profile_modify2));
+        bundle.putString("title", getString(R.string.profile_modify2));
         ((MainActivity) activity).navigateToPage(29, bundle);
     }//end :: 다시 성격유형검사
 
@@ -557,7 +557,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     @Override
     public void onFragResume() {
         super.onFragResume();
-        super.setTitle(l0(R.string.profile_modify2));
+        super.setTitle(getString(R.string.profile_modify2));
         super.setTabBarVisible(true);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
     }
@@ -566,7 +566,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_mind_modify, container, false);
         super.initFragment(view, inflater, container);
-        super.setTitle(l0(R.string.profile_modify2));
+        super.setTitle(getString(R.string.profile_modify2));
         super.setTabBarVisible(true);
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
@@ -647,49 +647,49 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         SpannableStringBuilder builder = null;
         String wTxt;
         Typeface wFace = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
-        wTxt = l0(R.string.love_style_info_1);
+        wTxt = getString(R.string.love_style_info_1);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 친구"), wTxt.indexOf("\u00B7 친구") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 친구"), wTxt.indexOf("\u00B7 친구") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         titleTxtView.setText(builder);
-        wTxt = l0(R.string.love_style_info_2);
+        wTxt = getString(R.string.love_style_info_2);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 헌신"), wTxt.indexOf("\u00B7 헌신") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 헌신"), wTxt.indexOf("\u00B7 헌신") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         contentTxtView.setText(builder);
-        wTxt = l0(R.string.love_style_info_3);
+        wTxt = getString(R.string.love_style_info_3);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 논리"), wTxt.indexOf("\u00B7 논리") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 논리"), wTxt.indexOf("\u00B7 논리") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         missionTxtView.setText(builder);
-        wTxt = l0(R.string.love_style_info_4);
+        wTxt = getString(R.string.love_style_info_4);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 소유"), wTxt.indexOf("\u00B7 소유") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 소유"), wTxt.indexOf("\u00B7 소유") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         linkTxtView.setText(builder);
-        wTxt = l0(R.string.love_style_info_5);
+        wTxt = getString(R.string.love_style_info_5);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 정열"), wTxt.indexOf("\u00B7 정열") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 정열"), wTxt.indexOf("\u00B7 정열") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         linkTxtView2.setText(builder);
-        wTxt = l0(R.string.love_style_info_6);
+        wTxt = getString(R.string.love_style_info_6);
         builder = new SpannableStringBuilder(wTxt);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")),
                 wTxt.indexOf("\u00B7 유희"), wTxt.indexOf("\u00B7 유희") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new CustomTypefaceSpan("", wFace),
                 wTxt.indexOf("\u00B7 유희"), wTxt.indexOf("\u00B7 유희") + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         linkTxtView3.setText(builder);
-        wTxt = l0(R.string.love_style_info_7);
+        wTxt = getString(R.string.love_style_info_7);
         builder = new SpannableStringBuilder(wTxt);
         // Each phrase is bolded in place, with end set to start plus the phrase length. As above,
         // the phrase must be present in the resource.

@@ -59,7 +59,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		View view = inflater.inflate(R.layout.fragment_profile_modify, container, false);
 		super.initFragment(view, inflater, container);
 
-		super.setTitle(l0(R.string.profile_modify2));
+		super.setTitle(getString(R.string.profile_modify2));
 
 		super.setTabBarVisible(true); // 하단 버튼 바 표시
 		super.setLeftButton(true, R.drawable.ic_left_arrow); // 왼쪽 버튼 셋팅
@@ -84,7 +84,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 
 		super.onFragResume();
 
-		super.setTitle(l0(R.string.profile_modify2));
+		super.setTitle(getString(R.string.profile_modify2));
 		super.setTabBarVisible(true); // 하단 버튼 바 표시
 		super.setLeftButton(true, R.drawable.ic_left_arrow); // 왼쪽 버튼 셋팅
 		super.setRightButton(false, 0, false, ""); // 오른쪽 버튼 셋팅
@@ -207,9 +207,9 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 
 		// The "complete" right text appears only on tabs 1 and 2.
 		if(index == 1 || index ==2) {
-			super.setRightText(true, l0(R.string.complete));
+			super.setRightText(true, getString(R.string.complete));
 		}else {
-			super.setRightText(false, l0(R.string.complete));
+			super.setRightText(false, getString(R.string.complete));
 		}
 
 		if(index == 2) {
