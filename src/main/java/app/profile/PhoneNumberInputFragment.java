@@ -1005,7 +1005,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         try {
             if (activity instanceof MainActivity) {
                 if (((MainActivity) activity).contactPickerLauncher != null) {
-                    ((MainActivity) activity).contactPickerLauncher.a(new IntentSenderRequest.Builder(result).build());
+                    ((MainActivity) activity).contactPickerLauncher.launch(new IntentSenderRequest.Builder(result).build());
                 }
             }
         } catch (Exception e) {

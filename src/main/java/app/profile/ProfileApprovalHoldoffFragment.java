@@ -219,7 +219,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
         super.setRightButton(true, R.drawable.ic_bell, true,
                 "" + ((app.badgeCount > 0) ? app.badgeCount : ""));
         super.setTabBarVisible(true);
-        FRAGMENT_NAME = "ProfileApprovalHoldoffFragment";
+        screenName = "ProfileApprovalHoldoffFragment";
 
         if (AppState.isPaused) {
             // Extra 50dp bottom padding is added only while AppState.isPaused is set.

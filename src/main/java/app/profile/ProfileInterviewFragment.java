@@ -186,7 +186,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                     String url = h.photoUrls[i];
                     if (url != null && url.length() > 0) {
                         Picasso.get().load(url).
-                                k(R.drawable.bg_img).
+                                placeholder(R.drawable.bg_img).
                                         into(photoViews[i]);
                         showPhotoLayout = true;
                     } else {

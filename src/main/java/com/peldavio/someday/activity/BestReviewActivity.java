@@ -169,7 +169,7 @@ public class BestReviewActivity extends BaseActivity {
                 nameView.setText(name);
                 // The text goes through Html.fromHtml, so markup in the initial or the area name
                 // is interpreted.
-                titleView.setText(Html.fromHtml(String.format("%s*** (%s/%s세/%s)", name, gender, age, app.getArea(area).name)));
+                titleView.setText(Html.fromHtml(String.format("%s*** (%s/%s세/%s)", name, gender, age, app.findMatchedItem(area).name)));
                 reviewDayView.setText(reviewDay);
                 descView.setText(reviewMsg);
             }
