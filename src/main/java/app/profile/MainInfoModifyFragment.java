@@ -1092,7 +1092,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         boolean isMaleBool = Integer.valueOf(finalSex) % 2 == 1;
         int isMaleInt = isMaleBool ? 1 : 2;
-        Call<com.google.gson.JsonObject> reqChangePhone = apiService.updateNameInfo("changePhone", UserInfo.stepCount, phone, name, birth, isMaleInt);
+        Call<com.google.gson.JsonObject> reqChangePhone = apiService.updateNameInfo("changePhone", UserInfo.stepCount, name, phone, birth, isMaleInt);
 
         showLoading();
         reqChangePhone.enqueue(new ApiCallback(activity, "changePhone") {
