@@ -68,8 +68,13 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         super.initFragment(view, inflater, container);
         // The parent may have loaded the profile before this page was built.
         Fragment parent = getParentFragment();
-        if (parent instanceof ProfileFragment && ((ProfileFragment) parent).profileJson != null) {
-            setProfile(((ProfileFragment) parent).profileJson);
+        if (parent instanceof ProfileFragment) {
+            if (((ProfileFragment) parent).profileJson != null) {
+                setProfile(((ProfileFragment) parent).profileJson);
+            }
+        } else {
+            // Opened as a page of its own: it loads the member's profile itself.
+            refresh();
         }
         return view;
     }
@@ -118,12 +123,39 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         return ready;
     }
 
-    /** Loads the profile again through the parent and shows it. */
+    /** Loads the profile again (through the parent ProfileFragment when there is one) and shows it. */
     public void refresh() {
         Fragment parent = getParentFragment();
         if (parent instanceof ProfileFragment) {
             ((ProfileFragment) parent).loadUserProfile(this::setProfile);
+            return;
         }
+        Bundle args = getArguments();
+        if (args == null) return;
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        showLoading();
+        api.getProfileView("user/get_user_profile_v2", UserInfo.stepCount, args.getInt("user_no"),
+                args.getBoolean("from_search_result", false) ? 1 : 0, args.getBoolean("from_noti_list", false) ? 1 : 0)
+                .enqueue(new ApiCallback(activity, "user/get_user_profile_v2") {
+            @Override
+            public void onSuccess(JSONObject result) {
+                super.onSuccess(result);
+                resetDismissTimer();
+                try {
+                    result.put("is_today_some", args.getBoolean("is_today_some"));
+                    result.put("from_search_result", args.getBoolean("from_search_result"));
+                } catch (JSONException e) {
+                    Logger.logException(e);
+                }
+                setProfile(result);
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call call, Throwable t) {
+                super.onFailure(call, t);
+                resetDismissTimer();
+            }
+        });
     }
 
     /** Forgets the shown profile and loads it anew. */
