@@ -19,6 +19,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Task.forFailure(new IOException("SERVICE_NOT_AVAILABLE"));
+        return Task.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 }

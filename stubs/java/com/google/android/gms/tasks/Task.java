@@ -1,5 +1,7 @@
-// Stand-in for Google Play services' Task (not served), as far as FirebaseMessaging.getToken's
-// caller uses it: an already completed result that hands itself to each completion listener.
+// Stand-in for Google Play services' Task (com.google.android.gms:play-services-tasks, not on Maven
+// Central): a task that is already complete, with a result or a failure, and hands it to the
+// listeners as they are added (FirebaseMessaging.getToken's and the phone-hint callers'). Only the
+// members the app calls.
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
@@ -11,16 +13,30 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    public static <TResult> Task<TResult> forResult(TResult result) {
+    public static <T> Task<T> forResult(T result) {
         return new Task<>(result, null);
     }
 
-    public static <TResult> Task<TResult> forFailure(Exception exception) {
+    public static <T> Task<T> forException(Exception exception) {
         return new Task<>(null, exception);
     }
 
     public boolean isSuccessful() {
         return exception == null;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
     }
 
     public TResult getResult() {
