@@ -16,11 +16,11 @@ import app.util.TextValidator;
 import app.util.UserInfo;
 import com.afollestad.materialdialogs.CustomDialog;
 import com.afollestad.materialdialogs.DialogAction;
-import ads.AdIdHelper;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import app.validation.ValidationResult;
 import retrofit2.Call;
 import ui.dialog.DialogClickListener;
-import contract.StartForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -117,7 +117,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
             @Override
             public void run() {
                 try {
-                    String gpsAdid = AdIdHelper.getInfo(getApplicationContext()).getId();
+                    String gpsAdid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                     extraInfo.put("gps_adid", gpsAdid);
                     Logger.logError("gps_adid" + gpsAdid);
                 }
@@ -222,7 +222,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                 UserInfo.stepCount = userNo;
                 UserInfo.pendingCount = -1;
                 SomeDayPrefs.setUserNo(appContext, userNo);
-                app.saveLogin(email, password);
+                app.saveCredentials(email, password);
 
                 openEmailCertWebView();
             }
@@ -263,10 +263,10 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
 
         passAppInstalled = getIntent().getBooleanExtra("isPassAppInstalled", false);
 
-        LiveData data = liveEvents.getLiveData(70);
+        LiveData data = viewModel.getTextRecord(70);
         data.observe(this, value -> onEmailValidResult(data, (TextRecord) value));
 
-        certLauncher = registerForActivityResult(new StartForResult(), result -> {
+        certLauncher = registerForActivityResult(new StartActivityForResult(), result -> {
             if (result.getResultCode() == -1) {
                 Intent data1 = result.getData();
                 if (data1 != null) {
@@ -277,7 +277,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                             certResult = new JSONObject(errMsg);
                             String tel = certResult.optString("TEL_NO");
                             String gender = certResult.optString("RSLT_SEX_CD");
-                            checkPhoneNumber(tel, gender, 0);
+                            checkPhoneExist(tel, gender, 0);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -465,7 +465,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                                     AppState.refreshCount = 0;
 
                                     TermsBottomSheet termsDialogFragment = new TermsBottomSheet();
-                                    termsDialogFragment.y2(l0(), "ModalBottomSheet");
+                                    termsDialogFragment.show(getSupportFragmentManager(), "ModalBottomSheet");
                                     termsDialogFragment.setListener(this);
                                 }
                             }
@@ -519,7 +519,7 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                 if (jObj.optInt("code", 0) == 10) {
                     String errorMessage = jObj.optString("message");
                     new CustomDialog.Builder(appContext).setCancelable(false)
-                            .setContentColor(androidx.core.content.ContextCompat.c(appContext, R.color.text_black_4)).setContent(errorMessage)
+                            .setContentColor(androidx.core.content.ContextCompat.getColor(appContext, R.color.text_black_4)).setContent(errorMessage)
                             .setSecondaryText("문의메일 보내기").setOnSecondaryClick(new CustomDialog.ButtonListener() {
                                 @Override
                                 public void onClick(CustomDialog dialog, DialogAction which) {

@@ -19,9 +19,9 @@ import app.remote.ApiClient;
 import app.remote.ApiService;
 import com.afollestad.materialdialogs.CustomDialog;
 import com.afollestad.materialdialogs.DialogAction;
-import keyboard.KeyboardListener;
-import keyboard.KeyboardVisibility;
-import ads.AdIdHelper;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import retrofit2.Call;
 
 import android.animation.ObjectAnimator;
@@ -47,6 +47,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LiveData;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
             @Override
             public void run() {
                 try {
-                    String adid = AdIdHelper.getInstance(getApplicationContext()).getAdId();
+                    String adid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                     // deviceInfo is sent as extra_info by requestSignupStep. A signup that starts
                     // before this finishes goes out without gps_adid.
                     deviceInfo.put("gps_adid", adid);
@@ -813,7 +814,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
         passwordEdit = (EditText)findViewById(R.id.et_password);
         customerText = findViewById(R.id.txtCustomer);
 
-        textRepository.getTextRecord(8).observe(this, t -> showCustomerText((TextRecord) t));
+        viewModel.getTextRecord(8).observe(this, t -> showCustomerText((TextRecord) t));
     }
 
     /**
@@ -850,7 +851,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 
         // Must be registered in onCreate, before the activity starts. Launching it later would
         // fail.
-        phoneCertLauncher = registerForActivityResult(new e.c_2(), new ActivityResultCallback<ActivityResult>() {
+        phoneCertLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if(result.getResultCode() == Activity.RESULT_OK) {
@@ -891,7 +892,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
         rootLayout = findViewById(R.id.LL_root);
         scrollView = findViewById(R.id.scrollView);
 
-        KeyboardVisibility.register(this, new KeyboardListener() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 Logger.logError("isOpen : " + isOpen);
@@ -904,7 +905,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
             }
         });
 
-        textRepository.getTextRecord(16).observe(this, t -> saveCustomerText((TextRecord) t));
+        viewModel.getTextRecord(16).observe(this, t -> saveCustomerText((TextRecord) t));
 
         if(getIntent().getStringExtra("email") != null)
         {
@@ -956,7 +957,7 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
         }
 
         // Observed after convertToEmailPending is set above, because the observer reads that flag.
-        final LiveData<TextRecord> data = textRepository.getTextRecord(70);
+        final LiveData<TextRecord> data = viewModel.getTextRecord(70);
         data.observe(this, t -> showConvertToEmailDialog(data, (TextRecord) t));
     }
 

@@ -185,7 +185,7 @@ public class Necessity_phone_cert extends BaseActivity {
         int user_no = SomeDayPrefs.getUserNo(this);
         // A stored user number of 0 means none is saved, so stepCount is sent instead.
         user_no = user_no==0? UserInfo.stepCount:user_no;
-        phoneAuthService.sendLog(user_no, "", 0, SomeDayPrefs.getLoginType(this),
+        phoneAuthService.requestPhoneCertResult(user_no, "", 0, SomeDayPrefs.getLoginType(this),
                 -1, -1, true, "",0, 0, "", 0, 0, 0, 0, -1, 0, phone_auth_result);
     }
 

@@ -13,7 +13,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 import retrofit2.Call;
-import ads.AdIdHelper;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import app.text.TextRecord;
 import span.CustomTypefaceSpan;
 import com.afollestad.materialdialogs.CustomDialog;
@@ -148,8 +148,8 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
             @Override
             public void run() {
                 try {
-                    AdIdHelper adIdHelper = AdIdHelper.getInstance(getApplicationContext());
-                    String adId = adIdHelper.getAdId();
+                    AdvertisingIdClient.Info adIdHelper = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                    String adId = adIdHelper.getId();
 
                     // This runs off the main thread. If signupStepB sends before it finishes, or
                     // the lookup throws, the request goes out without gps_adid.
@@ -275,7 +275,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
 
     private void requestData(final int eventCode) {
 
-        liveEvents.getEvent(eventCode).h(this, response -> {
+        viewModel.getTextRecord(eventCode).observe(this, response -> {
             handleResponse(eventCode, (TextRecord) response);
         });
     }
@@ -738,7 +738,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
         fetchInstallReferrer();
         fetchAdId();
 
-        liveEvents.getEvent(16).h(this, event -> {
+        viewModel.getTextRecord(16).observe(this, event -> {
             saveResponseData((TextRecord) event);
         });
 

@@ -51,10 +51,10 @@ public class SignupBodyTypeSelectActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_signup_bodytype_select);
         
         for (int i = 0; i < m_cbBodyType.length; i++)
-        	m_tvBodyType[i].setText(Analytics.getBodyTypeLabel(i));
+        	m_tvBodyType[i].setText(app.getBodyTypeCompulsoryItem(i));
         
         for (int i = 0; i < m_tvOption.length; i++) {
-        	m_tvOption[i].setText(Analytics.getOptionLabel(UserSession.genderCode, i));
+        	m_tvOption[i].setText(app.getBodyTypeItem(UserSession.genderCode, i));
         }
         
         // A missing "body_type" extra defaults to 0, so the first item is then preselected.

@@ -40,7 +40,7 @@ public class SignupCompleteActivity extends BaseActivity implements TwoButtonDia
         
         // Record 70 is handled only once, because the observer is removed on the first non-null
         // value.
-        LiveData<TextRecord> data = LiveEvents.getEventData(70);
+        LiveData<TextRecord> data = viewModel.getTextRecord(70);
         data.observe(this, textRecord -> showEventNotice(data, textRecord));
     }
 
@@ -61,7 +61,7 @@ public class SignupCompleteActivity extends BaseActivity implements TwoButtonDia
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.tracker.logScreen("screen_signup_complete", null);
+        app.analytics.logEvent("screen_signup_complete", null);
     }
     
     public void onParticipateSurvey(View v) {

@@ -106,7 +106,7 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 			} else {
 				restoreAnswers();
 			}
-			app.trackScreen("signup_interview", 0, false, 0, 0, 0);
+			app.checkAvailablePopup("signup_interview", 0, false, 0, 0, 0);
 		}
 	}
 

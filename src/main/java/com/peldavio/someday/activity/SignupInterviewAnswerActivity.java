@@ -97,7 +97,7 @@ public class SignupInterviewAnswerActivity
     };
 
     @Override
-    public void onPhotoIndex(int index) {
+    public void onError(int index) {
 
     }
 
@@ -243,7 +243,7 @@ public class SignupInterviewAnswerActivity
         setContentView(R.layout.activity_signup_interview_answer);
         // The observer can fire after photos have been picked. Each image is checked against the
         // value held when it arrives. A non-numeric setting leaves the previous width in place.
-        remoteSettings.get(6).observe(this, value -> {
+        viewModel.getTextRecord(6).observe(this, value -> {
             TextRecord record = (TextRecord) value;
             if (record != null) {
                 try {

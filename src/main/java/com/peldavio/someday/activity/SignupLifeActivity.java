@@ -197,11 +197,11 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         // historyList may hold at most five entries, one per input, or this overruns etcInputs.
         // The inputs must already be bound by onContentReady.
         for (int i=0; i< UserInfo.historyList.size(); i++) {
-            Map<String, String> map = UserInfo.historyList.get(i);
+            Map<String, String> map = (Map<String, String>) UserInfo.historyList.get(i);
             etcInputs[i].setText(map.get("content"));
         }
 
-        Analytics.logPage("signup_life", 0, false, 0, 0, 0);
+        app.checkAvailablePopup("signup_life", 0, false, 0, 0, 0);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // This event is logged on every resume, while the page log in onCreate runs once per
         // creation.
-        Analytics.eventLogger.logEvent("screen_signup_life", null);
+        app.analytics.logEvent("screen_signup_life", null);
     }
 
     @Override
@@ -710,11 +710,11 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
                 .updateLifeEtc("signup_step1_v2",
                         UserInfo.stepCount,
                         formatted,
-                        UserInfo.historyList.get(0).get("content").toString(),
-                        UserInfo.historyList.get(1).get("content").toString(),
-                        UserInfo.historyList.get(2).get("content").toString(),
-                        UserInfo.historyList.get(3).get("content").toString(),
-                        UserInfo.historyList.get(4).get("content").toString(),
+                        ((Map) UserInfo.historyList.get(0)).get("content").toString(),
+                        ((Map) UserInfo.historyList.get(1)).get("content").toString(),
+                        ((Map) UserInfo.historyList.get(2)).get("content").toString(),
+                        ((Map) UserInfo.historyList.get(3)).get("content").toString(),
+                        ((Map) UserInfo.historyList.get(4)).get("content").toString(),
                         "2");
         // The progress dialog is shown before the call is queued, and both callbacks call
         // resetDismissTimer. Only success moves on to the physical input screen. On failure the

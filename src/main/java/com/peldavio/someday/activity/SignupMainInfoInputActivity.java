@@ -114,7 +114,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         setContentView(R.layout.activity_signup_maininfo_input);
         // The observer removes itself in applyValidation after the first non-null record, so the
         // validation config is applied only once per activity.
-        LiveData<TextRecord> textRecordLiveData = liveEvents.get(70);
+        LiveData<TextRecord> textRecordLiveData = viewModel.getTextRecord(70);
         textRecordLiveData.observe(this, (textRecord) -> {
             applyValidation(textRecordLiveData, (TextRecord) textRecord);
         });
@@ -192,7 +192,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
             String ageTitle = "";
             for (int idx = 0; idx < ageSelections.length; idx++) {
                 if (ageSelections[idx]) {
-                    String title = app.getAgeTypeName(idx);
+                    String title = app.getAgeType(idx);
                     if (ageTitle.equals("")) {
                         ageTitle = title;
                     } else {
@@ -286,7 +286,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         findViewById(R.id.AB_area2).setOnClickListener(this);
         findViewById(R.id.AB_sub_area2).setOnClickListener(this);
 
-        app.trackScreen("signup_main_info", 0, false, 0, 0, 0);
+        app.checkAvailablePopup("signup_main_info", 0, false, 0, 0, 0);
     }
 
     // A valid referral code has 7 characters and contains both letters and digits
@@ -330,7 +330,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
                     for (int idx = 0; idx < ageChecks.length; idx++) {
                         ageSelections[idx] = ageChecks[idx];
                         if (ageChecks[idx]) {
-                            String title = app.getAgeTypeName(idx);
+                            String title = app.getAgeType(idx);
                             if (ageTitle.equals("")) {
                                 ageTitle = title;
                                 continue;

@@ -82,12 +82,12 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_personal_details_input);
-        liveEvents.get(18).observe(this, result -> applyServerNotice((TextRecord) result));
+        viewModel.getTextRecord(18).observe(this, result -> applyServerNotice((TextRecord) result));
 
         // Each saved index of -1 means nothing chosen, and the matching label stays empty.
         academicAbilityIndex = UserInfo.lastTypeChosen;
         if (academicAbilityIndex > -1) {
-            academicAbilityText.setText(app.getAcademicAbilityText(academicAbilityIndex));
+            academicAbilityText.setText(app.getAcademicAbilityType(academicAbilityIndex));
         }
 
         schoolNameInput.setText(UserInfo.titleText);
@@ -102,7 +102,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
 
         jobIndex = UserInfo.lastSelectedId;
         if (jobIndex > -1) {
-            jobText.setText(app.getJobName(jobIndex));
+            jobText.setText(app.getJobType(jobIndex));
         }
 
         workNameInput.setText(UserInfo.noteText);
@@ -124,7 +124,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
 
         annualIncomeIndex = UserInfo.selectedCode;
         if (annualIncomeIndex > -1) {
-            annualIncomeText.setText(app.getAnnualIncomeName(annualIncomeIndex));
+            annualIncomeText.setText(app.getAnnualIncomeType(annualIncomeIndex));
         }
 
         // Runs after the saved annual income is restored so that the age-based default can replace
@@ -140,12 +140,12 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
 
         religionIndex = UserInfo.optionCode;
         if (religionIndex > -1) {
-            religionText.setText(app.getReligionName(religionIndex));
+            religionText.setText(app.getReligionType(religionIndex));
         }
 
         marriageIndex = UserInfo.weightCode;
         if (marriageIndex > -1) {
-            marriageText.setText(app.getMarriageName(marriageIndex));
+            marriageText.setText(app.getMarriageType(marriageIndex));
         }
 
         for (int index = 0; index < brotherhoodIndexes.length; index++) {
@@ -198,13 +198,13 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        app.tracker.trackScreen("screen_signup_personal", null);
+        app.analytics.logEvent("screen_signup_personal", null);
     }
 
     @Override
-    public void initViews()
+    public void onContentReady()
     {
-        super.initViews();
+        super.onContentReady();
         ((TextView) findViewById(R.id.tv_ab_title)).setText(R.string.signup);
         findViewById(R.id.ib_ab_left).setVisibility(View.GONE);
         findViewById(R.id.fly_right_btn).setVisibility(View.GONE);
@@ -333,13 +333,13 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             // digits or Integer.valueOf throws NumberFormatException. Birthdays shorter than four
             // characters are skipped.
             int yearOfBirth = Integer.valueOf(UserInfo.statusText.substring(0, 4));
-            int age = app.getAge(yearOfBirth);
+            int age = app.getAgeFromBirthYear(yearOfBirth);
             // Ages 20 to 24 with job 0 force annual income to index 0, overriding any saved
             // choice.
             if (age >= 20 && age <= 24 && UserInfo.lastSelectedId == 0) {
                 UserInfo.selectedCode = 0;
                 annualIncomeIndex = 0;
-                annualIncomeText.setText(app.getAnnualIncomeName(annualIncomeIndex));
+                annualIncomeText.setText(app.getAnnualIncomeType(annualIncomeIndex));
             }
         }
     }
@@ -545,7 +545,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
 
     private void onAcademicAbilityChosen(DialogInterface dialog, int which)
     {
-        academicAbilityText.setText(app.getAcademicAbilityText(which));
+        academicAbilityText.setText(app.getAcademicAbilityType(which));
         academicAbilityIndex = which;
         if (academicAbilityIndex < 1) {
             findViewById(R.id.LL_school).setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         // onAcademicAbilityChosen as-is with either list.
         if (birthday != null && birthday.length() >= 4) {
             int yearOfBirth = Integer.parseInt(UserInfo.statusText.substring(0, 4));
-            int age = this.app.getAge(yearOfBirth);
+            int age = this.app.getAgeFromBirthYear(yearOfBirth);
             if (age >= 20 && age <= 24) {
                 academicAbilityItems = getResources().getStringArray(R.array.academic_ability_type_age_limit);
             }
@@ -759,7 +759,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         // no usable birthday, gets the full job_type list.
         if (birthday != null && birthday.length() >= 4) {
             int yearOfBirth = Integer.parseInt(UserInfo.statusText.substring(0, 4));
-            int age = this.app.getAge(yearOfBirth);
+            int age = this.app.getAgeFromBirthYear(yearOfBirth);
             if (age >= 40) {
                 isMiliter = true;
             } else if (age >= 30) {
@@ -800,7 +800,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                     jobIndex = which + 1;
                 }
 
-                jobText.setText(app.getJobName(jobIndex));
+                jobText.setText(app.getJobType(jobIndex));
                 if (jobIndex == 0) {
                     // Written to UserInfo right away because applyBirthdayDefaults reads
                     // UserInfo.lastSelectedId, not jobIndex; without this, choosing job 0 would
@@ -938,7 +938,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     jobIndex = 0;
-                                    jobText.setText(AppUtils.createStyledText(app.getJobName(jobIndex), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
+                                    jobText.setText(AppUtils.createStyledText(app.getJobType(jobIndex), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
                                     setWorkSectionVisible(false);
                                     showAcademicAbilityPrompt();
                                 }

@@ -1,6 +1,6 @@
 package com.peldavio.someday.activity;
 
-import com.peldavio.someday.activity.AppSettings;
+import app.util.SomeDayPrefs;
 import app.util.AppState;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -64,6 +64,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 
@@ -72,6 +73,12 @@ import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyEditTextView;
 import com.peldavio.someday.widget.AnyTextView;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -136,7 +143,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
     private void logScreenAccess() {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<com.google.gson.JsonObject> call = apiService.getSecInfo("Log/screenAccess", userNo, AppSettings.getAccessInfo(this), 0);
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.getSecInfo("Log/screenAccess", userNo, SomeDayPrefs.getOrCreateTempNo(this), 0);
         call.enqueue(new ApiCallback(app, "Log/screenAccess") {
             @Override
             public void onSuccess(JSONObject object) {
@@ -407,22 +414,22 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.peldavio.someday.sms_retriever");
 
-        ContextCompat.registerReceiver(this, smsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void startSmsRetriever() {
-        s5.g_2 task = l4.a_2.a(this).t();
+        Task task = SmsRetriever.getClient(this).startSmsRetriever();
 
-        task.g(new s5.e_2() {
+        task.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 Logger.logError("SmsRetrieverClient success");
             }
         });
 
-        task.e(new s5.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.logError("SmsRetrieverClient fail");
                 Logger.logError(e.toString());
             }
@@ -471,7 +478,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
             backPressHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             app.analytics.logEvent("out_from_signup_cert_phone", null);
-            AppSettings.setSignupState(context, 0, false);
+            SomeDayPrefs.logout(context, 0, false);
             Intent intent = new Intent(this, ServiceGuideActivity.class);
             intent.putExtra("current", 1);
             startActivity(intent);
@@ -595,7 +602,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         }
 
         if (signupType.equals("sign_up")) {
-            authService.sendPhoneCertLog(userNo, userName, userNameCategory, AppSettings.getDeviceInfo(this), loginType, stepExist, koreanNational, userBirthday, genderCode, carrierCode, userPhone, phoneInputSource, screenEnterTime, certRequestTime, certVerifyTime, aligoCode, screenLeaveTime, resultCode);
+            authService.requestPhoneCertResult(userNo, userName, userNameCategory, SomeDayPrefs.getLoginType(this), loginType, stepExist, koreanNational, userBirthday, genderCode, carrierCode, userPhone, phoneInputSource, screenEnterTime, certRequestTime, certVerifyTime, aligoCode, screenLeaveTime, resultCode);
         }
     }
 
@@ -1015,7 +1022,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            AppSettings.setLoginType(context, loginTypeExist);
+                            SomeDayPrefs.setLoginType(context, loginTypeExist);
                             AppState.refreshCount = loginTypeExist;
                             if (AppState.refreshCount == 0) {
                                 UserInfo.reset();
@@ -1038,7 +1045,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         }
                     });
                     if (snsIdUpdated) {
-                        AppSettings.setLoginType(context, loginTypeExist);
+                        SomeDayPrefs.setLoginType(context, loginTypeExist);
                         AppState.refreshCount = loginTypeExist;
 
                         loginWithSavedPassword();
@@ -1111,7 +1118,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                                 UserInfo.reset();
 
                                 if (task.equals("find_id")) {
-                                    AppSettings.setLoginType(context, loginTypeExist);
+                                    SomeDayPrefs.setLoginType(context, loginTypeExist);
                                     UserInfo.nameText = email;
 
                                     // 비밀번호는 내부저장소에
@@ -1136,7 +1143,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                             } else {
                                 AppState.isSlotFilled = true;
-                                startSnsLogin(loginTypeExist);
+                                tryLoginSns(loginTypeExist);
                             }
                         }
                     });
@@ -1401,14 +1408,14 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         }
 
         if (signupType.equals("sign_up")) {
-            userNo = AppSettings.getUserNo(this);
+            userNo = SomeDayPrefs.getUserNo(this);
 
-            remoteConfig.getLiveData(16).h(this, m -> storeCompleteMessage((TextRecord) m));
-            remoteConfig.getLiveData(17).h(this, m -> applyNameFilterFlag((TextRecord) m));
-            remoteConfig.getLiveData(13).h(this, m -> applyMaxAge((TextRecord) m));
-            remoteConfig.getLiveData(14).h(this, m -> applyMinAge((TextRecord) m));
-            remoteConfig.getLiveData(70).h(this, m -> applyConfigJson((TextRecord) m));
-            remoteConfig.getLiveData(71).h(this, m -> applyTopConfig((TextRecord) m));
+            viewModel.getTextRecord(16).observe(this, m -> storeCompleteMessage((TextRecord) m));
+            viewModel.getTextRecord(17).observe(this, m -> applyNameFilterFlag((TextRecord) m));
+            viewModel.getTextRecord(13).observe(this, m -> applyMaxAge((TextRecord) m));
+            viewModel.getTextRecord(14).observe(this, m -> applyMinAge((TextRecord) m));
+            viewModel.getTextRecord(70).observe(this, m -> applyConfigJson((TextRecord) m));
+            viewModel.getTextRecord(71).observe(this, m -> applyTopConfig((TextRecord) m));
 
             if (seenNecessityScreen) {
                 setContentView(R.layout.signup_phone_cert_act_foreigner);
@@ -1481,12 +1488,12 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     }
 
     private void registerPhoneHintLauncher() {
-        phoneHintLauncher = registerForActivityResult(new e.d_2(), new ActivityResultCallback<ActivityResult>() {
+        phoneHintLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK) {
                     try {
-                        String phone = k4.b_2.b(getContext()).c(result.getData());
+                        String phone = Identity.getSignInClient(getContext()).getPhoneNumberFromIntent(result.getData());
 
                         Logger.logError("phone : " + phone);
 
@@ -1514,7 +1521,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         });
     }
 
-    private k4.a_2 phoneHintClient;
+    private GetPhoneNumberHintIntentRequest phoneHintClient;
 
     private void requestPhoneHint() {
         if (phoneEdit.getText() != null && !phoneEdit.getText().toString().equals("")) {
@@ -1527,10 +1534,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
             hintRequested = true;
 
             if (phoneHintClient == null) {
-                phoneHintClient = k4.a_2.l().a();
+                phoneHintClient = GetPhoneNumberHintIntentRequest.builder().build();
             }
 
-            k4.b_2.a(this).b(phoneHintClient).g(result -> launchPhoneHint((PendingIntent) result));
+            Identity.getSignInClient(this).getPhoneNumberHintIntent(phoneHintClient).addOnSuccessListener(result -> launchPhoneHint((PendingIntent) result));
         }
     }
 
@@ -1592,7 +1599,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
     private void fetchRemoteConfig() {
         ApiService api = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
 
-        api.linkAccount("ab_set/fetch_remote_config_v8", AppSettings.getUserNo(this), AppSettings.getJoinTime(this), "signup_phone", 0, 0)
+        api.linkAccount("ab_set/fetch_remote_config_v8", SomeDayPrefs.getUserNo(this), SomeDayPrefs.getOrCreateTempNo(this), "signup_phone", 0, 0)
                 .enqueue(new ApiCallback(this, "ab_set/fetch_remote_config_v8") {
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -2039,7 +2046,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
         if (signupType.equals("sign_up")) {
             int setYear = Integer.parseInt(birthdateEdit.getText().toString().substring(0, 4));
-            int age_check = app.getAge(setYear);
+            int age_check = app.getAgeFromBirthYear(setYear);
             Logger.logError("age : " + age_check);
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
             int min = currentYear - maxAge + 1;

@@ -1,6 +1,6 @@
 package com.peldavio.someday.activity;
 
-import app.ads.AdIdHelper;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.afollestad.materialdialogs.CustomDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import retrofit2.Call;
@@ -247,7 +247,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    String gps_adid = AdIdHelper.getInfo(getApplicationContext()).getId();
+                    String gps_adid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
 
                     deviceInfo.put("gps_adid", gps_adid);
                     Logger.logError("gps_adid" + gps_adid);
@@ -328,7 +328,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         photoViews[selectedIndex].setImageBitmap(null);
-                        Picasso.h().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
+                        Picasso.get().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
                     }
                 });
                 dh.showAlert(this, "동일한 사진은 1장만 등록해 주세요.");
@@ -463,7 +463,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             }
         };
 
-        Picasso.h().m(remoteURL).i(gcbt);
+        Picasso.get().m(remoteURL).i(gcbt);
         photoViews[index].setTag(gcbt);
     }
 
@@ -497,10 +497,10 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                 if (item == 0 && dialogOptionMode == 1) {
                     File tmpFile = uploadFiles[0];
 
-                    Picasso.h().l(uploadFiles[0]).g(photoViews[selectedIndex]);
+                    Picasso.get().l(uploadFiles[0]).g(photoViews[selectedIndex]);
                     uploadFiles[0] = uploadFiles[selectedIndex];
 
-                    Picasso.h().l(uploadFiles[0]).g(photoViews[0]);
+                    Picasso.get().l(uploadFiles[0]).g(photoViews[0]);
                     uploadFiles[selectedIndex] = tmpFile;
 
                     selectedIndex = 0;
@@ -523,14 +523,14 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     public void clearSelectedPhoto() {
-        Picasso.h().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
+        Picasso.get().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
 
         uploadFiles[selectedIndex] = null;
         photoUris[selectedIndex] = "";
     }
 
     @Override
-    public void onPhotoSelected(Bitmap bitmap, File file) {
+    public void onImageReady(Bitmap bitmap, File file) {
         if (bitmap == null || file == null) {
             photoViews[selectedIndex].setImageBitmap(null);
             uploadFiles[selectedIndex] = null;
@@ -563,7 +563,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPhotoFailed(int resultCode) {
+    public void onError(int resultCode) {
         if (resultCode == 3001) {
             DialogHelper.showConfirmMessage(this, "사진 용량 제한", "사진 용량 2MB 초과");
         }
@@ -594,7 +594,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
         if (requestCode == 2) {
             if (data == null) {
                 new CustomDialog.Builder(activityContext)
-                        .contentColor(ContextCompat.c(this, R.color.text_black_4))
+                        .contentColor(ContextCompat.getColor(this, R.color.text_black_4))
                         .content("사진을 가져오는 동안 오류가 발생하였습니다.")
                         .positiveTextRes(R.string.confirm)
                         .show();
@@ -602,7 +602,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             }
             if (data.getData() == null) {
                 new CustomDialog.Builder(activityContext)
-                        .contentColor(ContextCompat.c(this, R.color.text_black_4))
+                        .contentColor(ContextCompat.getColor(this, R.color.text_black_4))
                         .content("사진을 가져오는 동안 오류가 발생하였습니다.")
                         .positiveTextRes(R.string.confirm)
                         .show();
@@ -754,14 +754,14 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             startActivity(new Intent(this, CoupleReviewContainer.class));
         }
 
-        app.logScreenVisit("signup_photo", 0, false, 0, 0, 0);
+        app.checkAvailablePopup("signup_photo", 0, false, 0, 0, 0);
 
         loadPhotoGuide();
 
         showProgressDialog();
         for (int i = 0; i < UserInfo.answers.length; i++) {
             if (UserInfo.answers[i] != null && UserInfo.answers[i].length() > 0) {
-                Picasso.h().m(UserInfo.answers[i]).g(photoViews[i]);
+                Picasso.get().m(UserInfo.answers[i]).g(photoViews[i]);
                 downloadRemotePhoto(UserInfo.answers[i], i);
             }
         }
@@ -811,7 +811,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     }
 
                     CustomDialog.Builder builder = new CustomDialog.Builder(activityContext)
-                            .contentColor(ContextCompat.c(activityContext, R.color.text_black_4))
+                            .contentColor(ContextCompat.getColor(activityContext, R.color.text_black_4))
                             .content(msgText)
                             .positiveText("확인")
                             .onPositive(new CustomDialog.ButtonListener() {
@@ -932,7 +932,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     }
 
                     CustomDialog.Builder builder = new CustomDialog.Builder(activityContext)
-                            .contentColor(ContextCompat.c(activityContext, R.color.text_black_4))
+                            .contentColor(ContextCompat.getColor(activityContext, R.color.text_black_4))
                             .content(msgText)
                             .positiveText("확인")
                             .onPositive(new CustomDialog.ButtonListener() {
@@ -973,7 +973,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
         UserInfo.flagged = true;
 
 
-        List<MultipartBody.Part> files = new ArrayList<>();
+        ArrayList<MultipartBody.Part> files = new ArrayList<>();
         int realCount = 0;
         for (int i = 0; i < uploadFiles.length; i++) {
             File file = uploadFiles[i];

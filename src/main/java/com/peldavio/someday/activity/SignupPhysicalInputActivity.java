@@ -104,11 +104,11 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 			
 			// The label is the main type name followed by ", " and each enabled extra. Flags
 			// {true,false,true} give the main name, extra 0 and extra 2.
-			String strTypes = Analytics.getBodyTypeName(m_nBodyType);
+			String strTypes = app.getBodyTypeCompulsoryItem(m_nBodyType);
 			
 			for(int i = 0; i < m_arrbBodyType.length; i++) {
 				if(m_arrbBodyType[i]) {
-					strTypes += ", " + Analytics.getBodyTypeExtraName(UserSession.genderCode, i);
+					strTypes += ", " + app.getBodyTypeItem(UserSession.genderCode, i);
 				}
 			}
 			m_tvBodyType.setText(strTypes);
@@ -118,29 +118,29 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		Log.i("SomeDay", "m_nBloodType = " + m_nBloodType);
 		if(m_nBloodType > -1) {
 			// The stored value is the index picked in onBloodType.
-			m_tvBloodType.setText(Analytics.getBloodTypeName(m_nBloodType));
+			m_tvBloodType.setText(app.getBloodType(m_nBloodType));
 		}
 		m_nSmoke = UserSession.maxValue;
 		if(m_nSmoke > -1) {
-			m_tvSmoke.setText(Analytics.getSmokeName(m_nSmoke));
+			m_tvSmoke.setText(app.getSmokeType(m_nSmoke));
 		}
 		m_nDrinkingCount = UserSession.preferredValue;
 		if(m_nDrinkingCount > -1) {
-			m_tvDrinkingCount.setText(Analytics.getDrinkingCountName(m_nDrinkingCount));
+			m_tvDrinkingCount.setText(app.getDrinkingCountType(m_nDrinkingCount));
 		}
 		m_nDrinkingAmount = UserSession.preferredOption;
 		if(m_nDrinkingAmount > -1) {
-			m_tvDrinkingAmount.setText(Analytics.getDrinkingAmountName(m_nDrinkingAmount));
+			m_tvDrinkingAmount.setText(app.getDrinkingAmountType(m_nDrinkingAmount));
 		}
 		
-		Analytics.logEvent("signup_physical", 0, false, 0, 0, 0);
+		app.checkAvailablePopup("signup_physical", 0, false, 0, 0, 0);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		Analytics.tracker.logScreen("screen_signup_physical", null);
+		app.analytics.logEvent("screen_signup_physical", null);
 	}
 		
 	@Override
@@ -441,7 +441,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 							// 30~200(정상적인 숫자)
 							
 							// 자릿수 3자리 + 단위 2자리이므로 길이가 5이어야 한다(위에서 3으로 바꼈으므로 원래 대로 돌려놓는다)
-							InputFilter[] weightInputLenthFilter = new InputFilter[1]; 
+							weightInputLenthFilter = new InputFilter[1]; 
 							weightInputLenthFilter[0] = new InputFilter.LengthFilter(5); 
 							m_etWeightInfo.setFilters(weightInputLenthFilter);
 							
@@ -492,11 +492,11 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				m_arrbBodyType = data.getBooleanArrayExtra("body_type2");
 				
 				
-				String strTypes = Analytics.getBodyTypeName(m_nBodyType);
+				String strTypes = app.getBodyTypeCompulsoryItem(m_nBodyType);
 				
 				for(int i = 0; i < m_arrbBodyType.length; i++) {
 					if(m_arrbBodyType[i]) {
-						strTypes += ", " + Analytics.getBodyTypeExtraName(UserSession.genderCode, i);
+						strTypes += ", " + app.getBodyTypeItem(UserSession.genderCode, i);
 					}
 				}
 				m_tvBodyType.setText(strTypes);
