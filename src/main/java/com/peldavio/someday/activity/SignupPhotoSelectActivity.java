@@ -328,7 +328,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         photoViews[selectedIndex].setImageBitmap(null);
-                        Picasso.get().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
+                        Picasso.get().load(R.drawable.bg_photo_empty).into(photoViews[selectedIndex]);
                     }
                 });
                 dh.showAlert(this, "동일한 사진은 1장만 등록해 주세요.");
@@ -463,7 +463,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             }
         };
 
-        Picasso.get().m(remoteURL).i(gcbt);
+        Picasso.get().load(remoteURL).into(gcbt);
         photoViews[index].setTag(gcbt);
     }
 
@@ -497,10 +497,10 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                 if (item == 0 && dialogOptionMode == 1) {
                     File tmpFile = uploadFiles[0];
 
-                    Picasso.get().l(uploadFiles[0]).g(photoViews[selectedIndex]);
+                    Picasso.get().load(uploadFiles[0]).into(photoViews[selectedIndex]);
                     uploadFiles[0] = uploadFiles[selectedIndex];
 
-                    Picasso.get().l(uploadFiles[0]).g(photoViews[0]);
+                    Picasso.get().load(uploadFiles[0]).into(photoViews[0]);
                     uploadFiles[selectedIndex] = tmpFile;
 
                     selectedIndex = 0;
@@ -523,7 +523,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
     }
 
     public void clearSelectedPhoto() {
-        Picasso.get().j(R.drawable.bg_photo_empty).g(photoViews[selectedIndex]);
+        Picasso.get().load(R.drawable.bg_photo_empty).into(photoViews[selectedIndex]);
 
         uploadFiles[selectedIndex] = null;
         photoUris[selectedIndex] = "";
@@ -761,7 +761,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
         showProgressDialog();
         for (int i = 0; i < UserInfo.answers.length; i++) {
             if (UserInfo.answers[i] != null && UserInfo.answers[i].length() > 0) {
-                Picasso.get().m(UserInfo.answers[i]).g(photoViews[i]);
+                Picasso.get().load(UserInfo.answers[i]).into(photoViews[i]);
                 downloadRemotePhoto(UserInfo.answers[i], i);
             }
         }
