@@ -1081,12 +1081,10 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
 
                             String RSLT_SEX_CD = phoneCertResult.optString("RSLT_SEX_CD");
 
-                            // Here any code other than "F" gives 1. onPhoneVerified maps any code
-                            // other than "M" to 2, so an empty or unexpected code ends up
-                            // differently in the two paths.
-                            UserInfo.genderCode = 1;
-                            if (RSLT_SEX_CD.equals("F")) {
-                                UserInfo.genderCode = 2;
+                            // As in onPhoneVerified, only "M" gives 1; every other code gives 2.
+                            UserInfo.genderCode = 2;
+                            if (RSLT_SEX_CD.equals("M")) {
+                                UserInfo.genderCode = 1;
                             }
 
                             // For login type 6 the server returns a password, which is stored and

@@ -949,7 +949,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		UserSession.summaryText = m_etHeightInfo.getText().toString().replace("cm", "");
 		UserSession.dirty = true;
 		UserSession.summaryDetail = m_etWeightInfo.getText().toString().replace("kg", "");
-		UserSession.ready = !m_ivClosed.isSelected();
+		UserSession.ready = m_ivClosed.isSelected();
 		UserSession.selectedIndex = m_nBodyType;
 		for (int i = 0; i < m_arrbBodyType.length; i++) {
 			UserSession.enabledItems[i] = m_arrbBodyType[i];
