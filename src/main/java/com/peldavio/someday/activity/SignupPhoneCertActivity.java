@@ -545,7 +545,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                         spaceView.requestLayout();
 
                         Picasso.get().load(R.drawable.nice_security).into(securityImage);
-                        securityImage.setVisibility(View.GONE);
+                        securityImage.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
