@@ -1,7 +1,8 @@
 /*
  * Stand-in for uCrop's crop screen (not served by the registry). It crops without user gestures:
  * the largest centred area of the requested aspect ratio (the whole picture when none is set),
- * written as PNG to the output URI; RESULT_OK carries the output URI, a failure answers
+ * written as PNG to the output file (uCrop's output URI is a file URI; a file input is read from its
+ * path as uCrop does, other inputs through the content resolver); RESULT_OK carries the output URI, a failure answers
  * UCrop.RESULT_ERROR with the Throwable under UCrop.EXTRA_ERROR.
  */
 package com.yalantis.ucrop;
@@ -13,6 +14,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +33,8 @@ public class UCropActivity extends Activity {
         float ratioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f);
         try {
             Bitmap source;
-            try (InputStream in = getContentResolver().openInputStream(input)) {
+            try (InputStream in = "file".equals(input.getScheme())
+                    ? new FileInputStream(input.getPath()) : getContentResolver().openInputStream(input)) {
                 source = BitmapFactory.decodeStream(in);
             }
             if (source == null) {
@@ -46,7 +51,7 @@ public class UCropActivity extends Activity {
             }
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
                     (source.getHeight() - height) / 2, width, height);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
                 cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
