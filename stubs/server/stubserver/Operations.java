@@ -1,11 +1,15 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -20,6 +24,11 @@ final class Operations {
 
     Operations() {
         byName.put("user/get_user_profile_v2", Operations::userProfile);
+        byName.put("text/fetch_text", Operations::fetchText);
+        byName.put("registerPushTokenBeforeSign_v2", Operations::registerPushToken);
+        byName.put("login", Operations::login);
+        byName.put("cards/first", Operations::firstCards);
+        byName.put("cards/rest", Operations::restCards);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -44,7 +53,7 @@ final class Operations {
         JsonObject answer = result(0, "");
         synchronized (state) {
             // Everything but the member's sign-in address is shown to others.
-            member.profile.entrySet().stream().filter(e -> !"email".equals(e.getKey()))
+            member.profile.entrySet().stream().filter(e -> !"email".equals(e.getKey()) && !"password".equals(e.getKey()))
                     .forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
             if (member.profile.has("birthday")) {
                 LocalDate birthday = LocalDate.parse(member.profile.get("birthday").getAsString());
@@ -66,5 +75,184 @@ final class Operations {
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
         }
         return answer;
+    }
+
+    /**
+     * The texts held that changed after lastUpdatedSec (epoch seconds; 0 = all), only text_id when
+     * it is given, each under its id: {id, tag_name, value_text, updated_at}.
+     */
+    private static JsonObject fetchText(Request request, ServerState state) {
+        int since = request.integer("lastUpdatedSec", 0);
+        int only = request.integer("text_id", 0);
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            for (ServerState.Text text : state.texts.values()) {
+                if (text.updatedAt <= since || (only != 0 && text.id != only)) continue;
+                JsonObject t = new JsonObject();
+                t.addProperty("id", text.id);
+                t.addProperty("tag_name", text.tagName);
+                t.addProperty("value_text", text.value);
+                t.addProperty("updated_at", text.updatedAt);
+                answer.add(String.valueOf(text.id), t);
+            }
+        }
+        return answer;
+    }
+
+    /** Keeps the device's push token (one entry per token; a new registration replaces it). */
+    private static JsonObject registerPushToken(Request request, ServerState state) {
+        String token = request.string("push_token");
+        if (token == null || token.isEmpty()) return result(1, "push_token is missing");
+        synchronized (state) {
+            state.devices.removeIf(d -> d.pushToken.equals(token));
+            state.devices.add(new ServerState.Device(token, request.string("device_model"), request.string("os_ver"),
+                    request.integer("sdk_int", 0), request.string("app_ver")));
+        }
+        return result(0, "");
+    }
+
+    /**
+     * E-mail sign-in (login_type 0, or 6 with the user number in "email") with the SHA-1 hex of the
+     * password as the app sends it. 2: no such member; 3: wrong password; 0: the member's own
+     * profile, photos, hearts and items, as SomeDayApp.saveUserInfo2 reads them.
+     */
+    private static JsonObject login(Request request, ServerState state) {
+        int loginType = request.integer("login_type", 0);
+        String email = request.string("email") == null ? "" : request.string("email").trim();
+        String password = request.string("password") == null ? "" : request.string("password");
+        synchronized (state) {
+            ServerState.Member member = loginType == 6 ? state.member(parseOr0(email))
+                    : loginType == 0 ? state.memberByEmail(email) : null;
+            if (member == null) return result(2, "가입되지 않은 계정입니다.");
+            JsonElement stored = member.profile.get("password");
+            if (stored == null || !stored.getAsString().equalsIgnoreCase(password)) {
+                return result(3, "이메일 또는 비밀번호가 일치하지 않습니다.");
+            }
+            String token = request.string("push_token");
+            if (token != null && !token.isEmpty()) {
+                for (ServerState.Device d : state.devices) if (d.pushToken.equals(token)) d.userNo = member.userNo;
+            }
+            JsonObject answer = result(0, "");
+            member.profile.entrySet().stream().filter(e -> !"password".equals(e.getKey()))
+                    .forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
+            // The app reads the job as its code here; the profile's "job" is the job's name.
+            answer.add("job", member.profile.get("job_code"));
+            JsonArray photos = new JsonArray();
+            for (String url : member.photos) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("url", url);
+                photos.add(photo);
+            }
+            answer.add("photo", photos);
+            answer.addProperty("photo_cnt", member.photos.size());
+            answer.addProperty("heart_cnt", member.hearts);
+            JsonArray items = new JsonArray();
+            String today = LocalDate.now().toString();
+            member.items.forEach((sku, lastDay) -> {
+                JsonObject item = new JsonObject();
+                item.addProperty("item_sku", sku);
+                item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
+                item.addProperty("buy_date", "");
+                item.addProperty("expiration_date", lastDay + " 23:59:59");
+                items.add(item);
+            });
+            answer.add("own_items", items);
+            answer.addProperty("own_item_cnt", items.size());
+            return answer;
+        }
+    }
+
+    /** The count of today's cards for user_no: every other member of the other sex. */
+    private static JsonObject firstCards(Request request, ServerState state) {
+        ServerState.Member viewer = state.member(request.integer("user_no", 0));
+        if (viewer == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int count = cardMembers(viewer, state).size();
+        JsonObject answer = result(0, "");
+        answer.addProperty("cards_cnt", count);
+        answer.addProperty("today_some_cnt", count);
+        return answer;
+    }
+
+    /**
+     * The cards for user_no after last_match_no (cards go by member number), as the card list reads
+     * them: the member's card fields, age today, first photo, and the like state between the two
+     * (-1 none; 0 one side liked, sender_no and like_state_2 name who; 1 both, with the contact).
+     */
+    private static JsonObject restCards(Request request, ServerState state) {
+        ServerState.Member viewer = state.member(request.integer("user_no", 0));
+        if (viewer == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int after = request.integer("last_match_no", 0);
+        JsonArray list = new JsonArray();
+        int last = after;
+        synchronized (state) {
+            for (ServerState.Member member : cardMembers(viewer, state)) {
+                if (member.userNo <= after) continue;
+                JsonObject p = member.profile;
+                JsonObject card = new JsonObject();
+                card.addProperty("user_no", member.userNo);
+                card.addProperty("matching_type", 0);
+                for (String field : new String[]{"name", "nickname", "birthday", "height", "area_code1", "area_code2",
+                        "sub_area_code1", "sub_area_code2", "is_profile_public", "is_age_public", "interview_1", "interview_2"}) {
+                    if (p.has(field)) card.add(field, p.get(field).deepCopy());
+                }
+                card.addProperty("age", Period.between(LocalDate.parse(p.get("birthday").getAsString()), LocalDate.now()).getYears());
+                card.addProperty("f_join_state", p.get("join_state").getAsString());
+                card.addProperty("photo_url", member.photos.isEmpty() ? "" : member.photos.get(0));
+                card.addProperty("is_photo_public", p.get("is_photo_public").getAsBoolean() ? 1 : 0);
+                card.addProperty("is_photo_public_admin", p.get("is_photo_public_admin").getAsBoolean() ? 1 : 0);
+                boolean viewerLiked = state.liked(viewer.userNo, member.userNo);
+                boolean memberLiked = state.liked(member.userNo, viewer.userNo);
+                ServerState.Match match = state.match(viewer.userNo, member.userNo);
+                card.addProperty("match_no", match == null ? 0 : match.matchNo);
+                if (viewerLiked && memberLiked) {
+                    card.addProperty("like_state", 1);
+                    card.addProperty("sender_no", firstLiker(state, viewer.userNo, member.userNo));
+                    card.addProperty("contact_type", "1");
+                    card.addProperty("contact_value", p.get("phone").getAsString());
+                } else if (viewerLiked || memberLiked) {
+                    int sender = viewerLiked ? viewer.userNo : member.userNo;
+                    card.addProperty("like_state", 0);
+                    card.addProperty("sender_no", sender);
+                    card.addProperty("like_state_2", sender);
+                } else {
+                    card.addProperty("like_state", -1);
+                }
+                list.add(card);
+                last = member.userNo;
+            }
+        }
+        JsonObject answer = result(0, "");
+        answer.add("list_data", list);
+        answer.addProperty("last_match_no", last);
+        answer.addProperty("more_cards_exist", false);
+        return answer;
+    }
+
+    /** The members whose cards the viewer gets: everyone else of the other sex, by member number. */
+    private static List<ServerState.Member> cardMembers(ServerState.Member viewer, ServerState state) {
+        List<ServerState.Member> cards = new ArrayList<>();
+        synchronized (state) {
+            int sex = viewer.profile.get("sex").getAsInt();
+            for (ServerState.Member m : state.members.values()) {
+                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex) cards.add(m);
+            }
+        }
+        cards.sort(Comparator.comparingInt(m -> m.userNo));
+        return cards;
+    }
+
+    private static int firstLiker(ServerState state, int a, int b) {
+        for (ServerState.Like l : state.likes) {
+            if ((l.from == a && l.to == b) || (l.from == b && l.to == a)) return l.from;
+        }
+        return 0;
+    }
+
+    private static int parseOr0(String number) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -70,19 +70,56 @@ public final class ServerState {
         }
     }
 
+    /** One of the server's texts, as the app's t_text table keeps it (updated_at in epoch seconds). */
+    public static final class Text {
+        public final int id;
+        public final String tagName, value;
+        public final int updatedAt;
+
+        public Text(int id, String tagName, String value, int updatedAt) {
+            this.id = id;
+            this.tagName = tagName;
+            this.value = value;
+            this.updatedAt = updatedAt;
+        }
+    }
+
+    /** A device's push token as registered, before sign-in (userNo 0) or at login. */
+    public static final class Device {
+        public final String pushToken, model, osVersion, appVersion;
+        public final int sdkInt;
+        public int userNo;
+
+        public Device(String pushToken, String model, String osVersion, int sdkInt, String appVersion) {
+            this.pushToken = pushToken;
+            this.model = model;
+            this.osVersion = osVersion;
+            this.sdkInt = sdkInt;
+            this.appVersion = appVersion;
+        }
+    }
+
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final List<Like> likes = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
-    public final Map<Integer, String> texts = new LinkedHashMap<>();
+    public final Map<Integer, Text> texts = new LinkedHashMap<>();
+    public final List<Device> devices = new ArrayList<>();
 
-    /** Reads the seed file: members (with photos, hearts, items), likes and texts. */
+    /**
+     * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
+     * what a member doesn't set, as a new member's row would hold them), likes and texts.
+     */
     public static ServerState load(Path seed) throws IOException {
         ServerState state = new ServerState();
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+            JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
+                defaults.entrySet().forEach(d -> {
+                    if (!m.has(d.getKey())) m.add(d.getKey(), d.getValue().deepCopy());
+                });
                 Member member = new Member(m.get("user_no").getAsInt(), m);
                 JsonArray photos = (JsonArray) m.remove("photos");
                 if (photos != null) photos.forEach(p -> member.photos.add(p.getAsString()));
@@ -99,8 +136,12 @@ public final class ServerState {
                 }
             }
             if (root.has("texts")) {
-                root.getAsJsonObject("texts").entrySet()
-                        .forEach(t -> state.texts.put(Integer.parseInt(t.getKey()), t.getValue().getAsString()));
+                for (JsonElement e : root.getAsJsonArray("texts")) {
+                    JsonObject t = e.getAsJsonObject();
+                    int id = t.get("id").getAsInt();
+                    state.texts.put(id, new Text(id, t.get("tag_name").getAsString(), t.get("value_text").getAsString(),
+                            t.get("updated_at").getAsInt()));
+                }
             }
         }
         return state;
@@ -108,6 +149,14 @@ public final class ServerState {
 
     public synchronized Member member(int userNo) {
         return members.get(userNo);
+    }
+
+    /** The member signing in with this e-mail address, or null. */
+    public synchronized Member memberByEmail(String email) {
+        for (Member m : members.values()) {
+            if (m.profile.has("email") && m.profile.get("email").getAsString().equalsIgnoreCase(email)) return m;
+        }
+        return null;
     }
 
     public synchronized boolean liked(int from, int to) {
