@@ -29,6 +29,7 @@ final class Operations {
         byName.put("login", Operations::login);
         byName.put("cards/first", Operations::firstCards);
         byName.put("cards/rest", Operations::restCards);
+        byName.put("notification/count_unread", Operations::countUnreadNotifications);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -225,6 +226,17 @@ final class Operations {
         answer.add("list_data", list);
         answer.addProperty("last_match_no", last);
         answer.addProperty("more_cards_exist", false);
+        return answer;
+    }
+
+    /** How many of user_no's notifications are unread (noti_count). */
+    private static JsonObject countUnreadNotifications(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("noti_count", state.notifications.stream().filter(n -> n.userNo == userNo && !n.read).count());
+        }
         return answer;
     }
 
