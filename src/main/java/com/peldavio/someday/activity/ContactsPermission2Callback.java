@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.peldavio.someday.R;
 
-import permission.PermissionListener;
+import com.gun0912.tedpermission.PermissionListener;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ class ContactsPermission2Callback implements PermissionListener {
     }
 
     @Override
-    public void onGranted() {
+    public void onPermissionGranted() {
         // The grant is recorded before the fragment is opened. The open is posted to the main
         // looper.
         MainActivity.updatePermission(activity, 2, true, 0);
@@ -34,7 +34,7 @@ class ContactsPermission2Callback implements PermissionListener {
     }
 
     @Override
-    public void onDenied(List<String> deniedPermissions) {
+    public void onPermissionDenied(List<String> deniedPermissions) {
         MainActivity.updatePermission(activity, 2, false, R.string.you_need_to_allow_permission_to_access_contacts2);
     }
 }

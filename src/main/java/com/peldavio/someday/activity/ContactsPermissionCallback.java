@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.peldavio.someday.R;
 
-import permission.PermissionListener;
+import com.gun0912.tedpermission.PermissionListener;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ class ContactsPermissionCallback implements PermissionListener {
     }
 
     @Override
-    public void onGranted() {
+    public void onPermissionGranted() {
         // The grant is recorded first, and the fragment open is then posted to the main looper.
         MainActivity.updatePermission(activity, 2, true, 0);
         new Handler(Looper.getMainLooper()).post(new ContactsPermissionGrantedTask(this));
     }
 
     @Override
-    public void onDenied(List<String> deniedPermissions) {
+    public void onPermissionDenied(List<String> deniedPermissions) {
         MainActivity.updatePermission(activity, 2, false, R.string.you_need_to_allow_permission_to_access_contacts);
     }
 }

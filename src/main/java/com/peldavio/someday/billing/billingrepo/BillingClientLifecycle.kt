@@ -297,7 +297,7 @@ class BillingClientLifecycle private constructor(
             // Save purchase
             var prefs = PurchasePrefs(mActivity)
             prefs.savePurchase(purchase)
-            purchase.d()
+            purchase.originalJson
 
             billingClient.consumeAsync(consumeParams) { billingResult: BillingResult, purchaseToken: String ->
                 onConsumeResponse(billingResult, purchase, purchaseToken)

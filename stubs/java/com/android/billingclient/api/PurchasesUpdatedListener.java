@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing), not served by the registry.
+// Only the members the app calls. There is no Play Store here: the client connects, owns nothing,
+// offers no products and every purchase stays unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
