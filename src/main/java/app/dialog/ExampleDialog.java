@@ -16,7 +16,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
-import app.text.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.util.Logger;
 import app.view.LikeRefuseExampleView;
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 
 import app.util.AppConfig;
-import b2.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import com.afollestad.materialdialogs.CustomDialog;
 
 import com.peldavio.someday.R;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.text.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.util.AppState;
 
 import android.app.Dialog;

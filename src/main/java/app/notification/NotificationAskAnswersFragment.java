@@ -33,7 +33,7 @@ import app.remote.ApiService;
 
 import app.text.TextRecord;
 
-import app.span.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;

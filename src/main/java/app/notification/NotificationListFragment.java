@@ -15,7 +15,7 @@ import app.util.Logger;
 import app.util.SomeDayPrefs;
 import app.util.TextValidator;
 import app.util.UserInfo;
-import app.widget.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -24,7 +24,7 @@ import app.profile.BaseFragment2;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.span.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.text.TextRecord;
 import app.util.AppUtils;
 import app.util.Logger;

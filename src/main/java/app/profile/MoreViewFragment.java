@@ -23,7 +23,7 @@ import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.span.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.text.TextRecord;
 import app.util.AppState;
 import app.util.AppUtils;

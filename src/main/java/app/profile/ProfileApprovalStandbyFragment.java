@@ -4,7 +4,7 @@ import retrofit2.Call;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.text.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.util.AppState;
 import app.util.JsonUtils;
 import app.util.Logger;

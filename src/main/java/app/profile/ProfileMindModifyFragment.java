@@ -23,7 +23,7 @@ import app.model.SurveyOption;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.text.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.TextValidator;

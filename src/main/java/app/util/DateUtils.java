@@ -30,7 +30,7 @@ import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
 
-import app.span.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 
 import com.afollestad.materialdialogs.CustomDialog;
 

@@ -2,7 +2,7 @@ package app.view;
 
 import app.util.ScreenUtils;
 
-import app.text.CustomTypefaceSpan;
+import span.CustomTypefaceSpan;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -42,7 +42,7 @@ import com.peldavio.someday.billing.billingrepo.BillingClientLifecycle;
 import com.peldavio.someday.widget.AnyTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -53,19 +53,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kakao.KakaoSetup;
+import com.kakao.sdk.common.KakaoSdk;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.BaseApplication;
-import support.DexInstaller;
+import androidx.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
 
-import tasks.PendingTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
-public class SomeDayApp extends BaseApplication {
+public class SomeDayApp extends MultiDexApplication {
 
     private String password;
     public Activity currentActivity;
@@ -216,7 +216,7 @@ public class SomeDayApp extends BaseApplication {
     private void saveUserInfo2(String email, JSONObject result) throws JSONException {
         UserInfo.stepCount = result.getInt("user_no");
 
-        analytics.b("" + UserInfo.stepCount);
+        analytics.setUserId("" + UserInfo.stepCount);
         UserInfo.nameText = email;
         UserInfo.phoneText = result.getString("name");
         UserInfo.addressText = result.getString("phone");
@@ -226,11 +226,11 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.statusText = result.getString("birthday");
         UserInfo.cityText = result.getString("nickname");
 
-        analytics.c("email", UserInfo.nameText);
-        analytics.c("name", UserInfo.phoneText);
-        analytics.c("sex", "" + UserInfo.genderCode);
-        analytics.c("birthday", UserInfo.statusText);
-        analytics.c("nickname", UserInfo.cityText);
+        analytics.setUserProperty("email", UserInfo.nameText);
+        analytics.setUserProperty("name", UserInfo.phoneText);
+        analytics.setUserProperty("sex", "" + UserInfo.genderCode);
+        analytics.setUserProperty("birthday", UserInfo.statusText);
+        analytics.setUserProperty("nickname", UserInfo.cityText);
 
         UserInfo.scoreValue = result.getInt("join_state");
         UserInfo.levelValue = result.optInt("suspend_type");
@@ -456,9 +456,9 @@ public class SomeDayApp extends BaseApplication {
     public void registerFcmToken(Activity activity) {
         currentActivity = activity;
 
-        FirebaseMessaging.l().o().c(new TaskCompleteListener() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(PendingTask task) {
+            public void onComplete(Task task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
@@ -609,9 +609,9 @@ public class SomeDayApp extends BaseApplication {
                 if (resCode == 0) {
 
                     if (Logger.crashlyticsEnabled) {
-                        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.a();
-                        crashlytics.h("id_" + result.optInt("user_no"));
-                        crashlytics.g("name", result.optString("name"));
+                        com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+                        crashlytics.setUserId("id_" + result.optInt("user_no"));
+                        crashlytics.setCustomKey("name", result.optString("name"));
                     }
 
                     try {
@@ -1015,19 +1015,19 @@ public class SomeDayApp extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.crashlytics.a_2.a().e(Logger.crashlyticsEnabled);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(Logger.crashlyticsEnabled);
 
-        r_2.b_2 builder = new r_2.b_2(this);
-        builder.b(new com.squareup.picasso.q_2(this, 100 * 1024 * 1024));
-        r_2 picasso = builder.a();
-        r_2.r(picasso);
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new com.squareup.picasso.OkHttp3Downloader(this, 100 * 1024 * 1024));
+        Picasso picasso = builder.build();
+        Picasso.setSingletonInstance(picasso);
 
         Logger.configurePicasso(picasso);
 
@@ -1036,7 +1036,7 @@ public class SomeDayApp extends BaseApplication {
         instance = this;
         ApiClient.init(this);
 
-        KakaoSetup.init(this, getString(R.string.kakao_app_key));
+        KakaoSdk.init(this, getString(R.string.kakao_app_key));
     }
 
     public String getReligionType(int index) {
