@@ -8,6 +8,7 @@ import app.util.UserActivityDatabase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -202,6 +203,89 @@ public abstract class BaseFragment extends Fragment {
         } else {
             tracker.logActivity("screen", "onResume " + screenName);
         }
+        onResume2();
+        refreshView();
+    }
+
+    /** Resume hook of the subclasses, run at the end of onResume. */
+    public void onResume2() {}
+
+    /** Bars and window refresh hook of the subclasses, run at the end of onResume. */
+    public void refreshView() {}
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void showProgressDialog() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        resetDismissTimer();
+    }
+
+    public void hideLoading() {
+        resetDismissTimer();
+    }
+
+    public void initBaseView(View v, LayoutInflater inflater, ViewGroup container) {
+        initFragment(v, inflater, container);
+    }
+
+    public void onCreateFragment(View v, LayoutInflater inflater, ViewGroup container) {
+        initFragment(v, inflater, container);
+    }
+
+    public void setToolbarTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setBackButton(boolean visibility, int drawableResId) {
+        setLeftButton(visibility, drawableResId);
+    }
+
+    /** Starts an activity; a missing activity is logged instead of crashing the page. */
+    public void startActivitySafely(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void openActivity(Intent intent) {
+        startActivitySafely(intent);
+    }
+
+    /** The page holding this one (a profile tab's ProfileFragment). */
+    public Fragment getParentPage() {
+        return getParentFragment();
+    }
+
+    public Fragment getProfileFragment() {
+        return getParentFragment();
+    }
+
+    public ProfileFragment getParentProfile() {
+        Fragment parent = getParentFragment();
+        return parent instanceof ProfileFragment ? (ProfileFragment) parent : null;
+    }
+
+    public boolean isAttached() {
+        return isAdded();
+    }
+
+    public boolean isFragmentAdded() {
+        return isAdded();
     }
 
     @Override

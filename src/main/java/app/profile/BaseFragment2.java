@@ -81,8 +81,8 @@ abstract public class BaseFragment2 extends Fragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         analytics = UserActivityDatabase.Companion.getInstance(activity);
         viewModel = new ViewModelProvider(this).get(AppViewModel.class);
     }
@@ -93,19 +93,19 @@ abstract public class BaseFragment2 extends Fragment {
         if (context == null) {
             if (activity != null) context = activity;
         }
-        return context != null ? context : C();
+        return context != null ? context : getActivity();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // While paused is true, showLoadingDialog does nothing.
         paused = true;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -131,14 +131,14 @@ abstract public class BaseFragment2 extends Fragment {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         paused = false;
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStop() {
+        super.onStop();
 
         // Closes the dialog and drops any pending delayed dismissal.
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -146,7 +146,7 @@ abstract public class BaseFragment2 extends Fragment {
     }
 
     public void navigateTo(int pageId, Bundle args) {
-        ((MainActivity) C()).navigateToPage(pageId, args);
+        ((MainActivity) getActivity()).navigateToPage(pageId, args);
     }
 
     /**
@@ -160,7 +160,7 @@ abstract public class BaseFragment2 extends Fragment {
     public void onViewInit(View view){}
 
     public void initView(View view, LayoutInflater inflater, ViewGroup container) {
-        app = (SomeDayApp) C().getApplication();
+        app = (SomeDayApp) getActivity().getApplication();
 
         rootView = view;
         this.layoutInflater = inflater;
@@ -168,7 +168,7 @@ abstract public class BaseFragment2 extends Fragment {
 
         onViewInit(view);
 
-        dialogHelper = new PrefsHelper(C());
+        dialogHelper = new PrefsHelper(getActivity());
         Log.i("SomeDay", "fragment : " + this.getClass().getName());
     }
 
