@@ -94,7 +94,7 @@ public class CoupleReviewFragment extends BaseFragment {
 
     public static CoupleReviewFragment newInstance(Bundle args) {
         CoupleReviewFragment couleReviewFragment = new CoupleReviewFragment();
-        couleReviewFragment.S1(args);
+        couleReviewFragment.setArguments(args);
         return couleReviewFragment;
     }
 
@@ -102,8 +102,8 @@ public class CoupleReviewFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.fragment_couple_review, viewGroup, false);
         super.initFragment(view, layoutInflater, viewGroup);
         // Falls back to seq type 1 when the fragment has no arguments.
-        if (H() != null) {
-            this.seqType = H().getInt("seq_type");
+        if (getArguments() != null) {
+            this.seqType = getArguments().getInt("seq_type");
         } else {
             this.seqType = 1;
         }
@@ -112,11 +112,11 @@ public class CoupleReviewFragment extends BaseFragment {
         this.reviews = new ArrayList();
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(C().getBaseContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getBaseContext()));
         recyclerView.setHasFixedSize(true);
         this.adapter = new ReviewAdapter();
         recyclerView.setAdapter(this.adapter);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
                 super.onScrollStateChanged(scrolledView, newState);
                 // 목록 끝에 닿으면 다음 페이지를 불러옴
@@ -128,8 +128,8 @@ public class CoupleReviewFragment extends BaseFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         this.loading = false;
         loadReviews();
     }
@@ -164,7 +164,7 @@ public class CoupleReviewFragment extends BaseFragment {
             } else {
                 f_sex = "여";
             }
-            AreaItem area = CoupleReviewFragment.this.app.getArea(f_area_code1);
+            AreaItem area = CoupleReviewFragment.this.app.findMatchedItem(f_area_code1);
             if (area != null)
                 areaName = area.name;
 
@@ -212,7 +212,7 @@ public class CoupleReviewFragment extends BaseFragment {
         }
 
         public void onClick(View view) {
-            Logger.logError("onClick : " + j());
+            Logger.logError("onClick : " + getAdapterPosition());
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.yalantis.ucrop.UCrop;
 
-import i0.b_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -247,13 +247,13 @@ public class SelectPhotoManager {
 
         // A circle crop sets no aspect ratio. Otherwise the crop is fixed square.
         if(circleCrop){
-            options.c(true);
+            options.setCircleDimmedLayer(true);
         }else {
             uCrop.withAspectRatio(1.0f, 1.0f);
         }
 
         options.setAllowedGestures(0, 1, 0);
-        options.d(Color.parseColor("#383f4b"));
+        options.setToolbarColor(Color.parseColor("#383f4b"));
         uCrop.withOptions(options);
 
         uCrop.start(activity);
@@ -480,8 +480,8 @@ public class SelectPhotoManager {
 
                 if (in != null) {
                     // Read the EXIF orientation, 1 (normal) when missing
-                    b_2 exif = new b_2(in);
-                    exifOrientation = exif.g("Orientation", 1);
+                    ExifInterface exif = new ExifInterface(in);
+                    exifOrientation = exif.getAttributeInt("Orientation", 1);
                     Logger.logError("copied_source_img_orientation : " + exifOrientation);
                     in.close();
                 }

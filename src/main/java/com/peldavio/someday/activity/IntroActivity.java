@@ -115,10 +115,10 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 			return;
 		}
 
-		tracker.logEvent("screen", "onCreate IntroActivity");
-		tracker.flush();
+		appHelper.logActivity("screen", "onCreate IntroActivity");
+		appHelper.closeDatabase();
 
-		currentActivity = this;
+		app.currentActivity = this;
 
 		// register push token receiver
 
@@ -182,7 +182,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 	}
 
 	@Override
-	public void onSnsLoginSuccess(int snsType) {
+	public void onLoginTypeSelected(int snsType) {
 
 		Intent intent = new Intent(context2, ServiceGuideActivity.class);
 
@@ -233,7 +233,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 	private void onServerNotice(TextRecord t)
 	{
 		if(t != null)
-			app.serverNotice = t.getValueText();
+			app.noticeText = t.getValueText();
 	}
 
 	private void onIntSettingReceived(TextRecord t)

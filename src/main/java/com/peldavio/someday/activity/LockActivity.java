@@ -62,7 +62,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 	 * offered.
 	 */
 	private void showResetPasswordDialog() {
-		Analytics.tracker.logEvent("popup_ask_set_new_pw", null);
+		app.analytics.logEvent("popup_ask_set_new_pw", null);
 		
 		final String email = TextValidator.maskEmailAddress(UserInfo.nameText);
 		
@@ -195,7 +195,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 	 * @param email is the email address of user
 	 */
 	private void sendPasswordByEmail(final String email) {
-		Analytics.tracker.logEvent("button_ok_on_ask_set_new_pw", null);
+		app.analytics.logEvent("button_ok_on_ask_set_new_pw", null);
 
 		final LockActivity activity = this;
 		// After the reset request, both dialog buttons call verifyLockPassword with a sentinel, so
@@ -346,7 +346,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.tracker.logEvent("screen_lock", null);
+		app.analytics.logEvent("screen_lock", null);
 	}
 
 	@Override
