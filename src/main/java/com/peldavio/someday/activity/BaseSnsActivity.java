@@ -20,7 +20,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.core.app.m0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.peldavio.someday.R;
 import com.facebook.FacebookException;
@@ -38,13 +38,13 @@ import com.kakao.sdk.user.model.User;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import m2.c0_2;
-import m2.h0_2;
-import m2.n_2;
-import m2.o_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
-import m3.d0_2;
-import m3.f0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public abstract class BaseSnsActivity extends BaseActivity {
     public UserActivityDatabase analyticsTracker;
     private Context context;
-    private n_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public abstract class BaseSnsActivity extends BaseActivity {
                     app.analytics.logEvent("event_cert_rejoin_in_30days", null);
                     new com.afollestad.materialdialogs.CustomDialog.Builder(context)
                             .cancelable(false)
-                            .contentColor(androidx.core.content.a_2.c(context, R.color.text_black_4))
+                            .contentColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_black_4))
                             .content(message)
                             .positiveText("확인")
                             .onPositive(new com.afollestad.materialdialogs.CustomDialog.ButtonListener() {
@@ -167,48 +167,48 @@ public abstract class BaseSnsActivity extends BaseActivity {
     // =====================================================================================
     // SNS 로그인: 네이버/카카오/페이스북/구글
     // =====================================================================================
-    public w9.a_2 naverLogin;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    public com.nhn.android.naverlogin.OAuthLogin naverLogin;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
-    private cb.p_2 kakaoLoginCallback = (oAuthToken, throwable) -> onKakaoAccountResult((OAuthToken)oAuthToken, (Throwable)throwable);
+    private kotlin.jvm.functions.Function2 kakaoLoginCallback = (oAuthToken, throwable) -> onKakaoAccountResult((OAuthToken)oAuthToken, (Throwable)throwable);
 
     private void startGoogleSignIn() {
-        startActivityForResult(googleSignInClient.t(), 4);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 4);
     }
 
-    private void handleGoogleSignInResult(s5.g_2<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(com.google.android.gms.tasks.Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.m(ApiException.class);
-            Logger.logError("GoogleSignInResult : " + account.s());
-            Logger.logError("GoogleSignInResult : " + account.r());
-            Logger.logError("GoogleSignInResult : " + account.v());
-            Logger.logError("GoogleSignInResult : " + account.m());
-            Logger.logError("GoogleSignInResult : " + account.l());
-            AppState.connectionType = account.v();
-            email = account.m();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            Logger.logError("GoogleSignInResult : " + account.getDisplayName());
+            Logger.logError("GoogleSignInResult : " + account.getGivenName());
+            Logger.logError("GoogleSignInResult : " + account.getId());
+            Logger.logError("GoogleSignInResult : " + account.getEmail());
+            Logger.logError("GoogleSignInResult : " + account.getFamilyName());
+            AppState.connectionType = account.getId();
+            email = account.getEmail();
             checkUserStatus(0, "", "");
         } catch (ApiException e) {
-            Log.w("GoogleSignInResult", "signInResult:failed code=" + e.b());
-            if (e.b() != 12501) {
+            Log.w("GoogleSignInResult", "signInResult:failed code=" + e.getStatusCode());
+            if (e.getStatusCode() != 12501) {
                 goToLoginScreen();
             }
         }
     }
 
     private void loginWithKakao() {
-        if (q9.b_2.c().d(context)) {
-            q9.b_2.c().i(context, (oAuthToken, throwable) -> onKakaoTokenResult((OAuthToken)oAuthToken, (Throwable)throwable));
+        if (com.kakao.sdk.user.UserApiClient.Companion.getInstance().isKakaoTalkLoginAvailable(context)) {
+            com.kakao.sdk.user.UserApiClient.Companion.getInstance().loginWithKakaoTalk(context, (oAuthToken, throwable) -> onKakaoTokenResult((OAuthToken)oAuthToken, (Throwable)throwable));
         } else {
-            q9.b_2.c().e(context, kakaoLoginCallback);
+            com.kakao.sdk.user.UserApiClient.Companion.getInstance().loginWithKakaoAccount(context, kakaoLoginCallback);
         }
     }
 
-    private qa.q_2 onKakaoTokenResult(OAuthToken token, Throwable error) {
+    private kotlin.Unit onKakaoTokenResult(OAuthToken token, Throwable error) {
         if (error != null) {
-            if (error instanceof ClientError && ((ClientError) error).b() == ClientErrorCause.Cancelled) {
+            if (error instanceof ClientError && ((ClientError) error).getReason() == ClientErrorCause.Cancelled) {
                 // cancelled
             } else {
-                q9.b_2.c().e(context, kakaoLoginCallback);
+                com.kakao.sdk.user.UserApiClient.Companion.getInstance().loginWithKakaoAccount(context, kakaoLoginCallback);
             }
         } else if (token != null) {
             requestKakaoMe();
@@ -216,17 +216,17 @@ public abstract class BaseSnsActivity extends BaseActivity {
         return null;
     }
 
-    private qa.q_2 onKakaoAccountResult(OAuthToken token, Throwable error) {
+    private kotlin.Unit onKakaoAccountResult(OAuthToken token, Throwable error) {
         if (error != null) {
             Log.e("SomeDay", "Failed to log in with Kakao account", error);
         } else if (token != null) {
-            Log.i("SomeDay", "Logged in with Kakao account: " + token.a());
+            Log.i("SomeDay", "Logged in with Kakao account: " + token.getAccessToken());
             requestKakaoMe();
         }
         return null;
     }
 
-    private qa.q_2 onKakaoMeResult(User user, Throwable error) {
+    private kotlin.Unit onKakaoMeResult(User user, Throwable error) {
         if (error != null) {
             Log.e("SomeDay", "사용자 정보 요청 실패", error);
             String msg = "kakao requestMe onFailure msg=" + error.toString();
@@ -234,19 +234,19 @@ public abstract class BaseSnsActivity extends BaseActivity {
             Logger.logCrashlytics(msg);
             goToLoginScreen();
         } else if (user != null) {
-            String id = String.valueOf(user.a());
+            String id = String.valueOf(user.getId());
             AppState.connectionType = id;
-            Account account = user.b();
+            Account account = user.getKakaoAccount();
             if (account != null) {
-                if (account.a() != null) {
-                    email = account.a();
+                if (account.getEmail() != null) {
+                    email = account.getEmail();
                 }
                 Logger.logError("kakao result : " + account.toString());
-                if (account.b() != null) {
-                    Logger.logError("kakao gender : " + account.b());
-                    if (account.b().equals(Gender.MALE)) {
+                if (account.getGender() != null) {
+                    Logger.logError("kakao gender : " + account.getGender());
+                    if (account.getGender().equals(Gender.MALE)) {
                         AppState.serverUrlBackup = "male";
-                    } else if (account.b().equals(Gender.FEMALE)) {
+                    } else if (account.getGender().equals(Gender.FEMALE)) {
                         AppState.serverUrlBackup = "female";
                     }
                 }
@@ -256,11 +256,11 @@ public abstract class BaseSnsActivity extends BaseActivity {
         return null;
     }
 
-    private qa.q_2 onKakaoTokenInfoResult(AccessTokenInfo info, Throwable error) {
+    private kotlin.Unit onKakaoTokenInfoResult(AccessTokenInfo info, Throwable error) {
         if (error != null) {
             loginWithKakao();
         } else if (info != null) {
-            String id = String.valueOf(info.a());
+            String id = String.valueOf(info.getId());
             AppState.connectionType = id;
             checkUserStatus(0, "", "");
         }
@@ -513,10 +513,10 @@ public abstract class BaseSnsActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... URLs) {
-            boolean isRefresh = naverLogin.n(context);
+            boolean isRefresh = naverLogin.refreshAccessToken(context) != null;
             if (!isRefresh) {
-                String errorCode = String.valueOf(naverLogin.d(context));
-                String errorDesc = naverLogin.e(context);
+                String errorCode = String.valueOf(naverLogin.getLastErrorCode(context));
+                String errorDesc = naverLogin.getLastErrorDesc(context);
                 Log.d("SomeDay", "errorCode:" + errorCode);
                 Log.d("SomeDay", "errorDesc:" + errorDesc);
             }
@@ -536,20 +536,20 @@ public abstract class BaseSnsActivity extends BaseActivity {
         new CheckNaverLoginTask().execute(new Void[0]);
     }
 
-    private void requestFacebookProfile(m2.a_2 token) {
-        c0_2 request = c0_2.B(token, new c0_2.d_2() {
+    private void requestFacebookProfile(com.facebook.AccessToken token) {
+        GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject objects, h0_2 response) {
-                if (response.b() != null) {
-                    int errCode = response.b().b();
+            public void onCompleted(JSONObject objects, GraphResponse response) {
+                if (response.getError() != null) {
+                    int errCode = response.getError().getErrorCode();
                     Logger.logErrorTagged("requestFacebookMe code", errCode+"");
-                    Logger.logErrorTagged("message", response.b().c());
+                    Logger.logErrorTagged("message", response.getError().getErrorMessage());
                     Bundle errorParams = new Bundle();
-                    errorParams.putInt("code", response.b().b());
-                    errorParams.putString("message", response.b().c());
+                    errorParams.putInt("code", response.getError().getErrorCode());
+                    errorParams.putString("message", response.getError().getErrorMessage());
                     if (errCode == 190) {
                         app.analytics.logEvent("facebook_token_expired", errorParams);
-                        d0_2.i().l(BaseSnsActivity.this, Arrays.asList("email"));
+                        LoginManager.getInstance().logInWithReadPermissions(BaseSnsActivity.this, Arrays.asList("email"));
                     } else {
                         goToLoginScreen();
                     }
@@ -571,12 +571,12 @@ public abstract class BaseSnsActivity extends BaseActivity {
         });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id, first_name, last_name, email");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void requestKakaoMe() {
-        q9.b_2.c().k((user, throwable) -> onKakaoMeResult((User)user, (Throwable)throwable));
+        com.kakao.sdk.user.UserApiClient.Companion.getInstance().me((user, throwable) -> onKakaoMeResult((User)user, (Throwable)throwable));
     }
 
     private void goToLoginScreen() {
@@ -602,44 +602,44 @@ public abstract class BaseSnsActivity extends BaseActivity {
         AppState.refreshCount = loginType;
         if (loginType == 1) {
             if (naverLogin == null) {
-                naverLogin = w9.a_2.c();
-                naverLogin.q(Logger.debugEnabled);
-                naverLogin.i(this, getString(R.string.naver_client_id), getString(R.string.naver_client_secret), getString(R.string.naver_client_name));
+                naverLogin = com.nhn.android.naverlogin.OAuthLogin.getInstance();
+                naverLogin.showDevelopersLog(Logger.debugEnabled);
+                naverLogin.init(this, getString(R.string.naver_client_id), getString(R.string.naver_client_secret), getString(R.string.naver_client_name));
             }
-            naverLogin.r(this, naverLoginListener);
+            naverLogin.startOauthLoginActivity(this, naverLoginListener);
         } else if (loginType == 2) {
-            q9.b_2.c().b((accessTokenInfo, throwable) -> onKakaoTokenInfoResult((AccessTokenInfo)accessTokenInfo, (Throwable)throwable));
+            com.kakao.sdk.user.UserApiClient.Companion.getInstance().accessTokenInfo((accessTokenInfo, throwable) -> onKakaoTokenInfoResult((AccessTokenInfo)accessTokenInfo, (Throwable)throwable));
         } else if (loginType == 3) {
             if (facebookCallbackManager == null) {
-                facebookCallbackManager = n_2.a_2.a();
-                d0_2.i().p(facebookCallbackManager, new o_2<f0_2>() {
+                facebookCallbackManager = CallbackManager.Factory.create();
+                LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
                     @Override
-                    public void b(f0_2 loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         Logger.logError("facebook onSuccess " + loginResult.toString());
-                        requestFacebookProfile(loginResult.a());
+                        requestFacebookProfile(loginResult.getAccessToken());
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Logger.logError("facebook onCancel");
                     }
 
                     @Override
-                    public void c(FacebookException error) {
+                    public void onError(FacebookException error) {
                         Logger.logError("facebook exception " + error.toString());
                         goToLoginScreen();
                     }
                 });
             }
-            if (m2.a_2.d() != null) {
-                requestFacebookProfile(m2.a_2.d());
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                requestFacebookProfile(com.facebook.AccessToken.getCurrentAccessToken());
             } else {
-                d0_2.i().l(this, Arrays.asList("email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
             }
         } else if (loginType == 4) {
             if (googleSignInClient == null) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.y).b().a();
-                googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+                googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
             }
             startGoogleSignIn();
         }
@@ -651,9 +651,9 @@ public abstract class BaseSnsActivity extends BaseActivity {
         }
 
         protected String doInBackground(Void... arg0) {
-            String token = naverLogin.a(context);
+            String token = naverLogin.getAccessToken(context);
             String header = token;
-            return naverLogin.p(context, header, "https://openapi.naver.com/v1/nid/me");
+            return naverLogin.requestApi(context, header, "https://openapi.naver.com/v1/nid/me");
         }
 
         protected void onPostExecute(String response) {
@@ -701,14 +701,14 @@ public abstract class BaseSnsActivity extends BaseActivity {
         }
     }
 
-    public w9.c_2 naverLoginListener = new w9.c_2() {
+    public com.nhn.android.naverlogin.OAuthLoginHandler naverLoginListener = new com.nhn.android.naverlogin.OAuthLoginHandler() {
         @Override
-        public void a(boolean success) {
+        public void run(boolean success) {
             if (success) {
-                String accessToken = naverLogin.a(context);
-                String refreshToken = naverLogin.f(context);
-                long expiresAt = naverLogin.b(context);
-                String tokenType = naverLogin.g(context);
+                String accessToken = naverLogin.getAccessToken(context);
+                String refreshToken = naverLogin.getRefreshToken(context);
+                long expiresAt = naverLogin.getExpiresAt(context);
+                String tokenType = naverLogin.getTokenType(context);
                 // 토큰 값 자체는 로그에 남기지 않는다
                 Logger.logError("naver accessToken " + (accessToken != null ? "<hidden>" : "null"));
                 Logger.logError("naver refreshToken " + (refreshToken != null ? "<hidden>" : "null"));
@@ -717,10 +717,10 @@ public abstract class BaseSnsActivity extends BaseActivity {
                 new NaverProfileTask().execute(new Void[0]);
                 return;
             }
-            z9.a_2 errorCode = naverLogin.d(context);
-            String errorDesc = naverLogin.e(context);
-            Logger.logError("naver errorCode:" + errorCode.d() + ", errorDesc:" + errorDesc);
-            if (errorCode != z9.a_2.CLIENT_USER_CANCEL) {
+            com.nhn.android.naverlogin.data.OAuthErrorCode errorCode = naverLogin.getLastErrorCode(context);
+            String errorDesc = naverLogin.getLastErrorDesc(context);
+            Logger.logError("naver errorCode:" + errorCode.getCode() + ", errorDesc:" + errorDesc);
+            if (errorCode != com.nhn.android.naverlogin.data.OAuthErrorCode.CLIENT_USER_CANCEL) {
                 goToLoginScreen();
             }
         }
@@ -728,7 +728,7 @@ public abstract class BaseSnsActivity extends BaseActivity {
 
     void checkConditionAndGo() {
         boolean isConditionCheckedToday = SomeDayPrefs.isCheckedConditionToday(this);
-        if (!m0_2.b(this).a() && !isConditionCheckedToday) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled() && !isConditionCheckedToday) {
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
             retrofit2.Call<com.google.gson.JsonObject> call = apiService.setSysNoti("app/check_condition", SomeDayPrefs.getUserNo(context)+"", 1, 0);
             showProgressDialog();
@@ -783,13 +783,13 @@ public abstract class BaseSnsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logError("onActivityResult BaseSnsActivity");
-        n_2 callbackManager = facebookCallbackManager;
+        CallbackManager callbackManager = facebookCallbackManager;
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4) {
-            s5.g_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         }
     }

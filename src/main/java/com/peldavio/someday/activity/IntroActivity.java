@@ -682,7 +682,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 						item.name = cursor.getString(1);
 						item.children = new ArrayList<>();
 
-						app.areaList.add(item);
+						app.matchedList.add(item);
 					}while(cursor.moveToNext());
 				}
 			}
@@ -712,9 +712,9 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 						item.name = "미추홀구";
 					}
 
-					for(int i = 0; i < app.areaList.size(); i++)
+					for(int i = 0; i < app.matchedList.size(); i++)
 					{
-						AreaItem pItem = (AreaItem) app.areaList.get(i);
+						AreaItem pItem = (AreaItem) app.matchedList.get(i);
 
 						if(item.parentId == pItem.id)
 						{

@@ -142,7 +142,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 					} else{
 						new CustomDialog.Builder(activity.context)
 						.textColor(ContextCompat.getColor(activity.context, R.color.text_black_4))
-						.messageRes(R.string.no_match_password)
+						.message(R.string.no_match_password)
 						.positiveText(R.string.confirm)
 						.cancelable(false)
 						.onPositive(new CustomDialog.ButtonListener() {

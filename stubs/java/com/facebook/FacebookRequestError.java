@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), not served usable here.
+// Only the members the app calls. No Facebook account is here: logins end cancelled.
+package com.facebook;
+
+public class FacebookRequestError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public FacebookRequestError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() { return errorCode; }
+
+    public String getErrorMessage() { return errorMessage; }
+}

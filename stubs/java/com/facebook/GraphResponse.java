@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), not served usable here.
+// Only the members the app calls. No Facebook account is here: logins end cancelled.
+package com.facebook;
+
+public class GraphResponse {
+    private final FacebookRequestError error;
+
+    public GraphResponse(FacebookRequestError error) { this.error = error; }
+
+    public FacebookRequestError getError() { return error; }
+
+    @Override
+    public String toString() { return "GraphResponse(error=" + (error == null ? "none" : error.getErrorMessage()) + ")"; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kakao SDK v2 (com.kakao.sdk:v2-user), not on Maven Central. Only the members the
+// app calls. No Kakao account is here: logins end cancelled, token and profile requests fail.
+package com.kakao.sdk.common.model;
+
+public class ClientError extends RuntimeException {
+    private final ClientErrorCause reason;
+
+    public ClientError(ClientErrorCause reason, String message) {
+        super(message);
+        this.reason = reason;
+    }
+
+    public ClientErrorCause getReason() { return reason; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Kakao SDK v2 (com.kakao.sdk:v2-user), not on Maven Central. Only the members the
+// app calls. No Kakao account is here: logins end cancelled, token and profile requests fail.
+package com.kakao.sdk.user.model;
+
+public class User {
+    private final Long id;
+    private final Account kakaoAccount;
+
+    public User(Long id, Account kakaoAccount) {
+        this.id = id;
+        this.kakaoAccount = kakaoAccount;
+    }
+
+    public Long getId() { return id; }
+
+    public Account getKakaoAccount() { return kakaoAccount; }
+}
