@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import kc.Call;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -41,9 +41,9 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
-import imageload.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 
@@ -302,7 +302,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
                 if(reloadPending == true){
                     reloadPending = false;
-                    app.navigate("my_info", 11, false, 0,0,0);
+                    app.checkAvailablePopup("my_info", 11, false, 0,0,0);
                 }
                 // Both popup checks run after every successful load. Each makes its own request
                 // and calls showLoading again. The photo popup has no visit counter and appears
@@ -328,7 +328,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             super.setTabBarVisible(true);
             super.setLeftButton(false, 0);
             // The bell badge text is the unread count, or empty when it is 0 or less.
-            super.setRightButton(true, R.drawable.ic_bell, true, app.unreadCount > 0 ? "" + app.unreadCount : "");
+            super.setRightButton(true, R.drawable.ic_bell, true, app.noticeCount > 0 ? "" + app.noticeCount : "");
             super.setRightText(false, "");
             super.setFilterVisible(View.GONE);
 
@@ -557,10 +557,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             if (photoCount > 0) {
                 photoUrl = photoUrls[0];
                 Logger.logDebug("path : " + photoUrl);
-                r_2.h()
-                        .m(photoUrl)
-                        .k(R.drawable.bg_img)
-                        .h(photoView, new ImageLoadCallback() {
+                Picasso.get()
+                        .load(photoUrl)
+                        .placeholder(R.drawable.bg_img)
+                        .into(photoView, new Callback() {
                             @Override
                             public void onSuccess() {
                             }
@@ -574,7 +574,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         });
                 photoCountText.setText("" + photoCount);
             } else {
-                r_2.h().j(R.drawable.bg_img).g(photoView);
+                Picasso.get().load(R.drawable.bg_img).into(photoView);
                 photoCountText.setText("0");
             }
 

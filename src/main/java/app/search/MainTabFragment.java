@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
@@ -35,7 +35,7 @@ import app.profile.TodaySomeFragment;
 import app.profile.BaseFragment;
 
 public class MainTabFragment extends BaseFragment implements View.OnClickListener{
-    private static class TabPagerAdapter extends l0_2 {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
@@ -72,7 +72,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 	// newInstance constructor for creating fragment with arguments
 	public static MainTabFragment newInstance(int page, Bundle args) {
 		MainTabFragment fragmentFirst = new MainTabFragment();
-		fragmentFirst.S1(args);
+		fragmentFirst.setArguments(args);
 		fragmentFirst.position = page;
 		return fragmentFirst;
 	}
@@ -86,7 +86,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
 		Bundle bundle = new Bundle();
 
-		pagerAdapter = new TabPagerAdapter(J(), 1);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
 		// Page order is fixed: index 0 must stay TodaySomeFragment and index 1 SearchTabsFragment,
 		// because every getItem cast below depends on it.
 		pagerAdapter.addPage(TodaySomeFragment.newInstance(2, bundle), "오늘의 썸");
@@ -138,10 +138,10 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		tabLayout.getTabAt(0).setCustomView(view1);
 		tabLayout.getTabAt(1).setCustomView(view2);
 
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void c(int state) {
+			public void onPageSelected(int state) {
 
 				// Only two pages exist: state 0 is treated as the first tab and any other value as
 				// the second.
@@ -175,11 +175,11 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -269,17 +269,17 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onResume() {
+		super.onResume();
 		Logger.logError("Tab1 onResume");
 
 		if(AppState.isPaused) {
 			setActionBarVisible(false);
 
-			updateNotification(true, ProfileFormatter.notificationCount);
+			updateNotification(true, app.noticeCount);
 
-			if(H() != null) {
-				int next_frg = H().getInt("next_frg_id", -1);
+			if(getArguments() != null) {
+				int next_frg = getArguments().getInt("next_frg_id", -1);
 				Logger.logError("next_frg_id : " + next_frg);
                 // 202 selects the second tab, switched 100 ms later on the main looper rather than
                 // immediately.

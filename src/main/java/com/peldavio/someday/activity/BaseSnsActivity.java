@@ -282,7 +282,7 @@ public abstract class BaseSnsActivity extends BaseActivity {
             loginPassword = "";
         }
         showProgressDialog();
-        app.requestLogin(loginEmail, loginPassword, false, new LoginHandler(this));
+        app.login(loginEmail, loginPassword, false, new LoginHandler(this));
     }
 
     private void openMainSignupGuideScreen() {
