@@ -38,6 +38,14 @@ public class PurchasePrefs {
         return prefs;
     }
 
+    /**
+     * Keeps a Play purchase (its JSON, by purchase token) until the server has granted it, so a
+     * purchase consumed but not yet sent can be sent again.
+     */
+    public void savePurchase(com.android.billingclient.api.Purchase purchase) {
+        savePref("purchase_" + purchase.getPurchaseToken(), purchase.getOriginalJson());
+    }
+
     /** The e-mail of the account the purchases are kept for, null when none is saved. */
     public String getPurchase() {
         return prefs.getString("email", null);
