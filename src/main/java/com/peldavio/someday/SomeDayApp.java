@@ -1183,6 +1183,120 @@ public class SomeDayApp extends MultiDexApplication {
         return ci;
     }
 
+    // ------------------------------------------------------------------------------------------
+    // The names other screens call these members by.
+
+    public void saveLogin(String email, String pass) { saveCredentials(email, pass); }
+
+    public void trackScreen(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void logScreenVisit(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void sendEvent(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void logEvent(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void sendLog(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void navigate(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public int getAge(int birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public int getAge(Integer birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public int formatAge(Integer birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public String getAgeTypeName(int index) { return getAgeType(index); }
+
+    public String getAgeOptionText(int index) { return getAgeType(index); }
+
+    public String getJobName(int index) { return getJobType(index); }
+
+    public String getJobText(int index) { return getJobType(index); }
+
+    public String getReligionName(int index) { return getReligionType(index); }
+
+    public String getReligionText(int index) { return getReligionType(index); }
+
+    public String getMarriageName(int index) { return getMarriageType(index); }
+
+    public String getMarriageText(int index) { return getMarriageType(index); }
+
+    public String getAcademicAbilityName(int index) { return getAcademicAbilityType(index); }
+
+    public String getAcademicAbilityText(int index) { return getAcademicAbilityType(index); }
+
+    public String getAnnualIncomeName(int index) { return getAnnualIncomeType(index); }
+
+    public String getAnnualIncomeText(int index) { return getAnnualIncomeType(index); }
+
+    public String getBloodTypeName(int index) { return getBloodType(index); }
+
+    public String getBloodTypeText(int index) { return getBloodType(index); }
+
+    public String getSmokeName(int index) { return getSmokeType(index); }
+
+    public String getSmokeText(int index) { return getSmokeType(index); }
+
+    public String getDrinkingCountName(int index) { return getDrinkingCountType(index); }
+
+    public String getDrinkingCountText(int index) { return getDrinkingCountType(index); }
+
+    public String getDrinkingAmountName(int index) { return getDrinkingAmountType(index); }
+
+    public String getDrinkingAmountText(int index) { return getDrinkingAmountType(index); }
+
+    public String getBodyTypeName(int index) { return getBodyTypeCompulsoryItem(index); }
+
+    public String getBodyTypeText(int index) { return getBodyTypeCompulsoryItem(index); }
+
+    public String getBodyType2Name(int gender, int index) { return getBodyTypeUserItem(gender, index); }
+
+    public String getGenderBodyTypeText(int gender, int index) { return getBodyTypeItem(gender, index); }
+
+    public AreaItem getArea(int categoryNo) { return findMatchedItem(categoryNo); }
+
+    public StoreItem getStoreItem(String sku) { return findStoreItemBySku(sku); }
+
+    public StoreItem findStoreItem(String sku) { return findStoreItemBySku(sku); }
+
+    public StoreItem findProduct(String sku) { return findStoreItemBySku(sku); }
+
+    public int getItemIcon(String sku) { return getLargeIconForSku(sku); }
+
+    public int getIconResId(String sku) { return getSmallIconForSku(sku); }
+
+    public int getProductIcon(String sku) { return getSmallIconForSku(sku); }
+
+    public void getStoreList(Context context, Handler resultHandler) { loadStoreItems(context, resultHandler); }
+
+    public void refreshUserInfo() { refreshUserItems(currentActivity); }
+
+    public void refreshUserInfo(Context context) { refreshUserItems(context); }
+
+    public void updateUserInfo(Context context) { refreshUserItems(context); }
+
+    public void setPendingMessage(String code) { updateNoticeBox(code); }
+
+    public void setSubtitle(String code) { updateNoticeBox(code); }
+
+    public void submitUserNos(ArrayList<String> userNos) { setMatchedList(userNos); }
+
+    /** A profile can be opened from a photo only for members in the member's own some list. */
+    public boolean hasProfileLink(int userNo) { return isVisibleInSomeList(userNo); }
+
     public BillingClientLifecycle getBillingLifecycle() {
         return BillingClientLifecycle.Companion.getInstance(this);
     }
