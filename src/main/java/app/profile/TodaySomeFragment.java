@@ -1921,7 +1921,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                                     }
                                 });
-                                dialog.showAlert(TodaySomeFragment.this.K(), result.resultMsg);
+                                dialog.showAlert(TodaySomeFragment.this.getContext(), result.resultMsg);
                             }
 
                         }
@@ -1934,7 +1934,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         });
         // The confirm dialog is created with false as its third argument and with the "확인" and
         // "취소" button labels.
-        dialog.showButtonAlert(C(), l0(R.string.you_want_to_holding_off), false, "확인", "취소");
+        dialog.showButtonAlert(getActivity(), getString(R.string.you_want_to_holding_off), false, "확인", "취소");
     }
 
 
@@ -3116,8 +3116,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // userNo 0 means no stored user. The app sends the user back to the intro screen, and
         // finishAffinity clears this task so Back cannot return here.
         if (userNo == 0) {
-            if (eventLogger != null) {
-                eventLogger.log("error", "TodaySomeFrag getSomeList : userNo is missing");
+            if (tracker != null) {
+                tracker.log("error", "TodaySomeFrag getSomeList : userNo is missing");
             }
 
             Intent intent = new Intent(activity, IntroActivity.class);
@@ -3353,14 +3353,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // and no request is sent.
         if (user_no == 0){
             //로그아웃 됨
-            if (m_tracker != null) m_tracker.logActivity("error","TodaySomeFrag getSomeList : userNo is missing");
+            if (tracker != null) tracker.logActivity("error","TodaySomeFrag getSomeList : userNo is missing");
             Intent intent = new Intent(this.activity, IntroActivity.class);
             activity.startActivity(intent);
             activity.finishAffinity();
             return;
         }
 
-        m_tracker.logActivity("api","r=cards/rest&last_match_no="+m_last_some_no+"&fetch_all="+m_today_limit);
+        tracker.logActivity("api","r=cards/rest&last_match_no="+m_last_some_no+"&fetch_all="+m_today_limit);
 
         ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
@@ -3392,14 +3392,14 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                     //첫 fetch면 초기화
                     if (TodaySomeFragment.getBannerIndex(TodaySomeFragment.this) == 0) {
-                        m_tracker.logActivity("etc","clear al some");
+                        tracker.logActivity("etc","clear al some");
                         TodaySomeFragment.setRequestPage(TodaySomeFragment.this, 0);
                         TodaySomeFragment.getMatchList(TodaySomeFragment.this).clear();
                         AppState.matchArray = new JSONArray();
                     }
 
                     TodaySomeFragment.setPendingPage(TodaySomeFragment.this, next_start);
-                    m_tracker.logActivity("etc","last_match_no : "+TodaySomeFragment.getBannerIndex(TodaySomeFragment.this));
+                    tracker.logActivity("etc","last_match_no : "+TodaySomeFragment.getBannerIndex(TodaySomeFragment.this));
 
                     JSONArray jsonArray = response.getJSONArray("list_data");
 
@@ -3974,9 +3974,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
 	
 	@Override
-	public void J0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.J0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// currentLevel holds the row layout id that CardAdapter inflates. It is set once, so every
 		// recycled row shares one layout.
@@ -4110,7 +4110,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 						bundle.putInt("from", 2);
 						bundle.putString("sku", "charm_point_top");
 						
-						((MainActivity)TodaySomeFragment.this.C()).navigateToPage(6, bundle);
+						((MainActivity)TodaySomeFragment.this.getActivity()).navigateToPage(6, bundle);
 					}
 					else if (matchState == 4)
 					{
@@ -4197,7 +4197,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 						bundle.putInt("from", 2);
 						bundle.putString("sku", "today_some");
 						
-						((MainActivity)TodaySomeFragment.this.C()).navigateToPage(6, bundle);
+						((MainActivity)TodaySomeFragment.this.getActivity()).navigateToPage(6, bundle);
 					}
 					else if (matchState == 4)
 					{
@@ -4219,7 +4219,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
 	
 	@Override
-	public void Q0()
+	public void onDestroyView()
 	{
 		// Clearing headerView makes the next e1 call inflate and attach a fresh header.
 		charmBannerView = null;
@@ -4236,7 +4236,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		countdownView = null;
 		remainView = null;
 		
-		super.Q0();
+		super.onDestroyView();
 	}
 
 	
@@ -4266,9 +4266,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
 	
 	@Override
-	public void Z0()
+	public void onPause()
 	{
-		super.Z0();
+		super.onPause();
 		
 		
 		// A null token removes every pending message, ending both repeating loops.
@@ -4283,21 +4283,21 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
 	
 	@Override
-	public void e1()
+	public void onResume()
 	{
-		super.e1();
+		super.onResume();
 		
 		if (AppState.isPaused)
 		{
 			setTitle("매칭");
-			if (X() != null)
+			if (getParentFragment() != null)
 			{
-				((MainTabFragment)X()).hideScrollControls(false);
+				((MainTabFragment)getParentFragment()).hideScrollControls(false);
 			}
 		}
 		else
 		{
-			super.setTitle(l0(R.string.today_some));
+			super.setTitle(getString(R.string.today_some));
 		}
 		
 		super.setLeftButton(false, 0);
@@ -4320,7 +4320,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		
 		if (adapter == null)
 		{
-			adapter = new CardAdapter(C(), cardItems);
+			adapter = new CardAdapter(getActivity(), cardItems);
 			listView.setAdapter(adapter);
 		}
 		
@@ -4378,16 +4378,16 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		bannerCount2 = ScreenUtils.dpToPx(activity, 124);
 		
 		LiveData li = viewModel.getTextRecord(60);
-		li.observe(o0(), textRecord -> onDataUpdate5(this, li, (TextRecord) textRecord));
+		li.observe(getViewLifecycleOwner(), textRecord -> onDataUpdate5(this, li, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(74).observe(o0(), textRecord -> onDataUpdate2(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate2(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(o0(), textRecord -> onDataUpdate1(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate1(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(o0(), textRecord -> onDataUpdate4(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate4(this, (TextRecord) textRecord));
 		
 		LiveData li2 = viewModel.getTextRecord(66);
-		li2.observe(o0(), textRecord -> onDataUpdate0(this, li2, (TextRecord) textRecord));
+		li2.observe(getViewLifecycleOwner(), textRecord -> onDataUpdate0(this, li2, (TextRecord) textRecord));
 		
 	}
 
@@ -4546,24 +4546,24 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		}
 		else if (requestCode == 4)
 		{
-			boolean valid = (!AppState.isPaused) || (X() == null) || ((MainTabFragment)X()).currentTabIndex != 1;
+			boolean valid = (!AppState.isPaused) || (getParentFragment() == null) || ((MainTabFragment)getParentFragment()).currentTabIndex != 1;
 			int hour = TextValidator.currentHour();
 			
 			int day = (int)(System.currentTimeMillis() / 1000);
 			
 			if (hour >= 12 && hour < 23 && valid)
 			{
-				int hourCount = SomeDayPrefs.getPopupOpenCountHour(K(), UserInfo.stepCount, "POPUP_TODAY_OPEN_HOUR");
+				int hourCount = SomeDayPrefs.getPopupOpenCountHour(getContext(), UserInfo.stepCount, "POPUP_TODAY_OPEN_HOUR");
 				
 				hourCount += 1;
 				// The count is stored only while it stays below 3, so the stored value stops at 2
 				// and each later call computes 3 without saving it.
 				if (hourCount < 3)
 				{
-					SomeDayPrefs.setPopupOpenCountHour(K(), UserInfo.stepCount, "POPUP_TODAY_OPEN_HOUR", hourCount);
+					SomeDayPrefs.setPopupOpenCountHour(getContext(), UserInfo.stepCount, "POPUP_TODAY_OPEN_HOUR", hourCount);
 				}
 				
-				int lastTime = SomeDayPrefs.getPopupOpenCount(K(), UserInfo.stepCount, "POPUP_TODAY_OPEN_ITEM_INDUCE");
+				int lastTime = SomeDayPrefs.getPopupOpenCount(getContext(), UserInfo.stepCount, "POPUP_TODAY_OPEN_ITEM_INDUCE");
 				if (lastTime < 1)
 				{
 					lastTime = 1540998000;
