@@ -5456,6 +5456,351 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         private boolean selected;
         private boolean starred;
 
+
+        static int [] getBounds(CardItem item) {
+            return item.bounds;
+        }
+
+        static int getCategory(CardItem item) {
+            return item.category;
+        }
+
+        static Date getCreatedAt(CardItem item) {
+            return item.createdAt;
+        }
+
+        static int getKind(CardItem item) {
+            return item.kind;
+        }
+
+        static String getLabel(CardItem item) {
+            return item.label;
+        }
+
+        static int getLevel(CardItem item) {
+            return item.level;
+        }
+
+        static int[] getOffsets(CardItem item) {
+            return item.offsets;
+        }
+
+        static Boolean getOverrideVisible(CardItem item) {
+            return item.overrideVisible;
+        }
+
+        static int getPriority(CardItem item) {
+            return item.priority;
+        }
+
+        static int getStatus(CardItem item) {
+            return item.status;
+        }
+
+        static long getTimestamp(CardItem item) {
+            return item.timestamp;
+        }
+
+        static boolean isDeleted(CardItem item) {
+            return item.deleted;
+        }
+
+        static boolean isEnabled(CardItem item) {
+            return item.enabled;
+        }
+
+        static boolean isExpanded(CardItem item) {
+            return item.expanded;
+        }
+
+        static boolean isFlagged(CardItem item) {
+            return item.flagged;
+        }
+
+        static boolean isPinned(CardItem item) {
+            return item.pinned;
+        }
+
+        static boolean isRecent(CardItem item) {
+            return item.recent;
+        }
+
+        static boolean isSelected2(CardItem item) {
+            return item.selected;
+        }
+
+        static boolean isStarred(CardItem item) {
+            return item.starred;
+        }
+
+        static boolean isVisible(CardItem item) {
+            return item.visible;
+        }
+
+        static void setAmount(CardItem item, double value) {
+            item.amount = value;
+        }
+
+        static void setArchived(CardItem item, boolean value) {
+            item.archived = value;
+        }
+
+        static void setCategory(CardItem item, int value) {
+            item.category = value;
+        }
+
+        static void setChecked(CardItem item, boolean value) {
+            item.checked = value;
+        }
+
+        static void setCount(CardItem item, int value) {
+            item.count = value;
+        }
+
+        static void setCreatedAt(CardItem item, Date value) {
+            item.createdAt = value;
+        }
+
+        static void setDeleted(CardItem item, boolean value) {
+            item.deleted = value;
+        }
+
+        static void setDescription(CardItem item, String value) {
+            item.description = value;
+        }
+
+        static void setEditable(CardItem item, boolean value) {
+            item.editable = value;
+        }
+
+        static void setEnabled(CardItem item, boolean value) {
+            item.enabled = value;
+        }
+
+        static void setExpanded(CardItem item, Boolean value) {
+            item.expanded = value;
+        }
+
+        static void setExtra(CardItem item, String value) {
+            item.extra = value;
+        }
+
+        static void setExtraText(CardItem item, String value) {
+            item.extraText = value;
+        }
+
+        static void setFlagged(CardItem item, boolean value) {
+            item.flagged = value;
+        }
+
+        static void setHidden(CardItem item, boolean value) {
+            item.hidden = value;
+        }
+
+        static void setImageUrl(CardItem item, String value) {
+            item.imageUrl = value;
+        }
+
+        static void setItems(CardItem item, JSONArray value) {
+            item.items = value;
+        }
+
+        static void setKind(CardItem item, int value) {
+            item.kind = value;
+        }
+
+        static void setLabel(CardItem item, String value) {
+            item.label = value;
+        }
+
+        static void setLevel(CardItem item, int value) {
+            item.level = value;
+        }
+
+        static void setLocked(CardItem item, boolean value) {
+            item.locked = value;
+        }
+
+        static void setName(CardItem item, String value) {
+            item.name = value;
+        }
+
+        static void setNote(CardItem item, String value) {
+            item.note = value;
+        }
+
+        static void setOverrideConfirmed(CardItem item, Boolean value) {
+            item.overrideConfirmed = value;
+        }
+
+        static void setOverrideVisible(CardItem item, Boolean value) {
+            item.overrideVisible = value;
+        }
+
+        static void setPattern(CardItem item, String value) {
+            item.pattern = value;
+        }
+
+        static void setPinned(CardItem item, boolean value) {
+            item.pinned = value;
+        }
+
+        static void setPriority(CardItem item, int value) {
+            item.priority = value;
+        }
+
+        static void setRatio(CardItem item, double value) {
+            item.ratio = value;
+        }
+
+        static void setRecent(CardItem item, boolean value) {
+            item.recent = value;
+        }
+
+        static void setSelected2(CardItem item, boolean value) {
+            item.selected = value;
+        }
+
+        static void setSequence(CardItem item, int value) {
+            item.sequence = value;
+        }
+
+        static void setSortKey(CardItem item, String value) {
+            item.sortKey = value;
+        }
+
+        static void setStarred(CardItem item, boolean value) {
+            item.starred = value;
+        }
+
+        static void setStatus(CardItem item, int value) {
+            item.status = value;
+        }
+
+        static void setTag(CardItem item, String value) {
+            item.tag = value;
+        }
+
+        static void setTimestamp(CardItem item, long value) {
+            item.timestamp = value;
+        }
+
+        static void setUrl(CardItem item, String value) {
+            item.url = value;
+        }
+
+        static void setVisible(CardItem item, boolean value) {
+            item.visible = value;
+        }
+
+        int [] getBounds() {
+            return bounds;
+        }
+
+        int getCategory() {
+            return category;
+        }
+
+        String getCode() {
+            return code;
+        }
+
+        Date getCreatedAt() {
+            return createdAt;
+        }
+
+        String getDescription() {
+            return description;
+        }
+
+        String getExtra() {
+            return extra;
+        }
+
+        String getExtraText() {
+            return extraText;
+        }
+
+        String getImageUrl() {
+            return imageUrl;
+        }
+
+        JSONArray getItems() {
+            return items;
+        }
+
+        int getKind() {
+            return kind;
+        }
+
+        String getLabel() {
+            return label;
+        }
+
+        int getLevel() {
+            return level;
+        }
+
+        String getName() {
+            return name;
+        }
+
+        int[] getOffsets() {
+            return offsets;
+        }
+
+        Boolean getOverrideConfirmed() {
+            return overrideConfirmed;
+        }
+
+        int getStatus() {
+            return status;
+        }
+
+        String getUrl() {
+            return url;
+        }
+
+        boolean isArchived() {
+            return archived;
+        }
+
+        boolean isChecked() {
+            return checked;
+        }
+
+        boolean isDeleted() {
+            return deleted;
+        }
+
+        boolean isEnabled() {
+            return enabled;
+        }
+
+        boolean isExpanded() {
+            return expanded;
+        }
+
+        boolean isFlagged2() {
+            return flagged;
+        }
+
+        boolean isHidden() {
+            return hidden;
+        }
+
+        boolean isRecent() {
+            return recent;
+        }
+
+        boolean isSelected2() {
+            return selected;
+        }
+
+        boolean isVisible2() {
+            return visible;
+        }
+
     }
 
     // Modes: 0 newest first, 1 sort key descending, 2 amount ascending,
