@@ -118,7 +118,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             // The tab is toggled before the code is built, so the code reflects the state after
             // this click.
             v.setSelected(!v.isSelected());
-            TodaySomeFragment.updateFilterTabColorFor(TodaySomeFragment.this, v);
+            TodaySomeFragment.accessUpdateFilterTabColor(TodaySomeFragment.this, v);
             // Builds a four-character filter code: a fixed leading "0", then one digit each for
             // the recommend, notice and holding-extra tabs. For example, recommend on, notice off,
             // holding-extra on gives "0101". The banner tab is not part of the code and goes to
@@ -970,7 +970,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void onTextStyleLoaded(LiveData<TextRecord> liveData, TextRecord textRecord) {
         // A null record leaves the current colour and padding as they are.
         if (textRecord != null) {
-            liveData.n(this);
+            liveData.removeObservers(this);
             try {
                 JSONObject jsonObject = new JSONObject(textRecord.getValueText());
                 // Missing keys fall back to #517DFF and 124 dp. The padding is stored in pixels,
@@ -1023,7 +1023,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private void onConfigLoaded(LiveData<TextRecord> liveData, TextRecord textRecord) {
         if (textRecord != null) {
-            liveData.n(this);
+            liveData.removeObservers(this);
             try {
                 JSONObject jsonObject = new JSONObject(textRecord.getValueText());
                 // The block is optional. Without it, minWordLength and maxHints are not touched.
@@ -3067,7 +3067,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         TodaySomeFragment.getBannerPager(fragment).setAdapter(TodaySomeFragment.getLoopingAdapter(fragment));
 
-                        TodaySomeFragment.updateIndicatorFor(fragment, 0);
+                        TodaySomeFragment.accessUpdateIndicator(fragment, 0);
 
                         TodaySomeFragment.getBannerPager(fragment).setInterval(INDICATOR_AUTO_SCROLL_INTERVAL_MS);
                         TodaySomeFragment.getBannerPager(fragment).startAutoScroll();
@@ -3086,7 +3086,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                                 // The looping adapter reports virtual positions
                                 int pos = position % TodaySomeFragment.getBannerList(TodaySomeFragment.this).size();
 
-                                TodaySomeFragment.updateIndicatorFor(TodaySomeFragment.this, pos);
+                                TodaySomeFragment.accessUpdateIndicator(TodaySomeFragment.this, pos);
                             }
                         });
                     }
@@ -3863,7 +3863,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 if (available) {
                     TodaySomeFragment.this.app.analytics.logEvent("time_offer_available", null);
-                    TodaySomeFragment.bindOfferLayoutFor(TodaySomeFragment.this, show_popup);
+                    TodaySomeFragment.accessBindOfferLayout(TodaySomeFragment.this, show_popup);
                 }
                 // 타임오퍼 종료 시 TodaySome 화면에서 일반팝업 다이얼로그 호출
                 else {
@@ -4378,16 +4378,16 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		bannerCount2 = ScreenUtils.dpToPx(activity, 124);
 		
 		LiveData li = viewModel.getTextRecord(60);
-		li.observe(getViewLifecycleOwner(), textRecord -> onDataUpdate5(this, li, (TextRecord) textRecord));
+		li.observe(getViewLifecycleOwner(), textRecord -> onTextStyleLoaded(li, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate2(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> dispatchExamplesLoaded(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate1(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner1Loaded(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> onDataUpdate4(this, (TextRecord) textRecord));
+		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner2Loaded(this, (TextRecord) textRecord));
 		
 		LiveData li2 = viewModel.getTextRecord(66);
-		li2.observe(getViewLifecycleOwner(), textRecord -> onDataUpdate0(this, li2, (TextRecord) textRecord));
+		li2.observe(getViewLifecycleOwner(), textRecord -> dispatchConfigLoaded(this, li2, (TextRecord) textRecord));
 		
 	}
 
@@ -4744,7 +4744,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 				// state is refreshed on every one-second tick.
 				if (AppState.currentPage >= 0)
 				{
-					updateTimerFor(fragment);
+					accessUpdateTimer(fragment);
 				}
 				
 				getUiHandler(fragment).sendEmptyMessageDelayed(0, 1000);
@@ -5410,6 +5410,90 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             // frame.
             container.removeView((View) object);
         }
+    }
+
+    static Handler getAutoScrollHandler(TodaySomeFragment fragment) {
+        return fragment.autoScrollHandler;
+    }
+
+    static RelativeLayout getBannerContainer(TodaySomeFragment fragment) {
+        return fragment.bannerContainer;
+    }
+
+    static int getBannerCount(TodaySomeFragment fragment) {
+        return fragment.bannerCount;
+    }
+
+    static int getBannerIndex(TodaySomeFragment fragment) {
+        return fragment.bannerIndex;
+    }
+
+    static LinearLayout getBannerLayout(TodaySomeFragment fragment) {
+        return fragment.bannerLayout;
+    }
+
+    static ArrayList getBannerList(TodaySomeFragment fragment) {
+        return fragment.bannerList;
+    }
+
+    static View getContentView(TodaySomeFragment fragment) {
+        return fragment.contentView;
+    }
+
+    static TextView getCountText(TodaySomeFragment fragment) {
+        return fragment.countText;
+    }
+
+    static ViewStub getCsStub(TodaySomeFragment fragment) {
+        return fragment.csStub;
+    }
+
+    static int getCurrentPage(TodaySomeFragment fragment) {
+        return fragment.currentPage;
+    }
+
+    static ArrayList getDotViews(TodaySomeFragment fragment) {
+        return fragment.dotViews;
+    }
+
+    static LinearLayout getFilterLayout(TodaySomeFragment fragment) {
+        return fragment.filterLayout;
+    }
+
+    static int getFilterLikeCount3(TodaySomeFragment fragment) {
+        return fragment.filterLikeCount3;
+    }
+
+    static int getFilterLikeCount4(TodaySomeFragment fragment) {
+        return fragment.filterLikeCount4;
+    }
+
+    static LinearLayout getHoldingExtraLayout(TodaySomeFragment fragment) {
+        return fragment.holdingExtraLayout;
+    }
+
+    static View getJoinStateView(TodaySomeFragment fragment) {
+        return fragment.joinStateView;
+    }
+
+    static boolean isCsShown(TodaySomeFragment fragment) {
+        return fragment.csShown;
+    }
+
+    static boolean isFetchPending(TodaySomeFragment fragment) {
+        return fragment.fetchPending;
+    }
+
+    static void setFetchPending(TodaySomeFragment fragment, boolean value) {
+        fragment.fetchPending = value;
+    }
+
+    static void setFilterLikeCount3(TodaySomeFragment fragment, int value) {
+        fragment.filterLikeCount3 = value;
+    }
+
+    static void setFilterLikeCount4(TodaySomeFragment fragment, int value) {
+        fragment.filterLikeCount4 = value;
     }
 
     private class CardItem {
