@@ -512,13 +512,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("show_item_info", false);
-                    openPage(11, args);
+                    showPage(11, args);
                 } else {
                     Bundle args = new Bundle();
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("show_item_info", true);
-                    openPage(11, args);
+                    showPage(11, args);
                 }
             }
         });
@@ -530,13 +530,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("show_item_info", false);
-                    openPage(11, args);
+                    showPage(11, args);
                 } else {
                     Bundle args = new Bundle();
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("show_item_info", true);
-                    openPage(11, args);
+                    showPage(11, args);
                 }
             }
         });
@@ -550,13 +550,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("move_to_priority_set", true);
-                    openPage(11, args);
+                    showPage(11, args);
                 } else {
                     Bundle args = new Bundle();
                     args.putInt("from", position);
                     args.putInt("next_frg_id", 17);
                     args.putBoolean("show_item_info", false);
-                    openPage(11, args);
+                    showPage(11, args);
                 }
             }
         });
@@ -1057,7 +1057,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             {
                 super.onFailure(call, t);
                 resetDismissTimer();
-                app.hideLoading();
+                hideLoading();
             }
 
             @Override
@@ -1081,7 +1081,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
 
-                app.hideLoading();
+                hideLoading();
             }
         });
     }
@@ -1489,7 +1489,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 .contentColor(ContextCompat.getColor(activity, R.color.text_black_4))
                 .content(R.string.are_you_going_to_user_your_own_item)
                 // 버튼설정
-                .u(R.string.use_immediately)
+                .positiveText(R.string.use_immediately)
                 .n(R.string.show_own_item)
                 .t(new CustomDialog.ButtonListener() {
                     @Override
@@ -2665,7 +2665,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // State "4": the profile is stopped and cannot be opened
         if ("4".equals(CardItem.getProfileState(card))) {
             new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
-                    .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                    .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
                     .content(CardItem.getNickname(card) + " " + getString(R.string.cannot_open_profile_stop))
                     .positiveText(R.string.confirm)
                     .cancelable(false)
@@ -2684,7 +2684,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             if (CardItem.getOpenOption(card) == 1) {
                 new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
                         .title(bannerTitle3)
-                        .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                        .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
                         .content(bannerText3)
                         .positiveText(R.string.confirm)
                         .onPositive((dialog, action) -> onCardDialogConfirm(card, view, dialog, action))
@@ -2693,7 +2693,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             } else {
                 new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
                         .title(bannerTitle)
-                        .contentColor(androidx.core.content.a_2.c(activity, R.color.text_black_4))
+                        .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
                         .content(bannerText)
                         .positiveText(R.string.confirm)
                         .cancelable(false)
@@ -2767,7 +2767,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         TodaySomeFragment.useItem(TodaySomeFragment.this, itemType, amountToMatch);
                     } else {
                         new com.afollestad.materialdialogs.CustomDialog.Builder(TodaySomeFragment.this.activity)
-                                .contentColor(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
+                                .contentColor(androidx.core.content.ContextCompat.getColor(TodaySomeFragment.this.activity, R.color.text_black_4))
                                 .content(useLaterMessage)
                                 .positiveText("확인")
                                 .negativeText("보유 아이템 보기")
@@ -2833,7 +2833,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 if (available) {
                     com.afollestad.materialdialogs.CustomDialog.Builder dialog = new com.afollestad.materialdialogs.CustomDialog.Builder(TodaySomeFragment.this.activity)
                             .title(title)
-                            .contentColor(androidx.core.content.a_2.c(TodaySomeFragment.this.activity, R.color.text_black_4))
+                            .contentColor(androidx.core.content.ContextCompat.getColor(TodaySomeFragment.this.activity, R.color.text_black_4))
                             .content(msg)
                             .positiveText(btnMsg)
                             .cancelable(cancelable)
@@ -3072,17 +3072,17 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         TodaySomeFragment.getBannerPager(fragment).setInterval(INDICATOR_AUTO_SCROLL_INTERVAL_MS);
                         TodaySomeFragment.getBannerPager(fragment).startAutoScroll();
 
-                        TodaySomeFragment.getBannerPager(fragment).c(new ViewPager.j_2() {
+                        TodaySomeFragment.getBannerPager(fragment).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void a(int position, float offset, int offsetPixels) {
+                            public void onPageScrolled(int position, float offset, int offsetPixels) {
                             }
 
                             @Override
-                            public void b(int state) {
+                            public void onPageScrollStateChanged(int state) {
                             }
 
                             @Override
-                            public void c(int position) {
+                            public void onPageSelected(int position) {
                                 // The looping adapter reports virtual positions
                                 int pos = position % TodaySomeFragment.getBannerList(TodaySomeFragment.this).size();
 
@@ -3117,7 +3117,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // finishAffinity clears this task so Back cannot return here.
         if (userNo == 0) {
             if (tracker != null) {
-                tracker.log("error", "TodaySomeFrag getSomeList : userNo is missing");
+                tracker.logActivity("error", "TodaySomeFrag getSomeList : userNo is missing");
             }
 
             Intent intent = new Intent(activity, IntroActivity.class);
@@ -3210,9 +3210,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 // With exactly two cards and gender 2, this branch sets GONE but showFilterBar
                 // still runs.
                 if (cardsCount > 2 && UserInfo.genderCode == 2) {
-                    fragment.setFilterVisibility(View.VISIBLE);
+                    fragment.setFilterVisible(View.VISIBLE);
                 } else {
-                    fragment.setFilterVisibility(View.GONE);
+                    fragment.setFilterVisible(View.GONE);
                 }
 
                 TodaySomeFragment.showCards(fragment);
@@ -4685,7 +4685,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
 	
 	@Override
-	public void onAction()
+	public void run2()
 	{
 		fetchNextPhotoCharmTarget();
 	}
@@ -4940,10 +4940,10 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         }
                         if(item.getOverrideConfirmed()) {
                             Picasso.get().load(url).m(photoTransformation)
-                                    .k(R.drawable.bg_img).into(photoView);
+                                    .placeholder(R.drawable.bg_img).into(photoView);
                         }else{
-                            Picasso.get().load(url).d()
-                                    .k(R.drawable.bg_img).into(photoView, new ImageLoadCallback() {
+                            Picasso.get().load(url).fit()
+                                    .placeholder(R.drawable.bg_img).into(photoView, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                 }
@@ -4962,7 +4962,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                             });
                         }
                     } else {
-                        Picasso.get().load(R.drawable.bg_img).d().into(photoView);
+                        Picasso.get().load(R.drawable.bg_img).fit().into(photoView);
                     }
                 }
 
@@ -4974,15 +4974,15 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 // each use. Area codes of 0 or below are left out of the text.
                 statusBuilder.delete(0, statusBuilder.length());
                 if(item.getBounds()[0] > 0) {
-                    statusBuilder.append(app.findArea(item.getBounds()[0]).name);
+                    statusBuilder.append(app.findMatchedItem(item.getBounds()[0]).name);
                     if (item.isSelected2()) {
-                        statusBuilder.append(" ").append(app.findSubArea(item.getBounds()[0], item.getOffsets()[0]).name);
+                        statusBuilder.append(" ").append(app.findSubItem(item.getBounds()[0], item.getOffsets()[0]).name);
                     }
                 }
                 if(item.getBounds()[1] > 0) {
-                    statusBuilder.append(", ").append(app.findArea(item.getBounds()[1]).name);
+                    statusBuilder.append(", ").append(app.findMatchedItem(item.getBounds()[1]).name);
                     if (item.isEnabled()) {
-                        statusBuilder.append(" ").append(app.findSubArea(item.getBounds()[1], item.getOffsets()[1]).name);
+                        statusBuilder.append(" ").append(app.findSubItem(item.getBounds()[1], item.getOffsets()[1]).name);
                     }
                 }
 
@@ -5396,7 +5396,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             // an empty string, which it rejects with IllegalArgumentException.
             TV_btn.setBackgroundColor(Color.parseColor(itemPageList.optString("btn_color")));
             ImageView backgroundImage_split = (ImageView)frame.findViewById(R.id.IV_right_side);
-            Picasso.get().load(itemPageList.optString("img_path")).k(R.drawable.bg_img).into(backgroundImage_split);
+            Picasso.get().load(itemPageList.optString("img_path")).placeholder(R.drawable.bg_img).into(backgroundImage_split);
             container.addView(frame);
             // ArrayList.set only replaces an existing slot, so the notice list must already hold
             // an entry at this position.
