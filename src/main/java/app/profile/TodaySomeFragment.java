@@ -90,7 +90,7 @@ import java.util.List;
 import android.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.squareup.picasso.Picasso;
-import image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import image.PhotoTransformation;
 import androidx.annotation.NonNull;
 import java.util.Comparator;
@@ -173,7 +173,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private int marginHeight;
 
-    private BannerPagerAdapter bannerAdapter;
+    private ProfilePagerAdapter bannerAdapter;
 
     private int filterHeight;
 
@@ -1592,7 +1592,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    static BannerAdapter getBannerAdapter(TodaySomeFragment fragment) {
+    static ProfilePagerAdapter getBannerAdapter(TodaySomeFragment fragment) {
         return fragment.bannerAdapter;
     }
 
@@ -1748,7 +1748,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         return fragment.layoutHeight;
     }
 
-    static void setBannerAdapter(TodaySomeFragment fragment, BannerAdapter adapter) {
+    static void setBannerAdapter(TodaySomeFragment fragment, ProfilePagerAdapter adapter) {
         fragment.bannerAdapter = adapter;
     }
 
@@ -3026,7 +3026,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     // They are cleared below rather than replaced, so the adapter keeps the same
                     // list instances.
                     if (TodaySomeFragment.getBannerAdapter(fragment) == null) {
-                        TodaySomeFragment.setBannerAdapter(fragment, fragment.new BannerAdapter());
+                        TodaySomeFragment.setBannerAdapter(fragment, fragment.new ProfilePagerAdapter());
                         TodaySomeFragment.setRow1Texts(fragment, new ArrayList<>());
                         TodaySomeFragment.setRow2Texts(fragment, new ArrayList<>());
                         TodaySomeFragment.setBannerViewCache(fragment, new ArrayList<>());
@@ -4939,11 +4939,11 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                             url = null;
                         }
                         if(item.getOverrideConfirmed()) {
-                            Picasso.get().load(url).m(photoTransformation)
+                            Picasso.get().load(url).transform(photoTransformation)
                                     .placeholder(R.drawable.bg_img).into(photoView);
                         }else{
                             Picasso.get().load(url).fit()
-                                    .placeholder(R.drawable.bg_img).into(photoView, new com.squareup.picasso.Callback() {
+                                    .placeholder(R.drawable.bg_img).into(photoView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                 }
@@ -5331,7 +5331,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
      */
     private static int savedIndex;
 
-    private PhotoTransformation photoTransformation;
+    private PhotoTransformation photoTransformation = new PhotoTransformation();
 
     private int cardHeight;
 
