@@ -75,7 +75,6 @@ import android.os.Build;
 import androidx.viewpager.widget.ViewPager;
 import com.peldavio.someday.activity.IntroActivity;
 import app.dialog.ItemExpireDialog;
-import util.PopupDialog;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
