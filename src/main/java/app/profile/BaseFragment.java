@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
     protected ViewGroup container;
     protected View rootView;
     protected PrefsHelper helper;
-    protected SomeDayApp app;
+    public SomeDayApp app;
     public AppViewModel viewModel;
     public int position;
     public String screenName = "";

@@ -35,7 +35,7 @@ abstract public class BaseFragment2 extends Fragment {
     protected ViewGroup container;
 
     public AppViewModel viewModel;
-    protected SomeDayApp app;
+    public SomeDayApp app;
     public String screenName = "";
     public UserActivityDatabase analytics;
     private CustomDialog loadingDialog;
