@@ -792,7 +792,7 @@ public class SomeDayApp extends MultiDexApplication {
                     if (!available) {
                         if (code.equals("some_list")) {
                             if (currentFragment instanceof TodaySomeFragment) {
-                                ((TodaySomeFragment) currentFragment).q5(4);
+                                ((TodaySomeFragment) currentFragment).showPopupStep(4);
                             }
 
                             if (AppState.lastErrorCode == 1) {
