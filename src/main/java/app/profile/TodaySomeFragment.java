@@ -5503,6 +5503,54 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         return fragment.bannerViews;
     }
 
+    private ArrayList row1Texts = new ArrayList();
+    private ArrayList row2Texts = new ArrayList();
+    private ArrayList bannerViewCache = new ArrayList();
+
+    static ArrayList getItemPageList(TodaySomeFragment fragment) {
+        return fragment.bannerList;
+    }
+
+    static ArrayList getRow1Texts(TodaySomeFragment fragment) {
+        return fragment.row1Texts;
+    }
+
+    static void setRow1Texts(TodaySomeFragment fragment, ArrayList texts) {
+        fragment.row1Texts = texts;
+    }
+
+    static ArrayList getPageList(TodaySomeFragment fragment) {
+        return fragment.row1Texts;
+    }
+
+    static ArrayList getRow2Texts(TodaySomeFragment fragment) {
+        return fragment.row2Texts;
+    }
+
+    static void setRow2Texts(TodaySomeFragment fragment, ArrayList texts) {
+        fragment.row2Texts = texts;
+    }
+
+    static ArrayList getBannerViewCache(TodaySomeFragment fragment) {
+        return fragment.bannerViewCache;
+    }
+
+    static void setBannerViewCache(TodaySomeFragment fragment, ArrayList views) {
+        fragment.bannerViewCache = views;
+    }
+
+    static ArrayList getNoticeList(TodaySomeFragment fragment) {
+        return fragment.bannerViewCache;
+    }
+
+    static CustomPanel getLoopingAdapter(TodaySomeFragment fragment) {
+        return fragment.customPanel;
+    }
+
+    static void setLoopingAdapter(TodaySomeFragment fragment, CustomPanel panel) {
+        fragment.customPanel = panel;
+    }
+
     private class CardItem {
         private boolean visible;
         private int [] bounds = {0, 0};

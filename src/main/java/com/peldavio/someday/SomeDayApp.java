@@ -85,6 +85,8 @@ public class SomeDayApp extends MultiDexApplication {
     public boolean hasPendingRefresh;
     public boolean showFooter;
     public boolean vatTextVisible;
+    /** The mosaic photo notice of the home is shown once per run of the app. */
+    public boolean mosaicPopupShown;
 
     final int[] smallItemIcons = new int[]{
             R.drawable.ic_store_item_s1, R.drawable.ic_store_item_s2, R.drawable.ic_store_item_s3,
