@@ -3359,13 +3359,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        tracker.logActivity("api","r=cards/rest&last_match_no="+m_last_some_no+"&fetch_all="+m_today_limit);
+        tracker.logActivity("api","r=cards/rest&last_match_no="+currentPage1+"&fetch_all="+cardLimit);
 
         ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
         // The cursor from the last response and the limit are sent with the request, so each
         // response continues from where the previous one ended.
-        apiService.fetchMatchList("cards/rest", user_no, m_last_some_no, m_today_limit).enqueue(new ApiCallback(app,"cards/rest"){
+        apiService.fetchMatchList("cards/rest", user_no, currentPage1, cardLimit).enqueue(new ApiCallback(app,"cards/rest"){
 
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -5423,8 +5423,22 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         return fragment.bannerCount;
     }
 
+    /** The match number the next cards/rest page starts after (last_match_no). */
     static int getBannerIndex(TodaySomeFragment fragment) {
-        return fragment.bannerIndex;
+        return fragment.currentPage1;
+    }
+
+    static void setPendingPage(TodaySomeFragment fragment, int lastMatchNo) {
+        fragment.currentPage1 = lastMatchNo;
+    }
+
+    static void setRequestPage(TodaySomeFragment fragment, int loadedCount) {
+        fragment.loadedCount = loadedCount;
+    }
+
+    /** Loads the card list again from the page set by setPendingPage. */
+    static void requestUpdate(TodaySomeFragment fragment) {
+        fragment.loadMatchList2();
     }
 
     static LinearLayout getBannerLayout(TodaySomeFragment fragment) {
