@@ -2950,7 +2950,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         // therefore counts as shown even when neither recommendation is set or the
                         // activity is finishing and no dialog appears.
                         AppState.expPopupShown = true;
-                        SomeDayPrefs.setExpPopupShown(TodaySomeFragment.this.activity);
+                        SomeDayPrefs.addTodayItemExpPopup(TodaySomeFragment.this.activity);
 
                         boolean recommendLike = response.optBoolean("recommend_like_30");
                         boolean recommendIdeal = response.optBoolean("recommend_ideal_30");
