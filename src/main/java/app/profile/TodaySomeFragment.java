@@ -1137,7 +1137,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         ArrayList<String> userNoList = new ArrayList<>();
         // cardItems must be set before this is called. The user numbers keep the card order.
         for (CardItem item : cardItems) {
-            userNoList.add(String.valueOf(item.userNo));
+            userNoList.add(String.valueOf(item.priority));
         }
         Logger.logDebug("user_no_list : " +userNoList.toString());
         app.submitUserNos(userNoList);
@@ -1208,7 +1208,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        long matchNo = cardItems.get(position).matchNo;
+        long matchNo = cardItems.get(position).timestamp;
         for (int i=0; i<AppState.matchArray.length(); i++) {
             JSONObject obj = AppState.matchArray.optJSONObject(i);
             if (obj != null) {
@@ -5609,6 +5609,11 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         private boolean selected;
         private boolean starred;
 
+
+        /** The bonus text of a card is kept in code. */
+        static void setBonusMessage(CardItem item, String message) {
+            item.code = message;
+        }
 
         static int getUserNo(CardItem item) {
             return item.priority;
