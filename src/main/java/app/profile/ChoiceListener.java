@@ -28,7 +28,7 @@ class ChoiceListener implements DialogClickListener {
             intent = new Intent(this.task.fragment.activity, CoupleReviewContainer.class);
             // An IllegalStateException here is ignored so the dialog is still dismissed below.
             try {
-                this.task.fragment.c2(intent);
+                this.task.fragment.startActivity(intent);
             } catch (IllegalStateException ignored) {
             }
         } else if (which == 2) {

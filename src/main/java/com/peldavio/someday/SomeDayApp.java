@@ -1404,6 +1404,17 @@ public class SomeDayApp extends MultiDexApplication {
         });
     }
 
+    /** The member's owned item with this sku (from the last getUserItems), or null. */
+    public OwnedItem getValue(String sku) {
+        for (Object item : UserInfo.dateRanges) {
+            OwnedItem ownedItem = (OwnedItem) item;
+            if (ownedItem.sku.equals(sku)) {
+                return ownedItem;
+            }
+        }
+        return null;
+    }
+
     public void refreshUserItems(Context context) {
         if (UserInfo.lastUpdateMillis == 0 || System.currentTimeMillis() - UserInfo.lastUpdateMillis > 5000) {
             UserInfo.lastUpdateMillis = System.currentTimeMillis();
