@@ -18,7 +18,7 @@ class ConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity;
-        if ((mainActivity = (MainActivity) this.task.fragment.C()) != null) {
+        if ((mainActivity = (MainActivity) this.task.fragment.getActivity()) != null) {
             mainActivity.navigateToPage(5, null);
         }
     }

@@ -66,9 +66,9 @@ class PurchasePopupTask extends ApiCallback {
         if (UserInfo.genderCode == 2 && heartCount < heartNeed) {
             bundle.putInt("from", 3);
             bundle.putInt("tab", 1);
-            ((MainActivity) this.fragment.C()).detachTabFragments();
-            ((MainActivity) this.fragment.C()).navigateToPage(5, null);
-            ((MainActivity) this.fragment.C()).navigateToPage(7, bundle);
+            ((MainActivity) this.fragment.getActivity()).detachTabFragments();
+            ((MainActivity) this.fragment.getActivity()).navigateToPage(5, null);
+            ((MainActivity) this.fragment.getActivity()).navigateToPage(7, bundle);
             return;
         }
         bundle.putInt("from", 3);
@@ -153,7 +153,7 @@ class PurchasePopupTask extends ApiCallback {
             // With an allowance of 3, stored counts 0, 1 and 2 show the need-item dialog and the
             // fourth time shows this alert. The counter is not raised on this path.
             if (popupOpenCount >= allowedPopupOpenCount) {
-                new AlertDialog.Builder(this.fragment.C()).setCancelable(false).setMessage(message)
+                new AlertDialog.Builder(this.fragment.getActivity()).setCancelable(false).setMessage(message)
                         .setPositiveButton(R.string.confirm, new ConfirmListener(this))
                         .setNegativeButton(R.string.cancel, null).show();
                 return;
