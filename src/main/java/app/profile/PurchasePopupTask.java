@@ -148,7 +148,7 @@ class PurchasePopupTask extends ApiCallback {
             }
             // The count is stored per stepCount under the key PopupNeedsItem.
             int popupOpenCount = SomeDayPrefs.getPopupOpenCount(
-                    this.fragment.K(), UserInfo.stepCount, "PopupNeedsItem");
+                    this.fragment.getContext(), UserInfo.stepCount, "PopupNeedsItem");
             Logger.logDebug("popupOpenCount : " + popupOpenCount);
             // With an allowance of 3, stored counts 0, 1 and 2 show the need-item dialog and the
             // fourth time shows this alert. The counter is not raised on this path.
@@ -159,7 +159,7 @@ class PurchasePopupTask extends ApiCallback {
                 return;
             }
             // The count is raised before the dialog is shown.
-            SomeDayPrefs.setPopupOpenCount(this.fragment.K(), UserInfo.stepCount,
+            SomeDayPrefs.setPopupOpenCount(this.fragment.getContext(), UserInfo.stepCount,
                     "PopupNeedsItem", popupOpenCount + 1);
             DialogHelper dialogHelper = new DialogHelper();
             dialogHelper.setCloseListener(new ChoiceListener(this, goTo));
