@@ -1489,8 +1489,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 .content(R.string.are_you_going_to_user_your_own_item)
                 // 버튼설정
                 .positiveText(R.string.use_immediately)
-                .n(R.string.show_own_item)
-                .t(new CustomDialog.ButtonListener() {
+                .negativeText(R.string.show_own_item)
+                .onPositive(new CustomDialog.ButtonListener() {
                     @Override
                     public void onClick(CustomDialog dlg, DialogAction action) {
                         // Only modes 1 and 2 do anything on the positive button. Any other mode
@@ -1504,7 +1504,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 })
-                .r(new CustomDialog.ButtonListener() {
+                .onNegative(new CustomDialog.ButtonListener() {
                     @Override
                     public void onClick(CustomDialog dlg, DialogAction action) {
                         Bundle param = new Bundle();
@@ -1518,9 +1518,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 })
-                .c(false)
+                .cancelable(false)
                 // 다이얼로그 생성 및 실행
-                .w();
+                .show();
     }
 
     static StringBuilder getStatusBuilder(TodaySomeFragment fragment) {
@@ -2784,8 +2784,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                                         }
                                     }
                                 })
-                                .c(false)
-                                .w();
+                                .cancelable(false)
+                                .show();
                     }
                 } else {
                     Bundle args = new Bundle();
@@ -4774,6 +4774,10 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             private TextView dateView;
             private ImageView photoView;
             private ImageButton someButton;
+
+            static View getSomeButton(CardViewHolder holder) {
+                return holder.someButton;
+            }
             private AnyTextView nicknameView;
             private TextView ageAreaView;
             private AnyTextView distanceView;
