@@ -5569,6 +5569,42 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         fragment.customPanel = panel;
     }
 
+    static boolean isFirstLoad(TodaySomeFragment fragment) {
+        return fragment.isFirstLoad;
+    }
+
+    static int getFilterLikeCount1(TodaySomeFragment fragment) {
+        return fragment.filterCount1;
+    }
+
+    static void setFilterLikeCount1(TodaySomeFragment fragment, int count) {
+        fragment.filterCount1 = count;
+    }
+
+    static int getFilterLikeCount2(TodaySomeFragment fragment) {
+        return fragment.filterCount2;
+    }
+
+    static void setFilterLikeCount2(TodaySomeFragment fragment, int count) {
+        fragment.filterCount2 = count;
+    }
+
+    static AnyTextView getFilterCountText1(TodaySomeFragment fragment) {
+        return fragment.likeFilterCount1;
+    }
+
+    static AnyTextView getFilterCountText2(TodaySomeFragment fragment) {
+        return fragment.likeFilterCount2;
+    }
+
+    static AnyTextView getFilterCountText3(TodaySomeFragment fragment) {
+        return fragment.likeFilterCount3;
+    }
+
+    static AnyTextView getFilterCountText4(TodaySomeFragment fragment) {
+        return fragment.likeFilterCount4;
+    }
+
     private class CardItem {
         private boolean visible;
         private int [] bounds = {0, 0};
