@@ -42,7 +42,7 @@ import com.peldavio.someday.billing.billingrepo.BillingClientLifecycle;
 import com.peldavio.someday.widget.AnyTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -53,19 +53,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kakao.KakaoSetup;
+import com.kakao.sdk.common.KakaoSdk;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.BaseApplication;
-import support.DexInstaller;
+import androidx.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
 
-import tasks.PendingTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
-public class SomeDayApp extends BaseApplication {
+public class SomeDayApp extends MultiDexApplication {
 
     private String password;
     public Activity currentActivity;
@@ -85,6 +85,8 @@ public class SomeDayApp extends BaseApplication {
     public boolean hasPendingRefresh;
     public boolean showFooter;
     public boolean vatTextVisible;
+    /** The mosaic photo notice of the home is shown once per run of the app. */
+    public boolean mosaicPopupShown;
 
     final int[] smallItemIcons = new int[]{
             R.drawable.ic_store_item_s1, R.drawable.ic_store_item_s2, R.drawable.ic_store_item_s3,
@@ -216,7 +218,7 @@ public class SomeDayApp extends BaseApplication {
     private void saveUserInfo2(String email, JSONObject result) throws JSONException {
         UserInfo.stepCount = result.getInt("user_no");
 
-        analytics.b("" + UserInfo.stepCount);
+        analytics.setUserId("" + UserInfo.stepCount);
         UserInfo.nameText = email;
         UserInfo.phoneText = result.getString("name");
         UserInfo.addressText = result.getString("phone");
@@ -226,11 +228,11 @@ public class SomeDayApp extends BaseApplication {
         UserInfo.statusText = result.getString("birthday");
         UserInfo.cityText = result.getString("nickname");
 
-        analytics.c("email", UserInfo.nameText);
-        analytics.c("name", UserInfo.phoneText);
-        analytics.c("sex", "" + UserInfo.genderCode);
-        analytics.c("birthday", UserInfo.statusText);
-        analytics.c("nickname", UserInfo.cityText);
+        analytics.setUserProperty("email", UserInfo.nameText);
+        analytics.setUserProperty("name", UserInfo.phoneText);
+        analytics.setUserProperty("sex", "" + UserInfo.genderCode);
+        analytics.setUserProperty("birthday", UserInfo.statusText);
+        analytics.setUserProperty("nickname", UserInfo.cityText);
 
         UserInfo.scoreValue = result.getInt("join_state");
         UserInfo.levelValue = result.optInt("suspend_type");
@@ -456,9 +458,9 @@ public class SomeDayApp extends BaseApplication {
     public void registerFcmToken(Activity activity) {
         currentActivity = activity;
 
-        FirebaseMessaging.l().o().c(new TaskCompleteListener() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(PendingTask task) {
+            public void onComplete(Task task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
@@ -609,9 +611,9 @@ public class SomeDayApp extends BaseApplication {
                 if (resCode == 0) {
 
                     if (Logger.crashlyticsEnabled) {
-                        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.a();
-                        crashlytics.h("id_" + result.optInt("user_no"));
-                        crashlytics.g("name", result.optString("name"));
+                        com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+                        crashlytics.setUserId("id_" + result.optInt("user_no"));
+                        crashlytics.setCustomKey("name", result.optString("name"));
                     }
 
                     try {
@@ -792,7 +794,7 @@ public class SomeDayApp extends BaseApplication {
                     if (!available) {
                         if (code.equals("some_list")) {
                             if (currentFragment instanceof TodaySomeFragment) {
-                                ((TodaySomeFragment) currentFragment).q5(4);
+                                ((TodaySomeFragment) currentFragment).showPopupStep(4);
                             }
 
                             if (AppState.lastErrorCode == 1) {
@@ -1015,19 +1017,19 @@ public class SomeDayApp extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.crashlytics.a_2.a().e(Logger.crashlyticsEnabled);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(Logger.crashlyticsEnabled);
 
-        r_2.b_2 builder = new r_2.b_2(this);
-        builder.b(new com.squareup.picasso.q_2(this, 100 * 1024 * 1024));
-        r_2 picasso = builder.a();
-        r_2.r(picasso);
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new com.squareup.picasso.OkHttp3Downloader(this, 100 * 1024 * 1024));
+        Picasso picasso = builder.build();
+        Picasso.setSingletonInstance(picasso);
 
         Logger.configurePicasso(picasso);
 
@@ -1036,7 +1038,7 @@ public class SomeDayApp extends BaseApplication {
         instance = this;
         ApiClient.init(this);
 
-        KakaoSetup.init(this, getString(R.string.kakao_app_key));
+        KakaoSdk.init(this, getString(R.string.kakao_app_key));
     }
 
     public String getReligionType(int index) {
@@ -1183,6 +1185,122 @@ public class SomeDayApp extends BaseApplication {
         return ci;
     }
 
+    // ------------------------------------------------------------------------------------------
+    // The names other screens call these members by.
+
+    public void saveLogin(String email, String pass) { saveCredentials(email, pass); }
+
+    public void trackScreen(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void logScreenVisit(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void sendEvent(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void logEvent(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void sendLog(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public void navigate(String code, int from, boolean reward, int todayMatchAmount, int firstDayMatchingAmount, int type) {
+        checkAvailablePopup(code, from, reward, todayMatchAmount, firstDayMatchingAmount, type);
+    }
+
+    public int getAge(int birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public int getAge(Integer birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public int formatAge(Integer birthYear) { return getAgeFromBirthYear(birthYear); }
+
+    public String getAgeTypeName(int index) { return getAgeType(index); }
+
+    public String getAgeOptionText(int index) { return getAgeType(index); }
+
+    public String getJobName(int index) { return getJobType(index); }
+
+    public String getJobText(int index) { return getJobType(index); }
+
+    public String getReligionName(int index) { return getReligionType(index); }
+
+    public String getReligionText(int index) { return getReligionType(index); }
+
+    public String getMarriageName(int index) { return getMarriageType(index); }
+
+    public String getMarriageText(int index) { return getMarriageType(index); }
+
+    public String getAcademicAbilityName(int index) { return getAcademicAbilityType(index); }
+
+    public String getAcademicAbilityText(int index) { return getAcademicAbilityType(index); }
+
+    public String getAnnualIncomeName(int index) { return getAnnualIncomeType(index); }
+
+    public String getAnnualIncomeText(int index) { return getAnnualIncomeType(index); }
+
+    public String getBloodTypeName(int index) { return getBloodType(index); }
+
+    public String getBloodTypeText(int index) { return getBloodType(index); }
+
+    public String getSmokeName(int index) { return getSmokeType(index); }
+
+    public String getSmokeText(int index) { return getSmokeType(index); }
+
+    public String getDrinkingCountName(int index) { return getDrinkingCountType(index); }
+
+    public String getDrinkingCountText(int index) { return getDrinkingCountType(index); }
+
+    public String getDrinkingAmountName(int index) { return getDrinkingAmountType(index); }
+
+    public String getDrinkingAmountText(int index) { return getDrinkingAmountType(index); }
+
+    public String getBodyTypeName(int index) { return getBodyTypeCompulsoryItem(index); }
+
+    public String getBodyTypeText(int index) { return getBodyTypeCompulsoryItem(index); }
+
+    public String getBodyType2Name(int gender, int index) { return getBodyTypeUserItem(gender, index); }
+
+    public String getGenderBodyTypeText(int gender, int index) { return getBodyTypeItem(gender, index); }
+
+    public AreaItem getArea(int categoryNo) { return findMatchedItem(categoryNo); }
+
+    public StoreItem getStoreItem(String sku) { return findStoreItemBySku(sku); }
+
+    public StoreItem findStoreItem(String sku) { return findStoreItemBySku(sku); }
+
+    public StoreItem findProduct(String sku) { return findStoreItemBySku(sku); }
+
+    public int getItemIcon(String sku) { return getLargeIconForSku(sku); }
+
+    public int getIconResId(String sku) { return getSmallIconForSku(sku); }
+
+    public int getProductIcon(String sku) { return getSmallIconForSku(sku); }
+
+    public void getStoreList(Context context, Handler resultHandler) { loadStoreItems(context, resultHandler); }
+
+    public void loadStoreItems(Context context) { loadStoreItems(context, null); }
+
+    public void refreshUserInfo() { refreshUserItems(currentActivity); }
+
+    public void refreshUserInfo(Context context) { refreshUserItems(context); }
+
+    public void updateUserInfo(Context context) { refreshUserItems(context); }
+
+    public void setPendingMessage(String code) { updateNoticeBox(code); }
+
+    public void setSubtitle(String code) { updateNoticeBox(code); }
+
+    public void submitUserNos(ArrayList<String> userNos) { setMatchedList(userNos); }
+
+    /** A profile can be opened from a photo only for members in the member's own some list. */
+    public boolean hasProfileLink(int userNo) { return isVisibleInSomeList(userNo); }
+
     public BillingClientLifecycle getBillingLifecycle() {
         return BillingClientLifecycle.Companion.getInstance(this);
     }
@@ -1284,6 +1402,17 @@ public class SomeDayApp extends BaseApplication {
                 }
             }
         });
+    }
+
+    /** The member's owned item with this sku (from the last getUserItems), or null. */
+    public OwnedItem getValue(String sku) {
+        for (Object item : UserInfo.dateRanges) {
+            OwnedItem ownedItem = (OwnedItem) item;
+            if (ownedItem.sku.equals(sku)) {
+                return ownedItem;
+            }
+        }
+        return null;
     }
 
     public void refreshUserItems(Context context) {

@@ -115,10 +115,10 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 			return;
 		}
 
-		tracker.logEvent("screen", "onCreate IntroActivity");
-		tracker.flush();
+		appHelper.logActivity("screen", "onCreate IntroActivity");
+		appHelper.closeDatabase();
 
-		currentActivity = this;
+		app.currentActivity = this;
 
 		// register push token receiver
 
@@ -182,7 +182,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 	}
 
 	@Override
-	public void onSnsLoginSuccess(int snsType) {
+	public void onLoginTypeSelected(int snsType) {
 
 		Intent intent = new Intent(context2, ServiceGuideActivity.class);
 
@@ -233,7 +233,7 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 	private void onServerNotice(TextRecord t)
 	{
 		if(t != null)
-			app.serverNotice = t.getValueText();
+			app.noticeText = t.getValueText();
 	}
 
 	private void onIntSettingReceived(TextRecord t)
@@ -682,7 +682,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 						item.name = cursor.getString(1);
 						item.children = new ArrayList<>();
 
-						app.areaList.add(item);
+						app.matchedList.add(item);
 					}while(cursor.moveToNext());
 				}
 			}
@@ -712,9 +712,9 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 						item.name = "미추홀구";
 					}
 
-					for(int i = 0; i < app.areaList.size(); i++)
+					for(int i = 0; i < app.matchedList.size(); i++)
 					{
-						AreaItem pItem = (AreaItem) app.areaList.get(i);
+						AreaItem pItem = (AreaItem) app.matchedList.get(i);
 
 						if(item.parentId == pItem.id)
 						{
