@@ -20,7 +20,6 @@ import com.peldavio.someday.custom.CustomPanel;
 import com.peldavio.someday.util.AutoScrollViewPager;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
-import app.banner.BannerPresenter;
 import app.text.TextRecord;
 import app.remote.ApiClient;
 import app.util.AppState;
@@ -253,7 +252,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private ArrayList bannerList;
 
-    private BannerPresenter dataSource;
+    private LoadingIndicator dataSource;
 
     private ArrayList itemsCache;
 
@@ -340,7 +339,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private StringBuilder dateBuilder = null;
 
-    private SpannableStringBuilder countdownText = null;
+    private SpannableStringBuilder spanBuilder = null;
 
     private int lastOffset = 0;
 
@@ -990,7 +989,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 // This is null when "examples" is missing or is not an array, and it is passed on
                 // as is.
                 JSONArray examples = jsonObject.optJSONArray("examples");
-                app.setExamples(examples);
+                app.setItemArray(examples);
             }
             catch (JSONException e) {}
         }
@@ -1385,7 +1384,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         return fragment.bannerContainer;
     }
 
-    static fa.e_2 getDataSource(TodaySomeFragment fragment) {
+    static LoadingIndicator getDataSource(TodaySomeFragment fragment) {
         return fragment.dataSource;
     }
 
@@ -2686,7 +2685,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
                         .content(bannerText3)
                         .positiveText(R.string.confirm)
-                        .onPositive((dialog, action) -> onCardDialogConfirm(card, view, dialog, action))
+                        .onPositive((dialog, action) -> bindMatchItemView(card, view, dialog, action))
                         .cancelable(false)
                         .show();
             } else {
@@ -3300,7 +3299,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private CardAdapter m_adapter;
 
-    private BannerPresenter m_banner;
+    private LoadingIndicator m_banner;
 
     private LinearLayout m_banner_layout;
 
@@ -4020,7 +4019,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		csBuilder2 = new StringBuilder();
 		dateBuilder = new StringBuilder();
 		headerBuilder = new StringBuilder();
-		countdownText = new SpannableStringBuilder();
+		spanBuilder = new SpannableStringBuilder();
 		
 		// These handlers hold the fragment through a WeakReference, so queued messages do not keep
 		// a discarded fragment alive.
@@ -4833,7 +4832,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 view.findViewById(R.id.ib_background).setOnClickListener(this);
                 // bottomLayout stays null unless hasNewNoticeFlag was set when the holder was
                 // made, which is why bind checks for null as well.
-                if(hasNewNoticeFlag) {
+                if(middleCsAvailable) {
                     bottomLayout = view.findViewById(R.id.include_bottom_cs);
 
                 }
@@ -5111,7 +5110,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     oneMoreLayout.setVisibility(View.GONE);
                 }
 
-                if(hasNewNoticeFlag) {
+                if(middleCsAvailable) {
                     if(bottomLayout != null) {
                         if(item.isExpanded()) {
                             TodaySomeFragment.this.bindCustomerServiceView(bottomLayout);
@@ -5446,7 +5445,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     static LinearLayout getBannerLayout(TodaySomeFragment fragment) {
-        return fragment.bannerLayout;
+        return fragment.likeFilterLayout4;
     }
 
     static ArrayList getBannerList(TodaySomeFragment fragment) {
@@ -5486,7 +5485,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     static LinearLayout getHoldingExtraLayout(TodaySomeFragment fragment) {
-        return fragment.holdingExtraLayout;
+        return fragment.likeFilterLayout3;
     }
 
     static View getJoinStateView(TodaySomeFragment fragment) {
@@ -5603,6 +5602,195 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     static AnyTextView getFilterCountText4(TodaySomeFragment fragment) {
         return fragment.likeFilterCount4;
+    }
+
+    /** Like filter tabs 1 (recommend) and 2 (notice), as inflateLikeFilter stores them. */
+    static LinearLayout getRecommendLayout(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout1;
+    }
+
+    static LinearLayout getNoticeLayout(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout2;
+    }
+
+    static LinearLayout getFilterButton1(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout1;
+    }
+
+    static LinearLayout getFilterButton2(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout2;
+    }
+
+    static LinearLayout getFilterButton3(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout3;
+    }
+
+    static LinearLayout getFilterButtonExtra(TodaySomeFragment fragment) {
+        return fragment.likeFilterLayout4;
+    }
+
+    static void applyFilterStyle(TodaySomeFragment fragment, View view) {
+        fragment.updateFilterTabColor(view);
+    }
+
+    /** What a cards/rest reply does next: 1 reloads the list, 2 opens the filter page. */
+    static void setPendingTab(TodaySomeFragment fragment, int type) {
+        fragment.m_type = type;
+    }
+
+    static int getSortType(TodaySomeFragment fragment) {
+        return fragment.m_type;
+    }
+
+    /** Rebuilds the card list from the loaded match array with the current filters. */
+    static void reloadData(TodaySomeFragment fragment) {
+        fragment.loadMatchList();
+    }
+
+    /** The scroll offset of the last scroll event. */
+    static int getUserTabIndex(TodaySomeFragment fragment) {
+        return fragment.lastScrollY;
+    }
+
+    static void setSelectedPosition(TodaySomeFragment fragment, int scrollY) {
+        fragment.lastScrollY = scrollY;
+    }
+
+    /** The offset the tab bar show/hide distance is measured from (read by getBannerCount). */
+    static void setSelectedSection(TodaySomeFragment fragment, int scrollY) {
+        setBannerCount(fragment, scrollY);
+    }
+
+    static boolean isReady(TodaySomeFragment fragment) {
+        return fragment.tabBarHidden;
+    }
+
+    /** The list's scroll listener (paging near the end, tab bar show/hide) for the new header. */
+    private void bindHeaderViews() {
+        setupScrollListener();
+    }
+
+    /** A rebuilt list starts the scroll tracking again from the given offset. */
+    private void resetListState(int scrollY) {
+        lastScrollY = scrollY;
+        bannerCount = scrollY;
+    }
+
+    static void setTitleView(TodaySomeFragment fragment, TextView view) {
+        fragment.m_title_text = view;
+    }
+
+    static TextView getTitleText(TodaySomeFragment fragment) {
+        return fragment.m_title_text;
+    }
+
+    static void setSubtitleView(TodaySomeFragment fragment, TextView view) {
+        fragment.m_sub_text = view;
+    }
+
+    static TextView getDetailText(TodaySomeFragment fragment) {
+        return fragment.m_sub_text;
+    }
+
+    /** The banner dots in use, one per loaded banner (updateIndicator colours them). */
+    static ArrayList getActiveDots(TodaySomeFragment fragment) {
+        if (fragment.indicatorViews == null) {
+            fragment.indicatorViews = new ArrayList();
+        }
+        return fragment.indicatorViews;
+    }
+
+    static void setSomePlusButtonHeight(TodaySomeFragment fragment, int height) {
+        setItemHeight(fragment, height);
+    }
+
+    static void setTopCsAvailable(TodaySomeFragment fragment, boolean available) {
+        fragment.csShown = available;
+    }
+
+    /** The mosaic photo info popup shows banner2Title as its title and banner1Title as its text. */
+    static void setMosaicPressMessage(TodaySomeFragment fragment, String message) {
+        fragment.banner1Title = message;
+    }
+
+    static void setMosaicPressTitle(TodaySomeFragment fragment, String title) {
+        fragment.banner2Title = title;
+    }
+
+    /** The age range handed to the filter page as some_age_min/some_age_max. */
+    static void setSomeAgeMin(TodaySomeFragment fragment, int age) {
+        fragment.pageCount = age;
+    }
+
+    static void setSomeAgeMax(TodaySomeFragment fragment, int age) {
+        setCurrentPage2(fragment, age);
+    }
+
+    /** The holding area a holding member's header shows (bindViews stores it). */
+    static LinearLayout getPhotoCharmLayout(TodaySomeFragment fragment) {
+        return fragment.bannerContainer2;
+    }
+
+    static void showPhotoCharm(TodaySomeFragment fragment, View layout) {
+        if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Asks cards/rest for the cards after the cards/first reply. */
+    static void showCards(TodaySomeFragment fragment) {
+        fragment.loadMatchList2();
+    }
+
+    /** Without cards for today the start-day block (join state, tips) is shown. */
+    static void updateEmptyView(TodaySomeFragment fragment) {
+        if (fragment.todaySomeCount == 0) {
+            fragment.loadStartDayInfo();
+        }
+    }
+
+    /** The footer's CS block, from the settings in AppState.settingsJson. */
+    static void updateBottomViews(TodaySomeFragment fragment) {
+        if (fragment.footerView != null) {
+            fragment.bindCustomerServiceView(fragment.footerView);
+        }
+    }
+
+    static void setLoadingComplete(TodaySomeFragment fragment, boolean running) {
+        fragment.m_thread = running;
+    }
+
+    static void setProfileVisible(TodaySomeFragment fragment, boolean moreCards) {
+        fragment.m_has_more = moreCards;
+    }
+
+    static boolean hasNewNoticeFlag(TodaySomeFragment fragment) {
+        return fragment.middleCsAvailable;
+    }
+
+    static void refreshNotice(TodaySomeFragment fragment) {
+        fragment.loadNoticeCount();
+    }
+
+    static void refreshHolding(TodaySomeFragment fragment) {
+        fragment.updateClock();
+    }
+
+    static TextView getRemainTimeText(TodaySomeFragment fragment) {
+        return fragment.countText;
+    }
+
+    /** After the first reply the list opens at its top (header, filter bar); later loads keep their place. */
+    static void showFirstLoadGuide(TodaySomeFragment fragment) {
+        fragment.isFirstLoad = false;
+        if (fragment.listView != null) {
+            fragment.listView.setSelection(0);
+        }
+    }
+
+    /** The countdown handler's repost delay, as onResume starts it. */
+    static int getMinAge(TodaySomeFragment fragment) {
+        return fragment.delayMs;
     }
 
     private class CardItem {
@@ -5909,6 +6097,20 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
         static void setVisible(CardItem item, boolean value) {
             item.visible = value;
+        }
+
+        /** is_profile_public, kept in visible. */
+        static boolean isProfilePublic(CardItem item) {
+            return item.visible;
+        }
+
+        static void setProfilePublic(CardItem item, boolean value) {
+            item.visible = value;
+        }
+
+        /** How the card's profile may be opened: the matching_type the server sent. */
+        static int getOpenOption(CardItem item) {
+            return item.level;
         }
 
         int [] getBounds() {

@@ -1,0 +1,7 @@
+package lib;
+
+/**
+ * The controller type TodaySomeFragment declares a field of; nothing calls a member of it.
+ */
+public class Controller {
+}
