@@ -1626,7 +1626,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     static StringBuilder getTextBuilder(TodaySomeFragment fragment) {
-        return fragment.textBuilder;
+        return fragment.logBuilder;
     }
 
     static void setBannerItems(TodaySomeFragment fragment, ArrayList list) {
@@ -1644,46 +1644,46 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         // label are dark gray and the middle value is red. Views other than the four tabs are
         // ignored.
         if (v.isSelected()) {
-            if (v == containerLayout) {
+            if (v == likeFilterLayout1) {
                 likeFilterTitle1.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                ageMinView.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                ageMaxView.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterCount1.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterUnit1.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
-            else if (v == holdingExtraLayout) {
+            else if (v == likeFilterLayout2) {
                 likeFilterTitle2.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                infoText2.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                counterView.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterCount2.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterUnit2.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
-            else if (v == bottomContainer) {
-                headerText.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                infoText3.setTextColor(ContextCompat.getColor(activity, R.color.white));
+            else if (v == likeFilterLayout3) {
+                likeFilterTitle3.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterCount3.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 likeFilterUnit3.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
-            else if (v == bannerLayout) {
+            else if (v == likeFilterLayout4) {
                 likeFilterTitle4.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                infoText4.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                likeFilterCount4.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 likeFilterUnit4.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
         }
         else {
-            if (v == containerLayout) {
+            if (v == likeFilterLayout1) {
                 likeFilterTitle1.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
-                ageMinView.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
-                ageMaxView.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
+                likeFilterCount1.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
+                likeFilterUnit1.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
             }
-            else if (v == holdingExtraLayout) {
+            else if (v == likeFilterLayout2) {
                 likeFilterTitle2.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
-                infoText2.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
-                counterView.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
+                likeFilterCount2.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
+                likeFilterUnit2.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
             }
-            else if (v == bottomContainer) {
-                headerText.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
-                infoText3.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
+            else if (v == likeFilterLayout3) {
+                likeFilterTitle3.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
+                likeFilterCount3.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
                 likeFilterUnit3.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
             }
-            else if (v == bannerLayout) {
+            else if (v == likeFilterLayout4) {
                 likeFilterTitle4.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
-                infoText4.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
+                likeFilterCount4.setTextColor(ContextCompat.getColor(activity, R.color.text_red));
                 likeFilterUnit4.setTextColor(ContextCompat.getColor(activity, R.color.text_black_5));
             }
         }
@@ -4015,9 +4015,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		bannerViews = new ArrayList();
 		dotViews = new ArrayList();
 		
-		csBuilder1 = new StringBuilder("남은 시간 ");
-		csBuilder2 = new StringBuilder();
-		dateBuilder = new StringBuilder();
+		logBuilder = new StringBuilder("남은 시간 ");
+		countBuilder = new StringBuilder();
+		statusBuilder = new StringBuilder();
 		headerBuilder = new StringBuilder();
 		spanBuilder = new SpannableStringBuilder();
 		
@@ -5742,10 +5742,13 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         fragment.loadMatchList2();
     }
 
-    /** Without cards for today the start-day block (join state, tips) is shown. */
+    /** The header's no-cards view, shown while there are no cards for today. */
     static void updateEmptyView(TodaySomeFragment fragment) {
-        if (fragment.todaySomeCount == 0) {
-            fragment.loadStartDayInfo();
+        if (fragment.emptyView == null && fragment.headerView != null && fragment.todaySomeCount == 0) {
+            fragment.emptyView = ((ViewStub) fragment.headerView.findViewById(R.id.view_no_cards_stub)).inflate();
+        }
+        if (fragment.emptyView != null) {
+            fragment.emptyView.setVisibility(fragment.todaySomeCount == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
