@@ -5704,8 +5704,11 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         setItemHeight(fragment, height);
     }
 
+    /** The CS block at the top of the header (include_top_cs, held in contentLayout). */
     static void setTopCsAvailable(TodaySomeFragment fragment, boolean available) {
-        fragment.csShown = available;
+        if (fragment.contentLayout != null) {
+            fragment.contentLayout.setVisibility(available ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** The mosaic photo info popup shows banner2Title as its title and banner1Title as its text. */
