@@ -1762,7 +1762,7 @@ class SearchFragment : BaseFragment() {
                 // panel only opens or closes when the getKeyword() is exactly "".
                 if (!getKeyword().equals("")) {
                     DialogHelper.showSimpleMessage(
-                        mContext,
+                        hostContext,
                         getString(R.string.ps_option_disallowed_area)
                     )
                 } else {
@@ -1772,7 +1772,7 @@ class SearchFragment : BaseFragment() {
                 // Uses the same getKeyword() rule as searchButton4, applied to the second area panel.
                 if (!getKeyword().equals("")) {
                     DialogHelper.showSimpleMessage(
-                        mContext,
+                        hostContext,
                         getString(R.string.ps_option_disallowed_area)
                     )
                 } else {
@@ -1784,7 +1784,7 @@ class SearchFragment : BaseFragment() {
                 // nothing picked. All three blocks show the same message.
                 if (getSelectedIndex() > 0 || getSelectedCount() > 0) {
                     DialogHelper.showSimpleMessage(
-                        mContext,
+                        hostContext,
                         getString(R.string.ps_option_disallowed_area)
                     )
                 } else {
