@@ -183,7 +183,7 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 		LinearLayout linearLayout = view.findViewById(R.id.LL_for_specific_condition);
 		TextView tv_honest_price = view.findViewById(R.id.TV_honest_price);
 
-		if (app.showHonestPrice)
+		if (app.showFooter)
 		{
 			tv_honest_price.setVisibility(View.VISIBLE);
 			String honestPrice = getString(R.string.honest_price);
@@ -204,7 +204,7 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 
 		// When specific conditions are off, the footer holds only the honest-price text. No counts
 		// or click handlers are set.
-		if (!app.showSpecificCondition)
+		if (!app.vatTextVisible)
 		{
 			linearLayout.setVisibility(View.GONE);
 			return view;

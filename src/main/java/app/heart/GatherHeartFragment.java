@@ -234,7 +234,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         Window window = popup.getWindow();
         // The width is the screen width less 6dp, and -2 is WRAP_CONTENT for the height. For
         // example, a 360dp-wide screen gives a dialog 354dp wide. The size is set after show().
-        window.setLayout(ScreenUtils.dpToPx(activity, ScreenUtils.getScreenWidthDp(activity)) - ScreenUtils.dpToPx(this.activity, 6.0F), -2);
+        window.setLayout(ScreenUtils.dpToPx(activity, ScreenUtils.getScreenWidth(activity)) - ScreenUtils.dpToPx(this.activity, 6.0F), -2);
     }
 
     private void showCoupleReviewPopup(JSONObject popupInfo) {
@@ -243,7 +243,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
         popup.listener = this;
         popup.show();
         Window window = popup.getWindow();
-        window.setLayout(ScreenUtils.dpToPx(activity, ScreenUtils.getScreenWidthDp(activity)) - ScreenUtils.dpToPx(this.activity, 6.0F), -2);
+        window.setLayout(ScreenUtils.dpToPx(activity, ScreenUtils.getScreenWidth(activity)) - ScreenUtils.dpToPx(this.activity, 6.0F), -2);
     }
 
     /**
@@ -972,7 +972,7 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 resetDismissTimer();
-                app.refreshProfile();
+                app.refreshUserInfo();
             }
         });
     }

@@ -35,7 +35,7 @@ class MarkReadCallback extends ApiCallback {
 		super.onSuccess(body);
 		fragment.restartLoad();
 		item.read = true;
-		--fragment.app.unreadCount;
+		--fragment.app.noticeCount;
 		fragment.notifyListCountChangedInternal(0, item.no);
 		fragment.notifyBadgeChangedInternal(item.no);
 		Activity activity = fragment.getActivity();

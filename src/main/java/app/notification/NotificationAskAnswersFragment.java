@@ -129,7 +129,7 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
             return;
         }
 
-        app.unreadCount--;
+        app.noticeCount--;
         notifyRead(item.no);
 
         String endPoint = "notification/read";

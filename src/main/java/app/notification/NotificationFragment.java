@@ -208,7 +208,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 						adapter.notifyDataSetChanged();
 						loading = false;
 						page++;
-						if (app.unreadCount <= 20) {
+						if (app.noticeCount <= 20) {
 							notifyListCountChangedInternal(adapter.getCount(), -1);
 						}
 						if (datas.length() < pageLimit - deletedCount) {

@@ -83,7 +83,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         // A "tab" argument from 0 to 3 wins. Otherwise tab 3 opens when unread notifications
         // exist, and tab 0 when there are none.
         if (targetTab >= 0 && targetTab <= 3) selectTab(targetTab);
-        else if (profileFormatter.unreadCount > 0) {
+        else if (app.noticeCount > 0) {
             // selectTab would return early on the current page, so the list is reloaded directly
             // instead.
             if (pager.getCurrentItem() == 3) notifyFragments(3);
@@ -353,7 +353,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         } else {
             // Without arguments, the tab is chosen at once from the unread count, and
             // notifyFragments is not called from here.
-            if (profileFormatter.unreadCount > 0) {
+            if (app.noticeCount > 0) {
                 currentTab = 3;
             } else {
                 currentTab = 0;
@@ -540,7 +540,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void updateUnreadBadge(int n_ask_answers_noti_count) {
-        String notiCount = String.valueOf(profileFormatter.unreadCount);
+        String notiCount = String.valueOf(app.noticeCount);
         // A positive count from the caller replaces profileFormatter.unreadCount in the fourth
         // tab's title. A count of 0 keeps the stored count.
         if (n_ask_answers_noti_count > 0) {

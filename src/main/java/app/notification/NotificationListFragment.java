@@ -208,7 +208,7 @@ public class NotificationListFragment extends BaseFragment2 {
             openNotification(position);
         } else {
             // The unread count and the parent are updated before the server call is sent.
-            app.unreadCount--;
+            app.noticeCount--;
             reportRead(item.no);
             Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).readNotice(
                     "notification/read", UserInfo.stepCount, item.no);
@@ -278,7 +278,7 @@ public class NotificationListFragment extends BaseFragment2 {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     // The target page receives this page's id under "from".
-                    bundle.putInt("from", pageId);
+                    bundle.putInt("from", pendingRequest);
                     ((MainActivity) activity).navigateToPage(39, bundle);
                 }
             });

@@ -124,7 +124,7 @@ public class NotificationReportFragment extends BaseFragment2 {
         }
         // The counter and notifyUnread update before the request is sent. The failure path in
         // ReadMarkCallback does not undo them.
-        app.newAlmCount--;
+        app.noticeCount--;
         notifyUnread(item.no);
         String path = "notification/read";
         Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).readNotice(path, UserInfo.stepCount, item.no);

@@ -145,7 +145,7 @@ public class DontLeaveFragment extends BaseFragment implements View.OnClickListe
         if (view == mTakePresentBtn) {
             requestGivePresent();
         } else if(view == mLeaveAppBtn) {
-            onRightButtonClick();
+            goBack();
         }
     }
 

@@ -87,7 +87,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     public static IdealTypeSettingFragment newInstance(int from, Bundle b) {
         IdealTypeSettingFragment f = new IdealTypeSettingFragment();
         f.setArguments(b);
-        f.from = from;
+        f.position = from;
         return f;
     }
 

@@ -217,7 +217,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
         app.setSubtitle("");
         // The badge label is empty when the count is zero or negative.
         super.setRightButton(true, R.drawable.ic_bell, true,
-                "" + ((app.badgeCount > 0) ? app.badgeCount : ""));
+                "" + ((app.noticeCount > 0) ? app.noticeCount : ""));
         super.setTabBarVisible(true);
         screenName = "ProfileApprovalHoldoffFragment";
 
@@ -296,7 +296,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
         super.setTitle(getString(R.string.today_some));
         super.setLeftButton(false, 0);
         super.setRightButton(true, R.drawable.ic_bell, true,
-                "" + ((app.badgeCount > 0) ? app.badgeCount : ""));
+                "" + ((app.noticeCount > 0) ? app.noticeCount : ""));
         super.setTabBarVisible(true);
         Logger.logDebug( "ProfileApprovalHoldoffFragment, onFragmentResume");
     }

@@ -1133,7 +1133,6 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         }
     }
 
-    @Override
     public void onPageSelected(int position) {
 
     }

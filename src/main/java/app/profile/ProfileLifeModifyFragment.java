@@ -776,7 +776,6 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
         });
     }
 
-    @Override
     public boolean handleBackPressed() {
         boolean interrupt = false;
 

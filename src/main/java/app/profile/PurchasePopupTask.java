@@ -177,8 +177,8 @@ class PurchasePopupTask extends ApiCallback {
                     .optJSONObject("no_miss");
             if (optJSONObject != null) {
                 int i;
-                String negativeText = this.fragment.l0(R.string.cancel);
-                String positiveText = this.fragment.l0(R.string.confirm);
+                String negativeText = this.fragment.getString(R.string.cancel);
+                String positiveText = this.fragment.getString(R.string.confirm);
                 if (UserInfo.genderCode == 2) {
                     // _heart_ is filled with the hearts owned when there are enough, else with the
                     // shortfall. Having 30 and needing 50 shows 20, formatted with commas. Only

@@ -240,7 +240,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		ReportFragment fragment = new ReportFragment();
 		Bundle args = b;
 		fragment.setArguments(args);
-		fragment.from = from;
+		fragment.position = from;
 		return fragment;
 	}
 
@@ -345,7 +345,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			Bundle b = new Bundle();
-			b.putInt("from", from);
+			b.putInt("from", position);
 			b.putString("is_can_charm", "N");
 			b.putStringArrayList("photo_paths", photo_path_list);
 			b.putInt("index", index);

@@ -1281,7 +1281,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
 
                     // The charge footer is built now and attached 200 ms later on the main thread.
                     // buyChargeView must be set before that Runnable runs.
-                    if (app.showChargeFooter) {
+                    if (app.showFooter) {
                         getChargeHeader();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override

@@ -4,7 +4,7 @@ import retrofit2.Call;
 import model.OwnedItem;
 import app.area.AreaItem;
 import model.StoreItem;
-import app.renvevel.StoreFragment;
+import app.renvevel.BuyTabFragment;
 import app.profile.MyInfoFragment;
 import app.profile.TodaySomeFragment;
 import app.remote.ApiCallback;
@@ -776,13 +776,13 @@ public class SomeDayApp extends MultiDexApplication {
                     if (code.equals("store_own")) {
                         boolean popup = false;
 
-                        if (headerAvailable && currentFragment instanceof StoreFragment) {
-                            ((StoreFragment) currentFragment).w3(usageReviewAvailable, result.optJSONObject("header_info"), rewarded16);
+                        if (headerAvailable && currentFragment instanceof BuyTabFragment) {
+                            ((BuyTabFragment) currentFragment).passReviewToFragment(usageReviewAvailable, result.optJSONObject("header_info"), rewarded16);
                             popup = true;
                         }
 
-                        if (goTo == 62 && code.equals("store_own") && currentFragment instanceof StoreFragment) {
-                            ((StoreFragment) currentFragment).k3("USE_REVIEW");
+                        if (goTo == 62 && code.equals("store_own") && currentFragment instanceof BuyTabFragment) {
+                            ((BuyTabFragment) currentFragment).loadReviewPopup("USE_REVIEW");
                             return;
                         }
 
@@ -1419,8 +1419,8 @@ public class SomeDayApp extends MultiDexApplication {
         if (UserInfo.lastUpdateMillis == 0 || System.currentTimeMillis() - UserInfo.lastUpdateMillis > 5000) {
             UserInfo.lastUpdateMillis = System.currentTimeMillis();
         } else {
-            if (currentFragment instanceof StoreFragment) {
-                StoreFragment fragment = (StoreFragment) currentFragment;
+            if (currentFragment instanceof BuyTabFragment) {
+                BuyTabFragment fragment = (BuyTabFragment) currentFragment;
                 fragment.refreshCurrentFragment();
             }
 
@@ -1472,8 +1472,8 @@ public class SomeDayApp extends MultiDexApplication {
                         }
                     }
 
-                    if (currentFragment instanceof StoreFragment) {
-                        StoreFragment fragment = (StoreFragment) currentFragment;
+                    if (currentFragment instanceof BuyTabFragment) {
+                        BuyTabFragment fragment = (BuyTabFragment) currentFragment;
                         fragment.refreshCurrentFragment();
                     }
                 } catch (Exception ex) {

@@ -1,7 +1,11 @@
 // Stand-in for Google Play Billing Library 6 (com.android.billingclient:billing, not served by the
-// registry), with only the members the app calls (BillingClientLifecycle.kt).
+// registry), with only the members the app calls (BillingClientLifecycle.kt, MainActivity).
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,6 +40,32 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return parsed.optString("token", parsed.optString("purchaseToken"));
+    }
+
+    /** The product ids of the purchase: the "productIds" array, or the single "productId". */
+    public List<String> getProducts() {
+        List<String> products = new ArrayList<>();
+        JSONArray ids = parsed.optJSONArray("productIds");
+        if (ids != null) {
+            for (int i = 0; i < ids.length(); i++) {
+                products.add(ids.optString(i));
+            }
+        } else if (parsed.has("productId")) {
+            products.add(parsed.optString("productId"));
+        }
+        return products;
+    }
+
+    public String getOrderId() {
+        return parsed.optString("orderId");
+    }
+
+    public int getQuantity() {
+        return parsed.optInt("quantity", 1);
+    }
+
+    public long getPurchaseTime() {
+        return parsed.optLong("purchaseTime");
     }
 
     /** The Play Store's purchaseState 4 is PENDING, every other value PURCHASED. */

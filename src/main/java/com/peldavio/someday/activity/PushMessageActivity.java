@@ -61,7 +61,7 @@ public class PushMessageActivity extends BaseActivity {
         Call<JsonObject> call = repo.saveActionLog("Log/pushTouchAction", log_type, UserInfo.stepCount, senderId);
         // Both callbacks call resetDismissTimer, so a failed request is handled the same way as a
         // success.
-        showLoading();
+        showProgressDialog();
         call.enqueue(new ApiCallback(PushMessageActivity.this, "Log/pushTouchAction") {
             @Override
             public void onSuccess(JSONObject json) {

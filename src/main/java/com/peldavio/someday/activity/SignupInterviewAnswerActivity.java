@@ -755,7 +755,7 @@ public class SignupInterviewAnswerActivity
 
     public void submitAnswers() {
 
-        hideKeyboard();
+        AppUtils.hideKeyboard(this, m_etAnswer[0]);
 
         if (!validateAnswers()) {
             return;

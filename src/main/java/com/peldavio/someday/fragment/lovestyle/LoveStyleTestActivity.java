@@ -80,7 +80,7 @@ public class LoveStyleTestActivity extends BaseActivity {
         Call<JsonObject> apiCall = apiService.checkVersion("getLoveStylesQuestions",2);
 
 
-        showLoading();
+        showProgressDialog();
 
 
         apiCall.enqueue(new ApiCallback(app,"getLoveStylesQuestions") {
@@ -361,7 +361,7 @@ public class LoveStyleTestActivity extends BaseActivity {
         Call<JsonObject> apiCall = apiService.saveAnswers("saveLoveStylesVoteResult", UserInfo.stepCount,answer,2);
 
 
-        showLoading();
+        showProgressDialog();
 
 
         apiCall.enqueue(new ApiCallback(app,"saveLoveStylesVoteResult") {
