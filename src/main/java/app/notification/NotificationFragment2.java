@@ -541,7 +541,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
 
     private void updateUnreadBadge(int n_ask_answers_noti_count) {
         String notiCount = String.valueOf(app.noticeCount);
-        // A positive count from the caller replaces profileFormatter.unreadCount in the fourth
+        // A positive count from the caller replaces app.noticeCount in the fourth
         // tab's title. A count of 0 keeps the stored count.
         if (n_ask_answers_noti_count > 0) {
             notiCount = "" + n_ask_answers_noti_count;
