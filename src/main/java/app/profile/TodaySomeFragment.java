@@ -1347,7 +1347,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     TodaySomeFragment.requestUpdate(TodaySomeFragment.this);
                 }
                 else {
-                    TodaySomeFragment.this.app.notifyProfileChanged();
+                    TodaySomeFragment.this.app.refreshUserInfo();
 
                     // The index was captured before the request. If the list shrank while it was
                     // in flight, the card is gone and nothing is updated.
@@ -3226,7 +3226,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                 TodaySomeFragment.updateEmptyView(fragment);
                 TodaySomeFragment.updateBottomViews(fragment);
 
-                fragment.app.onDataLoaded();
+                fragment.app.refreshUserInfo();
 
                 if (UserInfo.genderCode == 2 && cardsCount >= 2) {
                     fragment.inflateLikeFilter();
