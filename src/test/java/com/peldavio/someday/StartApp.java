@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.service.UserActivityInPhoneAuthService;
+import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +35,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /**
  * The README's start command: brings up stubs/server on the app's server address and runs the app
  * on the Robolectric host from its launcher activity, IntroActivity, with the real SomeDayApp.
  * Each screen it reaches is printed (class and visible texts) and drawn to target/screens/.
+ * With -Dstart.login=EMAIL:PASSWORD the account is stored first, as a past login leaves it
+ * (PurchasePrefs "email", and "password" as its SHA-1), so Intro logs in with it.
  * Not a test (surefire runs it only when named): mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,14 @@ public class StartApp {
         int port = URI.create(app.getString(R.string.server_url)).getPort();
         StubServer server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
         try {
+            String login = System.getProperty("start.login", "");
+            if (login.contains(":")) {
+                PurchasePrefs account = new PurchasePrefs(app);
+                account.savePref("email", login.substring(0, login.indexOf(':')));
+                account.savePref("password", AppUtils.sha1Hex(login.substring(login.indexOf(':') + 1)));
+            }
+            hostBoundService(app, UserInOutService.class);
+            hostBoundService(app, UserActivityInPhoneAuthService.class);
             Activity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
             for (int n = 1; n <= 6 && screen != null; n++) {
                 Intent next = settle(app);
@@ -59,6 +76,13 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** The host hands bindService the real service's binder, as the system would. */
+    static void hostBoundService(Application app, Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        IBinder binder = Robolectric.setupService(type).onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
     /** Runs the main looper, with the network's answers arriving, until the screen opens another or goes quiet. */
