@@ -79,14 +79,14 @@ public class StartApp {
     }
 
     /** The host hands bindService the real service's binder, as the system would. */
-    static void hostBoundService(Application app, Class<? extends Service> type) {
+    public static void hostBoundService(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
         IBinder binder = Robolectric.setupService(type).onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
     /** Runs the main looper, with the network's answers arriving, until the screen opens another or goes quiet. */
-    private static Intent settle(Application app) throws InterruptedException {
+    public static Intent settle(Application app) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();

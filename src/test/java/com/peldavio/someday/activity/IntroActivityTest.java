@@ -1,0 +1,65 @@
+package com.peldavio.someday.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.room.AppViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.nio.file.Paths;
+
+import app.text.TextRecord;
+import stubserver.StubServer;
+
+/** The start: IntroActivity against the stub server, as the app opens from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.server_url)).getPort();
+        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutStoredLoginSyncsTheServerTextsAndOpensTheServiceGuide() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+        Intent next = StartApp.settle(app);
+
+        assertEquals(ServiceGuideActivity.class.getName(), next.getComponent().getClassName());
+        LiveData<TextRecord> loginConfig = new ViewModelProvider(intro).get(AppViewModel.class).getTextRecord(70);
+        loginConfig.observeForever(record -> { });
+        for (int i = 0; i < 50 && loginConfig.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("{\"gmail_disabled\":\"N\"}", loginConfig.getValue().getValueText());
+    }
+}
