@@ -3817,7 +3817,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     static CardAdapter getAdapter(TodaySomeFragment fragment) {
-        return fragment.m_adapter;
+        return fragment.adapter;
     }
 
     static void setPendingTitle(TodaySomeFragment fragment, String value) {
