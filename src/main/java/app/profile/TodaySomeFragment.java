@@ -4968,9 +4968,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
 
-                // Every "--" in the label becomes "+" before display.
-                dDayView.setText(item.getLabel().replace("--", "+"));
-                nicknameView.setText(item.getName());
+                // Every "--" in the d_day text becomes "+" before display.
+                dDayView.setText(item.note.replace("--", "+"));
+                nicknameView.setText(item.getLabel());
 
                 // statusBuilder and headerBuilder are shared by all holders and cleared before
                 // each use. Area codes of 0 or below are left out of the text.
