@@ -176,7 +176,7 @@ final class Operations {
 
     /**
      * The cards for user_no after last_match_no (cards go by member number), as the card list reads
-     * them: the member's card fields, age today, first photo, and the like state between the two
+     * them: the member's card fields, age today, today as reg_date (all are today's cards), first photo, and the like state between the two
      * (-1 none; 0 one side liked, sender_no and like_state_2 name who; 1 both, with the contact).
      */
     private static JsonObject restCards(Request request, ServerState state) {
@@ -198,6 +198,8 @@ final class Operations {
                 }
                 card.addProperty("age", Period.between(LocalDate.parse(p.get("birthday").getAsString()), LocalDate.now()).getYears());
                 card.addProperty("f_join_state", p.get("join_state").getAsString());
+                card.addProperty("reg_date", LocalDate.now() + " 00:00:00");
+                card.addProperty("isTodaySome", true);
                 card.addProperty("photo_url", member.photos.isEmpty() ? "" : member.photos.get(0));
                 card.addProperty("is_photo_public", p.get("is_photo_public").getAsBoolean() ? 1 : 0);
                 card.addProperty("is_photo_public_admin", p.get("is_photo_public_admin").getAsBoolean() ? 1 : 0);
