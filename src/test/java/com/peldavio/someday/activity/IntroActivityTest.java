@@ -1,6 +1,7 @@
 package com.peldavio.someday.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.room.AppViewModel;
+import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.text.TextRecord;
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** The start: IntroActivity against the stub server, as the app opens from its launcher. */
@@ -61,5 +68,24 @@ public class IntroActivityTest {
             Thread.sleep(20);
         }
         assertEquals("{\"gmail_disabled\":\"N\"}", loginConfig.getValue().getValueText());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void withStoredLoginLogsInAndOpensTheHomeWithTheOtherMembersCards() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+
+        Intent next = StartApp.settle(app);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("지우") && !texts.contains("민호"));
     }
 }
