@@ -21,6 +21,8 @@ import java.util.function.BiFunction;
 final class Operations {
 
     private final Map<String, BiFunction<Request, ServerState, JsonObject>> byName = new HashMap<>();
+    /** The operations the app calls with a GET (on "/" with "r" in the query). */
+    private final java.util.Set<String> byGet = new java.util.HashSet<>();
 
     Operations() {
         byName.put("user/get_user_profile_v2", Operations::userProfile);
@@ -30,6 +32,7 @@ final class Operations {
         byName.put("cards/first", Operations::firstCards);
         byName.put("cards/rest", Operations::restCards);
         byName.put("notification/count_unread", Operations::countUnreadNotifications);
+        PushAndLogOperations.register(byName, byGet);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -37,6 +40,11 @@ final class Operations {
         String name = request.operation();
         BiFunction<Request, ServerState, JsonObject> operation = name == null ? null : byName.get(name);
         return operation == null ? null : operation.apply(request, state);
+    }
+
+    /** Whether the operation is one the app asks for with a GET. */
+    boolean takesGet(Request request) {
+        return byGet.contains(request.operation());
     }
 
     static JsonObject result(int value, String message) {

@@ -89,6 +89,8 @@ public final class ServerState {
         public final String pushToken, model, osVersion, appVersion;
         public final int sdkInt;
         public int userNo;
+        /** The phone number the app reported for this token after a link-12 push (notifySignedEmail). */
+        public String signedEmail;
 
         public Device(String pushToken, String model, String osVersion, int sdkInt, String appVersion) {
             this.pushToken = pushToken;
@@ -105,6 +107,8 @@ public final class ServerState {
     public final List<Notification> notifications = new ArrayList<>();
     public final Map<Integer, Text> texts = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
+    /** Activity logs the app sends (push touches, time in the app, phone-cert steps): operation plus its fields. */
+    public final List<Map<String, String>> activityLogs = new ArrayList<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in

@@ -15,7 +15,8 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the app's server, on the JDK's HTTP server and bound to loopback only. Every
  * operation is a POST: on "/" with the operation in "r" (form field, query parameter or multipart
- * part), or on one of the few own paths ApiService names. Answers are JSON objects computed from
+ * part), or on one of the few own paths ApiService names; the few the app asks for with a GET
+ * (notifySignedEmail) also answer a GET with "r" in the query. Answers are JSON objects computed from
  * the state it keeps (ServerState, started from a seed file of other members).
  *
  * Run: java stubserver.StubServer PORT [SEED_FILE]   (seed defaults to stubs/server/seed.json)
@@ -49,13 +50,14 @@ public final class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, Operations.result(-1, "POST only"));
-                return;
-            }
             byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            boolean get = "GET".equals(exchange.getRequestMethod()) && operations.takesGet(request);
+            if (!"POST".equals(exchange.getRequestMethod()) && !get) {
+                send(exchange, 405, Operations.result(-1, "POST only"));
+                return;
+            }
             JsonObject answer;
             try {
                 answer = operations.answer(request, state);

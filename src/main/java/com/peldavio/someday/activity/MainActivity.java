@@ -196,11 +196,11 @@ public class MainActivity extends BaseActivity {
 
     /** A link saved by a push message or deep link is opened once the main screen is up. */
     private void openPendingLink() {
-        String link = getSharedPreferences("SomeDay_Prefs", MODE_PRIVATE).getString("link", "");
-        if (link == null || link.length() == 0) {
+        String link = new app.util.PrefsHelper(this).getString("link", "-1");
+        if (link == null || link.length() == 0 || link.equals("-1")) {
             return;
         }
-        getSharedPreferences("SomeDay_Prefs", MODE_PRIVATE).edit().remove("link").apply();
+        new app.util.PrefsHelper(this).putString("link", "-1");
         try {
             JSONObject jObj = new JSONObject();
             jObj.put("redirect_to", Integer.parseInt(link));
