@@ -1,0 +1,67 @@
+package com.peldavio.someday.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.nio.file.Paths;
+
+import app.util.AppUtils;
+import app.util.PrefsHelper;
+import app.util.PurchasePrefs;
+import app.util.UserInfo;
+import stubserver.StubServer;
+
+/** A deep link opened from outside the app, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeActivityTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        UserInfo.stepCount = 0; // the signed-in member number, zero in a new process
+        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void deepLinkStoresItsPageAndOpensIntroWhichLogsInToMain() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("someday://open/page?link=7&uf_no=1001&uf_nm=지우"));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SchemeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+        Robolectric.buildActivity(SchemeActivity.class, view).setup();
+        Intent intro = StartApp.settle(app);
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        Robolectric.buildActivity(IntroActivity.class, intro).setup();
+        Intent main = StartApp.settle(app);
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("7", new PrefsHelper(app).getString("link", "-1"));
+        assertEquals("1001", new PrefsHelper(app).getString("uf_no", ""));
+    }
+}
