@@ -1,6 +1,7 @@
 package com.peldavio.someday.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
+import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +48,13 @@ public class SchemeActivityTest {
     }
 
     @Test
-    public void deepLinkStoresItsPageAndOpensIntroWhichLogsInToMain() throws Exception {
+    public void deepLinkOpensItsPageAfterIntroLogsIn() throws Exception {
         PurchasePrefs account = new PurchasePrefs(app);
         account.savePref("email", "minho@someday.example");
         account.savePref("password", AppUtils.sha1Hex("minho456"));
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("someday://open/page?link=7&uf_no=1001&uf_nm=지우"));
+        server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("someday://open/page?link=38&uf_no=1001&uf_nm=지우"));
         view.addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(SchemeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
@@ -61,7 +65,9 @@ public class SchemeActivityTest {
         Intent main = StartApp.settle(app);
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("7", new PrefsHelper(app).getString("link", "-1"));
         assertEquals("1001", new PrefsHelper(app).getString("uf_no", ""));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        StartApp.settle(app);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("page_38") instanceof app.profile.FaqFragment);
     }
 }

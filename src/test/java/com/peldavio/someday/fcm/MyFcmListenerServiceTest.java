@@ -18,6 +18,7 @@ import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.activity.PushMessageActivity;
+import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
-import app.util.PrefsHelper;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
 import app.util.UserInfo;
@@ -79,11 +79,13 @@ public class MyFcmListenerServiceTest {
     }
 
     @Test
-    public void tappedNotificationLogsTheTouchAndOpensIntroWhichLogsInToMain() throws Exception {
+    public void tappedNotificationLogsTheTouchAndOpensItsPageAfterIntroLogsIn() throws Exception {
         PurchasePrefs account = new PurchasePrefs(app);
         account.savePref("email", "minho@someday.example");
         account.savePref("password", AppUtils.sha1Hex("minho456"));
-        deliver("title", "새 알림", "content", "지우님이 좋아요를 보냈어요", "link", "5", "uf_no", "1001",
+        server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
+        StartApp.hostBoundService(app, UserInOutService.class);
+        deliver("title", "새 알림", "content", "지우님이 좋아요를 보냈어요", "link", "37", "uf_no", "1001",
                 "uf_nm", "지우", "log_type", "push_like", "sender_no", "1001");
 
         Notification shown = shadowOf(notifications).getNotification(0);
@@ -98,7 +100,9 @@ public class MyFcmListenerServiceTest {
         Intent main = StartApp.settle(app);
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("5", new PrefsHelper(app).getString("link", "-1"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        StartApp.settle(app);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("page_37") instanceof app.profile.NoticeFragment);
         Map<String, String> log = server.state().activityLogs.get(0);
         assertEquals("Log/pushTouchAction", log.get("r"));
         assertEquals("push_like", log.get("log_type"));
