@@ -9,7 +9,7 @@ import java.util.function.BiFunction;
 
 /**
  * Stand-in for the app's server: what push messages lead the app to send (the push-touch log, the
- * phone number reported after a link-12 push) and the activity logs of its background services
+ * phone number reported after a link-12 push, a signed-in member's new push token) and the activity logs of its background services
  * (time spent in the app, phone-cert steps). Logs are kept in ServerState.activityLogs.
  */
 final class PushAndLogOperations {
@@ -21,6 +21,7 @@ final class PushAndLogOperations {
         byName.put("Log/pushTouchAction", PushAndLogOperations::pushTouchAction);
         byName.put("notifySignedEmail", PushAndLogOperations::notifySignedEmail);
         byGet.add("notifySignedEmail");
+        byName.put("registerPushToken", PushAndLogOperations::registerPushToken);
         byName.put("log_user_in_out", PushAndLogOperations::logUserInOut);
         byName.put("phone/cert_result_v2", PushAndLogOperations::phoneCertResult);
     }
@@ -47,6 +48,21 @@ final class PushAndLogOperations {
             }
         }
         return Operations.result(1, "unknown push_token");
+    }
+
+    /** A signed-in member's new push token: the member's device from now on (1 for no such member). */
+    private static JsonObject registerPushToken(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        String token = request.string("push_token");
+        if (state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        if (token == null || token.isEmpty()) return Operations.result(1, "push_token is missing");
+        synchronized (state) {
+            state.devices.removeIf(d -> d.pushToken.equals(token));
+            ServerState.Device device = new ServerState.Device(token, null, null, 0, null);
+            device.userNo = userNo;
+            state.devices.add(device);
+        }
+        return Operations.result(0, "");
     }
 
     /** Time in the app of user_no: begin_at..end_at (ms); 1 for no such member. */

@@ -142,8 +142,10 @@ public class MainActivity extends BaseActivity {
     private final android.content.BroadcastReceiver tokenReceiver = new android.content.BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A fresh messaging token: registered again for the logged-in user.
-            app.registerFcmToken(MainActivity.this);
+            // A fresh messaging token: kept and registered again for the logged-in user.
+            SomeDayPrefs.setFcmToken(context, intent.getStringExtra("token"));
+            ApiClient.getInstance().create(ApiService.class).updatePushToken("registerPushToken", UserInfo.stepCount,
+                    intent.getStringExtra("token")).enqueue(new ApiCallback(MainActivity.this, "registerPushToken"));
         }
     };
 

@@ -144,4 +144,21 @@ public class MyFcmListenerServiceTest {
         assertEquals("token-fresh", SomeDayPrefs.getFcmToken(app));
         assertTrue(server.state().devices.stream().anyMatch(d -> d.pushToken.equals("token-fresh")));
     }
+
+    @Test
+    public void newTokenOfASignedInMemberIsRegisteredForThemThroughMain() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, StartApp.settle(app)).setup();
+
+        Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-1002-new");
+        await(() -> server.state().devices.stream().anyMatch(d -> d.pushToken.equals("token-1002-new")));
+
+        assertEquals("token-1002-new", SomeDayPrefs.getFcmToken(app));
+        assertTrue(server.state().devices.stream().anyMatch(d -> d.pushToken.equals("token-1002-new") && d.userNo == 1002));
+    }
 }
