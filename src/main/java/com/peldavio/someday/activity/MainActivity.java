@@ -142,8 +142,10 @@ public class MainActivity extends BaseActivity {
     private final android.content.BroadcastReceiver tokenReceiver = new android.content.BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A fresh messaging token: registered again for the logged-in user.
-            app.registerFcmToken(MainActivity.this);
+            // A fresh messaging token: kept and registered again for the logged-in user.
+            SomeDayPrefs.setFcmToken(context, intent.getStringExtra("token"));
+            ApiClient.getInstance().create(ApiService.class).updatePushToken("registerPushToken", UserInfo.stepCount,
+                    intent.getStringExtra("token")).enqueue(new ApiCallback(MainActivity.this, "registerPushToken"));
         }
     };
 
@@ -196,11 +198,11 @@ public class MainActivity extends BaseActivity {
 
     /** A link saved by a push message or deep link is opened once the main screen is up. */
     private void openPendingLink() {
-        String link = getSharedPreferences("SomeDay_Prefs", MODE_PRIVATE).getString("link", "");
-        if (link == null || link.length() == 0) {
+        String link = new app.util.PrefsHelper(this).getString("link", "-1");
+        if (link == null || link.length() == 0 || link.equals("-1")) {
             return;
         }
-        getSharedPreferences("SomeDay_Prefs", MODE_PRIVATE).edit().remove("link").apply();
+        new app.util.PrefsHelper(this).putString("link", "-1");
         try {
             JSONObject jObj = new JSONObject();
             jObj.put("redirect_to", Integer.parseInt(link));
