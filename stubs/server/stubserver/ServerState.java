@@ -105,6 +105,16 @@ public final class ServerState {
     public final List<Notification> notifications = new ArrayList<>();
     public final Map<Integer, Text> texts = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
+    /** Areas (no, name) each with its sub-areas ("subs": no, name), as the sign-up pickers list them. */
+    public final JsonArray areas = new JsonArray();
+    /** Filtered words (f_no, f_gugun_type, f_check_type, f_page, f_word, f_updated yyyy-MM-dd). */
+    public final JsonArray wordFilters = new JsonArray();
+    /** Interview questions (no, question, detail, answer_sample(_f), is_need_photo, samples). */
+    public final JsonArray interviewQuestions = new JsonArray();
+    /** Uploaded files by the url a member's photo list holds. */
+    public final Map<String, byte[]> photoFiles = new LinkedHashMap<>();
+    /** The fields a new member's row holds until set (the seed's member_defaults). */
+    private JsonObject memberDefaults = new JsonObject();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -115,6 +125,7 @@ public final class ServerState {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
             JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
+            state.memberDefaults = defaults;
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {
@@ -135,6 +146,10 @@ public final class ServerState {
                     state.likes.add(new Like(l.get("from").getAsInt(), l.get("to").getAsInt()));
                 }
             }
+            for (String key : new String[]{"areas", "word_filters", "interview_questions"}) {
+                JsonArray into = key.equals("areas") ? state.areas : key.equals("word_filters") ? state.wordFilters : state.interviewQuestions;
+                if (root.has(key)) into.addAll(root.getAsJsonArray(key).deepCopy());
+            }
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
                     JsonObject t = e.getAsJsonObject();
@@ -145,6 +160,15 @@ public final class ServerState {
             }
         }
         return state;
+    }
+
+    /** Adds a member as a new sign-up's row holds it: the given fields over the defaults. */
+    public synchronized Member addMember(JsonObject fields) {
+        JsonObject profile = memberDefaults.deepCopy();
+        fields.entrySet().forEach(f -> profile.add(f.getKey(), f.getValue().deepCopy()));
+        Member member = new Member(profile.get("user_no").getAsInt(), profile);
+        members.put(member.userNo, member);
+        return member;
     }
 
     public synchronized Member member(int userNo) {

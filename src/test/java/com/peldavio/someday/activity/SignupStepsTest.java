@@ -1,0 +1,189 @@
+package com.peldavio.someday.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.peldavio.someday.R;
+import com.peldavio.someday.SomeDayApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import app.util.SomeDayPrefs;
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+/**
+ * The sign-up steps as a new member goes through them after the e-mail sign-up: the member the
+ * server holds at step 0 is logged in as EmailSignUpActivity does, and the first step opens with
+ * the extra it gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignupStepsTest {
+
+    private static final String EMAIL = "newbie@someday.example";
+    private Application app;
+    private StubServer server;
+    private ServerState.Member member;
+
+    @Before
+    public void startServerAndSignUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.server_url)).getPort();
+        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        String password = AppUtils.sha1Hex("newbie789");
+        JsonObject fresh = new JsonObject();
+        fresh.addProperty("user_no", 2001);
+        fresh.addProperty("email", EMAIL);
+        fresh.addProperty("password", password);
+        fresh.addProperty("name", "박새봄");
+        fresh.addProperty("phone", "01055556666");
+        fresh.addProperty("sex", 1);
+        fresh.addProperty("birthday", "1993-05-02");
+        fresh.addProperty("nickname", "");
+        fresh.addProperty("join_state", 0);
+        fresh.addProperty("steps", "0");
+        fresh.addProperty("height", 0);
+        member = server.state().addMember(fresh);
+        // What EmailSignUpActivity leaves: the user number and the account, then its login.
+        SomeDayPrefs.setUserNo(app, 2001);
+        new PurchasePrefs(app).savePref("email", EMAIL);
+        new PurchasePrefs(app).savePref("password", password);
+        int[] loggedIn = {-1};
+        ((SomeDayApp) app).currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((SomeDayApp) app).login(EMAIL, password, true, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                loggedIn[0] = msg.what;
+            }
+        });
+        await(() -> loggedIn[0] >= 0);
+        assertEquals(0, loggedIn[0]);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newMemberGoesThroughEveryStep() throws Exception {
+        Activity screen = firstStep();
+        type(screen, R.id.et_nickname, "봄날");
+        pickArea(screen, R.id.AB_area1, 0, 1);          // 서울, 마포구
+        pickArea(screen, R.id.AB_area2, 3, 1);          // (선택), 부산, 경기 -> 경기, 성남시
+        screen.findViewById(R.id.AB_age).performClick();
+        Dialog ages = ShadowDialog.getLatestDialog();
+        ages.findViewById(R.id.lly_check1).performClick();
+        ages.findViewById(R.id.tv_confirm).performClick();
+        type(screen, R.id.et_recommender_code, "abc1234");
+        screen.findViewById(R.id.AB_next).performClick();
+        Intent next = nextScreen();
+        assertEquals(SignupLifeActivity.class.getName(), next.getComponent().getClassName());
+        JsonObject profile = member.profile;
+        assertEquals("봄날", profile.get("nickname").getAsString());
+        assertEquals("1,14,3,31", profile.get("area_code1").getAsString() + "," + profile.get("sub_area_code1").getAsString()
+                + "," + profile.get("area_code2").getAsString() + "," + profile.get("sub_area_code2").getAsString());
+        assertEquals("1", profile.get("is_older_check").getAsString());
+        assertEquals("abc1234", profile.get("recom_code").getAsString());
+        assertEquals("1", profile.get("steps").getAsString());
+    }
+
+    @Test
+    public void nicknameWithAFilteredWordIsRefused() throws Exception {
+        Activity screen = firstStep();
+        type(screen, R.id.et_nickname, "카톡친구");
+        pickArea(screen, R.id.AB_area1, 0, 1);
+        screen.findViewById(R.id.AB_age).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lly_check1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        screen.findViewById(R.id.AB_next).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("카톡"));
+        assertEquals("", member.profile.get("nickname").getAsString());
+        assertEquals("0", member.profile.get("steps").getAsString());
+    }
+
+    /** The first step as the e-mail sign-up opens it, with the server's areas restored. */
+    private Activity firstStep() throws InterruptedException {
+        Intent intent = new Intent(app, SignupMainInfoInputActivity.class).putExtra("SignupUncomplete", 1);
+        Activity screen = Robolectric.buildActivity(SignupMainInfoInputActivity.class, intent).setup().get();
+        idle(20);
+        return screen;
+    }
+
+    /** Taps the area button, picks the area, then the sub-area in the list that follows. */
+    private void pickArea(Activity screen, int button, int area, int subArea) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        screen.findViewById(button).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog areas = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(areas).clickOnItem(area);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != areas);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(subArea);
+        idle(2);
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private Intent nextScreen() throws InterruptedException {
+        Intent[] next = {null};
+        try {
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        } catch (AssertionError e) {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("DEBUG dialog " + (d == null ? null : shadowOf(d).getMessage()) + " " + ShadowDialog.getLatestDialog());
+            dump(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            throw e;
+        }
+        return next[0];
+    }
+
+    static void dump(android.view.View v) {
+        if (v instanceof android.widget.TextView) System.out.println("DEBUG text " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper, with the network's answers arriving, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) return;
+            idle(1);
+        }
+        throw new AssertionError("waited in vain");
+    }
+}
