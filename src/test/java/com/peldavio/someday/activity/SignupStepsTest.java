@@ -112,6 +112,51 @@ public class SignupStepsTest {
         assertEquals("1", profile.get("is_older_check").getAsString());
         assertEquals("abc1234", profile.get("recom_code").getAsString());
         assertEquals("1", profile.get("steps").getAsString());
+
+        screen = open(next, SignupLifeActivity.class);
+        for (int item : new int[]{R.id.ib_film, R.id.ib_book, R.id.ib_cook, R.id.ib_walk, R.id.ib_travel, R.id.ib_pet, R.id.ib_pet}) {
+            screen.findViewById(item).performClick();
+        }
+        type(screen, R.id.et_etc1, "보드게임");
+        screen.findViewById(R.id.btn_next).performClick();
+        next = nextScreen();
+        assertEquals("1,0,0,0,0,1,0,0,0:0,0,1,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:1,0,0,0,0,0,1,0,0:0,0,0,0,0,0,2,0,0",
+                profile.get("life").getAsString());
+        assertEquals("보드게임", profile.get("life_etc1").getAsString());
+        assertEquals("2", profile.get("steps").getAsString());
+
+        screen = open(next, SignupPhysicalInputActivity.class);
+        type(screen, R.id.et_height, "178");
+        type(screen, R.id.et_weight, "72");
+        screen.findViewById(R.id.tv_body_type).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult bodyTypeRequest = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(bodyTypeRequest.intent, shadowOf(app).getNextStartedActivity());
+        Activity bodyType = Robolectric.buildActivity(SignupBodyTypeSelectActivity.class, bodyTypeRequest.intent).setup().get();
+        bodyType.findViewById(R.id.iv_normal).performClick();
+        bodyType.findViewById(R.id.iv_ratio_good).performClick();
+        bodyType.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(screen).receiveResult(bodyTypeRequest.intent, shadowOf(bodyType).getResultCode(), shadowOf(bodyType).getResultIntent());
+        int[][] picks = {{R.id.tv_blood_type, 2}, {R.id.tv_smoke, 0}, {R.id.tv_drinking_count, 1}, {R.id.tv_drinking_amount, 1}};
+        for (int[] pick : picks) {
+            screen.findViewById(pick[0]).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick[1]);
+        }
+        screen.findViewById(R.id.btn_next).performClick();
+        next = nextScreen();
+        assertEquals("178,72,2,0,0,1,2,0,1,1,3", String.join(",", field("height"), field("weight"), field("body_type"),
+                field("body_type2"), field("blood_type"), field("smoke"), field("drinking_count"), field("drinking_amount"),
+                field("steps")));
+    }
+
+    private String field(String name) {
+        return member.profile.get(name).getAsString();
+    }
+
+    private Activity open(Intent next, Class<? extends Activity> screen) throws InterruptedException {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        idle(5);
+        return opened;
     }
 
     @Test
