@@ -137,15 +137,39 @@ public class SignupStepsTest {
         bodyType.findViewById(R.id.btn_confirm).performClick();
         shadowOf(screen).receiveResult(bodyTypeRequest.intent, shadowOf(bodyType).getResultCode(), shadowOf(bodyType).getResultIntent());
         int[][] picks = {{R.id.tv_blood_type, 2}, {R.id.tv_smoke, 0}, {R.id.tv_drinking_count, 1}, {R.id.tv_drinking_amount, 1}};
-        for (int[] pick : picks) {
-            screen.findViewById(pick[0]).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick[1]);
-        }
+        for (int[] choice : picks) pick(screen, choice[0], choice[1]);
         screen.findViewById(R.id.btn_next).performClick();
         next = nextScreen();
         assertEquals("178,72,2,0,0,1,2,0,1,1,3", String.join(",", field("height"), field("weight"), field("body_type"),
                 field("body_type2"), field("blood_type"), field("smoke"), field("drinking_count"), field("drinking_amount"),
                 field("steps")));
+
+        screen = open(next, SignupPersonalDetailsInputActivity.class);
+        pick(screen, R.id.tv_academic_ability, 3);       // 대학교 졸업
+        type(screen, R.id.et_school_name, "한국대학교");
+        pick(screen, R.id.tv_job, 2);                    // 회사원, the job list of a member over 30
+        type(screen, R.id.et_work, "마케팅");
+        type(screen, R.id.et_company_name, "예제상사");
+        screen.findViewById(R.id.iv_check1).performClick();
+        pick(screen, R.id.tv_annual_income, 4);
+        pick(screen, R.id.tv_religion, 1);
+        screen.findViewById(R.id.tv_marriage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnItem01).performClick();   // 미혼
+        pick(screen, R.id.tv_brotherhood1, 0);           // 1남
+        pick(screen, R.id.tv_brotherhood2, 1);           // 1녀
+        pick(screen, R.id.tv_brotherhood3, 1);           // 2째
+        screen.findViewById(R.id.ib_next).performClick();
+        next = nextScreen();
+        assertEquals("3,한국대학교,3,마케팅,예제상사,1,4,1,0,0,1,1,0,4", String.join(",", field("academic_ability"),
+                field("school_name"), field("job"), field("work"), field("company_name"), field("is_company_name_public"),
+                field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
+                field("is_brotherhood_public"), field("steps")));
+    }
+
+    /** Taps the field and picks the item in the list it opens. */
+    private static void pick(Activity screen, int field, int item) {
+        screen.findViewById(field).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     private String field(String name) {
