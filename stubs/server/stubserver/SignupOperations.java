@@ -29,6 +29,8 @@ final class SignupOperations {
         byName.put("getWordFilter_v2", SignupOperations::wordFilter);
         byName.put("checkUser_v3", SignupOperations::checkUser);
         byName.put("signup_step1_v2", SignupOperations::signupStep);
+        byName.put("getInterviewLogin", SignupOperations::interviewQuestions);
+        byName.put("getInterviewAnswerSample", SignupOperations::interviewAnswerSamples);
     }
 
     /** The areas as list_datas [{no, name}]. */
@@ -120,6 +122,51 @@ final class SignupOperations {
         JsonObject answer = Operations.result(0, "");
         answer.addProperty("steps", member.profile.get("steps").getAsString());
         return answer;
+    }
+
+    /**
+     * The interview questions as list_data, each with the member's answers so far (answer1..5 from
+     * the interview_a{position}{n} fields the interview step stored) and its sample photos.
+     */
+    private static JsonObject interviewQuestions(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            int position = 0;
+            for (JsonElement e : state.interviewQuestions) {
+                JsonObject question = e.getAsJsonObject().deepCopy();
+                question.remove("samples");
+                position++;
+                for (int n = 1; n <= 5; n++) {
+                    JsonElement answer = member.profile.get("interview_a" + position + n);
+                    question.addProperty("answer" + n, answer == null ? "" : answer.getAsString());
+                }
+                if (!question.has("photo")) question.add("photo", new JsonArray());
+                list.add(question);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /** The sample answers of question_no: info says for which sex samples are offered, list holds them. */
+    private static JsonObject interviewAnswerSamples(Request request, ServerState state) {
+        int number = request.integer("question_no", 0);
+        for (JsonElement e : state.interviewQuestions) {
+            JsonObject question = e.getAsJsonObject();
+            if (question.get("no").getAsInt() != number) continue;
+            JsonArray samples = question.has("samples") ? question.getAsJsonArray("samples") : new JsonArray();
+            JsonObject info = new JsonObject();
+            info.addProperty("f_man_myinfo", samples.size() > 0 ? "Y" : "N");
+            info.addProperty("f_woman_myinfo", samples.size() > 0 ? "Y" : "N");
+            JsonObject answer = Operations.result(0, "");
+            answer.add("info", info);
+            answer.add("list", samples.deepCopy());
+            return answer;
+        }
+        return Operations.result(1, "없는 질문입니다.");
     }
 
     private static JsonObject noAndName(JsonObject entry) {

@@ -164,6 +164,27 @@ public class SignupStepsTest {
                 field("school_name"), field("job"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
+
+        screen = open(next, SignupInterviewActivity.class);
+        android.widget.ListView questions = screen.findViewById(R.id.listView);
+        assertEquals(5, questions.getCount());
+        for (int position = 0; position < 5; position++) {
+            questions.performItemClick(questions.getChildAt(position), position, position);
+            org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(app).getNextStartedActivity();
+            Activity answer = Robolectric.buildActivity(SignupInterviewAnswerActivity.class, ask.intent).setup().get();
+            idle(3);
+            type(answer, R.id.et_answer1, "답변 " + position + "의 첫째");
+            type(answer, R.id.et_answer2, "답변 " + position + "의 둘째");
+            answer.findViewById(R.id.ib_confirm).performClick();
+            shadowOf(screen).receiveResult(ask.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+            questions = screen.findViewById(R.id.listView);
+        }
+        screen.findViewById(R.id.btn_next).performClick();
+        next = nextScreen();
+        assertEquals("답변 0의 첫째", field("interview_a11"));
+        assertEquals("답변 4의 둘째", field("interview_a52"));
+        assertEquals("5", field("steps"));
     }
 
     /** Taps the field and picks the item in the list it opens. */
