@@ -113,6 +113,10 @@ public final class ServerState {
     public final JsonArray interviewQuestions = new JsonArray();
     /** Uploaded files by the url a member's photo list holds. */
     public final Map<String, byte[]> photoFiles = new LinkedHashMap<>();
+    /** The photo screens' guide texts by screen ("from"), from the seed's photo_guides. */
+    public final JsonObject photoGuides = new JsonObject();
+    /** Face checks made so far, and how many the face-check service allows (seed face_check_max). */
+    public int faceChecks, faceCheckMax;
     /** The fields a new member's row holds until set (the seed's member_defaults). */
     private JsonObject memberDefaults = new JsonObject();
 
@@ -150,6 +154,8 @@ public final class ServerState {
                 JsonArray into = key.equals("areas") ? state.areas : key.equals("word_filters") ? state.wordFilters : state.interviewQuestions;
                 if (root.has(key)) into.addAll(root.getAsJsonArray(key).deepCopy());
             }
+            if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
+            if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
                     JsonObject t = e.getAsJsonObject();

@@ -31,6 +31,10 @@ final class SignupOperations {
         byName.put("signup_step1_v2", SignupOperations::signupStep);
         byName.put("getInterviewLogin", SignupOperations::interviewQuestions);
         byName.put("getInterviewAnswerSample", SignupOperations::interviewAnswerSamples);
+        byName.put("getWordPhoto_v2", SignupOperations::photoGuide);
+        byName.put("getCallApiCount_v2", SignupOperations::faceCheckCount);
+        byName.put("/nugufacecan/v1/detect", SignupOperations::detectFace);
+        byName.put("setAlertStatus", SignupOperations::setAlertStatus);
     }
 
     /** The areas as list_datas [{no, name}]. */
@@ -103,7 +107,7 @@ final class SignupOperations {
         int step = request.integer("step", 0);
         synchronized (state) {
             request.fields.forEach((name, value) -> {
-                if (!NOT_ANSWERS.contains(name)) member.profile.addProperty(name, value);
+                if (!NOT_ANSWERS.contains(name)) store(member.profile, name, value);
             });
             if (!request.files.isEmpty()) {
                 member.photos.forEach(state.photoFiles::remove);
@@ -167,6 +171,95 @@ final class SignupOperations {
             return answer;
         }
         return Operations.result(1, "없는 질문입니다.");
+    }
+
+    /** The photo screen's guide texts for "from" (info: text_01, text_02, text_04). */
+    private static JsonObject photoGuide(Request request, ServerState state) {
+        JsonElement guide = state.photoGuides.get(request.string("from"));
+        if (guide == null) return Operations.result(1, "없는 안내입니다.");
+        JsonObject answer = Operations.result(0, "");
+        answer.add("info", guide.deepCopy());
+        return answer;
+    }
+
+    /** How many face checks the server has made (counts) and how many it allows (max_count). */
+    private static JsonObject faceCheckCount(Request request, ServerState state) {
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            answer.addProperty("counts", state.faceChecks);
+            answer.addProperty("max_count", state.faceCheckMax);
+        }
+        return answer;
+    }
+
+    /**
+     * Stand-in for the face-check API: decodes the uploaded "image" and answers its size with one
+     * face, boxed around the pixels that differ from the picture's corner (its background). A
+     * file that does not decode, or a picture of one colour, gets the API's empty answer.
+     */
+    private static JsonObject detectFace(Request request, ServerState state) {
+        synchronized (state) {
+            state.faceChecks++;
+        }
+        byte[] file = request.files.get("image");
+        java.awt.image.BufferedImage image = null;
+        try {
+            if (file != null) image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+        } catch (java.io.IOException e) {
+            image = null;
+        }
+        if (image == null) return new JsonObject();
+        int background = image.getRGB(0, 0);
+        int left = image.getWidth(), top = image.getHeight(), right = -1, bottom = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) == background) continue;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        }
+        if (right < 0) return new JsonObject();
+        JsonObject box = new JsonObject();
+        box.addProperty("faceX", left);
+        box.addProperty("faceY", top);
+        box.addProperty("faceWidth", right - left + 1);
+        box.addProperty("faceHeight", bottom - top + 1);
+        JsonObject face = new JsonObject();
+        face.add("face_box", box);
+        face.addProperty("face_score", 1.0);
+        face.addProperty("attribute", "");
+        JsonArray faces = new JsonArray();
+        faces.add(face);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("image_width", image.getWidth());
+        answer.addProperty("image_height", image.getHeight());
+        answer.add("faces", faces);
+        return answer;
+    }
+
+    /** Keeps user_no's answer (status) to the alert alert_type, as "alert_<type>" on the member. */
+    private static JsonObject setAlertStatus(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        String type = request.string("alert_type");
+        if (member == null || type == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            member.profile.addProperty("alert_" + type, request.integer("status", 0));
+        }
+        return Operations.result(0, "");
+    }
+
+    /** Keeps a sent value in the type the member's row holds the field in (flag, number or text). */
+    private static void store(JsonObject profile, String name, String value) {
+        JsonElement held = profile.get(name);
+        if (held != null && held.isJsonPrimitive() && held.getAsJsonPrimitive().isBoolean()) {
+            profile.addProperty(name, "1".equals(value) || "true".equalsIgnoreCase(value));
+        } else if (held != null && held.isJsonPrimitive() && held.getAsJsonPrimitive().isNumber() && value.matches("-?\\d+")) {
+            profile.addProperty(name, Long.parseLong(value));
+        } else {
+            profile.addProperty(name, value);
+        }
     }
 
     private static JsonObject noAndName(JsonObject entry) {

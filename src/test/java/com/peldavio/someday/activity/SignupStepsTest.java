@@ -43,6 +43,7 @@ import stubserver.StubServer;
  * the extra it gives.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SignupStepsTest {
 
     private static final String EMAIL = "newbie@someday.example";
@@ -52,10 +53,17 @@ public class SignupStepsTest {
 
     @Before
     public void startServerAndSignUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         int port = URI.create(app.getString(R.string.server_url)).getPort();
         server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        // The new member opens the app: Intro syncs the server's texts (here with the sign-up's
+        // nickname rules and its event notice) and opens the service guide, where sign-up starts.
+        server.state().texts.put(70, new ServerState.Text(70, "login_config", "{\"gmail_disabled\":\"N\","
+                + "\"nick_valid\":{\"available\":1,\"emoji\":\"이모티콘은 쓸 수 없어요.\",\"symbol\":\"특수문자는 쓸 수 없어요.\"},"
+                + "\"event_notice\":{\"gender\":0,\"title\":\"가입 기념 하트 이벤트 알림을 받으시겠어요?\",\"title_bold_arr\":[\"하트 이벤트\"],"
+                + "\"button1\":\"괜찮아요\",\"button2\":\"받을게요\"}}", 1765990000));
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        assertEquals(ServiceGuideActivity.class.getName(), nextScreen().getComponent().getClassName());
         String password = AppUtils.sha1Hex("newbie789");
         JsonObject fresh = new JsonObject();
         fresh.addProperty("user_no", 2001);
@@ -109,7 +117,7 @@ public class SignupStepsTest {
         assertEquals("봄날", profile.get("nickname").getAsString());
         assertEquals("1,14,3,31", profile.get("area_code1").getAsString() + "," + profile.get("sub_area_code1").getAsString()
                 + "," + profile.get("area_code2").getAsString() + "," + profile.get("sub_area_code2").getAsString());
-        assertEquals("1", profile.get("is_older_check").getAsString());
+        assertTrue(profile.get("is_older_check").getAsBoolean());
         assertEquals("abc1234", profile.get("recom_code").getAsString());
         assertEquals("1", profile.get("steps").getAsString());
 
@@ -160,7 +168,7 @@ public class SignupStepsTest {
         pick(screen, R.id.tv_brotherhood3, 1);           // 2째
         screen.findViewById(R.id.ib_next).performClick();
         next = nextScreen();
-        assertEquals("3,한국대학교,3,마케팅,예제상사,1,4,1,0,0,1,1,0,4", String.join(",", field("academic_ability"),
+        assertEquals("3,한국대학교,3,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
                 field("school_name"), field("job"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
@@ -185,6 +193,72 @@ public class SignupStepsTest {
         assertEquals("답변 0의 첫째", field("interview_a11"));
         assertEquals("답변 4의 둘째", field("interview_a52"));
         assertEquals("5", field("steps"));
+
+        screen = open(next, SignupPhotoSelectActivity.class);
+        idle(10);    // the guide texts and the face-check allowance arrive
+        for (int slot = 0; slot < 3; slot++) choosePhoto(screen, slot, galleryPicture("photo" + slot + ".png", 900, 700, slot));
+        screen.findViewById(R.id.ABtn_next).performClick();
+        next = nextScreen();
+        assertEquals(3, member.photos.size());
+        assertEquals(1, server.state().faceChecks);
+        assertEquals("6", field("steps"));
+        java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+                server.state().photoFiles.get(member.photos.get(1))));
+        assertEquals(700, uploaded.getWidth());          // cropped to the square the crop step asks
+        assertEquals(700, uploaded.getHeight());
+
+        screen = open(next, SignupCompleteActivity.class);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.ABtn_2).performClick();
+        await(() -> member.profile.has("alert_a_501"));
+        assertEquals(1, member.profile.get("alert_a_501").getAsInt());
+        screen.findViewById(R.id.btn_survey).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("page_id", 0));
+    }
+
+    @Test
+    public void fewerPhotosThanRequiredAreNotUploaded() throws Exception {
+        Activity screen = Robolectric.buildActivity(SignupPhotoSelectActivity.class).setup().get();
+        idle(10);
+        choosePhoto(screen, 0, galleryPicture("only.png", 800, 800, 1));
+        screen.findViewById(R.id.ABtn_next).performClick();
+        idle(10);
+        assertEquals(0, member.photos.size());
+        assertEquals("0", field("steps"));
+    }
+
+    /** A picture the device's gallery holds: a light background with a coloured block placed by n. */
+    private static android.net.Uri galleryPicture(String name, int width, int height, int n) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(new java.awt.Color(200, 120 + 40 * n, 90));
+        g.fillOval(width / 3 + 20 * n, height / 4, width / 3, height / 2);
+        g.dispose();
+        java.io.File file = new java.io.File(dir, name);
+        javax.imageio.ImageIO.write(picture, "png", file);
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Taps the slot, picks "change photo", answers the gallery with the picture and lets the crop run. */
+    private void choosePhoto(Activity screen, int slot, android.net.Uri picture) throws InterruptedException {
+        int[] slots = {R.id.include_photo_01, R.id.include_photo_02, R.id.include_photo_03};
+        screen.findViewById(slots[slot]).findViewById(R.id.ib_photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Activity cropping = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create().get();
+        Thread.sleep(1000);    // the user takes a while to crop: the photo step names its files by the second
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+        idle(12);
     }
 
     /** Taps the field and picks the item in the list it opens. */
@@ -245,20 +319,8 @@ public class SignupStepsTest {
 
     private Intent nextScreen() throws InterruptedException {
         Intent[] next = {null};
-        try {
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        } catch (AssertionError e) {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            System.out.println("DEBUG dialog " + (d == null ? null : shadowOf(d).getMessage()) + " " + ShadowDialog.getLatestDialog());
-            dump(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            throw e;
-        }
         return next[0];
-    }
-
-    static void dump(android.view.View v) {
-        if (v instanceof android.widget.TextView) System.out.println("DEBUG text " + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     private static void idle(int times) throws InterruptedException {
