@@ -184,6 +184,14 @@ public class SignupStepsTest {
             idle(3);
             type(answer, R.id.et_answer1, "답변 " + position + "의 첫째");
             type(answer, R.id.et_answer2, "답변 " + position + "의 둘째");
+            if (position == 2) {    // the question that asks for a photo: one from the gallery, then viewed
+                answer.findViewById(R.id.ib_photo_register).performClick();
+                pickFromGallery(answer, galleryPicture("trip.png", 640, 480, 3));
+                answer.findViewById(R.id.ib_photo1).performClick();
+                Intent viewer = shadowOf(app).getNextStartedActivity();
+                Activity gallery = Robolectric.buildActivity(GalleryActivity.class, viewer).setup().get();
+                assertEquals("1 / 1", ((android.widget.TextView) gallery.findViewById(R.id.tv_photo_num)).getText().toString());
+            }
             answer.findViewById(R.id.ib_confirm).performClick();
             shadowOf(screen).receiveResult(ask.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
             questions = screen.findViewById(R.id.listView);
@@ -245,11 +253,16 @@ public class SignupStepsTest {
         return android.net.Uri.fromFile(file);
     }
 
-    /** Taps the slot, picks "change photo", answers the gallery with the picture and lets the crop run. */
+    /** Taps the slot and picks "change photo" for a picture from the gallery. */
     private void choosePhoto(Activity screen, int slot, android.net.Uri picture) throws InterruptedException {
         int[] slots = {R.id.include_photo_01, R.id.include_photo_02, R.id.include_photo_03};
         screen.findViewById(slots[slot]).findViewById(R.id.ib_photo1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickFromGallery(screen, picture);
+    }
+
+    /** The device's gallery answers with the picture, and the crop step crops it. */
+    private void pickFromGallery(Activity screen, android.net.Uri picture) throws InterruptedException {
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(app).getNextStartedActivity();
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
