@@ -233,6 +233,8 @@ public class SignupStepsTest {
         choosePhoto(screen, 0, galleryPicture("only.png", 800, 800, 1));
         screen.findViewById(R.id.ABtn_next).performClick();
         idle(10);
+        assertEquals(app.getString(R.string.please_upload_2_over_photo),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, member.photos.size());
         assertEquals("0", field("steps"));
     }
