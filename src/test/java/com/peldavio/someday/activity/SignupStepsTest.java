@@ -103,6 +103,8 @@ public class SignupStepsTest {
     public void newMemberGoesThroughEveryStep() throws Exception {
         Activity screen = firstStep();
         type(screen, R.id.et_nickname, "봄날");
+        ((EditText) screen.findViewById(R.id.et_nickname)).append("\uD83D\uDE0A");     // an emoji is turned away
+        assertEquals("봄날", ((EditText) screen.findViewById(R.id.et_nickname)).getText().toString());
         pickArea(screen, R.id.AB_area1, 0, 1);          // 서울, 마포구
         pickArea(screen, R.id.AB_area2, 3, 1);          // (선택), 부산, 경기 -> 경기, 성남시
         screen.findViewById(R.id.AB_age).performClick();
