@@ -33,6 +33,7 @@ final class Operations {
         byName.put("cards/rest", Operations::restCards);
         byName.put("notification/count_unread", Operations::countUnreadNotifications);
         PushAndLogOperations.register(byName, byGet);
+        SignupOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
