@@ -30,6 +30,7 @@ final class Operations {
         byName.put("cards/first", Operations::firstCards);
         byName.put("cards/rest", Operations::restCards);
         byName.put("notification/count_unread", Operations::countUnreadNotifications);
+        SigninOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

@@ -99,12 +99,34 @@ public final class ServerState {
         }
     }
 
+    /** A phone certification in progress: the code texted to the phone and the identity given. */
+    public static final class PhoneCert {
+        public final String requestKey, code, name, birthday, phone;
+        public final int gender, channel;
+
+        public PhoneCert(String requestKey, String code, String name, String birthday, int gender, String phone, int channel) {
+            this.requestKey = requestKey;
+            this.code = code;
+            this.name = name;
+            this.birthday = birthday;
+            this.gender = gender;
+            this.phone = phone;
+            this.channel = channel;
+        }
+    }
+
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final List<Like> likes = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final Map<Integer, Text> texts = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
+    /** A new member's row before sign-up fills it in (seed member_defaults). */
+    public JsonObject memberDefaults = new JsonObject();
+    /** Phone certifications started and not yet verified, by request key (req_seq). */
+    public final Map<String, PhoneCert> phoneCerts = new LinkedHashMap<>();
+    /** Click and screen-access log lines as the app sends them. */
+    public final List<String> logs = new ArrayList<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -115,6 +137,7 @@ public final class ServerState {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
             JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
+            state.memberDefaults = defaults;
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {
@@ -155,6 +178,14 @@ public final class ServerState {
     public synchronized Member memberByEmail(String email) {
         for (Member m : members.values()) {
             if (m.profile.has("email") && m.profile.get("email").getAsString().equalsIgnoreCase(email)) return m;
+        }
+        return null;
+    }
+
+    /** The member whose phone number this is (digits only), or null. */
+    public synchronized Member memberByPhone(String phone) {
+        for (Member m : members.values()) {
+            if (!phone.isEmpty() && m.profile.has("phone") && m.profile.get("phone").getAsString().replaceAll("[^0-9]", "").equals(phone)) return m;
         }
         return null;
     }
