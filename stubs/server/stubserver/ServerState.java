@@ -125,8 +125,12 @@ public final class ServerState {
     public JsonObject memberDefaults = new JsonObject();
     /** Phone certifications started and not yet verified, by request key (req_seq). */
     public final Map<String, PhoneCert> phoneCerts = new LinkedHashMap<>();
-    /** Click and screen-access log lines as the app sends them. */
+    /** Click, screen-access and phone-certification log lines as the app sends them. */
     public final List<String> logs = new ArrayList<>();
+    /** Text messages the server sent out, "phone: message", oldest first. */
+    public final List<String> sentSms = new ArrayList<>();
+    /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
+    public JsonObject phoneNecessityReason;
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -138,6 +142,7 @@ public final class ServerState {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
             JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
             state.memberDefaults = defaults;
+            state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {

@@ -10,13 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
+import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +58,10 @@ public class EmailSignUpActivityTest {
         server.stop();
     }
 
-    @Test
-    public void signUpCreatesTheMemberAndReachesTheFirstSignUpStep() throws Exception {
+    private EmailSignUpActivity signup;
+
+    /** From the launcher to the e-mail form, filled in and agreed to; the identity page it opens. */
+    private Intent signUpUntilTheIdentityPage() throws Exception {
         Robolectric.buildActivity(IntroActivity.class).setup();
         ServiceGuideActivity guide = Robolectric.buildActivity(ServiceGuideActivity.class, StartApp.settle(app)).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewpager);
@@ -66,7 +72,7 @@ public class EmailSignUpActivityTest {
         guide.findViewById(R.id.ATV_join).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.signup_email).performClick();
-        EmailSignUpActivity signup = Robolectric.buildActivity(EmailSignUpActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        signup = Robolectric.buildActivity(EmailSignUpActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ((EditText) signup.findViewById(R.id.et_email)).setText("sora@someday.example");
         ((EditText) signup.findViewById(R.id.et_password)).setText("sora2468");
         ((EditText) signup.findViewById(R.id.et_password2)).setText("sora2468");
@@ -76,7 +82,18 @@ public class EmailSignUpActivityTest {
         terms.findViewById(R.id.checkbox_all).performClick();
         terms.findViewById(R.id.ABtn_next).performClick();
 
-        Intent kcb = StartApp.settle(app);
+        return StartApp.settle(app);
+    }
+
+    private Intent next(Class<?> screen) throws Exception {
+        Intent next = StartApp.settle(app);
+        while (next != null && !next.getComponent().getClassName().equals(screen.getName())) next = StartApp.settle(app);
+        return next;
+    }
+
+    @Test
+    public void signUpCreatesTheMemberAndReachesTheFirstSignUpStep() throws Exception {
+        Intent kcb = signUpUntilTheIdentityPage();
         ServerState.Member member = server.state().memberByEmail("sora@someday.example");
         assertNotNull(member);
         assertEquals(0, member.profile.get("steps").getAsInt());
@@ -87,13 +104,40 @@ public class EmailSignUpActivityTest {
         web.kcbResult("{\"RSLT_CD\":\"B000\",\"RSLT_NAME\":\"한소라\",\"RSLT_BIRTHDAY\":\"19960812\",\"RSLT_SEX_CD\":\"F\",\"TEL_NO\":\"01055556666\",\"TEL_COM_CD\":\"02\",\"RSLT_NTV_FRNR_CD\":\"L\"}");
         shadowOf(signup).receiveResult(kcb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 
-        Intent first = StartApp.settle(app);
-        while (first != null && !first.getComponent().getClassName().equals(SignupMainInfoInputActivity.class.getName())) {
-            first = StartApp.settle(app);
-        }
-        assertNotNull(first);
+        assertNotNull(next(SignupMainInfoInputActivity.class));
         assertEquals("1996-08-12", member.profile.get("birthday").getAsString());
         assertEquals("01055556666", member.profile.get("phone").getAsString());
         assertEquals(2, member.profile.get("sex").getAsInt());
+    }
+
+    @Test
+    public void withoutAnIdentityAppTheSmsCodeIsReadAutomaticallyAndCertifiesThePhone() throws Exception {
+        StartApp.hostBoundService(app, UserActivityInPhoneAuthService.class);
+        Intent kcb = signUpUntilTheIdentityPage();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, kcb).setup().get();
+        WebView page = web.findViewById(R.id.wv_content);
+        page.getWebViewClient().shouldOverrideUrlLoading(page, "intent://kcb#Intent;scheme=kcbauth;package=com.kcb.auth;end");
+        shadowOf(signup).receiveResult(kcb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        SignupPhoneCertActivity cert = Robolectric.buildActivity(SignupPhoneCertActivity.class, next(SignupPhoneCertActivity.class)).setup().get();
+        ((EditText) cert.findViewById(R.id.ET_name)).setText("한소라");
+        ((EditText) cert.findViewById(R.id.ET_birthdate)).setText("19960812");
+        cert.findViewById(R.id.Btn_female).performClick();
+        cert.findViewById(R.id.Btn_carrier_2).performClick();
+        ((EditText) cert.findViewById(R.id.ET_phone_number)).setText("01055556666");
+        cert.findViewById(R.id.Btn_request_cert_code).performClick();
+        for (int i = 0; i < 100 && server.state().sentSms.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        String sms = server.state().sentSms.get(0);
+
+        // Play services hands the app's receiver the SMS that arrived.
+        app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms.substring(sms.indexOf(": ") + 2)));
+
+        assertNotNull(next(SignupMainInfoInputActivity.class));
+        ServerState.Member member = server.state().memberByEmail("sora@someday.example");
+        assertEquals("01055556666", member.profile.get("phone").getAsString());
+        assertEquals("1996-08-12", member.profile.get("birthday").getAsString());
     }
 }
