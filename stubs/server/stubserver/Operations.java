@@ -115,7 +115,7 @@ final class Operations {
 
     /**
      * E-mail sign-in (login_type 0, or 6 with the user number in "email") with the SHA-1 hex of the
-     * password as the app sends it. 2: no such member; 3: wrong password; 0: the member's own
+     * password as the app sends it, or SNS sign-in (login_type 1-5 with the service's sns_id). 2: no such member; 3: wrong password; 0: the member's own
      * profile, photos, hearts and items, as SomeDayApp.saveUserInfo2 reads them.
      */
     private static JsonObject login(Request request, ServerState state) {
@@ -124,10 +124,10 @@ final class Operations {
         String password = request.string("password") == null ? "" : request.string("password");
         synchronized (state) {
             ServerState.Member member = loginType == 6 ? state.member(parseOr0(email))
-                    : loginType == 0 ? state.memberByEmail(email) : null;
+                    : loginType == 0 ? state.memberByEmail(email) : SigninOperations.memberBySns(state, loginType, request.string("sns_id"));
             if (member == null) return result(2, "가입되지 않은 계정입니다.");
             JsonElement stored = member.profile.get("password");
-            if (stored == null || !stored.getAsString().equalsIgnoreCase(password)) {
+            if ((loginType == 0 || loginType == 6) && (stored == null || !stored.getAsString().equalsIgnoreCase(password))) {
                 return result(3, "이메일 또는 비밀번호가 일치하지 않습니다.");
             }
             String token = request.string("push_token");
