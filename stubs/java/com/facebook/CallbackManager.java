@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), not served usable here.
-// Only the members the app calls. No Facebook account is here: logins end cancelled.
+// Only the members the app calls. A login hands back the account the user chose (LoginManager).
 package com.facebook;
 
 import android.content.Intent;
@@ -9,7 +9,7 @@ public class CallbackManager {
         public static CallbackManager create() { return new CallbackManager(); }
     }
 
-    /** No Facebook screen is ever opened here, so no result is ours. */
+    /** No Facebook screen is opened here (the login answers at once), so no result is ours. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }

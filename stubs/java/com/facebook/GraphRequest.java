@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), not served usable here.
-// Only the members the app calls. No Facebook account is here: logins end cancelled.
+// Only the members the app calls. A login hands back the account the user chose (LoginManager).
 package com.facebook;
 
 import android.os.Bundle;
@@ -14,16 +14,26 @@ public class GraphRequest {
     private final GraphJSONObjectCallback callback;
     private Bundle parameters;
 
-    private GraphRequest(GraphJSONObjectCallback callback) { this.callback = callback; }
+    private final AccessToken token;
+
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        this.token = token;
+        this.callback = callback;
+    }
 
     public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback);
+        return new GraphRequest(token, callback);
     }
 
     public void setParameters(Bundle parameters) { this.parameters = parameters; }
 
-    /** The Graph API can't be reached: the request ends with error 190 (no valid token). */
+    /** /me for the account the token was given to; any other token ends with error 190 (no valid token). */
     public void executeAsync() {
-        callback.onCompleted(null, new GraphResponse(new FacebookRequestError(190, "no valid access token")));
+        JSONObject me = com.facebook.login.LoginManager.chosenAccount();
+        if (token == null || token != AccessToken.getCurrentAccessToken() || me == null || !me.optString("id").equals(token.getUserId())) {
+            callback.onCompleted(null, new GraphResponse(new FacebookRequestError(190, "no valid access token")));
+            return;
+        }
+        callback.onCompleted(me, new GraphResponse(null));
     }
 }

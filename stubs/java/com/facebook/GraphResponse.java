@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), not served usable here.
-// Only the members the app calls. No Facebook account is here: logins end cancelled.
+// Only the members the app calls. A login hands back the account the user chose (LoginManager).
 package com.facebook;
 
 public class GraphResponse {
