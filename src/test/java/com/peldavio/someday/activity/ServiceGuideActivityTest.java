@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +17,7 @@ import com.kakao.sdk.user.model.Gender;
 import com.kakao.sdk.user.model.User;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
+import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ public class ServiceGuideActivityTest {
 
     @Test
     public void kakaoAccountTheUserChoosesBecomesAMemberAndGoesOnToPhoneCertification() throws Exception {
+        StartApp.hostBoundService(app, UserActivityInPhoneAuthService.class);
         UserApiClient.setTestAccount(new User(4242L, new Account("dahye@kakao.example", Gender.FEMALE)));
         Robolectric.buildActivity(IntroActivity.class).setup();
         ServiceGuideActivity guide = Robolectric.buildActivity(ServiceGuideActivity.class, StartApp.settle(app)).setup().get();
@@ -72,5 +75,15 @@ public class ServiceGuideActivityTest {
         assertNotNull(member);
         assertEquals(2, member.profile.get("login_type").getAsInt());
         assertEquals("4242", member.profile.get("sns_id").getAsString());
+
+        // Phone certification first tells why it is needed, in the server's words, then opens its form.
+        SignupPhoneCertActivity cert = Robolectric.buildActivity(SignupPhoneCertActivity.class, next).setup().get();
+        Intent why = shadowOf(app).getNextStartedActivity();
+        Necessity_phone_cert necessity = Robolectric.buildActivity(Necessity_phone_cert.class, why).setup().get();
+        StartApp.settle(app);
+        assertEquals("휴대폰 인증이 꼭 필요한 이유", ((TextView) necessity.findViewById(R.id.ATV_title)).getText().toString());
+        necessity.findViewById(R.id.AB_next).performClick();
+        shadowOf(cert).receiveResult(why, shadowOf(necessity).getResultCode(), shadowOf(necessity).getResultIntent());
+        assertNotNull(cert.findViewById(R.id.ET_name));
     }
 }
