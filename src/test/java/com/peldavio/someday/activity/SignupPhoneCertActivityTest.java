@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -54,8 +55,8 @@ public class SignupPhoneCertActivityTest {
         server.stop();
     }
 
-    private static void type(SignupPhoneCertActivity cert, int id, String text) {
-        ((EditText) cert.findViewById(id)).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static boolean shows(View view, String text) {
@@ -66,16 +67,18 @@ public class SignupPhoneCertActivityTest {
         return false;
     }
 
-    @Test
-    public void idFindRefusesAWrongCodeAndWithTheTextedCodeLogsTheMemberIn() throws Exception {
+    private SignupPhoneCertActivity cert;
+
+    /** From the login screen's find link through the certification form to the code texted to minho's phone. */
+    private String requestCode(int findLink) throws Exception {
         StartApp.hostBoundService(app, UserActivityInPhoneAuthService.class);
         ServiceGuideActivity guide = Robolectric.buildActivity(ServiceGuideActivity.class).setup().get();
         guide.findViewById(R.id.ATV_login).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        login.findViewById(R.id.ATV_id_find).performClick();
+        login.findViewById(findLink).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SignupPhoneCertActivity cert = Robolectric.buildActivity(SignupPhoneCertActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        cert = Robolectric.buildActivity(SignupPhoneCertActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         type(cert, R.id.ET_name, "이민호");
         type(cert, R.id.ET_birthdate, "19901102");
         cert.findViewById(R.id.Btn_male).performClick();
@@ -86,7 +89,12 @@ public class SignupPhoneCertActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        String code = server.state().phoneCerts.values().iterator().next().code;
+        return server.state().phoneCerts.values().iterator().next().code;
+    }
+
+    @Test
+    public void idFindRefusesAWrongCodeAndWithTheTextedCodeLogsTheMemberIn() throws Exception {
+        String code = requestCode(R.id.ATV_id_find);
 
         type(cert, R.id.ET_cert_code, code.substring(1) + (code.charAt(0) == '9' ? '0' : (char) (code.charAt(0) + 1)));
         cert.findViewById(R.id.Btn_next).performClick();
@@ -105,5 +113,23 @@ public class SignupPhoneCertActivityTest {
 
         Intent main = StartApp.settle(app);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordFindStoresAndTextsANewPasswordThatLogsIn() throws Exception {
+        String code = requestCode(R.id.ATV_pwd_find);
+        type(cert, R.id.ET_cert_code, code);
+        cert.findViewById(R.id.Btn_next).performClick();
+        assertNull(StartApp.settle(app));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StartApp.settle(app)).setup().get();
+        assertEquals("minho@someday.example", ((EditText) login.findViewById(R.id.AETV_email)).getText().toString());
+        String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
+
+        type(login, R.id.et_password, sms.replaceAll(".*(sd[0-9]{4}).*", "$1"));
+        login.findViewById(R.id.IB_login).performClick();
+
+        assertEquals(MainActivity.class.getName(), StartApp.settle(app).getComponent().getClassName());
     }
 }
