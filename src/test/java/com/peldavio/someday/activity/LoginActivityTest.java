@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -74,5 +75,16 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertEquals(app.getString(R.string.no_match_email_password),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withTheDeviceNotificationsOffTheLoginOpensTheNotificationSettings() throws Exception {
+        logIn("minho@someday.example", "minho456");
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+
+        Intent main = StartApp.settle(app);
+
+        assertEquals(30, main.getIntExtra("page_id", -1));
+        assertEquals(47, main.getIntExtra("next_frg_id", -1));
     }
 }
