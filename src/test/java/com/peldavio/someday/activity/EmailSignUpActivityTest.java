@@ -139,5 +139,7 @@ public class EmailSignUpActivityTest {
         ServerState.Member member = server.state().memberByEmail("sora@someday.example");
         assertEquals("01055556666", member.profile.get("phone").getAsString());
         assertEquals("1996-08-12", member.profile.get("birthday").getAsString());
+        // The bound service reported the certification's result (1: certified).
+        assertTrue(server.state().logs.stream().anyMatch(l -> l.startsWith("phone/cert_result_v2") && l.contains("resultCode=1")));
     }
 }
