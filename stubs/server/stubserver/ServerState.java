@@ -101,6 +101,22 @@ public final class ServerState {
         }
     }
 
+    /** A phone certification in progress: the code texted to the phone and the identity given. */
+    public static final class PhoneCert {
+        public final String requestKey, code, name, birthday, phone;
+        public final int gender, channel;
+
+        public PhoneCert(String requestKey, String code, String name, String birthday, int gender, String phone, int channel) {
+            this.requestKey = requestKey;
+            this.code = code;
+            this.name = name;
+            this.birthday = birthday;
+            this.gender = gender;
+            this.phone = phone;
+            this.channel = channel;
+        }
+    }
+
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final List<Like> likes = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
@@ -121,8 +137,16 @@ public final class ServerState {
     public final JsonObject photoGuides = new JsonObject();
     /** Face checks made so far, and how many the face-check service allows (seed face_check_max). */
     public int faceChecks, faceCheckMax;
-    /** The fields a new member's row holds until set (the seed's member_defaults). */
-    private JsonObject memberDefaults = new JsonObject();
+    /** A new member's row before sign-up fills it in (seed member_defaults). */
+    public JsonObject memberDefaults = new JsonObject();
+    /** Phone certifications started and not yet verified, by request key (req_seq). */
+    public final Map<String, PhoneCert> phoneCerts = new LinkedHashMap<>();
+    /** Click, screen-access and phone-certification log lines as the app sends them. */
+    public final List<String> logs = new ArrayList<>();
+    /** Text messages the server sent out, "phone: message", oldest first. */
+    public final List<String> sentSms = new ArrayList<>();
+    /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
+    public JsonObject phoneNecessityReason;
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -134,6 +158,7 @@ public final class ServerState {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
             JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
             state.memberDefaults = defaults;
+            state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {
@@ -189,6 +214,14 @@ public final class ServerState {
     public synchronized Member memberByEmail(String email) {
         for (Member m : members.values()) {
             if (m.profile.has("email") && m.profile.get("email").getAsString().equalsIgnoreCase(email)) return m;
+        }
+        return null;
+    }
+
+    /** The member whose phone number this is (digits only), or null. */
+    public synchronized Member memberByPhone(String phone) {
+        for (Member m : members.values()) {
+            if (!phone.isEmpty() && m.profile.has("phone") && m.profile.get("phone").getAsString().replaceAll("[^0-9]", "").equals(phone)) return m;
         }
         return null;
     }

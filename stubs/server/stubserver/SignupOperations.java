@@ -27,7 +27,6 @@ final class SignupOperations {
         byName.put("getAreas", SignupOperations::areas);
         byName.put("getAreaSub", SignupOperations::subAreas);
         byName.put("getWordFilter_v2", SignupOperations::wordFilter);
-        byName.put("checkUser_v3", SignupOperations::checkUser);
         byName.put("signup_step1_v2", SignupOperations::signupStep);
         byName.put("getInterviewLogin", SignupOperations::interviewQuestions);
         byName.put("getInterviewAnswerSample", SignupOperations::interviewAnswerSamples);
@@ -79,7 +78,7 @@ final class SignupOperations {
      * type "email": 2 with a message when another member signs in with the address; type
      * "nickname": 2 when another member (not uidx) goes by it; else 0.
      */
-    private static JsonObject checkUser(Request request, ServerState state) {
+    static JsonObject checkUser(Request request, ServerState state) {
         String type = request.string("type");
         int asking = request.integer("uidx", 0);
         String value = "email".equals(type) ? request.string("email") : request.string("nickname");
