@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's server: the state the stub server keeps and answers from. Members with
@@ -147,6 +148,10 @@ public final class ServerState {
     public final List<String> sentSms = new ArrayList<>();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
     public JsonObject phoneNecessityReason;
+    /** The FAQ entries (no, title, detail, title_color_02, link), from the seed's faqs, in list order. */
+    public final JsonArray faqs = new JsonArray();
+    /** The FAQ entries each member has opened: user_no to the entries' no. */
+    public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -184,6 +189,7 @@ public final class ServerState {
                 if (root.has(key)) into.addAll(root.getAsJsonArray(key).deepCopy());
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
+            if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {

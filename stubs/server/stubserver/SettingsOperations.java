@@ -1,7 +1,9 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -9,7 +11,7 @@ import static stubserver.Operations.result;
 
 /**
  * Stand-in for the app's server: the settings and account operations of the "more" pages
- * (password change), stored on the member.
+ * (password change, the FAQ list and which entries a member opened), stored on the member.
  */
 final class SettingsOperations {
 
@@ -18,6 +20,8 @@ final class SettingsOperations {
 
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
         byName.put("changePwd", SettingsOperations::changePassword);
+        byName.put("getFaqList", SettingsOperations::faqList);
+        byName.put("read_Faq", SettingsOperations::readFaq);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -28,6 +32,30 @@ final class SettingsOperations {
         if (password == null || password.isEmpty()) return result(1, "new_password is missing");
         synchronized (state) {
             member.profile.addProperty("password", password);
+        }
+        return result(0, "");
+    }
+
+    /** A page of the FAQ list: get_cnt entries from start_idx, list_cnt being how many came. */
+    private static JsonObject faqList(Request request, ServerState state) {
+        int start = request.integer("start_idx", 0), count = request.integer("get_cnt", 50);
+        JsonObject answer = result(0, "");
+        JsonArray page = new JsonArray();
+        synchronized (state) {
+            for (int i = start; i < state.faqs.size() && page.size() < count; i++) page.add(state.faqs.get(i).deepCopy());
+        }
+        answer.addProperty("list_cnt", page.size());
+        answer.add("list_datas", page);
+        return answer;
+    }
+
+    /** Notes that the member opened the FAQ entry "no". */
+    private static JsonObject readFaq(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), no = request.integer("no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            if (state.faqs.asList().stream().noneMatch(f -> f.getAsJsonObject().get("no").getAsInt() == no)) return result(1, "없는 질문입니다.");
+            state.faqReads.computeIfAbsent(userNo, u -> new LinkedHashSet<>()).add(no);
         }
         return result(0, "");
     }
