@@ -147,6 +147,10 @@ public final class ServerState {
     public final List<String> sentSms = new ArrayList<>();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
     public JsonObject phoneNecessityReason;
+    /** Charm rates given (1..10), by [sender, receiver]. */
+    public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
+    /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
+    public int likeHeartCost;
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -184,6 +188,7 @@ public final class ServerState {
                 if (root.has(key)) into.addAll(root.getAsJsonArray(key).deepCopy());
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
+            if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {

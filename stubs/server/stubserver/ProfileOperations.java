@@ -1,0 +1,134 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for the app's server: the operations of another member's profile (the check before it
+ * opens, charm rates, likes). Answers are computed from the request and the server's state.
+ */
+final class ProfileOperations {
+
+    private ProfileOperations() {
+    }
+
+    static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
+        byName.put("user/user_status_v2", ProfileOperations::userStatus);
+        byName.put("get_charm_rate_v2", ProfileOperations::charmRate);
+        byName.put("set_charm_rate_v2", ProfileOperations::setCharmRate);
+        byName.put("check_available_popup_v9", ProfileOperations::checkAvailable);
+        byName.put("like/set_like", ProfileOperations::setLike);
+    }
+
+    /** Whether the member (available_u) and the partner (available_p) are both there and not suspended. */
+    private static JsonObject userStatus(Request request, ServerState state) {
+        ServerState.Member user = state.member(request.integer("user_no", 0));
+        ServerState.Member partner = state.member(request.integer("partner_no", 0));
+        JsonObject answer = Operations.result(0, "");
+        answer.addProperty("available_u", available(user));
+        answer.addProperty("available_p", available(partner));
+        if (!available(user)) answer.addProperty("msg", user == null ? "없는 회원입니다." : "이용이 정지된 회원입니다.");
+        return answer;
+    }
+
+    private static boolean available(ServerState.Member member) {
+        return member != null && member.profile.get("suspend_type").getAsInt() == 0;
+    }
+
+    /**
+     * The rate the sender gave the receiver (have_rate, rate 1..10) and the receiver's charm figures
+     * from every rate received: rate_percent (average as a percent of 10) and appeal_point.
+     */
+    private static JsonObject charmRate(Request request, ServerState state) {
+        int sender = request.integer("sender_no", 0), receiver = request.integer("receiver_no", 0);
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            Integer given = state.charmRates.get(List.of(sender, receiver));
+            answer.addProperty("have_rate", given == null ? "N" : "Y");
+            answer.addProperty("rate", given == null ? 0 : given);
+            double average = state.charmRates.entrySet().stream().filter(e -> e.getKey().get(1) == receiver)
+                    .mapToInt(Map.Entry::getValue).average().orElse(0);
+            answer.addProperty("rate_percent", average * 10);
+            answer.addProperty("appeal_point", String.format("%.1f", average));
+            ServerState.Member member = state.member(sender);
+            answer.addProperty("heart_zero", member != null && member.hearts == 0);
+        }
+        return answer;
+    }
+
+    /** Records the sender's rate (1..10) of the receiver; a member rates another once. */
+    private static JsonObject setCharmRate(Request request, ServerState state) {
+        int sender = request.integer("sender_no", 0), receiver = request.integer("receiver_no", 0);
+        int rate = request.integer("rate", 0);
+        if (state.member(receiver) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        if (rate < 1 || rate > 10) return Operations.result(2, "평가 점수가 올바르지 않습니다.");
+        synchronized (state) {
+            if (state.charmRates.putIfAbsent(List.of(sender, receiver), rate) != null) {
+                return Operations.result(3, "이미 평가한 회원입니다.");
+            }
+        }
+        return Operations.result(0, "");
+    }
+
+    /**
+     * Whether the member may use the item ("code") now. A like needs a like item still in date or
+     * the hearts a like costs; without them the answer names what is missing.
+     */
+    private static JsonObject checkAvailable(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "없는 회원입니다.");
+        String code = request.string("code");
+        if (!"like".equals(code)) return Operations.result(2, "알 수 없는 아이템입니다: " + code);
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            boolean available = hasLikeItem(member) || member.hearts >= state.likeHeartCost;
+            answer.addProperty("available", available);
+            answer.addProperty("heart_cnt_have", member.hearts);
+            answer.addProperty("heart_cnt_need", state.likeHeartCost);
+            if (!available) {
+                answer.addProperty("message", "하트가 부족합니다. 좋아요에는 하트 " + state.likeHeartCost
+                        + "개 또는 좋아요 이용권이 필요합니다.");
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * Records the member's like of the partner, paid by a like item or the hearts it costs; when
+     * the partner already likes the member, a match forms and its match_no is answered.
+     */
+    private static JsonObject setLike(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        ServerState.Member member = state.member(userNo);
+        if (member == null || state.member(partnerNo) == null) return Operations.result(1, "없는 회원입니다.");
+        synchronized (state) {
+            if (state.liked(userNo, partnerNo)) return Operations.result(2, "이미 좋아요를 보낸 회원입니다.");
+            if (!hasLikeItem(member)) {
+                if (member.hearts < state.likeHeartCost) return Operations.result(3, "하트가 부족합니다.");
+                member.hearts -= state.likeHeartCost;
+            }
+            state.likes.add(new ServerState.Like(userNo, partnerNo));
+            JsonObject answer = Operations.result(0, "");
+            if (state.liked(partnerNo, userNo)) {
+                ServerState.Match match = state.match(userNo, partnerNo);
+                if (match == null) {
+                    match = new ServerState.Match(state.matches.size() + 1, partnerNo, userNo);
+                    state.matches.add(match);
+                }
+                answer.addProperty("match_no", match.matchNo);
+            }
+            answer.addProperty("heart_cnt", member.hearts);
+            return answer;
+        }
+    }
+
+    /** A like item ("like_...") whose last day is today or later. */
+    private static boolean hasLikeItem(ServerState.Member member) {
+        return member.items.entrySet().stream().anyMatch(i -> i.getKey().startsWith("like_")
+                && !LocalDate.parse(i.getValue()).isBefore(LocalDate.now()));
+    }
+}
