@@ -1,11 +1,13 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
@@ -22,14 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.util.AppUtils;
 import app.util.PurchasePrefs;
+import stubserver.ServerState;
 import stubserver.StubServer;
 
 /** Another member's profile, opened from a card on the home as a signed-in member taps it. */
@@ -42,17 +44,23 @@ public class ProfileFragmentTest {
     private MainActivity main;
 
     @Before
-    public void startServerAndReachTheHome() throws Exception {
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         int port = URI.create(app.getString(R.string.server_url)).getPort();
         server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    /** Signs in with a stored login, reaches the home and taps the first card there. */
+    private void openTheFirstCardAs(String email, String password) throws Exception {
         PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        account.savePref("email", email);
+        account.savePref("password", AppUtils.sha1Hex(password));
         StartApp.hostBoundService(app, UserInOutService.class);
         Robolectric.buildActivity(IntroActivity.class).setup();
         Intent next = StartApp.settle(app);
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_background).performClick();
         StartApp.settle(app);
     }
 
@@ -61,21 +69,44 @@ public class ProfileFragmentTest {
         server.stop();
     }
 
-    private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
     @Test
     public void tappingACardOpensThatMembersProfileFromTheServer() throws Exception {
-        View card = main.findViewById(R.id.ib_background);
-        card.performClick();
-        StartApp.settle(app);
+        openTheFirstCardAs("minho@someday.example", "minho456");
 
         TextView nickname = main.findViewById(R.id.tv_detail_nickname);
         TextView info = main.findViewById(R.id.tv_detail_info);
         assertEquals("지우", nickname.getText().toString());
         assertTrue(info.getText().toString(), info.getText().toString().contains("마포구") && info.getText().toString().contains("디자이너"));
+    }
+
+    @Test
+    public void aLikeWithTheLikeItemIsRecordedAndMatchesAMemberWhoLikedBack() throws Exception {
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_like).performClick();
+        StartApp.settle(app);
+
+        ServerState state = server.state();
+        assertTrue(state.liked(1001, 1002));
+        assertNotNull(state.match(1001, 1002));
+        assertEquals(30, state.member(1001).hearts);
+        assertEquals(app.getString(R.string.profile_detail_matched), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aLikeWithoutHeartsOrTheItemIsRefusedWithTheServersMessage() throws Exception {
+        server.state().member(1001).items.clear();
+        server.state().member(1001).hearts = 0;
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_like).performClick();
+        StartApp.settle(app);
+
+        assertFalse(server.state().liked(1001, 1002));
+        assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("하트가 부족합니다."));
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
