@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.List;
 
 import app.util.AppUtils;
 import app.util.PurchasePrefs;
@@ -108,5 +111,19 @@ public class ProfileFragmentTest {
 
     private static String messageOf(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aCharmRateIsRecordedAndShownOnTheProfile() throws Exception {
+        openTheFirstCardAs("minho@someday.example", "minho456");
+
+        main.findViewById(R.id.btn_detail_rate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        StartApp.settle(app);
+
+        assertEquals(Integer.valueOf(7), server.state().charmRates.get(List.of(1002, 1001)));
+        TextView charmRate = main.findViewById(R.id.tv_detail_charm_rate);
+        assertEquals(app.getString(R.string.profile_detail_my_rate, 7), charmRate.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_detail_rate).getVisibility());
     }
 }
