@@ -36,6 +36,7 @@ final class Operations {
         SignupOperations.register(byName);
         SigninOperations.register(byName);
         SettingsOperations.register(byName);
+        ProfileOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

@@ -152,6 +152,10 @@ public final class ServerState {
     public final JsonArray faqs = new JsonArray();
     /** The FAQ entries each member has opened: user_no to the entries' no. */
     public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
+    /** Charm rates given (1..10), by [sender, receiver]. */
+    public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
+    /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
+    public int likeHeartCost;
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -190,6 +194,7 @@ public final class ServerState {
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
+            if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
