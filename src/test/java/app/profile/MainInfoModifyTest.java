@@ -1,0 +1,112 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URI;
+import java.nio.file.Paths;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import stubserver.StubServer;
+
+/** My info's main info page (nickname, areas), reached from the home's "my" tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MainInfoModifyTest {
+
+    private Application app;
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void logInAndOpenMainInfo() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+        openMainInfo();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** From My info, its main info entry. */
+    private void openMainInfo() throws Exception {
+        main.findViewById(R.id.lly_main_info_modify).performClick();
+        StartApp.settle(app);
+    }
+
+    /** Taps the picker button and the entry with the given name in the list it opens. */
+    private void pick(int buttonId, String name) throws Exception {
+        main.findViewById(buttonId).performClick();
+        StartApp.settle(app);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i).toString())) shadowOf(dialog).clickOnItem(i);
+        }
+        StartApp.settle(app);
+    }
+
+    private String saveNickname(String nickname) throws Exception {
+        pick(R.id.ib_area1, "경기");
+        pick(R.id.ib_sub_area1, "성남시");
+        ((EditText) main.findViewById(R.id.et_nickname)).setText(nickname);
+        main.findViewById(R.id.ib_confirm).performClick();
+        StartApp.settle(app);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void savedNicknameComesBackFromTheServerOnReload() throws Exception {
+        assertEquals("민호", ((EditText) main.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals(null, saveNickname("민호짱"));
+        assertEquals("민호짱", server.state().member(1002).profile.get("nickname").getAsString());
+
+        openMainInfo();
+        assertEquals("민호짱", ((EditText) main.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("성남시", ((TextView) main.findViewById(R.id.tv_sub_area1)).getText().toString());
+    }
+
+    @Test
+    public void reservedOrFilteredNicknameIsRefusedWithTheAppsMessage() throws Exception {
+        assertEquals(app.getString(R.string.cannot_use_this_nickname), saveNickname("관리자"));
+        String filtered = saveNickname("카톡민호");
+        assertEquals(app.getString(R.string.please_input_nickname_detail) + "\n\n※ 삭제 문구 : 카톡", filtered);
+    }
+}
