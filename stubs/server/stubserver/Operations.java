@@ -37,6 +37,7 @@ final class Operations {
         SigninOperations.register(byName);
         SettingsOperations.register(byName);
         ProfileOperations.register(byName);
+        MainInfoOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
