@@ -145,6 +145,10 @@ public final class ServerState {
     public final List<String> logs = new ArrayList<>();
     /** Text messages the server sent out, "phone: message", oldest first. */
     public final List<String> sentSms = new ArrayList<>();
+    /** Certification codes mailed and not yet verified, by "user_no:cert_type": {e-mail, code}. */
+    public final Map<String, String[]> certCodes = new LinkedHashMap<>();
+    /** Mails the server sent out, "address: message", oldest first. */
+    public final List<String> sentMail = new ArrayList<>();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
     public JsonObject phoneNecessityReason;
 
