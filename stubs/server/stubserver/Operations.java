@@ -36,6 +36,7 @@ final class Operations {
         SignupOperations.register(byName);
         SigninOperations.register(byName);
         CertOperations.register(byName);
+        SurveyOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

@@ -149,6 +149,12 @@ public final class ServerState {
     public final Map<String, String[]> certCodes = new LinkedHashMap<>();
     /** Mails the server sent out, "address: message", oldest first. */
     public final List<String> sentMail = new ArrayList<>();
+    /** Surveys (seed surveys): no, question, vote_type, category, vote_option [{no, content}]. */
+    public final JsonArray surveys = new JsonArray();
+    /** Votes cast: {survey_no, user_no, option_no}, one per chosen option (seed survey_votes). */
+    public final List<int[]> surveyVotes = new ArrayList<>();
+    /** Hearts given per policy ("1".."3"; "3": a survey vote), as heart_savelist tells (seed heart_policies). */
+    public final JsonObject heartPolicies = new JsonObject();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
     public JsonObject phoneNecessityReason;
 
@@ -189,6 +195,10 @@ public final class ServerState {
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
+            if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
+            if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{
+                    v.getAsJsonObject().get("survey_no").getAsInt(), v.getAsJsonObject().get("user_no").getAsInt(), v.getAsJsonObject().get("option_no").getAsInt()}));
+            if (root.has("heart_policies")) root.getAsJsonObject("heart_policies").entrySet().forEach(h -> state.heartPolicies.add(h.getKey(), h.getValue().deepCopy()));
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
                     JsonObject t = e.getAsJsonObject();

@@ -1,0 +1,90 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import stubserver.StubServer;
+
+/** J-survey: a vote from the survey list is counted in the result the server gives back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class SurveyVoteFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.server_url)).getPort();
+        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aVoteIsCountedInTheSurveysResult() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        main.navigateToPage(8, null);
+        StartApp.settle(app);
+
+        ((View) withText(main.getWindow().getDecorView(), "Q. 첫 만남 장소로 어디가 좋을까요?").getParent()).findViewById(R.id.ib_vote).performClick();
+        StartApp.settle(app);
+        ((View) withText(main.getWindow().getDecorView(), "식당").getParent()).findViewById(R.id.lly_background).performClick();
+        main.getWindow().getDecorView().findViewById(R.id.IB_vote).performClick();
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertEquals(3, server.state().surveyVotes.stream().filter(v -> v[0] == 1).count());
+        assertTrue(texts.toString(), texts.contains("식당 (" + app.getString(R.string.my_choice) + ")") && texts.contains("67%") && texts.contains("33%"));
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return (TextView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
