@@ -38,6 +38,8 @@ final class Operations {
         SettingsOperations.register(byName);
         ProfileOperations.register(byName);
         MainInfoOperations.register(byName);
+        CertOperations.register(byName);
+        SurveyOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
