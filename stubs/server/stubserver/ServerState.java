@@ -61,6 +61,9 @@ public final class ServerState {
         public final int no, userNo;
         public final String type, message;
         public boolean read;
+        /** Who it is about (sender_no), the app's link_url, when it came (reg_date), and its box: all, ask (an inquiry's answer) or report (a report's answer). */
+        public int senderNo;
+        public String linkUrl = "0", regDate = "", box = "all";
 
         public Notification(int no, int userNo, String type, String message) {
             this.no = no;
@@ -121,6 +124,8 @@ public final class ServerState {
     public final List<Like> likes = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
+    /** The notification lists' texts by type ("nn" stands for the nickname), from the seed's notification_formats. */
+    public final JsonArray notificationFormats = new JsonArray();
     public final Map<Integer, Text> texts = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
     /** Activity logs the app sends (push touches, time in the app, phone-cert steps): operation plus its fields. */
@@ -177,6 +182,20 @@ public final class ServerState {
                 for (JsonElement e : root.getAsJsonArray("likes")) {
                     JsonObject l = e.getAsJsonObject();
                     state.likes.add(new Like(l.get("from").getAsInt(), l.get("to").getAsInt()));
+                }
+            }
+            if (root.has("notification_formats")) state.notificationFormats.addAll(root.getAsJsonArray("notification_formats").deepCopy());
+            if (root.has("notifications")) {
+                for (JsonElement e : root.getAsJsonArray("notifications")) {
+                    JsonObject n = e.getAsJsonObject();
+                    Notification notification = new Notification(n.get("no").getAsInt(), n.get("user_no").getAsInt(),
+                            n.get("type").getAsString(), n.get("content").getAsString());
+                    notification.senderNo = n.get("sender_no").getAsInt();
+                    notification.linkUrl = n.get("link_url").getAsString();
+                    notification.regDate = n.get("reg_date").getAsString();
+                    if (n.has("box")) notification.box = n.get("box").getAsString();
+                    notification.read = n.has("is_read") && n.get("is_read").getAsInt() == 1;
+                    state.notifications.add(notification);
                 }
             }
             for (String key : new String[]{"areas", "word_filters", "interview_questions"}) {

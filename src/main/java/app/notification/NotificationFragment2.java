@@ -311,6 +311,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
 
             @Override
             public void onPageSelected(int position) {
+                position += 1; // LoopViewPager reports the real page; what follows reads the looping position (real + 1)
                 int case_position = wrapPosition(position, 4);
                 // Pager positions 0 and 7 change nothing here. No access time is stored, the
                 // highlight stays as it was, and no list reloads. Only positions 1 to 6 reach the

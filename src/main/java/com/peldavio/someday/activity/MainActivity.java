@@ -170,6 +170,7 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { if (app.currentFragment instanceof BaseFragment) ((BaseFragment) app.currentFragment).clearNoticeBox(); });
 
         getLifecycle().addObserver(app.getBillingLifecycle());
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
