@@ -88,6 +88,9 @@ public class NotificationListFragmentTest {
 
         assertTrue(server.state().notifications.stream().filter(n -> n.no == 501).findFirst().get().read);
         assertEquals(1, someDay.noticeCount);
+        android.os.Bundle profile = main.getShownFragment().getArguments();
+        assertEquals(1001, profile.getInt("user_no"));
+        assertEquals("지우", profile.getString("user_name"));
     }
 
     @Test
