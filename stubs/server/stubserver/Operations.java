@@ -40,6 +40,7 @@ final class Operations {
         MainInfoOperations.register(byName);
         CertOperations.register(byName);
         SurveyOperations.register(byName);
+        NotificationOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
