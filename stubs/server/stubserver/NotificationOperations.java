@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 /**
  * Stand-in for the app's server: the notification page's lists (all, unread, inquiry answers,
  * report answers) computed from the notifications it holds for the member (ServerState.notifications),
- * marking one read, and the check that both members can still be opened (user/user_status_v2).
+ * and marking one read (the check that both members can still be opened is ProfileOperations').
  */
 final class NotificationOperations {
 
@@ -24,7 +24,6 @@ final class NotificationOperations {
         byName.put("notification/list_ask_answers", (request, state) -> list(request, state, n -> n.box.equals("ask")));
         byName.put("notification/list_report_answers", (request, state) -> list(request, state, n -> n.box.equals("report")));
         byName.put("notification/read", NotificationOperations::read);
-        byName.put("user/user_status_v2", NotificationOperations::userStatus);
     }
 
     /**
@@ -93,18 +92,5 @@ final class NotificationOperations {
             }
         }
         return Operations.result(1, "없는 알림입니다.");
-    }
-
-    /**
-     * Whether user_no (available_u) and partner_no (available_p) can still be opened: both must be
-     * members in the server; msg says why the user can't.
-     */
-    private static JsonObject userStatus(Request request, ServerState state) {
-        JsonObject answer = Operations.result(0, "");
-        boolean user = state.member(request.integer("user_no", 0)) != null;
-        answer.addProperty("available_u", user);
-        answer.addProperty("available_p", state.member(request.integer("partner_no", 0)) != null);
-        answer.addProperty("msg", user ? "" : "탈퇴했거나 없는 회원입니다.");
-        return answer;
     }
 }

@@ -31,7 +31,7 @@ final class ProfileOperations {
         JsonObject answer = Operations.result(0, "");
         answer.addProperty("available_u", available(user));
         answer.addProperty("available_p", available(partner));
-        if (!available(user)) answer.addProperty("msg", user == null ? "없는 회원입니다." : "이용이 정지된 회원입니다.");
+        answer.addProperty("msg", available(user) ? "" : user == null ? "없는 회원입니다." : "이용이 정지된 회원입니다.");
         return answer;
     }
 
