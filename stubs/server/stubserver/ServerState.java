@@ -147,6 +147,10 @@ public final class ServerState {
     public final List<String> sentSms = new ArrayList<>();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */
     public JsonObject phoneNecessityReason;
+    /** The store's items as store/getItems_v7 lists them (sku, type 1 = heart pack, price, buy_heart_cnt, days...). */
+    public final JsonArray storeItems = new JsonArray();
+    /** Store purchase tokens the server has already granted (verifyPurchase). */
+    public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -159,6 +163,7 @@ public final class ServerState {
             JsonObject defaults = root.has("member_defaults") ? root.getAsJsonObject("member_defaults") : new JsonObject();
             state.memberDefaults = defaults;
             state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
+            if (root.has("store_items")) state.storeItems.addAll(root.getAsJsonArray("store_items").deepCopy());
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {

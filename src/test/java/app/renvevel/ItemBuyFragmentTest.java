@@ -1,0 +1,100 @@
+package app.renvevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import model.OwnedItem;
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import app.util.UserInfo;
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+/** The store's item page (page 6): buying an item with hearts against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ItemBuyFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in with the stored login, opens the home, then the item page of sku and taps buy. */
+    private MainActivity buyFromItemPage(String email, String password, String sku) throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", email);
+        account.savePref("password", AppUtils.sha1Hex(password));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        Bundle args = new Bundle();
+        args.putString("sku", sku);
+        main.navigateToPage(6, args);
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_buy).performClick();
+        StartApp.settle(app);
+        return main;
+    }
+
+    @Test
+    public void buyingWithHeartsLowersTheBalanceAndListsTheItemAsOwned() throws Exception {
+        buyFromItemPage("jiwoo@someday.example", "someday123", "like_90_day");
+
+        ServerState.Member member = server.state().member(1001);
+        assertEquals(10, member.hearts);
+        assertTrue(member.items.containsKey("like_90_day"));
+        assertEquals(10, UserInfo.progressStep);
+        List<String> owned = new ArrayList<>();
+        for (Object item : UserInfo.dateRanges) owned.add(((OwnedItem) item).sku);
+        assertTrue(owned.toString(), owned.contains("like_90_day"));
+    }
+
+    @Test
+    public void buyingWithTooFewHeartsIsRefusedWithTheAppsMessage() throws Exception {
+        buyFromItemPage("minho@someday.example", "minho456", "like_90_day");
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("해당 아이템 구매시 필요한 하트가 부족합니다.\n하트를 충전해 주세요."));
+        ServerState.Member member = server.state().member(1002);
+        assertEquals(5, member.hearts);
+        assertTrue(!member.items.containsKey("like_90_day"));
+    }
+}
