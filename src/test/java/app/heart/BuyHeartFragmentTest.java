@@ -1,0 +1,104 @@
+package app.heart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import stubserver.StubServer;
+
+/** The charging station's heart packs (page 7) bought through the Play Billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class BuyHeartFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs jiwoo in with the stored login, opens the charging station and taps the first pack. */
+    private void tapFirstHeartPack() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "jiwoo@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("someday123"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        main.navigateToPage(7, null);
+        StartApp.settle(app);
+        List<View> packs = new ArrayList<>();
+        find(main.getWindow().getDecorView(), R.id.ib_background, packs);
+        assertFalse(packs.isEmpty());
+        packs.get(0).performClick();
+        StartApp.settle(app);
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    @Test
+    public void aHeartPackThroughTheBillingStandInEndsUnpaidWithNoHeartsAdded() throws Exception {
+        tapFirstHeartPack();
+
+        assertEquals(30, server.state().member(1001).hearts);
+        assertTrue(server.state().grantedPurchaseTokens.isEmpty());
+    }
+
+    @Test
+    public void aPurchaseTheTestSetsIsConsumedVerifiedByTheServerAndAddsTheHearts() throws Exception {
+        BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"heart_30\",\"purchaseTime\":1765900000000,"
+                + "\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "signature"));
+        tapFirstHeartPack();
+
+        assertEquals(60, server.state().member(1001).hearts);
+        assertTrue(server.state().grantedPurchaseTokens.contains("token-1"));
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.payment_complete)));
+    }
+}
