@@ -151,6 +151,8 @@ public final class ServerState {
     public final JsonArray storeItems = new JsonArray();
     /** Store purchase tokens the server has already granted (verifyPurchase). */
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
+    /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
+    public final List<JsonObject> heartHistory = new ArrayList<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -164,6 +166,7 @@ public final class ServerState {
             state.memberDefaults = defaults;
             state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             if (root.has("store_items")) state.storeItems.addAll(root.getAsJsonArray("store_items").deepCopy());
+            if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {

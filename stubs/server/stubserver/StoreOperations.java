@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -28,6 +30,7 @@ final class StoreOperations {
         byName.put("checkBuyable_v2", StoreOperations::checkBuyable);
         byName.put("store/buy_item_v4", StoreOperations::buyItem);
         byName.put("verifyPurchase", StoreOperations::verifyPurchase);
+        byName.put("getHeartHistory", StoreOperations::heartHistory);
     }
 
     /** The store's items; "owned" marks those the member holds today. */
@@ -108,6 +111,7 @@ final class StoreOperations {
             int price = item.get("buy_heart_cnt").getAsInt();
             if (member.hearts < price) return Operations.result(4, "하트가 부족합니다.");
             member.hearts -= price;
+            record(state, member, 0, item.get("name").getAsString(), price);
             JsonObject answer = grant(member, item);
             answer.addProperty("heart_current", member.hearts);
             return answer;
@@ -127,6 +131,7 @@ final class StoreOperations {
             if (!state.grantedPurchaseTokens.add(token)) return Operations.result(3, "이미 처리된 결제입니다.");
             if (item.get("type").getAsInt() == 1) {
                 member.hearts += item.get("buy_heart_cnt").getAsInt() + item.get("bonus_heart_cnt").getAsInt();
+                record(state, member, 2, item.get("name").getAsString(), item.get("buy_heart_cnt").getAsInt() + item.get("bonus_heart_cnt").getAsInt());
                 JsonObject answer = Operations.result(1, "");
                 answer.addProperty("heart_cnt", member.hearts);
                 return answer;
@@ -149,6 +154,55 @@ final class StoreOperations {
         answer.addProperty("buy_date", LocalDateTime.now().format(DATE_TIME));
         answer.addProperty("expiration_date", lastDay + " 23:59:59");
         return answer;
+    }
+
+    /**
+     * The member's heart history, newest first, filtered by type (-1 all, 0 use, 1 save, 2 buy),
+     * get_cnt rows from start_idx; none at all answers 1001 with the filter's message.
+     */
+    private static JsonObject heartHistory(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        int type = request.integer("type", -1);
+        int start = request.integer("start_idx", 0);
+        int count = request.integer("get_cnt", 30);
+        JsonArray rows = new JsonArray();
+        synchronized (state) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject h : state.heartHistory) {
+                if (h.get("user_no").getAsInt() == userNo && (type < 0 || h.get("type").getAsInt() == type)) mine.add(0, h);
+            }
+            if (mine.isEmpty()) {
+                String[] kinds = {"사용", "적립", "구매"};
+                return Operations.result(1001, "하트 " + (type < 0 || type > 2 ? "전체" : kinds[type]) + " 내역이 없습니다.");
+            }
+            for (int i = start; i < mine.size() && i < start + count; i++) {
+                JsonObject h = mine.get(i);
+                JsonObject row = new JsonObject();
+                row.addProperty("type", String.valueOf(h.get("type").getAsInt()));
+                row.addProperty("use_type", h.get("type").getAsInt() == 0 ? "1" : "0");
+                row.addProperty("save_type", h.get("type").getAsInt() == 1 ? "1" : "0");
+                row.addProperty("save_title", h.get("title").getAsString());
+                row.addProperty("title", h.get("title").getAsString());
+                row.addProperty("buy_type", h.get("type").getAsInt() == 2 ? "1" : "0");
+                row.addProperty("heart_cnt", String.valueOf(h.get("heart_cnt").getAsInt()));
+                row.addProperty("date", h.get("date").getAsString());
+                rows.add(row);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("history_list", rows);
+        return answer;
+    }
+
+    /** Adds a heart history row for the member, dated now. */
+    private static void record(ServerState state, ServerState.Member member, int type, String title, int hearts) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_no", member.userNo);
+        row.addProperty("type", type);
+        row.addProperty("title", title);
+        row.addProperty("heart_cnt", hearts);
+        row.addProperty("date", LocalDateTime.now().format(DATE_TIME));
+        state.heartHistory.add(row);
     }
 
     private static boolean owns(ServerState.Member member, String sku) {

@@ -55,8 +55,8 @@ public class BuyHeartFragmentTest {
         server.stop();
     }
 
-    /** Logs jiwoo in with the stored login, opens the charging station and taps the first pack. */
-    private void tapFirstHeartPack() throws Exception {
+    /** Logs jiwoo in with the stored login and opens the charging station. */
+    private MainActivity openChargingStation() throws Exception {
         PurchasePrefs account = new PurchasePrefs(app);
         account.savePref("email", "jiwoo@someday.example");
         account.savePref("password", AppUtils.sha1Hex("someday123"));
@@ -67,6 +67,12 @@ public class BuyHeartFragmentTest {
         StartApp.settle(app);
         main.navigateToPage(7, null);
         StartApp.settle(app);
+        return main;
+    }
+
+    /** Taps the first heart pack of the charging station's buy tab. */
+    private void tapFirstHeartPack() throws Exception {
+        MainActivity main = openChargingStation();
         List<View> packs = new ArrayList<>();
         find(main.getWindow().getDecorView(), R.id.ib_background, packs);
         assertFalse(packs.isEmpty());
@@ -100,5 +106,17 @@ public class BuyHeartFragmentTest {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.payment_complete)));
+    }
+
+    @Test
+    public void theHistoryTabListsTheServersHeartHistoryNewestFirst() throws Exception {
+        MainActivity main = openChargingStation();
+        main.findViewById(R.id.ib_tab3).performClick();
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        int used = texts.indexOf("좋아요 30일"), saved = texts.indexOf("출석 체크");
+        assertTrue(texts.toString(), used >= 0 && saved > used && texts.contains("-10") && texts.contains("+5"));
     }
 }
