@@ -1,0 +1,92 @@
+package app.renvevel;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import stubserver.StubServer;
+
+/** The store tab (page 5): the product list and the owned items, from the stub server's store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class BuyTabFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theStoreTabListsTheProductsAndTheOwnedTabTheMembersItems() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "jiwoo@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("someday123"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_tab_store).performClick();
+        StartApp.settle(app);
+        List<String> products = new ArrayList<>();
+        collectRows(main.getWindow().getDecorView(), products);
+
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        List<String> owned = new ArrayList<>();
+        collectRows(main.getWindow().getDecorView(), owned);
+
+        assertTrue(products.toString(), products.contains("좋아요 90일"));
+        assertTrue(owned.toString(), owned.contains("좋아요 30일"));
+    }
+    /** The texts of every row of the shown lists, as they show when scrolled to. */
+    private static void collectRows(android.view.View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) collectVisible(list.getAdapter().getView(i, null, list), texts);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectRows(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void collectVisible(android.view.View view, List<String> texts) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        if (view instanceof android.widget.TextView) texts.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectVisible(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
