@@ -119,4 +119,17 @@ public class BuyHeartFragmentTest {
         int used = texts.indexOf("좋아요 30일"), saved = texts.indexOf("출석 체크");
         assertTrue(texts.toString(), used >= 0 && saved > used && texts.contains("-10") && texts.contains("+5"));
     }
+
+    @Test
+    public void aPurchaseTokenTheServerHasGrantedIsRefusedWithItsMessage() throws Exception {
+        server.state().grantedPurchaseTokens.add("token-1");
+        BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"heart_30\",\"purchaseTime\":1765900000000,"
+                + "\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "signature"));
+        tapFirstHeartPack();
+
+        assertEquals(30, server.state().member(1001).hearts);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("이미 처리된 결제입니다."));
+    }
 }
