@@ -41,6 +41,7 @@ final class Operations {
         CertOperations.register(byName);
         SurveyOperations.register(byName);
         NotificationOperations.register(byName);
+        StoreOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
