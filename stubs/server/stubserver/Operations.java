@@ -35,6 +35,7 @@ final class Operations {
         PushAndLogOperations.register(byName, byGet);
         SignupOperations.register(byName);
         SigninOperations.register(byName);
+        SearchOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

@@ -119,6 +119,8 @@ public final class ServerState {
 
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final List<Like> likes = new ArrayList<>();
+    /** Dibs (a member keeping another for later): from the member, to the one kept. */
+    public final List<Like> dibs = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final Map<Integer, Text> texts = new LinkedHashMap<>();

@@ -170,6 +170,9 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
+            if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
+        });
 
         getLifecycle().addObserver(app.getBillingLifecycle());
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,

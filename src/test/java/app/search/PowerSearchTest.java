@@ -1,0 +1,106 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.service.UserInOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.PurchasePrefs;
+import stubserver.StubServer;
+
+/** The power search tab of the home, reached from the start as minho (male) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PowerSearchTest {
+
+    private Application app;
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.server_url)).getPort();
+        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in with the stored login and taps the home's power search tab. */
+    private SearchTabsFragment openPowerSearch() throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", "minho@someday.example");
+        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = StartApp.settle(app);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.settle(app);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        StartApp.settle(app);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (tab instanceof SearchTabsFragment) return (SearchTabsFragment) tab;
+            }
+        }
+        throw new AssertionError("no power search tab");
+    }
+
+    private List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(view, texts);
+        return texts;
+    }
+
+    @Test
+    public void anAgeFilterFindsOnlyTheMembersOfThatAge() throws Exception {
+        app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
+        SearchTabsFragment search = openPowerSearch();
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("지우") && !shown.contains("서연"));
+    }
+
+    @Test
+    public void aFilterNobodyMatchesShowsAnEmptyListAndZeroFound() throws Exception {
+        app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 40).putInt("ps_search_6", 50).commit();
+        SearchTabsFragment search = openPowerSearch();
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("검색 0명") && !shown.contains("지우") && !shown.contains("서연"));
+    }
+}
