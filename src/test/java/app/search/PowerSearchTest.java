@@ -76,6 +76,13 @@ public class PowerSearchTest {
         throw new AssertionError("no power search tab");
     }
 
+    private View page(SearchTabsFragment search, Class<? extends Fragment> type) {
+        for (Fragment page : search.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page.getView();
+        }
+        throw new AssertionError("no page " + type);
+    }
+
     private List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(view, texts);
@@ -102,5 +109,21 @@ public class PowerSearchTest {
 
         List<String> shown = texts(search.getView());
         assertTrue(shown.toString(), shown.contains("검색 0명") && !shown.contains("지우") && !shown.contains("서연"));
+    }
+
+    @Test
+    public void aDibOnAResultIsKeptAndListedInTheDibsTab() throws Exception {
+        app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
+        SearchTabsFragment search = openPowerSearch();
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        page(search, SearchResultFragment.class).findViewById(R.id.IB_dibs).performClick();
+        StartApp.settle(app);
+
+        assertEquals(1, server.state().dibs.stream().filter(d -> d.from == 1002 && d.to == 1001).count());
+        search.getView().findViewById(R.id.LL_tab_2).performClick();
+        StartApp.settle(app);
+        View dibsPage = page(search, DibsSearchFragment.class);
+        assertTrue(texts(dibsPage).toString(), texts(dibsPage).contains("지우") && texts(search.getView()).contains("찜 1명"));
     }
 }
