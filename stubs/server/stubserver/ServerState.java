@@ -31,7 +31,7 @@ public final class ServerState {
         public final Map<String, String> items = new LinkedHashMap<>();
         public int hearts;
 
-        Member(int userNo, JsonObject profile) {
+        public Member(int userNo, JsonObject profile) {
             this.userNo = userNo;
             this.profile = profile;
         }

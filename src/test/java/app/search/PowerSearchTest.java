@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.peldavio.someday.R;
@@ -125,5 +126,30 @@ public class PowerSearchTest {
         StartApp.settle(app);
         View dibsPage = page(search, DibsSearchFragment.class);
         assertTrue(texts(dibsPage).toString(), texts(dibsPage).contains("지우") && texts(search.getView()).contains("찜 1명"));
+    }
+
+    @Test
+    public void scrollingToTheBottomTwiceBeforeTheAnswerAppendsTheNextPageOnce() throws Exception {
+        synchronized (server.state()) {
+            for (int userNo = 2001; userNo <= 2011; userNo++) {
+                com.google.gson.JsonObject profile = server.state().member(1001).profile.deepCopy();
+                profile.addProperty("user_no", userNo);
+                profile.addProperty("nickname", "회원" + userNo);
+                server.state().members.put(userNo, new stubserver.ServerState.Member(userNo, profile));
+            }
+        }
+        app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
+        SearchTabsFragment search = openPowerSearch();
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        RecyclerView results = page(search, SearchResultFragment.class).findViewById(R.id.recyclerView);
+        assertEquals(10 + 1, results.getAdapter().getItemCount());
+
+        results.scrollBy(0, 100000);
+        results.scrollBy(0, -1);
+        results.scrollBy(0, 1);
+        StartApp.settle(app);
+
+        assertEquals(12 + 1, results.getAdapter().getItemCount());
     }
 }
