@@ -42,6 +42,7 @@ final class Operations {
         SurveyOperations.register(byName);
         NotificationOperations.register(byName);
         StoreOperations.register(byName);
+        SearchOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

@@ -32,7 +32,7 @@ public final class ServerState {
         public final Map<String, String> items = new LinkedHashMap<>();
         public int hearts;
 
-        Member(int userNo, JsonObject profile) {
+        public Member(int userNo, JsonObject profile) {
             this.userNo = userNo;
             this.profile = profile;
         }
@@ -123,6 +123,8 @@ public final class ServerState {
 
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final List<Like> likes = new ArrayList<>();
+    /** Dibs (a member keeping another for later): from the member, to the one kept. */
+    public final List<Like> dibs = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
     /** The notification lists' texts by type ("nn" stands for the nickname), from the seed's notification_formats. */

@@ -171,6 +171,9 @@ public class MainActivity extends BaseActivity {
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.ib_ab_right).setOnClickListener(v -> { if (app.currentFragment instanceof BaseFragment) ((BaseFragment) app.currentFragment).clearNoticeBox(); });
+        findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
+            if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
+        });
 
         getLifecycle().addObserver(app.getBillingLifecycle());
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
