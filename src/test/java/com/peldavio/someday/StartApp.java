@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldavio.someday.activity.IntroActivity;
+import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 import com.peldavio.someday.service.UserInOutService;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -56,14 +58,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        StubServer server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        StubServer server = startServer(app);
         try {
             String login = System.getProperty("start.login", "");
             if (login.contains(":")) {
-                PurchasePrefs account = new PurchasePrefs(app);
-                account.savePref("email", login.substring(0, login.indexOf(':')));
-                account.savePref("password", AppUtils.sha1Hex(login.substring(login.indexOf(':') + 1)));
+                storeLogin(app, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
             }
             hostBoundService(app, UserInOutService.class);
             hostBoundService(app, UserActivityInPhoneAuthService.class);
@@ -78,6 +77,30 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** Brings up stubs/server, with seed.json's state, on the port of the app's server address. */
+    public static StubServer startServer(Application app) throws IOException {
+        int port = URI.create(app.getString(R.string.server_url)).getPort();
+        return StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    /** Stores the account as a past login leaves it: PurchasePrefs "email", and "password" as its SHA-1. */
+    public static void storeLogin(Application app, String email, String password) throws Exception {
+        PurchasePrefs account = new PurchasePrefs(app);
+        account.savePref("email", email);
+        account.savePref("password", AppUtils.sha1Hex(password));
+    }
+
+    /** Starts the app from IntroActivity with the account stored and returns the home it reaches, settled. */
+    public static MainActivity signInToHome(Application app, String email, String password) throws Exception {
+        storeLogin(app, email, password);
+        hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent next = settle(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle(app);
+        return main;
     }
 
     /** The host hands bindService the real service's binder, as the system would. */
