@@ -11,7 +11,6 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.room.AppViewModel;
 import com.peldavio.someday.service.UserInOutService;
@@ -25,14 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.text.TextRecord;
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** The start: IntroActivity against the stub server, as the app opens from its launcher. */
@@ -45,8 +40,7 @@ public class IntroActivityTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -73,9 +67,7 @@ public class IntroActivityTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void withStoredLoginLogsInAndOpensTheHomeWithTheOtherMembersCards() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.storeLogin(app, "minho@someday.example", "minho456");
         StartApp.hostBoundService(app, UserInOutService.class);
         Robolectric.buildActivity(IntroActivity.class).setup();
 

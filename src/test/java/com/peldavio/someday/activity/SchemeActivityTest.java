@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.service.UserInOutService;
 
@@ -19,12 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.nio.file.Paths;
 
-import app.util.AppUtils;
 import app.util.PrefsHelper;
-import app.util.PurchasePrefs;
 import app.util.UserInfo;
 import stubserver.StubServer;
 
@@ -39,7 +34,7 @@ public class SchemeActivityTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         UserInfo.stepCount = 0; // the signed-in member number, zero in a new process
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -49,9 +44,7 @@ public class SchemeActivityTest {
 
     @Test
     public void deepLinkOpensItsPageAfterIntroLogsIn() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.storeLogin(app, "minho@someday.example", "minho456");
         server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
         StartApp.hostBoundService(app, UserInOutService.class);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("someday://open/page?link=38&uf_no=1001&uf_nm=지우"));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
 import com.peldavio.someday.SomeDayApp;
 
 import org.junit.After;
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
@@ -54,8 +53,7 @@ public class SignupStepsTest {
     @Before
     public void startServerAndSignUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
         // The new member opens the app: Intro syncs the server's texts (here with the sign-up's
         // nickname rules and its event notice) and opens the service guide, where sign-up starts.
         server.state().texts.put(70, new ServerState.Text(70, "login_config", "{\"gmail_disabled\":\"N\","

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.util.AppUtils;
 import app.util.PurchasePrefs;
 import app.util.SomeDayPrefs;
 import app.util.UserInfo;
@@ -52,7 +48,7 @@ public class MyFcmListenerServiceTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         UserInfo.stepCount = 0; // the signed-in member number, zero in a new process
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -80,9 +76,7 @@ public class MyFcmListenerServiceTest {
 
     @Test
     public void tappedNotificationLogsTheTouchAndOpensItsPageAfterIntroLogsIn() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.storeLogin(app, "minho@someday.example", "minho456");
         server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
         StartApp.hostBoundService(app, UserInOutService.class);
         deliver("title", "새 알림", "content", "지우님이 좋아요를 보냈어요", "link", "37", "uf_no", "1001",
@@ -147,13 +141,8 @@ public class MyFcmListenerServiceTest {
 
     @Test
     public void newTokenOfASignedInMemberIsRegisteredForThemThroughMain() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
         server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Robolectric.buildActivity(MainActivity.class, StartApp.settle(app)).setup();
+        StartApp.signInToHome(app, "minho@someday.example", "minho456");
 
         Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-1002-new");
         await(() -> server.state().devices.stream().anyMatch(d -> d.pushToken.equals("token-1002-new")));

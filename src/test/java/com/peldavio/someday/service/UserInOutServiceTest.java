@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
@@ -20,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Map;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import app.util.UserInfo;
 import stubserver.StubServer;
 
@@ -40,7 +35,7 @@ public class UserInOutServiceTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         UserInfo.stepCount = 0; // the signed-in member number, zero in a new process
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -50,9 +45,7 @@ public class UserInOutServiceTest {
 
     @Test
     public void leavingTheMainScreenLogsTheMembersTimeInTheApp() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
+        StartApp.storeLogin(app, "minho@someday.example", "minho456");
         server.state().member(1002).profile.addProperty("join_state", 0); // awaiting approval: home is page 0
         StartApp.hostBoundService(app, UserInOutService.class);
         Robolectric.buildActivity(IntroActivity.class).setup();
