@@ -179,6 +179,10 @@ public final class ServerState {
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
     /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
     public final List<JsonObject> heartHistory = new ArrayList<>();
+    /** The tasks that earn hearts (seed heart_actions): save_type, title, message, url, heart_cnt, gender (0 all). */
+    public final JsonArray heartActions = new JsonArray();
+    /** The heart actions each member has been rewarded for: user_no to save types. */
+    public final Map<Integer, Set<Integer>> heartRewards = new LinkedHashMap<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -192,6 +196,7 @@ public final class ServerState {
             state.memberDefaults = defaults;
             state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             if (root.has("store_items")) state.storeItems.addAll(root.getAsJsonArray("store_items").deepCopy());
+            if (root.has("heart_actions")) state.heartActions.addAll(root.getAsJsonArray("heart_actions").deepCopy());
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();

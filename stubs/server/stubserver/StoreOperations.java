@@ -31,6 +31,8 @@ final class StoreOperations {
         byName.put("store/buy_item_v4", StoreOperations::buyItem);
         byName.put("verifyPurchase", StoreOperations::verifyPurchase);
         byName.put("getHeartHistory", StoreOperations::heartHistory);
+        byName.put("store/getHeartActionList_v5", StoreOperations::heartActions);
+        byName.put("updateUserHeartCnt", StoreOperations::rewardHeartAction);
     }
 
     /** The store's items; "owned" marks those the member holds today. */
@@ -192,6 +194,55 @@ final class StoreOperations {
         JsonObject answer = Operations.result(0, "");
         answer.add("history_list", rows);
         return answer;
+    }
+
+    /**
+     * The tasks that earn hearts (seed heart_actions) for the member's gender (an action's gender
+     * 0 = everyone); "gray" marks those already rewarded to the member.
+     */
+    private static JsonObject heartActions(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        int gender = request.integer("gender", 0);
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            java.util.Set<Integer> rewarded = state.heartRewards.getOrDefault(userNo, java.util.Collections.emptySet());
+            for (JsonElement e : state.heartActions) {
+                JsonObject action = e.getAsJsonObject().deepCopy();
+                int forGender = action.has("gender") ? action.remove("gender").getAsInt() : 0;
+                if (forGender != 0 && forGender != gender) continue;
+                action.addProperty("gray", rewarded.contains(action.get("save_type").getAsInt()));
+                list.add(action);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_datas", list);
+        return answer;
+    }
+
+    /**
+     * Rewards the member once for a heart action (save_type): the action's hearts are added and
+     * recorded as saved; an action already rewarded, or none of that type, adds nothing.
+     */
+    private static JsonObject rewardHeartAction(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        int saveType = request.integer("save_type", 0);
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            JsonObject action = null;
+            for (JsonElement e : state.heartActions) {
+                if (e.getAsJsonObject().get("save_type").getAsInt() == saveType) action = e.getAsJsonObject();
+            }
+            if (action == null) return Operations.result(2, "하트를 받을 수 없는 항목입니다.");
+            if (!state.heartRewards.computeIfAbsent(member.userNo, n -> new java.util.HashSet<>()).add(saveType)) {
+                return Operations.result(3, "이미 하트를 받으셨습니다.");
+            }
+            int hearts = action.get("heart_cnt").getAsInt();
+            member.hearts += hearts;
+            record(state, member, 1, action.get("title").getAsString(), hearts);
+            JsonObject answer = Operations.result(0, "");
+            answer.addProperty("heart_cnt", member.hearts);
+            return answer;
+        }
     }
 
     /** Adds a heart history row for the member, dated now. */

@@ -1,0 +1,93 @@
+package app.heart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The charging station's gather tab: the tasks that earn hearts, rewarded by the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class GatherHeartFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the charging station's gather tab and taps the task row titled title. */
+    private void tapTask(MainActivity main, String title) throws Exception {
+        main.navigateToPage(7, null);
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        ListView list = shownList(main.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GatherHeartFragment.HeartGatherItem && title.equals(((GatherHeartFragment.HeartGatherItem) item).title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        StartApp.settle(app);
+    }
+
+    private static ListView shownList(View view) {
+        if (view.getId() == R.id.lv_heart_gather && view.isShown()) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTaskIsRewardedOnceAndThenShownAsAlreadyRewarded() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        tapTask(main, "썸데이 페이스북 좋아요");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertEquals(33, server.state().member(1001).hearts);
+
+        tapTask(main, "썸데이 페이스북 좋아요");
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.you_already_rewarded_heart)));
+        assertEquals(33, server.state().member(1001).hearts);
+    }
+}
