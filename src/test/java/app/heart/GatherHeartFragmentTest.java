@@ -90,4 +90,14 @@ public class GatherHeartFragmentTest {
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.you_already_rewarded_heart)));
         assertEquals(33, server.state().member(1001).hearts);
     }
+
+    @Test
+    public void theChargingStationMarksTheStoreTabAndStaysShown() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        main.navigateToPage(7, null);
+        StartApp.settle(app);
+
+        assertTrue(main.getShownFragment() instanceof HeartChargingStationFragment);
+        assertTrue(main.findViewById(R.id.lly_tab_store).isSelected());
+    }
 }

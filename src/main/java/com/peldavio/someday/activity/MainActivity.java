@@ -484,9 +484,9 @@ public class MainActivity extends BaseActivity {
         navigateToPage(TAB_PAGES[index], null);
     }
 
-    /** Selects a tab, as a tap on it does. */
+    /** Marks a tab as the selected one for the page on screen (a page of that tab), leaving the page shown. */
     public void selectTab(int index) {
-        onTabSelected2(index);
+        if (index >= 0 && index < TAB_PAGES.length) markTabOf(TAB_PAGES[index]);
     }
 
     private void markTabOf(int pageId) {
