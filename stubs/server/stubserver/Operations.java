@@ -189,6 +189,7 @@ final class Operations {
         JsonObject answer = result(0, "");
         answer.addProperty("cards_cnt", count);
         answer.addProperty("today_some_cnt", count);
+        answer.addProperty("item_exp_popup_limit", state.itemExpPopupLimit);
         return answer;
     }
 

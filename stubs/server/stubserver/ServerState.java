@@ -183,6 +183,12 @@ public final class ServerState {
     public final JsonArray heartActions = new JsonArray();
     /** The heart actions each member has been rewarded for: user_no to save types. */
     public final Map<Integer, Set<Integer>> heartRewards = new LinkedHashMap<>();
+    /** The review flow's popups by review type (seed review_popups), as popup_arr lists them. */
+    public final JsonObject reviewPopups = new JsonObject();
+    /** Limited-time offers by member: target_sku, texts, hours_1, hours_2, options; start once asked for. */
+    public final Map<Integer, JsonObject> limitedOffers = new LinkedHashMap<>();
+    /** How many item-expiry popups the app may show a day (seed item_exp_popup_limit), sent with the cards. */
+    public int itemExpPopupLimit;
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -196,6 +202,8 @@ public final class ServerState {
             state.memberDefaults = defaults;
             state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             if (root.has("store_items")) state.storeItems.addAll(root.getAsJsonArray("store_items").deepCopy());
+            if (root.has("review_popups")) root.getAsJsonObject("review_popups").entrySet().forEach(r -> state.reviewPopups.add(r.getKey(), r.getValue().deepCopy()));
+            if (root.has("item_exp_popup_limit")) state.itemExpPopupLimit = root.get("item_exp_popup_limit").getAsInt();
             if (root.has("heart_actions")) state.heartActions.addAll(root.getAsJsonArray("heart_actions").deepCopy());
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             for (JsonElement e : root.getAsJsonArray("members")) {

@@ -33,6 +33,11 @@ final class StoreOperations {
         byName.put("getHeartHistory", StoreOperations::heartHistory);
         byName.put("store/getHeartActionList_v5", StoreOperations::heartActions);
         byName.put("updateUserHeartCnt", StoreOperations::rewardHeartAction);
+        byName.put("review/getWordPleaseReview_v4", StoreOperations::reviewPopups);
+        byName.put("compareLikeOnce30_v2", StoreOperations::compareLikeOnce);
+        byName.put("getLimitedOfferTimer_v2", StoreOperations::limitedOfferTimer);
+        byName.put("getLimitedOfferOptions_v2", StoreOperations::limitedOfferOptions);
+        byName.put("item_exp/exp_popup", StoreOperations::itemExpirePopup);
     }
 
     /** The store's items; "owned" marks those the member holds today. */
@@ -243,6 +248,144 @@ final class StoreOperations {
             answer.addProperty("heart_cnt", member.hearts);
             return answer;
         }
+    }
+
+    /**
+     * The review flow's popups for type (USE_REVIEW / COUPLE_REVIEW, seed review_popups): the
+     * present popup carries the hearts of the review's heart action (save_type 6 / 5), and
+     * heart_received tells whether the member has been rewarded for it.
+     */
+    private static JsonObject reviewPopups(Request request, ServerState state) {
+        String type = request.string("type");
+        int saveType = "USE_REVIEW".equals(type) ? 6 : 5;
+        if (!state.reviewPopups.has(type)) return Operations.result(1, "알 수 없는 리뷰입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            JsonArray popups = state.reviewPopups.getAsJsonArray(type).deepCopy();
+            for (JsonElement e : state.heartActions) {
+                JsonObject action = e.getAsJsonObject();
+                if (action.get("save_type").getAsInt() == saveType) {
+                    popups.get(0).getAsJsonObject().addProperty("present_heart_amount", "하트 " + action.get("heart_cnt").getAsInt() + "개");
+                }
+            }
+            answer.addProperty("heart_received", state.heartRewards.getOrDefault(request.integer("user_no", 0),
+                    java.util.Collections.emptySet()).contains(saveType));
+            answer.add("popup_arr", popups);
+        }
+        answer.add("info_list", new JsonArray());
+        JsonObject faq = new JsonObject();
+        faq.addProperty("man", 41);
+        faq.addProperty("woman", 41);
+        answer.add("go_to_faq", faq);
+        return answer;
+    }
+
+    /**
+     * like_once set against like_30_day, from the store's items: price, hearts and period of each,
+     * and from how many likes the 30-day item costs less.
+     */
+    private static JsonObject compareLikeOnce(Request request, ServerState state) {
+        JsonObject once = storeItem(state, "like_once"), month = storeItem(state, "like_30_day");
+        JsonObject answer = Operations.result(0, "");
+        answer.addProperty("is_view", once != null && month != null ? "Y" : "N");
+        if (once == null || month == null) return answer;
+        int oncePrice = once.get("price").getAsInt(), monthPrice = month.get("price").getAsInt();
+        JsonArray list = new JsonArray();
+        list.add(compareRow("가격", String.format("%,d원", oncePrice), String.format("%,d원", monthPrice),
+                String.format("하루 약 %,d원", monthPrice / month.get("days").getAsInt())));
+        list.add(compareRow("하트", once.get("buy_heart_cnt").getAsInt() + "개", month.get("buy_heart_cnt").getAsInt() + "개", ""));
+        list.add(compareRow("기간", "1회", month.get("days").getAsInt() + "일", ""));
+        answer.add("list", list);
+        answer.addProperty("desc", "좋아요를 " + (monthPrice / oncePrice + 1) + "번 이상 보낸다면 30일 이용권이 더 이득이에요.");
+        return answer;
+    }
+
+    private static JsonObject compareRow(String title, String once, String month, String monthDesc) {
+        JsonObject row = new JsonObject();
+        row.addProperty("title", title);
+        row.addProperty("once", once);
+        row.addProperty("30_day", month);
+        row.addProperty("30_day_desc", monthDesc);
+        return row;
+    }
+
+    /**
+     * The member's limited-time offer (state limitedOffers): it starts when first asked for, its
+     * first price holds hours_1 and the offer hours_2; available while running and the member
+     * doesn't hold target_sku; the popup shows once.
+     */
+    private static JsonObject limitedOfferTimer(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            JsonObject offer = member == null ? null : state.limitedOffers.get(member.userNo);
+            long now = System.currentTimeMillis() / 1000;
+            if (offer != null && !offer.has("start")) offer.addProperty("start", now);
+            boolean available = offer != null && now < offerEnd(offer, "hours_2")
+                    && !owns(member, offer.get("target_sku").getAsString());
+            answer.addProperty("available", available);
+            if (!available) return answer;
+            answer.addProperty("show_popup", !offer.has("popup_shown"));
+            offer.addProperty("popup_shown", true);
+            for (String key : new String[]{"target_item_name", "target_sku", "banner_text_1", "banner_text_2", "banner_text_3",
+                    "offer_value", "offer_value_2nd", "offer_value_number_1", "offer_value_number_2", "price_gift_1", "price_gift_2",
+                    "img_resource_name"}) {
+                if (offer.has(key)) answer.add(key, offer.get(key));
+            }
+            answer.addProperty("offer_1_end", offerEnd(offer, "hours_1"));
+            answer.addProperty("offer_2_end", offerEnd(offer, "hours_2"));
+        }
+        return answer;
+    }
+
+    /** The offer's options (offer_id: the member's number), the first price's while status 1. */
+    private static JsonObject limitedOfferOptions(Request request, ServerState state) {
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            JsonObject offer = state.limitedOffers.get(request.integer("offer_id", 0));
+            boolean available = offer != null && offer.has("start") && System.currentTimeMillis() / 1000 < offerEnd(offer, "hours_2");
+            answer.addProperty("available", available);
+            if (!available) return answer;
+            offer.getAsJsonObject("options").entrySet().forEach(o -> answer.add(o.getKey(), o.getValue()));
+            if (request.integer("status", 1) == 2) answer.addProperty("left_title_4", "종료");
+        }
+        return answer;
+    }
+
+    private static long offerEnd(JsonObject offer, String hours) {
+        return offer.get("start").getAsLong() + offer.get(hours).getAsInt() * 3600L;
+    }
+
+    /**
+     * Recommends renewing like_30_day (item 1) and ideal_type_setting_30_day (item 2) when the
+     * member's period ended within the last 7 days or ends within 3.
+     */
+    private static JsonObject itemExpirePopup(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        JsonObject answer = Operations.result(0, "");
+        if (member == null) return answer;
+        String[] skus = {"like_30_day", "ideal_type_setting_30_day"};
+        LocalDate today = LocalDate.now();
+        synchronized (state) {
+            for (int i = 0; i < skus.length; i++) {
+                String lastDay = member.items.get(skus[i]);
+                LocalDate end = lastDay == null ? null : LocalDate.parse(lastDay);
+                boolean recommend = end != null && !end.isBefore(today.minusDays(7)) && !end.isAfter(today.plusDays(3));
+                answer.addProperty(i == 0 ? "recommend_like_30" : "recommend_ideal_30", recommend);
+                if (!recommend) continue;
+                String n = "item_" + (i + 1) + "_";
+                JsonObject item = storeItem(state, skus[i]);
+                String name = item == null ? skus[i] : item.get("name").getAsString();
+                boolean expired = end.isBefore(today);
+                answer.addProperty(n + "expired", expired);
+                answer.addProperty(n + "bonus", false);
+                answer.addProperty(n + "title_1", name + (expired ? " 이용권이 만료되었어요" : " 이용권이 곧 만료돼요"));
+                answer.addProperty(n + "item_name", name);
+                answer.addProperty(n + "expire_info_1_1", "만료일");
+                answer.addProperty(n + "expire_info_1_2", lastDay);
+            }
+        }
+        return answer;
     }
 
     /** Adds a heart history row for the member, dated now. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,27 +12,20 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** The charging station's heart packs (page 7) bought through the Play Billing stand-in. */
@@ -47,7 +39,7 @@ public class BuyHeartFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -57,14 +49,7 @@ public class BuyHeartFragmentTest {
 
     /** Logs jiwoo in with the stored login and opens the charging station. */
     private MainActivity openChargingStation() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "jiwoo@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("someday123"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
         main.navigateToPage(7, null);
         StartApp.settle(app);
         return main;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.PresentDialog;
 import stubserver.StubServer;
 
 /** The charging station's gather tab: the tasks that earn hearts, rewarded by the stub server. */
@@ -99,5 +101,24 @@ public class GatherHeartFragmentTest {
 
         assertTrue(main.getShownFragment() instanceof HeartChargingStationFragment);
         assertTrue(main.findViewById(R.id.lly_tab_store).isSelected());
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    @Test
+    public void theReviewTaskOpensTheServersPresentPopupAndItsConfirmTheNextStep() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        tapTask(main, "사용 리뷰 쓰고 하트 받기");
+        Dialog present = ShadowDialog.getLatestDialog();
+        assertTrue(present instanceof PresentDialog);
+        assertTrue(texts(present).toString(), texts(present).contains("하트 30개"));
+
+        present.findViewById(R.id.ABtn_confirm).performClick();
+        StartApp.settle(app);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("썸데이가 마음에 드셨나요?"));
     }
 }

@@ -3,30 +3,22 @@ package app.renvevel;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** The store tab (page 5): the product list and the owned items, from the stub server's store. */
@@ -40,7 +32,7 @@ public class BuyTabFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -50,14 +42,7 @@ public class BuyTabFragmentTest {
 
     @Test
     public void theStoreTabListsTheProductsAndTheOwnedTabTheMembersItems() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "jiwoo@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("someday123"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
         main.findViewById(R.id.lly_tab_store).performClick();
         StartApp.settle(app);
         List<String> products = new ArrayList<>();

@@ -4,33 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import model.OwnedItem;
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import app.util.UserInfo;
 import stubserver.ServerState;
 import stubserver.StubServer;
@@ -46,7 +38,7 @@ public class ItemBuyFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -56,14 +48,7 @@ public class ItemBuyFragmentTest {
 
     /** Logs in with the stored login, opens the home, then the item page of sku and taps buy. */
     private MainActivity buyFromItemPage(String email, String password, String sku) throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", email);
-        account.savePref("password", AppUtils.sha1Hex(password));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, email, password);
         Bundle args = new Bundle();
         args.putString("sku", sku);
         main.navigateToPage(6, args);
@@ -96,5 +81,19 @@ public class ItemBuyFragmentTest {
         ServerState.Member member = server.state().member(1002);
         assertEquals(5, member.hearts);
         assertTrue(!member.items.containsKey("like_90_day"));
+    }
+
+    @Test
+    public void theLikeOncePageComparesItWithTheThirtyDayItem() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        Bundle args = new Bundle();
+        args.putString("sku", "like_once");
+        main.navigateToPage(6, args);
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("1,100원") && texts.contains("4,900원")
+                && texts.contains("좋아요를 5번 이상 보낸다면 30일 이용권이 더 이득이에요."));
     }
 }
