@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.Logger;
+import com.lanrania.extern.iap.PurchaseServiceHost;
 import stubserver.StubServer;
 
 /** The charging station's heart packs (page 7) bought through the Play Billing stand-in. */
@@ -45,6 +53,7 @@ public class BuyHeartFragmentTest {
     @After
     public void stopServer() {
         server.stop();
+        Logger.verbose = true;
     }
 
     /** Logs jiwoo in with the stored login and opens the charging station. */
@@ -116,5 +125,23 @@ public class BuyHeartFragmentTest {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("이미 처리된 결제입니다."));
+    }
+
+    @Test
+    public void aHeartPackInTheOneStoreBuildGoesThroughTheStoresServiceAndEndsUnpaid() throws Exception {
+        Logger.verbose = false;
+        // The host as a device with the ONE store app installed: its purchase service resolves and binds.
+        String action = "com.lanrania.extern.iap.PurchaseService.ACTION";
+        ComponentName store = new ComponentName("com.lanrania.extern", PurchaseServiceHost.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter(action));
+        Intent bind = new Intent(action).setPackage(store.getPackageName()).setComponent(store);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store,
+                Robolectric.setupService(PurchaseServiceHost.class).onBind(bind));
+        tapFirstHeartPack();
+
+        assertEquals(30, server.state().member(1001).hearts);
+        assertTrue(server.state().grantedPurchaseTokens.isEmpty());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().stream().anyMatch(c -> c.getClass().getName().contains("PurchaseServiceConnection")));
     }
 }

@@ -607,10 +607,14 @@ public class MainActivity extends BaseActivity {
 
     // ---------------------------------------------------------------- purchases
 
-    /** Starts the Play purchase of the item; the result comes back in completePurchase. */
+    /** Starts the store purchase of the item (Play, or the ONE store in its build); the result comes back in completePurchase. */
     public void launchPurchaseFlow(String sku) {
         isPurchasing = true;
         isPurchaseDone = false;
+        if (!Logger.verbose) { // the ONE store build, as AppUtils.openAppStore chooses the store
+            com.peldavio.someday.billing.OneStorePurchase.launch(this, sku);
+            return;
+        }
         BillingClientLifecycle billing = app.getBillingLifecycle();
         billing.queryProductDetails(sku);
     }
