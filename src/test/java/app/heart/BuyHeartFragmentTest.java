@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,9 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
+import app.util.Logger;
+import com.lanrania.extern.iap.PurchaseServiceHost;
 import stubserver.StubServer;
 
 /** The charging station's heart packs (page 7) bought through the Play Billing stand-in. */
@@ -47,24 +47,18 @@ public class BuyHeartFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Logger.verbose = true;
     }
 
     /** Logs jiwoo in with the stored login and opens the charging station. */
     private MainActivity openChargingStation() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "jiwoo@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("someday123"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
         main.navigateToPage(7, null);
         StartApp.settle(app);
         return main;
@@ -131,5 +125,23 @@ public class BuyHeartFragmentTest {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("이미 처리된 결제입니다."));
+    }
+
+    @Test
+    public void aHeartPackInTheOneStoreBuildGoesThroughTheStoresServiceAndEndsUnpaid() throws Exception {
+        Logger.verbose = false;
+        // The host as a device with the ONE store app installed: its purchase service resolves and binds.
+        String action = "com.lanrania.extern.iap.PurchaseService.ACTION";
+        ComponentName store = new ComponentName("com.lanrania.extern", PurchaseServiceHost.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter(action));
+        Intent bind = new Intent(action).setPackage(store.getPackageName()).setComponent(store);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store,
+                Robolectric.setupService(PurchaseServiceHost.class).onBind(bind));
+        tapFirstHeartPack();
+
+        assertEquals(30, server.state().member(1001).hearts);
+        assertTrue(server.state().grantedPurchaseTokens.isEmpty());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().stream().anyMatch(c -> c.getClass().getName().contains("PurchaseServiceConnection")));
     }
 }

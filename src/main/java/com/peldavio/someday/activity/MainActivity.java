@@ -484,9 +484,9 @@ public class MainActivity extends BaseActivity {
         navigateToPage(TAB_PAGES[index], null);
     }
 
-    /** Selects a tab, as a tap on it does. */
+    /** Marks a tab as the selected one for the page on screen (a page of that tab), leaving the page shown. */
     public void selectTab(int index) {
-        onTabSelected2(index);
+        if (index >= 0 && index < TAB_PAGES.length) markTabOf(TAB_PAGES[index]);
     }
 
     private void markTabOf(int pageId) {
@@ -607,10 +607,14 @@ public class MainActivity extends BaseActivity {
 
     // ---------------------------------------------------------------- purchases
 
-    /** Starts the Play purchase of the item; the result comes back in completePurchase. */
+    /** Starts the store purchase of the item (Play, or the ONE store in its build); the result comes back in completePurchase. */
     public void launchPurchaseFlow(String sku) {
         isPurchasing = true;
         isPurchaseDone = false;
+        if (!Logger.verbose) { // the ONE store build, as AppUtils.openAppStore chooses the store
+            com.peldavio.someday.billing.OneStorePurchase.launch(this, sku);
+            return;
+        }
         BillingClientLifecycle billing = app.getBillingLifecycle();
         billing.queryProductDetails(sku);
     }
