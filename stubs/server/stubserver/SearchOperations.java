@@ -27,6 +27,7 @@ final class SearchOperations {
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
         byName.put("search/result", SearchOperations::searchResult);
         byName.put("search/result_count", SearchOperations::resultCount);
+        byName.put("search/initial_data", SearchOperations::initialData);
         byName.put("search/dibs", SearchOperations::setDibs);
         byName.put("search/dibs_list", SearchOperations::dibsList);
         byName.put("search/dibs_count", SearchOperations::dibsCount);
@@ -52,13 +53,56 @@ final class SearchOperations {
         }
     }
 
-    /** How many members the filter finds (the form's live count). */
+    /**
+     * The form's start: the viewer's sub-areas the distances are counted from (the second empty
+     * when there is none) and the distances offered.
+     */
+    private static JsonObject initialData(Request request, ServerState state) {
+        int viewer = request.integer("user_no", 0);
+        synchronized (state) {
+            if (state.member(viewer) == null) return result(1, "no such member");
+            JsonObject me = state.member(viewer).profile, answer = result(0, "");
+            answer.addProperty("area1_title", subAreaName(state, number(me, "sub_area_code1"), text(me, "sub_area")));
+            answer.addProperty("area2_title", subAreaName(state, number(me, "sub_area_code2"), ""));
+            JsonObject options = new JsonObject();
+            JsonArray distance = new JsonArray();
+            for (int km : DISTANCES) distance.add(km);
+            options.add("distance", distance);
+            answer.add("options", options);
+            return answer;
+        }
+    }
+
+    private static String subAreaName(ServerState state, int code, String otherwise) {
+        for (com.google.gson.JsonElement a : state.areas) {
+            for (com.google.gson.JsonElement sub : a.getAsJsonObject().getAsJsonArray("subs")) {
+                if (sub.getAsJsonObject().get("no").getAsInt() == code) return sub.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return otherwise;
+    }
+
+    /** How many members the filter finds (the form's live count), and per option of each choice how many it would find with that option. */
     private static JsonObject resultCount(Request request, ServerState state) {
         int viewer = request.integer("user_no", 0);
         synchronized (state) {
             if (state.member(viewer) == null) return result(1, "no such member");
             JsonObject answer = result(0, "");
             answer.addProperty("count", matching(request, state, viewer).size());
+            for (int row = 1; row <= 2; row++) {
+                JsonArray km = new JsonArray();
+                for (int distance : DISTANCES) km.add(matching(request, state, viewer, "km_from_subarea" + row, String.valueOf(distance)).size());
+                answer.add("km_from_sub_area_" + row, km);
+            }
+            JsonArray areas = new JsonArray();
+            areas.add(matching(request, state, viewer, "selected_area", "").size());
+            for (int i = 0; i < AREA_NAMES.length; i++) areas.add(matching(request, state, viewer, "selected_area", String.valueOf((char) ('a' + i))).size());
+            answer.add("area", areas);
+            for (Object[] option : OPTIONS) {
+                JsonArray counts = new JsonArray();
+                for (int i = 0; i < ((int[][]) option[2]).length; i++) counts.add(matching(request, state, viewer, (String) option[0], String.valueOf(i)).size());
+                answer.add((String) option[3], counts);
+            }
             return answer;
         }
     }
@@ -140,28 +184,110 @@ final class SearchOperations {
 
     /**
      * The other-sex members the filter lets through, by member number. A bound of 0 (or below), an
-     * empty list and -1 leave that condition out; selected_area lists area codes (first or sub-area).
+     * empty choice and -1 leave that condition out. The form sends each list of choices as the
+     * options' positions run together ("02"), areas as letters (a = 서울 ... in AREA_NAMES' order),
+     * and distances in km from the viewer's first or second sub-area. One field can be given
+     * another value (override) for the per-option counts.
      */
-    private static List<ServerState.Member> matching(Request request, ServerState state, int viewer) {
-        int sex = state.member(viewer).profile.get("sex").getAsInt();
-        int ageFrom = request.integer("age_from", 0), ageTo = request.integer("age_to", 0);
-        int heightFrom = request.integer("height_from", 0), heightTo = request.integer("height_to", 0);
-        List<String> areas = codes(request.string("selected_area"));
-        List<String> jobs = codes(request.string("job"));
+    private static List<ServerState.Member> matching(Request request, ServerState state, int viewer, String... override) {
+        Map<String, String> sent = new java.util.HashMap<>(request.fields);
+        for (int i = 0; i + 1 < override.length; i += 2) sent.put(override[i], override[i + 1]);
+        JsonObject me = state.member(viewer).profile;
+        int sex = me.get("sex").getAsInt();
         List<ServerState.Member> found = new ArrayList<>();
         for (ServerState.Member m : state.members.values()) {
             JsonObject p = m.profile;
             if (m.userNo == viewer || !p.has("sex") || p.get("sex").getAsInt() == sex) continue;
-            int age = age(p);
-            int height = p.has("height") ? p.get("height").getAsInt() : 0;
-            if ((ageFrom > 0 && age < ageFrom) || (ageTo > 0 && age > ageTo)) continue;
-            if ((heightFrom > 0 && height < heightFrom) || (heightTo > 0 && height > heightTo)) continue;
-            if (!areas.isEmpty() && !areas.contains(text(p, "area_code1")) && !areas.contains(text(p, "sub_area_code1"))) continue;
-            if (!jobs.isEmpty() && !jobs.contains(text(p, "job_code"))) continue;
-            found.add(m);
+            if (!within(sent, "age_from", "age_to", age(p)) || !within(sent, "height_from", "height_to", number(p, "height"))
+                    || !within(sent, "weight_from", "weight_to", number(p, "weight"))) continue;
+            if (!near(sent.get("km_from_subarea1"), state, me, "sub_area_code1", p) || !near(sent.get("km_from_subarea2"), state, me, "sub_area_code2", p)) continue;
+            String areas = sent.getOrDefault("selected_area", "");
+            if (!areas.isEmpty() && !areas.equals("-1") && !areas.contains(areaLetter(state, p))) continue;
+            boolean passes = true;
+            for (Object[] option : OPTIONS) {
+                String chosen = sent.getOrDefault((String) option[0], "");
+                if (chosen.isEmpty() || chosen.equals("-1")) continue;
+                boolean any = false;
+                for (char c : chosen.toCharArray()) {
+                    int[][] codes = (int[][]) option[2];
+                    int at = c - '0';
+                    if (at >= 0 && at < codes.length && takes(codes[at], (String) option[1], p)) any = true;
+                }
+                passes &= any;
+            }
+            if (passes) found.add(m);
         }
         found.sort((a, b) -> Integer.compare(a.userNo, b.userNo));
         return found;
+    }
+
+    /** The form's areas in its letters' order (a, b, c ...). */
+    static final String[] AREA_NAMES = {"서울", "경기", "인천", "부산", "대구", "울산", "대전", "광주", "세종", "충북", "충남",
+            "경북", "경남", "전북", "전남", "강원", "제주"};
+
+    /** Distances the form offers around a sub-area (km). */
+    static final int[] DISTANCES = {15, 20, 30, 40, 50};
+
+    /**
+     * The form's option lists: the field it sends, the profile field, per option (position) the
+     * profile codes it takes in, and the count's key in search/result_count. checked: 1 if the
+     * viewer opened the profile; the server keeps no record of that, so it is 0 for everyone.
+     */
+    static final Object[][] OPTIONS = {
+            {"marriage", "marriage2", new int[][]{{0}, {1}}, "marriage"},
+            {"blood_types", "blood_type", new int[][]{{1}, {2}, {3}, {4}}, "blood_type"},
+            {"smoke", "smoke", new int[][]{{1, 3}, {2}}, "smoke"},
+            {"drink_count", "drinking_count", new int[][]{{1}, {2}, {3}, {4}, {5}}, "drinking_count"},
+            {"drink_amount", "drinking_amount", new int[][]{{1}, {2}, {3}, {4}, {5}, {5}}, "drinking_amount"},
+            {"education", "academic_ability", new int[][]{{1}, {2}, {3}, {4}, {5}}, "academic_ability"},
+            {"job", "job_code", new int[][]{{11}, {1, 4, 5, 6, 7}, {3}, {2}, {8, 9}, {10, 12}}, "job"},
+            {"salary", "annual_income", new int[][]{{2, 3, 4, 5, 6, 7}, {3, 4, 5, 6, 7}, {4, 5, 6, 7}, {5, 6, 7}, {6, 7}, {6, 7}}, "salary"},
+            {"religion", "religion", new int[][]{{2}, {3}, {4}, {5, 6}, {1}}, "religion"},
+            {"checked", "", new int[][]{{1}, {0}}, "checked"},
+    };
+
+    private static boolean takes(int[] codes, String field, JsonObject p) {
+        int value = field.isEmpty() ? 0 : number(p, field);
+        for (int code : codes) if (value == code) return true;
+        return false;
+    }
+
+    private static boolean within(Map<String, String> sent, String from, String to, int value) {
+        int low = integer(sent.get(from)), high = integer(sent.get(to));
+        return !(low > 0 && value < low) && !(high > 0 && value > high);
+    }
+
+    /** Whether the member's sub-area lies within the km sent of the viewer's sub-area (no km: yes). */
+    private static boolean near(String km, ServerState state, JsonObject me, String mySubArea, JsonObject p) {
+        int limit = integer(km);
+        if (limit <= 0) return true;
+        double[] from = state.subAreaPositions.get(number(me, mySubArea)), to = state.subAreaPositions.get(number(p, "sub_area_code1"));
+        if (from == null || to == null) return false;
+        double dLat = Math.toRadians(to[0] - from[0]), dLng = Math.toRadians(to[1] - from[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h)) <= limit;
+    }
+
+    /** The form's letter of the member's area (by the server's area list, else the profile's area name). */
+    private static String areaLetter(ServerState state, JsonObject p) {
+        String name = text(p, "area");
+        for (com.google.gson.JsonElement a : state.areas) {
+            if (a.getAsJsonObject().get("no").getAsInt() == number(p, "area_code1")) name = a.getAsJsonObject().get("name").getAsString();
+        }
+        int at = java.util.Arrays.asList(AREA_NAMES).indexOf(name);
+        return at < 0 ? "?" : String.valueOf((char) ('a' + at));
+    }
+
+    private static int integer(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static int number(JsonObject p, String field) {
+        return p.has(field) && p.get(field).isJsonPrimitive() ? integer(p.get(field).getAsString()) : 0;
     }
 
     private static JsonObject profileRow(ServerState.Member m, int viewer, ServerState state) {
@@ -196,14 +322,5 @@ final class SearchOperations {
 
     private static String text(JsonObject p, String field) {
         return p.has(field) && !p.get(field).isJsonNull() ? p.get(field).getAsString() : "";
-    }
-
-    private static List<String> codes(String list) {
-        List<String> codes = new ArrayList<>();
-        if (list == null) return codes;
-        for (String code : list.split(",")) {
-            if (!code.trim().isEmpty() && !code.trim().equals("-1")) codes.add(code.trim());
-        }
-        return codes;
     }
 }

@@ -177,6 +177,8 @@ public final class ServerState {
     public final JsonArray storeItems = new JsonArray();
     /** Store purchase tokens the server has already granted (verifyPurchase). */
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
+    /** Where each sub-area lies (latitude, longitude), by sub-area no (seed sub_area_positions), for the power search's distances. */
+    public final Map<Integer, double[]> subAreaPositions = new LinkedHashMap<>();
     /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
     public final List<JsonObject> heartHistory = new ArrayList<>();
 
@@ -239,6 +241,8 @@ public final class ServerState {
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{
                     v.getAsJsonObject().get("survey_no").getAsInt(), v.getAsJsonObject().get("user_no").getAsInt(), v.getAsJsonObject().get("option_no").getAsInt()}));
             if (root.has("heart_policies")) root.getAsJsonObject("heart_policies").entrySet().forEach(h -> state.heartPolicies.add(h.getKey(), h.getValue().deepCopy()));
+            if (root.has("sub_area_positions")) root.getAsJsonObject("sub_area_positions").entrySet().forEach(a -> state.subAreaPositions.put(
+                    Integer.valueOf(a.getKey()), new double[]{a.getValue().getAsJsonArray().get(0).getAsDouble(), a.getValue().getAsJsonArray().get(1).getAsDouble()}));
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
                     JsonObject t = e.getAsJsonObject();

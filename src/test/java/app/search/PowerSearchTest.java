@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -14,25 +13,19 @@ import com.google.android.material.tabs.TabLayout;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.activity.IntroActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
+import stubserver.ServerState;
 import stubserver.StubServer;
 
 /** The power search tab of the home, reached from the start as minho (male) against the stub server. */
@@ -47,8 +40,7 @@ public class PowerSearchTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -58,14 +50,7 @@ public class PowerSearchTest {
 
     /** Logs in with the stored login and taps the home's power search tab. */
     private SearchTabsFragment openPowerSearch() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         StartApp.settle(app);
@@ -88,6 +73,44 @@ public class PowerSearchTest {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(view, texts);
         return texts;
+    }
+
+    /** A member's smoke, religion and drinking (profile codes), a copy of 지우 named 회원N if there is none. */
+    private void lifestyle(int userNo, int smoke, int religion, int drinkingCount) {
+        ServerState.Member member = server.state().member(userNo);
+        if (member == null) {
+            com.google.gson.JsonObject profile = server.state().member(1001).profile.deepCopy();
+            profile.addProperty("user_no", userNo);
+            profile.addProperty("nickname", "회원" + userNo);
+            server.state().members.put(userNo, member = new ServerState.Member(userNo, profile));
+        }
+        member.profile.addProperty("smoke", smoke);
+        member.profile.addProperty("religion", religion);
+        member.profile.addProperty("drinking_count", drinkingCount);
+    }
+
+    @Test
+    public void theChoicesTappedInTheFormNarrowTheServersSearch() throws Exception {
+        synchronized (server.state()) {
+            lifestyle(1001, 1, 2, 2);
+            lifestyle(1003, 2, 2, 2);
+            lifestyle(2001, 1, 1, 2);
+            lifestyle(2002, 1, 2, 5);
+        }
+        SearchTabsFragment search = openPowerSearch();
+        View form = page(search, SearchFragment.class);
+        // 비흡연, 기독교, 월 1회 이하
+        for (int id : new int[]{R.id.Btn_category_smoke, R.id.LL_smoke_0, R.id.Btn_category_religion, R.id.LL_religion_0,
+                R.id.Btn_category_drink_count, R.id.LL_drink_count_1}) {
+            form.findViewById(id).performClick();
+            StartApp.settle(app);
+        }
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("지우") && shown.contains("검색 1명")
+                && !shown.contains("서연") && !shown.contains("회원2001") && !shown.contains("회원2002"));
     }
 
     @Test
@@ -135,7 +158,7 @@ public class PowerSearchTest {
                 com.google.gson.JsonObject profile = server.state().member(1001).profile.deepCopy();
                 profile.addProperty("user_no", userNo);
                 profile.addProperty("nickname", "회원" + userNo);
-                server.state().members.put(userNo, new stubserver.ServerState.Member(userNo, profile));
+                server.state().members.put(userNo, new ServerState.Member(userNo, profile));
             }
         }
         app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
