@@ -114,6 +114,20 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void theFormCountsTheServersMembersPerOption() throws Exception {
+        View form = page(openPowerSearch(), SearchFragment.class);
+        List<String> shown = new ArrayList<>();
+        for (int button : new int[]{R.id.Btn_category_area_1, R.id.Btn_category_area_choose}) {
+            form.findViewById(button).performClick();
+            StartApp.collectTexts(form, shown);
+        }
+
+        assertTrue(shown.toString(), shown.contains("성남시") && !shown.contains("(null명)")
+                && shown.get(shown.indexOf("20km 이내") + 1).equals("(0명)") && shown.get(shown.indexOf("30km 이내") + 1).equals("(1명)")
+                && shown.get(shown.indexOf("서울") + 1).equals("(1명)") && shown.get(shown.indexOf("인천") + 1).equals("(0명)"));
+    }
+
+    @Test
     public void anAgeFilterFindsOnlyTheMembersOfThatAge() throws Exception {
         app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
         SearchTabsFragment search = openPowerSearch();
