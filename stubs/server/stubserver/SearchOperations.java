@@ -21,6 +21,12 @@ final class SearchOperations {
     /** Profiles per result page; the app sends the number it already holds as profile_amount. */
     static final int PAGE_SIZE = 10;
 
+    /** Rows per page of the dibs list (the app takes a total of up to 15 as one page). */
+    static final int DIBS_PAGE_SIZE = 15;
+
+    /** Days a like stays on the likes list's D-day count ("D-7" on the day it was made). */
+    static final int LIKE_DAYS = 7;
+
     private SearchOperations() {
     }
 
@@ -131,7 +137,7 @@ final class SearchOperations {
                 ServerState.Like d = state.dibs.get(i);
                 if (d.from == viewer && state.member(d.to) != null) dibbed.add(state.member(d.to));
             }
-            return page(request, state, viewer, dibbed);
+            return page(request, state, viewer, dibbed, DIBS_PAGE_SIZE);
         }
     }
 
@@ -143,11 +149,33 @@ final class SearchOperations {
         }
     }
 
-    /** One page (from profile_amount) of the members who liked the viewer or whom the viewer liked, latest first. */
+    /**
+     * One page (from profile_amount) of the members who liked the viewer or whom the viewer liked,
+     * latest like first, each with the like's date, its D-day, and for a like both ways
+     * (like_state 1) the partner's phone and their match.
+     */
     private static JsonObject likeList(Request request, ServerState state) {
         int viewer = request.integer("user_no", 0);
         synchronized (state) {
-            return page(request, state, viewer, likedWith(state, viewer));
+            List<ServerState.Member> members = likedWith(state, viewer);
+            JsonObject answer = page(request, state, viewer, members, PAGE_SIZE);
+            for (com.google.gson.JsonElement e : answer.getAsJsonArray("list_data")) {
+                JsonObject row = e.getAsJsonObject();
+                int other = row.get("user_no").getAsInt();
+                String date = likeDate(state, viewer, other);
+                long days = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.now());
+                row.addProperty("like_date", date);
+                row.addProperty("d_day", "D-" + (LIKE_DAYS - days));
+                boolean both = state.liked(viewer, other) && state.liked(other, viewer);
+                row.addProperty("like_state", both ? 1 : 0);
+                if (both) {
+                    row.addProperty("contact_type", 1);
+                    row.addProperty("contact_value", text(state.member(other).profile, "phone"));
+                    ServerState.Match match = state.match(viewer, other);
+                    if (match != null) row.addProperty("match_no", match.matchNo);
+                }
+            }
+            return answer;
         }
     }
 
@@ -159,10 +187,10 @@ final class SearchOperations {
         }
     }
 
-    private static JsonObject page(Request request, ServerState state, int viewer, List<ServerState.Member> members) {
+    private static JsonObject page(Request request, ServerState state, int viewer, List<ServerState.Member> members, int size) {
         int from = Math.max(0, request.integer("profile_amount", 0));
         JsonArray list = new JsonArray();
-        for (int i = from; i < members.size() && i < from + PAGE_SIZE; i++) {
+        for (int i = from; i < members.size() && i < from + size; i++) {
             list.add(profileRow(members.get(i), viewer, state));
         }
         JsonObject answer = result(0, "");
@@ -179,7 +207,17 @@ final class SearchOperations {
             ServerState.Member m = state.member(other);
             if (m != null && !members.contains(m)) members.add(m);
         }
+        members.sort((a, b) -> likeDate(state, viewer, b.userNo).compareTo(likeDate(state, viewer, a.userNo)));
         return members;
+    }
+
+    /** The day of the latest like between the two members (either way). */
+    private static String likeDate(ServerState state, int viewer, int other) {
+        String date = "";
+        for (ServerState.Like l : state.likes) {
+            if (((l.from == viewer && l.to == other) || (l.from == other && l.to == viewer)) && l.date.compareTo(date) > 0) date = l.date;
+        }
+        return date;
     }
 
     /**

@@ -40,6 +40,8 @@ public final class ServerState {
 
     public static final class Like {
         public final int from, to;
+        /** When it was made (yyyy-MM-dd): the seed's "date", else the day the server made it. */
+        public String date = java.time.LocalDate.now().toString();
 
         public Like(int from, int to) {
             this.from = from;
@@ -213,6 +215,7 @@ public final class ServerState {
                 for (JsonElement e : root.getAsJsonArray("likes")) {
                     JsonObject l = e.getAsJsonObject();
                     state.likes.add(new Like(l.get("from").getAsInt(), l.get("to").getAsInt()));
+                    if (l.has("date")) state.likes.get(state.likes.size() - 1).date = l.get("date").getAsString();
                 }
             }
             if (root.has("notification_formats")) state.notificationFormats.addAll(root.getAsJsonArray("notification_formats").deepCopy());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +164,23 @@ public class PowerSearchTest {
         StartApp.settle(app);
         View dibsPage = page(search, DibsSearchFragment.class);
         assertTrue(texts(dibsPage).toString(), texts(dibsPage).contains("지우") && texts(search.getView()).contains("찜 1명"));
+    }
+
+    @Test
+    public void theLikesTabListsTheLikesTheServerHoldsLatestFirst() throws Exception {
+        synchronized (server.state()) {
+            server.state().likes.add(new ServerState.Like(1001, 1002));
+            ServerState.Like earlier = new ServerState.Like(1003, 1002);
+            earlier.date = LocalDate.now().minusDays(2).toString();
+            server.state().likes.add(earlier);
+        }
+        SearchTabsFragment search = openPowerSearch();
+        search.getView().findViewById(R.id.LL_tab_3).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(page(search, LikeListFragment.class));
+        assertTrue(shown.toString(), shown.indexOf("지우") >= 0 && shown.indexOf("지우") < shown.indexOf("서연")
+                && shown.contains("010-1234-5678") && shown.contains("D-5") && texts(search.getView()).contains("좋아요! 2명"));
     }
 
     @Test
