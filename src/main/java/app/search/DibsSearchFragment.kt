@@ -46,6 +46,8 @@ class DibsSearchFragment: BaseFragment() {
   private var redColor = 0
   private var red2Color = 0
   var pageOffset = 0
+  // True while a dibs_list request is out; DibsListCallback clears it (as SearchResultFragment does).
+  var isLoading = false
   private var isSmallScreen = false
   private var highlightColor = 0
 
@@ -174,6 +176,8 @@ class DibsSearchFragment: BaseFragment() {
   }
 
   fun loadDibsList() {
+    if (isLoading) return
+    isLoading = true
     val apiService = ApiClient.getClient().create(ApiService::class.java)
     var sort = (parentFragment as SearchTabsFragment).getSortType()
     // With 15 or fewer in total everything fits in one page, so each load restarts at 0.
@@ -208,8 +212,14 @@ class DibsSearchFragment: BaseFragment() {
     activity: Activity
   ) : ApiCallback(activity, api) {
 
+    override fun onFailure(call: retrofit2.Call<com.google.gson.JsonObject>, t: Throwable) {
+      super.onFailure(call, t)
+      fragment.isLoading = false
+    }
+
     override fun onSuccess(response: JSONObject) {
       super.onSuccess(response)
+      fragment.isLoading = false
 
       // An offset of 0 marks a fresh load, so earlier rows are dropped before the new ones are
       // added.

@@ -167,6 +167,27 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void scrollingTheDibsTabToTheBottomTwiceBeforeTheAnswerListsEachDibOnce() throws Exception {
+        synchronized (server.state()) {
+            for (int userNo = 2001; userNo <= 2012; userNo++) {
+                lifestyle(userNo, 0, 0, 0);
+                server.state().dibs.add(new ServerState.Like(1002, userNo));
+            }
+        }
+        SearchTabsFragment search = openPowerSearch();
+        search.getView().findViewById(R.id.LL_tab_2).performClick();
+        StartApp.settle(app);
+        RecyclerView dibs = page(search, DibsSearchFragment.class).findViewById(R.id.recyclerView);
+
+        dibs.scrollBy(0, 100000);
+        dibs.scrollBy(0, -1);
+        dibs.scrollBy(0, 1);
+        StartApp.settle(app);
+
+        assertEquals(12 + 1, dibs.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theLikesTabListsTheLikesTheServerHoldsLatestFirst() throws Exception {
         synchronized (server.state()) {
             server.state().likes.add(new ServerState.Like(1001, 1002));
