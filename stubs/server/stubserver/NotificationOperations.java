@@ -28,7 +28,8 @@ final class NotificationOperations {
 
     /**
      * Page start_idx (from 1) of get_cnt rows of user_no's notifications that pass the filter, newest
-     * first, each with its sender's nickname, photo, grade and join state; with the texts by type.
+     * first, each with its sender's nickname, photo, grade and join state (admYN "Y" on the service's
+     * own, sender 0); with the texts by type.
      */
     private static JsonObject list(Request request, ServerState state, Predicate<ServerState.Notification> filter) {
         int userNo = request.integer("user_no", 0);
@@ -64,6 +65,7 @@ final class NotificationOperations {
         row.addProperty("link_url", n.linkUrl);
         row.addProperty("is_read", n.read ? 1 : 0);
         row.addProperty("reg_date", n.regDate);
+        if (n.senderNo == 0) row.addProperty("admYN", "Y");
         ServerState.Member sender = state.member(n.senderNo);
         if (sender != null) {
             row.addProperty("nickname", text(sender.profile, "nickname"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,26 +13,20 @@ import android.widget.TextView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.SomeDayApp;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
+import stubserver.ServerState;
 import stubserver.StubServer;
 
 /** The notification page reached from the home's notification tab, against the stub server. */
@@ -46,8 +40,7 @@ public class NotificationListFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -55,28 +48,30 @@ public class NotificationListFragmentTest {
         server.stop();
     }
 
-    /** Logs in with a stored login, taps the home's bell, then the page's "all" tab; the page's texts. */
-    private MainActivity openNotifications(String email, String password, List<String> texts) throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", email);
-        account.savePref("password", AppUtils.sha1Hex(password));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+    /** Logs in with a stored login, taps the home's bell, then the page's tab; the page's texts. */
+    private MainActivity openNotifications(String email, String password, int tab, List<String> texts) throws Exception {
+        MainActivity main = StartApp.signInToHome(app, email, password);
         main.findViewById(R.id.ib_ab_right).performClick();
         StartApp.settle(app);
-        main.findViewById(R.id.ib_tab1).performClick();
+        main.findViewById(tab).performClick();
         StartApp.settle(app);
         StartApp.collectTexts(main.getWindow().getDecorView(), texts);
         return main;
     }
 
+    /** A notification the server holds for the member (unread, in the box given). */
+    private void hold(int no, int userNo, String type, String message, String linkUrl, String box) {
+        ServerState.Notification n = new ServerState.Notification(no, userNo, type, message);
+        n.linkUrl = linkUrl;
+        n.regDate = "2026-12-15 08:00:00";
+        n.box = box;
+        server.state().notifications.add(n);
+    }
+
     @Test
     public void listsTheMembersNotificationsAndOpeningOneMarksItReadOnTheServer() throws Exception {
         List<String> texts = new ArrayList<>();
-        MainActivity main = openNotifications("minho@someday.example", "minho456", texts);
+        MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab1, texts);
         assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요.") && texts.contains("썸데이에 오신 것을 환영해요."));
         assertFalse(texts.toString(), texts.contains("문의하신 내용에 답변이 등록되었어요."));
         SomeDayApp someDay = (SomeDayApp) app;
@@ -96,10 +91,48 @@ public class NotificationListFragmentTest {
     @Test
     public void aMemberWithoutNotificationsSeesTheEmptyImage() throws Exception {
         List<String> texts = new ArrayList<>();
-        MainActivity main = openNotifications("jiwoo@someday.example", "someday123", texts);
+        MainActivity main = openNotifications("jiwoo@someday.example", "someday123", R.id.ib_tab1, texts);
         View all = findAll(main).getView();
         assertEquals(View.GONE, all.findViewById(R.id.listView).getVisibility());
         assertEquals(View.VISIBLE, all.findViewById(R.id.IV_no_items).getVisibility());
+    }
+
+    @Test
+    public void theUnreadTabListsUnreadOnesAndATapOnATextOpensItsNotice() throws Exception {
+        hold(601, 1002, "6", "새 소식: https://someday.example/news 를 확인하세요.", "1", "all");
+        List<String> texts = new ArrayList<>();
+        MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab4, texts);
+        assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요."));
+        assertFalse(texts.toString(), texts.contains("썸데이에 오신 것을 환영해요.") || texts.contains("문의하신 내용에 답변이 등록되었어요."));
+        assertEquals(3, ((SomeDayApp) app).noticeCount);
+
+        TextView content = (TextView) findRow(main.getWindow().getDecorView(), "새 소식: https://someday.example/news 를 확인하세요.").findViewById(R.id.tv_content);
+        long now = android.os.SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        StartApp.settle(app);
+
+        assertTrue(server.state().notifications.stream().filter(n -> n.no == 601).findFirst().get().read);
+        assertEquals(2, ((SomeDayApp) app).noticeCount);
+        assertTrue(main.getShownFragment() instanceof app.profile.NoticeFragment && main.getShownFragment().getView() != null);
+    }
+
+    @Test
+    public void theAnswerTabsListTheirAnswersAndOpeningOneMarksItRead() throws Exception {
+        hold(602, 1002, "8", "신고하신 회원의 이용을 정지했어요.", "0", "report");
+        List<String> texts = new ArrayList<>();
+        MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab3, texts);
+        assertTrue(texts.toString(), texts.contains("신고하신 회원의 이용을 정지했어요."));
+
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        View row = findRow(main.getWindow().getDecorView(), "문의하신 내용에 답변이 등록되었어요.");
+        row.findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+
+        assertTrue(server.state().notifications.stream().filter(n -> n.no == 503).findFirst().get().read);
+        assertEquals(2, ((SomeDayApp) app).noticeCount);
+        assertTrue(main.getShownFragment() instanceof app.profile.AskProposalFragment && main.getShownFragment().getView() != null);
     }
 
     private static NotificationListFragment findAll(MainActivity main) {
