@@ -179,6 +179,8 @@ public final class ServerState {
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
     /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
     public final List<JsonObject> heartHistory = new ArrayList<>();
+    /** The service's own web pages (terms, privacy and religious policies) by path, from the seed's pages. */
+    public final Map<String, String> pages = new LinkedHashMap<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -192,6 +194,7 @@ public final class ServerState {
             state.memberDefaults = defaults;
             state.phoneNecessityReason = root.has("phone_necessity_reason") ? root.getAsJsonObject("phone_necessity_reason") : null;
             if (root.has("store_items")) state.storeItems.addAll(root.getAsJsonArray("store_items").deepCopy());
+            if (root.has("pages")) root.getAsJsonObject("pages").entrySet().forEach(p -> state.pages.put(p.getKey(), p.getValue().getAsString()));
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();

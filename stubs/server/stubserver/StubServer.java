@@ -17,7 +17,8 @@ import java.nio.file.Paths;
  * operation is a POST: on "/" with the operation in "r" (form field, query parameter or multipart
  * part), or on one of the few own paths ApiService names; the few the app asks for with a GET
  * (notifySignedEmail) also answer a GET with "r" in the query. Answers are JSON objects computed from
- * the state it keeps (ServerState, started from a seed file of other members).
+ * the state it keeps (ServerState, started from a seed file of other members). A GET of one of the
+ * service's web pages (ServerState.pages, e.g. terms.html) answers that page.
  *
  * Run: java stubserver.StubServer PORT [SEED_FILE]   (seed defaults to stubs/server/seed.json)
  */
@@ -53,6 +54,11 @@ public final class StubServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            String page = state.pages.get(exchange.getRequestURI().getPath().substring(1));
+            if ("GET".equals(exchange.getRequestMethod()) && page != null) {
+                sendPage(exchange, page);
+                return;
+            }
             boolean get = "GET".equals(exchange.getRequestMethod()) && operations.takesGet(request);
             if (!"POST".equals(exchange.getRequestMethod()) && !get) {
                 send(exchange, 405, Operations.result(-1, "POST only"));
@@ -77,6 +83,16 @@ public final class StubServer {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** One of the service's web pages (the policy pages the app shows in its WebViewActivity). */
+    private static void sendPage(HttpExchange exchange, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } else if (url.contains("privacy_policy.html")) {
-                        webView.loadUrl("https://web.matchservice.example/privacy_policy.html");
+                        webView.loadUrl(getString(R.string.server_url) + "privacy_policy.html");
                     } else if (url.contains("play.google.com")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -178,16 +178,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setBackgroundColor(Color.parseColor("#f3f2f6"));
 
         if (getIntent().getBooleanExtra("use_rule", false)) {
-            webView.loadUrl("https://web.matchservice.example/terms.html");
+            webView.loadUrl(getString(R.string.server_url) + "terms.html");
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         } else if (getIntent().getBooleanExtra("phone", false) || getIntent().getBooleanExtra("email_kcb", false)) {
             findViewById(R.id.ib_ab_left).setVisibility(View.GONE);
-            webView.loadUrl("https://nice.matchservice.example/kcb/request.php");
+            webView.loadUrl(getString(R.string.server_url) + "kcb/request.php");
         } else {
 
             if (getIntent().getBooleanExtra("privacy_policy_type2", false)) {
-                webView.loadUrl("https://web.matchservice.example/privacy_policy_type2.html");
+                webView.loadUrl(getString(R.string.server_url) + "privacy_policy_type2.html");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -197,7 +197,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             TextView textView = findViewById(R.id.tv_ab_title);
                             textView.setText(R.string.person_rule2);
 
-                            webView.loadUrl("https://web.matchservice.example/privacy_policy.html");
+                            webView.loadUrl(getString(R.string.server_url) + "privacy_policy.html");
                         }
                         return true;
                     }
@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
                 });
             } else if (getIntent().getBooleanExtra("religious_policy", false)) {
-                webView.loadUrl("https://web.matchservice.example/religious_policy.html");
+                webView.loadUrl(getString(R.string.server_url) + "religious_policy.html");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -215,7 +215,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             TextView textView = findViewById(R.id.tv_ab_title);
                             textView.setText(R.string.person_rule2);
 
-                            webView.loadUrl("https://web.matchservice.example/privacy_policy.html");
+                            webView.loadUrl(getString(R.string.server_url) + "privacy_policy.html");
                         }
                         return true;
                     }
@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
                 });
             } else {
-                webView.loadUrl("https://web.matchservice.example/privacy_policy.html");
+                webView.loadUrl(getString(R.string.server_url) + "privacy_policy.html");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             }
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -30,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.nio.file.Paths;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.ServerState;
@@ -50,7 +52,7 @@ public class EmailSignUpActivityTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -60,8 +62,8 @@ public class EmailSignUpActivityTest {
 
     private EmailSignUpActivity signup;
 
-    /** From the launcher to the e-mail form, filled in and agreed to; the identity page it opens. */
-    private Intent signUpUntilTheIdentityPage() throws Exception {
+    /** From the launcher to the e-mail form, filled in; the terms sheet it shows. */
+    private View openTermsSheet() throws Exception {
         Robolectric.buildActivity(IntroActivity.class).setup();
         ServiceGuideActivity guide = Robolectric.buildActivity(ServiceGuideActivity.class, StartApp.settle(app)).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewpager);
@@ -78,7 +80,12 @@ public class EmailSignUpActivityTest {
         ((EditText) signup.findViewById(R.id.et_password2)).setText("sora2468");
         signup.findViewById(R.id.btn_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View terms = signup.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet").getView();
+        return signup.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet").getView();
+    }
+
+    /** The form agreed to; the identity page it opens. */
+    private Intent signUpUntilTheIdentityPage() throws Exception {
+        View terms = openTermsSheet();
         terms.findViewById(R.id.checkbox_all).performClick();
         terms.findViewById(R.id.ABtn_next).performClick();
 
@@ -101,13 +108,25 @@ public class EmailSignUpActivityTest {
 
         // The identity check page hands its result to the page's JavaScript interface.
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, kcb).setup().get();
-        web.kcbResult("{\"RSLT_CD\":\"B000\",\"RSLT_NAME\":\"한소라\",\"RSLT_BIRTHDAY\":\"19960812\",\"RSLT_SEX_CD\":\"F\",\"TEL_NO\":\"01055556666\",\"TEL_COM_CD\":\"02\",\"RSLT_NTV_FRNR_CD\":\"L\"}");
+        ((WebViewActivity) shadowOf((WebView) web.findViewById(R.id.wv_content)).getJavascriptInterface("kcb_android")).kcbResult("{\"RSLT_CD\":\"B000\",\"RSLT_NAME\":\"한소라\",\"RSLT_BIRTHDAY\":\"19960812\",\"RSLT_SEX_CD\":\"F\",\"TEL_NO\":\"01055556666\",\"TEL_COM_CD\":\"02\",\"RSLT_NTV_FRNR_CD\":\"L\"}");
         shadowOf(signup).receiveResult(kcb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 
         assertNotNull(next(SignupMainInfoInputActivity.class));
         assertEquals("1996-08-12", member.profile.get("birthday").getAsString());
         assertEquals("01055556666", member.profile.get("phone").getAsString());
         assertEquals(2, member.profile.get("sex").getAsInt());
+    }
+
+    @Test
+    public void theTermsSheetOpensTheTermsPageTheServerServes() throws Exception {
+        openTermsSheet().findViewById(R.id.IB_1).performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.use_rule), ((TextView) web.findViewById(R.id.tv_ab_title)).getText().toString());
+        String url = shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl();
+        assertEquals(app.getString(R.string.server_url) + "terms.html", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("이용약관"));
+        }
     }
 
     @Test

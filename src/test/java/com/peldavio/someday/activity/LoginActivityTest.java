@@ -22,9 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.kakao.sdk.user.UserApiClient;
+import com.kakao.sdk.user.model.Account;
+import com.kakao.sdk.user.model.Gender;
+import com.kakao.sdk.user.model.User;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.AppState;
+import app.util.SomeDayPrefs;
 import stubserver.StubServer;
 
 /** E-mail login as the user reaches it: the service guide's login button, then the login form. */
@@ -37,12 +45,21 @@ public class LoginActivityTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        UserApiClient.setTestAccount(null);
+    }
+
+    /** The launcher without a stored login (the server's texts synced), then the service guide's login button. */
+    private LoginActivity openLogin() throws Exception {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        ServiceGuideActivity guide = Robolectric.buildActivity(ServiceGuideActivity.class, StartApp.settle(app)).setup().get();
+        guide.findViewById(R.id.ATV_login).performClick();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private LoginActivity logIn(String email, String password) {
@@ -75,6 +92,41 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertEquals(app.getString(R.string.no_match_email_password),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void kakaoMemberOfTheServerReachesTheHome() throws Exception {
+        server.state().member(1002).profile.addProperty("login_type", 2);
+        server.state().member(1002).profile.addProperty("sns_id", "7002");
+        UserApiClient.setTestAccount(new User(7002L, new Account("minho@kakao.example", Gender.MALE)));
+        LoginActivity login = openLogin();
+
+        login.findViewById(R.id.Btn_sns_2).performClick();
+
+        Intent main = StartApp.settle(app);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, SomeDayPrefs.getLoginType(app));
+    }
+
+    @Test
+    public void afterTheSnsLoginFailedTwiceTheMemberConvertsToEmailAndLogsInWithTheTemporaryPassword() throws Exception {
+        server.state().member(1002).profile.addProperty("login_type", 1);
+        SomeDayPrefs.setUserNo(app, 1002);
+        AppState.refreshCount = 1;
+        AppState.lastPosition = 1;
+        openLogin();
+        assertNull(StartApp.settle(app));
+        CustomDialog ask = (CustomDialog) ShadowDialog.getLatestDialog();
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+
+        LoginActivity converting = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertNull(StartApp.settle(app));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, server.state().member(1002).profile.get("login_type").getAsInt());
+        assertEquals("minho@someday.example", ((EditText) converting.findViewById(R.id.AETV_email)).getText().toString());
+
+        converting.findViewById(R.id.IB_login).performClick();
+        assertEquals(MainActivity.class.getName(), StartApp.settle(app).getComponent().getClassName());
     }
 
     @Test
