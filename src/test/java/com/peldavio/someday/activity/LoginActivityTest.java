@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.peldavio.someday.R;
@@ -106,6 +108,29 @@ public class LoginActivityTest {
         Intent main = StartApp.settle(app);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, SomeDayPrefs.getLoginType(app));
+    }
+
+    @Test
+    public void passIdentityCheckOfAMembersPhoneLogsTheMemberIn() throws Exception {
+        PackageInfo identityApp = new PackageInfo();
+        identityApp.packageName = "com.sktelecom.tauth";
+        shadowOf(app.getPackageManager()).installPackage(identityApp);
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.RL_sns_5).performClick();
+        Intent kcb = shadowOf(app).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, kcb).setup().get();
+        assertEquals(Necessity_phone_cert.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        WebView page = web.findViewById(R.id.wv_content);
+        assertEquals(app.getString(R.string.server_url) + "kcb/request.php", shadowOf(page).getLastLoadedUrl());
+
+        // The identity page's script hands the result to the app's interface.
+        ((WebViewActivity) shadowOf(page).getJavascriptInterface("kcb_android")).kcbResult("{\"RSLT_CD\":\"B000\",\"RSLT_SEX_CD\":\"M\",\"TEL_NO\":\"01023456789\"}");
+        shadowOf(login).receiveResult(kcb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        Intent intro = StartApp.settle(app);
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        Robolectric.buildActivity(IntroActivity.class, intro).setup();
+        assertEquals(MainActivity.class.getName(), StartApp.settle(app).getComponent().getClassName());
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -41,7 +39,7 @@ public class PhoneCertSmsAndLogTest {
     @Before
     public void openPhoneCert() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
         StartApp.hostBoundService(app, UserActivityInPhoneAuthService.class);
         screen = Robolectric.buildActivity(SignupPhoneCertActivity.class,
                 new Intent(app, SignupPhoneCertActivity.class).putExtra("seen_necessity_screen", true)).setup();
