@@ -123,6 +123,9 @@ public class NotificationListFragmentTest {
         List<String> texts = new ArrayList<>();
         MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab3, texts);
         assertTrue(texts.toString(), texts.contains("신고하신 회원의 이용을 정지했어요."));
+        findRow(main.getWindow().getDecorView(), "신고하신 회원의 이용을 정지했어요.").findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+        assertTrue(server.state().notifications.stream().filter(n -> n.no == 602).findFirst().get().read);
 
         main.findViewById(R.id.ib_tab2).performClick();
         StartApp.settle(app);
@@ -131,7 +134,7 @@ public class NotificationListFragmentTest {
         StartApp.settle(app);
 
         assertTrue(server.state().notifications.stream().filter(n -> n.no == 503).findFirst().get().read);
-        assertEquals(2, ((SomeDayApp) app).noticeCount);
+        assertEquals(1, ((SomeDayApp) app).noticeCount);
         assertTrue(main.getShownFragment() instanceof app.profile.AskProposalFragment && main.getShownFragment().getView() != null);
     }
 

@@ -1,7 +1,9 @@
 package com.peldavio.someday;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.peldavio.someday.room.TextDatabase;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -20,8 +22,10 @@ import app.util.UserSession;
  * SomeDayApp as the Robolectric host runs it: the host makes a new Application for every test in
  * one class loader, so what a new process would start afresh is set back first: the Picasso
  * singleton the previous run's onCreate set, LocalBroadcastManager's (which keeps the first
- * application as the context its receivers are handed), and the session statics (UserSession,
- * AppState) to the values they had when the first run began.
+ * application as the context its receivers are handed), the text database's (open on the previous
+ * run's file, with its texts), AndroidViewModelFactory's (which hands view models the first
+ * application), and the session statics (UserSession, AppState) to the values they
+ * had when the first run began.
  */
 public class TestSomeDayApp extends SomeDayApp {
     private static final Map<Field, Object> FIRST_VALUES = new LinkedHashMap<>();
@@ -35,6 +39,12 @@ public class TestSomeDayApp extends SomeDayApp {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            Field texts = TextDatabase.class.getDeclaredField("INSTANCE");
+            texts.setAccessible(true);
+            texts.set(null, null);
+            Field viewModels = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            viewModels.setAccessible(true);
+            viewModels.set(null, null);
             if (FIRST_VALUES.isEmpty()) {
                 for (Class<?> type : new Class<?>[]{UserSession.class, AppState.class}) {
                     for (Field field : type.getDeclaredFields()) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppState;
 import app.util.SomeDayPrefs;
+import stubserver.ServerState;
 import stubserver.StubServer;
 
 /** E-mail login as the user reaches it: the service guide's login button, then the login form. */
@@ -136,6 +137,9 @@ public class LoginActivityTest {
     @Test
     public void afterTheSnsLoginFailedTwiceTheMemberConvertsToEmailAndLogsInWithTheTemporaryPassword() throws Exception {
         server.state().member(1002).profile.addProperty("login_type", 1);
+        // The login config text as the server changes it now (an app that synced before gets it too).
+        server.state().texts.put(70, new ServerState.Text(70, "login_config", "{\"gmail_disabled\":\"N\",\"convert_to_email_login\":"
+                + "{\"text\":\"login_type 로그인이 되지 않아요. 이메일 계정으로 전환할까요?\",\"btn1\":\"취소\",\"btn2\":\"이메일로 전환\"}}", (int) (System.currentTimeMillis() / 1000)));
         SomeDayPrefs.setUserNo(app, 1002);
         AppState.refreshCount = 1;
         AppState.lastPosition = 1;
