@@ -3,8 +3,10 @@ package app.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ import stubserver.StubServer;
 
 /** The notification page reached from the home's notification tab, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class NotificationListFragmentTest {
 
@@ -107,9 +111,7 @@ public class NotificationListFragmentTest {
         assertEquals(3, ((SomeDayApp) app).noticeCount);
 
         TextView content = (TextView) findRow(main.getWindow().getDecorView(), "새 소식: https://someday.example/news 를 확인하세요.").findViewById(R.id.tv_content);
-        long now = android.os.SystemClock.uptimeMillis();
-        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        content.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        tap(content, 2, 2);
         StartApp.settle(app);
 
         assertTrue(server.state().notifications.stream().filter(n -> n.no == 601).findFirst().get().read);
@@ -119,11 +121,19 @@ public class NotificationListFragmentTest {
 
     @Test
     public void theAnswerTabsListTheirAnswersAndOpeningOneMarksItRead() throws Exception {
-        hold(602, 1002, "8", "신고하신 회원의 이용을 정지했어요.", "0", "report");
+        String report = "신고하신 회원의 이용을 정지했어요. 운영정책: https://someday.example/policy 참고";
+        hold(602, 1002, "8", report, "0", "report");
         List<String> texts = new ArrayList<>();
         MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab3, texts);
-        assertTrue(texts.toString(), texts.contains("신고하신 회원의 이용을 정지했어요."));
-        findRow(main.getWindow().getDecorView(), "신고하신 회원의 이용을 정지했어요.").findViewById(R.id.ib_background).performClick();
+        assertTrue(texts.toString(), texts.contains(report));
+        View reportRow = findRow(main.getWindow().getDecorView(), report);
+        // A tap on the link in the text opens it.
+        TextView content = reportRow.findViewById(R.id.tv_content);
+        Layout layout = content.getLayout();
+        int link = report.indexOf("https") + 3;
+        tap(content, content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link), content.getTotalPaddingTop() + layout.getLineTop(layout.getLineForOffset(link)) + 2);
+        assertEquals("https://someday.example/policy", shadowOf(app).getNextStartedActivity().getDataString());
+        reportRow.findViewById(R.id.ib_background).performClick();
         StartApp.settle(app);
         assertTrue(server.state().notifications.stream().filter(n -> n.no == 602).findFirst().get().read);
 
@@ -136,6 +146,12 @@ public class NotificationListFragmentTest {
         assertTrue(server.state().notifications.stream().filter(n -> n.no == 503).findFirst().get().read);
         assertEquals(1, ((SomeDayApp) app).noticeCount);
         assertTrue(main.getShownFragment() instanceof app.profile.AskProposalFragment && main.getShownFragment().getView() != null);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static NotificationListFragment findAll(MainActivity main) {
