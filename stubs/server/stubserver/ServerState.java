@@ -193,6 +193,8 @@ public final class ServerState {
     public final Map<Integer, JsonObject> limitedOffers = new LinkedHashMap<>();
     /** How many item-expiry popups the app may show a day (seed item_exp_popup_limit), sent with the cards. */
     public int itemExpPopupLimit;
+    /** The service's own web pages (terms, privacy and religious policies) by path, from the seed's pages. */
+    public final Map<String, String> pages = new LinkedHashMap<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -209,6 +211,7 @@ public final class ServerState {
             if (root.has("review_popups")) root.getAsJsonObject("review_popups").entrySet().forEach(r -> state.reviewPopups.add(r.getKey(), r.getValue().deepCopy()));
             if (root.has("item_exp_popup_limit")) state.itemExpPopupLimit = root.get("item_exp_popup_limit").getAsInt();
             if (root.has("heart_actions")) state.heartActions.addAll(root.getAsJsonArray("heart_actions").deepCopy());
+            if (root.has("pages")) root.getAsJsonObject("pages").entrySet().forEach(p -> state.pages.put(p.getKey(), p.getValue().getAsString()));
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
