@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -22,6 +24,11 @@ final class ProfileOperations {
         byName.put("set_charm_rate_v2", ProfileOperations::setCharmRate);
         byName.put("check_available_popup_v9", ProfileOperations::checkAvailable);
         byName.put("like/set_like", ProfileOperations::setLike);
+        byName.put("getInterviewQuestions", ProfileOperations::interviewQuestions);
+        byName.put("getMyInterviewHistory", ProfileOperations::interviewHistory);
+        byName.put("getInterviewHistory", ProfileOperations::interviewHistory);
+        byName.put("getMatchingState_v2", ProfileOperations::matchingState);
+        byName.put("getSurveyVoteAllHistory_v2", ProfileOperations::surveyVoteHistory);
     }
 
     /** Whether the member (available_u) and the partner (available_p) are both there and not suspended. */
@@ -126,6 +133,122 @@ final class ProfileOperations {
         }
     }
 
+
+    /** The interview questions as list_data (no, question, detail, answer_sample(_f), is_need_photo). */
+    private static JsonObject interviewQuestions(Request request, ServerState state) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (JsonElement e : state.interviewQuestions) {
+                JsonObject question = e.getAsJsonObject().deepCopy();
+                question.remove("samples");
+                list.add(question);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /**
+     * user_no's interview answers as list_data, one row per question answered: no, question_no,
+     * question, answer1..5 (from the interview_a{position}{n} fields the interview steps store)
+     * and photo (the answer's photo urls).
+     */
+    private static JsonObject interviewHistory(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            int position = 0;
+            for (JsonElement e : state.interviewQuestions) {
+                JsonObject question = e.getAsJsonObject();
+                position++;
+                JsonObject row = new JsonObject();
+                boolean answered = false;
+                for (int n = 1; n <= 5; n++) {
+                    JsonElement text = member.profile.get("interview_a" + position + n);
+                    row.addProperty("answer" + n, text == null ? "" : text.getAsString());
+                    answered |= text != null && !text.getAsString().isEmpty();
+                }
+                if (!answered) continue;
+                row.addProperty("no", member.userNo * 100 + position);
+                row.add("question_no", question.get("no"));
+                row.add("question", question.get("question"));
+                JsonElement photos = member.profile.get("interview_p" + position);
+                row.add("photo", photos == null ? new JsonArray() : photos.deepCopy());
+                list.add(row);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /** Whether sender and receiver like each other (state 1, with their match_no) or not (0). */
+    private static JsonObject matchingState(Request request, ServerState state) {
+        int sender = request.integer("sender_no", 0), receiver = request.integer("receiver_no", 0);
+        if (state.member(receiver) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            ServerState.Match match = state.match(sender, receiver);
+            boolean both = state.liked(sender, receiver) && state.liked(receiver, sender);
+            answer.addProperty("state", both ? 1 : 0);
+            answer.addProperty("match_no", match == null ? 0 : match.matchNo);
+        }
+        return answer;
+    }
+
+    /**
+     * The surveys the partner (partner_no) voted in, of category type ("-1": all), from start_idx
+     * and at most get_cnt: each with the member's (user_no) and the partner's choices, and the
+     * voters per option.
+     */
+    private static JsonObject surveyVoteHistory(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        int category = request.integer("type", -1);
+        int from = request.integer("start_idx", 0), count = request.integer("get_cnt", 30);
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            int index = 0;
+            for (JsonElement e : state.surveys) {
+                JsonObject survey = e.getAsJsonObject();
+                int surveyNo = survey.get("no").getAsInt();
+                if (category != -1 && survey.get("category").getAsInt() != category) continue;
+                if (!chose(state, surveyNo, partnerNo, -1)) continue;
+                if (index++ < from || list.size() >= count) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("no", surveyNo);
+                item.add("question", survey.get("question"));
+                item.add("vote_type", survey.get("vote_type"));
+                item.addProperty("vote_secret", survey.has("vote_secret") ? survey.get("vote_secret").getAsString() : "0");
+                item.addProperty("is_my_vote", chose(state, surveyNo, userNo, -1));
+                item.addProperty("is_partner_vote", true);
+                item.addProperty("vote_user_cnt", state.surveyVotes.stream().filter(v -> v[0] == surveyNo).map(v -> v[1]).distinct().count());
+                JsonArray options = new JsonArray();
+                for (JsonElement o : survey.getAsJsonArray("vote_option")) {
+                    int optionNo = o.getAsJsonObject().get("no").getAsInt();
+                    JsonObject option = new JsonObject();
+                    option.addProperty("no", optionNo);
+                    option.add("content", o.getAsJsonObject().get("content"));
+                    option.addProperty("is_my_selected", chose(state, surveyNo, userNo, optionNo));
+                    option.addProperty("is_partner_selected", chose(state, surveyNo, partnerNo, optionNo));
+                    option.addProperty("selected_user_cnt", state.surveyVotes.stream().filter(v -> v[0] == surveyNo && v[2] == optionNo).count());
+                    options.add(option);
+                }
+                item.add("vote_option", options);
+                list.add(item);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /** Whether the member voted in the survey (optionNo -1) or chose that option. */
+    private static boolean chose(ServerState state, int surveyNo, int userNo, int optionNo) {
+        for (int[] v : state.surveyVotes) if (v[0] == surveyNo && v[1] == userNo && (optionNo == -1 || v[2] == optionNo)) return true;
+        return false;
+    }
     /** A like item ("like_...") whose last day is today or later. */
     private static boolean hasLikeItem(ServerState.Member member) {
         return member.items.entrySet().stream().anyMatch(i -> i.getKey().startsWith("like_")

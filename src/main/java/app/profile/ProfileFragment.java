@@ -339,6 +339,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onPageSelected(int i) {
+                    i += 1; // LoopViewPager reports the real page; what follows reads the looping position (real + 1)
                     // Gets the raw pager position. The tab index comes from wrapIndex.
                     reloadFirstPage(i);
                     final int ii = wrapIndex(i, 5);

@@ -387,6 +387,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
         if (questions != null && questionHolders != null) {
             for (int i = 0; i < questions.length; i++) {
                 InterviewQuestion question = questions[i];
+                if (question == null) continue; // the server listed fewer questions than the 22 rows
                 questionHolders[i].bindQuestion(question);
             }
         }

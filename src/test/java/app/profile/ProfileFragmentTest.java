@@ -7,33 +7,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import stubserver.ServerState;
 import stubserver.StubServer;
 
@@ -49,22 +49,29 @@ public class ProfileFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     /** Signs in with a stored login, reaches the home and taps the first card there. */
     private void openTheFirstCardAs(String email, String password) throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", email);
-        account.savePref("password", AppUtils.sha1Hex(password));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        main = StartApp.signInToHome(app, email, password);
         main.findViewById(R.id.ib_background).performClick();
         StartApp.settle(app);
+    }
+
+    /** Taps a tab under the opened profile's pager and answers the view of the page it shows. */
+    private View tab(int tabId, Class<? extends Fragment> page) throws Exception {
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("page_3");
+        ViewGroup root = (ViewGroup) profile.getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == tabId) root.getChildAt(i).performClick();
+        }
+        StartApp.settle(app);
+        View shown = null;
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) shown = f.getView();
+        }
+        return shown;
     }
 
     @After
@@ -125,5 +132,34 @@ public class ProfileFragmentTest {
         TextView charmRate = main.findViewById(R.id.tv_detail_charm_rate);
         assertEquals(app.getString(R.string.profile_detail_my_rate, 7), charmRate.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.btn_detail_rate).getVisibility());
+    }
+
+    @Test
+    public void theFourTabsShowTheMembersInterviewLifePhysicalAndSurveysFromTheServer() throws Exception {
+        JsonObject jiwoo = server.state().member(1001).profile, minho = server.state().member(1002).profile;
+        jiwoo.addProperty("interview_a11", "전시회");
+        jiwoo.addProperty("interview_a12", "산책");
+        minho.addProperty("interview_a11", "운동");
+        jiwoo.addProperty("life", "0,1,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0");
+        jiwoo.add("life_etc", JsonParser.parseString("[{\"content\": \"캠핑을 자주 가요\"}]"));
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        jiwoo.addProperty("is_survey_vote", true);
+        minho.addProperty("is_survey_vote", true);
+        server.state().surveyVotes.add(new int[]{1, 1002, 12});
+        openTheFirstCardAs("minho@someday.example", "minho456");
+
+        View interview = tab(R.id.ib_tab2, ProfileInterviewFragment.class);
+        assertEquals("전시회, 산책", ((TextView) interview.findViewById(R.id.interview1).findViewById(R.id.tv_answer)).getText().toString());
+        View life = tab(R.id.ib_tab3, ProfileLifeFragment.class);
+        assertEquals("캠핑을 자주 가요", ((TextView) life.findViewById(R.id.et_etc1_fragmentprofilelife)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) life.findViewById(R.id.tv_theater)).getCurrentTextColor());
+        // They like each other, so her height (kept for matched members) is shown.
+        View physical = tab(R.id.ib_tab4, ProfilePhysicalFragment.class);
+        assertEquals("164cm", ((TextView) physical.findViewById(R.id.tv_height)).getText().toString());
+        ListView surveys = tab(R.id.ib_tab5, ProfileMindFragment.class).findViewById(R.id.listView);
+        View row = surveys.getAdapter().getView(1, null, surveys);
+        assertEquals("Q. 첫 만남 장소로 어디가 좋을까요?", ((TextView) row.findViewById(R.id.tv_question)).getText().toString());
+        View herChoice = ((ViewGroup) row.findViewById(R.id.lly_answer)).getChildAt(0);
+        assertEquals("33%", ((TextView) herChoice.findViewById(R.id.tv_percent)).getText().toString());
     }
 }
