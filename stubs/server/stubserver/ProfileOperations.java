@@ -24,6 +24,8 @@ final class ProfileOperations {
         byName.put("set_charm_rate_v2", ProfileOperations::setCharmRate);
         byName.put("check_available_popup_v9", ProfileOperations::checkAvailable);
         byName.put("like/set_like", ProfileOperations::setLike);
+        byName.put("no_miss/send_message", ProfileOperations::sendMessage);
+        byName.put("like/setLikeRefuse", ProfileOperations::setLikeRefuse);
         byName.put("getInterviewQuestions", ProfileOperations::interviewQuestions);
         byName.put("getMyInterviewHistory", ProfileOperations::interviewHistory);
         byName.put("getInterviewHistory", ProfileOperations::interviewHistory);
@@ -82,26 +84,69 @@ final class ProfileOperations {
     }
 
     /**
-     * Whether the member may use the item ("code") now. A like needs a like item still in date or
-     * the hearts a like costs; without them the answer names what is missing.
+     * Whether the member may use the item ("code": like or no_miss) now: an item of that kind
+     * still in date or the hearts it costs. The answer's message asks to go on, or names what is
+     * missing.
      */
     private static JsonObject checkAvailable(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return Operations.result(1, "없는 회원입니다.");
         String code = request.string("code");
-        if (!"like".equals(code)) return Operations.result(2, "알 수 없는 아이템입니다: " + code);
+        if (!"like".equals(code) && !"no_miss".equals(code)) return Operations.result(2, "알 수 없는 아이템입니다: " + code);
         JsonObject answer = Operations.result(0, "");
         synchronized (state) {
-            boolean available = hasLikeItem(member) || member.hearts >= state.likeHeartCost;
+            boolean like = "like".equals(code);
+            int cost = like ? state.likeHeartCost : state.noMissHeartCost;
+            boolean item = hasItem(member, like ? "like_" : "no_miss");
+            boolean available = item || member.hearts >= cost;
             answer.addProperty("available", available);
             answer.addProperty("heart_cnt_have", member.hearts);
-            answer.addProperty("heart_cnt_need", state.likeHeartCost);
+            answer.addProperty("heart_cnt_need", cost);
             if (!available) {
-                answer.addProperty("message", "하트가 부족합니다. 좋아요에는 하트 " + state.likeHeartCost
-                        + "개 또는 좋아요 이용권이 필요합니다.");
+                answer.addProperty("message", "하트가 부족합니다. " + (like ? "좋아요" : "메시지") + "에는 하트 " + cost
+                        + "개 또는 " + (like ? "좋아요" : "메시지") + " 이용권이 필요합니다.");
+            } else if (!like) {
+                answer.addProperty("message", item ? "메시지 이용권으로 메시지를 보낼까요?" : "하트 " + cost + "개로 메시지를 보낼까요?");
             }
         }
         return answer;
+    }
+
+    /**
+     * Keeps the sender's message to the receiver (with like_refuse_value: whether the receiver
+     * may refuse it with reasons), paid by a no-miss item or the hearts it costs.
+     */
+    private static JsonObject sendMessage(Request request, ServerState state) {
+        int sender = request.integer("sender_no", 0), receiver = request.integer("receiver_no", 0);
+        ServerState.Member member = state.member(sender);
+        if (member == null || state.member(receiver) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        String text = request.string("message") == null ? "" : request.string("message").trim();
+        if (text.isEmpty()) return Operations.result(2, "메시지를 입력해 주세요.");
+        synchronized (state) {
+            if (!hasItem(member, "no_miss")) {
+                if (member.hearts < state.noMissHeartCost) return Operations.result(3, "하트가 부족합니다.");
+                member.hearts -= state.noMissHeartCost;
+            }
+            JsonObject message = new JsonObject();
+            message.addProperty("sender_no", sender);
+            message.addProperty("receiver_no", receiver);
+            message.addProperty("message", text);
+            message.addProperty("like_refuse_value", request.integer("like_refuse_value", 0));
+            state.messages.add(message);
+            JsonObject answer = Operations.result(0, "");
+            answer.addProperty("heart_cnt", member.hearts);
+            return answer;
+        }
+    }
+
+    /** Whether user_no lets partner_no refuse with reasons (like_refuse_value 1) or not (0). */
+    private static JsonObject setLikeRefuse(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        if (state.member(userNo) == null || state.member(partnerNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            state.likeRefuseSettings.put(List.of(userNo, partnerNo), request.integer("like_refuse_value", 0) == 1);
+        }
+        return Operations.result(0, "");
     }
 
     /**
@@ -114,7 +159,7 @@ final class ProfileOperations {
         if (member == null || state.member(partnerNo) == null) return Operations.result(1, "없는 회원입니다.");
         synchronized (state) {
             if (state.liked(userNo, partnerNo)) return Operations.result(2, "이미 좋아요를 보낸 회원입니다.");
-            if (!hasLikeItem(member)) {
+            if (!hasItem(member, "like_")) {
                 if (member.hearts < state.likeHeartCost) return Operations.result(3, "하트가 부족합니다.");
                 member.hearts -= state.likeHeartCost;
             }
@@ -249,9 +294,9 @@ final class ProfileOperations {
         for (int[] v : state.surveyVotes) if (v[0] == surveyNo && v[1] == userNo && (optionNo == -1 || v[2] == optionNo)) return true;
         return false;
     }
-    /** A like item ("like_...") whose last day is today or later. */
-    private static boolean hasLikeItem(ServerState.Member member) {
-        return member.items.entrySet().stream().anyMatch(i -> i.getKey().startsWith("like_")
+    /** An item whose sku starts with prefix ("like_", "no_miss") and whose last day is today or later. */
+    private static boolean hasItem(ServerState.Member member, String prefix) {
+        return member.items.entrySet().stream().anyMatch(i -> i.getKey().startsWith(prefix)
                 && !LocalDate.parse(i.getValue()).isBefore(LocalDate.now()));
     }
 }

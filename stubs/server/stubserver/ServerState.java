@@ -173,6 +173,12 @@ public final class ServerState {
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
     public int likeHeartCost;
+    /** Hearts a no-miss message costs a member holding no no-miss item (seed no_miss_heart_cost). */
+    public int noMissHeartCost;
+    /** No-miss messages sent: sender_no, receiver_no, message, like_refuse_value. */
+    public final List<JsonObject> messages = new ArrayList<>();
+    /** Whether a member lets a partner refuse with reasons, by [member, partner]. */
+    public final Map<List<Integer>, Boolean> likeRefuseSettings = new LinkedHashMap<>();
     /** The store's items as store/getItems_v7 lists them (sku, type 1 = heart pack, price, buy_heart_cnt, days...). */
     public final JsonArray storeItems = new JsonArray();
     /** Store purchase tokens the server has already granted (verifyPurchase). */
@@ -234,6 +240,7 @@ public final class ServerState {
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
+            if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.LikeRefuseSettingDialog;
 import app.dialog.RateEvaluateDialog;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
+import app.util.AppConfig;
 import app.util.AppState;
 import app.util.JsonUtils;
 import app.util.Logger;
@@ -285,7 +287,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         showLoading();
         api.sendMatchMessage("no_miss/send_message", UserInfo.stepCount, partnerNo(),
-                AppState.firstRunTime, message, 0, 0).enqueue(new ApiCallback(activity, "no_miss/send_message") {
+                AppState.firstRunTime, message, AppConfig.isMatchSaved ? 1 : 0, 0).enqueue(new ApiCallback(activity, "no_miss/send_message") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -344,8 +346,25 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                         fragment.submitDetail();
                     }
                 })
+                .setNeutralButton(R.string.profile_detail_refuse_setting, (dialog, which) -> {
+                    fragment.pendingMessage = input.getText().toString();
+                    fragment.openLikeRefuseSetting();
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    /**
+     * Whether this member may refuse my message with reasons (LikeRefuseSettingDialog's switch,
+     * AppConfig.isMatchSaved): kept on the server for this partner and sent with the message.
+     */
+    private void openLikeRefuseSetting() {
+        if (activity == null) return;
+        LikeRefuseSettingDialog dialog = new LikeRefuseSettingDialog(activity);
+        dialog.listener = on -> ApiClient.getInstance().create(ApiService.class)
+                .setLikeRefuse("like/setLikeRefuse", UserInfo.stepCount, partnerNo(), on ? 1 : 0)
+                .enqueue(new ApiCallback(activity, "like/setLikeRefuse"));
+        dialog.show();
     }
 
     /** The purchase texts the profile answer carries per item ("no_miss", ...); never null. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -161,5 +164,47 @@ public class ProfileFragmentTest {
         assertEquals("Q. 첫 만남 장소로 어디가 좋을까요?", ((TextView) row.findViewById(R.id.tv_question)).getText().toString());
         View herChoice = ((ViewGroup) row.findViewById(R.id.lly_answer)).getChildAt(0);
         assertEquals("33%", ((TextView) herChoice.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
+    public void aMessageSentWithTheRefuseSettingIsKeptOnTheServerAndPaidInHearts() throws Exception {
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_message).performClick();
+        StartApp.settle(app);
+        assertEquals("하트 20개로 메시지를 보낼까요?", messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        editTextIn(input.getWindow().getDecorView()).setText("주말에 전시회 같이 가요");
+        input.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.IB_switch).performClick();
+        StartApp.settle(app);
+        assertEquals(Boolean.TRUE, server.state().likeRefuseSettings.get(List.of(1001, 1002)));
+
+        main.findViewById(R.id.btn_detail_message).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.settle(app);
+
+        JsonObject sent = server.state().messages.get(0);
+        assertEquals("주말에 전시회 같이 가요", sent.get("message").getAsString());
+        assertEquals(1, sent.get("like_refuse_value").getAsInt());
+        assertEquals(10, server.state().member(1001).hearts);
+        assertEquals(app.getString(R.string.profile_detail_message_sent), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
