@@ -37,6 +37,7 @@ final class Operations {
         SigninOperations.register(byName);
         SettingsOperations.register(byName);
         ProfileOperations.register(byName);
+        CharmOperations.register(byName);
         MainInfoOperations.register(byName);
         CertOperations.register(byName);
         SurveyOperations.register(byName);
