@@ -26,6 +26,10 @@ final class ProfileOperations {
         byName.put("like/set_like", ProfileOperations::setLike);
         byName.put("no_miss/send_message", ProfileOperations::sendMessage);
         byName.put("like/setLikeRefuse", ProfileOperations::setLikeRefuse);
+        byName.put("like/refuse_info", ProfileOperations::refuseInfo);
+        byName.put("like/refuseToLike", ProfileOperations::refuseLike);
+        byName.put("match/contact_info", ProfileOperations::contactInfo);
+        byName.put("match/update_contact", ProfileOperations::updateContact);
         byName.put("getInterviewQuestions", ProfileOperations::interviewQuestions);
         byName.put("getMyInterviewHistory", ProfileOperations::interviewHistory);
         byName.put("getInterviewHistory", ProfileOperations::interviewHistory);
@@ -178,6 +182,109 @@ final class ProfileOperations {
         }
     }
 
+
+    /**
+     * What the member (user_no) may answer to the partner's like: the refuse reasons (data:
+     * guide_text, at_least; examples: code, text, show), the refusals the member has sent
+     * (refuse_cnt) and the likes received (like_cnt). Only a like received and not yet refused.
+     */
+    private static JsonObject refuseInfo(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        synchronized (state) {
+            if (!state.liked(partnerNo, userNo)) return Operations.result(1, "좋아요를 받은 회원만 거절할 수 있습니다.");
+            if (refusal(state, userNo, partnerNo) != null) return Operations.result(2, "이미 거절한 회원입니다.");
+            JsonObject answer = Operations.result(0, "");
+            answer.add("data", state.likeRefuseReasons.get("data").deepCopy());
+            answer.add("examples", state.likeRefuseReasons.get("examples").deepCopy());
+            answer.addProperty("refuse_cnt", state.likeRefusals.stream().filter(r -> r.get("user_no").getAsInt() == userNo).count());
+            answer.addProperty("like_cnt", state.likes.stream().filter(l -> l.to == userNo).count());
+            return answer;
+        }
+    }
+
+    /** Keeps the member's refusal of the partner's like with one or two reasons (-1: none) and a message. */
+    private static JsonObject refuseLike(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        int first = request.integer("reason_code1", -1), second = request.integer("reason_code2", -1);
+        synchronized (state) {
+            if (!state.liked(partnerNo, userNo)) return Operations.result(1, "좋아요를 받은 회원만 거절할 수 있습니다.");
+            if (refusal(state, userNo, partnerNo) != null) return Operations.result(2, "이미 거절한 회원입니다.");
+            if (first < 0) return Operations.result(3, "거절 사유를 선택해 주세요.");
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("user_no", userNo);
+            refusal.addProperty("partner_no", partnerNo);
+            refusal.addProperty("reason_code1", first);
+            refusal.addProperty("reason_code2", second);
+            refusal.addProperty("reason_msg", request.string("reason_msg") == null ? "" : request.string("reason_msg"));
+            state.likeRefusals.add(refusal);
+        }
+        return Operations.result(0, "");
+    }
+
+    private static JsonObject refusal(ServerState state, int userNo, int partnerNo) {
+        for (JsonObject r : state.likeRefusals) {
+            if (r.get("user_no").getAsInt() == userNo && r.get("partner_no").getAsInt() == partnerNo) return r;
+        }
+        return null;
+    }
+
+    /**
+     * The contact setting of a match as the member sees it (info): contact_set_id (the match),
+     * the member's own name_public_mine, contact_type_mine (1 or 2 with a KakaoTalk ID) and
+     * contact_value_mine, and the partner's name (when made public) and contact.
+     */
+    private static JsonObject contactInfo(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        synchronized (state) {
+            ServerState.Match match = state.match(userNo, partnerNo);
+            if (match == null) return Operations.result(1, "매칭된 회원만 연락처를 설정할 수 있습니다.");
+            JsonObject mine = contact(state, userNo, partnerNo), partners = contact(state, partnerNo, userNo);
+            JsonObject info = new JsonObject();
+            info.addProperty("contact_set_id", String.valueOf(match.matchNo));
+            info.add("name_public_mine", mine.get("name_public"));
+            info.add("contact_type_mine", mine.get("contact_type"));
+            info.add("contact_value_mine", mine.get("contact_value"));
+            ServerState.Member partner = state.member(partnerNo);
+            info.addProperty("name_partner", partners.get("name_public").getAsInt() == 1 ? partner.profile.get("name").getAsString() : "");
+            info.add("contact_type_partner", partners.get("contact_type"));
+            info.addProperty("contact_value_partner", partners.get("contact_type").getAsInt() == 2
+                    ? partners.get("contact_value").getAsString() : partner.profile.get("phone").getAsString());
+            JsonObject answer = Operations.result(0, "");
+            answer.add("info", info);
+            return answer;
+        }
+    }
+
+    /** Saves the member's contact setting of the match: name_public, contact_type 1, or 2 with a KakaoTalk ID (4 to 15 characters). */
+    private static JsonObject updateContact(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        String type = request.string("contact_type"), kakaoId = request.string("kakao_id") == null ? "" : request.string("kakao_id").trim();
+        synchronized (state) {
+            ServerState.Match match = state.match(userNo, partnerNo);
+            if (match == null || !String.valueOf(match.matchNo).equals(request.string("contact_set_id"))) {
+                return Operations.result(1, "매칭된 회원만 연락처를 설정할 수 있습니다.");
+            }
+            if ("2".equals(type) && (kakaoId.length() < 4 || kakaoId.length() > 15)) {
+                return Operations.result(2, "카카오톡 ID는 4~15자로 입력해 주세요.");
+            }
+            JsonObject contact = contact(state, userNo, partnerNo);
+            contact.addProperty("name_public", request.integer("name_public", 0));
+            contact.addProperty("contact_type", "2".equals(type) ? 2 : 1);
+            contact.addProperty("contact_value", "2".equals(type) ? kakaoId : "");
+        }
+        return Operations.result(0, "");
+    }
+
+    /** The member's contact setting toward the partner, made (name private, contact type 1) on first use. */
+    private static JsonObject contact(ServerState state, int userNo, int partnerNo) {
+        return state.contacts.computeIfAbsent(List.of(userNo, partnerNo), k -> {
+            JsonObject contact = new JsonObject();
+            contact.addProperty("name_public", 0);
+            contact.addProperty("contact_type", 1);
+            contact.addProperty("contact_value", "");
+            return contact;
+        });
+    }
 
     /** The interview questions as list_data (no, question, detail, answer_sample(_f), is_need_photo). */
     private static JsonObject interviewQuestions(Request request, ServerState state) {

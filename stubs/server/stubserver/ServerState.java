@@ -179,6 +179,12 @@ public final class ServerState {
     public final List<JsonObject> messages = new ArrayList<>();
     /** Whether a member lets a partner refuse with reasons, by [member, partner]. */
     public final Map<List<Integer>, Boolean> likeRefuseSettings = new LinkedHashMap<>();
+    /** The reasons a like may be refused with (seed like_refuse_reasons: data {guide_text, at_least}, examples [{code, text, show}]). */
+    public JsonObject likeRefuseReasons = new JsonObject();
+    /** Likes refused: user_no (who refused), partner_no, reason_code1, reason_code2, reason_msg. */
+    public final List<JsonObject> likeRefusals = new ArrayList<>();
+    /** A member's contact setting toward a match partner (name_public, contact_type, contact_value), by [member, partner]. */
+    public final Map<List<Integer>, JsonObject> contacts = new LinkedHashMap<>();
     /** The store's items as store/getItems_v7 lists them (sku, type 1 = heart pack, price, buy_heart_cnt, days...). */
     public final JsonArray storeItems = new JsonArray();
     /** Store purchase tokens the server has already granted (verifyPurchase). */
@@ -241,6 +247,7 @@ public final class ServerState {
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
+            if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{

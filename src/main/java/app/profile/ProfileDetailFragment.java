@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.ContactDialog;
+import app.dialog.LikeRefuseResponseDialog;
 import app.dialog.LikeRefuseSettingDialog;
 import app.dialog.RateEvaluateDialog;
 import app.remote.ApiCallback;
@@ -49,6 +51,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
     private boolean backPressed = false;
     private boolean liked = false;
     private boolean likesMe = false;
+    private boolean refused = false;
     private String status = "";
     // The message typed in the no-miss dialog, kept until submitDetail sends it.
     private String pendingMessage = "";
@@ -62,6 +65,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
     private Button likeButton;
     private Button messageButton;
     private Button rateButton;
+    private Button refuseButton;
+    private Button contactButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,6 +100,10 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         likeButton.setOnClickListener(this);
         messageButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
+        refuseButton = v.findViewById(R.id.btn_detail_refuse);
+        contactButton = v.findViewById(R.id.btn_detail_contact);
+        refuseButton.setOnClickListener(this);
+        contactButton.setOnClickListener(this);
     }
 
     @Override
@@ -108,6 +117,12 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.btn_detail_rate:
                 openRateDialog();
+                break;
+            case R.id.btn_detail_refuse:
+                openLikeRefuseResponse();
+                break;
+            case R.id.btn_detail_contact:
+                openContact();
                 break;
         }
     }
@@ -165,6 +180,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         profile = null;
         ready = false;
         rateDone = false;
+        refused = false;
         backPressed = false;
         status = "";
         pendingMessage = "";
@@ -224,6 +240,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         likeButton.setText(liked ? R.string.profile_detail_liked : R.string.profile_detail_like);
         messageButton.setEnabled(ready);
         rateButton.setVisibility(ready && canRate() && !rateDone ? View.VISIBLE : View.GONE);
+        refuseButton.setVisibility(ready && likesMe && !liked && !refused ? View.VISIBLE : View.GONE);
+        contactButton.setVisibility(ready && profile.optLong("match_no", 0) > 0 ? View.VISIBLE : View.GONE);
     }
 
     /** The pager moved to this page: refresh it and show the rating prompt if one is due. */
@@ -419,6 +437,105 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
             public void onFailure(retrofit2.Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
+            }
+        });
+    }
+
+    // ---- a like received: refusing it; a match: the contact setting ----
+
+    /**
+     * This member liked me: the server's refuse reasons are offered (LikeRefuseResponseDialog),
+     * and the ones chosen are sent to like/refuseToLike.
+     */
+    private void openLikeRefuseResponse() {
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        showLoading();
+        api.getPartnerInfo("like/refuse_info", UserInfo.stepCount, partnerNo()).enqueue(new ApiCallback(activity, "like/refuse_info") {
+            @Override
+            public void onSuccess(JSONObject result) {
+                super.onSuccess(result);
+                resetDismissTimer();
+                if (result.optInt("result_value", -1) != 0) {
+                    showMessage(result.optString("result_msg"));
+                    return;
+                }
+                LikeRefuseResponseDialog dialog = new LikeRefuseResponseDialog(activity);
+                dialog.data = result.optJSONObject("data");
+                dialog.setExamples(result.optJSONArray("examples"));
+                dialog.targetId = partnerNo();
+                dialog.count = result.optInt("refuse_cnt");
+                dialog.likeCount = result.optInt("like_cnt");
+                dialog.birthday = profile.optString("birthday", null);
+                dialog.listener = (firstCode, secondCode, message) -> {
+                    refused = true;
+                    updateButtons();
+                    showMessage(getString(R.string.profile_detail_refused));
+                };
+                dialog.show();
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call call, Throwable t) {
+                super.onFailure(call, t);
+                resetDismissTimer();
+            }
+        });
+    }
+
+    /** We are matched: my name and contact as this member sees them (ContactDialog), kept on the server. */
+    private void openContact() {
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        showLoading();
+        api.getPartnerInfo("match/contact_info", UserInfo.stepCount, partnerNo()).enqueue(new ApiCallback(activity, "match/contact_info") {
+            @Override
+            public void onSuccess(JSONObject result) {
+                super.onSuccess(result);
+                resetDismissTimer();
+                if (result.optInt("result_value", -1) != 0) {
+                    showMessage(result.optString("result_msg"));
+                    return;
+                }
+                ContactDialog dialog = new ContactDialog(activity, null).setInfo(result.optJSONObject("info"));
+                dialog.listener = new ContactDialog.ContactListener() {
+                    @Override
+                    public void submitContact(String contactSetId, boolean namePublic, String contactType, String contactValue, boolean ignoreConfirm, boolean errorAlert) {
+                        saveContact(dialog, contactSetId, namePublic, contactType, contactValue, ignoreConfirm, errorAlert);
+                    }
+
+                    @Override
+                    public void showMessage(String message) {
+                        ProfileDetailFragment.this.showMessage(message);
+                    }
+                };
+                dialog.show();
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call call, Throwable t) {
+                super.onFailure(call, t);
+                resetDismissTimer();
+            }
+        });
+    }
+
+    /**
+     * Saves the contact setting. A change of a switch is saved quietly; the apply button
+     * (ignoreConfirm) closes the dialog once saved, and its refusal is shown (errorAlert).
+     */
+    private void saveContact(ContactDialog dialog, String contactSetId, boolean namePublic, String contactType,
+                             String contactValue, boolean ignoreConfirm, boolean errorAlert) {
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        api.updateContact("match/update_contact", UserInfo.stepCount, partnerNo(), contactSetId, contactType,
+                namePublic ? 1 : 0, contactValue).enqueue(new ApiCallback(activity, "match/update_contact") {
+            @Override
+            public void onSuccess(JSONObject result) {
+                super.onSuccess(result);
+                if (result.optInt("result_value", -1) != 0) {
+                    if (errorAlert) showMessage(result.optString("result_msg"));
+                } else if (ignoreConfirm) {
+                    dialog.dismiss();
+                    showMessage(getString(R.string.profile_detail_contact_saved));
+                }
             }
         });
     }

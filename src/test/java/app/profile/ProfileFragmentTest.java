@@ -32,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
+
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -196,6 +199,50 @@ public class ProfileFragmentTest {
         assertEquals(1, sent.get("like_refuse_value").getAsInt());
         assertEquals(10, server.state().member(1001).hearts);
         assertEquals(app.getString(R.string.profile_detail_message_sent), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aLikeReceivedIsRefusedWithTheReasonsChosen() throws Exception {
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_refuse).performClick();
+        StartApp.settle(app);
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.LL_example_container);
+        assertEquals(4, reasons.getChildCount()); // "나이 차이가 커요" is left out: they are 4 years apart
+        reasons.getChildAt(1).findViewById(R.id.ABtn_example).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ABtn_confirm).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StartApp.settle(app);
+
+        JsonObject refusal = server.state().likeRefusals.get(0);
+        assertEquals(1002, refusal.get("partner_no").getAsInt());
+        assertEquals(2, refusal.get("reason_code1").getAsInt());
+        assertEquals(app.getString(R.string.profile_detail_refused), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.GONE, main.findViewById(R.id.btn_detail_refuse).getVisibility());
+    }
+
+    @Test
+    public void aMatchedMembersContactIsKeptOnTheServerOnlyWithAKakaoIdOfFourToFifteen() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        server.state().matches.add(new ServerState.Match(1, 1002, 1001));
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_contact).performClick();
+        StartApp.settle(app);
+        android.app.Dialog contact = ShadowDialog.getLatestDialog();
+        contact.findViewById(R.id.LL_contact_type_2).performClick();
+        ((EditText) contact.findViewById(R.id.ET_kakao_id)).setText("abc");
+        contact.findViewById(R.id.Btn_apply).performClick();
+        StartApp.settle(app);
+        assertEquals("카카오톡 ID는 4~15자로 입력해 주세요.", messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+
+        ((EditText) contact.findViewById(R.id.ET_kakao_id)).setText("jiwoo_kakao");
+        contact.findViewById(R.id.Btn_apply).performClick();
+        StartApp.settle(app);
+        JsonObject kept = server.state().contacts.get(List.of(1001, 1002));
+        assertEquals(2, kept.get("contact_type").getAsInt());
+        assertEquals("jiwoo_kakao", kept.get("contact_value").getAsString());
+        assertFalse(contact.isShowing());
     }
 
     private static EditText editTextIn(View view) {
