@@ -93,6 +93,7 @@ final class Operations {
             answer.addProperty("likes_me", state.liked(member.userNo, viewer) ? 1 : 0);
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
+            if (match != null) match.openedBy.add(viewer);
         }
         return answer;
     }

@@ -30,6 +30,7 @@ final class ProfileOperations {
         byName.put("like/refuseToLike", ProfileOperations::refuseLike);
         byName.put("match/contact_info", ProfileOperations::contactInfo);
         byName.put("match/update_contact", ProfileOperations::updateContact);
+        byName.put("getUnOpenMatchedUserCnt", ProfileOperations::unopenedMatches);
         byName.put("getInterviewQuestions", ProfileOperations::interviewQuestions);
         byName.put("getMyInterviewHistory", ProfileOperations::interviewHistory);
         byName.put("getInterviewHistory", ProfileOperations::interviewHistory);
@@ -284,6 +285,18 @@ final class ProfileOperations {
             contact.addProperty("contact_value", "");
             return contact;
         });
+    }
+
+    /** How many of the member's matches the member has not opened yet (user_cnt). */
+    private static JsonObject unopenedMatches(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            answer.addProperty("user_cnt", state.matches.stream()
+                    .filter(m -> (m.userA == userNo || m.userB == userNo) && !m.openedBy.contains(userNo)).count());
+        }
+        return answer;
     }
 
     /** The interview questions as list_data (no, question, detail, answer_sample(_f), is_need_photo). */

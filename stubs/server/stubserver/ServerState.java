@@ -50,6 +50,8 @@ public final class ServerState {
     public static final class Match {
         public final long matchNo;
         public final int userA, userB;
+        /** The members who have opened the match (viewed the partner's profile since it formed). */
+        public final Set<Integer> openedBy = new java.util.HashSet<>();
 
         public Match(long matchNo, int userA, int userB) {
             this.matchNo = matchNo;

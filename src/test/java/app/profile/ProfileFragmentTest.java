@@ -245,6 +245,18 @@ public class ProfileFragmentTest {
         assertFalse(contact.isShowing());
     }
 
+    @Test
+    public void aMatchNotYetOpenedIsCountedOnTheHomeTabUntilTheProfileIsOpened() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        server.state().matches.add(new ServerState.Match(1, 1002, 1001));
+        main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_matched_user_cnt)).getText().toString());
+
+        main.findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+        assertTrue(server.state().matches.get(0).openedBy.contains(1001));
+    }
+
     private static EditText editTextIn(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (!(view instanceof ViewGroup)) return null;
