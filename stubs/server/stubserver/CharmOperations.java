@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -12,9 +13,11 @@ import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 
 /**
- * Stand-in for the app's server: a member's own charm figures (the charm rate page) and the
- * member's state the screens check first (user_detail). Answers are computed from the charm
- * rates, likes and members the server holds.
+ * Stand-in for the app's server: a member's own charm figures (the charm rate page), the photo
+ * charm (members scoring each other's photos; a photo's number is its owner's user_no times 100
+ * plus its place in the owner's photos) and the member's state the screens check first
+ * (user_detail). Answers are computed from the charm rates, photo scores, likes and members the
+ * server holds.
  */
 final class CharmOperations {
 
@@ -24,6 +27,10 @@ final class CharmOperations {
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
         byName.put("user_detail", CharmOperations::userDetail);
         byName.put("getUserCharmRate", CharmOperations::userCharmRate);
+        byName.put("getNextPhotoCharmTarget_v2", CharmOperations::nextPhotoCharmTarget);
+        byName.put("getPhotoCharm_My", CharmOperations::myPhotoCharms);
+        byName.put("getPhotoCharm", CharmOperations::photoCharms);
+        byName.put("setPhotoCharm", CharmOperations::setPhotoCharm);
     }
 
     /**
@@ -85,6 +92,135 @@ final class CharmOperations {
             answer.addProperty("favrate", top(state, member, m -> state.likes.stream().filter(l -> l.to == m.userNo).count(), m -> sex(m) == sex(member)));
         }
         return answer;
+    }
+
+    /**
+     * The next member of the other sex with a photo the member has not scored: target_user_no,
+     * photo (the photos' numbers, comma-separated) and photo_list ({url} in the same order).
+     */
+    private static JsonObject nextPhotoCharmTarget(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            for (ServerState.Member target : state.members.values()) {
+                if (sex(target) == sex(member) || target.photos.isEmpty()) continue;
+                List<String> numbers = new ArrayList<>();
+                JsonArray photos = new JsonArray();
+                boolean unscored = false;
+                for (int i = 0; i < target.photos.size(); i++) {
+                    int photoNo = target.userNo * 100 + i + 1;
+                    numbers.add(String.valueOf(photoNo));
+                    JsonObject photo = new JsonObject();
+                    photo.addProperty("url", target.photos.get(i));
+                    photos.add(photo);
+                    unscored |= !state.photoCharms.containsKey(List.of(member.userNo, photoNo));
+                }
+                if (!unscored) continue;
+                JsonObject answer = Operations.result(0, "");
+                answer.addProperty("target_user_no", target.userNo);
+                answer.addProperty("photo", String.join(",", numbers));
+                answer.add("photo_list", photos);
+                return answer;
+            }
+        }
+        return Operations.result(1, "지금은 평가할 사진이 없습니다. 다음에 다시 찾아 주세요.");
+    }
+
+    /** The member's own scores (f_charm, 0 when not scored) of the photos in photo_no_list ("|"), and how many the member has scored. */
+    private static JsonObject myPhotoCharms(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (int photoNo : photoNumbers(request)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("photo_no", photoNo);
+                row.addProperty("f_charm", state.photoCharms.getOrDefault(List.of(userNo, photoNo), 0));
+                list.add(row);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list", list);
+        answer.addProperty("st_counts_msg", scoredMessage(state, userNo));
+        return answer;
+    }
+
+    /** The average score (avg_charm) and the number of scores (counts) of each photo in photo_no_list ("|"). */
+    private static JsonObject photoCharms(Request request, ServerState state) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (int photoNo : photoNumbers(request)) {
+                List<Integer> scores = new ArrayList<>();
+                state.photoCharms.forEach((key, score) -> {
+                    if (key.get(1) == photoNo) scores.add(score);
+                });
+                JsonObject row = new JsonObject();
+                row.addProperty("photo_no", photoNo);
+                row.addProperty("avg_charm", Math.round(scores.stream().mapToInt(Integer::intValue).average().orElse(0) * 10) / 10.0);
+                row.addProperty("counts", scores.size());
+                list.add(row);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list", list);
+        return answer;
+    }
+
+    /** Keeps the member's score (1..10) of another member's photo; a later score replaces it. */
+    private static JsonObject setPhotoCharm(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), owner = request.integer("photo_user_no", 0);
+        int photoNo = request.integer("photo_no", 0), charm = request.integer("charm", 0);
+        ServerState.Member target = state.member(owner);
+        if (target == null || photoNo / 100 != owner || photoNo % 100 < 1 || photoNo % 100 > target.photos.size()) {
+            return Operations.result(1, "없는 사진입니다.");
+        }
+        if (owner == userNo) return Operations.result(2, "내 사진은 평가할 수 없습니다.");
+        if (charm < 1 || charm > 10) return Operations.result(3, "점수가 올바르지 않습니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            state.photoCharms.put(List.of(userNo, photoNo), charm);
+            answer.addProperty("st_counts_msg", scoredMessage(state, userNo));
+        }
+        return answer;
+    }
+
+    private static List<Integer> photoNumbers(Request request) {
+        List<Integer> numbers = new ArrayList<>();
+        String list = request.string("photo_no_list");
+        if (list != null) {
+            for (String part : list.split("\\|")) {
+                if (!part.trim().isEmpty()) numbers.add(Integer.parseInt(part.trim()));
+            }
+        }
+        return numbers;
+    }
+
+    private static String scoredMessage(ServerState state, int userNo) {
+        return "지금까지 사진 " + state.photoCharms.keySet().stream().filter(k -> k.get(0) == userNo).count() + "장을 평가했어요.";
+    }
+
+    /**
+     * The home's photo-scoring standing: photo_charm_info (total_count: the photos the member has
+     * scored, rank: the member's place among the members by photos scored) and
+     * photo_charm_more_info (the place above and the photos scored there).
+     */
+    static void addPhotoCharmRank(JsonObject answer, ServerState.Member member, ServerState state) {
+        synchronized (state) {
+            ToDoubleFunction<ServerState.Member> scored = m -> state.photoCharms.keySet().stream().filter(k -> k.get(0) == m.userNo).count();
+            long mine = (long) scored.applyAsDouble(member);
+            List<Long> above = new ArrayList<>();
+            state.members.values().forEach(m -> {
+                long count = (long) scored.applyAsDouble(m);
+                if (m != member && count > mine) above.add(count);
+            });
+            JsonObject info = new JsonObject();
+            info.addProperty("total_count", mine);
+            info.addProperty("rank", above.size() + 1);
+            JsonObject more = new JsonObject();
+            more.addProperty("rank", Math.max(above.size(), 1));
+            more.addProperty("total_count", above.stream().mapToLong(Long::longValue).min().orElse(mine));
+            answer.add("photo_charm_info", info);
+            answer.add("photo_charm_more_info", more);
+        }
     }
 
     /** The member's place among the group's members by the figure, as a top percent ("%.1f"). */

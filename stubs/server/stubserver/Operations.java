@@ -191,6 +191,7 @@ final class Operations {
         JsonObject answer = result(0, "");
         answer.addProperty("cards_cnt", count);
         answer.addProperty("today_some_cnt", count);
+        CharmOperations.addPhotoCharmRank(answer, viewer, state);
         return answer;
     }
 

@@ -173,6 +173,8 @@ public final class ServerState {
     public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
+    /** Photo scores given (1..10), by [member, photo number (owner's user_no * 100 + place)]. */
+    public final Map<List<Integer>, Integer> photoCharms = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
     public int likeHeartCost;
     /** Hearts a no-miss message costs a member holding no no-miss item (seed no_miss_heart_cost). */
