@@ -38,6 +38,7 @@ final class Operations {
         SettingsOperations.register(byName);
         ProfileOperations.register(byName);
         CharmOperations.register(byName);
+        ReviewOperations.register(byName);
         MainInfoOperations.register(byName);
         CertOperations.register(byName);
         SurveyOperations.register(byName);

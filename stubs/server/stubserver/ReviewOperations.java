@@ -1,0 +1,47 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for the app's server: the best reviews block of the heart gathering page. The best
+ * reviews are the server's text 36 (best_review: list of periods, each with start_end_date and
+ * its reviews), which the best review screen reads through text/fetch_text; the block shows the
+ * latest period's.
+ */
+final class ReviewOperations {
+
+    private ReviewOperations() {
+    }
+
+    static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
+        byName.put("getWordBestReview_v2", ReviewOperations::bestReviewBlock);
+    }
+
+    /**
+     * The block (is_display "Y" when there are best reviews, title, best_reviews of the latest
+     * period) and whether the whole list may open (can_best_review, else can_best_review_msg).
+     */
+    private static JsonObject bestReviewBlock(Request request, ServerState state) {
+        if (state.member(request.integer("user_no", 0)) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonArray latest = new JsonArray();
+        synchronized (state) {
+            ServerState.Text text = state.texts.get(36);
+            if (text != null) {
+                JsonArray periods = JsonParser.parseString(text.value).getAsJsonObject().getAsJsonArray("list");
+                if (periods != null && periods.size() > 0) latest = periods.get(0).getAsJsonObject().getAsJsonArray("reviews").deepCopy();
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.addProperty("is_display", latest.size() > 0 ? "Y" : "N");
+        answer.addProperty("title", "이번 주 베스트 리뷰");
+        answer.add("best_reviews", latest);
+        answer.addProperty("can_best_review", latest.size() > 0 ? "Y" : "N");
+        answer.addProperty("can_best_review_msg", latest.size() > 0 ? "" : "아직 베스트 리뷰가 없습니다.");
+        return answer;
+    }
+}
