@@ -37,6 +37,8 @@ final class Operations {
         SigninOperations.register(byName);
         SettingsOperations.register(byName);
         ProfileOperations.register(byName);
+        CharmOperations.register(byName);
+        ReviewOperations.register(byName);
         MainInfoOperations.register(byName);
         CertOperations.register(byName);
         SurveyOperations.register(byName);
@@ -92,6 +94,7 @@ final class Operations {
             answer.addProperty("likes_me", state.liked(member.userNo, viewer) ? 1 : 0);
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
+            if (match != null) match.openedBy.add(viewer);
         }
         return answer;
     }
@@ -190,6 +193,7 @@ final class Operations {
         answer.addProperty("cards_cnt", count);
         answer.addProperty("today_some_cnt", count);
         answer.addProperty("item_exp_popup_limit", state.itemExpPopupLimit);
+        CharmOperations.addPhotoCharmRank(answer, viewer, state);
         return answer;
     }
 

@@ -52,6 +52,8 @@ public final class ServerState {
     public static final class Match {
         public final long matchNo;
         public final int userA, userB;
+        /** The members who have opened the match (viewed the partner's profile since it formed). */
+        public final Set<Integer> openedBy = new java.util.HashSet<>();
 
         public Match(long matchNo, int userA, int userB) {
             this.matchNo = matchNo;
@@ -173,8 +175,22 @@ public final class ServerState {
     public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
+    /** Photo scores given (1..10), by [member, photo number (owner's user_no * 100 + place)]. */
+    public final Map<List<Integer>, Integer> photoCharms = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
     public int likeHeartCost;
+    /** Hearts a no-miss message costs a member holding no no-miss item (seed no_miss_heart_cost). */
+    public int noMissHeartCost;
+    /** No-miss messages sent: sender_no, receiver_no, message, like_refuse_value. */
+    public final List<JsonObject> messages = new ArrayList<>();
+    /** Whether a member lets a partner refuse with reasons, by [member, partner]. */
+    public final Map<List<Integer>, Boolean> likeRefuseSettings = new LinkedHashMap<>();
+    /** The reasons a like may be refused with (seed like_refuse_reasons: data {guide_text, at_least}, examples [{code, text, show}]). */
+    public JsonObject likeRefuseReasons = new JsonObject();
+    /** Likes refused: user_no (who refused), partner_no, reason_code1, reason_code2, reason_msg. */
+    public final List<JsonObject> likeRefusals = new ArrayList<>();
+    /** A member's contact setting toward a match partner (name_public, contact_type, contact_value), by [member, partner]. */
+    public final Map<List<Integer>, JsonObject> contacts = new LinkedHashMap<>();
     /** The store's items as store/getItems_v7 lists them (sku, type 1 = heart pack, price, buy_heart_cnt, days...). */
     public final JsonArray storeItems = new JsonArray();
     /** Store purchase tokens the server has already granted (verifyPurchase). */
@@ -255,6 +271,8 @@ public final class ServerState {
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
+            if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
+            if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{

@@ -4,36 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
+
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import stubserver.ServerState;
 import stubserver.StubServer;
 
@@ -49,22 +55,29 @@ public class ProfileFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     /** Signs in with a stored login, reaches the home and taps the first card there. */
     private void openTheFirstCardAs(String email, String password) throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", email);
-        account.savePref("password", AppUtils.sha1Hex(password));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        main = StartApp.signInToHome(app, email, password);
         main.findViewById(R.id.ib_background).performClick();
         StartApp.settle(app);
+    }
+
+    /** Taps a tab under the opened profile's pager and answers the view of the page it shows. */
+    private View tab(int tabId, Class<? extends Fragment> page) throws Exception {
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("page_3");
+        ViewGroup root = (ViewGroup) profile.getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == tabId) root.getChildAt(i).performClick();
+        }
+        StartApp.settle(app);
+        View shown = null;
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) shown = f.getView();
+        }
+        return shown;
     }
 
     @After
@@ -125,5 +138,132 @@ public class ProfileFragmentTest {
         TextView charmRate = main.findViewById(R.id.tv_detail_charm_rate);
         assertEquals(app.getString(R.string.profile_detail_my_rate, 7), charmRate.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.btn_detail_rate).getVisibility());
+    }
+
+    @Test
+    public void theFourTabsShowTheMembersInterviewLifePhysicalAndSurveysFromTheServer() throws Exception {
+        JsonObject jiwoo = server.state().member(1001).profile, minho = server.state().member(1002).profile;
+        jiwoo.addProperty("interview_a11", "전시회");
+        jiwoo.addProperty("interview_a12", "산책");
+        minho.addProperty("interview_a11", "운동");
+        jiwoo.addProperty("life", "0,1,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0");
+        jiwoo.add("life_etc", JsonParser.parseString("[{\"content\": \"캠핑을 자주 가요\"}]"));
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        jiwoo.addProperty("is_survey_vote", true);
+        minho.addProperty("is_survey_vote", true);
+        server.state().surveyVotes.add(new int[]{1, 1002, 12});
+        openTheFirstCardAs("minho@someday.example", "minho456");
+
+        View interview = tab(R.id.ib_tab2, ProfileInterviewFragment.class);
+        assertEquals("전시회, 산책", ((TextView) interview.findViewById(R.id.interview1).findViewById(R.id.tv_answer)).getText().toString());
+        View life = tab(R.id.ib_tab3, ProfileLifeFragment.class);
+        assertEquals("캠핑을 자주 가요", ((TextView) life.findViewById(R.id.et_etc1_fragmentprofilelife)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) life.findViewById(R.id.tv_theater)).getCurrentTextColor());
+        // They like each other, so her height (kept for matched members) is shown.
+        View physical = tab(R.id.ib_tab4, ProfilePhysicalFragment.class);
+        assertEquals("164cm", ((TextView) physical.findViewById(R.id.tv_height)).getText().toString());
+        ListView surveys = tab(R.id.ib_tab5, ProfileMindFragment.class).findViewById(R.id.listView);
+        View row = surveys.getAdapter().getView(1, null, surveys);
+        assertEquals("Q. 첫 만남 장소로 어디가 좋을까요?", ((TextView) row.findViewById(R.id.tv_question)).getText().toString());
+        View herChoice = ((ViewGroup) row.findViewById(R.id.lly_answer)).getChildAt(0);
+        assertEquals("33%", ((TextView) herChoice.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
+    public void aMessageSentWithTheRefuseSettingIsKeptOnTheServerAndPaidInHearts() throws Exception {
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_message).performClick();
+        StartApp.settle(app);
+        assertEquals("하트 20개로 메시지를 보낼까요?", messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        editTextIn(input.getWindow().getDecorView()).setText("주말에 전시회 같이 가요");
+        input.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.IB_switch).performClick();
+        StartApp.settle(app);
+        assertEquals(Boolean.TRUE, server.state().likeRefuseSettings.get(List.of(1001, 1002)));
+
+        main.findViewById(R.id.btn_detail_message).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.settle(app);
+
+        JsonObject sent = server.state().messages.get(0);
+        assertEquals("주말에 전시회 같이 가요", sent.get("message").getAsString());
+        assertEquals(1, sent.get("like_refuse_value").getAsInt());
+        assertEquals(10, server.state().member(1001).hearts);
+        assertEquals(app.getString(R.string.profile_detail_message_sent), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aLikeReceivedIsRefusedWithTheReasonsChosen() throws Exception {
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_refuse).performClick();
+        StartApp.settle(app);
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.LL_example_container);
+        assertEquals(4, reasons.getChildCount()); // "나이 차이가 커요" is left out: they are 4 years apart
+        reasons.getChildAt(1).findViewById(R.id.ABtn_example).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ABtn_confirm).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StartApp.settle(app);
+
+        JsonObject refusal = server.state().likeRefusals.get(0);
+        assertEquals(1002, refusal.get("partner_no").getAsInt());
+        assertEquals(2, refusal.get("reason_code1").getAsInt());
+        assertEquals(app.getString(R.string.profile_detail_refused), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.GONE, main.findViewById(R.id.btn_detail_refuse).getVisibility());
+    }
+
+    @Test
+    public void aMatchedMembersContactIsKeptOnTheServerOnlyWithAKakaoIdOfFourToFifteen() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        server.state().matches.add(new ServerState.Match(1, 1002, 1001));
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        main.findViewById(R.id.btn_detail_contact).performClick();
+        StartApp.settle(app);
+        android.app.Dialog contact = ShadowDialog.getLatestDialog();
+        contact.findViewById(R.id.LL_contact_type_2).performClick();
+        ((EditText) contact.findViewById(R.id.ET_kakao_id)).setText("abc");
+        contact.findViewById(R.id.Btn_apply).performClick();
+        StartApp.settle(app);
+        assertEquals("카카오톡 ID는 4~15자로 입력해 주세요.", messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+
+        ((EditText) contact.findViewById(R.id.ET_kakao_id)).setText("jiwoo_kakao");
+        contact.findViewById(R.id.Btn_apply).performClick();
+        StartApp.settle(app);
+        JsonObject kept = server.state().contacts.get(List.of(1001, 1002));
+        assertEquals(2, kept.get("contact_type").getAsInt());
+        assertEquals("jiwoo_kakao", kept.get("contact_value").getAsString());
+        assertFalse(contact.isShowing());
+    }
+
+    @Test
+    public void aMatchNotYetOpenedIsCountedOnTheHomeTabUntilTheProfileIsOpened() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        server.state().matches.add(new ServerState.Match(1, 1002, 1001));
+        main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_matched_user_cnt)).getText().toString());
+
+        main.findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+        assertTrue(server.state().matches.get(0).openedBy.contains(1001));
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
