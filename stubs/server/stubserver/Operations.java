@@ -43,6 +43,8 @@ final class Operations {
         NotificationOperations.register(byName);
         StoreOperations.register(byName);
         SearchOperations.register(byName);
+        IdealTypeOperations.register(byName);
+        LoveStyleOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -260,13 +262,13 @@ final class Operations {
         return answer;
     }
 
-    /** The members whose cards the viewer gets: everyone else of the other sex, by member number. */
+    /** The members whose cards the viewer gets: everyone else of the other sex fitting the viewer's ideal type, by member number. */
     private static List<ServerState.Member> cardMembers(ServerState.Member viewer, ServerState state) {
         List<ServerState.Member> cards = new ArrayList<>();
         synchronized (state) {
             int sex = viewer.profile.get("sex").getAsInt();
             for (ServerState.Member m : state.members.values()) {
-                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex) cards.add(m);
+                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex && IdealTypeOperations.fits(viewer, m)) cards.add(m);
             }
         }
         cards.sort(Comparator.comparingInt(m -> m.userNo));

@@ -179,6 +179,10 @@ public final class ServerState {
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
     /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
     public final List<JsonObject> heartHistory = new ArrayList<>();
+    /** The love-style test's questions (seed): no, type (0-5, the love style it measures), content, bold_arr. */
+    public final JsonArray loveStyleQuestions = new JsonArray();
+    /** A member's last love-style answers, by member: one "1" (yes) or "0" per question, in question order. */
+    public final Map<Integer, String[]> loveStyleAnswers = new LinkedHashMap<>();
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -238,6 +242,7 @@ public final class ServerState {
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{
                     v.getAsJsonObject().get("survey_no").getAsInt(), v.getAsJsonObject().get("user_no").getAsInt(), v.getAsJsonObject().get("option_no").getAsInt()}));
+            if (root.has("love_style_questions")) state.loveStyleQuestions.addAll(root.getAsJsonArray("love_style_questions").deepCopy());
             if (root.has("heart_policies")) root.getAsJsonObject("heart_policies").entrySet().forEach(h -> state.heartPolicies.add(h.getKey(), h.getValue().deepCopy()));
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {

@@ -396,4 +396,11 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		Fragment fragment = pagerAdapter.getFragment(0);
 		((ProfileInterviewModifyFragment)fragment).resetItem(pos);
 	}
+
+	/** The love-style test (page 29) done: its result (11) is shown again on the mind tab. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 29 && resultCode == 11) refreshTab4();
+	}
 }

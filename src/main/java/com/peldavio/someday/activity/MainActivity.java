@@ -28,7 +28,7 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import org.json.JSONObject;
 
-import app.heart.GatherHeartFragment;
+import com.peldavio.someday.fragment.lovestyle.LoveStyleIntroActivity;
 import app.heart.HeartChargingStationFragment;
 import app.notification.NotificationFragment2;
 import app.profile.AcademicCertFragment;
@@ -294,11 +294,6 @@ public class MainActivity extends BaseActivity {
             case 23: return CharmRateFragment.newInstance(pageId, b);
             case 24: return InviteFragment.newInstance(pageId, b);
             case 25: return MeetPreventCompanyFragment.newInstance(pageId, b);
-            case 29: {
-                GatherHeartFragment fragment = new GatherHeartFragment();
-                fragment.setArguments(b);
-                return fragment;
-            }
             case 30: return MoreViewFragment.newInstance(pageId, b);
             case 31: return LockSettingFragment.newInstance(pageId, b);
             case 32: return AccountSettingFragment.newInstance(pageId, b);
@@ -338,6 +333,10 @@ public class MainActivity extends BaseActivity {
         }
         if (pageId == 45) {
             requestContactsPage(pageId, bundle);
+            return;
+        }
+        if (pageId == 29) { // the love-style test (사랑유형 진단); its result (11) goes to the page shown
+            startActivityForResult(new Intent(this, LoveStyleIntroActivity.class), pageId);
             return;
         }
         if (pageId == 2) {
@@ -552,7 +551,7 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof PhysicalModifyFragment && ((PhysicalModifyFragment) shown).handleBackPress()) {
             return;
         }
-        if (shown instanceof IdealTypeSettingFragment && ((IdealTypeSettingFragment) shown).handleBackPress()) {
+        if (shown instanceof IdealTypeSettingFragment && !((IdealTypeSettingFragment) shown).handleBackPress()) {
             return;
         }
         if (shown instanceof ProfileLifeModifyFragment && ((ProfileLifeModifyFragment) shown).handleBackPressed()) {

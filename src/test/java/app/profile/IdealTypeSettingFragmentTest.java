@@ -1,0 +1,126 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+/** The ideal type, reached from the home's "my" tab: a height range saved on the server filters the home's cards. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class IdealTypeSettingFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSavedHeightRangeChangesTheHomesCards() throws Exception {
+        server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        assertTrue(texts(main).contains("지우"));
+        openIdealType(main);
+        main.findViewById(R.id.rly_height).performClick();
+        StartApp.settle(app);
+        pick(main, R.id.ib_min_height, "155");
+        pick(main, R.id.ib_max_height, "161");
+        main.findViewById(R.id.ib_confirm).performClick();
+        StartApp.settle(app);
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("이상형 설정이 저장되었습니다.", shadowOf(saved).getMessage().toString());
+        assertEquals(155, server.state().member(1002).profile.get("ideal_type_min_height").getAsInt());
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertTrue(texts(main).contains("155~161cm"));
+        main.findViewById(R.id.lly_tab_home).performClick();
+        StartApp.settle(app);
+        assertTrue(texts(main).contains("서연") && !texts(main).contains("지우"));
+    }
+
+    @Test
+    public void twoSetConditionsCanBeRankedAndTheRankIsKept() throws Exception {
+        ServerState.Member minho = server.state().member(1002);
+        minho.items.put("ideal_type_setting_30_day", "2099-12-31");
+        minho.profile.addProperty("ideal_type_min_height", 155);
+        minho.profile.addProperty("ideal_type_max_height", 170);
+        minho.profile.addProperty("ideal_type_min_weight", 40);
+        minho.profile.addProperty("ideal_type_max_weight", 60);
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        openIdealType(main);
+        main.findViewById(R.id.Btn_ideal_type_priority).performClick();
+        StartApp.settle(app);
+        System.out.println("P49 " + texts(main));
+        ((View) withText(main.getWindow().getDecorView(), "체중").getParent()).findViewById(R.id.Btn_set_priority).performClick();
+        StartApp.settle(app);
+        System.out.println("P49b " + texts(main));
+        main.onBackPressed();
+        StartApp.settle(app);
+        assertEquals("3-", minho.profile.get("ideal_type_priority").getAsString());
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return (TextView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void openIdealType(MainActivity main) throws Exception {
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_ideal_type_setting).performClick();
+        StartApp.settle(app);
+    }
+
+    private void pick(MainActivity main, int button, String value) throws Exception {
+        main.findViewById(button).performClick();
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf(value));
+        StartApp.settle(app);
+    }
+
+    private static List<String> texts(MainActivity main) {
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        return texts;
+    }
+}
