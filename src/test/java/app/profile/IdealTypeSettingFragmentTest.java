@@ -85,10 +85,10 @@ public class IdealTypeSettingFragmentTest {
         openIdealType(main);
         main.findViewById(R.id.Btn_ideal_type_priority).performClick();
         StartApp.settle(app);
-        System.out.println("P49 " + texts(main));
+        assertTrue(texts(main).containsAll(Arrays.asList("키", "체중")));
         ((View) withText(main.getWindow().getDecorView(), "체중").getParent()).findViewById(R.id.Btn_set_priority).performClick();
         StartApp.settle(app);
-        System.out.println("P49b " + texts(main));
+        assertTrue(texts(main).contains("1. 체중"));
         main.onBackPressed();
         StartApp.settle(app);
         assertEquals("3-", minho.profile.get("ideal_type_priority").getAsString());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
@@ -21,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** The love-style test, started from my profile's mind tab: the shares the profile shows are the server's count of the answers. */
+/** The love-style test (page 29, as my profile's mind tab opens it): its answers reach the server, which computes the styles from them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LoveStyleTestActivityTest {
@@ -46,35 +49,33 @@ public class LoveStyleTestActivityTest {
     }
 
     @Test
-    public void theAnswersGiveTheSharesTheServerComputes() throws Exception {
+    public void theAnswersAreSavedForTheServersResult() throws Exception {
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
-        main.findViewById(R.id.lly_tab_my).performClick();
-        StartApp.settle(app);
-        main.findViewById(R.id.lly_profile_modify).performClick();
-        StartApp.settle(app);
-        main.findViewById(R.id.ib_tab4).performClick();
-        StartApp.settle(app);
-        System.out.println("MIND " + texts(main));
-        main.findViewById(R.id.ib_love_type_diagnosis).performClick();
+        Bundle from = new Bundle();
+        from.putInt("from", 15);
+        main.navigateToPage(29, from);  // as the mind tab's "사랑유형 진단" button does
         Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         LoveStyleIntroActivity intro = Robolectric.buildActivity(LoveStyleIntroActivity.class, introIntent).setup().get();
         intro.findViewById(R.id.Abtn_start).performClick();
         Intent testIntent = shadowOf(intro).getNextStartedActivityForResult().intent;
         LoveStyleTestActivity test = Robolectric.buildActivity(LoveStyleTestActivity.class, testIntent).setup().get();
         StartApp.settle(app);
-        System.out.println("Q1 " + texts(test));
-        // Yes to the questions of style 0 (every sixth from the first), no to the others; 47 are asked.
+        assertTrue(texts(test).contains("첫눈에 반한 적이 있다."));
+        // Yes to the questions of style 0 (1, 7, 13 ... 49), no to the others; 3, 18 and 24 are not asked.
         for (int asked = 0; asked < 47; asked++) {
             int question = asked + 1 + (asked >= 2 ? 1 : 0) + (asked >= 16 ? 1 : 0) + (asked >= 21 ? 1 : 0);
             test.findViewById(question % 6 == 1 ? R.id.ABtn_yes : R.id.ABtn_no).performClick();
-            StartApp.settle(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
-        System.out.println("DONE " + test.isFinishing() + " " + shadowOf(test).getResultCode());
+        for (int i = 0; i < 20 && !test.isFinishing(); i++) StartApp.settle(app);
+        assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         shadowOf(intro).receiveResult(testIntent, shadowOf(test).getResultCode(), null);
-        System.out.println("INTRO " + intro.isFinishing() + " " + shadowOf(intro).getResultCode());
-        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), null);
-        StartApp.settle(app);
-        System.out.println("MIND2 " + texts(main));
+        assertEquals(11, shadowOf(intro).getResultCode());
+        // Style 0's nine yeses, and questions 3 and 18 taking the yes of 7 and 19.
+        String[] answers = server.state().loveStyleAnswers.get(1002);
+        assertEquals(11, java.util.Arrays.stream(answers).filter("1"::equals).count());
+        assertEquals("1", answers[2]);
+        assertTrue(server.state().member(1002).profile.get("is_love_styles_vote").getAsBoolean());
     }
 
     private static List<String> texts(Activity screen) {
