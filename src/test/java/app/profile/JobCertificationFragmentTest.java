@@ -7,34 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.AppUtils;
 import app.util.UserInfo;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** J03: the job certification by a code mailed to the company address, from the certification page. */
@@ -48,8 +40,7 @@ public class JobCertificationFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -59,14 +50,7 @@ public class JobCertificationFragmentTest {
 
     @Test
     public void theMailedCodeCertifiesTheJobAndAWrongCodeIsRefused() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         UserInfo.companyName = "썸데이";  // as the sign-up's job step left it
         main.navigateToPage(19, null);
         StartApp.settle(app);
