@@ -25,6 +25,7 @@ final class CertOperations {
         byName.put("getMyProfile_Cert", CertOperations::certStatus);
         byName.put("requestCertCode", CertOperations::requestCertCode);
         byName.put("certCodeValidCheck", CertOperations::certCodeValidCheck);
+        byName.put("publishCertFile", CertOperations::publishCertFile);
     }
 
     /** The member's single, job and academic certification marks. */
@@ -72,5 +73,24 @@ final class CertOperations {
             member.profile.addProperty(MARKS[certType], true);
         }
         return result(0, "");
+    }
+
+    /**
+     * Keeps a certification document (cert_type 0 single, 1 job, 2 academic) for the staff's
+     * review, which marks the certification later; the file must be an image (JPEG or PNG).
+     */
+    private static JsonObject publishCertFile(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        int certType = request.integer("cert_type", -1);
+        byte[] file = request.files.isEmpty() ? null : request.files.values().iterator().next();
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        if (certType < 0 || certType > 2) return result(1, "인증 종류를 확인해 주세요.");
+        boolean image = file != null && file.length > 4 && ((file[0] == (byte) 0xFF && file[1] == (byte) 0xD8)
+                || (file[0] == (byte) 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G'));
+        if (!image) return result(1, "사진 파일을 첨부해 주세요.");
+        synchronized (state) {
+            state.certFiles.add(new ServerState.CertFile(userNo, certType, request.string("email"), file));
+        }
+        return result(0, "서류가 접수되었습니다. 확인 후 인증을 완료해 드립니다.");
     }
 }

@@ -183,6 +183,21 @@ public final class ServerState {
     public final JsonArray loveStyleQuestions = new JsonArray();
     /** A member's last love-style answers, by member: one "1" (yes) or "0" per question, in question order. */
     public final Map<Integer, String[]> loveStyleAnswers = new LinkedHashMap<>();
+    /** Certification documents sent for review (publishCertFile): user_no, cert_type (0 single, 1 job, 2 academic), email, the file. */
+    public final List<CertFile> certFiles = new ArrayList<>();
+
+    public static final class CertFile {
+        public final int userNo, certType;
+        public final String email;
+        public final byte[] file;
+
+        public CertFile(int userNo, int certType, String email, byte[] file) {
+            this.userNo = userNo;
+            this.certType = certType;
+            this.email = email;
+            this.file = file;
+        }
+    }
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in

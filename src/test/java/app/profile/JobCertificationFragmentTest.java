@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.UserInfo;
 import stubserver.StubServer;
 
 /** J03: the job certification by a code mailed to the company address, from the certification page. */
@@ -50,8 +49,8 @@ public class JobCertificationFragmentTest {
 
     @Test
     public void theMailedCodeCertifiesTheJobAndAWrongCodeIsRefused() throws Exception {
+        server.state().member(1002).profile.addProperty("company_name", "썸데이");  // the login fills UserInfo.companyName
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
-        UserInfo.companyName = "썸데이";  // as the sign-up's job step left it
         main.navigateToPage(19, null);
         StartApp.settle(app);
 
