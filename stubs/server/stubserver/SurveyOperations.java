@@ -25,6 +25,7 @@ final class SurveyOperations {
         byName.put("heart_savelist", SurveyOperations::heartPolicies);
         byName.put("voteSurvey", SurveyOperations::vote);
         byName.put("getSurveyVotePercents", SurveyOperations::votePercents);
+        byName.put("survey/next_survey", SurveyOperations::nextSurvey);
     }
 
     /** Surveys of category type ("-1": all) from start_idx, at most get_cnt, with is_vote for user_no. */
@@ -120,6 +121,36 @@ final class SurveyOperations {
         answer.addProperty("total_man_cnt", men.size());
         answer.addProperty("total_woman_cnt", women.size());
         answer.add("list_datas", rows);
+        return answer;
+    }
+
+    /**
+     * The survey after survey_no in the list of category survey_type (-1: all): next_no (0 when
+     * none is left), question, vote_option, and whether user_no voted in it.
+     */
+    private static JsonObject nextSurvey(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        int surveyNo = request.integer("survey_no", 0);
+        int category = request.integer("survey_type", -1);
+        JsonObject answer = result(0, "");
+        answer.addProperty("next_no", 0);
+        synchronized (state) {
+            boolean passed = false;
+            for (JsonElement e : state.surveys) {
+                JsonObject survey = e.getAsJsonObject();
+                if (category != -1 && survey.get("category").getAsInt() != category) continue;
+                if (!passed) {
+                    passed = survey.get("no").getAsInt() == surveyNo;
+                    continue;
+                }
+                answer.addProperty("next_no", survey.get("no").getAsInt());
+                answer.add("question", survey.get("question"));
+                answer.add("vote_option", survey.get("vote_option").deepCopy());
+                answer.addProperty("voted", voted(state, survey.get("no").getAsInt(), userNo));
+                return answer;
+            }
+        }
+        answer.add("vote_option", new JsonArray());
         return answer;
     }
 

@@ -94,7 +94,7 @@ public class SurveyResultFragment extends BaseFragment {
 		int order = -1;
 
 		if (getArguments() != null) {
-			order = getArguments().getInt("selected_tab") - 2;
+			order = getArguments().getInt("selected_tab") - 1;
 		}
 
 		Call<com.google.gson.JsonObject> surveyCall =

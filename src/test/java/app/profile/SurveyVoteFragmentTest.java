@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J-survey: a vote from the survey list is counted in the result the server gives back. */
+/** J-survey: a vote from the survey list is counted in the result the server gives back; the result leads to the next survey. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SurveyVoteFragmentTest {
@@ -60,6 +60,13 @@ public class SurveyVoteFragmentTest {
         StartApp.collectTexts(main.getWindow().getDecorView(), texts);
         assertEquals(3, server.state().surveyVotes.stream().filter(v -> v[0] == 1).count());
         assertTrue(texts.toString(), texts.contains("식당 (" + app.getString(R.string.my_choice) + ")") && texts.contains("67%") && texts.contains("33%"));
+
+        // survey/next_survey: the result's "next survey" opens the list's next one, not yet voted.
+        main.getWindow().getDecorView().findViewById(R.id.IB_show_next_survey).performClick();
+        StartApp.settle(app);
+        texts.clear();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("연락은 하루에 몇 번이 좋을까요?")) && texts.contains("자주"));
     }
 
     private static TextView withText(View view, String text) {
