@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
@@ -32,10 +33,10 @@ import javax.imageio.ImageIO;
 import stubserver.ServerState;
 import stubserver.StubServer;
 
-/** J02: the academic certification by a document photo, picked from the gallery, reaching the server's upload. */
+/** J01, J02, single certification: the certification page's entries, and a document photo picked from the gallery reaching the server's upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class AcademicCertFragmentTest {
+public class CertificationFragmentTest {
 
     private Application app;
     private StubServer server;
@@ -52,34 +53,66 @@ public class AcademicCertFragmentTest {
     }
 
     @Test
-    public void aPickedDocumentPhotoReachesTheUpload() throws Exception {
+    public void aPickedDocumentPhotoReachesTheAcademicUpload() throws Exception {
         server.state().member(1002).profile.addProperty("school_name", "썸데이대학교");
-        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
-        main.findViewById(R.id.lly_tab_my).performClick();
-        StartApp.settle(app);
-        main.findViewById(R.id.lly_certification).performClick();
-        StartApp.settle(app);
+        MainActivity main = openCertification();
         main.findViewById(R.id.ib_academic_cert).performClick();
         StartApp.settle(app);
-        main.findViewById(R.id.ib_publish).performClick();
-
-        BufferedImage document = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-        document.getGraphics().fillRect(40, 40, 220, 60);
-        File file = new File(app.getCacheDir(), "diploma.png");
-        ImageIO.write(document, "png", file);
-        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        Activity cropping = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create().get();
-        Thread.sleep(1000);    // the user takes a while to crop: the photo files are named by the second
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
-        StartApp.settle(app);
+        sendDocument(main);
 
         ServerState.CertFile sent = server.state().certFiles.get(0);
         assertEquals(2, sent.certType);
         assertEquals(1002, sent.userNo);
         assertTrue(sent.file.length > 0 && sent.file[0] == (byte) 0xFF);  // re-encoded as JPEG before the upload
         assertEquals("서류가 접수되었습니다. 확인 후 인증을 완료해 드립니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theSingleCertificationsDocumentReachesTheUpload() throws Exception {
+        MainActivity main = openCertification();
+        main.findViewById(R.id.ib_unmarried_cert).performClick();
+        StartApp.settle(app);
+        sendDocument(main);
+
+        assertEquals(0, server.state().certFiles.get(0).certType);
+        assertEquals(1002, server.state().certFiles.get(0).userNo);
+    }
+
+    @Test
+    public void aCertifiedEntryIsMarkedDoneAndSaysSo() throws Exception {
+        server.state().member(1002).profile.addProperty("is_job_cert", true);
+        MainActivity main = openCertification();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cert_complete2).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_cert_complete1).getVisibility());
+        main.findViewById(R.id.ib_job_cert).performClick();
+        assertEquals(app.getString(R.string.you_already_completed_job_certify), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private MainActivity openCertification() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_certification).performClick();
+        StartApp.settle(app);
+        return main;
+    }
+
+    /** Taps "send a document", the gallery answers with a picture of it, and the crop step crops it. */
+    private void sendDocument(MainActivity main) throws Exception {
+        main.findViewById(R.id.ib_publish).performClick();
+        BufferedImage document = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        document.getGraphics().fillRect(40, 40, 220, 60);
+        File file = new File(app.getCacheDir(), "document.png");
+        ImageIO.write(document, "png", file);
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Activity cropping = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create().get();
+        Thread.sleep(1000);    // the user takes a while to crop: the photo files are named by the second
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+        StartApp.settle(app);
     }
 }
