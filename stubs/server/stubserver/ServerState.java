@@ -179,7 +179,7 @@ public final class ServerState {
     public final java.util.Set<String> grantedPurchaseTokens = new java.util.HashSet<>();
     /** Heart history rows, oldest first: user_no, type (0 use, 1 save, 2 buy), title, heart_cnt, date. */
     public final List<JsonObject> heartHistory = new ArrayList<>();
-    /** The love-style test's questions (seed): no, type (0-5, the love style it measures), content, bold_arr. */
+    /** The love-style test's questions (seed): no, type (the love style it measures: 0 friend, 1 devotion, 2 logic, 3 ownership, 4 passion, 5 play), content, bold_arr. */
     public final JsonArray loveStyleQuestions = new JsonArray();
     /** A member's last love-style answers, by member: one "1" (yes) or "0" per question, in question order. */
     public final Map<Integer, String[]> loveStyleAnswers = new LinkedHashMap<>();

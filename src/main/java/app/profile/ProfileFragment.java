@@ -293,6 +293,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         firstpageObject.setStatus(data);
     }
 
+    /** The love-style test (page 29) done: the profile is shown again, with the love styles the viewer may now see. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 29 && resultCode == 11) refreshAll();
+    }
+
     public void refreshAll() {
         ProfileDetailFragment firstpageObject = (ProfileDetailFragment) pagerAdapter.getFragmentAt(0);
         firstpageObject.resetInfo();
