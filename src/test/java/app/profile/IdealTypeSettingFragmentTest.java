@@ -74,6 +74,24 @@ public class IdealTypeSettingFragmentTest {
     }
 
     @Test
+    public void leavingAnUnsavedChangeAsksAndCancelLeavesItUnsaved() throws Exception {
+        server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        openIdealType(main);
+        main.findViewById(R.id.rly_height).performClick();
+        StartApp.settle(app);
+        pick(main, R.id.ib_min_height, "155");
+        pick(main, R.id.ib_max_height, "161");
+        main.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.you_want_to_apply_to_modify), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.settle(app);
+        assertTrue(texts(main).contains("이상형 팁 : 조건을 너무 많이 정하면 추천 카드가 줄어요. 꼭 필요한 조건만 우선순위로 정하고 만나보세요."));
+        assertEquals(0, server.state().member(1002).profile.get("ideal_type_min_height").getAsInt());
+    }
+
+    @Test
     public void twoSetConditionsCanBeRankedAndTheRankIsKept() throws Exception {
         ServerState.Member minho = server.state().member(1002);
         minho.items.put("ideal_type_setting_30_day", "2099-12-31");
