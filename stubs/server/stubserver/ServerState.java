@@ -211,6 +211,25 @@ public final class ServerState {
     public int itemExpPopupLimit;
     /** The service's own web pages (terms, privacy and religious policies) by path, from the seed's pages. */
     public final Map<String, String> pages = new LinkedHashMap<>();
+    /** The love-style test's questions (seed): no, type (the love style it measures: 0 friend, 1 devotion, 2 logic, 3 ownership, 4 passion, 5 play), content, bold_arr. */
+    public final JsonArray loveStyleQuestions = new JsonArray();
+    /** A member's last love-style answers, by member: one "1" (yes) or "0" per question, in question order. */
+    public final Map<Integer, String[]> loveStyleAnswers = new LinkedHashMap<>();
+    /** Certification documents sent for review (publishCertFile): user_no, cert_type (0 single, 1 job, 2 academic), email, the file. */
+    public final List<CertFile> certFiles = new ArrayList<>();
+
+    public static final class CertFile {
+        public final int userNo, certType;
+        public final String email;
+        public final byte[] file;
+
+        public CertFile(int userNo, int certType, String email, byte[] file) {
+            this.userNo = userNo;
+            this.certType = certType;
+            this.email = email;
+            this.file = file;
+        }
+    }
 
     /**
      * Reads the seed file: members (with photos, hearts, items; the member_defaults fields fill in
@@ -277,6 +296,7 @@ public final class ServerState {
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{
                     v.getAsJsonObject().get("survey_no").getAsInt(), v.getAsJsonObject().get("user_no").getAsInt(), v.getAsJsonObject().get("option_no").getAsInt()}));
+            if (root.has("love_style_questions")) state.loveStyleQuestions.addAll(root.getAsJsonArray("love_style_questions").deepCopy());
             if (root.has("heart_policies")) root.getAsJsonObject("heart_policies").entrySet().forEach(h -> state.heartPolicies.add(h.getKey(), h.getValue().deepCopy()));
             if (root.has("sub_area_positions")) root.getAsJsonObject("sub_area_positions").entrySet().forEach(a -> state.subAreaPositions.put(
                     Integer.valueOf(a.getKey()), new double[]{a.getValue().getAsJsonArray().get(0).getAsDouble(), a.getValue().getAsJsonArray().get(1).getAsDouble()}));

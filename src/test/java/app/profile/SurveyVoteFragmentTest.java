@@ -4,36 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
-/** J-survey: a vote from the survey list is counted in the result the server gives back. */
+/** J-survey: a vote from the survey list is counted in the result the server gives back; the result leads to the next survey. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SurveyVoteFragmentTest {
@@ -44,8 +36,7 @@ public class SurveyVoteFragmentTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        server = StartApp.startServer(app);
     }
 
     @After
@@ -55,14 +46,7 @@ public class SurveyVoteFragmentTest {
 
     @Test
     public void aVoteIsCountedInTheSurveysResult() throws Exception {
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.navigateToPage(8, null);
         StartApp.settle(app);
 
@@ -76,6 +60,13 @@ public class SurveyVoteFragmentTest {
         StartApp.collectTexts(main.getWindow().getDecorView(), texts);
         assertEquals(3, server.state().surveyVotes.stream().filter(v -> v[0] == 1).count());
         assertTrue(texts.toString(), texts.contains("식당 (" + app.getString(R.string.my_choice) + ")") && texts.contains("67%") && texts.contains("33%"));
+
+        // survey/next_survey: the result's "next survey" opens the list's next one, not yet voted.
+        main.getWindow().getDecorView().findViewById(R.id.IB_show_next_survey).performClick();
+        StartApp.settle(app);
+        texts.clear();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("연락은 하루에 몇 번이 좋을까요?")) && texts.contains("자주"));
     }
 
     private static TextView withText(View view, String text) {
