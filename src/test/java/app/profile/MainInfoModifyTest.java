@@ -5,32 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
-
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** My info's main info page (nickname, areas), reached from the home's "my" tab. */
@@ -45,15 +36,8 @@ public class MainInfoModifyTest {
     @Before
     public void logInAndOpenMainInfo() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        server = StartApp.startServer(app);
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_my).performClick();
         StartApp.settle(app);
         openMainInfo();
