@@ -43,6 +43,7 @@ final class Operations {
         NotificationOperations.register(byName);
         StoreOperations.register(byName);
         SearchOperations.register(byName);
+        ProfileModifyOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -92,6 +93,8 @@ final class Operations {
             answer.addProperty("likes_me", state.liked(member.userNo, viewer) ? 1 : 0);
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
+            // The member's own profile (the editor) reads the job as its code; the profile's "job" is the job's name.
+            if (viewer == member.userNo) answer.add("job", member.profile.get("job_code"));
         }
         return answer;
     }

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { if (app.currentFragment instanceof BaseFragment) ((BaseFragment) app.currentFragment).clearNoticeBox(); });
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment shown = getShownFragment(); if (shown instanceof BaseFragment) ((BaseFragment) shown).clearNoticeBox(); });
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });

@@ -1,0 +1,78 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** My info's profile editor (four tabs), reached from the home's "my" tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ProfileModifyTest {
+
+    private Application app;
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void logInAndOpenMyInfo() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+        com.google.gson.JsonObject minho = server.state().member(1002).profile;
+        minho.addProperty("weight", 72);
+        minho.addProperty("body_type2", "0,1,0");
+        minho.addProperty("brotherhood", "1,0,1");
+        minho.addProperty("work", "반도체 연구");
+        minho.addProperty("company_name", "성남연구소");
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** From My info, the profile editor's physical tab. */
+    private EditText openPhysicalTabHeight() throws Exception {
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab3).performClick();
+        StartApp.settle(app);
+        return main.findViewById(R.id.et_height);
+    }
+
+    @Test
+    public void physicalTabSavedHeightComesBackFromTheServerOnReload() throws Exception {
+        EditText height = openPhysicalTabHeight();
+        assertEquals("178cm", height.getText().toString());
+        height.setText("181");
+        main.findViewById(R.id.ib_ab_right).performClick();
+        StartApp.settle(app);
+        
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertEquals(181, server.state().member(1002).profile.get("height").getAsInt());
+
+        assertEquals("181cm", openPhysicalTabHeight().getText().toString());
+    }
+}
