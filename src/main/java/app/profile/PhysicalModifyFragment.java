@@ -1950,11 +1950,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				resetDismissTimer();
 				saved = true;
 				// Height and weight are stored without their units. Each public flag is stored as
-				// the opposite of its check's selected state.
+				// its check's selected state (is_*_public), as the login load and the toggles store it.
 				UserInfo.summaryText = heightEdit.getText().toString().replace("cm", "");
-				UserInfo.dirty = !heightPublicCheck.isSelected();
+				UserInfo.dirty = heightPublicCheck.isSelected();
 				UserInfo.summaryDetail = weightEdit.getText().toString().replace("kg", "");
-				UserInfo.ready = !weightPublicCheck.isSelected();
+				UserInfo.ready = weightPublicCheck.isSelected();
 				UserInfo.selectedIndex = bodyType;
 				for (int i = 0; i < bodyTypeFlags.length; i++) {
 					UserInfo.enabledItems[i] = bodyTypeFlags[i];
@@ -1969,15 +1969,15 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				UserInfo.lastSelectedId = job;
 				UserInfo.noteText = workEdit.getText().toString();
 				UserInfo.companyName = companyNameEdit.getText().toString();
-				UserInfo.completed = !companyPublicCheck.isSelected();
+				UserInfo.completed = companyPublicCheck.isSelected();
 				UserInfo.selectedCode = annualIncome;
-				UserInfo.confirmed = !annualIncomePublicCheck.isSelected();
+				UserInfo.confirmed = annualIncomePublicCheck.isSelected();
 				UserInfo.optionCode = religion;
 				UserInfo.weightCode = marriage;
 				UserInfo.levelRanges[0] = brotherhoodIndices[0];
 				UserInfo.levelRanges[1] = brotherhoodIndices[1];
 				UserInfo.levelRanges[2] = brotherhoodIndices[2];
-				UserInfo.locked = !brotherhoodPublicCheck.isSelected();
+				UserInfo.locked = brotherhoodPublicCheck.isSelected();
 				new AlertDialog.Builder(getActivity()).setMessage(R.string.physical_modification_completed)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {

@@ -93,4 +93,31 @@ public class MainInfoModifyTest {
         String filtered = saveNickname("카톡민호");
         assertEquals(app.getString(R.string.please_input_nickname_detail) + "\n\n※ 삭제 문구 : 카톡", filtered);
     }
+
+    @Test
+    public void phoneChangeWithAWrongSmsCodeIsRefused() throws Exception {
+        main.findViewById(R.id.ib_phone).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.settle(app);
+        ((EditText) main.findViewById(R.id.ET_name)).setText("이민호");
+        ((EditText) main.findViewById(R.id.ET_birthdate)).setText("19901102");
+        main.findViewById(R.id.Btn_male).performClick();
+        main.findViewById(R.id.Btn_carrier_1).performClick();
+        ((EditText) main.findViewById(R.id.ET_phone_number)).setText("01098765432");
+        main.findViewById(R.id.Btn_request_cert_code).performClick();
+        StartApp.settle(app);
+        String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
+        String code = sms.substring(sms.indexOf('[', sms.indexOf(']')) + 1, sms.lastIndexOf(']'));
+        ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code.equals("000000") ? "111111" : "000000");
+        android.view.View page = main.getSupportFragmentManager().findFragmentById(R.id.fly_main_container).getView();
+        page.findViewById(R.id.checkbox_all).performClick();
+        main.findViewById(R.id.Btn_next).performClick();
+        StartApp.settle(app);
+
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        StartApp.collectTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertEquals("인증번호가 일치하지 않습니다. 다시 확인해 주세요.", texts.get(0));
+        assertEquals("01023456789", server.state().member(1002).profile.get("phone").getAsString());
+    }
 }
