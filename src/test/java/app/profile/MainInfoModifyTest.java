@@ -110,13 +110,13 @@ public class MainInfoModifyTest {
         String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
         String code = sms.substring(sms.indexOf('[', sms.indexOf(']')) + 1, sms.lastIndexOf(']'));
         ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code.equals("000000") ? "111111" : "000000");
-        android.view.View page = main.getSupportFragmentManager().findFragmentById(R.id.fly_main_container).getView();
-        page.findViewById(R.id.checkbox_all).performClick();
         main.findViewById(R.id.Btn_next).performClick();
         StartApp.settle(app);
 
         java.util.List<String> texts = new java.util.ArrayList<>();
-        StartApp.collectTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) StartApp.collectTexts(shown.getWindow().getDecorView(), texts);
+        }
         assertEquals("인증번호가 일치하지 않습니다. 다시 확인해 주세요.", texts.get(0));
         assertEquals("01023456789", server.state().member(1002).profile.get("phone").getAsString());
     }

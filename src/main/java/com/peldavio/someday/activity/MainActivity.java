@@ -341,9 +341,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (pageId == 2) {
-            if (UserInfo.scoreValue == 0) pageId = 0;
-            else if (UserInfo.scoreValue == 5) pageId = 1;
-            else if (UserInfo.scoreValue == 50) pageId = 50;
+            if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 6) pageId = 0;
+            else if (UserInfo.scoreValue == 1) pageId = 1;
+            else if (UserInfo.scoreValue == 4) pageId = 50;
         }
         Fragment fragment = createPage(pageId, bundle);
         if (fragment == null) {
