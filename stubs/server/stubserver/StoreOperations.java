@@ -51,13 +51,26 @@ final class StoreOperations {
         return answer;
     }
 
-    /** The member's heart balance (star level 0: no star benefit). */
+    /**
+     * The member's heart balance (star level 0: no star benefit), photos (photo_cnt, photo [{p_no,
+     * url}]) and, once photos are up for approval, photo_reg_date.
+     */
     private static JsonObject myProfile(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = Operations.result(0, "");
         synchronized (state) {
             answer.addProperty("heart_cnt", member.hearts);
+            JsonArray photos = new JsonArray();
+            for (int i = 0; i < member.photos.size(); i++) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("p_no", String.valueOf(i + 1));
+                photo.addProperty("url", member.photos.get(i));
+                photos.add(photo);
+            }
+            answer.addProperty("photo_cnt", photos.size());
+            answer.add("photo", photos);
+            if (member.profile.has("photo_reg_date")) answer.add("photo_reg_date", member.profile.get("photo_reg_date"));
         }
         answer.addProperty("star_level", 0);
         return answer;

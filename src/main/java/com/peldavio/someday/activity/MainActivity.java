@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = getShownFragment();
         if (fragment != null) {
             app.setCurrentFragment(fragment);
-            if (fragment instanceof BaseFragment && fragment.isAdded()) {
+            if (fragment instanceof BaseFragment && fragment.isAdded() && fragment.getView() != null) {
                 ((BaseFragment) fragment).onFragResume();
             }
         }
