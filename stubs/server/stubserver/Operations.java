@@ -44,6 +44,7 @@ final class Operations {
         StoreOperations.register(byName);
         SearchOperations.register(byName);
         ProfileModifyOperations.register(byName);
+        PhotoModifyOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

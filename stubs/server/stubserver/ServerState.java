@@ -141,6 +141,8 @@ public final class ServerState {
     public final JsonArray interviewQuestions = new JsonArray();
     /** Uploaded files by the url a member's photo list holds. */
     public final Map<String, byte[]> photoFiles = new LinkedHashMap<>();
+    /** The server's own address ("http://127.0.0.1:PORT/"), for answers that give a photo's full url. */
+    public String baseUrl = "";
     /** The photo screens' guide texts by screen ("from"), from the seed's photo_guides. */
     public final JsonObject photoGuides = new JsonObject();
     /** Face checks made so far, and how many the face-check service allows (seed face_check_max). */

@@ -53,7 +53,7 @@ final class StoreOperations {
 
     /**
      * The member's heart balance (star level 0: no star benefit), photos (photo_cnt, photo [{p_no,
-     * url}]) and, once photos are up for approval, photo_reg_date.
+     * url}], full urls) and, once photos are up for approval, photo_reg_date.
      */
     private static JsonObject myProfile(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -65,7 +65,7 @@ final class StoreOperations {
             for (int i = 0; i < member.photos.size(); i++) {
                 JsonObject photo = new JsonObject();
                 photo.addProperty("p_no", String.valueOf(i + 1));
-                photo.addProperty("url", member.photos.get(i));
+                photo.addProperty("url", state.baseUrl + member.photos.get(i));
                 photos.add(photo);
             }
             answer.addProperty("photo_cnt", photos.size());

@@ -36,6 +36,7 @@ public final class StubServer {
     /** Starts a server on 127.0.0.1:port with the state read from the seed file. */
     public static StubServer start(int port, Path seed) throws IOException {
         StubServer server = new StubServer(port, ServerState.load(seed));
+        server.state.baseUrl = "http://127.0.0.1:" + port + "/";
         server.http.start();
         return server;
     }
@@ -53,6 +54,14 @@ public final class StubServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            byte[] photo = "GET".equals(exchange.getRequestMethod()) ? state.photoFiles.get(request.path.substring(1)) : null;
+            if (photo != null) {
+                // An uploaded photo, by the url a member's photo list holds.
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, photo.length);
+                exchange.getResponseBody().write(photo);
+                return;
+            }
             boolean get = "GET".equals(exchange.getRequestMethod()) && operations.takesGet(request);
             if (!"POST".equals(exchange.getRequestMethod()) && !get) {
                 send(exchange, 405, Operations.result(-1, "POST only"));

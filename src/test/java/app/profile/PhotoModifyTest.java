@@ -1,0 +1,105 @@
+package app.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/** My info's photo page: a photo changed through the gallery and the crop step, saved on the server. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class PhotoModifyTest {
+
+    private Application app;
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void logInAndOpenPhotos() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+        server.state().photoFiles.put("photos/1002_1.jpg", picture(800, 900, 0));
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_photo_modify).performClick();
+        StartApp.settle(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A picture: a light background with a coloured block placed by n, as PNG bytes. */
+    private static byte[] picture(int width, int height, int n) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(new Color(200, 120 + 40 * n, 90));
+        g.fillOval(width / 3 + 20 * n, height / 4, width / 3, height / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void photoChangedThroughGalleryAndCropIsStoredOnTheServer() throws Exception {
+        File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.png");
+        gallery.getParentFile().mkdirs();
+        java.nio.file.Files.write(gallery.toPath(), picture(1600, 1200, 1));
+        main.findViewById(R.id.include_photo_02).findViewById(R.id.ib_photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);    // change photo
+
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Activity cropping = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create().get();
+        Thread.sleep(1000);    // the user takes a while to crop: the photo manager names its files by the second
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+        StartApp.settle(app);
+        main.findViewById(R.id.ABtn_next).performClick();
+        StartApp.settle(app);
+
+        List<String> photos = server.state().member(1002).photos;
+        assertEquals(2, photos.size());
+        assertEquals("photos/1002_1.jpg", photos.get(0));
+        assertEquals(1200, ImageIO.read(new java.io.ByteArrayInputStream(server.state().photoFiles.get(photos.get(1)))).getWidth());
+    }
+}
