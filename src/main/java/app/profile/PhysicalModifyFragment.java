@@ -160,6 +160,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private JSONArray changedFilteredText;
 	private final int REQUEST_CODE_BODY_TYPE = 1000;
+	/** A body type just picked: the resume that follows the picker keeps it instead of resetting from UserInfo. */
+	private boolean bodyTypePicked = false;
 
 	public static void lambda$made$0(PhysicalModifyFragment fragment, TextRecord obj) {
         fragment.loadExtraNote(obj);
@@ -1485,7 +1487,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * Each time this runs, bodyType and the flags are reset from UserInfo and the label is rebuilt
-	 * from UserInfo.bodyContent.
+	 * from UserInfo.bodyContent, except right after a pick in SignupBodyTypeSelectActivity.
 	 */
 	@Override
 	public void onResume() {
@@ -1496,6 +1498,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
+		if (bodyTypePicked) {
+			bodyTypePicked = false;
+			return;
+		}
 		bodyType = UserInfo.selectedIndex;
 		// This assigns the same array object, so the fragment and UserInfo.enabledItems share it
 		// until E0 replaces it with the picker's result array.
@@ -2264,6 +2270,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			bodyType = data.getIntExtra("body_type", 0);
 			// Replaces the array reference, so later changes no longer touch UserInfo.enabledItems.
 			bodyTypeFlags = data.getBooleanArrayExtra("body_type2");
+			bodyTypePicked = true;
 			Log.i("SomeDay", "m_nBodyType2 = " + bodyType);
 
 			if (bodyType == 1) {

@@ -1,7 +1,9 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -10,14 +12,17 @@ import android.widget.EditText;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.activity.SignupBodyTypeSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -61,17 +66,27 @@ public class ProfileModifyTest {
     }
 
     @Test
-    public void physicalTabSavedHeightComesBackFromTheServerOnReload() throws Exception {
+    public void physicalTabSavedHeightAndBodyTypeComeBackFromTheServerOnReload() throws Exception {
         EditText height = openPhysicalTabHeight();
         assertEquals("178cm", height.getText().toString());
         height.setText("181");
+        main.findViewById(R.id.ib_body_type).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Activity bodyType = Robolectric.buildActivity(SignupBodyTypeSelectActivity.class, pick.intent).setup().get();
+        bodyType.findViewById(R.id.iv_normal).performClick();
+        bodyType.findViewById(R.id.iv_ratio_good).performClick();
+        bodyType.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(bodyType).getResultCode(), shadowOf(bodyType).getResultIntent());
         main.findViewById(R.id.ib_ab_right).performClick();
         StartApp.settle(app);
-        
+
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(app);
         assertEquals(181, server.state().member(1002).profile.get("height").getAsInt());
+        assertEquals(2, server.state().member(1002).profile.get("body_type").getAsInt());
+        assertEquals("0,1,1", server.state().member(1002).profile.get("body_type2").getAsString());
 
         assertEquals("181cm", openPhysicalTabHeight().getText().toString());
     }
