@@ -472,13 +472,13 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
                         // The heart count is copied only when the response carries one.
                         UserInfo.progressStep = json.getInt("heart_cnt");
                     }
-                    // After a successful save, this list is replaced by the server's "photo"
-                    // array. If "photo" is missing, the JSONException leaves the modified flag
-                    // false, but navigation below still runs.
+                    // After a successful save, the delete queue is emptied and the kept photos are
+                    // the server's "photo" array. If "photo" is missing, the JSONException leaves
+                    // the modified flag false, but navigation below still runs.
                     removedPhotoUrls.clear();
                     JSONArray photos = json.getJSONArray("photo");
                     for (int i = 0; i < photos.length(); i++) {
-                        removedPhotoUrls.add(photos.getString(i));
+                        remotePhotoUrls[i] = photos.getString(i);
                     }
 
                     modified = true;

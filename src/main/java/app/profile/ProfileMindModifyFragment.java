@@ -50,7 +50,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     /**
      * -1 until a tab is chosen, so the first selectTab call always runs.
      */
-    private int selectedTab = -1;
+    private int selectedTab = 0;
     /**
      * Number of pages loaded for the current tab. selectTab resets it to 0, and each parsed
      * response advances it.
@@ -413,8 +413,8 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
     }
 
     private void selectTab(int index) {
-        // Tapping the current tab again does nothing. selectedTab starts at -1, so the first
-        // selection always loads.
+        // Tapping the current tab again does nothing. selectedTab starts at 0 (all surveys), the
+        // filter the first load uses.
         if (selectedTab == index)
             return;
 
@@ -620,7 +620,9 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         if (!isAdded() ) return;
 
         // A verified user reloads the percents first, then the survey list if agreed. Otherwise an
-        // agreed user reloads the list directly. New rows are appended to the existing ones.
+        // agreed user reloads the list directly, from its first page.
+        adapter.clear();
+        page = 0;
         if (UserInfo.verified == true) {
             loadLoveStyleHistory(true);//성격유형검사 퍼센트 정보 (최신 값) , API
         } else if (UserInfo.agreed == true) {
