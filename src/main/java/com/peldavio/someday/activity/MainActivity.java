@@ -170,7 +170,8 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment shown = getShownFragment(); if (shown instanceof BaseFragment) ((BaseFragment) shown).clearNoticeBox(); });
+        // The profile editor (page 15) hands its right button to its current tab itself; elsewhere the current fragment takes it.
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); });
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });
