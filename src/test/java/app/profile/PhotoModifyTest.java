@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** My info's photo page: a photo changed through the gallery and the crop step, saved on the server. */
+/** My info's photo page: a photo changed through the gallery and the crop step, made main, saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -78,7 +78,7 @@ public class PhotoModifyTest {
     }
 
     @Test
-    public void photoChangedThroughGalleryAndCropIsStoredOnTheServer() throws Exception {
+    public void photoChangedThroughGalleryAndCropAndMadeMainIsStoredOnTheServer() throws Exception {
         File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.png");
         gallery.getParentFile().mkdirs();
         java.nio.file.Files.write(gallery.toPath(), picture(1600, 1200, 1));
@@ -94,12 +94,15 @@ public class PhotoModifyTest {
         Thread.sleep(1000);    // the user takes a while to crop: the photo manager names its files by the second
         shadowOf(main).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
         StartApp.settle(app);
+        main.findViewById(R.id.include_photo_02).findViewById(R.id.ib_photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);    // make it the main photo (face check)
+        StartApp.settle(app);
         main.findViewById(R.id.ABtn_next).performClick();
         StartApp.settle(app);
 
         List<String> photos = server.state().member(1002).photos;
         assertEquals(2, photos.size());
-        assertEquals("photos/1002_1.jpg", photos.get(0));
-        assertEquals(1200, ImageIO.read(new java.io.ByteArrayInputStream(server.state().photoFiles.get(photos.get(1)))).getWidth());
+        assertEquals("photos/1002_1.jpg", photos.get(1));
+        assertEquals(1200, ImageIO.read(new java.io.ByteArrayInputStream(server.state().photoFiles.get(photos.get(0)))).getWidth());
     }
 }
