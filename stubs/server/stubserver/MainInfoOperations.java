@@ -7,7 +7,7 @@ import java.time.Period;
 import java.util.Map;
 import java.util.function.BiFunction;
 
-/** The stub server's "My info" operations: the main info (nickname, areas) read and saved. */
+/** The stub server's "My info" operations: the main info (nickname, areas) read and saved, the phone changed. */
 final class MainInfoOperations {
 
     private MainInfoOperations() {
@@ -16,6 +16,7 @@ final class MainInfoOperations {
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
         byName.put("getMyProfile_Basic", MainInfoOperations::myProfileBasic);
         byName.put("modifyMainInfo", MainInfoOperations::modifyMainInfo);
+        byName.put("changePhone", MainInfoOperations::changePhone);
     }
 
     /** The member's nickname, birth year, age, age-secret flag and both areas with districts. */
@@ -56,5 +57,24 @@ final class MainInfoOperations {
             }
         }
         return Operations.result(0, "");
+    }
+
+    /** A certified phone change: the member's phone (digits) and name; 1 when another member holds the phone. */
+    private static JsonObject changePhone(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        String phone = request.string("phone_number") == null ? "" : request.string("phone_number").replaceAll("[^0-9]", "");
+        if (member == null || phone.isEmpty()) return Operations.result(1, "잘못된 요청입니다.");
+        synchronized (state) {
+            ServerState.Member holder = state.memberByPhone(phone);
+            if (holder != null && holder != member) return Operations.result(1, "이미 다른 회원이 사용 중인 번호입니다.");
+            member.profile.addProperty("phone", phone);
+            if (request.string("name") != null && !request.string("name").isEmpty()) member.profile.addProperty("name", request.string("name"));
+            JsonObject answer = Operations.result(0, "");
+            answer.addProperty("phone", phone);
+            answer.addProperty("name", member.profile.get("name").getAsString());
+            answer.addProperty("sex", request.integer("sex", 0));
+            answer.addProperty("birthdate", request.string("birthday") == null ? "" : request.string("birthday"));
+            return answer;
+        }
     }
 }

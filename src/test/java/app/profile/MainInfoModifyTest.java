@@ -94,8 +94,8 @@ public class MainInfoModifyTest {
         assertEquals(app.getString(R.string.please_input_nickname_detail) + "\n\n※ 삭제 문구 : 카톡", filtered);
     }
 
-    @Test
-    public void phoneChangeWithAWrongSmsCodeIsRefused() throws Exception {
+    /** From main info's phone notice (button 2), the phone page with a code requested for 010-9876-5432; the SMS code sent. */
+    private String requestPhoneCode() throws Exception {
         main.findViewById(R.id.ib_phone).performClick();
         StartApp.settle(app);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -108,7 +108,12 @@ public class MainInfoModifyTest {
         main.findViewById(R.id.Btn_request_cert_code).performClick();
         StartApp.settle(app);
         String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
-        String code = sms.substring(sms.indexOf('[', sms.indexOf(']')) + 1, sms.lastIndexOf(']'));
+        return sms.substring(sms.indexOf('[', sms.indexOf(']')) + 1, sms.lastIndexOf(']'));
+    }
+
+    @Test
+    public void phoneChangeWithAWrongSmsCodeIsRefused() throws Exception {
+        String code = requestPhoneCode();
         ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code.equals("000000") ? "111111" : "000000");
         main.findViewById(R.id.Btn_next).performClick();
         StartApp.settle(app);
@@ -119,5 +124,14 @@ public class MainInfoModifyTest {
         }
         assertEquals("인증번호가 일치하지 않습니다. 다시 확인해 주세요.", texts.get(0));
         assertEquals("01023456789", server.state().member(1002).profile.get("phone").getAsString());
+    }
+
+    @Test
+    public void phoneChangeWithTheSmsCodeIsSavedOnTheServer() throws Exception {
+        String code = requestPhoneCode();
+        ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code);
+        main.findViewById(R.id.Btn_next).performClick();
+        StartApp.settle(app);
+        assertEquals("01098765432", server.state().member(1002).profile.get("phone").getAsString());
     }
 }

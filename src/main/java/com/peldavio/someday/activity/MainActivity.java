@@ -563,6 +563,15 @@ public class MainActivity extends BaseActivity {
             ((BuyTabFragment) shown).onBack();
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (shown instanceof PhoneNumberInputFragment && ((PhoneNumberInputFragment) shown).isVerified) {
+            // A certified phone change goes back to the main info page, which saves it.
+            PhoneNumberInputFragment phone = (PhoneNumberInputFragment) shown;
+            fm.popBackStackImmediate();
+            if (getShownFragment() instanceof MainInfoModifyFragment) {
+                ((MainInfoModifyFragment) getShownFragment()).changePhone(phone.phoneNumber, phone.userName, phone.birthday, phone.genderCode);
+            }
+            return;
+        }
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
             return;
