@@ -548,7 +548,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         if (TextValidator.isEmpty(et_name.getText().toString())) {
             messageId = R.string.please_insert_name;
-        } else if (et_birthdate.getText().toString().length() != 8) {
+        } else if (et_birthdate.getText().toString().length() != 8 && et_birthdate.getText().toString().length() != 6) {
             messageId = R.string.please_insert_birthday;
         } else if (!isBirthdateValid()) {
             return false;

@@ -94,14 +94,14 @@ public class MainInfoModifyTest {
         assertEquals(app.getString(R.string.please_input_nickname_detail) + "\n\n※ 삭제 문구 : 카톡", filtered);
     }
 
-    /** From main info's phone notice (button 2), the phone page with a code requested for 010-9876-5432; the SMS code sent. */
+    /** From main info's phone notice (button 2), the phone page with a code requested for 010-9876-5432 (birth date typed as YYMMDD); the SMS code sent. */
     private String requestPhoneCode() throws Exception {
         main.findViewById(R.id.ib_phone).performClick();
         StartApp.settle(app);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         StartApp.settle(app);
         ((EditText) main.findViewById(R.id.ET_name)).setText("이민호");
-        ((EditText) main.findViewById(R.id.ET_birthdate)).setText("19901102");
+        ((EditText) main.findViewById(R.id.ET_birthdate)).setText("901102");    // six digits: the page makes it 19901102
         main.findViewById(R.id.Btn_male).performClick();
         main.findViewById(R.id.Btn_carrier_1).performClick();
         ((EditText) main.findViewById(R.id.ET_phone_number)).setText("01098765432");
