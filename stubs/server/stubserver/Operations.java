@@ -47,6 +47,8 @@ final class Operations {
         SearchOperations.register(byName);
         IdealTypeOperations.register(byName);
         LoveStyleOperations.register(byName);
+        ProfileModifyOperations.register(byName);
+        PhotoModifyOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -97,6 +99,8 @@ final class Operations {
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
             if (match != null) match.openedBy.add(viewer);
+            // The member's own profile (the editor) reads the job as its code; the profile's "job" is the job's name.
+            if (viewer == member.userNo) answer.add("job", member.profile.get("job_code"));
         }
         return answer;
     }

@@ -160,6 +160,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private JSONArray changedFilteredText;
 	private final int REQUEST_CODE_BODY_TYPE = 1000;
+	/** A body type just picked: the resume that follows the picker keeps it instead of resetting from UserInfo. */
+	private boolean bodyTypePicked = false;
 
 	public static void lambda$made$0(PhysicalModifyFragment fragment, TextRecord obj) {
         fragment.loadExtraNote(obj);
@@ -1485,7 +1487,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * Each time this runs, bodyType and the flags are reset from UserInfo and the label is rebuilt
-	 * from UserInfo.bodyContent.
+	 * from UserInfo.bodyContent, except right after a pick in SignupBodyTypeSelectActivity.
 	 */
 	@Override
 	public void onResume() {
@@ -1496,6 +1498,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.setTabBarVisible(true);
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
+		if (bodyTypePicked) {
+			bodyTypePicked = false;
+			return;
+		}
 		bodyType = UserInfo.selectedIndex;
 		// This assigns the same array object, so the fragment and UserInfo.enabledItems share it
 		// until E0 replaces it with the picker's result array.
@@ -1950,11 +1956,11 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				resetDismissTimer();
 				saved = true;
 				// Height and weight are stored without their units. Each public flag is stored as
-				// the opposite of its check's selected state.
+				// its check's selected state (is_*_public), as the login load and the toggles store it.
 				UserInfo.summaryText = heightEdit.getText().toString().replace("cm", "");
-				UserInfo.dirty = !heightPublicCheck.isSelected();
+				UserInfo.dirty = heightPublicCheck.isSelected();
 				UserInfo.summaryDetail = weightEdit.getText().toString().replace("kg", "");
-				UserInfo.ready = !weightPublicCheck.isSelected();
+				UserInfo.ready = weightPublicCheck.isSelected();
 				UserInfo.selectedIndex = bodyType;
 				for (int i = 0; i < bodyTypeFlags.length; i++) {
 					UserInfo.enabledItems[i] = bodyTypeFlags[i];
@@ -1969,15 +1975,15 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				UserInfo.lastSelectedId = job;
 				UserInfo.noteText = workEdit.getText().toString();
 				UserInfo.companyName = companyNameEdit.getText().toString();
-				UserInfo.completed = !companyPublicCheck.isSelected();
+				UserInfo.completed = companyPublicCheck.isSelected();
 				UserInfo.selectedCode = annualIncome;
-				UserInfo.confirmed = !annualIncomePublicCheck.isSelected();
+				UserInfo.confirmed = annualIncomePublicCheck.isSelected();
 				UserInfo.optionCode = religion;
 				UserInfo.weightCode = marriage;
 				UserInfo.levelRanges[0] = brotherhoodIndices[0];
 				UserInfo.levelRanges[1] = brotherhoodIndices[1];
 				UserInfo.levelRanges[2] = brotherhoodIndices[2];
-				UserInfo.locked = !brotherhoodPublicCheck.isSelected();
+				UserInfo.locked = brotherhoodPublicCheck.isSelected();
 				new AlertDialog.Builder(getActivity()).setMessage(R.string.physical_modification_completed)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -2264,6 +2270,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 			bodyType = data.getIntExtra("body_type", 0);
 			// Replaces the array reference, so later changes no longer touch UserInfo.enabledItems.
 			bodyTypeFlags = data.getBooleanArrayExtra("body_type2");
+			bodyTypePicked = true;
 			Log.i("SomeDay", "m_nBodyType2 = " + bodyType);
 
 			if (bodyType == 1) {

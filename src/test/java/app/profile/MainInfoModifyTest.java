@@ -5,32 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
-
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** My info's main info page (nickname, areas), reached from the home's "my" tab. */
@@ -45,15 +36,8 @@ public class MainInfoModifyTest {
     @Before
     public void logInAndOpenMainInfo() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StartApp.settle(app);
+        server = StartApp.startServer(app);
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_my).performClick();
         StartApp.settle(app);
         openMainInfo();
@@ -108,5 +92,46 @@ public class MainInfoModifyTest {
         assertEquals(app.getString(R.string.cannot_use_this_nickname), saveNickname("관리자"));
         String filtered = saveNickname("카톡민호");
         assertEquals(app.getString(R.string.please_input_nickname_detail) + "\n\n※ 삭제 문구 : 카톡", filtered);
+    }
+
+    /** From main info's phone notice (button 2), the phone page with a code requested for 010-9876-5432 (birth date typed as YYMMDD); the SMS code sent. */
+    private String requestPhoneCode() throws Exception {
+        main.findViewById(R.id.ib_phone).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.settle(app);
+        ((EditText) main.findViewById(R.id.ET_name)).setText("이민호");
+        ((EditText) main.findViewById(R.id.ET_birthdate)).setText("901102");    // six digits: the page makes it 19901102
+        main.findViewById(R.id.Btn_male).performClick();
+        main.findViewById(R.id.Btn_carrier_1).performClick();
+        ((EditText) main.findViewById(R.id.ET_phone_number)).setText("01098765432");
+        main.findViewById(R.id.Btn_request_cert_code).performClick();
+        StartApp.settle(app);
+        String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
+        return sms.substring(sms.indexOf('[', sms.indexOf(']')) + 1, sms.lastIndexOf(']'));
+    }
+
+    @Test
+    public void phoneChangeWithAWrongSmsCodeIsRefused() throws Exception {
+        String code = requestPhoneCode();
+        ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code.equals("000000") ? "111111" : "000000");
+        main.findViewById(R.id.Btn_next).performClick();
+        StartApp.settle(app);
+
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) StartApp.collectTexts(shown.getWindow().getDecorView(), texts);
+        }
+        assertEquals("인증번호가 일치하지 않습니다. 다시 확인해 주세요.", texts.get(0));
+        assertEquals("01023456789", server.state().member(1002).profile.get("phone").getAsString());
+    }
+
+    @Test
+    public void phoneChangeWithTheSmsCodeIsSavedOnTheServer() throws Exception {
+        String code = requestPhoneCode();
+        ((EditText) main.findViewById(R.id.ET_cert_code)).setText(code);
+        main.findViewById(R.id.Btn_next).performClick();
+        StartApp.settle(app);
+        assertEquals("01098765432", server.state().member(1002).profile.get("phone").getAsString());
     }
 }

@@ -170,7 +170,8 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { if (app.currentFragment instanceof BaseFragment) ((BaseFragment) app.currentFragment).clearNoticeBox(); });
+        // The profile editor (page 15) hands its right button to its current tab itself; elsewhere the current fragment takes it.
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); });
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });
@@ -340,9 +341,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (pageId == 2) {
-            if (UserInfo.scoreValue == 0) pageId = 0;
-            else if (UserInfo.scoreValue == 5) pageId = 1;
-            else if (UserInfo.scoreValue == 50) pageId = 50;
+            if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 6) pageId = 0;
+            else if (UserInfo.scoreValue == 1) pageId = 1;
+            else if (UserInfo.scoreValue == 4) pageId = 50;
         }
         Fragment fragment = createPage(pageId, bundle);
         if (fragment == null) {
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = getShownFragment();
         if (fragment != null) {
             app.setCurrentFragment(fragment);
-            if (fragment instanceof BaseFragment && fragment.isAdded()) {
+            if (fragment instanceof BaseFragment && fragment.isAdded() && fragment.getView() != null) {
                 ((BaseFragment) fragment).onFragResume();
             }
         }
@@ -561,6 +562,15 @@ public class MainActivity extends BaseActivity {
             ((BuyTabFragment) shown).onBack();
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (shown instanceof PhoneNumberInputFragment && ((PhoneNumberInputFragment) shown).isVerified) {
+            // A certified phone change goes back to the main info page, which saves it.
+            PhoneNumberInputFragment phone = (PhoneNumberInputFragment) shown;
+            fm.popBackStackImmediate();
+            if (getShownFragment() instanceof MainInfoModifyFragment) {
+                ((MainInfoModifyFragment) getShownFragment()).changePhone(phone.phoneNumber, phone.userName, phone.birthday, phone.genderCode);
+            }
+            return;
+        }
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
             return;
