@@ -22,6 +22,9 @@ final class SettingsOperations {
         byName.put("changePwd", SettingsOperations::changePassword);
         byName.put("getFaqList", SettingsOperations::faqList);
         byName.put("read_Faq", SettingsOperations::readFaq);
+        byName.put("setLockSetting", SettingsOperations::setLock);
+        byName.put("lock/checkLockPW", SettingsOperations::checkLock);
+        byName.put("lock/setNewLockPW", SettingsOperations::newLockPassword);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -57,6 +60,45 @@ final class SettingsOperations {
             if (state.faqs.asList().stream().noneMatch(f -> f.getAsJsonObject().get("no").getAsInt() == no)) return result(1, "없는 질문입니다.");
             state.faqReads.computeIfAbsent(userNo, u -> new LinkedHashSet<>()).add(no);
         }
+        return result(0, "");
+    }
+
+    /** state 1 turns the member's PIN lock on with the 4-digit password, 0 turns it off (lock_on, lock_password). */
+    private static JsonObject setLock(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        boolean on = request.integer("state", 0) == 1;
+        String pin = request.string("password") == null ? "" : request.string("password");
+        if (on && !pin.matches("[0-9]{4}")) return result(1, "잠금 암호는 숫자 4자리입니다.");
+        synchronized (state) {
+            member.profile.addProperty("lock_on", on);
+            member.profile.addProperty("lock_password", on ? pin : "");
+        }
+        return result(0, "");
+    }
+
+    /** Whether pw is the member's lock PIN (matched), and whether the lock is on (lock_on). */
+    private static JsonObject checkLock(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            boolean on = member.profile.get("lock_on").getAsBoolean();
+            answer.addProperty("lock_on", on);
+            answer.addProperty("matched", on && member.profile.get("lock_password").getAsString().equals(request.string("pw")));
+        }
+        return answer;
+    }
+
+    /** Sets a new random 4-digit lock PIN and mails it to the member's address (printed here). */
+    private static JsonObject newLockPassword(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        String pin = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+        synchronized (state) {
+            member.profile.addProperty("lock_password", pin);
+        }
+        System.out.println("MAIL to " + (member.profile.has("email") ? member.profile.get("email").getAsString() : "user " + member.userNo) + ": 썸데이 잠금해제 임시 암호 " + pin);
         return result(0, "");
     }
 }

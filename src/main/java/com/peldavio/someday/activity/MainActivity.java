@@ -562,6 +562,11 @@ public class MainActivity extends BaseActivity {
             ((BuyTabFragment) shown).onBack();
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (shown instanceof LockSettingFragment && ((LockSettingFragment) shown).passwordMatched && fm.popBackStackImmediate()) {
+            // the PIN entered twice goes to the more page that opened the lock setting
+            if (getShownFragment() instanceof MoreViewFragment) ((MoreViewFragment) getShownFragment()).setTabBarVisibleForLock(((LockSettingFragment) shown).getSavedPassword());
+            return;
+        }
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
             return;
