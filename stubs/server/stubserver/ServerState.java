@@ -169,6 +169,12 @@ public final class ServerState {
     public final JsonArray faqs = new JsonArray();
     /** The FAQ entries each member has opened: user_no to the entries' no. */
     public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
+    /** The messages shown to a member about to withdraw (f_no, case_no, f_subject, f_title, f_content, f_text_confirm, f_text_cancel). */
+    public final JsonArray withdrawMessages = new JsonArray();
+    /** Each withdraw message answered: user_no, msg_withdraw_no, choice_yn. */
+    public final List<JsonObject> withdrawLogs = new ArrayList<>();
+    /** Each member who signed out: user_no, email, reason_code, reason_message. */
+    public final List<JsonObject> withdrawals = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
@@ -233,6 +239,7 @@ public final class ServerState {
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
+            if (root.has("withdraw_messages")) state.withdrawMessages.addAll(root.getAsJsonArray("withdraw_messages").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());

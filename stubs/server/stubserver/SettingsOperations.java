@@ -3,7 +3,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -25,6 +27,14 @@ final class SettingsOperations {
         byName.put("setLockSetting", SettingsOperations::setLock);
         byName.put("lock/checkLockPW", SettingsOperations::checkLock);
         byName.put("lock/setNewLockPW", SettingsOperations::newLockPassword);
+        byName.put("getWordSignout", SettingsOperations::signoutWords);
+        byName.put("search/recommend", SettingsOperations::recommend);
+        byName.put("getMsgWithdraw", SettingsOperations::withdrawMessage);
+        byName.put("setMsgWithdrawLog", SettingsOperations::withdrawLog);
+        byName.put("user/userStatus", SettingsOperations::userStatus);
+        byName.put("checkSignoutDefenseCondition", SettingsOperations::signoutDefense);
+        byName.put("alert/check_alert", SettingsOperations::checkAlert);
+        byName.put("signout", SettingsOperations::signOut);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -98,7 +108,165 @@ final class SettingsOperations {
         synchronized (state) {
             member.profile.addProperty("lock_password", pin);
         }
-        System.out.println("MAIL to " + (member.profile.has("email") ? member.profile.get("email").getAsString() : "user " + member.userNo) + ": 썸데이 잠금해제 임시 암호 " + pin);
+        String mail = "MAIL to " + (member.profile.has("email") ? member.profile.get("email").getAsString() : "user " + member.userNo) + ": 썸데이 잠금해제 임시 암호 " + pin;
+        synchronized (state) {
+            state.sentMail.add(mail);
+        }
+        System.out.println(mail);
         return result(0, "");
+    }
+
+    /**
+     * The account page's sign-out words: the fast-approval offer (is_show "Y") for a member still
+     * waiting for approval (join_state 0), and the holding offer (show_holding_info) unless the
+     * member is already holding.
+     */
+    private static JsonObject signoutWords(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        JsonObject info = new JsonObject();
+        synchronized (state) {
+            info.addProperty("is_show", member.profile.get("join_state").getAsInt() == 0 ? "Y" : "N");
+            answer.addProperty("show_holding_info", member.profile.get("holding_date").getAsString().isEmpty());
+        }
+        answer.add("info", info);
+        return answer;
+    }
+
+    /** The approved members of the other sex the member has not liked yet: whom the server can still recommend. */
+    private static List<ServerState.Member> unmetMembers(ServerState.Member member, ServerState state) {
+        List<ServerState.Member> unmet = new ArrayList<>();
+        int sex = member.profile.get("sex").getAsInt();
+        for (ServerState.Member m : state.members.values()) {
+            if (m.profile.get("sex").getAsInt() != sex && m.profile.get("join_state").getAsInt() == 2 && !state.liked(member.userNo, m.userNo)) unmet.add(m);
+        }
+        return unmet;
+    }
+
+    /**
+     * Before a sign-out (answer 0) a member with unmet members gets the warning (answer_from_server 0,
+     * title and two buttons); asked again (answer 1: wants recommendations, 2: "nobody I like") the
+     * recommendation (answer_from_server = answer, sub_title naming them). No unmet members: no title.
+     */
+    private static JsonObject recommend(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int asked = request.integer("answer", 0);
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            List<ServerState.Member> unmet = unmetMembers(member, state);
+            if (unmet.isEmpty()) return answer;
+            String count = unmet.size() + "명";
+            answer.addProperty("answer_from_server", asked);
+            if (asked == 0) {
+                answer.addProperty("title", "아직 만나보지 않은 회원이 " + count + " 있어요.\n그래도 탈퇴하시겠어요?");
+                JsonArray bold = new JsonArray();
+                bold.add(count);
+                answer.add("title_bold_arr", bold);
+                answer.addProperty("button1", "계속 탈퇴하기");
+                answer.addProperty("button2", "추천 받기");
+            } else {
+                StringBuilder names = new StringBuilder();
+                for (ServerState.Member m : unmet) names.append(names.length() == 0 ? "" : ", ").append(m.profile.get("nickname").getAsString());
+                answer.addProperty("title", "추천 회원");
+                answer.addProperty("sub_title", names + " 님을 추천해 드려요. 홈에서 만나 보세요.");
+                answer.addProperty("button1", "확인");
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The withdraw message for the member's case (case_no): 1 not approved yet (join_state not 2),
+     * 2 approved without a match, 0 with a match; the seed's message of that case, under "info".
+     */
+    private static JsonObject withdrawMessage(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            boolean matched = state.matches.stream().anyMatch(m -> m.userA == member.userNo || m.userB == member.userNo);
+            int caseNo = member.profile.get("join_state").getAsInt() != 2 ? 1 : matched ? 0 : 2;
+            answer.addProperty("case_no", caseNo);
+            for (com.google.gson.JsonElement message : state.withdrawMessages) {
+                if (message.getAsJsonObject().get("case_no").getAsInt() == caseNo) {
+                    answer.add("info", message.deepCopy());
+                    break;
+                }
+            }
+        }
+        return answer;
+    }
+
+    /** Notes the member's choice (choice_yn Y: went on toward withdrawal) on the withdraw message msg_withdraw_no. */
+    private static JsonObject withdrawLog(Request request, ServerState state) {
+        if (state.member(request.integer("user_no", 0)) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject log = new JsonObject();
+        log.addProperty("user_no", request.integer("user_no", 0));
+        log.addProperty("msg_withdraw_no", request.integer("msg_withdraw_no", 0));
+        log.addProperty("choice_yn", request.string("choice_yn"));
+        synchronized (state) {
+            state.withdrawLogs.add(log);
+        }
+        return result(0, "");
+    }
+
+    /** no_need_pw: the member has no password of their own (an SNS sign-up), so none is asked before a sign-out. */
+    private static JsonObject userStatus(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("no_need_pw", !member.profile.has("password") || member.profile.get("password").getAsString().isEmpty());
+            answer.addProperty("join_state", member.profile.get("join_state").getAsInt());
+        }
+        return answer;
+    }
+
+    /** do_defense: the member has likes from others not answered yet, so the app shows what they would leave behind. */
+    private static JsonObject signoutDefense(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("do_defense", state.likes.stream().anyMatch(l -> l.to == userNo && !state.liked(userNo, l.from)));
+        }
+        return answer;
+    }
+
+    /**
+     * A check before an action ("from"): for "signout" the reason's detail (cnt_0, its length) must
+     * have at least 10 characters, else available with the message to show.
+     */
+    private static JsonObject checkAlert(Request request, ServerState state) {
+        if (state.member(request.integer("user_no", 0)) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        boolean shortReason = "signout".equals(request.string("from")) && request.integer("cnt_0", 0) < 10;
+        answer.addProperty("available", shortReason);
+        if (shortReason) answer.addProperty("msg", "탈퇴 사유를 10자 이상 적어 주세요. 서비스 개선에 참고하겠습니다.");
+        return answer;
+    }
+
+    /** Removes the member (and their likes, picks and matches), keeping the reason; withdraw_msg for the login page. */
+    private static JsonObject signOut(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        ServerState.Member member = state.member(userNo);
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject withdrawal = new JsonObject();
+        withdrawal.addProperty("user_no", userNo);
+        withdrawal.add("email", member.profile.get("email"));
+        withdrawal.addProperty("reason_code", request.integer("reason_code", -1));
+        withdrawal.addProperty("reason_message", request.string("reason_message"));
+        synchronized (state) {
+            state.members.remove(userNo);
+            state.likes.removeIf(l -> l.from == userNo || l.to == userNo);
+            state.dibs.removeIf(l -> l.from == userNo || l.to == userNo);
+            state.matches.removeIf(m -> m.userA == userNo || m.userB == userNo);
+            state.withdrawals.add(withdrawal);
+        }
+        JsonObject answer = result(0, "");
+        answer.addProperty("withdraw_msg", (member.profile.has("nickname") ? member.profile.get("nickname").getAsString() + "님, " : "") + "탈퇴가 완료되었습니다. 그동안 썸데이를 이용해 주셔서 감사합니다.");
+        return answer;
     }
 }

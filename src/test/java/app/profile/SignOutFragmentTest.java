@@ -1,0 +1,94 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.LoginActivity;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Sign-out from the more tab's account settings: the warnings, the reason, the password, then the member gone from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class SignOutFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void tap(MainActivity main, int id) throws Exception {
+        main.findViewById(id).performClick();
+        StartApp.settle(app);
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aSignOutRemovesTheMemberOnTheServer() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        tap(main, R.id.lly_tab_more);
+        tap(main, R.id.lly_account_setting);
+        tap(main, R.id.ATV_sign_out);
+        assertTrue(main.getShownFragment() instanceof SignOutFragment);
+
+        tap(main, R.id.ib_sign_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ABtn_1).performClick();
+        StartApp.settle(app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy01).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertTrue(main.getShownFragment() instanceof SignOutDetailFragment);
+        assertEquals("Y", server.state().withdrawLogs.get(0).get("choice_yn").getAsString());
+
+        tap(main, R.id.ib_reason);
+        shadowOf(latestAlert()).clickOnItem(3);
+        ((EditText) main.findViewById(R.id.et_detail_content)).setText("앱을 쉬려고요");
+        ((EditText) main.findViewById(R.id.et_password)).setText("minho456");
+        tap(main, R.id.ib_confirm);
+        assertEquals("탈퇴 사유를 10자 이상 적어 주세요. 서비스 개선에 참고하겠습니다.", shadowOf(latestAlert()).getMessage().toString());
+        assertNotNull(server.state().member(1002));
+
+        ((EditText) main.findViewById(R.id.et_detail_content)).setText("당분간 일이 바빠서 쉬려고 합니다");
+        tap(main, R.id.ib_confirm);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = StartApp.settle(app);
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(server.state().member(1002));
+        assertEquals(5, server.state().withdrawals.get(0).get("reason_code").getAsInt());
+    }
+}
