@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,25 +12,18 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
-import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 
-import app.util.AppUtils;
-import app.util.PurchasePrefs;
 import stubserver.StubServer;
 
 /** The FAQ page, reached from the home through the more tab, listing the server's entries. */
@@ -56,15 +48,8 @@ public class FaqFragmentTest {
     @Test
     public void listsTheServersEntriesAndOpensOneTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(URI.create(app.getString(R.string.server_url)).getPort(), Paths.get("stubs/server/seed.json"));
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        server = StartApp.startServer(app);
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_more).performClick();
         idle();
         main.findViewById(R.id.lly_faq).performClick();

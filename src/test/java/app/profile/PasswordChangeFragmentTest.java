@@ -6,29 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.activity.IntroActivity;
-import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.time.Duration;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,16 +42,8 @@ public class PasswordChangeFragmentTest {
     @Before
     public void openPasswordChange() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port = URI.create(app.getString(R.string.server_url)).getPort();
-        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
-        PurchasePrefs account = new PurchasePrefs(app);
-        account.savePref("email", "minho@someday.example");
-        account.savePref("password", AppUtils.sha1Hex("minho456"));
-        StartApp.hostBoundService(app, UserInOutService.class);
-        Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent next = StartApp.settle(app);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        server = StartApp.startServer(app);
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_more).performClick();
         idle();
         main.findViewById(R.id.lly_account_setting).performClick();
