@@ -35,6 +35,7 @@ final class SettingsOperations {
         byName.put("checkSignoutDefenseCondition", SettingsOperations::signoutDefense);
         byName.put("alert/check_alert", SettingsOperations::checkAlert);
         byName.put("signout", SettingsOperations::signOut);
+        byName.put("requestHolding", SettingsOperations::holding);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -268,5 +269,36 @@ final class SettingsOperations {
         JsonObject answer = result(0, "");
         answer.addProperty("withdraw_msg", (member.profile.has("nickname") ? member.profile.get("nickname").getAsString() + "님, " : "") + "탈퇴가 완료되었습니다. 그동안 썸데이를 이용해 주셔서 감사합니다.");
         return answer;
+    }
+
+    /**
+     * Holding (a pause of the introductions): holding_type "R" releases it (join_state back to 2),
+     * else holding_duration days from today are stored on the member (join_state 3, holding_date,
+     * holding_duration). Only an approved member can hold, only a holding one release.
+     */
+    private static JsonObject holding(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        boolean release = "R".equals(request.string("holding_type"));
+        int days = request.integer("holding_duration", 0);
+        synchronized (state) {
+            int joinState = member.profile.get("join_state").getAsInt();
+            if (release) {
+                if (joinState != 3) return result(1, "홀딩 중이 아닙니다.");
+                member.profile.addProperty("join_state", 2);
+                member.profile.addProperty("holding_date", "");
+                member.profile.addProperty("holding_duration", "");
+                JsonObject answer = result(0, "홀딩이 해제되었습니다. 내일부터 다시 소개가 시작됩니다.");
+                answer.addProperty("before_join_state", 2);
+                return answer;
+            }
+            if (joinState != 2) return result(1, "승인 완료된 회원일 경우 홀딩할 수 있습니다.");
+            if (days <= 0) return result(1, "홀딩 기간을 선택해 주세요.");
+            java.time.LocalDate today = java.time.LocalDate.now();
+            member.profile.addProperty("join_state", 3);
+            member.profile.addProperty("holding_date", today.toString());
+            member.profile.addProperty("holding_duration", String.valueOf(days));
+            return result(0, days + "일 동안 홀딩됩니다. (" + today.plusDays(days) + "까지)");
+        }
     }
 }

@@ -125,7 +125,7 @@ public class AppState {
     public static boolean isSoundOn;
     public static int lastErrorCode;
     public static int lastPosition;
-    public static int lastResultCode;
+    public static int lastResultCode = -2;
     public static int lastAdIndex;
     public static int lastSlot;
     public static int lastStatus;
