@@ -175,6 +175,10 @@ public final class ServerState {
     public final List<JsonObject> withdrawLogs = new ArrayList<>();
     /** Each member who signed out: user_no, email, reason_code, reason_message. */
     public final List<JsonObject> withdrawals = new ArrayList<>();
+    /** The notices (no, title, detail, date, link), from the seed's notices, newest first. */
+    public final JsonArray notices = new JsonArray();
+    /** The notices each member opened. */
+    public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
@@ -240,6 +244,7 @@ public final class ServerState {
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("withdraw_messages")) state.withdrawMessages.addAll(root.getAsJsonArray("withdraw_messages").deepCopy());
+            if (root.has("notices")) state.notices.addAll(root.getAsJsonArray("notices").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -36,6 +37,10 @@ final class SettingsOperations {
         byName.put("alert/check_alert", SettingsOperations::checkAlert);
         byName.put("signout", SettingsOperations::signOut);
         byName.put("requestHolding", SettingsOperations::holding);
+        byName.put("getNoticeList", SettingsOperations::noticeList);
+        byName.put("read_notice", SettingsOperations::readNotice);
+        byName.put("getNoticeCount", SettingsOperations::noticeCount);
+        byName.put("getAlertStatus", SettingsOperations::alertStatus);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -300,5 +305,59 @@ final class SettingsOperations {
             member.profile.addProperty("holding_duration", String.valueOf(days));
             return result(0, days + "일 동안 홀딩됩니다. (" + today.plusDays(days) + "까지)");
         }
+    }
+
+    /** A page of the notices: get_cnt from start_idx, each with is_new 1 until the member opened it. */
+    private static JsonObject noticeList(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int start = request.integer("start_idx", 0), count = request.integer("get_cnt", 50);
+        JsonArray page = new JsonArray();
+        synchronized (state) {
+            Set<Integer> read = state.noticeReads.getOrDefault(userNo, java.util.Collections.emptySet());
+            for (int i = start; i < state.notices.size() && page.size() < count; i++) {
+                JsonObject notice = state.notices.get(i).getAsJsonObject().deepCopy();
+                notice.addProperty("is_new", read.contains(notice.get("no").getAsInt()) ? 0 : 1);
+                page.add(notice);
+            }
+        }
+        JsonObject answer = result(0, "");
+        answer.addProperty("list_cnt", page.size());
+        answer.add("list_datas", page);
+        return answer;
+    }
+
+    /** Notes that the member opened the notice notice_no. */
+    private static JsonObject readNotice(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), no = request.integer("notice_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            if (state.notices.asList().stream().noneMatch(n -> n.getAsJsonObject().get("no").getAsInt() == no)) return result(1, "없는 공지입니다.");
+            state.noticeReads.computeIfAbsent(userNo, u -> new LinkedHashSet<>()).add(no);
+        }
+        return result(0, "");
+    }
+
+    /** newcnt: the notices the member has not opened yet. */
+    private static JsonObject noticeCount(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            Set<Integer> read = state.noticeReads.getOrDefault(userNo, java.util.Collections.emptySet());
+            answer.addProperty("newcnt", state.notices.asList().stream().filter(n -> !read.contains(n.getAsJsonObject().get("no").getAsInt())).count());
+        }
+        return answer;
+    }
+
+    /** alert_status "1" (the more page hides its notification settings) when no device of the member can get pushes. */
+    private static JsonObject alertStatus(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("alert_status", state.devices.stream().anyMatch(d -> d.userNo == userNo) ? "0" : "1");
+        }
+        return answer;
     }
 }
