@@ -179,6 +179,10 @@ public final class ServerState {
     public final JsonArray notices = new JsonArray();
     /** The notices each member opened. */
     public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
+    /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles). */
+    public final List<JsonObject> inquiries = new ArrayList<>();
+    /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
+    public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */

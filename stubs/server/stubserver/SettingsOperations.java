@@ -41,6 +41,9 @@ final class SettingsOperations {
         byName.put("read_notice", SettingsOperations::readNotice);
         byName.put("getNoticeCount", SettingsOperations::noticeCount);
         byName.put("getAlertStatus", SettingsOperations::alertStatus);
+        byName.put("getFaqQuickList", SettingsOperations::faqQuickList);
+        byName.put("askProposal", SettingsOperations::askProposal);
+        byName.put("Log/saveLogToCloud_v2", SettingsOperations::saveLog);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -359,5 +362,62 @@ final class SettingsOperations {
             answer.addProperty("alert_status", state.devices.stream().anyMatch(d -> d.userNo == userNo) ? "0" : "1");
         }
         return answer;
+    }
+
+    /** The inquiry page's quick list: up to 5 FAQ entries the member has not opened yet. */
+    private static JsonObject faqQuickList(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonArray quick = new JsonArray();
+        synchronized (state) {
+            Set<Integer> read = state.faqReads.getOrDefault(userNo, java.util.Collections.emptySet());
+            for (int i = 0; i < state.faqs.size() && quick.size() < 5; i++) {
+                if (!read.contains(state.faqs.get(i).getAsJsonObject().get("no").getAsInt())) quick.add(state.faqs.get(i).deepCopy());
+            }
+        }
+        JsonObject answer = result(0, "");
+        answer.add("list_datas", quick);
+        return answer;
+    }
+
+    /** Keeps a 1:1 inquiry (type 0) or proposal (1) with its message and up to 5 photos (photo1..photo5). */
+    private static JsonObject askProposal(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        String message = request.string("message") == null ? "" : request.string("message").trim();
+        if (message.length() < 3) return result(1, "내용을 3자 이상 입력해 주세요.");
+        int type = request.integer("type", 0);
+        JsonObject inquiry = new JsonObject();
+        JsonArray photos = new JsonArray();
+        synchronized (state) {
+            int no = state.inquiries.size() + 1;
+            for (int i = 1; i <= 5; i++) {
+                byte[] photo = request.files.get("photo" + i);
+                if (photo == null) continue;
+                String name = "inquiries/" + no + "_" + i + ".jpg";
+                state.photoFiles.put(name, photo);
+                photos.add(name);
+            }
+            inquiry.addProperty("no", no);
+            inquiry.addProperty("user_no", userNo);
+            inquiry.addProperty("type", type);
+            inquiry.addProperty("message", message);
+            inquiry.add("photos", photos);
+            state.inquiries.add(inquiry);
+        }
+        return result(0, (type == 0 ? "문의가" : "제안이") + " 접수되었습니다." + (photos.size() > 0 ? " (사진 " + photos.size() + "장)" : "")
+                + "\n답변은 알림의 문의 답변에서 확인하실 수 있습니다.");
+    }
+
+    /** Keeps the activity log file (file_user_activity) a member sent with an inquiry. */
+    private static JsonObject saveLog(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        byte[] log = request.files.get("file_user_activity");
+        if (log == null) return result(1, "file_user_activity is missing");
+        synchronized (state) {
+            state.uploadedLogs.add(Map.entry(userNo, log));
+        }
+        return result(0, "");
     }
 }
