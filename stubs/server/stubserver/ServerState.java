@@ -181,6 +181,8 @@ public final class ServerState {
     public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
     /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles). */
     public final List<JsonObject> inquiries = new ArrayList<>();
+    /** The companies each member doesn't want to be introduced to members of (up to 8, in field order). */
+    public final Map<Integer, List<String>> meetPreventCompanies = new LinkedHashMap<>();
     /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
     public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */

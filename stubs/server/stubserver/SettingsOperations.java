@@ -44,6 +44,8 @@ final class SettingsOperations {
         byName.put("getFaqQuickList", SettingsOperations::faqQuickList);
         byName.put("askProposal", SettingsOperations::askProposal);
         byName.put("Log/saveLogToCloud_v2", SettingsOperations::saveLog);
+        byName.put("getMeetPreventCompanies", SettingsOperations::meetPreventCompanies);
+        byName.put("registerMeetPreventCompany", SettingsOperations::registerMeetPreventCompanies);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -417,6 +419,42 @@ final class SettingsOperations {
         if (log == null) return result(1, "file_user_activity is missing");
         synchronized (state) {
             state.uploadedLogs.add(Map.entry(userNo, log));
+        }
+        return result(0, "");
+    }
+
+    /** The member's companies to avoid: list_count and list_data [{company}]. */
+    private static JsonObject meetPreventCompanies(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (String company : state.meetPreventCompanies.getOrDefault(userNo, List.of())) {
+                JsonObject row = new JsonObject();
+                row.addProperty("company", company);
+                list.add(row);
+            }
+        }
+        JsonObject answer = result(0, "");
+        answer.addProperty("list_count", list.size());
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /** Replaces the member's companies to avoid with company1..company8 (blank ones left out, each name once). */
+    private static JsonObject registerMeetPreventCompanies(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        List<String> companies = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            String company = request.string("company" + i);
+            if (company == null || company.trim().isEmpty()) continue;
+            if (company.trim().length() > 20) return result(1, "회사명은 20자까지 입력할 수 있습니다.");
+            if (!companies.contains(company.trim())) companies.add(company.trim());
+        }
+        if (companies.isEmpty()) return result(1, "회사명을 입력해 주세요.");
+        synchronized (state) {
+            state.meetPreventCompanies.put(userNo, companies);
         }
         return result(0, "");
     }
