@@ -183,6 +183,12 @@ public final class ServerState {
     public final List<JsonObject> inquiries = new ArrayList<>();
     /** The companies each member doesn't want to be introduced to members of (up to 8, in field order). */
     public final Map<Integer, List<String>> meetPreventCompanies = new LinkedHashMap<>();
+    /** The phone numbers of acquaintances each member doesn't want to be introduced to. */
+    public final Map<Integer, List<String>> meetPreventPhones = new LinkedHashMap<>();
+    /** Each member's device permissions as the app reports them: permission_type to granted. */
+    public final Map<Integer, Map<Integer, Boolean>> permissions = new LinkedHashMap<>();
+    /** The invite text (invite_message_type, invite_message with [HEART_COUNT] and [CODE], text_add_to_sms), from the seed. */
+    public JsonObject inviteMessage = new JsonObject();
     /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
     public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
@@ -251,6 +257,7 @@ public final class ServerState {
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
             if (root.has("withdraw_messages")) state.withdrawMessages.addAll(root.getAsJsonArray("withdraw_messages").deepCopy());
             if (root.has("notices")) state.notices.addAll(root.getAsJsonArray("notices").deepCopy());
+            if (root.has("invite_message")) state.inviteMessage = root.getAsJsonObject("invite_message").deepCopy();
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,6 +47,9 @@ final class SettingsOperations {
         byName.put("Log/saveLogToCloud_v2", SettingsOperations::saveLog);
         byName.put("getMeetPreventCompanies", SettingsOperations::meetPreventCompanies);
         byName.put("registerMeetPreventCompany", SettingsOperations::registerMeetPreventCompanies);
+        byName.put("getInviteMessage", SettingsOperations::inviteMessage);
+        byName.put("getMeetPreventPhones", SettingsOperations::meetPreventPhones);
+        byName.put("permissionUpdated", SettingsOperations::permissionUpdated);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -455,6 +459,37 @@ final class SettingsOperations {
         if (companies.isEmpty()) return result(1, "회사명을 입력해 주세요.");
         synchronized (state) {
             state.meetPreventCompanies.put(userNo, companies);
+        }
+        return result(0, "");
+    }
+
+    /** The invite text the member sends friends (the app fills in [HEART_COUNT] and the member's [CODE]). */
+    private static JsonObject inviteMessage(Request request, ServerState state) {
+        if (state.member(request.integer("user_no", 0)) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            state.inviteMessage.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
+        }
+        return answer;
+    }
+
+    /** list_count: how many acquaintances' phone numbers the member registered to avoid. */
+    private static JsonObject meetPreventPhones(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("list_count", state.meetPreventPhones.getOrDefault(userNo, List.of()).size());
+        }
+        return answer;
+    }
+
+    /** Keeps whether the member's device granted the permission permission_type (isGranted 1/0). */
+    private static JsonObject permissionUpdated(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            state.permissions.computeIfAbsent(userNo, u -> new LinkedHashMap<>()).put(request.integer("permission_type", 0), request.integer("isGranted", 0) == 1);
         }
         return result(0, "");
     }
