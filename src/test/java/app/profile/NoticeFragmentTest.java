@@ -2,21 +2,31 @@ package app.profile;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.CustomDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.custom.TappableSpan;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -27,18 +37,24 @@ import stubserver.StubServer;
 @Config(qualifiers = "w411dp-h891dp")
 public class NoticeFragmentTest {
 
+    private Application app;
     private StubServer server;
+    private MainActivity main;
 
     @After
     public void stopServer() {
         server.stop();
     }
 
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+    }
+
     @Test
     public void listsTheServersNoticesAndNotesTheOneOpened() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = StartApp.startServer(app);
-        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_more).performClick();
         StartApp.settle(app);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new).getVisibility());
@@ -56,5 +72,26 @@ public class NoticeFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.lly_detail).getVisibility());
         assertEquals("연말 이벤트 안내", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Collections.singleton(2), server.state().noticeReads.get(1002));
+    }
+
+    @Test
+    public void theMailAndPhoneInANoticeOpenMailAndCopy() throws Exception {
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_notice).performClick();
+        StartApp.settle(app);
+        ListView list = main.findViewById(R.id.listView);
+        list.getChildAt(1).findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+
+        TextView detail = list.getChildAt(1).findViewById(R.id.tv_detail);
+        Spanned text = (Spanned) detail.getText();
+        int mail = text.toString().indexOf("help@"), phone = text.toString().indexOf("02-1234");
+        text.getSpans(mail, mail, TappableSpan.class)[0].onClick(detail);
+        assertEquals("mailto:help%40someday.example", shadowOf(app).getNextStartedActivity().getData().toString());
+        text.getSpans(phone, phone, TappableSpan.class)[0].onLongClick(detail);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("02-1234-5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
