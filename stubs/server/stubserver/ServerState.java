@@ -189,6 +189,8 @@ public final class ServerState {
     public final Map<Integer, Map<Integer, Boolean>> permissions = new LinkedHashMap<>();
     /** The invite text (invite_message_type, invite_message with [HEART_COUNT] and [CODE], text_add_to_sms), from the seed. */
     public JsonObject inviteMessage = new JsonObject();
+    /** Each report of a member: no, sender_no, partner_no, reason_code, message, match_no, photos. */
+    public final List<JsonObject> reports = new ArrayList<>();
     /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
     public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */

@@ -50,6 +50,8 @@ final class SettingsOperations {
         byName.put("getInviteMessage", SettingsOperations::inviteMessage);
         byName.put("getMeetPreventPhones", SettingsOperations::meetPreventPhones);
         byName.put("permissionUpdated", SettingsOperations::permissionUpdated);
+        byName.put("checkUserLikeEach", SettingsOperations::likeEach);
+        byName.put("report_v2", SettingsOperations::report);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -492,5 +494,59 @@ final class SettingsOperations {
             state.permissions.computeIfAbsent(userNo, u -> new LinkedHashMap<>()).put(request.integer("permission_type", 0), request.integer("isGranted", 0) == 1);
         }
         return result(0, "");
+    }
+
+    /** count_like_each: 1 when the member and partner_no liked each other; contact_type_yours: the partner's contact type. */
+    private static JsonObject likeEach(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        ServerState.Member partner = state.member(partnerNo);
+        if (state.member(userNo) == null || partner == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            answer.addProperty("count_like_each", state.liked(userNo, partnerNo) && state.liked(partnerNo, userNo) ? 1 : 0);
+            answer.addProperty("contact_type_yours", partner.profile.has("contact_type") ? partner.profile.get("contact_type").getAsInt() : 0);
+        }
+        return answer;
+    }
+
+    /**
+     * A report of partner_no by sender_no. check_reportable 1 only asks: a block (reason 8) of a
+     * member liked both ways is not taken (reportable false, msg). Else the report is kept with its
+     * photos (photo1..photo5), once per partner.
+     */
+    private static JsonObject report(Request request, ServerState state) {
+        int sender = request.integer("sender_no", 0), partner = request.integer("partner_no", 0), reason = request.integer("reason_code", -1);
+        if (state.member(sender) == null || state.member(partner) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        synchronized (state) {
+            boolean likedEachOther = state.liked(sender, partner) && state.liked(partner, sender);
+            if (request.integer("check_reportable", 0) == 1) {
+                JsonObject answer = result(0, "");
+                answer.addProperty("reportable", !(reason == 8 && likedEachOther));
+                if (reason == 8 && likedEachOther) answer.addProperty("msg", "서로 좋아요한 회원은 차단할 수 없어요. 비매너나 기타 사유로 신고해 주세요.");
+                return answer;
+            }
+            if (state.reports.stream().anyMatch(r -> r.get("sender_no").getAsInt() == sender && r.get("partner_no").getAsInt() == partner)) {
+                return result(1, "이미 신고한 회원입니다.");
+            }
+            JsonObject report = new JsonObject();
+            int no = state.reports.size() + 1;
+            report.addProperty("no", no);
+            report.addProperty("sender_no", sender);
+            report.addProperty("partner_no", partner);
+            report.addProperty("reason_code", reason);
+            report.addProperty("message", request.string("message"));
+            report.addProperty("match_no", request.string("match_no"));
+            JsonArray photos = new JsonArray();
+            for (int i = 1; i <= 5; i++) {
+                byte[] photo = request.files.get("photo" + i);
+                if (photo == null) continue;
+                String name = "reports/" + no + "_" + i + ".jpg";
+                state.photoFiles.put(name, photo);
+                photos.add(name);
+            }
+            report.add("photos", photos);
+            state.reports.add(report);
+        }
+        return result(0, "신고가 접수되었습니다. 검토 후 알림으로 결과를 알려드릴게요.");
     }
 }

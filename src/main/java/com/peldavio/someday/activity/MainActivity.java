@@ -170,7 +170,8 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { if (app.currentFragment instanceof BaseFragment) ((BaseFragment) app.currentFragment).clearNoticeBox(); });
+        // the profile's tabs are child pages that take app.currentFragment; its report button is the profile's own
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment page = getShownFragment() instanceof ProfileFragment ? getShownFragment() : app.currentFragment; if (page instanceof BaseFragment) ((BaseFragment) page).clearNoticeBox(); });
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });
