@@ -191,6 +191,10 @@ public final class ServerState {
     public JsonObject inviteMessage = new JsonObject();
     /** Each report of a member: no, sender_no, partner_no, reason_code, message, match_no, photos. */
     public final List<JsonObject> reports = new ArrayList<>();
+    /** The presents the server gives (item_no, hearts, item_sku, days), from the seed's presents. */
+    public final JsonArray presents = new JsonArray();
+    /** The present numbers each member has been given (each once). */
+    public final Map<Integer, Set<Integer>> presentsGiven = new LinkedHashMap<>();
     /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
     public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
@@ -260,6 +264,7 @@ public final class ServerState {
             if (root.has("withdraw_messages")) state.withdrawMessages.addAll(root.getAsJsonArray("withdraw_messages").deepCopy());
             if (root.has("notices")) state.notices.addAll(root.getAsJsonArray("notices").deepCopy());
             if (root.has("invite_message")) state.inviteMessage = root.getAsJsonObject("invite_message").deepCopy();
+            if (root.has("presents")) state.presents.addAll(root.getAsJsonArray("presents").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());

@@ -52,6 +52,7 @@ final class SettingsOperations {
         byName.put("permissionUpdated", SettingsOperations::permissionUpdated);
         byName.put("checkUserLikeEach", SettingsOperations::likeEach);
         byName.put("report_v2", SettingsOperations::report);
+        byName.put("give_present_to_user", SettingsOperations::givePresent);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -548,5 +549,30 @@ final class SettingsOperations {
             state.reports.add(report);
         }
         return result(0, "신고가 접수되었습니다. 검토 후 알림으로 결과를 알려드릴게요.");
+    }
+
+    /**
+     * Gives the member the present present_type (the seed's item_no) once (its hearts, and its item for its days):
+     * heart_count the member's hearts after it, use_item whether an item came with it.
+     */
+    private static JsonObject givePresent(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int itemNo = request.integer("present_type", 0);
+        synchronized (state) {
+            JsonObject present = null;
+            for (com.google.gson.JsonElement p : state.presents) if (p.getAsJsonObject().get("item_no").getAsInt() == itemNo) present = p.getAsJsonObject();
+            if (present == null) return result(1, "없는 선물입니다.");
+            if (!state.presentsGiven.computeIfAbsent(member.userNo, u -> new LinkedHashSet<>()).add(itemNo)) return result(1, "이미 받으신 선물입니다.");
+            member.hearts += present.get("hearts").getAsInt();
+            boolean item = present.has("item_sku");
+            if (item) member.items.put(present.get("item_sku").getAsString(), java.time.LocalDate.now().plusDays(present.get("days").getAsInt()).toString());
+            JsonObject answer = result(0, "");
+            answer.addProperty("use_item", item);
+            answer.addProperty("heart_count", member.hearts);
+            answer.addProperty("today_some_x", 0);
+            answer.addProperty("charm_point_top_x", 0);
+            return answer;
+        }
     }
 }

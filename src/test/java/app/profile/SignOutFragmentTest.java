@@ -57,9 +57,9 @@ public class SignOutFragmentTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    @Test
-    public void aSignOutRemovesTheMemberOnTheServer() throws Exception {
-        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+    /** From the home through the more tab, the account settings, the warning and the withdraw message to the sign-out details. */
+    private MainActivity openSignOutDetail(String email, String password) throws Exception {
+        MainActivity main = StartApp.signInToHome(app, email, password);
         tap(main, R.id.lly_tab_more);
         tap(main, R.id.lly_account_setting);
         tap(main, R.id.ATV_sign_out);
@@ -73,7 +73,12 @@ public class SignOutFragmentTest {
         StartApp.settle(app);
         assertTrue(main.getShownFragment() instanceof SignOutDetailFragment);
         assertEquals("Y", server.state().withdrawLogs.get(0).get("choice_yn").getAsString());
+        return main;
+    }
 
+    @Test
+    public void aSignOutRemovesTheMemberOnTheServer() throws Exception {
+        MainActivity main = openSignOutDetail("minho@someday.example", "minho456");
         tap(main, R.id.ib_reason);
         shadowOf(latestAlert()).clickOnItem(3);
         ((EditText) main.findViewById(R.id.et_detail_content)).setText("앱을 쉬려고요");
@@ -90,5 +95,18 @@ public class SignOutFragmentTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(server.state().member(1002));
         assertEquals(5, server.state().withdrawals.get(0).get("reason_code").getAsInt());
+    }
+
+    @Test
+    public void aMemberWithLikesNotAnsweredIsOfferedAPresentInstead() throws Exception {
+        MainActivity main = openSignOutDetail("jiwoo@someday.example", "someday123");
+        tap(main, R.id.ib_reason);
+        shadowOf(latestAlert()).clickOnItem(2);
+        StartApp.settle(app);
+        assertTrue(main.getShownFragment() instanceof DontLeaveFragment);
+
+        tap(main, R.id.TV_take_present);
+        assertEquals(40, server.state().member(1001).hearts);
+        assertEquals("감사합니다! 해당 아이템과 하트를 바로 선물해 드렸습니다.", shadowOf(latestAlert()).getMessage().toString());
     }
 }
