@@ -92,4 +92,27 @@ public class LockSettingFragmentTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void threeWrongPinsOfferANewPinByMailThatUnlocks() throws Exception {
+        server.state().member(1002).profile.addProperty("lock_on", true);
+        server.state().member(1002).profile.addProperty("lock_password", "2580");
+        StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        LockActivity screen = Robolectric.buildActivity(LockActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            tapPin(screen, "1111");
+            StartApp.settle(app);
+        }
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StartApp.settle(app);
+        String mail = server.state().sentMail.get(server.state().sentMail.size() - 1);
+        assertTrue(mail, mail.startsWith("MAIL to minho@someday.example"));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StartApp.settle(app);
+        assertFalse(screen.isFinishing());
+
+        tapPin(screen, mail.substring(mail.length() - 4));
+        StartApp.settle(app);
+        assertTrue(screen.isFinishing());
+    }
 }
