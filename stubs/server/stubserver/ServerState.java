@@ -195,6 +195,8 @@ public final class ServerState {
     public final JsonArray presents = new JsonArray();
     /** The present numbers each member has been given (each once). */
     public final Map<Integer, Set<Integer>> presentsGiven = new LinkedHashMap<>();
+    /** What a member may find hard (code, text, bold_arr), listed on the account page, from the seed's status_examples. */
+    public final JsonArray statusExamples = new JsonArray();
     /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
     public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
@@ -265,6 +267,7 @@ public final class ServerState {
             if (root.has("notices")) state.notices.addAll(root.getAsJsonArray("notices").deepCopy());
             if (root.has("invite_message")) state.inviteMessage = root.getAsJsonObject("invite_message").deepCopy();
             if (root.has("presents")) state.presents.addAll(root.getAsJsonArray("presents").deepCopy());
+            if (root.has("status_examples")) state.statusExamples.addAll(root.getAsJsonArray("status_examples").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());

@@ -53,6 +53,7 @@ final class SettingsOperations {
         byName.put("checkUserLikeEach", SettingsOperations::likeEach);
         byName.put("report_v2", SettingsOperations::report);
         byName.put("give_present_to_user", SettingsOperations::givePresent);
+        byName.put("user/user_status_type2", SettingsOperations::userStatusExamples);
     }
 
     /** Stores new_password (the app sends its SHA-1 hex) as the member's password. */
@@ -574,5 +575,34 @@ final class SettingsOperations {
             answer.addProperty("charm_point_top_x", 0);
             return answer;
         }
+    }
+
+    /**
+     * q -1: the examples of what the member may find hard (the fast-approval one only while waiting
+     * for approval, join_state 0). q 3 (ideal type) and 4 (age): the next code from the member's
+     * state: x1 without the ideal type setting item, x2 with it and the conditions not set yet, x3
+     * with them set (the priority next).
+     */
+    private static JsonObject userStatusExamples(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        int q = request.integer("q", -1);
+        JsonObject answer = result(0, "");
+        synchronized (state) {
+            if (q == 3 || q == 4) {
+                String lastDay = member.items.get("ideal_type_setting_30_day");
+                boolean owned = lastDay != null && lastDay.compareTo(java.time.LocalDate.now().toString()) >= 0;
+                boolean set = member.profile.entrySet().stream().anyMatch(e -> e.getKey().startsWith(q == 4 ? "ideal_type_min_age" : "ideal_type_")
+                        && !e.getValue().equals(state.memberDefaults.get(e.getKey())));
+                answer.addProperty("code", q * 10 + (!owned ? 1 : set ? 3 : 2));
+                return answer;
+            }
+            JsonArray examples = new JsonArray();
+            for (com.google.gson.JsonElement e : state.statusExamples) {
+                if (e.getAsJsonObject().get("code").getAsInt() != 0 || member.profile.get("join_state").getAsInt() == 0) examples.add(e.deepCopy());
+            }
+            answer.add("examples", examples);
+        }
+        return answer;
     }
 }
