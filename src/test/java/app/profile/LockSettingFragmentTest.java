@@ -115,4 +115,20 @@ public class LockSettingFragmentTest {
         StartApp.settle(app);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void theLockButtonTurnsASetLockOff() throws Exception {
+        server.state().member(1002).profile.addProperty("lock_on", true);
+        server.state().member(1002).profile.addProperty("lock_password", "2580");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        assertTrue(main.findViewById(R.id.ib_lock_setting).isSelected());
+
+        main.findViewById(R.id.ib_lock_setting).performClick();
+        StartApp.settle(app);
+        assertFalse(main.findViewById(R.id.ib_lock_setting).isSelected());
+        assertFalse(server.state().member(1002).profile.get("lock_on").getAsBoolean());
+        assertEquals("", server.state().member(1002).profile.get("lock_password").getAsString());
+    }
 }
