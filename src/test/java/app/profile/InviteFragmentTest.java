@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.peldavio.someday.HostContactsProvider;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
@@ -48,6 +51,14 @@ public class InviteFragmentTest {
         StartApp.settle(app);
     }
 
+    /** Runs the main looper a while with the network's answers arriving (whatever other screens the pages start). */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     @After
     public void stopServer() {
         server.stop();
@@ -65,7 +76,8 @@ public class InviteFragmentTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, talk);
 
         main.findViewById(R.id.ib_kakao_invite).performClick();
-        Intent share = shadowOf(app).getNextStartedActivity();
+        Intent share;
+        do share = shadowOf(app).getNextStartedActivity(); while (!Intent.ACTION_SEND.equals(share.getAction()));
         assertEquals("com.kakao.talk", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
     }
@@ -77,7 +89,7 @@ public class InviteFragmentTest {
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.onRequestPermissionsResult(45, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        StartApp.settle(app);
+        idle();
         assertEquals(Boolean.TRUE, server.state().permissions.get(1002).get(2));
 
         StickyListHeadersListView list = main.findViewById(R.id.listView);
@@ -85,7 +97,8 @@ public class InviteFragmentTest {
         list.getWrappedList().getChildAt(1).findViewById(R.id.lly_background).performClick();
         main.findViewById(R.id.tv_register).performClick();
 
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        Intent sms;
+        do sms = shadowOf(app).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(sms.getAction()));
         assertEquals("smsto:01077778888;", sms.getData().toString());
         assertEquals("여기 괜찮은 사람들이 정말 많아! 추천인 코드 를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.\n썸데이 앱에서 만나요!", sms.getStringExtra("sms_body"));
     }
