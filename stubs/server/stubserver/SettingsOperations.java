@@ -363,13 +363,13 @@ final class SettingsOperations {
         return answer;
     }
 
-    /** alert_status "1" (the more page hides its notification settings) when no device of the member can get pushes. */
+    /** The member's alert_status ("1": the more page hides its notification settings; none kept: "0"). */
     private static JsonObject alertStatus(Request request, ServerState state) {
-        int userNo = request.integer("user_no", 0);
-        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = result(0, "");
         synchronized (state) {
-            answer.addProperty("alert_status", state.devices.stream().anyMatch(d -> d.userNo == userNo) ? "0" : "1");
+            answer.addProperty("alert_status", member.profile.has("alert_status") ? member.profile.get("alert_status").getAsString() : "0");
         }
         return answer;
     }
