@@ -8,26 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
-/** The stub server's photo editor operations (My info > photos): the save check and the upload. */
+/** The stub server's photo editor operations (My info > photos): the upload (SettingsOperations' alert/check_alert checks first). */
 final class PhotoModifyOperations {
 
     private PhotoModifyOperations() {
     }
 
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
-        byName.put("alert/check_alert", PhotoModifyOperations::checkAlert);
         byName.put("modifyPhoto_v2", PhotoModifyOperations::modifyPhoto);
-    }
-
-    /** Before a photo save (from=modify_photo): a main photo (cnt_0) and at least two photos (cnt_all) are needed. */
-    private static JsonObject checkAlert(Request request, ServerState state) {
-        JsonObject answer = Operations.result(0, "");
-        boolean refused = "modify_photo".equals(request.string("from"))
-                && (request.integer("cnt_0", 0) == 0 || request.integer("cnt_all", 0) < 2);
-        answer.addProperty("available", refused);
-        answer.addProperty("msg", refused ? "대표 사진을 포함해 사진을 2장 이상 올려 주세요." : "");
-        answer.addProperty("skip_alert", 0);
-        return answer;
     }
 
     /**

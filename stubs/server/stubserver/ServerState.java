@@ -175,6 +175,36 @@ public final class ServerState {
     public final JsonArray faqs = new JsonArray();
     /** The FAQ entries each member has opened: user_no to the entries' no. */
     public final Map<Integer, Set<Integer>> faqReads = new LinkedHashMap<>();
+    /** The messages shown to a member about to withdraw (f_no, case_no, f_subject, f_title, f_content, f_text_confirm, f_text_cancel). */
+    public final JsonArray withdrawMessages = new JsonArray();
+    /** Each withdraw message answered: user_no, msg_withdraw_no, choice_yn. */
+    public final List<JsonObject> withdrawLogs = new ArrayList<>();
+    /** Each member who signed out: user_no, email, reason_code, reason_message. */
+    public final List<JsonObject> withdrawals = new ArrayList<>();
+    /** The notices (no, title, detail, date, link), from the seed's notices, newest first. */
+    public final JsonArray notices = new JsonArray();
+    /** The notices each member opened. */
+    public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
+    /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles). */
+    public final List<JsonObject> inquiries = new ArrayList<>();
+    /** The companies each member doesn't want to be introduced to members of (up to 8, in field order). */
+    public final Map<Integer, List<String>> meetPreventCompanies = new LinkedHashMap<>();
+    /** The phone numbers of acquaintances each member doesn't want to be introduced to. */
+    public final Map<Integer, List<String>> meetPreventPhones = new LinkedHashMap<>();
+    /** Each member's device permissions as the app reports them: permission_type to granted. */
+    public final Map<Integer, Map<Integer, Boolean>> permissions = new LinkedHashMap<>();
+    /** The invite text (invite_message_type, invite_message with [HEART_COUNT] and [CODE], text_add_to_sms), from the seed. */
+    public JsonObject inviteMessage = new JsonObject();
+    /** Each report of a member: no, sender_no, partner_no, reason_code, message, match_no, photos. */
+    public final List<JsonObject> reports = new ArrayList<>();
+    /** The presents the server gives (item_no, hearts, item_sku, days), from the seed's presents. */
+    public final JsonArray presents = new JsonArray();
+    /** The present numbers each member has been given (each once). */
+    public final Map<Integer, Set<Integer>> presentsGiven = new LinkedHashMap<>();
+    /** What a member may find hard (code, text, bold_arr), listed on the account page, from the seed's status_examples. */
+    public final JsonArray statusExamples = new JsonArray();
+    /** The activity logs members sent with an inquiry: user_no and the file's bytes. */
+    public final List<Map.Entry<Integer, byte[]>> uploadedLogs = new ArrayList<>();
     /** Charm rates given (1..10), by [sender, receiver]. */
     public final Map<List<Integer>, Integer> charmRates = new LinkedHashMap<>();
     /** Photo scores given (1..10), by [member, photo number (owner's user_no * 100 + place)]. */
@@ -291,6 +321,11 @@ public final class ServerState {
             }
             if (root.has("photo_guides")) root.getAsJsonObject("photo_guides").entrySet().forEach(g -> state.photoGuides.add(g.getKey(), g.getValue().deepCopy()));
             if (root.has("faqs")) state.faqs.addAll(root.getAsJsonArray("faqs").deepCopy());
+            if (root.has("withdraw_messages")) state.withdrawMessages.addAll(root.getAsJsonArray("withdraw_messages").deepCopy());
+            if (root.has("notices")) state.notices.addAll(root.getAsJsonArray("notices").deepCopy());
+            if (root.has("invite_message")) state.inviteMessage = root.getAsJsonObject("invite_message").deepCopy();
+            if (root.has("presents")) state.presents.addAll(root.getAsJsonArray("presents").deepCopy());
+            if (root.has("status_examples")) state.statusExamples.addAll(root.getAsJsonArray("status_examples").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
             if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();

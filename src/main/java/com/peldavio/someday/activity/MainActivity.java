@@ -170,8 +170,9 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        // The profile editor (page 15) hands its right button to its current tab itself; elsewhere the current fragment takes it.
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); });
+        // The profile editor (page 15) hands its right button to its current tab itself; the profile's tabs are child pages that
+        // take app.currentFragment, so its report button is the profile's own; elsewhere the current fragment takes it.
+        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment || getShownFragment() instanceof ProfileFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); });
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });
@@ -569,6 +570,11 @@ public class MainActivity extends BaseActivity {
             if (getShownFragment() instanceof MainInfoModifyFragment) {
                 ((MainInfoModifyFragment) getShownFragment()).changePhone(phone.phoneNumber, phone.userName, phone.birthday, phone.genderCode);
             }
+            return;
+        }
+        if (shown instanceof LockSettingFragment && ((LockSettingFragment) shown).passwordMatched && fm.popBackStackImmediate()) {
+            // the PIN entered twice goes to the more page that opened the lock setting
+            if (getShownFragment() instanceof MoreViewFragment) ((MoreViewFragment) getShownFragment()).setTabBarVisibleForLock(((LockSettingFragment) shown).getSavedPassword());
             return;
         }
         if (fm.getBackStackEntryCount() > 0) {
