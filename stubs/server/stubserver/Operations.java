@@ -99,8 +99,8 @@ final class Operations {
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
             if (match != null) match.openedBy.add(viewer);
-            // The member's own profile (the editor) reads the job as its code; the profile's "job" is the job's name.
-            if (viewer == member.userNo) answer.add("job", member.profile.get("job_code"));
+            // The profile pages (the editor, the physical tab) read the job as its code; the profile's "job" is the job's name.
+            if (member.profile.has("job_code")) answer.add("job", member.profile.get("job_code"));
         }
         return answer;
     }

@@ -220,7 +220,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         if (profile.has("age")) info.append(getString(R.string.profile_detail_age, profile.optInt("age")));
         appendInfo(info, profile.optString("area"));
         appendInfo(info, profile.optString("sub_area"));
-        appendInfo(info, profile.optString("job"));
+        appendInfo(info, app.getJobType(profile.optInt("job", -1)));
         infoText.setText(info.toString());
         int rate = profile.optInt("charm_rate", 0);
         charmRateText.setText(rate > 0 ? getString(R.string.profile_detail_my_rate, rate)
