@@ -4316,7 +4316,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 			bindHeaderViews();
 		}
 		
-		if (adapter == null)
+		if (listView.getAdapter() == null)
 		{
 			adapter = new CardAdapter(getActivity(), cardItems);
 			listView.setAdapter(adapter);

@@ -86,11 +86,14 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
 		Bundle bundle = new Bundle();
 
+		// A view made again (back from a page above) keeps the pages the child manager restores.
+		if (pagerAdapter == null) {
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
 		// Page order is fixed: index 0 must stay TodaySomeFragment and index 1 SearchTabsFragment,
 		// because every getItem cast below depends on it.
 		pagerAdapter.addPage(TodaySomeFragment.newInstance(2, bundle), "오늘의 썸");
 		pagerAdapter.addPage(new SearchTabsFragment(), "파워서치");
+		}
 
 		
 		viewPager = view.findViewById(R.id.viewPager);

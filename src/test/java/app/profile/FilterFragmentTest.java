@@ -5,10 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
 import com.peldavio.someday.activity.MainActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.util.AppState;
+import stubserver.ServerState;
 import stubserver.StubServer;
 
-/** J16: the home cards' filter, opened from the home: "public profiles only" counts the public cards and is kept for the home. */
+/** J16: the home cards' filter, opened from the home: "public profiles only" counts the public cards, is kept for the home and leaves only those cards there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class FilterFragmentTest {
@@ -44,6 +57,7 @@ public class FilterFragmentTest {
     public void publicProfilesOnlyCountsAndKeepsThePublicCards() throws Exception {
         server.state().member(1001).profile.addProperty("is_profile_public", false);
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        assertEquals("[지우, 서연]", homeCards(main));
         main.findViewById(R.id.LL_filter).performClick();
         StartApp.settle(app);
         Button apply = main.findViewById(R.id.Btn_apply);
@@ -54,5 +68,42 @@ public class FilterFragmentTest {
         StartApp.settle(app);
         assertEquals(2, AppState.sessionErrors);  // the card-public filter the home's card lists apply
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fly_main_container) instanceof app.search.MainTabFragment);
+    }
+
+    @Test
+    public void aWomansHomeShowsOnlyTheCardsTheFilterLetsThrough() throws Exception {
+        JsonObject profile = server.state().member(1002).profile.deepCopy();
+        profile.addProperty("nickname", "준호");
+        profile.addProperty("is_profile_public", false);
+        server.state().members.put(1004, new ServerState.Member(1004, profile));
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        assertEquals("[민호, 준호]", homeCards(main));
+        main.findViewById(R.id.LL_filter).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.Btn_card_2).performClick();
+        main.findViewById(R.id.Btn_apply).performClick();
+        StartApp.settle(app);
+        assertEquals("[민호]", homeCards(main));
+    }
+
+    /** The nicknames on the home's card rows, as the list shows them. */
+    static String homeCards(MainActivity main) {
+        ListView list = TodaySomeFragment.getListView(home(main.getSupportFragmentManager()));
+        ListAdapter cards = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> nicknames = new ArrayList<>();
+        for (int i = 0; i < cards.getCount(); i++) {
+            TextView nickname = cards.getView(i, null, list).findViewById(R.id.tv_nickname);
+            nicknames.add(nickname.getText().toString());
+        }
+        return nicknames.toString();
+    }
+
+    static TodaySomeFragment home(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof TodaySomeFragment) return (TodaySomeFragment) fragment;
+            TodaySomeFragment inner = home(fragment.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
     }
 }
