@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.DragEvent;
+import android.view.View;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
@@ -104,5 +107,35 @@ public class PhotoModifyTest {
         assertEquals(2, photos.size());
         assertEquals("photos/1002_1.jpg", photos.get(1));
         assertEquals(1200, ImageIO.read(new java.io.ByteArrayInputStream(server.state().photoFiles.get(photos.get(0)))).getWidth());
+    }
+
+    /** Slot 2's photo deleted, slots 3 and 4 swapped by a long press and drag: the server keeps the rest in the new order. */
+    @Test
+    public void photoDeletedAndTwoSwappedAreStoredOnTheServer() throws Exception {
+        for (int n = 2; n <= 4; n++) {
+            server.state().photoFiles.put("photos/1002_" + n + ".jpg", picture(800, 900, n - 1));
+            server.state().member(1002).photos.add("photos/1002_" + n + ".jpg");
+        }
+        main.onBackPressed();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_photo_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.include_photo_02).findViewById(R.id.ib_photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);    // delete
+        View from = main.findViewById(R.id.include_photo_03).findViewById(R.id.ib_photo1);
+        View to = main.findViewById(R.id.include_photo_04).findViewById(R.id.ib_photo1);
+        from.performLongClick();
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            DragEvent event = DragEventBuilder.newBuilder().setAction(action).setResult(true)
+                    .setClipData(android.content.ClipData.newPlainText("dragtext", "dragtext"))
+                    .setClipDescription(new android.content.ClipDescription("dragtext", new String[]{"text/plain"})).build();
+            if (action != DragEvent.ACTION_DRAG_ENTERED && action != DragEvent.ACTION_DROP) from.dispatchDragEvent(event);
+            to.dispatchDragEvent(event);
+        }
+        StartApp.settle(app);
+        main.findViewById(R.id.ABtn_next).performClick();
+        StartApp.settle(app);
+
+        assertEquals(java.util.Arrays.asList("photos/1002_1.jpg", "photos/1002_4.jpg", "photos/1002_3.jpg"), server.state().member(1002).photos);
     }
 }
