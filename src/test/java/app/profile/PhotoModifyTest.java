@@ -138,4 +138,16 @@ public class PhotoModifyTest {
 
         assertEquals(java.util.Arrays.asList("photos/1002_1.jpg", "photos/1002_4.jpg", "photos/1002_3.jpg"), server.state().member(1002).photos);
     }
+
+    /** Deleting the only (main) photo leaves too few: the save is refused with the server check's message and nothing is stored. */
+    @Test
+    public void deleteLeavingTooFewPhotosIsRefused() throws Exception {
+        main.findViewById(R.id.include_photo_01).findViewById(R.id.ib_photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);    // delete
+        main.findViewById(R.id.ABtn_next).performClick();
+        StartApp.settle(app);
+
+        assertEquals("대표 사진을 포함해 사진을 2장 이상 올려 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(java.util.Arrays.asList("photos/1002_1.jpg"), server.state().member(1002).photos);
+    }
 }
