@@ -38,6 +38,7 @@ final class StoreOperations {
         byName.put("getLimitedOfferTimer_v2", StoreOperations::limitedOfferTimer);
         byName.put("getLimitedOfferOptions_v2", StoreOperations::limitedOfferOptions);
         byName.put("item_exp/exp_popup", StoreOperations::itemExpirePopup);
+        byName.put("star/star_benefit", StoreOperations::starBenefit);
     }
 
     /** The store's items; "owned" marks those the member holds today. */
@@ -59,7 +60,9 @@ final class StoreOperations {
     }
 
     /**
-     * The member's heart balance (star level 0: no star benefit), photos (photo_cnt, photo [{p_no,
+     * The member's nickname, profile completeness (share of filled profile fields, in percent), item
+     * count, heart balance, star level and couple count (profile star_level, star_couple_count; 0
+     * without), photos (photo_cnt, photo [{p_no,
      * url}], full urls) and, once photos are up for approval, photo_reg_date.
      */
     private static JsonObject myProfile(Request request, ServerState state) {
@@ -78,8 +81,20 @@ final class StoreOperations {
             answer.addProperty("photo_cnt", photos.size());
             answer.add("photo", photos);
             if (member.profile.has("photo_reg_date")) answer.add("photo_reg_date", member.profile.get("photo_reg_date"));
+            answer.add("nickname", member.profile.get("nickname"));
+            long filled = member.profile.entrySet().stream().filter(e -> !e.getValue().isJsonNull() && !e.getValue().toString().matches("\"?\"?|\\[]|\\{}")).count();
+            answer.addProperty("profile_complete", member.profile.size() == 0 ? 0 : 100 * filled / member.profile.size());
+            answer.addProperty("item_cnt", member.items.size());
+            answer.addProperty("star_level", member.profile.has("star_level") ? member.profile.get("star_level").getAsInt() : 0);
+            answer.addProperty("star_couple_count", member.profile.has("star_couple_count") ? member.profile.get("star_couple_count").getAsInt() : 0);
         }
-        answer.addProperty("star_level", 0);
+        return answer;
+    }
+
+    /** The star levels' benefits (seed star_benefit): item_price, benefit and couple_count, level 1 first. */
+    private static JsonObject starBenefit(Request request, ServerState state) {
+        JsonObject answer = Operations.result(0, "");
+        state.starBenefit.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
         return answer;
     }
 
