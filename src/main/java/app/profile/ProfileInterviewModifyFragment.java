@@ -501,6 +501,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
     private void refreshItems() {
         for (int i = 0; i < m_interviewQuestion.length; i++) {
             InterviewQuestion question = m_interviewQuestion[i];
+            if (question == null) continue; // the server listed fewer questions than the 22 rows
             itemHolders[i].bind(question);
         }
 
