@@ -189,10 +189,12 @@ public final class ServerState {
     public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
     /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles). */
     public final List<JsonObject> inquiries = new ArrayList<>();
-    /** The companies each member doesn't want to be introduced to members of (up to 8, in field order). */
-    public final Map<Integer, List<String>> meetPreventCompanies = new LinkedHashMap<>();
-    /** The phone numbers of acquaintances each member doesn't want to be introduced to. */
-    public final Map<Integer, List<String>> meetPreventPhones = new LinkedHashMap<>();
+    /** The companies each member doesn't want to be introduced to members of (up to 8, in field order): rows {no, company}. */
+    public final Map<Integer, List<JsonObject>> meetPreventCompanies = new LinkedHashMap<>();
+    /** The acquaintances' phones each member doesn't want to be introduced to (up to 50): rows {no, name, phone (digits)}. */
+    public final Map<Integer, List<JsonObject>> meetPreventPhones = new LinkedHashMap<>();
+    /** The last row number given to a company or phone above (one count for both, so a delete finds its row by no alone). */
+    public int meetPreventNo;
     /** Each member's device permissions as the app reports them: permission_type to granted. */
     public final Map<Integer, Map<Integer, Boolean>> permissions = new LinkedHashMap<>();
     /** The invite text (invite_message_type, invite_message with [HEART_COUNT] and [CODE], text_add_to_sms), from the seed. */

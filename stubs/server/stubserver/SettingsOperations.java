@@ -49,6 +49,11 @@ final class SettingsOperations {
         byName.put("registerMeetPreventCompany", SettingsOperations::registerMeetPreventCompanies);
         byName.put("getInviteMessage", SettingsOperations::inviteMessage);
         byName.put("getMeetPreventPhones", SettingsOperations::meetPreventPhones);
+        byName.put("registerMeetPreventPhone", SettingsOperations::registerMeetPreventPhone);
+        byName.put("registerMeetPreventPhone_v2", SettingsOperations::registerMeetPreventPhones);
+        byName.put("getMeetPreventCount", SettingsOperations::meetPreventCount);
+        byName.put("deleteMeetPreventPhone", (request, st) -> deleteMeetPrevent(st.meetPreventPhones, request.integer("phone_no", 0), st));
+        byName.put("deleteMeetPreventCompany", (request, st) -> deleteMeetPrevent(st.meetPreventCompanies, request.integer("company_no", 0), st));
         byName.put("permissionUpdated", SettingsOperations::permissionUpdated);
         byName.put("checkUserLikeEach", SettingsOperations::likeEach);
         byName.put("report_v2", SettingsOperations::report);
@@ -369,13 +374,17 @@ final class SettingsOperations {
         return answer;
     }
 
-    /** The member's alert_status ("1": the more page hides its notification settings; none kept: "0"). */
+    /**
+     * alert_status: the member's status of the alert "type" as setAlertStatus keeps it ("alert_<type>"; the more
+     * page's b_100 "1" hides its notification settings; none kept: "0").
+     */
     private static JsonObject alertStatus(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        String kept = "alert_" + request.string("type");
         JsonObject answer = result(0, "");
         synchronized (state) {
-            answer.addProperty("alert_status", member.profile.has("alert_status") ? member.profile.get("alert_status").getAsString() : "0");
+            answer.addProperty("alert_status", member.profile.has(kept) ? member.profile.get(kept).getAsString() : "0");
         }
         return answer;
     }
@@ -437,25 +446,17 @@ final class SettingsOperations {
         return result(0, "");
     }
 
-    /** The member's companies to avoid: list_count and list_data [{company}]. */
+    /** The member's companies to avoid: list_count and list_data [{no, company}]. */
     private static JsonObject meetPreventCompanies(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
-        JsonArray list = new JsonArray();
-        synchronized (state) {
-            for (String company : state.meetPreventCompanies.getOrDefault(userNo, List.of())) {
-                JsonObject row = new JsonObject();
-                row.addProperty("company", company);
-                list.add(row);
-            }
-        }
-        JsonObject answer = result(0, "");
-        answer.addProperty("list_count", list.size());
-        answer.add("list_data", list);
-        return answer;
+        return meetPreventList(state.meetPreventCompanies, userNo, state);
     }
 
-    /** Replaces the member's companies to avoid with company1..company8 (blank ones left out, each name once). */
+    /**
+     * Replaces the member's companies to avoid with company1..company8 (blank ones left out, each name once); a
+     * company kept keeps its row number.
+     */
     private static JsonObject registerMeetPreventCompanies(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
@@ -468,7 +469,17 @@ final class SettingsOperations {
         }
         if (companies.isEmpty()) return result(1, "회사명을 입력해 주세요.");
         synchronized (state) {
-            state.meetPreventCompanies.put(userNo, companies);
+            List<JsonObject> old = state.meetPreventCompanies.getOrDefault(userNo, List.of()), rows = new ArrayList<>();
+            for (String company : companies) {
+                JsonObject row = old.stream().filter(r -> r.get("company").getAsString().equals(company)).findFirst().orElse(null);
+                if (row == null) {
+                    row = new JsonObject();
+                    row.addProperty("no", ++state.meetPreventNo);
+                    row.addProperty("company", company);
+                }
+                rows.add(row);
+            }
+            state.meetPreventCompanies.put(userNo, rows);
         }
         return result(0, "");
     }
@@ -483,15 +494,92 @@ final class SettingsOperations {
         return answer;
     }
 
-    /** list_count: how many acquaintances' phone numbers the member registered to avoid. */
+    /** The acquaintances' phones the member registered to avoid: list_count and list_data [{no, name, phone}]. */
     private static JsonObject meetPreventPhones(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        return meetPreventList(state.meetPreventPhones, userNo, state);
+    }
+
+    private static JsonObject meetPreventList(Map<Integer, List<JsonObject>> rows, int userNo, ServerState state) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            rows.getOrDefault(userNo, List.of()).forEach(row -> list.add(row.deepCopy()));
+        }
+        JsonObject answer = result(0, "");
+        answer.addProperty("list_count", list.size());
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /** One phone typed in (name1, phone1): 0 kept, 2 the member has 50 already, 3 that number is registered already. */
+    private static JsonObject registerMeetPreventPhone(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        String phone = request.string("phone1") == null ? "" : request.string("phone1").replaceAll("[^0-9]", "");
+        if (phone.isEmpty()) return result(1, "전화번호를 입력해 주세요.");
+        synchronized (state) {
+            List<JsonObject> rows = state.meetPreventPhones.computeIfAbsent(userNo, u -> new ArrayList<>());
+            if (rows.stream().anyMatch(r -> r.get("phone").getAsString().equals(phone))) return result(3, "이미 등록된 휴대폰 번호입니다.");
+            if (rows.size() >= 50) return result(2, "전화번호는 최대 50개까지 등록할 수 있습니다.");
+            addMeetPreventPhone(rows, request.string("name1"), phone, state);
+        }
+        return result(0, "");
+    }
+
+    /**
+     * The contacts picked from the address book (phone_list and name_list, "|" between them): the numbers not
+     * registered yet are kept (0; those registered already stay as they are), none when they would pass 50 (2).
+     */
+    private static JsonObject registerMeetPreventPhones(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
+        String[] phones = request.string("phone_list") == null ? new String[0] : request.string("phone_list").split("\\|");
+        String[] names = request.string("name_list") == null ? new String[0] : request.string("name_list").split("\\|", -1);
+        if (String.join("", phones).replaceAll("[^0-9]", "").isEmpty()) return result(1, "등록할 전화번호를 선택해 주세요.");
+        synchronized (state) {
+            List<JsonObject> rows = state.meetPreventPhones.computeIfAbsent(userNo, u -> new ArrayList<>());
+            Map<String, String> added = new LinkedHashMap<>();
+            for (int i = 0; i < phones.length; i++) {
+                String phone = phones[i].replaceAll("[^0-9]", "");
+                if (!phone.isEmpty() && rows.stream().noneMatch(r -> r.get("phone").getAsString().equals(phone))) {
+                    added.putIfAbsent(phone, i < names.length ? names[i] : "");
+                }
+            }
+            if (rows.size() + added.size() > 50) return result(2, "전화번호는 최대 50개까지 등록할 수 있습니다.");
+            added.forEach((phone, name) -> addMeetPreventPhone(rows, name, phone, state));
+        }
+        return result(0, "");
+    }
+
+    private static void addMeetPreventPhone(List<JsonObject> rows, String name, String phone, ServerState state) {
+        JsonObject row = new JsonObject();
+        row.addProperty("no", ++state.meetPreventNo);
+        row.addProperty("name", name == null ? "" : name.trim());
+        row.addProperty("phone", phone);
+        rows.add(row);
+    }
+
+    /** list_count1: the phones the member registered to avoid, list_count2: the companies. */
+    private static JsonObject meetPreventCount(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = result(0, "");
         synchronized (state) {
-            answer.addProperty("list_count", state.meetPreventPhones.getOrDefault(userNo, List.of()).size());
+            answer.addProperty("list_count1", state.meetPreventPhones.getOrDefault(userNo, List.of()).size());
+            answer.addProperty("list_count2", state.meetPreventCompanies.getOrDefault(userNo, List.of()).size());
         }
         return answer;
+    }
+
+    /** Removes the phone or company row numbered no (the app sends only the row's number), from whichever member holds it. */
+    private static JsonObject deleteMeetPrevent(Map<Integer, List<JsonObject>> rows, int no, ServerState state) {
+        synchronized (state) {
+            for (List<JsonObject> list : rows.values()) {
+                if (list.removeIf(r -> r.get("no").getAsInt() == no)) return result(0, "");
+            }
+        }
+        return result(1, "이미 삭제된 내역입니다.");
     }
 
     /** Keeps whether the member's device granted the permission permission_type (isGranted 1/0). */

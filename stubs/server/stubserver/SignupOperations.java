@@ -238,13 +238,17 @@ final class SignupOperations {
         return answer;
     }
 
-    /** Keeps user_no's answer (status) to the alert alert_type, as "alert_<type>" on the member. */
+    /**
+     * Keeps user_no's answer (status) to the alert alert_type, as "alert_<type>" on the member; the notification
+     * settings page's notification_on (1 on) is the member's notification_on, which the login and check_condition read.
+     */
     private static JsonObject setAlertStatus(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         String type = request.string("alert_type");
         if (member == null || type == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         synchronized (state) {
-            member.profile.addProperty("alert_" + type, request.integer("status", 0));
+            if ("notification_on".equals(type)) member.profile.addProperty("notification_on", request.integer("status", 0) == 1);
+            else member.profile.addProperty("alert_" + type, request.integer("status", 0));
         }
         return Operations.result(0, "");
     }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -68,7 +69,7 @@ public class MeetPreventCompanyFragmentTest {
         assertEquals("", ((EditText) main.findViewById(R.id.et_name3)).getText().toString());
 
         tap(main, R.id.ib_confirm);
-        assertEquals(List.of("썸데이랩", "한빛전자"), server.state().meetPreventCompanies.get(1002));
+        assertEquals(List.of("썸데이랩", "한빛전자"), server.state().meetPreventCompanies.get(1002).stream().map(r -> r.get("company").getAsString()).collect(Collectors.toList()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(app);
         tap(main, R.id.lly_friend_meet_prevent);
