@@ -51,6 +51,7 @@ import app.profile.MeetPreventCompanyFragment;
 import app.profile.MoreViewFragment;
 import app.profile.MyInfoFragment;
 import app.profile.NoticeFragment;
+import app.profile.NotificationSettingFragment;
 import app.profile.PasswordChangeFragment;
 import app.profile.PhoneNumberInputFragment;
 import app.profile.PhotoCharmFragment;
@@ -310,6 +311,7 @@ public class MainActivity extends BaseActivity {
             case 42: return PhotoCharmFragment.newInstance(pageId, b);
             case 44: return ServiceGuideFragment.newInstance(pageId, b);
             case 46: return DontLeaveFragment.newInstance(pageId, b);
+            case 47: return NotificationSettingFragment.newInstance(pageId, b);
             case 48: return FilterFragment.newInstance(pageId, b);
             case 49: return IdealTypePriorityFragment.newInstance(pageId, b);
             case 50: return ProfileApprovalHoldoffFragment.newInstance(pageId, b);

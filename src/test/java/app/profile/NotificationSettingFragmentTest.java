@@ -1,0 +1,71 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.util.SomeDayPrefs;
+import stubserver.StubServer;
+
+/** The notification settings from the more tab: the member's notifications turned off are kept on the server and shown off at the next start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class NotificationSettingFragmentTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StartApp.startServer(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity openSettings() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_noti_setting).performClick();
+        StartApp.settle(app);
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void notificationsTurnedOffAreKeptOnTheServer() throws Exception {
+        SomeDayPrefs.setOsNotiStatus(app, 0);
+        MainActivity main = openSettings();
+        assertEquals("켜짐", text(main, R.id.tv_noti_on));
+        assertEquals("꺼짐 (휴대폰 설정에서 켤 수 있어요)", text(main, R.id.tv_device_noti));
+
+        main.findViewById(R.id.tv_noti_on).performClick();
+        StartApp.settle(app);
+        assertFalse(server.state().member(1002).profile.get("notification_on").getAsBoolean());
+        assertEquals("꺼짐", text(main, R.id.tv_noti_on));
+
+        main = openSettings();
+        assertEquals("꺼짐", text(main, R.id.tv_noti_on));
+    }
+}
