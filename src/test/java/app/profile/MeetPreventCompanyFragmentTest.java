@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** The companies to avoid, from the my tab: a repeated name cleared, the list kept on the server and shown again. */
+/** The companies to avoid, from the my tab's 지인 만나지 않기: a repeated name cleared, the list kept on the server and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MeetPreventCompanyFragmentTest {
@@ -61,6 +61,7 @@ public class MeetPreventCompanyFragmentTest {
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         tap(main, R.id.lly_tab_my);
         tap(main, R.id.lly_friend_meet_prevent);
+        tap(main, R.id.tv_company);
         type(main, R.id.et_name1, "썸데이랩");
         type(main, R.id.et_name2, "한빛전자");
         type(main, R.id.et_name3, "썸데이랩");
@@ -72,7 +73,9 @@ public class MeetPreventCompanyFragmentTest {
         assertEquals(List.of("썸데이랩", "한빛전자"), server.state().meetPreventCompanies.get(1002).stream().map(r -> r.get("company").getAsString()).collect(Collectors.toList()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(app);
-        tap(main, R.id.lly_friend_meet_prevent);
+        main.onBackPressed();
+        StartApp.settle(app);
+        tap(main, R.id.tv_company);
         assertEquals("한빛전자", ((EditText) main.findViewById(R.id.et_name2)).getText().toString());
     }
 }

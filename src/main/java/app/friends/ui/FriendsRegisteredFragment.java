@@ -51,6 +51,13 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
     private int phoneCount;
     private int companyCount;
 
+    public static FriendsRegisteredFragment newInstance(int position, Bundle args) {
+        FriendsRegisteredFragment fragment = new FriendsRegisteredFragment();
+        fragment.setArguments(args);
+        fragment.position = position;
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends_registered, container, false);

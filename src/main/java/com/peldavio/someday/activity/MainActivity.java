@@ -29,10 +29,12 @@ import com.peldavio.someday.widget.AnyTextView;
 import org.json.JSONObject;
 
 import com.peldavio.someday.fragment.lovestyle.LoveStyleIntroActivity;
+import app.friends.ui.FriendsRegisteredFragment;
 import app.heart.HeartChargingStationFragment;
 import app.notification.NotificationFragment2;
 import app.profile.AcademicCertFragment;
 import app.profile.AccountSettingFragment;
+import app.profile.AddressBookFragment;
 import app.profile.AskProposalFragment;
 import app.profile.BaseFragment;
 import app.profile.CertificationFragment;
@@ -40,6 +42,7 @@ import app.profile.CharmRateFragment;
 import app.profile.DontLeaveFragment;
 import app.profile.FaqFragment;
 import app.profile.FilterFragment;
+import app.profile.FriendMeetPreventFragment;
 import app.profile.HoldingRequestFragment;
 import app.profile.IdealTypePriorityFragment;
 import app.profile.IdealTypeSettingFragment2;
@@ -54,6 +57,7 @@ import app.profile.NoticeFragment;
 import app.profile.NotificationSettingFragment;
 import app.profile.PasswordChangeFragment;
 import app.profile.PhoneNumberInputFragment;
+import app.profile.PhoneNumberInputFragment2;
 import app.profile.PhotoCharmFragment;
 import app.profile.PhotoModifyFragment;
 import app.profile.PhysicalModifyFragment;
@@ -296,7 +300,10 @@ public class MainActivity extends BaseActivity {
             case 22: return AcademicCertFragment.newInstance(pageId, b);
             case 23: return CharmRateFragment.newInstance(pageId, b);
             case 24: return InviteFragment.newInstance(pageId, b);
-            case 25: return MeetPreventCompanyFragment.newInstance(pageId, b);
+            case 25: return FriendMeetPreventFragment.newInstance(pageId, b);
+            case 26: return MeetPreventCompanyFragment.newInstance(pageId, b);
+            case 27: return PhoneNumberInputFragment2.newInstance(pageId, b);
+            case 28: return FriendsRegisteredFragment.newInstance(pageId, b);
             case 30: return MoreViewFragment.newInstance(pageId, b);
             case 31: return LockSettingFragment.newInstance(pageId, b);
             case 32: return AccountSettingFragment.newInstance(pageId, b);
@@ -577,6 +584,13 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof LockSettingFragment && ((LockSettingFragment) shown).passwordMatched && fm.popBackStackImmediate()) {
             // the PIN entered twice goes to the more page that opened the lock setting
             if (getShownFragment() instanceof MoreViewFragment) ((MoreViewFragment) getShownFragment()).setTabBarVisibleForLock(((LockSettingFragment) shown).getSavedPassword());
+            return;
+        }
+        if ((shown instanceof MeetPreventCompanyFragment && ((MeetPreventCompanyFragment) shown).confirmed == 1
+                || shown instanceof PhoneNumberInputFragment2 && ((PhoneNumberInputFragment2) shown).resultCode == 0
+                || shown instanceof AddressBookFragment && ((AddressBookFragment) shown).registered) && fm.popBackStackImmediate()) {
+            // "check the registration history?" answered yes: the meet-prevent page that opened it shows the registered list
+            if (getShownFragment() instanceof FriendMeetPreventFragment) navigateToPage(28, null);
             return;
         }
         if (fm.getBackStackEntryCount() > 0) {
