@@ -4050,6 +4050,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		}
 		
 		super.initFragment(view, inflater, container);
+		this.contentView = view;
 		this.screenName = "TodaySomeFrag";
 		this.dataSource = new LoadingIndicator(this.app, 20);
 		
