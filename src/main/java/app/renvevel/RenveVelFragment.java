@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
@@ -80,8 +83,13 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
         listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         adapter.clear();
-        // The adapter starts empty. Rows are added only by refreshItemList.
-        app.loadStoreItems(activity);
+        // The adapter starts empty. Rows are added only by refreshItemList, once the store items are in.
+        app.loadStoreItems(activity, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) refreshItemList();
+            }
+        });
     }
 
     @Override

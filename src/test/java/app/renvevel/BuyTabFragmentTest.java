@@ -51,7 +51,7 @@ public class BuyTabFragmentTest {
         main.findViewById(R.id.ib_tab2).performClick();
         StartApp.settle(app);
         List<String> owned = new ArrayList<>();
-        collectRows(main.getWindow().getDecorView(), owned);
+        collectRows(((BuyTabFragment) main.getSupportFragmentManager().findFragmentByTag("page_5")).fragments[1].getView(), owned);
 
         assertTrue(products.toString(), products.contains("좋아요 90일"));
         assertTrue(owned.toString(), owned.contains("좋아요 30일"));

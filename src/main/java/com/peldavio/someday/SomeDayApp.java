@@ -1284,8 +1284,6 @@ public class SomeDayApp extends MultiDexApplication {
 
     public void getStoreList(Context context, Handler resultHandler) { loadStoreItems(context, resultHandler); }
 
-    public void loadStoreItems(Context context) { loadStoreItems(context, null); }
-
     public void refreshUserInfo() { refreshUserItems(currentActivity); }
 
     public void refreshUserInfo(Context context) { refreshUserItems(context); }
