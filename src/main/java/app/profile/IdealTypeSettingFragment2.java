@@ -473,15 +473,15 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.typeFlags[i]) {
                 if (tvBloodType.getText().length() != 0)
                     tvBloodType.append(", ");
-                tvBloodType.append(app.getBloodTypeText(i));
+                tvBloodType.append(app.getBloodTypeText(i + 1));
             }
 
-        // Smoke and annual income are single choices where 0 means "no matter" and n shows option
-        // n - 1.
+        // Smoke and annual income are single choices where 0 means "no matter"; smoke n shows
+        // option n, annual income n option n - 1.
         if (UserInfo.typeIndex == 0)
             tvSmoke.setText(R.string.no_matter);
         else
-            tvSmoke.setText(app.getSmokeText(UserInfo.typeIndex - 1));
+            tvSmoke.setText(app.getSmokeText(UserInfo.typeIndex));
 
         tvDrinkingCount.setText("");
         for (int i = 0; i < UserInfo.levelFlags.length; i++)
@@ -540,7 +540,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.smokingFlags[i]) {
                 if (tvReligion.getText().length() != 0)
                     tvReligion.append(", ");
-                tvReligion.append(app.getReligionText(i - 1));
+                tvReligion.append(app.getReligionText(i));
             }
     }
 

@@ -74,6 +74,36 @@ public class IdealTypeSettingFragmentTest {
     }
 
     @Test
+    public void bloodTypesAndSmokingArePickedAndShownByTheCodesTheyStore() throws Exception {
+        server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        openIdealType(main);
+        main.findViewById(R.id.rly_blood_type).performClick();
+        StartApp.settle(app);
+        assertEquals("A형", ((TextView) main.findViewById(R.id.tv_category2)).getText().toString());
+        assertEquals("O형", ((TextView) main.findViewById(R.id.tv_category4)).getText().toString());
+        main.findViewById(R.id.lly_category2).performClick();
+        main.findViewById(R.id.lly_category4).performClick();
+        save(main);
+        main.findViewById(R.id.rly_smoke).performClick();
+        StartApp.settle(app);
+        assertEquals("비흡연", ((TextView) main.findViewById(R.id.tv_category2)).getText().toString());
+        main.findViewById(R.id.lly_category2).performClick();
+        save(main);
+        assertEquals("0,1,0,1,0", server.state().member(1002).profile.get("ideal_type_blood").getAsString());
+        assertEquals(1, server.state().member(1002).profile.get("ideal_type_smoke").getAsInt());
+        assertEquals("A형, O형", ((TextView) main.findViewById(R.id.tv_blood_type)).getText().toString());
+        assertEquals("비흡연", ((TextView) main.findViewById(R.id.tv_smoke)).getText().toString());
+    }
+
+    private void save(MainActivity main) throws Exception {
+        main.findViewById(R.id.ib_confirm).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+    }
+
+    @Test
     public void leavingAnUnsavedChangeAsksAndCancelLeavesItUnsaved() throws Exception {
         server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
