@@ -109,6 +109,7 @@ public class SignupStepsTest {
         Dialog ages = ShadowDialog.getLatestDialog();
         ages.findViewById(R.id.lly_check1).performClick();
         ages.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("연상", ((android.widget.TextView) screen.findViewById(R.id.AB_age)).getText().toString());
         type(screen, R.id.et_recommender_code, "abc1234");
         screen.findViewById(R.id.AB_next).performClick();
         Intent next = nextScreen();
