@@ -156,7 +156,10 @@ public class SignupStepsTest {
         screen = open(next, SignupPersonalDetailsInputActivity.class);
         pick(screen, R.id.tv_academic_ability, 3);       // 대학교 졸업
         type(screen, R.id.et_school_name, "한국대학교");
-        pick(screen, R.id.tv_job, 2);                    // 회사원, the job list of a member over 30
+        screen.findViewById(R.id.tv_job).performClick(); // the job list of a member over 30
+        ShadowAlertDialog jobs = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        jobs.clickOnItem(java.util.Arrays.asList(jobs.getItems()).indexOf("회사원"));
+        assertEquals("회사원", ((android.widget.TextView) screen.findViewById(R.id.tv_job)).getText().toString());
         type(screen, R.id.et_work, "마케팅");
         type(screen, R.id.et_company_name, "예제상사");
         screen.findViewById(R.id.iv_check1).performClick();
@@ -169,7 +172,7 @@ public class SignupStepsTest {
         pick(screen, R.id.tv_brotherhood3, 1);           // 2째
         screen.findViewById(R.id.ib_next).performClick();
         next = nextScreen();
-        assertEquals("3,한국대학교,3,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
+        assertEquals("3,한국대학교,1,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
                 field("school_name"), field("job"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
