@@ -262,7 +262,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getDrinkingCountText(i - 1));
+                tv_label[i].setText(app.getDrinkingCountText(i));
                 iv_check[i].setSelected(UserInfo.levelFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -277,7 +277,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getDrinkingAmountText(i - 1));
+                tv_label[i].setText(app.getDrinkingAmountText(i));
                 iv_check[i].setSelected(UserInfo.weightFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -292,7 +292,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getAcademicAbilityText(i - 1));
+                tv_label[i].setText(app.getAcademicAbilityText(i));
                 iv_check[i].setSelected(UserInfo.incomeFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -307,7 +307,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 7; i++) {
-                tv_label[i].setText(app.getJobText(i - 1));
+                tv_label[i].setText(app.getJobText(i));
                 iv_check[i].setSelected(UserInfo.educationFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -322,7 +322,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check2_off);
             for (int i = 1; i < 7; i++) {
-                tv_label[i].setText(app.getAnnualIncomeText(i - 1));
+                tv_label[i].setText(app.getAnnualIncomeText(i));
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check2_on);
                 else

@@ -476,8 +476,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
                 tvBloodType.append(app.getBloodTypeText(i + 1));
             }
 
-        // Smoke and annual income are single choices where 0 means "no matter"; smoke n shows
-        // option n, annual income n option n - 1.
+        // Smoke and annual income are single choices where 0 means "no matter" and n shows option n.
         if (UserInfo.typeIndex == 0)
             tvSmoke.setText(R.string.no_matter);
         else
@@ -491,7 +490,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.levelFlags[i]) {
                 if (tvDrinkingCount.getText().length() != 0)
                     tvDrinkingCount.append(", ");
-                tvDrinkingCount.append(app.getDrinkingCountText(i - 1));
+                tvDrinkingCount.append(app.getDrinkingCountText(i));
             }
 
         tvDrinkingAmount.setText("");
@@ -502,7 +501,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.weightFlags[i]) {
                 if (tvDrinkingAmount.getText().length() != 0)
                     tvDrinkingAmount.append(", ");
-                tvDrinkingAmount.append(app.getDrinkingAmountText(i - 1));
+                tvDrinkingAmount.append(app.getDrinkingAmountText(i));
             }
 
         tvAcademicAbility.setText("");
@@ -513,7 +512,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.incomeFlags[i]) {
                 if (tvAcademicAbility.getText().length() != 0)
                     tvAcademicAbility.append(", ");
-                tvAcademicAbility.append(app.getAcademicAbilityText(i - 1));
+                tvAcademicAbility.append(app.getAcademicAbilityText(i));
             }
 
         tvJob.setText("");
@@ -524,13 +523,13 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.educationFlags[i]) {
                 if (tvJob.getText().length() != 0)
                     tvJob.append(", ");
-                tvJob.append(app.getJobText(i - 1));
+                tvJob.append(app.getJobText(i));
             }
 
         if (UserInfo.ageGroup == 0)
             tvAnnualIncome.setText(R.string.no_matter);
         else
-            tvAnnualIncome.setText(app.getAnnualIncomeText(UserInfo.ageGroup - 1));
+            tvAnnualIncome.setText(app.getAnnualIncomeText(UserInfo.ageGroup));
 
         tvReligion.setText("");
         for (int i = 0; i < UserInfo.smokingFlags.length; i++)
