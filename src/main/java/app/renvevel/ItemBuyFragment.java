@@ -1070,7 +1070,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
-            rootView3.post(() -> mainActivity.navigateToPage(5, args));
+            mainActivity.navigateToPage(5, args);
         }
 
         if( item == null ) {
@@ -1078,7 +1078,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             Bundle args = new Bundle();
             args.putInt("tab", 1);
             MainActivity mainActivity = (MainActivity) getActivity();
-            rootView3.post(() -> mainActivity.navigateToPage(5, args));
+            mainActivity.navigateToPage(5, args);
         }
         else {
             iconImage.setImageResource(app.getItemIcon(item.sku));

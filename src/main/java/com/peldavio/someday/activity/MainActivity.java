@@ -336,11 +336,20 @@ public class MainActivity extends BaseActivity {
     /**
      * Shows the page with the given id. A tab root page replaces everything; any other page is
      * put on the back stack. Page 45 (contacts) asks for the contacts permission first. Page 2
-     * shows the page that fits the member's approval state (UserInfo.scoreValue).
+     * shows the page that fits the member's approval state (UserInfo.scoreValue). Asked from a
+     * page's own onCreateView or onResume, while the pages are being moved, it runs right after.
      */
     public void navigateToPage(int pageId, Bundle bundle) {
         if (bundle == null) {
             bundle = new Bundle();
+        }
+        try {
+            getSupportFragmentManager().executePendingTransactions();
+        } catch (IllegalStateException alreadyExecuting) {
+            final int page = pageId;
+            final Bundle args = bundle;
+            new Handler(Looper.getMainLooper()).post(() -> navigateToPage(page, args));
+            return;
         }
         if (pageId == 45) {
             requestContactsPage(pageId, bundle);
