@@ -1,6 +1,7 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,14 @@ public class FaqFragmentTest {
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Q. 카드는 언제 도착하나요?", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.lly_detail).getVisibility());
+        assertFalse(row.findViewById(R.id.tv_detail).isShown());    // the answer shows only once its question is tapped
 
         row.findViewById(R.id.ib_background).performClick();
         idle();
 
         row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.lly_detail).getVisibility());
+        assertTrue(row.findViewById(R.id.tv_detail).isShown());
         assertTrue(((TextView) row.findViewById(R.id.tv_detail)).getText().toString().startsWith("매일 낮 12시 30분에 새 카드가 도착해요."));
         assertEquals(Collections.singleton(1), server.state().faqReads.get(1002));
     }
