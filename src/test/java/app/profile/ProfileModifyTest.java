@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.peldavio.someday.R;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -46,6 +49,10 @@ public class ProfileModifyTest {
         minho.addProperty("brotherhood", "1,0,1");
         minho.addProperty("work", "반도체 연구");
         minho.addProperty("company_name", "성남연구소");
+        String[] answers = new String[50];    // his love-style test: yes to 5 of the 9 passion questions
+        for (int i = 0; i < 50; i++) answers[i] = server.state().loveStyleQuestions.get(i).getAsJsonObject().get("type").getAsInt() == 4 && i < 25 ? "1" : "0";
+        server.state().loveStyleAnswers.put(1002, answers);
+        minho.addProperty("is_love_styles_vote", true);
         main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_my).performClick();
         StartApp.settle(app);
@@ -89,5 +96,17 @@ public class ProfileModifyTest {
         assertEquals("0,1,1", server.state().member(1002).profile.get("body_type2").getAsString());
 
         assertEquals("181cm", openPhysicalTabHeight().getText().toString());
+    }
+
+    @Test
+    public void mindTabShowsTheSharesOfHisLoveStyles() throws Exception {
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.getShownFragment().getView().findViewById(R.id.ib_tab4).performClick();
+        StartApp.settle(app);
+
+        ArrayList<View> shares = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(shares, "56%", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(R.id.tv_percent5, shares.get(0).getId());    // passion: 5 of 9
     }
 }
