@@ -256,8 +256,8 @@ final class SettingsOperations {
 
     /**
      * A check before an action ("from"): for "signout" the reason's detail (cnt_0, its length) must
-     * have at least 10 characters, for "modify_photo" a main photo and two photos; else available
-     * with the message to show.
+     * have at least 10 characters, for "modify_photo" a main photo and two photos, for
+     * "modify_interview" both of the first two answers (cnt_0); else available with the message to show.
      */
     private static JsonObject checkAlert(Request request, ServerState state) {
         if (state.member(request.integer("user_no", 0)) == null) return result(1, "탈퇴했거나 없는 회원입니다.");
@@ -266,7 +266,9 @@ final class SettingsOperations {
         // Before a photo save: a main photo (cnt_0) and at least two photos (cnt_all) are needed.
         boolean fewPhotos = "modify_photo".equals(request.string("from"))
                 && (request.integer("cnt_0", 0) == 0 || request.integer("cnt_all", 0) < 2);
-        answer.addProperty("available", shortReason || fewPhotos);
+        boolean fewAnswers = "modify_interview".equals(request.string("from")) && request.integer("cnt_0", 0) < 2;
+        answer.addProperty("available", shortReason || fewPhotos || fewAnswers);
+        if (fewAnswers) answer.addProperty("msg", "인터뷰 답변은 2개 이상 입력해 주세요.");
         if (shortReason) answer.addProperty("msg", "탈퇴 사유를 10자 이상 적어 주세요. 서비스 개선에 참고하겠습니다.");
         if (fewPhotos) answer.addProperty("msg", "대표 사진을 포함해 사진을 2장 이상 올려 주세요.");
         answer.addProperty("skip_alert", 0);

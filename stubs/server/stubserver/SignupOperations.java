@@ -106,7 +106,9 @@ final class SignupOperations {
         int step = request.integer("step", 0);
         synchronized (state) {
             request.fields.forEach((name, value) -> {
-                if (!NOT_ANSWERS.contains(name)) store(member.profile, name, value);
+                // The life step's own words (life_etc1..5) fill the member's five life_etc rows.
+                if (name.matches("life_etc[1-5]")) member.profile.getAsJsonArray("life_etc").get(name.charAt(8) - '1').getAsJsonObject().addProperty("content", value);
+                else if (!NOT_ANSWERS.contains(name)) store(member.profile, name, value);
             });
             if (!request.files.isEmpty()) {
                 member.photos.forEach(state.photoFiles::remove);

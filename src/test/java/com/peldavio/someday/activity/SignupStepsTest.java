@@ -130,7 +130,7 @@ public class SignupStepsTest {
         next = nextScreen();
         assertEquals("1,0,0,0,0,1,0,0,0:0,0,1,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:1,0,0,0,0,0,1,0,0:0,0,0,0,0,0,2,0,0",
                 profile.get("life").getAsString());
-        assertEquals("보드게임", profile.get("life_etc1").getAsString());
+        assertEquals("보드게임", profile.getAsJsonArray("life_etc").get(0).getAsJsonObject().get("content").getAsString());
         assertEquals("2", profile.get("steps").getAsString());
 
         screen = open(next, SignupPhysicalInputActivity.class);
