@@ -7,7 +7,11 @@ import java.time.Period;
 import java.util.Map;
 import java.util.function.BiFunction;
 
-/** The stub server's "My info" operations: the main info (nickname, areas) read and saved, the phone changed. */
+/**
+ * The stub server's "My info" operations: the main info (nickname, areas) read and saved, the phone
+ * changed; the public switches (sub-areas, the "my secret" age, height and photo) and a card's
+ * profile opened.
+ */
 final class MainInfoOperations {
 
     private MainInfoOperations() {
@@ -17,6 +21,9 @@ final class MainInfoOperations {
         byName.put("getMyProfile_Basic", MainInfoOperations::myProfileBasic);
         byName.put("modifyMainInfo", MainInfoOperations::modifyMainInfo);
         byName.put("changePhone", MainInfoOperations::changePhone);
+        byName.put("area/changePublicStatus", MainInfoOperations::areaPublic);
+        byName.put("setMySecretPublic", MainInfoOperations::secretPublic);
+        byName.put("setProfilePublic_v2", MainInfoOperations::openProfile);
     }
 
     /** The member's nickname, birth year, age, age-secret flag and both areas with districts. */
@@ -76,5 +83,54 @@ final class MainInfoOperations {
             answer.addProperty("birthdate", request.string("birthday") == null ? "" : request.string("birthday"));
             return answer;
         }
+    }
+
+    /** Whether the member's sub-area 1 (area_type 11) or 2 (12) shows (public_status 1): subArea1Public, subArea2Public. */
+    private static JsonObject areaPublic(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        int areaType = request.integer("area_type", 0);
+        if (member == null || (areaType != 11 && areaType != 12)) return Operations.result(1, "잘못된 요청입니다.");
+        synchronized (state) {
+            member.profile.addProperty(areaType == 11 ? "subArea1Public" : "subArea2Public", request.integer("public_status", 0) == 1);
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.addProperty("area_type", areaType);
+        answer.addProperty("public_status", request.integer("public_status", 0));
+        return answer;
+    }
+
+    /**
+     * The "my secret" of type age, height or photo: is_public 1 hides it (is_{type}_public true),
+     * which takes a my_secret_30_day item in date; 0 shows it again.
+     */
+    private static JsonObject secretPublic(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        String type = request.string("type");
+        if (member == null || !java.util.List.of("age", "height", "photo").contains(type)) return Operations.result(1, "잘못된 요청입니다.");
+        boolean secret = request.integer("is_public", 0) == 1;
+        synchronized (state) {
+            String lastDay = member.items.get("my_secret_30_day");
+            if (secret && (lastDay == null || lastDay.compareTo(LocalDate.now().toString()) < 0)) return Operations.result(1, "마이 시크릿 이용권이 필요합니다.");
+            member.profile.addProperty("is_" + type + "_public", secret);
+        }
+        return Operations.result(0, "");
+    }
+
+    /**
+     * The member opens partner_no's profile from a card (is_public 1), kept in openedProfiles;
+     * hidden_p when the partner is gone or suspended, so the card list is loaded again.
+     */
+    private static JsonObject openProfile(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
+        if (state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            ServerState.Member partner = state.member(partnerNo);
+            boolean hidden = partner == null || partner.profile.get("suspend_type").getAsInt() != 0;
+            answer.addProperty("hidden_p", hidden);
+            if (!hidden && request.integer("is_public", 0) == 1
+                    && state.openedProfiles.stream().noneMatch(l -> l.from == userNo && l.to == partnerNo)) state.openedProfiles.add(new ServerState.Like(userNo, partnerNo));
+        }
+        return answer;
     }
 }

@@ -225,6 +225,8 @@ final class Operations {
                         "sub_area_code1", "sub_area_code2", "is_profile_public", "is_age_public", "interview_1", "interview_2"}) {
                     if (p.has(field)) card.add(field, p.get(field).deepCopy());
                 }
+                // A profile the viewer opened from its card (setProfilePublic_v2) is public to the viewer.
+                if (state.openedProfiles.stream().anyMatch(l -> l.from == viewer.userNo && l.to == member.userNo)) card.addProperty("is_profile_public", true);
                 card.addProperty("age", Period.between(LocalDate.parse(p.get("birthday").getAsString()), LocalDate.now()).getYears());
                 card.addProperty("f_join_state", p.get("join_state").getAsString());
                 card.addProperty("reg_date", LocalDate.now() + " 00:00:00");

@@ -129,6 +129,8 @@ public final class ServerState {
     public final List<Like> likes = new ArrayList<>();
     /** Dibs (a member keeping another for later): from the member, to the one kept. */
     public final List<Like> dibs = new ArrayList<>();
+    /** Profiles a member opened from a card (setProfilePublic_v2): from the member, to the one opened. */
+    public final List<Like> openedProfiles = new ArrayList<>();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
     /** The notification lists' texts by type ("nn" stands for the nickname), from the seed's notification_formats. */
