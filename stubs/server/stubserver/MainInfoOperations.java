@@ -10,7 +10,7 @@ import java.util.function.BiFunction;
 /**
  * The stub server's "My info" operations: the main info (nickname, areas) read and saved, the phone
  * changed; the public switches (sub-areas, the "my secret" age, height and photo) and a card's
- * profile opened.
+ * profile opened; My info's hints and couple rank.
  */
 final class MainInfoOperations {
 
@@ -24,6 +24,9 @@ final class MainInfoOperations {
         byName.put("area/changePublicStatus", MainInfoOperations::areaPublic);
         byName.put("setMySecretPublic", MainInfoOperations::secretPublic);
         byName.put("setProfilePublic_v2", MainInfoOperations::openProfile);
+        byName.put("getWordMyInfo", MainInfoOperations::meetPreventHint);
+        byName.put("getWordMyInfoPhoto", MainInfoOperations::photoHint);
+        byName.put("star/couple_rank", MainInfoOperations::coupleRank);
     }
 
     /** The member's nickname, birth year, age, age-secret flag and both areas with districts. */
@@ -130,6 +133,78 @@ final class MainInfoOperations {
             answer.addProperty("hidden_p", hidden);
             if (!hidden && request.integer("is_public", 0) == 1
                     && state.openedProfiles.stream().noneMatch(l -> l.from == userNo && l.to == partnerNo)) state.openedProfiles.add(new ServerState.Like(userNo, partnerNo));
+        }
+        return answer;
+    }
+
+    /** My info's hint toward "friend meet prevent" (info: display_yn, title, message): shown while the member has none set. */
+    private static JsonObject meetPreventHint(Request request, ServerState state) {
+        int userNo = request.integer("user_no", 0);
+        if (state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject info = new JsonObject();
+        synchronized (state) {
+            boolean none = state.meetPreventPhones.getOrDefault(userNo, java.util.List.of()).isEmpty()
+                    && state.meetPreventCompanies.getOrDefault(userNo, java.util.List.of()).isEmpty();
+            info.addProperty("display_yn", none ? "Y" : "N");
+        }
+        info.addProperty("title", "지인 만나지 않기");
+        info.addProperty("message", "아는 사람을 소개받고 싶지 않다면 연락처나 회사를 등록해 보세요. 서로 소개되지 않아요.");
+        JsonObject answer = Operations.result(0, "");
+        answer.add("info", info);
+        return answer;
+    }
+
+    /**
+     * My info's photo hint (info: display_yn, title, message, btn_01, btn_02, id_need_to_open): shown
+     * while the review asks the member to fix the photos (exam_fix holds "photo"); id_need_to_open is
+     * the FAQ about photos, when there is one.
+     */
+    private static JsonObject photoHint(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject info = new JsonObject();
+        synchronized (state) {
+            boolean fix = member.profile.has("exam_fix") && java.util.Arrays.asList(member.profile.get("exam_fix").getAsString().split(",")).contains("photo");
+            info.addProperty("display_yn", fix ? "Y" : "N");
+            for (com.google.gson.JsonElement faq : state.faqs) {
+                if (faq.getAsJsonObject().get("title").getAsString().contains("사진")) {
+                    info.add("id_need_to_open", faq.getAsJsonObject().get("no"));
+                    break;
+                }
+            }
+        }
+        info.addProperty("title", "사진을 수정해 주세요");
+        info.addProperty("message", "심사에서 사진 수정을 요청드렸어요. 얼굴이 잘 나온 사진으로 바꿔 주시면 다시 심사해 드려요.");
+        info.addProperty("btn_01", "승인 기준 보기");
+        info.addProperty("btn_02", "사진 수정");
+        JsonObject answer = Operations.result(0, "");
+        answer.add("info", info);
+        return answer;
+    }
+
+    /**
+     * Where the member stands among the members of the same sex by matches made (message,
+     * colored_arr: the rank and the count, which the message follows with "회"; bold_arr); no message
+     * before the first match.
+     */
+    private static JsonObject coupleRank(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            java.util.function.ToLongFunction<ServerState.Member> matches = m -> state.matches.stream().filter(x -> x.userA == m.userNo || x.userB == m.userNo).count();
+            long mine = matches.applyAsLong(member);
+            if (mine == 0) return answer;
+            int sex = member.profile.get("sex").getAsInt();
+            long rank = 1 + state.members.values().stream().filter(m -> m.profile.get("sex").getAsInt() == sex && matches.applyAsLong(m) > mine).count();
+            String place = rank + "위";
+            answer.addProperty("message", (sex == 1 ? "남성" : "여성") + " 회원 중 매칭 " + place + "! 지금까지 " + mine + "회 매칭되었어요.");
+            com.google.gson.JsonArray colored = new com.google.gson.JsonArray(), bold = new com.google.gson.JsonArray();
+            colored.add(place);
+            colored.add(String.valueOf(mine));
+            bold.add(place);
+            answer.add("colored_arr", colored);
+            answer.add("bold_arr", bold);
         }
         return answer;
     }

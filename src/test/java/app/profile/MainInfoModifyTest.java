@@ -37,6 +37,8 @@ public class MainInfoModifyTest {
     public void logInAndOpenMainInfo() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StartApp.startServer(app);
+        // With a company to avoid set, My info gives no "friend meet prevent" hint on the next visits.
+        server.state().meetPreventCompanies.put(1002, java.util.List.of("성남연구소"));
         main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_my).performClick();
         StartApp.settle(app);
