@@ -35,7 +35,10 @@ final class CharmOperations {
 
     /**
      * The member's state (data: f_join_state, f_postpone_reason, f_off_type) and whether the
-     * screen may open: only for an approved member (join_state 2) who is not suspended.
+     * screen may open: only for an approved member (join_state 2) who is not suspended. For a
+     * member whose approval stopped (join_state 1) the stopped page's texts: type 3 for a dormant
+     * member (suspend_type 3, who can lift it), else 1 (held back by the review: the reason, and the
+     * way to ask), with the day it began (suspend_date) and whether couple reviews are there to see.
      */
     private static JsonObject userDetail(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -49,6 +52,20 @@ final class CharmOperations {
             boolean available = member.profile.get("join_state").getAsInt() == 2 && member.profile.get("suspend_type").getAsInt() == 0;
             answer.addProperty("screen_available", available);
             answer.addProperty("msg", available ? "" : "프로필 승인 후 이용하실 수 있습니다.");
+            if (member.profile.get("join_state").getAsInt() == 1) {
+                boolean dormant = ApprovalOperations.dormant(member);
+                String since = member.profile.has("suspend_date") ? member.profile.get("suspend_date").getAsString() : "";
+                String reason = member.profile.get("postpone_reason").getAsString();
+                answer.addProperty("type", dormant ? 3 : 1);
+                answer.addProperty("title", dormant ? "휴면 상태예요" : "프로필 승인이 보류되었어요");
+                answer.addProperty("date_msg", since.isEmpty() ? "" : (dormant ? "휴면 전환일 : " : "보류일 : ") + since);
+                answer.addProperty("content", dormant ? "오랫동안 접속하지 않아 휴면 회원으로 전환되었어요. 휴면 중에는 오늘의 썸 소개가 멈춰요."
+                        : reason.isEmpty() ? "심사 기준에 맞지 않는 부분이 있어 승인이 보류되었어요." : reason);
+                answer.addProperty("info", dormant ? "휴면을 해제하면 다음 날 낮 12시부터 소개가 다시 시작돼요."
+                        : "프로필을 수정하시면 다시 심사해 드려요. 궁금한 점은 1:1 문의로 알려 주세요.");
+                answer.addProperty("btn_title", dormant ? "휴면 해제하기" : "1:1 문의하기");
+                answer.addProperty("show_couple_review", state.coupleReviews.size() > 0);
+            }
         }
         answer.add("data", data);
         return answer;

@@ -49,6 +49,7 @@ final class Operations {
         LoveStyleOperations.register(byName);
         ProfileModifyOperations.register(byName);
         PhotoModifyOperations.register(byName);
+        ApprovalOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */

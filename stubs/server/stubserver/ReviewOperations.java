@@ -11,7 +11,7 @@ import java.util.function.BiFunction;
  * Stand-in for the app's server: the best reviews block of the heart gathering page. The best
  * reviews are the server's text 36 (best_review: list of periods, each with start_end_date and
  * its reviews), which the best review screen reads through text/fetch_text; the block shows the
- * latest period's.
+ * latest period's. The couple reviews (seed couple_reviews) are listed whole or as the pages' block.
  */
 final class ReviewOperations {
 
@@ -20,6 +20,7 @@ final class ReviewOperations {
 
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
         byName.put("getWordBestReview_v2", ReviewOperations::bestReviewBlock);
+        byName.put("getCoupleReview", ReviewOperations::coupleReviews);
     }
 
     /**
@@ -42,6 +43,28 @@ final class ReviewOperations {
         answer.add("best_reviews", latest);
         answer.addProperty("can_best_review", latest.size() > 0 ? "Y" : "N");
         answer.addProperty("can_best_review_msg", latest.size() > 0 ? "" : "아직 베스트 리뷰가 없습니다.");
+        return answer;
+    }
+
+    /**
+     * The couple reviews as list: is_main "Y" the pages' block (the latest three); else page (from
+     * 1) of ten, seq_type 1 latest first, 2 the married couples' first, each by date.
+     */
+    private static JsonObject coupleReviews(Request request, ServerState state) {
+        if (state.member(request.integer("user_no", 0)) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        java.util.List<JsonObject> reviews = new java.util.ArrayList<>();
+        synchronized (state) {
+            state.coupleReviews.forEach(r -> reviews.add(r.getAsJsonObject().deepCopy()));
+        }
+        java.util.Comparator<JsonObject> latest = java.util.Comparator.comparing((JsonObject r) -> r.get("f_review_day").getAsString()).reversed();
+        boolean main = "Y".equals(request.string("is_main"));
+        reviews.sort(main || request.integer("seq_type", 1) != 2 ? latest
+                : java.util.Comparator.comparing((JsonObject r) -> !r.get("marriage").getAsBoolean()).thenComparing(latest));
+        int from = main ? 0 : (Math.max(request.integer("page", 1), 1) - 1) * 10;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < reviews.size() && i < from + (main ? 3 : 10); i++) list.add(reviews.get(i));
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list", list);
         return answer;
     }
 }

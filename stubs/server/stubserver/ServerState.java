@@ -131,6 +131,8 @@ public final class ServerState {
     public final List<Like> dibs = new ArrayList<>();
     /** Profiles a member opened from a card (setProfilePublic_v2): from the member, to the one opened. */
     public final List<Like> openedProfiles = new ArrayList<>();
+    /** The reviews couples wrote (seed couple_reviews: no, f_nickname, f_sex, global_age, f_area_code1, f_review_day, marriage, f_review_msg), in the service's order. */
+    public final JsonArray coupleReviews = new JsonArray();
     public final List<Match> matches = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
     /** The notification lists' texts by type ("nn" stands for the nickname), from the seed's notification_formats. */
@@ -284,6 +286,7 @@ public final class ServerState {
             if (root.has("heart_actions")) state.heartActions.addAll(root.getAsJsonArray("heart_actions").deepCopy());
             if (root.has("pages")) root.getAsJsonObject("pages").entrySet().forEach(p -> state.pages.put(p.getKey(), p.getValue().getAsString()));
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
+            if (root.has("couple_reviews")) state.coupleReviews.addAll(root.getAsJsonArray("couple_reviews").deepCopy());
             for (JsonElement e : root.getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 defaults.entrySet().forEach(d -> {
