@@ -103,6 +103,14 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 			onGmailDisabledReceived((TextRecord) t);
 		});
 
+		// The CS settings (record 47) that the pages' CS blocks read from AppState.settingsJson.
+		viewModel.getTextRecord(47).observe(this,(t)->{
+			try {
+				if (t != null) AppState.settingsJson = new JSONObject(((TextRecord) t).getValueText());
+			} catch(JSONException e) {
+			}
+		});
+
 		loadLogoImages();
 
 		/* not to restart */

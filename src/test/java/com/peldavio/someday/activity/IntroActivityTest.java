@@ -61,7 +61,7 @@ public class IntroActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("{\"gmail_disabled\":\"N\"}", loginConfig.getValue().getValueText());
+        assertEquals(server.state().texts.get(70).value, loginConfig.getValue().getValueText());
     }
 
     @Test
