@@ -1,13 +1,16 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
@@ -89,5 +92,59 @@ public class ProfileModifyTest {
         assertEquals("0,1,1", server.state().member(1002).profile.get("body_type2").getAsString());
 
         assertEquals("181cm", openPhysicalTabHeight().getText().toString());
+    }
+
+    /** From My info, the profile editor's interview tab and its first question's answer page. */
+    private void openFirstInterviewAnswer() throws Exception {
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.interview1).findViewById(R.id.lly_interview).performClick();
+        StartApp.settle(app);
+    }
+
+    @Test
+    public void interviewAnswersAreRefusedBelowTwoAndSavedOnTheServerWithTwo() throws Exception {
+        openFirstInterviewAnswer();
+        ((EditText) main.findViewById(R.id.et_answer1)).setText("등산을 가요");
+        main.findViewById(R.id.ib_confirm_modify).performClick();
+        StartApp.settle(app);
+        assertEquals("인터뷰 답변은 2개 이상 입력해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(server.state().member(1002).profile.get("interview_a11"));
+
+        ((EditText) main.findViewById(R.id.et_answer2)).setText("영화를 봐요");
+        main.findViewById(R.id.ib_confirm_modify).performClick();
+        StartApp.settle(app);
+        assertEquals("등산을 가요", server.state().member(1002).profile.get("interview_a11").getAsString());
+        assertEquals("영화를 봐요", server.state().member(1002).profile.get("interview_a12").getAsString());
+
+        main.onBackPressed();
+        StartApp.settle(app);
+        openFirstInterviewAnswer();
+        assertEquals("영화를 봐요", ((EditText) main.findViewById(R.id.et_answer2)).getText().toString());
+    }
+
+    @Test
+    public void lifeTabSavedActivitiesAndOwnWordsComeBackFromTheServerOnReload() throws Exception {
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        for (int id : new int[]{R.id.ib_film, R.id.ib_book, R.id.ib_cook, R.id.ib_walk, R.id.ib_travel, R.id.ib_pet}) {
+            main.findViewById(id).performClick();
+        }
+        ((EditText) main.findViewById(R.id.et_etc1)).setText("보드게임");
+        main.findViewById(R.id.ib_ab_right).performClick();
+        StartApp.settle(app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertEquals("1,0,0,0,0,1,0,0,0:0,0,1,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:1,0,0,0,0,0,1,0,0:0,0,0,0,0,0,1,0,0",
+                server.state().member(1002).profile.get("life").getAsString());
+
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        assertEquals("보드게임", ((EditText) main.findViewById(R.id.et_etc1)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_film)).getCurrentTextColor());
     }
 }
