@@ -119,6 +119,8 @@ final class SignupOperations {
                     member.photos.add(url);
                     state.photoFiles.put(url, file);
                 }
+                // The photos go up for approval now: the waiting page counts a day from here.
+                member.profile.addProperty("photo_reg_date", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             }
             if (step > Integer.parseInt(member.profile.get("steps").getAsString())) {
                 member.profile.addProperty("steps", String.valueOf(step));
