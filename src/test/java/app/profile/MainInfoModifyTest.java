@@ -38,7 +38,10 @@ public class MainInfoModifyTest {
         app = RuntimeEnvironment.getApplication();
         server = StartApp.startServer(app);
         // With a company to avoid set, My info gives no "friend meet prevent" hint on the next visits.
-        server.state().meetPreventCompanies.put(1002, java.util.List.of("성남연구소"));
+        com.google.gson.JsonObject company = new com.google.gson.JsonObject();
+        company.addProperty("no", ++server.state().meetPreventNo);
+        company.addProperty("company", "성남연구소");
+        server.state().meetPreventCompanies.put(1002, java.util.List.of(company));
         main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_my).performClick();
         StartApp.settle(app);
