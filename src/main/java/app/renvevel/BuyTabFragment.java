@@ -223,6 +223,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             // index 1) records an access and sends the store_own log.
             @Override
             public void onPageSelected(int position) {
+                position += 1; // LoopViewPager reports the real page; what follows reads the looping position (real + 1)
                 int position1 = previousPosition(position, 2);
                 Logger.logError("onPageSelected " + position1);
                 for (int i = 0; i < tabTitles.length; i++) {

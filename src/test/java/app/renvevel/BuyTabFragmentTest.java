@@ -1,5 +1,6 @@
 package app.renvevel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -55,6 +56,7 @@ public class BuyTabFragmentTest {
 
         assertTrue(products.toString(), products.contains("좋아요 90일"));
         assertTrue(owned.toString(), owned.contains("좋아요 30일"));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.iv_tab2_line).getVisibility());    // the owned tab marked
     }
     /** The texts of every row of the shown lists, as they show when scrolled to. */
     private static void collectRows(android.view.View view, List<String> texts) {
