@@ -111,7 +111,7 @@ final class CharmOperations {
                     int photoNo = target.userNo * 100 + i + 1;
                     numbers.add(String.valueOf(photoNo));
                     JsonObject photo = new JsonObject();
-                    photo.addProperty("url", target.photos.get(i));
+                    photo.addProperty("url", state.url(target.photos.get(i)));
                     photos.add(photo);
                     unscored |= !state.photoCharms.containsKey(List.of(member.userNo, photoNo));
                 }

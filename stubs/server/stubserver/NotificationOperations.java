@@ -69,7 +69,7 @@ final class NotificationOperations {
         ServerState.Member sender = state.member(n.senderNo);
         if (sender != null) {
             row.addProperty("nickname", text(sender.profile, "nickname"));
-            row.addProperty("photo_url", sender.photos.isEmpty() ? "" : sender.photos.get(0));
+            row.addProperty("photo_url", state.url(sender.photos.isEmpty() ? state.noPhoto : sender.photos.get(0)));
             row.addProperty("grade", text(sender.profile, "grade"));
             row.addProperty("join_state", text(sender.profile, "join_state"));
         }

@@ -88,7 +88,7 @@ final class Operations {
             for (int i = 0; i < member.photos.size(); i++) {
                 JsonObject photo = new JsonObject();
                 photo.addProperty("photo_no", i + 1);
-                photo.addProperty("url", member.photos.get(i));
+                photo.addProperty("url", state.url(member.photos.get(i)));
                 photo.addProperty("is_main", i == 0 ? "Y" : "N");
                 photos.add(photo);
             }
@@ -168,7 +168,7 @@ final class Operations {
             JsonArray photos = new JsonArray();
             for (String url : member.photos) {
                 JsonObject photo = new JsonObject();
-                photo.addProperty("url", url);
+                photo.addProperty("url", state.url(url));
                 photos.add(photo);
             }
             answer.add("photo", photos);

@@ -33,7 +33,9 @@ final class PhotoModifyOperations {
                 byte[] file = request.files.get("photo" + n);
                 String kept = request.string("photo" + n);
                 if (file != null) {
-                    String url = "photos/" + member.userNo + "_" + (state.photoFiles.size() + 1) + ".jpg";
+                    int free = 1;
+                    while (state.photoFiles.containsKey("photos/" + member.userNo + "_" + free + ".jpg")) free++;
+                    String url = "photos/" + member.userNo + "_" + free + ".jpg";
                     state.photoFiles.put(url, file);
                     photos.add(url);
                 } else if (kept != null && member.photos.contains(kept.replace(state.baseUrl, ""))) {

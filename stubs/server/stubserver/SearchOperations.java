@@ -339,7 +339,7 @@ final class SearchOperations {
         }
         row.addProperty("age", age(p));
         row.addProperty("f_join_state", p.has("join_state") ? p.get("join_state").getAsString() : "");
-        row.addProperty("photo_url", m.photos.isEmpty() ? "" : m.photos.get(0));
+        row.addProperty("photo_url", m.photos.isEmpty() ? "" : state.url(m.photos.get(0)));
         row.addProperty("photo_nos", m.photos.size());
         row.addProperty("dibs_on", dibbed(state, viewer, m.userNo) ? 1 : 0);
         return row;

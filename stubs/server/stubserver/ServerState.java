@@ -251,6 +251,36 @@ public final class ServerState {
     public final Map<Integer, String[]> loveStyleAnswers = new LinkedHashMap<>();
     /** Certification documents sent for review (publishCertFile): user_no, cert_type (0 single, 1 job, 2 academic), email, the file. */
     public final List<CertFile> certFiles = new ArrayList<>();
+    /** The screens' server popups by the code the app asks with (seed popups): title, message, btn1_title... and show_popup. */
+    public final JsonObject popups = new JsonObject();
+    /** The popups shown, as "code:user_no" (before sign-up "code:secId"): each shows once. */
+    public final Set<String> popupsShown = new java.util.HashSet<>();
+    /** How often the like's need-item dialog opens before a plain alert (seed allowed_popup_open_cnt). */
+    public int allowedPopupOpenCount;
+    /** The presents (present_type) a popup offered each member and that have not been used. */
+    public final Map<Integer, Set<Integer>> presentsOffered = new LinkedHashMap<>();
+    /** The group presents (config_no) each member accepted. */
+    public final Map<Integer, Set<Integer>> presentsAccepted = new LinkedHashMap<>();
+    /** The cards dealt to each member: the member on the card to the day it was dealt (yyyy-MM-dd), in dealing order (seed cards). */
+    public final Map<Integer, Map<Integer, String>> cards = new LinkedHashMap<>();
+    /** How many cards a member is dealt a day (seed daily_cards). */
+    public int dailyCards;
+    /** The home's banners (seed banners): no, row_1_html, row_2_html, btn_title, btn_color, img_path, redirect_to(_detail). */
+    public final JsonArray banners = new JsonArray();
+    /** What members tapped: banners ("banner", no) and logged buttons ("button", save_type), as [kind, user_no, no]. */
+    public final List<Object[]> clicks = new ArrayList<>();
+    /** The app's latest version and its update notice (seed app_update: version, title, msg, btn, btn2, cancelable). */
+    public JsonObject appUpdate = new JsonObject();
+    /** The A/B tests (seed ab_sets: config_no, cases) and each temp number's case per test, by "config_no:temp_no"; results as [temp_no, config_no, user_no]. */
+    public final JsonArray abSets = new JsonArray();
+    public final Map<String, Integer> abCases = new LinkedHashMap<>();
+    public final List<long[]> abResults = new ArrayList<>();
+    /** The review flows' dialogs by review type (seed review_guides): base (the write-a-review dialog), info_list, to_go. */
+    public final JsonObject reviewGuides = new JsonObject();
+    /** What each member has paid in the store (won), by member. */
+    public final Map<Integer, Integer> paid = new LinkedHashMap<>();
+    /** When each member last signed in (yyyy-MM-dd HH:mm:ss; seed last_access), by member. */
+    public final Map<Integer, String> lastAccess = new LinkedHashMap<>();
 
     public static final class CertFile {
         public final int userNo, certType;
@@ -340,6 +370,22 @@ public final class ServerState {
             if (root.has("heart_policies")) root.getAsJsonObject("heart_policies").entrySet().forEach(h -> state.heartPolicies.add(h.getKey(), h.getValue().deepCopy()));
             if (root.has("sub_area_positions")) root.getAsJsonObject("sub_area_positions").entrySet().forEach(a -> state.subAreaPositions.put(
                     Integer.valueOf(a.getKey()), new double[]{a.getValue().getAsJsonArray().get(0).getAsDouble(), a.getValue().getAsJsonArray().get(1).getAsDouble()}));
+            if (root.has("popups")) root.getAsJsonObject("popups").entrySet().forEach(e -> state.popups.add(e.getKey(), e.getValue().deepCopy()));
+            if (root.has("allowed_popup_open_cnt")) state.allowedPopupOpenCount = root.get("allowed_popup_open_cnt").getAsInt();
+            if (root.has("daily_cards")) state.dailyCards = root.get("daily_cards").getAsInt();
+            if (root.has("cards")) root.getAsJsonArray("cards").forEach(c -> state.cards.computeIfAbsent(c.getAsJsonObject().get("user_no").getAsInt(),
+                    n -> new LinkedHashMap<>()).put(c.getAsJsonObject().get("partner_no").getAsInt(),
+                    java.time.LocalDate.now().minusDays(c.getAsJsonObject().get("days_ago").getAsInt()).toString()));
+            if (root.has("banners")) state.banners.addAll(root.getAsJsonArray("banners").deepCopy());
+            if (root.has("app_update")) state.appUpdate = root.getAsJsonObject("app_update").deepCopy();
+            if (root.has("ab_sets")) state.abSets.addAll(root.getAsJsonArray("ab_sets").deepCopy());
+            if (root.has("last_access")) root.getAsJsonObject("last_access").entrySet().forEach(e -> state.lastAccess.put(Integer.valueOf(e.getKey()), e.getValue().getAsString()));
+            if (root.has("review_guides")) root.getAsJsonObject("review_guides").entrySet().forEach(e -> state.reviewGuides.add(e.getKey(), e.getValue().deepCopy()));
+            // The files the seed's photos and images name, beside the seed file.
+            for (Member m : state.members.values()) for (String photo : m.photos) state.loadFile(seed, photo);
+            for (JsonElement b : state.banners) state.loadFile(seed, b.getAsJsonObject().get("img_path").getAsString());
+            if (root.has("no_photo")) state.noPhoto = root.get("no_photo").getAsString();
+            state.loadFile(seed, state.noPhoto);
             if (root.has("texts")) {
                 for (JsonElement e : root.getAsJsonArray("texts")) {
                     JsonObject t = e.getAsJsonObject();
@@ -350,6 +396,20 @@ public final class ServerState {
             }
         }
         return state;
+    }
+
+    /** The server's image for a member without photos (seed no_photo), a path as photos are. */
+    public String noPhoto = "";
+
+    private void loadFile(Path seed, String path) throws IOException {
+        if (path.isEmpty()) return;
+        Path file = seed.toAbsolutePath().getParent().resolve(path);
+        if (Files.exists(file)) photoFiles.put(path, Files.readAllBytes(file));
+    }
+
+    /** A photo's or image's full url on this server ("" stays ""). */
+    public String url(String path) {
+        return path == null || path.isEmpty() ? "" : baseUrl + path;
     }
 
     /** Adds a member as a new sign-up's row holds it: the given fields over the defaults. */

@@ -75,7 +75,7 @@ final class StoreOperations {
             for (int i = 0; i < member.photos.size(); i++) {
                 JsonObject photo = new JsonObject();
                 photo.addProperty("p_no", String.valueOf(i + 1));
-                photo.addProperty("url", state.baseUrl + member.photos.get(i));
+                photo.addProperty("url", state.url(member.photos.get(i)));
                 photos.add(photo);
             }
             answer.addProperty("photo_cnt", photos.size());

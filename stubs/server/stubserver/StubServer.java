@@ -62,8 +62,8 @@ public final class StubServer {
             }
             byte[] photo = "GET".equals(exchange.getRequestMethod()) ? state.photoFiles.get(request.path.substring(1)) : null;
             if (photo != null) {
-                // An uploaded photo, by the url a member's photo list holds.
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                // A photo or image, by the url a member's photo list (or the seed) holds.
+                exchange.getResponseHeaders().set("Content-Type", request.path.endsWith(".png") ? "image/png" : "image/jpeg");
                 exchange.sendResponseHeaders(200, photo.length);
                 exchange.getResponseBody().write(photo);
                 return;
