@@ -91,13 +91,13 @@ final class ProfileOperations {
     /**
      * Whether the member may use the item ("code": like or no_miss) now: an item of that kind
      * still in date or the hearts it costs. The answer's message asks to go on, or names what is
-     * missing.
+     * missing. Any other code is a screen asking for its server popup (serverPopup).
      */
     private static JsonObject checkAvailable(Request request, ServerState state) {
+        String code = request.string("code");
+        if (!"like".equals(code) && !"no_miss".equals(code)) return serverPopup(request, state, code == null ? "" : code);
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return Operations.result(1, "없는 회원입니다.");
-        String code = request.string("code");
-        if (!"like".equals(code) && !"no_miss".equals(code)) return Operations.result(2, "알 수 없는 아이템입니다: " + code);
         JsonObject answer = Operations.result(0, "");
         synchronized (state) {
             boolean like = "like".equals(code);
@@ -105,6 +105,8 @@ final class ProfileOperations {
             boolean item = hasItem(member, like ? "like_" : "no_miss");
             boolean available = item || member.hearts >= cost;
             answer.addProperty("available", available);
+            answer.addProperty("show_popup", false);
+            answer.addProperty("allowed_popup_open_cnt", state.allowedPopupOpenCount);
             answer.addProperty("heart_cnt_have", member.hearts);
             answer.addProperty("heart_cnt_need", cost);
             if (!available) {
@@ -113,6 +115,32 @@ final class ProfileOperations {
             } else if (!like) {
                 answer.addProperty("message", item ? "메시지 이용권으로 메시지를 보낼까요?" : "하트 " + cost + "개로 메시지를 보낼까요?");
             }
+        }
+        return answer;
+    }
+
+    /**
+     * The screen's popup (seed popups by code): available once per member (before sign-up, per
+     * device secId) when the popup has a message, with its fields (title, message, cancellable,
+     * btn1_title, go_to...); show_popup is the code's own flag (the phone pages' security image).
+     * A popup that offers a present (use_item with present_type) keeps it for the member's match.
+     */
+    private static JsonObject serverPopup(Request request, ServerState state, String code) {
+        int userNo = request.integer("user_no", 0);
+        JsonObject popup = state.popups.has(code) ? state.popups.getAsJsonObject(code) : new JsonObject();
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            String who = userNo > 0 ? String.valueOf(userNo) : "sec" + request.string("secId");
+            boolean available = popup.has("message") && state.popupsShown.add(code + ":" + who);
+            answer.addProperty("available", available);
+            answer.addProperty("show_popup", popup.has("show_popup") && popup.get("show_popup").getAsBoolean());
+            answer.addProperty("allowed_popup_open_cnt", state.allowedPopupOpenCount);
+            answer.addProperty("title", "");
+            answer.addProperty("message", "");
+            answer.addProperty("cancellable", true);
+            if (!available) return answer;
+            popup.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
+            if (popup.has("present_type")) state.presentsOffered.computeIfAbsent(userNo, n -> new java.util.HashSet<>()).add(popup.get("present_type").getAsInt());
         }
         return answer;
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
 
-/** Inviting friends from the my tab: the server's invite text shared to KakaoTalk, and sent by SMS to a contact picked from the address book. */
+/** Inviting friends from the my tab: the server's popup for the page, the server's invite text shared to KakaoTalk, and sent by SMS to a contact picked from the address book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class InviteFragmentTest {
@@ -62,6 +64,14 @@ public class InviteFragmentTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void thePageShowsTheServersPopupForItOnce() throws Exception {
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("초대 코드로 친구가 가입하면 두 분 모두에게 하트를 드려요.", shadowOf(popup).getMessage().toString());
+        assertEquals("친구 초대 이벤트", shadowOf(popup).getTitle().toString());
+        assertTrue(server.state().popupsShown.contains("myinfo_invite:1002"));
     }
 
     @Test
