@@ -127,6 +127,26 @@ final class IdealTypeOperations {
     }
 
     /**
+     * The home's ideal-type item texts (ideal_type_item_text_1..4) for a member holding the item
+     * (ideal_type_setting_30_day): its last day, whether the filter is on (a condition set), and
+     * the button (ranking the conditions when they are set and not yet ranked; priority_set).
+     */
+    static void addItemTexts(JsonObject answer, ServerState.Member member) {
+        String lastDay = member.items.get("ideal_type_setting_30_day");
+        if (lastDay == null || lastDay.compareTo(LocalDate.now().toString()) < 0) return;
+        boolean on = !setConditions(member.profile).isEmpty(), ranked = !priority(member.profile).isEmpty();
+        LocalDate end = LocalDate.parse(lastDay);
+        answer.addProperty("ideal_type_item_text_1", "이상형 설정 이용권 " + end.getMonthValue() + "/" + end.getDayOfMonth() + "까지");
+        answer.addProperty("ideal_type_item_text_2", on ? "이상형 필터 ON 상태" : "이상형 필터 OFF 상태");
+        answer.addProperty("ideal_type_item_text_3", on ? "설정한 이상형 조건에 맞는 회원만 소개해 드려요." : "이상형 조건을 설정하면 맞는 회원만 소개해 드려요.");
+        JsonArray bold = new JsonArray();
+        bold.add("이상형 조건");
+        answer.add("ideal_type_item_text_3_bold_arr", bold);
+        answer.addProperty("ideal_type_item_text_4", on && !ranked ? "우선순위 정하기" : "이상형 설정하기");
+        answer.addProperty("priority_set", ranked);
+    }
+
+    /**
      * Whether the member fits the viewer's ideal type: within the height and weight ranges where
      * they are set (both ends 0 = no matter), and of a chosen blood type where one is chosen.
      */

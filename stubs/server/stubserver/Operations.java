@@ -49,6 +49,7 @@ final class Operations {
         LoveStyleOperations.register(byName);
         ProfileModifyOperations.register(byName);
         PhotoModifyOperations.register(byName);
+        HomeOperations.register(byName);
     }
 
     /** The answer to the request, or null when the server has no such operation. */
@@ -160,6 +161,7 @@ final class Operations {
             if (token != null && !token.isEmpty()) {
                 for (ServerState.Device d : state.devices) if (d.pushToken.equals(token)) d.userNo = member.userNo;
             }
+            state.lastAccess.put(member.userNo, java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             JsonObject answer = result(0, "");
             member.profile.entrySet().stream().filter(e -> !"password".equals(e.getKey()))
                     .forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
@@ -190,23 +192,35 @@ final class Operations {
         }
     }
 
-    /** The count of today's cards for user_no: every other member of the other sex. */
+    /**
+     * The count of user_no's cards (today's first dealt, see cards): cards_cnt, today_some_cnt,
+     * the like-filter tabs' counts (filter_like_count_1..4: like_state_2 1, 2, 3 not refused, and
+     * refused), and the ideal-type item's texts for a member holding it.
+     */
     private static JsonObject firstCards(Request request, ServerState state) {
         ServerState.Member viewer = state.member(request.integer("user_no", 0));
         if (viewer == null) return result(1, "탈퇴했거나 없는 회원입니다.");
-        int count = cardMembers(viewer, state).size();
         JsonObject answer = result(0, "");
-        answer.addProperty("cards_cnt", count);
-        answer.addProperty("today_some_cnt", count);
+        synchronized (state) {
+            Map<ServerState.Member, String> cards = cards(viewer, state);
+            int[] tabs = new int[5];
+            for (ServerState.Member m : cards.keySet()) tabs[refused(state, viewer, m) ? 4 : likeState(state, viewer, m)]++;
+            answer.addProperty("cards_cnt", cards.size());
+            answer.addProperty("today_some_cnt", cards.values().stream().filter(LocalDate.now().toString()::equals).count());
+            for (int tab = 1; tab <= 4; tab++) answer.addProperty("filter_like_count_" + tab, tabs[tab]);
+            IdealTypeOperations.addItemTexts(answer, viewer);
+        }
         answer.addProperty("item_exp_popup_limit", state.itemExpPopupLimit);
         CharmOperations.addPhotoCharmRank(answer, viewer, state);
         return answer;
     }
 
     /**
-     * The cards for user_no after last_match_no (cards go by member number), as the card list reads
-     * them: the member's card fields, age today, today as reg_date (all are today's cards), first photo, and the like state between the two
-     * (-1 none; 0 one side liked, sender_no and like_state_2 name who; 1 both, with the contact).
+     * The cards for user_no after last_match_no (a member number), newest day first, as the card
+     * list reads them: the member's card fields, age today, the day it was dealt (reg_date;
+     * isTodaySome), first photo, photo_mosaic, and the like state between the two (like_state -1
+     * none; 0 one side, sender_no names who; 1 both, with the contact; like_state_2 as the filter
+     * tabs count it, like_refused when the viewer refused the member's like).
      */
     private static JsonObject restCards(Request request, ServerState state) {
         ServerState.Member viewer = state.member(request.integer("user_no", 0));
@@ -215,7 +229,8 @@ final class Operations {
         JsonArray list = new JsonArray();
         int last = after;
         synchronized (state) {
-            for (ServerState.Member member : cardMembers(viewer, state)) {
+            for (Map.Entry<ServerState.Member, String> dealt : cards(viewer, state).entrySet()) {
+                ServerState.Member member = dealt.getKey();
                 if (member.userNo <= after) continue;
                 JsonObject p = member.profile;
                 JsonObject card = new JsonObject();
@@ -227,30 +242,31 @@ final class Operations {
                 }
                 card.addProperty("age", Period.between(LocalDate.parse(p.get("birthday").getAsString()), LocalDate.now()).getYears());
                 card.addProperty("f_join_state", p.get("join_state").getAsString());
-                card.addProperty("reg_date", LocalDate.now() + " 00:00:00");
-                card.addProperty("isTodaySome", true);
-                card.addProperty("photo_url", member.photos.isEmpty() ? "" : member.photos.get(0));
+                card.addProperty("reg_date", dealt.getValue() + " 00:00:00");
+                card.addProperty("isTodaySome", dealt.getValue().equals(LocalDate.now().toString()));
+                card.addProperty("photo_url", member.photos.isEmpty() ? "" : state.url(member.photos.get(0)));
                 card.addProperty("is_photo_public", p.get("is_photo_public").getAsBoolean() ? 1 : 0);
                 card.addProperty("is_photo_public_admin", p.get("is_photo_public_admin").getAsBoolean() ? 1 : 0);
-                boolean viewerLiked = state.liked(viewer.userNo, member.userNo);
-                boolean memberLiked = state.liked(member.userNo, viewer.userNo);
+                // A member may show the photo on cards mosaicked until the card is opened (profile photo_mosaic; none: not).
+                card.addProperty("photo_mosaic", p.has("photo_mosaic") && p.get("photo_mosaic").getAsBoolean());
+                int likeState = likeState(state, viewer, member);
                 ServerState.Match match = state.match(viewer.userNo, member.userNo);
                 card.addProperty("match_no", match == null ? 0 : match.matchNo);
-                if (viewerLiked && memberLiked) {
+                card.addProperty("like_state_2", likeState);
+                card.addProperty("like_refused", refused(state, viewer, member));
+                if (likeState == 2) {
                     card.addProperty("like_state", 1);
                     card.addProperty("sender_no", firstLiker(state, viewer.userNo, member.userNo));
                     card.addProperty("contact_type", "1");
                     card.addProperty("contact_value", p.get("phone").getAsString());
-                } else if (viewerLiked || memberLiked) {
-                    int sender = viewerLiked ? viewer.userNo : member.userNo;
+                } else if (likeState != 0) {
                     card.addProperty("like_state", 0);
-                    card.addProperty("sender_no", sender);
-                    card.addProperty("like_state_2", sender);
+                    card.addProperty("sender_no", likeState == 1 ? viewer.userNo : member.userNo);
                 } else {
                     card.addProperty("like_state", -1);
                 }
                 list.add(card);
-                last = member.userNo;
+                last = Math.max(last, member.userNo);
             }
         }
         JsonObject answer = result(0, "");
@@ -258,6 +274,17 @@ final class Operations {
         answer.addProperty("last_match_no", last);
         answer.addProperty("more_cards_exist", false);
         return answer;
+    }
+
+    /** The like between the viewer and the card's member as the filter tabs number it: 0 none, 1 the viewer's, 2 both, 3 the member's. */
+    private static int likeState(ServerState state, ServerState.Member viewer, ServerState.Member member) {
+        boolean mine = state.liked(viewer.userNo, member.userNo), theirs = state.liked(member.userNo, viewer.userNo);
+        return mine && theirs ? 2 : mine ? 1 : theirs ? 3 : 0;
+    }
+
+    /** Whether the viewer refused the member's like. */
+    private static boolean refused(ServerState state, ServerState.Member viewer, ServerState.Member member) {
+        return state.likeRefusals.stream().anyMatch(r -> r.get("user_no").getAsInt() == viewer.userNo && r.get("partner_no").getAsInt() == member.userNo);
     }
 
     /** How many of user_no's notifications are unread (noti_count). */
@@ -271,17 +298,51 @@ final class Operations {
         return answer;
     }
 
-    /** The members whose cards the viewer gets: everyone else of the other sex fitting the viewer's ideal type, by member number. */
-    private static List<ServerState.Member> cardMembers(ServerState.Member viewer, ServerState state) {
-        List<ServerState.Member> cards = new ArrayList<>();
+    /**
+     * The viewer's cards that still fit the viewer's ideal type, to the day each was dealt, newest
+     * day first (then in dealing order). The first call of a day deals that day's cards: up to
+     * daily_cards members (0: all) of the other sex fitting the ideal type and not dealt before,
+     * by member number.
+     */
+    static Map<ServerState.Member, String> cards(ServerState.Member viewer, ServerState state) {
         synchronized (state) {
-            int sex = viewer.profile.get("sex").getAsInt();
-            for (ServerState.Member m : state.members.values()) {
-                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex && IdealTypeOperations.fits(viewer, m)) cards.add(m);
+            Map<Integer, String> dealt = state.cards.computeIfAbsent(viewer.userNo, n -> new java.util.LinkedHashMap<>());
+            String today = LocalDate.now().toString();
+            if (!dealt.containsValue(today)) deal(viewer, state, state.dailyCards == 0 ? Integer.MAX_VALUE : state.dailyCards, Comparator.comparingInt(m -> m.userNo));
+            List<Map.Entry<Integer, String>> days = new ArrayList<>(dealt.entrySet());
+            days.sort((a, b) -> b.getValue().compareTo(a.getValue()));
+            Map<ServerState.Member, String> cards = new java.util.LinkedHashMap<>();
+            for (Map.Entry<Integer, String> card : days) {
+                ServerState.Member m = state.member(card.getKey());
+                if (m != null && IdealTypeOperations.fits(viewer, m)) cards.put(m, card.getValue());
             }
+            return cards;
         }
-        cards.sort(Comparator.comparingInt(m -> m.userNo));
-        return cards;
+    }
+
+    /** Deals the viewer up to count more cards today, in the order given, of the members not dealt before; answers how many. */
+    static int deal(ServerState.Member viewer, ServerState state, int count, Comparator<ServerState.Member> order) {
+        synchronized (state) {
+            List<ServerState.Member> open = undealt(viewer, state);
+            open.sort(order);
+            int n = 0;
+            for (; n < count && n < open.size(); n++) state.cards.get(viewer.userNo).put(open.get(n).userNo, LocalDate.now().toString());
+            return n;
+        }
+    }
+
+    /** The members of the other sex fitting the viewer's ideal type whose cards the viewer has not been dealt. */
+    static List<ServerState.Member> undealt(ServerState.Member viewer, ServerState state) {
+        synchronized (state) {
+            Map<Integer, String> dealt = state.cards.computeIfAbsent(viewer.userNo, n -> new java.util.LinkedHashMap<>());
+            int sex = viewer.profile.get("sex").getAsInt();
+            List<ServerState.Member> open = new ArrayList<>();
+            for (ServerState.Member m : state.members.values()) {
+                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex && !dealt.containsKey(m.userNo)
+                        && IdealTypeOperations.fits(viewer, m)) open.add(m);
+            }
+            return open;
+        }
     }
 
     private static int firstLiker(ServerState state, int a, int b) {

@@ -4011,7 +4011,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		colorGray = ContextCompat.getColor(activity, R.color.someday_blue);
 		
 		cardItems = new ArrayList();
-		bannerItems = new ArrayList();
+		bannerList = new ArrayList();
 		bannerViews = new ArrayList();
 		dotViews = new ArrayList();
 		
@@ -5061,8 +5061,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     contactView.setVisibility(View.GONE);
                     likeStateView.setVisibility(View.VISIBLE);
 
-                    // A status equal to UserInfo.stepCount takes precedence over isDeleted().
-                    if(item.getStatus() == UserInfo.stepCount) {
+                    // A like the member sent (sender_no) takes precedence over isDeleted().
+                    if(item.count == UserInfo.stepCount) {
                         likeStateView.setImageResource(R.drawable.ic_cupid1);
                     } else if(item.isDeleted())
                         likeStateView.setImageResource(R.drawable.heart_like_refused);
@@ -5392,7 +5392,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             TextView TV_row_1 = (TextView)frame.findViewById(R.id.TV_row_1);
             TextView TV_row_2 = (TextView)frame.findViewById(R.id.TV_row_2);
             TV_row_1.setText(str);
-            TV_row_2.setText((CharSequence) TodaySomeFragment.getBannerList(TodaySomeFragment.this).get(position));
+            TV_row_2.setText((CharSequence) TodaySomeFragment.getRow2Texts(TodaySomeFragment.this).get(position));
             TV_btn.setText(itemPageList.optString("btn_title"));
             // btn_color must be a colour string Color.parseColor accepts; a missing field yields
             // an empty string, which it rejects with IllegalArgumentException.

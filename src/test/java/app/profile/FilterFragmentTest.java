@@ -86,6 +86,33 @@ public class FilterFragmentTest {
         assertEquals("[민호]", homeCards(main));
     }
 
+    @Test
+    public void aWomansLikeFilterTabKeepsTheCardsItNames() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1004));
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        assertEquals("[민호, 도윤]", homeCards(main));
+        android.view.View received = shown(main.getWindow().getDecorView(), R.id.LL_like_filter_3);
+        List<String> tabs = new ArrayList<>();
+        StartApp.collectTexts((android.view.View) received.getParent(), tabs);
+        assertEquals("[보낸 좋아요, 1, 명, 서로 좋아요, 0, 명, 받은 좋아요, 1, 명, 거절한 좋아요, 0, 명]", tabs.toString());
+
+        received.performClick();
+        StartApp.settle(app);
+        assertEquals("[민호]", homeCards(main));
+    }
+
+    /** The view with this id that the screen shows with a size (the header keeps sizeless ones under the same ids). */
+    static android.view.View shown(android.view.View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getHeight() > 0) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = shown(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The nicknames on the home's card rows, as the list shows them. */
     static String homeCards(MainActivity main) {
         ListView list = TodaySomeFragment.getListView(home(main.getSupportFragmentManager()));
