@@ -41,12 +41,24 @@ final class SearchOperations {
         byName.put("search/likes_count", SearchOperations::likesCount);
     }
 
-    /** One page (from profile_amount) of the other-sex members matching the filter, with total_amt. */
+    /**
+     * One page (from profile_amount) of the other-sex members matching the filter, with total_amt,
+     * in the order sort names (the app's sort_option_arr): 0 nearest to the viewer's sub-area, 1
+     * latest access, 2 highest charm rate, 3 newest member; then by member number.
+     */
     private static JsonObject searchResult(Request request, ServerState state) {
         int viewer = request.integer("user_no", 0);
         synchronized (state) {
             if (state.member(viewer) == null) return result(1, "no such member");
             List<ServerState.Member> found = matching(request, state, viewer);
+            JsonObject me = state.member(viewer).profile;
+            switch (request.integer("sort", 0)) {
+                case 0: found.sort(java.util.Comparator.comparingDouble(m -> km(state, number(me, "sub_area_code1"), m.profile))); break;
+                case 1: found.sort(java.util.Comparator.comparing((ServerState.Member m) -> state.lastAccess.getOrDefault(m.userNo, "")).reversed()); break;
+                case 2: found.sort(java.util.Comparator.comparingDouble(m -> -HomeOperations.averageRate(state, m))); break;
+                case 3: found.sort(java.util.Comparator.comparingInt(m -> -m.userNo)); break;
+                default: break;
+            }
             int from = Math.max(0, request.integer("profile_amount", 0));
             JsonArray list = new JsonArray();
             for (int i = from; i < found.size() && i < from + PAGE_SIZE; i++) {
@@ -298,12 +310,16 @@ final class SearchOperations {
     /** Whether the member's sub-area lies within the km sent of the viewer's sub-area (no km: yes). */
     private static boolean near(String km, ServerState state, JsonObject me, String mySubArea, JsonObject p) {
         int limit = integer(km);
-        if (limit <= 0) return true;
-        double[] from = state.subAreaPositions.get(number(me, mySubArea)), to = state.subAreaPositions.get(number(p, "sub_area_code1"));
-        if (from == null || to == null) return false;
+        return limit <= 0 || km(state, number(me, mySubArea), p) <= limit;
+    }
+
+    /** The km from the sub-area to the member's sub-area (an unknown position: infinitely far). */
+    private static double km(ServerState state, int subArea, JsonObject p) {
+        double[] from = state.subAreaPositions.get(subArea), to = state.subAreaPositions.get(number(p, "sub_area_code1"));
+        if (from == null || to == null) return Double.MAX_VALUE;
         double dLat = Math.toRadians(to[0] - from[0]), dLng = Math.toRadians(to[1] - from[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h)) <= limit;
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     /** The form's letter of the member's area (by the server's area list, else the profile's area name). */

@@ -39,23 +39,118 @@ final class StoreOperations {
         byName.put("getLimitedOfferOptions_v2", StoreOperations::limitedOfferOptions);
         byName.put("item_exp/exp_popup", StoreOperations::itemExpirePopup);
         byName.put("star/star_benefit", StoreOperations::starBenefit);
+        byName.put("loadTodaySomeProducts", (request, state) -> options(request, state, "today_some"));
+        byName.put("loadCharmPointTopProducts", (request, state) -> options(request, state, "charm_point_top"));
+        byName.put("loadPowerSearchProducts", (request, state) -> options(request, state, "power_search"));
+        byName.put("store/paid_amount", StoreOperations::paidAmount);
+        byName.put("added_area/event_for_20s", StoreOperations::eventFor20s);
     }
 
-    /** The store's items; "owned" marks those the member holds today. */
+    /**
+     * The store's items; "owned" marks those the member holds today, a heart pack (type 1) has its
+     * price_per_heart (won; other items show none), and show_footer (the same price per heart in
+     * every pack) tells whether the packs all price a heart alike.
+     */
     private static JsonObject items(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         JsonObject answer = Operations.result(0, "");
         JsonArray list = new JsonArray();
+        java.util.Set<Integer> perHeart = new java.util.HashSet<>();
         synchronized (state) {
             for (JsonElement e : state.storeItems) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 item.addProperty("owned", member != null && owns(member, item.get("sku").getAsString()));
+                if (item.get("type").getAsInt() == 1) {
+                    int price = item.get("price").getAsInt() / (item.get("buy_heart_cnt").getAsInt() + item.get("bonus_heart_cnt").getAsInt());
+                    item.addProperty("price_per_heart", price);
+                    perHeart.add(price);
+                } else {
+                    item.addProperty("show_price_per_heart", false);
+                }
                 list.add(item);
             }
         }
         answer.addProperty("list_count", list.size());
         answer.add("list_data", list);
-        answer.addProperty("show_footer", false);
+        answer.addProperty("show_footer", perHeart.size() == 1);
+        return answer;
+    }
+
+    /**
+     * The options of an item sold in amounts (the skus starting with prefix, in store order): each
+     * with its sku, title, description, price, hearts (hearts_to_buy at the first option's rate,
+     * hearts_to_buy_discounted its own), discount_rate against that rate and price_per_partner
+     * (won per member or, for power search, per month).
+     */
+    private static JsonObject options(Request request, ServerState state, String prefix) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            double heartsPerUnit = 0;
+            for (JsonElement e : state.storeItems) {
+                JsonObject item = e.getAsJsonObject();
+                String sku = item.get("sku").getAsString();
+                if (!sku.startsWith(prefix)) continue;
+                java.util.regex.Matcher amount = java.util.regex.Pattern.compile("_x_(\\d+)$|_(\\d+)_day$").matcher(sku);
+                int units = !amount.find() ? 1 : amount.group(1) != null ? Integer.parseInt(amount.group(1)) : Integer.parseInt(amount.group(2)) / 30;
+                int hearts = item.get("buy_heart_cnt").getAsInt(), price = item.get("price").getAsInt();
+                if (heartsPerUnit == 0) heartsPerUnit = (double) hearts / units;
+                int full = (int) Math.round(heartsPerUnit * units);
+                JsonObject option = new JsonObject();
+                option.addProperty("sku", sku);
+                option.add("title", item.get("name"));
+                option.add("description", item.get("description"));
+                option.addProperty("price", String.format("%,d원", price));
+                option.addProperty("hearts_to_buy", full);
+                option.addProperty("hearts_to_buy_discounted", hearts);
+                option.addProperty("discount_rate", hearts < full ? Math.round(100.0 * (full - hearts) / full) + "% 할인" : "");
+                option.addProperty("price_per_partner", String.format("%,d", price / units));
+                list.add(option);
+            }
+        }
+        JsonObject answer = Operations.result(0, "");
+        answer.add("list_data", list);
+        return answer;
+    }
+
+    /**
+     * The store's header: the member's paid amount (show_header once the member has paid), the
+     * couples the service has made and what was paid per couple (paid_per_couple_below once
+     * there is a couple), else the payment policy; star_level, and review_available for a member
+     * in a couple.
+     */
+    private static JsonObject paidAmount(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        JsonObject answer = Operations.result(0, "");
+        synchronized (state) {
+            int paid = state.paid.getOrDefault(member.userNo, 0), couples = state.matches.size();
+            int allPaid = state.paid.values().stream().mapToInt(Integer::intValue).sum();
+            answer.addProperty("show_header", paid > 0);
+            answer.addProperty("paid_per_couple_below", couples > 0);
+            answer.addProperty("show_payment_policy_header", true);
+            String paidText = String.format("%,d원", paid), couplesText = String.format("%,d쌍", couples);
+            answer.addProperty("paid_amount", "지금까지 결제하신 금액 " + paidText);
+            answer.add("paid_amount_color_part", single(paidText));
+            answer.addProperty("coupled_count", "썸데이에서 커플이 된 회원 " + couplesText);
+            answer.add("coupled_count_color_part", single(couplesText));
+            answer.addProperty("couple_count", String.format("%,d", couples));
+            answer.addProperty("paid_per_couple", String.format("%,d", couples == 0 ? 0 : allPaid / couples));
+            answer.addProperty("star_level", member.profile.has("star_level") ? member.profile.get("star_level").getAsInt() : 0);
+            answer.addProperty("review_available", state.matches.stream().anyMatch(m -> m.userA == member.userNo || m.userB == member.userNo));
+        }
+        return answer;
+    }
+
+    private static JsonArray single(String text) {
+        JsonArray array = new JsonArray();
+        array.add(text);
+        return array;
+    }
+
+    /** The 20s members' event: none runs on this server, so it is never available. */
+    private static JsonObject eventFor20s(Request request, ServerState state) {
+        JsonObject answer = Operations.result(0, "");
+        answer.addProperty("available", false);
         return answer;
     }
 
@@ -164,6 +259,7 @@ final class StoreOperations {
         if (member == null || item == null || token == null || token.isEmpty()) return Operations.result(2, "확인할 수 없는 결제입니다.");
         synchronized (state) {
             if (!state.grantedPurchaseTokens.add(token)) return Operations.result(3, "이미 처리된 결제입니다.");
+            state.paid.merge(member.userNo, item.get("price").getAsInt(), Integer::sum);
             if (item.get("type").getAsInt() == 1) {
                 member.hearts += item.get("buy_heart_cnt").getAsInt() + item.get("bonus_heart_cnt").getAsInt();
                 record(state, member, 2, item.get("name").getAsString(), item.get("buy_heart_cnt").getAsInt() + item.get("bonus_heart_cnt").getAsInt());
@@ -300,7 +396,11 @@ final class StoreOperations {
                     java.util.Collections.emptySet()).contains(saveType));
             answer.add("popup_arr", popups);
         }
-        answer.add("info_list", new JsonArray());
+        JsonObject guide = state.reviewGuides.has(type) ? state.reviewGuides.getAsJsonObject(type) : new JsonObject();
+        String review = "USE_REVIEW".equals(type) ? "usage_review" : "couple_review";
+        if (guide.has("base")) answer.add(review + "_base", guide.get("base").deepCopy());
+        if (guide.has("to_go")) answer.add(("USE_REVIEW".equals(type) ? "use_review" : "couple_review") + "_to_go", guide.get("to_go").deepCopy());
+        answer.add("info_list", guide.has("info_list") ? guide.get("info_list").deepCopy() : new JsonArray());
         JsonObject faq = new JsonObject();
         faq.addProperty("man", 41);
         faq.addProperty("woman", 41);
@@ -310,12 +410,15 @@ final class StoreOperations {
 
     /**
      * like_once set against like_30_day, from the store's items: price, hearts and period of each,
-     * and from how many likes the 30-day item costs less.
+     * and from how many likes the 30-day item costs less; available when the store also sells the
+     * 90-day item (the store list's compare dialog).
      */
     private static JsonObject compareLikeOnce(Request request, ServerState state) {
         JsonObject once = storeItem(state, "like_once"), month = storeItem(state, "like_30_day");
         JsonObject answer = Operations.result(0, "");
         answer.addProperty("is_view", once != null && month != null ? "Y" : "N");
+        // The store's compare dialog sets like_once against the 30- and 90-day items.
+        answer.addProperty("available", once != null && month != null && storeItem(state, "like_90_day") != null);
         if (once == null || month == null) return answer;
         int oncePrice = once.get("price").getAsInt(), monthPrice = month.get("price").getAsInt();
         JsonArray list = new JsonArray();
