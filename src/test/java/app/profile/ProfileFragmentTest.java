@@ -40,6 +40,7 @@ import java.util.List;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.util.SomeDayPrefs;
 import stubserver.ServerState;
 import stubserver.StubServer;
 
@@ -113,6 +114,8 @@ public class ProfileFragmentTest {
     public void aLikeWithoutHeartsOrTheItemIsRefusedWithTheServersMessage() throws Exception {
         server.state().member(1001).items.clear();
         server.state().member(1001).hearts = 0;
+        // The need-item dialog has opened as often as the server allows (allowed_popup_open_cnt), so the server's message shows.
+        SomeDayPrefs.setPopupOpenCount(app, 1001, "PopupNeedsItem", server.state().allowedPopupOpenCount);
         openTheFirstCardAs("jiwoo@someday.example", "someday123");
 
         main.findViewById(R.id.btn_detail_like).performClick();
