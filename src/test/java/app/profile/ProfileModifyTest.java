@@ -85,17 +85,21 @@ public class ProfileModifyTest {
         bodyType.findViewById(R.id.iv_ratio_good).performClick();
         bodyType.findViewById(R.id.btn_confirm).performClick();
         shadowOf(main).receiveResult(pick.intent, shadowOf(bodyType).getResultCode(), shadowOf(bodyType).getResultIntent());
-        main.findViewById(R.id.ib_ab_right).performClick();
-        StartApp.settle(app);
-
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle(app);
+        saveWithTheBarsComplete();
         assertEquals(181, server.state().member(1002).profile.get("height").getAsInt());
         assertEquals(2, server.state().member(1002).profile.get("body_type").getAsInt());
         assertEquals("0,1,1", server.state().member(1002).profile.get("body_type2").getAsString());
 
         assertEquals("181cm", openPhysicalTabHeight().getText().toString());
+    }
+
+    /** The bar's 완료, which the physical tab shows, saves it; the saved dialog confirmed. */
+    private void saveWithTheBarsComplete() throws Exception {
+        main.findViewById(R.id.rly_right_text).performClick();
+        StartApp.settle(app);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
     }
 
     @Test

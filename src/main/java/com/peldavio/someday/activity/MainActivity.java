@@ -175,9 +175,12 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> onTabSelected2(index));
         }
         findViewById(R.id.ib_ab_left).setOnClickListener(v -> onBackPressed());
-        // The profile editor (page 15) hands its right button to its current tab itself; the profile's tabs are child pages that
-        // take app.currentFragment, so its report button is the profile's own; elsewhere the current fragment takes it.
-        findViewById(R.id.ib_ab_right).setOnClickListener(v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment || getShownFragment() instanceof ProfileFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); });
+        // The profile editor (page 15) hands its right button, and the 완료 text its life and physical tabs show, to its current
+        // tab itself; the profile's tabs are child pages that take app.currentFragment, so its report button is the profile's
+        // own; elsewhere the current fragment takes it.
+        View.OnClickListener rightButton = v -> { Fragment target = getShownFragment() instanceof ProfileModifyFragment || getShownFragment() instanceof ProfileFragment ? getShownFragment() : app.currentFragment; if (target instanceof BaseFragment) ((BaseFragment) target).clearNoticeBox(); };
+        findViewById(R.id.ib_ab_right).setOnClickListener(rightButton);
+        findViewById(R.id.rly_right_text).setOnClickListener(rightButton);
         findViewById(R.id.ATV_search_submit).setOnClickListener(v -> {
             if (getShownFragment() instanceof MainTabFragment) ((MainTabFragment) getShownFragment()).refreshSearchTab();
         });
