@@ -108,7 +108,9 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		tabLines[2] = view.findViewById(R.id.iv_tab3_line);
 		tabLines[3] = view.findViewById(R.id.iv_tab4_line);
 
-		pagerAdapter = new ProfileTabPagerAdapter(getChildFragmentManager(), 1);
+		// The tabs' pages live on in the child fragment manager when this page's view goes (another page shown over it), so
+		// its view made again on coming back keeps the adapter that holds them.
+		if (pagerAdapter == null) pagerAdapter = new ProfileTabPagerAdapter(getChildFragmentManager(), 1);
 		pager = (LoopViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

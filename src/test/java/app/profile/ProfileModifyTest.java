@@ -103,6 +103,18 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void backFromTheCertificationPageThePhysicalTabStillSaves() throws Exception {
+        openPhysicalTabHeight();
+        main.findViewById(R.id.txt_job_cert).performClick();    // his company's 인증하기: the certification page over the editor
+        StartApp.settle(app);
+        main.onBackPressed();
+        StartApp.settle(app);
+        ((EditText) main.findViewById(R.id.et_height)).setText("183");
+        saveWithTheBarsComplete();
+        assertEquals(183, server.state().member(1002).profile.get("height").getAsInt());
+    }
+
+    @Test
     public void mindTabShowsTheSharesOfHisLoveStyles() throws Exception {
         main.findViewById(R.id.lly_profile_modify).performClick();
         StartApp.settle(app);
