@@ -131,7 +131,9 @@ final class ProfileOperations {
         JsonObject answer = Operations.result(0, "");
         synchronized (state) {
             String who = userNo > 0 ? String.valueOf(userNo) : "sec" + request.string("secId");
-            boolean available = popup.has("message") && state.popupsShown.add(code + ":" + who);
+            // The comeback popup (user_sleep, reactivate: its button claims the reward) is a dormant member's.
+            boolean dormant = state.member(userNo) != null && ApprovalOperations.dormant(state.member(userNo));
+            boolean available = popup.has("message") && (dormant || !"user_sleep".equals(code)) && state.popupsShown.add(code + ":" + who);
             answer.addProperty("available", available);
             answer.addProperty("show_popup", popup.has("show_popup") && popup.get("show_popup").getAsBoolean());
             answer.addProperty("allowed_popup_open_cnt", state.allowedPopupOpenCount);

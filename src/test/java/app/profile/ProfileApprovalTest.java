@@ -3,7 +3,9 @@ package app.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,5 +65,22 @@ public class ProfileApprovalTest {
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
 
         assertTrue(main.getShownFragment() instanceof ProfileApprovalHoldoffFragment);
+    }
+
+    @Test
+    public void dormantMemberTakesTheComebackPresentAndIsApprovedAgain() throws Exception {
+        server = StartApp.startServer(app);
+        server.state().member(1002).profile.addProperty("join_state", 1);
+        server.state().member(1002).profile.addProperty("suspend_type", 3);
+        int hearts = server.state().member(1002).hearts;
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        assertTrue(main.getShownFragment() instanceof ProfileApprovalStopFragment);
+
+        AlertDialog comeback = ShadowAlertDialog.getLatestAlertDialog();    // the server's user_sleep popup
+        comeback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+
+        assertEquals(hearts + 20, server.state().member(1002).hearts);
+        assertEquals(2, server.state().member(1002).profile.get("join_state").getAsInt());
     }
 }
