@@ -422,6 +422,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViews(View v) {
+        tabTexts = new TextView[5];    // onDestroyView let the last view's go
+        tabLines = new ImageView[5];
         pager = v.findViewById(R.id.pager);
         tabTexts[0] = v.findViewById(R.id.tv_tab1);
         tabTexts[1] = v.findViewById(R.id.tv_tab2);

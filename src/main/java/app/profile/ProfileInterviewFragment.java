@@ -271,6 +271,9 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
     private LinearLayout middleCsLayout;
 
     public void initViews(View view) {
+        categoryViews = new TextView[4];    // onDestroyView let the last view's go
+        questionHolders = new QuestionHolder[22];
+        questions = new InterviewQuestion[22];
         categoryViews[0] = (TextView) view.findViewById(R.id.tv_category1);
         categoryViews[1] = (TextView) view.findViewById(R.id.tv_category2);
         categoryViews[2] = (TextView) view.findViewById(R.id.tv_category3);

@@ -74,4 +74,18 @@ public class ReportFragmentTest {
         assertEquals("약속 장소에 나오지 않았어요.", report.get("message").getAsString());
         assertEquals("신고가 접수되었습니다. 검토 후 알림으로 결과를 알려드릴게요.", shadowOf(latestAlert()).getMessage().toString());
     }
+
+    @Test
+    public void backFromTheReportPageTheProfileIsShownAgain() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_ab_right).performClick();
+        StartApp.settle(app);
+        main.onBackPressed();    // the profile's view and its tabs' views are made again
+        StartApp.settle(app);
+
+        assertTrue(main.getShownFragment() instanceof ProfileFragment);
+        assertTrue(main.findViewById(R.id.tv_tab1).isShown());
+    }
 }
