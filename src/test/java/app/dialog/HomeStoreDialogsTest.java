@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.search.MainTabFragment;
 import app.renvevel.ItemBuyFragment;
 import stubserver.StubServer;
 
@@ -52,7 +53,7 @@ public class HomeStoreDialogsTest {
     }
 
     @Test
-    public void theHomeOpensTheMembersOfferWithTheServersOptionsAndItsButtonTheItemPage() throws Exception {
+    public void theHomeOpensTheMembersOfferWithTheServersOptionsAndItsButtonTheItemPageFromWhichTheHomeTabGoesBack() throws Exception {
         server.state().limitedOffers.put(1002, JsonParser.parseString("{'target_sku': 'like_90_day', 'target_item_name': '좋아요 90일',"
                 + " 'hours_1': 12, 'hours_2': 24, 'options': {'left_title_1': '12시간 안에', 'title_cta': '지금 구매하기'}}").getAsJsonObject());
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
@@ -63,6 +64,10 @@ public class HomeStoreDialogsTest {
         offer.findViewById(R.id.AB_title_cta).performClick();
         StartApp.settle(app);
         assertTrue(main.getShownFragment() instanceof ItemBuyFragment);
+
+        main.findViewById(R.id.lly_tab_home).performClick();
+        StartApp.settle(app);
+        assertTrue(main.getShownFragment() instanceof MainTabFragment);
     }
 
     @Test

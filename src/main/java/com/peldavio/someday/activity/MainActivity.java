@@ -377,8 +377,13 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (isRootPage(pageId)) {
-            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fm.beginTransaction().replace(R.id.fly_main_container, fragment, pageTag(pageId)).commitNow();
+            // The root page that the pop brings back (and resumes, sending its requests) stays: a new
+            // copy in its place would leave those requests answering into a destroyed view.
+            boolean popped = fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Fragment shown = getShownFragment();
+            if (!popped || !bundle.isEmpty() || shown == null || !pageTag(pageId).equals(shown.getTag())) {
+                fm.beginTransaction().replace(R.id.fly_main_container, fragment, pageTag(pageId)).commitNow();
+            }
             markTabOf(pageId);
             showTabBar();
             onPageShown();
