@@ -94,6 +94,7 @@ public class ProfileModifyTest {
         assertEquals("0,1,1", server.state().member(1002).profile.get("body_type2").getAsString());
 
         assertEquals("181cm", openPhysicalTabHeight().getText().toString());
+        assertEquals("보통, 탄력 있는 몸매, 비율 좋은 몸매", ((TextView) main.findViewById(R.id.tv_body_type)).getText().toString());
     }
 
     /** The bar's 완료, which the physical tab shows, saves it; the saved dialog confirmed. */
