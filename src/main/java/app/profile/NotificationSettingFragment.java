@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.peldavio.someday.R;
 
 import org.json.JSONObject;
@@ -13,14 +15,13 @@ import org.json.JSONObject;
 import app.remote.ApiCallback;
 import app.remote.ApiClient;
 import app.remote.ApiService;
-import app.util.SomeDayPrefs;
 import app.util.UserInfo;
 import retrofit2.Call;
 
 /**
  * 알림 설정 (page 47): whether the member gets notifications (notification_on, which the login
  * reads into UserInfo.enabled), turned on and off on the server through setAlertStatus, and the
- * device's notification state as SomeDayPrefs keeps it (NotificationFragment2 sends and stores it).
+ * phone's own notification state for the app.
  */
 public class NotificationSettingFragment extends BaseFragment implements View.OnClickListener {
 
@@ -56,9 +57,8 @@ public class NotificationSettingFragment extends BaseFragment implements View.On
     private void showStatus() {
         memberSwitch.setSelected(UserInfo.enabled);
         memberSwitch.setText(UserInfo.enabled ? R.string.noti_setting_on : R.string.noti_setting_off);
-        int device = SomeDayPrefs.getOsNotiStatus(activity);
-        deviceState.setText(device == 1 ? R.string.noti_setting_on
-                : device == 0 ? R.string.noti_setting_device_off : R.string.noti_setting_device_unknown);
+        deviceState.setText(NotificationManagerCompat.from(activity).areNotificationsEnabled()
+                ? R.string.noti_setting_on : R.string.noti_setting_device_off);
     }
 
     /** Sends the opposite of the member's setting; it is shown once the server has kept it. */

@@ -2,8 +2,11 @@ package app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
@@ -18,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.util.SomeDayPrefs;
 import stubserver.StubServer;
 
-/** The notification settings from the more tab: the member's notifications turned off are kept on the server and shown off at the next start. */
+/** The notification settings, which the login opens while the phone's notifications are off: the phone's own state; the member's notifications turned off are kept on the server and shown off from the more tab at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NotificationSettingFragmentTest {
@@ -54,9 +56,10 @@ public class NotificationSettingFragmentTest {
     }
 
     @Test
-    public void notificationsTurnedOffAreKeptOnTheServer() throws Exception {
-        SomeDayPrefs.setOsNotiStatus(app, 0);
-        MainActivity main = openSettings();
+    public void theLoginOpensThePhonesStateWhenItsNotificationsAreOffAndTheMembersOffIsKeptOnTheServer() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        assertTrue(main.getShownFragment() instanceof NotificationSettingFragment);
         assertEquals("켜짐", text(main, R.id.tv_noti_on));
         assertEquals("꺼짐 (휴대폰 설정에서 켤 수 있어요)", text(main, R.id.tv_device_noti));
 
