@@ -194,16 +194,16 @@ private List photoList = new ArrayList(); // 사진 목록
 
 			if(new File(photoPaths[position]).exists()){
 				if(screenWidth > referenceWidth){
-					Picasso.get().load(photoPaths[position]).into(imageView);
+					Picasso.get().load(new File(photoPaths[position])).into(imageView);
 					Log.e("SomeDay","bounds.outWidth1 = "+ bounds.outWidth);
 					Log.e("SomeDay","bounds.outHeight1 = "+ bounds.outHeight);
 				}else{
-					Picasso.get().load(photoPaths[position]).into(imageView);
+					Picasso.get().load(new File(photoPaths[position])).into(imageView);
 					Log.e("SomeDay","bounds.outWidth2 = "+ bounds.outWidth);
 					Log.e("SomeDay","bounds.outHeight2 = "+ bounds.outHeight);
 				}
 			}else {
-				Picasso.get().load(photoPaths[position]).into(imageView);
+				Picasso.get().load(new File(photoPaths[position])).into(imageView);
 			}
 
 			container.addView(itemView, 0);

@@ -1,6 +1,7 @@
 package com.peldavio.someday.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,9 @@ public class SignupStepsTest {
                 Intent viewer = shadowOf(app).getNextStartedActivity();
                 Activity gallery = Robolectric.buildActivity(GalleryActivity.class, viewer).setup().get();
                 assertEquals("1 / 1", ((android.widget.TextView) gallery.findViewById(R.id.tv_photo_num)).getText().toString());
+                android.widget.ImageView photo = gallery.findViewById(R.id.image);
+                await(() -> photo.getDrawable() != null);
+                assertNotNull(photo.getDrawable());
             }
             answer.findViewById(R.id.ib_confirm).performClick();
             shadowOf(screen).receiveResult(ask.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
