@@ -74,7 +74,7 @@ public class IdealTypeSettingFragmentTest {
     }
 
     @Test
-    public void bloodTypesAndSmokingArePickedAndShownByTheCodesTheyStore() throws Exception {
+    public void bloodTypesSmokingAndABodyTypeArePickedAndShownByTheCodesTheyStore() throws Exception {
         server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         openIdealType(main);
@@ -90,6 +90,12 @@ public class IdealTypeSettingFragmentTest {
         assertEquals("비흡연", ((TextView) main.findViewById(R.id.tv_category2)).getText().toString());
         main.findViewById(R.id.lly_category2).performClick();
         save(main);
+        main.findViewById(R.id.rly_body_type).performClick();
+        StartApp.settle(app);
+        assertEquals("근육질", ((TextView) main.findViewById(R.id.tv_category7)).getText().toString());
+        main.findViewById(R.id.lly_category7).performClick();
+        save(main);
+        assertEquals("근육질", ((TextView) main.findViewById(R.id.tv_body_type)).getText().toString());
         assertEquals("0,1,0,1,0", server.state().member(1002).profile.get("ideal_type_blood").getAsString());
         assertEquals(1, server.state().member(1002).profile.get("ideal_type_smoke").getAsInt());
         assertEquals("A형, O형", ((TextView) main.findViewById(R.id.tv_blood_type)).getText().toString());

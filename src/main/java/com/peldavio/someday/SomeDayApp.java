@@ -1266,7 +1266,10 @@ public class SomeDayApp extends MultiDexApplication {
 
     public String getBodyType2Name(int gender, int index) { return getBodyTypeUserItem(gender, index); }
 
-    public String getGenderBodyTypeText(int gender, int index) { return getBodyTypeItem(gender, index); }
+    /** The ideal type's body types: the five main ones, then the sex's three extras. */
+    public String getGenderBodyTypeText(int gender, int index) {
+        return index < 5 ? getBodyTypeCompulsoryItem(index) : getBodyTypeItem(gender, index - 5);
+    }
 
     public AreaItem getArea(int categoryNo) { return findMatchedItem(categoryNo); }
 
