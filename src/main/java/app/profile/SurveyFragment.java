@@ -75,8 +75,9 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                // The raw position is mapped for the fragment lookup. The fragment itself is then
-                // given the unmapped position.
+                position += 1; // LoopViewPager reports the real page; what follows reads the looping position (real + 1)
+                // The looping position is mapped for the fragment lookup, and the fragment is given
+                // its tab, as getItem gives it.
                 int realPosition = wrapPosition(position, 4);
                 Logger.logDebug("onPageSelected, realPosition : " + realPosition);
 
@@ -84,15 +85,14 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
 
                 Logger.logDebug("onPageSelected, m_before_survey_no : " + beforeSurveyNo);
                 if (fragment != null) {
-                    fragment.setSelectedTab(position);
+                    fragment.setSelectedTab(realPosition);
                 }
 
                 selectTab(realPosition);
             }
         });
 
-        // With selectedTab at -1 this always runs. wrapPosition(0) is 3, so page slot 3 is tried
-        // first and slot 0 is the fallback.
+        // With selectedTab at -1 this always runs, for page slot 0.
         selectTab(0);
 
         screenName = "SurveyFragment";
@@ -233,7 +233,7 @@ public class SurveyFragment extends BaseFragment implements OnClickListener {
             }
         }
 
-        int realPosition = wrapPosition(select_tab, 4);
+        int realPosition = wrapPosition(select_tab + 1, 4);
         Logger.logDebug("onTabSelected, onPageSelected " + realPosition);
 
         // Fragments are stored only when the adapter creates them, so a lookup can return null. In

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +68,17 @@ public class SurveyVoteFragmentTest {
         texts.clear();
         StartApp.collectTexts(main.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("연락은 하루에 몇 번이 좋을까요?")) && texts.contains("자주"));
+    }
+
+    @Test
+    public void aSwipeToTheSecondPageMarksItsTab() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.navigateToPage(8, null);
+        StartApp.settle(app);
+        ((SurveyFragment) main.getShownFragment()).pager.setCurrentItem(1);
+        StartApp.settle(app);
+        assertEquals(Color.parseColor("#ff1e1d"), ((TextView) main.findViewById(R.id.tv_tab2)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#a0a0a0"), ((TextView) main.findViewById(R.id.tv_tab1)).getCurrentTextColor());
     }
 
     private static TextView withText(View view, String text) {
