@@ -515,7 +515,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             WebView webView = new WebView(activity);
-            String url = "https://service.example/?r=phone_cert_terms&carrier=" + carrierIndex + "&term_type=" + termType;
+            String url = activity.getString(R.string.server_url) + "?r=phone_cert_terms&carrier=" + carrierIndex + "&term_type=" + termType;
             Logger.logError("url : " + url);
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient() {

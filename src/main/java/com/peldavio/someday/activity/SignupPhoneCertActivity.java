@@ -1356,10 +1356,8 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                String serverUrl = "https://www.service.example/";
-                if (Logger.debugEnabled) {
-                    serverUrl = "https://dev.service.example";
-                }
+                // The terms page is one of the server's pages, at the app's server address.
+                String serverUrl = context.getString(R.string.server_url);
 
                 WebView webView = new WebView(context);
 
