@@ -18,7 +18,7 @@ import java.nio.file.Paths;
  * part), or on one of the few own paths ApiService names; the few the app asks for with a GET
  * (notifySignedEmail) also answer a GET with "r" in the query. Answers are JSON objects computed from
  * the state it keeps (ServerState, started from a seed file of other members). A GET of one of the
- * service's web pages (ServerState.pages, e.g. terms.html) answers that page.
+ * service's web pages (ServerState.pages, e.g. terms.html, or "/?r=phone_cert_terms") answers that page.
  *
  * Run: java stubserver.StubServer PORT [SEED_FILE]   (seed defaults to stubs/server/seed.json)
  */
@@ -56,6 +56,8 @@ public final class StubServer {
             Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
             String page = state.pages.get(exchange.getRequestURI().getPath().substring(1));
+            // A page the app asks for by name on "/" (e.g. "?r=phone_cert_terms&carrier=...").
+            if (page == null && "/".equals(request.path) && request.string("r") != null) page = state.pages.get(request.string("r"));
             if ("GET".equals(exchange.getRequestMethod()) && page != null) {
                 sendPage(exchange, page);
                 return;
