@@ -152,8 +152,9 @@ final class IdealTypeOperations {
      */
     static boolean fits(ServerState.Member viewer, ServerState.Member member) {
         JsonObject ideal = viewer.profile, p = member.profile;
-        int height = p.has("height") ? p.get("height").getAsInt() : 0;
-        int weight = p.has("weight") ? p.get("weight").getAsInt() : 0;
+        // A member mid-sign-up holds "" (not chosen) for height and weight.
+        int height = p.has("height") && p.get("height").getAsString().matches("-?\\d+") ? p.get("height").getAsInt() : 0;
+        int weight = p.has("weight") && p.get("weight").getAsString().matches("-?\\d+") ? p.get("weight").getAsInt() : 0;
         if (!within(height, number(ideal, "ideal_type_min_height"), number(ideal, "ideal_type_max_height"))) return false;
         if (!within(weight, number(ideal, "ideal_type_min_weight"), number(ideal, "ideal_type_max_weight"))) return false;
         String[] blood = ideal.has("ideal_type_blood") ? ideal.get("ideal_type_blood").getAsString().split(",") : new String[]{"1"};

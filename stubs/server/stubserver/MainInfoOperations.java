@@ -50,7 +50,7 @@ final class MainInfoOperations {
         return answer;
     }
 
-    /** Saves nickname and areas; 2 when another member already has the nickname. */
+    /** Saves nickname and areas (with the areas' names); 2 when another member already has the nickname. */
     private static JsonObject modifyMainInfo(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         String nickname = request.string("nickname");
@@ -65,6 +65,7 @@ final class MainInfoOperations {
             for (String key : new String[]{"area_code1", "sub_area_code1", "area_code2", "sub_area_code2"}) {
                 member.profile.addProperty(key, request.integer(key, 0));
             }
+            state.nameAreas(member.profile);
         }
         return Operations.result(0, "");
     }

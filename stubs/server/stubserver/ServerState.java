@@ -191,7 +191,7 @@ public final class ServerState {
     public final JsonArray notices = new JsonArray();
     /** The notices each member opened. */
     public final Map<Integer, Set<Integer>> noticeReads = new LinkedHashMap<>();
-    /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles). */
+    /** Each 1:1 inquiry (type 0) or proposal (1): no, user_no, type, message, photos (names in photoFiles), date (yyyy-MM-dd HH:mm:ss). */
     public final List<JsonObject> inquiries = new ArrayList<>();
     /** The companies each member doesn't want to be introduced to members of (up to 8, in field order): rows {no, company}. */
     public final Map<Integer, List<JsonObject>> meetPreventCompanies = new LinkedHashMap<>();
@@ -203,9 +203,13 @@ public final class ServerState {
     public final Map<Integer, Map<Integer, Boolean>> permissions = new LinkedHashMap<>();
     /** The invite text (invite_message_type, invite_message with [HEART_COUNT] and [CODE], text_add_to_sms), from the seed. */
     public JsonObject inviteMessage = new JsonObject();
-    /** Each report of a member: no, sender_no, partner_no, reason_code, message, match_no, photos. */
+    /** Each report of a member: no, sender_no, partner_no, reason_code, message, match_no, photos, date (yyyy-MM-dd HH:mm:ss). */
     public final List<JsonObject> reports = new ArrayList<>();
-    /** The presents the server gives (item_no, hearts, item_sku, days), from the seed's presents. */
+    /**
+     * The presents the server gives, from the seed's presents: item_no, hearts, item_sku and days;
+     * or, for what a page offers, heart_sku (a heart pack whose hearts and bonus it gives) and skus
+     * (store items; skus_with_power_search instead while the member holds a power search pass).
+     */
     public final JsonArray presents = new JsonArray();
     /** The present numbers each member has been given (each once). */
     public final Map<Integer, Set<Integer>> presentsGiven = new LinkedHashMap<>();
@@ -245,11 +249,15 @@ public final class ServerState {
     public final Map<Integer, Set<Integer>> heartRewards = new LinkedHashMap<>();
     /** The review flow's popups by review type (seed review_popups), as popup_arr lists them. */
     public final JsonObject reviewPopups = new JsonObject();
-    /** Limited-time offers by member: target_sku, texts, hours_1, hours_2, options; start once asked for. */
+    /** Limited-time offers by member (seed limited_offers): target_sku, texts, hours_1, hours_2, options; start once asked for. */
     public final Map<Integer, JsonObject> limitedOffers = new LinkedHashMap<>();
     /** How many item-expiry popups the app may show a day (seed item_exp_popup_limit), sent with the cards. */
     public int itemExpPopupLimit;
-    /** The service's own web pages (terms, privacy and religious policies) by path, from the seed's pages. */
+    /**
+     * The service's own web pages by path (terms, privacy and religious policies; a GET of "/?r=NAME"
+     * answers the page NAME, e.g. phone_cert_terms), from the seed's pages, and the files its
+     * page_files name (the identity service's stand-in page, kcb/request.php).
+     */
     public final Map<String, String> pages = new LinkedHashMap<>();
     /** The love-style test's questions (seed): no, type (the love style it measures: 0 friend, 1 devotion, 2 logic, 3 ownership, 4 passion, 5 play), content, bold_arr. */
     public final JsonArray loveStyleQuestions = new JsonArray();
@@ -317,6 +325,12 @@ public final class ServerState {
             if (root.has("item_exp_popup_limit")) state.itemExpPopupLimit = root.get("item_exp_popup_limit").getAsInt();
             if (root.has("heart_actions")) state.heartActions.addAll(root.getAsJsonArray("heart_actions").deepCopy());
             if (root.has("pages")) root.getAsJsonObject("pages").entrySet().forEach(p -> state.pages.put(p.getKey(), p.getValue().getAsString()));
+            if (root.has("page_files")) {
+                for (Map.Entry<String, JsonElement> p : root.getAsJsonObject("page_files").entrySet()) {
+                    state.pages.put(p.getKey(), Files.readString(seed.toAbsolutePath().getParent().resolve(p.getValue().getAsString()), StandardCharsets.UTF_8));
+                }
+            }
+            if (root.has("limited_offers")) root.getAsJsonObject("limited_offers").entrySet().forEach(o -> state.limitedOffers.put(Integer.valueOf(o.getKey()), o.getValue().getAsJsonObject().deepCopy()));
             if (root.has("heart_history")) root.getAsJsonArray("heart_history").forEach(h -> state.heartHistory.add(h.getAsJsonObject().deepCopy()));
             if (root.has("couple_reviews")) state.coupleReviews.addAll(root.getAsJsonArray("couple_reviews").deepCopy());
             for (JsonElement e : root.getAsJsonArray("members")) {
@@ -419,13 +433,44 @@ public final class ServerState {
         return path == null || path.isEmpty() ? "" : baseUrl + path;
     }
 
-    /** Adds a member as a new sign-up's row holds it: the given fields over the defaults. */
+    /** Adds a member as a new sign-up's row holds it: the given fields over the defaults, and a member code of its own. */
     public synchronized Member addMember(JsonObject fields) {
         JsonObject profile = memberDefaults.deepCopy();
         fields.entrySet().forEach(f -> profile.add(f.getKey(), f.getValue().deepCopy()));
+        if (!profile.has("user_code") || profile.get("user_code").getAsString().isEmpty()) profile.addProperty("user_code", newUserCode());
         Member member = new Member(profile.get("user_no").getAsInt(), profile);
         members.put(member.userNo, member);
         return member;
+    }
+
+    /** A member code (the code a member's invites carry) that no member has: six letters and digits. */
+    public synchronized String newUserCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        while (true) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 6; i++) code.append(letters.charAt(CODES.nextInt(letters.length())));
+            if (members.values().stream().noneMatch(m -> m.profile.has("user_code") && code.toString().equals(m.profile.get("user_code").getAsString()))) {
+                return code.toString();
+            }
+        }
+    }
+
+    private static final java.security.SecureRandom CODES = new java.security.SecureRandom();
+
+    /** Names the member's areas (area, sub_area) after its area codes (area_code1, sub_area_code1) by the area list; "" for a code not in it. */
+    public synchronized void nameAreas(JsonObject profile) {
+        int area = profile.has("area_code1") ? profile.get("area_code1").getAsInt() : 0;
+        int sub = profile.has("sub_area_code1") ? profile.get("sub_area_code1").getAsInt() : 0;
+        String areaName = "", subName = "";
+        for (JsonElement a : areas) {
+            if (a.getAsJsonObject().get("no").getAsInt() != area) continue;
+            areaName = a.getAsJsonObject().get("name").getAsString();
+            for (JsonElement s : a.getAsJsonObject().getAsJsonArray("subs")) {
+                if (s.getAsJsonObject().get("no").getAsInt() == sub) subName = s.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        profile.addProperty("area", areaName);
+        profile.addProperty("sub_area", subName);
     }
 
     public synchronized Member member(int userNo) {

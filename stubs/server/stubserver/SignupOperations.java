@@ -97,8 +97,11 @@ final class SignupOperations {
     }
 
     /**
-     * One sign-up step for user_no: every answer field is stored on the member's profile, uploaded
-     * files become the member's photos (in the order sent), and "steps" becomes the step sent.
+     * One sign-up step for user_no: every answer field is stored on the member's profile (the job
+     * as its code, job_code, as the login answer reads it back), uploaded files become the
+     * member's photos (in the order sent), and "steps" becomes the step sent. The main-info step's
+     * areas are named after their codes, and its age choice (is_older/same_age/younger_check) is
+     * also the ideal type's age (ideal_type_age), which the ideal-type editor reads.
      */
     private static JsonObject signupStep(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -108,8 +111,17 @@ final class SignupOperations {
             request.fields.forEach((name, value) -> {
                 // The life step's own words (life_etc1..5) fill the member's five life_etc rows.
                 if (name.matches("life_etc[1-5]")) member.profile.getAsJsonArray("life_etc").get(name.charAt(8) - '1').getAsJsonObject().addProperty("content", value);
+                else if ("job".equals(name)) store(member.profile, "job_code", value);
                 else if (!NOT_ANSWERS.contains(name)) store(member.profile, name, value);
             });
+            if (request.fields.containsKey("area_code1")) state.nameAreas(member.profile);
+            if (request.fields.containsKey("is_same_age_check")) {
+                StringBuilder age = new StringBuilder();
+                for (String check : new String[]{"is_older_check", "is_same_age_check", "is_younger_check"}) {
+                    age.append(age.length() == 0 ? "" : ",").append(member.profile.get(check).getAsBoolean() ? 1 : 0);
+                }
+                member.profile.addProperty("ideal_type_age", age.toString());
+            }
             if (!request.files.isEmpty()) {
                 member.photos.forEach(state.photoFiles::remove);
                 member.photos.clear();
@@ -132,8 +144,9 @@ final class SignupOperations {
     }
 
     /**
-     * The interview questions as list_data, each with the member's answers so far (answer1..5 from
-     * the interview_a{position}{n} fields the interview step stored) and its sample photos.
+     * The sign-up's interview questions (category 1, the first in the list) as list_data, each
+     * with the member's answers so far (answer1..5 from the interview_a{position}{n} fields the
+     * interview step stored) and its sample photos.
      */
     private static JsonObject interviewQuestions(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -143,6 +156,7 @@ final class SignupOperations {
             int position = 0;
             for (JsonElement e : state.interviewQuestions) {
                 JsonObject question = e.getAsJsonObject().deepCopy();
+                if (question.has("category") && question.get("category").getAsInt() != 1) continue;
                 question.remove("samples");
                 position++;
                 for (int n = 1; n <= 5; n++) {

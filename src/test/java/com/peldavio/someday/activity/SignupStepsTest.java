@@ -173,7 +173,7 @@ public class SignupStepsTest {
         screen.findViewById(R.id.ib_next).performClick();
         next = nextScreen();
         assertEquals("3,한국대학교,1,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
-                field("school_name"), field("job"), field("work"), field("company_name"), field("is_company_name_public"),
+                field("school_name"), field("job_code"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
 
