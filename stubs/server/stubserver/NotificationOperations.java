@@ -19,19 +19,25 @@ final class NotificationOperations {
     }
 
     static void register(Map<String, BiFunction<Request, ServerState, JsonObject>> byName) {
-        byName.put("notification/list_all", (request, state) -> list(request, state, n -> n.box.equals("all")));
-        byName.put("notification/list_unread", (request, state) -> list(request, state, n -> n.box.equals("all") && !n.read));
-        byName.put("notification/list_ask_answers", (request, state) -> list(request, state, n -> n.box.equals("ask")));
-        byName.put("notification/list_report_answers", (request, state) -> list(request, state, n -> n.box.equals("report")));
+        byName.put("notification/list_all", (request, state) -> list(request, state, n -> n.box.equals("all"), null));
+        // The unread tab: every box's unread rows, as count_unread counts them and the app counts one down as any is read.
+        byName.put("notification/list_unread", (request, state) -> list(request, state, n -> !n.read, null));
+        byName.put("notification/list_ask_answers", (request, state) -> list(request, state, n -> n.box.equals("ask"),
+                state.inquiries.stream().filter(i -> i.get("user_no").getAsInt() == request.integer("user_no", 0))));
+        byName.put("notification/list_report_answers", (request, state) -> list(request, state, n -> n.box.equals("report"),
+                state.reports.stream().filter(r -> r.get("sender_no").getAsInt() == request.integer("user_no", 0))));
         byName.put("notification/read", NotificationOperations::read);
     }
 
     /**
      * Page start_idx (from 1) of get_cnt rows of user_no's notifications that pass the filter, newest
      * first, each with its sender's nickname, photo, grade and join state (admYN "Y" on the service's
-     * own, sender 0); with the texts by type.
+     * own, sender 0); with the texts by type. For the answer boxes, asked holds the member's
+     * inquiries (or reports): registered_at is the latest one's date, and unanswered_exist tells
+     * that it came after the box's latest answer.
      */
-    private static JsonObject list(Request request, ServerState state, Predicate<ServerState.Notification> filter) {
+    private static JsonObject list(Request request, ServerState state, Predicate<ServerState.Notification> filter,
+                                   java.util.stream.Stream<JsonObject> asked) {
         int userNo = request.integer("user_no", 0);
         if (state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         int page = Math.max(1, request.integer("start_idx", 1));
@@ -39,6 +45,7 @@ final class NotificationOperations {
         JsonObject answer = Operations.result(0, "");
         JsonArray rows = new JsonArray();
         boolean unanswered = false;
+        String askedAt = "";
         synchronized (state) {
             ServerState.Notification[] held = state.notifications.stream()
                     .filter(n -> n.userNo == userNo && filter.test(n))
@@ -47,12 +54,16 @@ final class NotificationOperations {
             for (int i = (page - 1) * count; i < held.length && i < page * count; i++) {
                 rows.add(row(held[i], state));
             }
-            for (ServerState.Notification n : held) unanswered |= !n.read;
+            if (asked != null) {
+                askedAt = asked.map(a -> a.has("date") ? a.get("date").getAsString() : "").max(String::compareTo).orElse("");
+                String answeredAt = held.length == 0 ? "" : held[0].regDate;
+                unanswered = !askedAt.isEmpty() && askedAt.compareTo(answeredAt) > 0;
+            }
             answer.add("msg_format_arr", state.notificationFormats.deepCopy());
         }
         answer.add("list_datas", rows);
         answer.addProperty("unanswered_exist", unanswered);
-        answer.addProperty("registered_at", "");
+        answer.addProperty("registered_at", askedAt.length() >= 10 ? askedAt.substring(0, 10) : askedAt);
         return answer;
     }
 

@@ -290,7 +290,7 @@ final class Operations {
         return state.likeRefusals.stream().anyMatch(r -> r.get("user_no").getAsInt() == viewer.userNo && r.get("partner_no").getAsInt() == member.userNo);
     }
 
-    /** How many of user_no's notifications are unread (noti_count). */
+    /** How many of user_no's notifications are unread (noti_count), in every box: the rows list_unread lists. */
     private static JsonObject countUnreadNotifications(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         if (state.member(userNo) == null) return result(1, "탈퇴했거나 없는 회원입니다.");

@@ -48,10 +48,12 @@ final class ReviewOperations {
 
     /**
      * The couple reviews as list: is_main "Y" the pages' block (the latest three); else page (from
-     * 1) of ten, seq_type 1 latest first, 2 the married couples' first, each by date.
+     * 1) of ten, seq_type 1 latest first, 2 the married couples' first, each by date. A guest
+     * (user_no 0, before sign-in) gets them as a member does.
      */
     private static JsonObject coupleReviews(Request request, ServerState state) {
-        if (state.member(request.integer("user_no", 0)) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
+        int userNo = request.integer("user_no", 0);
+        if (userNo != 0 && state.member(userNo) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         java.util.List<JsonObject> reviews = new java.util.ArrayList<>();
         synchronized (state) {
             state.coupleReviews.forEach(r -> reviews.add(r.getAsJsonObject().deepCopy()));

@@ -430,6 +430,7 @@ final class SettingsOperations {
             inquiry.addProperty("type", type);
             inquiry.addProperty("message", message);
             inquiry.add("photos", photos);
+            inquiry.addProperty("date", now());
             state.inquiries.add(inquiry);
         }
         return result(0, (type == 0 ? "문의가" : "제안이") + " 접수되었습니다." + (photos.size() > 0 ? " (사진 " + photos.size() + "장)" : "")
@@ -643,14 +644,19 @@ final class SettingsOperations {
                 photos.add(name);
             }
             report.add("photos", photos);
+            report.addProperty("date", now());
             state.reports.add(report);
         }
         return result(0, "신고가 접수되었습니다. 검토 후 알림으로 결과를 알려드릴게요.");
     }
 
     /**
-     * Gives the member the present present_type (the seed's item_no) once (its hearts, and its item for its days):
-     * heart_count the member's hearts after it, use_item whether an item came with it.
+     * Gives user_no the present present_type once: its hearts (and a heart pack's, heart_sku, with
+     * its bonus), its item, or the store items it lists as the page offering it shows them
+     * (skus; skus_with_power_search while the member holds a power search pass). A period item is
+     * held for its days (under its name without the store's "_f"); an item of N more cards
+     * (today_some_x_N, charm_point_top_x_N) is held for today and answered as today_some_x /
+     * charm_point_top_x, as many as can be introduced, for the app to deal at once.
      */
     private static JsonObject givePresent(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -661,16 +667,55 @@ final class SettingsOperations {
             for (com.google.gson.JsonElement p : state.presents) if (p.getAsJsonObject().get("item_no").getAsInt() == itemNo) present = p.getAsJsonObject();
             if (present == null) return result(1, "없는 선물입니다.");
             if (!state.presentsGiven.computeIfAbsent(member.userNo, u -> new LinkedHashSet<>()).add(itemNo)) return result(1, "이미 받으신 선물입니다.");
-            member.hearts += present.get("hearts").getAsInt();
+            member.hearts += present.has("hearts") ? present.get("hearts").getAsInt() : 0;
+            JsonObject pack = present.has("heart_sku") ? storeItem(state, present.get("heart_sku").getAsString()) : null;
+            if (pack != null) member.hearts += pack.get("buy_heart_cnt").getAsInt() + pack.get("bonus_heart_cnt").getAsInt();
             boolean item = present.has("item_sku");
+            String today = java.time.LocalDate.now().toString();
             if (item) member.items.put(present.get("item_sku").getAsString(), java.time.LocalDate.now().plusDays(present.get("days").getAsInt()).toString());
+            int todaySome = 0, charmTop = 0;
+            if (present.has("skus")) {
+                boolean powerSearch = member.items.entrySet().stream().anyMatch(e -> e.getKey().startsWith("power_search_") && e.getValue().compareTo(today) >= 0);
+                int open = Operations.undealt(member, state).size();
+                for (com.google.gson.JsonElement sku : present.getAsJsonArray(powerSearch && present.has("skus_with_power_search") ? "skus_with_power_search" : "skus")) {
+                    JsonObject offered = storeItem(state, sku.getAsString());
+                    if (offered == null) continue;
+                    String name = offered.get("sku").getAsString().replaceAll("_f$", "");
+                    java.util.regex.Matcher more = java.util.regex.Pattern.compile("^(today_some|charm_point_top)_x_(\\d+)$").matcher(name);
+                    if (more.matches()) {
+                        int count = Math.min(Integer.parseInt(more.group(2)), open - todaySome - charmTop);
+                        if (count <= 0) continue;
+                        if (more.group(1).equals("today_some")) {
+                            todaySome = count;
+                            state.presentsOffered.computeIfAbsent(member.userNo, u -> new java.util.HashSet<>()).add(3);
+                        } else {
+                            charmTop = count;
+                            member.items.put(name, today);
+                        }
+                    } else {
+                        String held = member.items.get(name);
+                        java.time.LocalDate from = held != null && held.compareTo(today) >= 0 ? java.time.LocalDate.parse(held) : java.time.LocalDate.now().minusDays(1);
+                        member.items.put(name, from.plusDays(offered.get("days").getAsInt()).toString());
+                    }
+                    item = true;
+                }
+            }
             JsonObject answer = result(0, "");
             answer.addProperty("use_item", item);
             answer.addProperty("heart_count", member.hearts);
-            answer.addProperty("today_some_x", 0);
-            answer.addProperty("charm_point_top_x", 0);
+            answer.addProperty("today_some_x", todaySome);
+            answer.addProperty("charm_point_top_x", charmTop);
             return answer;
         }
+    }
+
+    private static JsonObject storeItem(ServerState state, String sku) {
+        for (com.google.gson.JsonElement e : state.storeItems) if (e.getAsJsonObject().get("sku").getAsString().equals(sku)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
 
     /**

@@ -147,10 +147,28 @@ final class StoreOperations {
         return array;
     }
 
-    /** The 20s members' event: none runs on this server, so it is never available. */
+    /**
+     * The 20s members' event (what a member in their twenties paid comes back as couples form):
+     * available to a member aged 20 to 29; total what the member paid in the store, count the
+     * couples formed, received what came back so far (profile event_20s_received, 0 without) and
+     * coming the rest.
+     */
     private static JsonObject eventFor20s(Request request, ServerState state) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
+        if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = Operations.result(0, "");
-        answer.addProperty("available", false);
+        synchronized (state) {
+            String birthday = member.profile.has("birthday") ? member.profile.get("birthday").getAsString() : "";
+            int age = birthday.isEmpty() ? 0 : java.time.Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+            answer.addProperty("available", age >= 20 && age <= 29);
+            if (age < 20 || age > 29) return answer;
+            int total = state.paid.getOrDefault(member.userNo, 0);
+            int received = member.profile.has("event_20s_received") ? member.profile.get("event_20s_received").getAsInt() : 0;
+            answer.addProperty("total", String.format("%,d", total));
+            answer.addProperty("received", String.format("%,d", received));
+            answer.addProperty("coming", String.format("%,d", Math.max(0, total - received)));
+            answer.addProperty("count", String.valueOf(state.matches.size()));
+        }
         return answer;
     }
 

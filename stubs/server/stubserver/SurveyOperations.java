@@ -125,32 +125,38 @@ final class SurveyOperations {
     }
 
     /**
-     * The survey after survey_no in the list of category survey_type (-1: all): next_no (0 when
-     * none is left), question, vote_option, and whether user_no voted in it.
+     * The next survey of category survey_type (-1: all) that user_no hasn't voted in, looking on
+     * from survey_no and round the list: next_no, question, vote_option, voted false. When none is
+     * left, next_no 0 and whether user_no voted in survey_no (the app then shows that one's result).
      */
     private static JsonObject nextSurvey(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         int surveyNo = request.integer("survey_no", 0);
         int category = request.integer("survey_type", -1);
         JsonObject answer = result(0, "");
-        answer.addProperty("next_no", 0);
         synchronized (state) {
-            boolean passed = false;
+            java.util.List<JsonObject> ofType = new java.util.ArrayList<>();
+            int at = -1;
             for (JsonElement e : state.surveys) {
                 JsonObject survey = e.getAsJsonObject();
                 if (category != -1 && survey.get("category").getAsInt() != category) continue;
-                if (!passed) {
-                    passed = survey.get("no").getAsInt() == surveyNo;
-                    continue;
-                }
-                answer.addProperty("next_no", survey.get("no").getAsInt());
+                if (survey.get("no").getAsInt() == surveyNo) at = ofType.size();
+                ofType.add(survey);
+            }
+            for (int i = 1; i <= ofType.size(); i++) {
+                JsonObject survey = ofType.get((at + i) % ofType.size());
+                int no = survey.get("no").getAsInt();
+                if (no == surveyNo || voted(state, no, userNo)) continue;
+                answer.addProperty("next_no", no);
                 answer.add("question", survey.get("question"));
                 answer.add("vote_option", survey.get("vote_option").deepCopy());
-                answer.addProperty("voted", voted(state, survey.get("no").getAsInt(), userNo));
+                answer.addProperty("voted", false);
                 return answer;
             }
+            answer.addProperty("next_no", 0);
+            answer.add("vote_option", new JsonArray());
+            answer.addProperty("voted", voted(state, surveyNo, userNo));
         }
-        answer.add("vote_option", new JsonArray());
         return answer;
     }
 

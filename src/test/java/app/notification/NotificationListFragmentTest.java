@@ -76,6 +76,8 @@ public class NotificationListFragmentTest {
     public void listsTheMembersNotificationsAndOpeningOneMarksItReadOnTheServer() throws Exception {
         List<String> texts = new ArrayList<>();
         MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab1, texts);
+        texts.clear();
+        StartApp.collectTexts(findAll(main).getView(), texts);    // the all tab's rows (the pager keeps its neighbours too)
         assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요.") && texts.contains("썸데이에 오신 것을 환영해요."));
         assertFalse(texts.toString(), texts.contains("문의하신 내용에 답변이 등록되었어요."));
         SomeDayApp someDay = (SomeDayApp) app;
@@ -106,8 +108,11 @@ public class NotificationListFragmentTest {
         hold(601, 1002, "6", "새 소식: https://someday.example/news 를 확인하세요.", "1", "all");
         List<String> texts = new ArrayList<>();
         MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab4, texts);
-        assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요."));
-        assertFalse(texts.toString(), texts.contains("썸데이에 오신 것을 환영해요.") || texts.contains("문의하신 내용에 답변이 등록되었어요."));
+        texts.clear();
+        StartApp.collectTexts(findUnread(main).getView(), texts);
+        // Every box's unread rows (the answer's too), as many as the tab's title counts; not the read welcome.
+        assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요.") && texts.contains("문의하신 내용에 답변이 등록되었어요."));
+        assertFalse(texts.toString(), texts.contains("썸데이에 오신 것을 환영해요."));
         assertEquals(3, ((SomeDayApp) app).noticeCount);
 
         TextView content = (TextView) findRow(main.getWindow().getDecorView(), "새 소식: https://someday.example/news 를 확인하세요.").findViewById(R.id.tv_content);
@@ -152,6 +157,17 @@ public class NotificationListFragmentTest {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static NotificationFragment findUnread(MainActivity main) {
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof NotificationFragment2) {
+                for (androidx.fragment.app.Fragment tab : page.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof NotificationFragment) return (NotificationFragment) tab;
+                }
+            }
+        }
+        throw new AssertionError("no unread list");
     }
 
     private static NotificationListFragment findAll(MainActivity main) {

@@ -51,8 +51,8 @@ public class AccountSettingFragmentTest {
         StartApp.settle(app);
 
         ViewGroup examples = ShadowDialog.getLatestDialog().findViewById(R.id.LL_example_container);
-        assertEquals(4, examples.getChildCount());
-        TextView idealType = examples.getChildAt(1).findViewById(R.id.ABtn_example);
+        assertEquals(7, examples.getChildCount());
+        TextView idealType = examples.getChildAt(2).findViewById(R.id.ABtn_example);
         assertEquals("이상형이 아닌 분이 소개돼요", idealType.getText().toString());
         idealType.performClick();
         StartApp.settle(app);

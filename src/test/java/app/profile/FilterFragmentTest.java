@@ -77,20 +77,20 @@ public class FilterFragmentTest {
         profile.addProperty("is_profile_public", false);
         server.state().members.put(1004, new ServerState.Member(1004, profile));
         MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
-        assertEquals("[민호, 준호]", homeCards(main));
+        assertEquals("[민호, 준호, 현우]", homeCards(main));
         main.findViewById(R.id.LL_filter).performClick();
         StartApp.settle(app);
         main.findViewById(R.id.Btn_card_2).performClick();
         main.findViewById(R.id.Btn_apply).performClick();
         StartApp.settle(app);
-        assertEquals("[민호]", homeCards(main));
+        assertEquals("[민호, 현우]", homeCards(main));
     }
 
     @Test
     public void aWomansLikeFilterTabKeepsTheCardsItNames() throws Exception {
         server.state().likes.add(new ServerState.Like(1001, 1004));
         MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
-        assertEquals("[민호, 도윤]", homeCards(main));
+        assertEquals("[민호, 도윤, 현우]", homeCards(main));
         android.view.View received = shown(main.getWindow().getDecorView(), R.id.LL_like_filter_3);
         List<String> tabs = new ArrayList<>();
         StartApp.collectTexts((android.view.View) received.getParent(), tabs);

@@ -106,7 +106,9 @@ public class SignOutFragmentTest {
         assertTrue(main.getShownFragment() instanceof DontLeaveFragment);
 
         tap(main, R.id.TV_take_present);
-        assertEquals(40, server.state().member(1001).hearts);
+        // The page's heart pack (50 and 10 more) and its items, held from today.
+        assertEquals(90, server.state().member(1001).hearts);
+        assertTrue(server.state().member(1001).items.keySet().containsAll(java.util.List.of("power_search_30_day", "ideal_type_setting_30_day", "no_miss_30_day")));
         assertEquals("감사합니다! 해당 아이템과 하트를 바로 선물해 드렸습니다.", shadowOf(latestAlert()).getMessage().toString());
     }
 }
