@@ -1356,8 +1356,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                // The terms page is one of the server's pages, at the app's server address.
                 String serverUrl = context.getString(R.string.server_url);
+                if (Logger.debugEnabled) {
+                    serverUrl = "https://dev.service.example";
+                }
 
                 WebView webView = new WebView(context);
 
