@@ -786,8 +786,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         footerView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
         footerView.findViewById(R.id.ib_more_view).setOnClickListener(this);
 
-        diagnosisResultViews[0] = view.findViewById(R.id.lly_diagnosis_result1);
-        diagnosisResultViews[1] = view.findViewById(R.id.lly_diagnosis_result2);
+        diagnosisResultViews[0] = headerView.findViewById(R.id.lly_diagnosis_result1);
+        diagnosisResultViews[1] = headerView.findViewById(R.id.lly_diagnosis_result2);
         diagnosisResultViews[2] = view.findViewById(R.id.tv_diagnosis_result2);
 
         int[] percentIds = new int[]{R.id.tv_percent1, R.id.tv_percent2, R.id.tv_percent3, R.id.tv_percent4, R.id.tv_percent5, R.id.tv_percent6};
