@@ -706,8 +706,8 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         loveStyleInfoText.setText(builder);
         //end :: 성격유형 검사
 
-        diagnosisResultViews[0] = (View) view.findViewById(R.id.lly_diagnosis_result1);//진단 결과 
-        diagnosisResultViews[1] = (View) view.findViewById(R.id.lly_diagnosis_result2);//진단 결과 
+        diagnosisResultViews[0] = (View) headerView.findViewById(R.id.lly_diagnosis_result1);//진단 결과 
+        diagnosisResultViews[1] = (View) headerView.findViewById(R.id.lly_diagnosis_result2);//진단 결과 
 
         //성격유형검사(사랑유형 진단) 퍼센트
         int[] percentResourceIds = new int[]{R.id.tv_percent1, R.id.tv_percent2, R.id.tv_percent3, R.id.tv_percent4, R.id.tv_percent5, R.id.tv_percent6};
