@@ -57,7 +57,7 @@ public class EventHawaiiActivityTest {
         link.addProperty("f_redirect_to_detail", "51");
         faq.add("link", new JsonArray());
         faq.getAsJsonArray("link").add(link);
-        server.state().faqs.add(faq);
+        server.state().faqs.asList().add(2, faq);    // the list's third row
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.lly_tab_more).performClick();
         StartApp.settle(app);
