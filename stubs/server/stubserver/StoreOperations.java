@@ -176,7 +176,9 @@ final class StoreOperations {
      * The member's nickname, profile completeness (share of filled profile fields, in percent), item
      * count, heart balance, star level and couple count (profile star_level, star_couple_count; 0
      * without), photos (photo_cnt, photo [{p_no,
-     * url}], full urls) and, once photos are up for approval, photo_reg_date.
+     * url}], full urls) and photo_reg_date, when the member's photos went up for approval (the
+     * sign-up's upload, a held-back member's fix, or the seed's; the waiting page counts a day
+     * from it).
      */
     private static JsonObject myProfile(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
