@@ -47,9 +47,10 @@ final class StoreOperations {
     }
 
     /**
-     * The store's items; "owned" marks those the member holds today, a heart pack (type 1) has its
-     * price_per_heart (won; other items show none), and show_footer (the same price per heart in
-     * every pack) tells whether the packs all price a heart alike.
+     * The store's items sold to the member (see sellsTo); "owned" marks those the member holds
+     * today, a heart pack (type 1) has its price_per_heart (won; other items show none), and
+     * show_footer (the same price per heart in every pack) tells whether the packs all price a
+     * heart alike.
      */
     private static JsonObject items(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -58,6 +59,7 @@ final class StoreOperations {
         java.util.Set<Integer> perHeart = new java.util.HashSet<>();
         synchronized (state) {
             for (JsonElement e : state.storeItems) {
+                if (!sellsTo(e.getAsJsonObject().get("sku").getAsString(), member)) continue;
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 item.addProperty("owned", member != null && owns(member, item.get("sku").getAsString()));
                 if (item.get("type").getAsInt() == 1) {
@@ -83,14 +85,15 @@ final class StoreOperations {
      * (won per member or, for power search, per month).
      */
     private static JsonObject options(Request request, ServerState state, String prefix) {
+        ServerState.Member member = state.member(request.integer("user_no", 0));
         JsonArray list = new JsonArray();
         synchronized (state) {
             double heartsPerUnit = 0;
             for (JsonElement e : state.storeItems) {
                 JsonObject item = e.getAsJsonObject();
                 String sku = item.get("sku").getAsString();
-                if (!sku.startsWith(prefix)) continue;
-                java.util.regex.Matcher amount = java.util.regex.Pattern.compile("_x_(\\d+)$|_(\\d+)_day$").matcher(sku);
+                if (!sku.startsWith(prefix) || !sellsTo(sku, member)) continue;
+                java.util.regex.Matcher amount = java.util.regex.Pattern.compile("_x_(\\d+)$|_(\\d+)_day$").matcher(itemOf(sku));
                 int units = !amount.find() ? 1 : amount.group(1) != null ? Integer.parseInt(amount.group(1)) : Integer.parseInt(amount.group(2)) / 30;
                 int hearts = item.get("buy_heart_cnt").getAsInt(), price = item.get("price").getAsInt();
                 if (heartsPerUnit == 0) heartsPerUnit = (double) hearts / units;
@@ -293,9 +296,12 @@ final class StoreOperations {
         }
     }
 
-    /** Adds the item's days to the member's period (from today, or from its last day if held). */
+    /**
+     * Adds the item's days to the member's period (from today, or from its last day if held),
+     * kept under the item's name without the sku's sex marker (itemOf), as the app keeps it.
+     */
     private static JsonObject grant(ServerState.Member member, JsonObject item) {
-        String sku = item.get("sku").getAsString();
+        String sku = itemOf(item.get("sku").getAsString());
         LocalDate today = LocalDate.now();
         String held = member.items.get(sku);
         LocalDate from = held != null && held.compareTo(today.toString()) >= 0 ? LocalDate.parse(held) : today.minusDays(1);
@@ -508,25 +514,29 @@ final class StoreOperations {
     }
 
     /**
-     * Recommends renewing like_30_day (item 1) and ideal_type_setting_30_day (item 2) when the
-     * member's period ended within the last 7 days or ends within 3.
+     * Recommends renewing the member's like_30_day (item 1) and ideal_type_setting_30_day (item 2)
+     * when its period ended within the last 7 days or ends within 3 and the store sells the member
+     * that item; each card named after the member's own sku of it (sellsTo), as the store lists it.
      */
     private static JsonObject itemExpirePopup(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         JsonObject answer = Operations.result(0, "");
         if (member == null) return answer;
-        String[] skus = {"like_30_day", "ideal_type_setting_30_day"};
+        String[] items = {"like_30_day", "ideal_type_setting_30_day"};
         LocalDate today = LocalDate.now();
         synchronized (state) {
-            for (int i = 0; i < skus.length; i++) {
-                String lastDay = member.items.get(skus[i]);
+            for (int i = 0; i < items.length; i++) {
+                String lastDay = null;
+                for (Map.Entry<String, String> held : member.items.entrySet()) {
+                    if (itemOf(held.getKey()).equals(items[i]) && (lastDay == null || held.getValue().compareTo(lastDay) > 0)) lastDay = held.getValue();
+                }
                 LocalDate end = lastDay == null ? null : LocalDate.parse(lastDay);
-                boolean recommend = end != null && !end.isBefore(today.minusDays(7)) && !end.isAfter(today.plusDays(3));
+                JsonObject item = storeItemFor(state, member, items[i]);
+                boolean recommend = item != null && end != null && !end.isBefore(today.minusDays(7)) && !end.isAfter(today.plusDays(3));
                 answer.addProperty(i == 0 ? "recommend_like_30" : "recommend_ideal_30", recommend);
                 if (!recommend) continue;
                 String n = "item_" + (i + 1) + "_";
-                JsonObject item = storeItem(state, skus[i]);
-                String name = item == null ? skus[i] : item.get("name").getAsString();
+                String name = item.get("name").getAsString();
                 boolean expired = end.isBefore(today);
                 answer.addProperty(n + "expired", expired);
                 answer.addProperty(n + "bonus", false);
@@ -551,8 +561,37 @@ final class StoreOperations {
     }
 
     private static boolean owns(ServerState.Member member, String sku) {
-        String lastDay = member.items.get(sku);
+        String lastDay = member.items.get(itemOf(sku));
         return lastDay != null && lastDay.compareTo(LocalDate.now().toString()) >= 0;
+    }
+
+    /**
+     * The item a store sku sells: the sku without its sex marker, as the app's removeMarkers
+     * strips it (a man's skus end in _m_l, _m_m or _m_h, a woman's in _f; an unmarked sku is sold
+     * to both), and under which a member holds the item.
+     */
+    static String itemOf(String sku) {
+        return sku.replaceAll("(_m_[lmh]|_f)$", "");
+    }
+
+    /** Whether the store sells the sku to the member: a man's sku to a man (sex 1), a woman's to a woman; all to a guest. */
+    static boolean sellsTo(String sku, ServerState.Member member) {
+        if (member == null || sku.equals(itemOf(sku))) return true;
+        return sku.endsWith("_f") == (member.profile.get("sex").getAsInt() == 2);
+    }
+
+    /** The store item of the member's own sku for the item (the sku of the member's sex before an unmarked one), or null. */
+    static JsonObject storeItemFor(ServerState state, ServerState.Member member, String item) {
+        JsonObject found = null;
+        synchronized (state) {
+            for (JsonElement e : state.storeItems) {
+                String sku = e.getAsJsonObject().get("sku").getAsString();
+                if (!itemOf(sku).equals(item) || !sellsTo(sku, member)) continue;
+                if (!sku.equals(item)) return e.getAsJsonObject();
+                if (found == null) found = e.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     private static JsonObject storeItem(ServerState state, String sku) {

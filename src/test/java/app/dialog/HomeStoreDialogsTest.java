@@ -1,9 +1,11 @@
 package app.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.peldavio.someday.R;
@@ -71,11 +73,19 @@ public class HomeStoreDialogsTest {
     }
 
     @Test
-    public void aLikeItemEndedYesterdayIsOfferedForRenewalOnTheHome() throws Exception {
+    public void aLikeItemEndedYesterdayAndAnIdealTypeItemEndingSoonAreOfferedForRenewalAsTheMansOwnItems() throws Exception {
         server.state().member(1002).items.put("like_30_day", LocalDate.now().minusDays(1).toString());
-        StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        server.state().member(1002).items.put("ideal_type_setting_30_day", LocalDate.now().plusDays(2).toString());
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         Dialog expire = ShadowDialog.getLatestDialog();
         assertTrue(expire instanceof ItemExpireDialog);
         assertTrue(texts(expire).toString(), texts(expire).contains("좋아요 30일 이용권이 만료되었어요"));
+        assertTrue(texts(expire).toString(), texts(expire).contains("이상형 설정 30일 이용권이 곧 만료돼요"));
+
+        // The ideal-type card's button opens the man's own item (30 hearts), not the woman's (50).
+        expire.findViewById(R.id.ABtn_cta_2).performClick();
+        StartApp.settle(app);
+        assertTrue(main.getShownFragment() instanceof ItemBuyFragment);
+        assertEquals("하트 30개 사용", ((TextView) main.findViewById(R.id.tv_buy_heart_cnt)).getText().toString());
     }
 }
