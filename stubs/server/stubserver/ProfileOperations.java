@@ -112,11 +112,34 @@ final class ProfileOperations {
             if (!available) {
                 answer.addProperty("message", "하트가 부족합니다. " + (like ? "좋아요" : "메시지") + "에는 하트 " + cost
                         + "개 또는 " + (like ? "좋아요" : "메시지") + " 이용권이 필요합니다.");
+                if (like) needItemTexts(answer, member, state);
             } else if (!like) {
                 answer.addProperty("message", item ? "메시지 이용권으로 메시지를 보낼까요?" : "하트 " + cost + "개로 메시지를 보낼까요?");
             }
         }
         return answer;
+    }
+
+    /**
+     * What the like's need-item dialog reads: a day of the member's own like_30_day item (the
+     * store's sku of the member's sex) in won (price_like_30_per_day) and hearts
+     * (heart_like_30_per_day, to a tenth); for a man, the note for men (txt_man_etc, its runs
+     * txt_man_etc_info with their font and colour, and show_contact_us for its 1:1 inquiry button).
+     */
+    private static void needItemTexts(JsonObject answer, ServerState.Member member, ServerState state) {
+        JsonObject like30 = StoreOperations.storeItemFor(state, member, "like_30_day");
+        if (like30 != null && like30.get("days").getAsInt() > 0) {
+            int days = like30.get("days").getAsInt();
+            answer.addProperty("price_like_30_per_day", Math.round(like30.get("price").getAsDouble() / days));
+            answer.addProperty("heart_like_30_per_day", Math.round(10 * like30.get("buy_heart_cnt").getAsDouble() / days) / 10.0);
+        }
+        JsonObject note = state.needItemNoteForMen;
+        if (member.profile.get("sex").getAsInt() != 1 || !note.has("runs")) return;
+        StringBuilder text = new StringBuilder();
+        note.getAsJsonArray("runs").forEach(run -> text.append(run.getAsJsonObject().get("text").getAsString()));
+        answer.addProperty("txt_man_etc", text.toString());
+        answer.add("txt_man_etc_info", note.getAsJsonArray("runs").deepCopy());
+        answer.addProperty("show_contact_us", note.has("show_contact_us") && note.get("show_contact_us").getAsBoolean());
     }
 
     /**

@@ -271,6 +271,8 @@ public final class ServerState {
     public final Set<String> popupsShown = new java.util.HashSet<>();
     /** How often the like's need-item dialog opens before a plain alert (seed allowed_popup_open_cnt). */
     public int allowedPopupOpenCount;
+    /** The need-item dialog's note for a man (seed need_item_note_for_men): runs [{text, font, color}] and show_contact_us. */
+    public JsonObject needItemNoteForMen = new JsonObject();
     /** The presents (present_type) a popup offered each member and that have not been used. */
     public final Map<Integer, Set<Integer>> presentsOffered = new LinkedHashMap<>();
     /** The group presents (config_no) each member accepted. */
@@ -393,6 +395,7 @@ public final class ServerState {
                     Integer.valueOf(a.getKey()), new double[]{a.getValue().getAsJsonArray().get(0).getAsDouble(), a.getValue().getAsJsonArray().get(1).getAsDouble()}));
             if (root.has("popups")) root.getAsJsonObject("popups").entrySet().forEach(e -> state.popups.add(e.getKey(), e.getValue().deepCopy()));
             if (root.has("allowed_popup_open_cnt")) state.allowedPopupOpenCount = root.get("allowed_popup_open_cnt").getAsInt();
+            if (root.has("need_item_note_for_men")) state.needItemNoteForMen = root.getAsJsonObject("need_item_note_for_men").deepCopy();
             if (root.has("daily_cards")) state.dailyCards = root.get("daily_cards").getAsInt();
             if (root.has("cards")) root.getAsJsonArray("cards").forEach(c -> state.cards.computeIfAbsent(c.getAsJsonObject().get("user_no").getAsInt(),
                     n -> new LinkedHashMap<>()).put(c.getAsJsonObject().get("partner_no").getAsInt(),
