@@ -196,7 +196,8 @@ final class Operations {
     /**
      * The count of user_no's cards (today's first dealt, see cards): cards_cnt, today_some_cnt,
      * the like-filter tabs' counts (filter_like_count_1..4: like_state_2 1, 2, 3 not refused, and
-     * refused), and the ideal-type item's texts for a member holding it.
+     * refused), the age range of those cards (some_age_min, some_age_max: the youngest and oldest
+     * card's age, the filter page's age bar), and the ideal-type item's texts for a member holding it.
      */
     private static JsonObject firstCards(Request request, ServerState state) {
         ServerState.Member viewer = state.member(request.integer("user_no", 0));
@@ -209,6 +210,8 @@ final class Operations {
             answer.addProperty("cards_cnt", cards.size());
             answer.addProperty("today_some_cnt", cards.values().stream().filter(LocalDate.now().toString()::equals).count());
             for (int tab = 1; tab <= 4; tab++) answer.addProperty("filter_like_count_" + tab, tabs[tab]);
+            cards.keySet().stream().mapToInt(Operations::age).min().ifPresent(age -> answer.addProperty("some_age_min", age));
+            cards.keySet().stream().mapToInt(Operations::age).max().ifPresent(age -> answer.addProperty("some_age_max", age));
             IdealTypeOperations.addItemTexts(answer, viewer);
         }
         answer.addProperty("item_exp_popup_limit", state.itemExpPopupLimit);
@@ -243,7 +246,7 @@ final class Operations {
                 }
                 // A profile the viewer opened from its card (setProfilePublic_v2) is public to the viewer.
                 if (state.openedProfiles.stream().anyMatch(l -> l.from == viewer.userNo && l.to == member.userNo)) card.addProperty("is_profile_public", true);
-                card.addProperty("age", Period.between(LocalDate.parse(p.get("birthday").getAsString()), LocalDate.now()).getYears());
+                card.addProperty("age", age(member));
                 card.addProperty("f_join_state", p.get("join_state").getAsString());
                 card.addProperty("reg_date", dealt.getValue() + " 00:00:00");
                 card.addProperty("isTodaySome", dealt.getValue().equals(LocalDate.now().toString()));
@@ -277,6 +280,11 @@ final class Operations {
         answer.addProperty("last_match_no", last);
         answer.addProperty("more_cards_exist", false);
         return answer;
+    }
+
+    /** The member's age today, as a card gives it. */
+    private static int age(ServerState.Member member) {
+        return Period.between(LocalDate.parse(member.profile.get("birthday").getAsString()), LocalDate.now()).getYears();
     }
 
     /** The like between the viewer and the card's member as the filter tabs number it: 0 none, 1 the viewer's, 2 both, 3 the member's. */

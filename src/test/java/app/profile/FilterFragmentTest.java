@@ -80,6 +80,8 @@ public class FilterFragmentTest {
         assertEquals("[민호, 준호, 현우]", homeCards(main));
         main.findViewById(R.id.LL_filter).performClick();
         StartApp.settle(app);
+        // The age bar spans the cards' ages: 현우 (23) to 민호 and 준호 (36).
+        assertEquals("23 ~ 36세", ((TextView) main.findViewById(R.id.TV_age_range)).getText().toString());
         main.findViewById(R.id.Btn_card_2).performClick();
         main.findViewById(R.id.Btn_apply).performClick();
         StartApp.settle(app);
