@@ -183,7 +183,7 @@ final class Operations {
                 JsonObject item = new JsonObject();
                 item.addProperty("item_sku", sku);
                 item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
-                item.addProperty("buy_date", "");
+                item.addProperty("buy_date", StoreOperations.itemStart(state, member, sku, lastDay));
                 item.addProperty("expiration_date", lastDay + " 23:59:59");
                 items.add(item);
             });

@@ -228,7 +228,7 @@ final class StoreOperations {
                 JsonObject item = new JsonObject();
                 item.addProperty("item_sku", sku);
                 item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
-                item.addProperty("buy_date", "");
+                item.addProperty("buy_date", itemStart(state, member, sku, lastDay));
                 item.addProperty("expiration_date", lastDay + " 23:59:59");
                 items.add(item);
             });
@@ -592,6 +592,13 @@ final class StoreOperations {
             }
         }
         return found;
+    }
+
+    /** When the member's current period of the item began: its last day less the days the store sells it for. */
+    static String itemStart(ServerState state, ServerState.Member member, String item, String lastDay) {
+        JsonObject sold = storeItemFor(state, member, item);
+        int days = sold == null ? 1 : sold.get("days").getAsInt();
+        return LocalDate.parse(lastDay).minusDays(Math.max(days - 1, 0)) + " 00:00:00";
     }
 
     private static JsonObject storeItem(ServerState state, String sku) {
