@@ -98,6 +98,7 @@ final class Operations {
             answer.addProperty("photo_cnt", member.photos.size());
             answer.addProperty("is_liked", state.liked(viewer, member.userNo) ? 1 : 0);
             answer.addProperty("likes_me", state.liked(member.userNo, viewer) ? 1 : 0);
+            answer.add("purchase_messages", state.purchaseMessages.deepCopy());
             ServerState.Match match = state.match(viewer, member.userNo);
             answer.addProperty("match_no", match == null ? 0 : match.matchNo);
             if (match != null) match.openedBy.add(viewer);

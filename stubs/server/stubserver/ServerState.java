@@ -225,6 +225,8 @@ public final class ServerState {
     public int likeHeartCost;
     /** Hearts a no-miss message costs a member holding no no-miss item (seed no_miss_heart_cost). */
     public int noMissHeartCost;
+    /** The profile's purchase texts per item (seed purchase_messages), which the profile answer carries. */
+    public JsonObject purchaseMessages = new JsonObject();
     /** No-miss messages sent: sender_no, receiver_no, message, like_refuse_value. */
     public final List<JsonObject> messages = new ArrayList<>();
     /** Whether a member lets a partner refuse with reasons, by [member, partner]. */
@@ -383,6 +385,7 @@ public final class ServerState {
             if (root.has("status_examples")) state.statusExamples.addAll(root.getAsJsonArray("status_examples").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
             if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
+            if (root.has("purchase_messages")) state.purchaseMessages = root.getAsJsonObject("purchase_messages").deepCopy();
             if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("star_benefit")) state.starBenefit = root.getAsJsonObject("star_benefit").deepCopy();
