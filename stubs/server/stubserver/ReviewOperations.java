@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,7 +26,8 @@ final class ReviewOperations {
 
     /**
      * The block (is_display "Y" when there are best reviews, title, best_reviews of the latest
-     * period) and whether the whole list may open (can_best_review, else can_best_review_msg).
+     * period), whether the whole list may open (can_best_review, else can_best_review_msg), and
+     * the Facebook comment task's (save_type 18) no_review and message as review_facebook.
      */
     private static JsonObject bestReviewBlock(Request request, ServerState state) {
         if (state.member(request.integer("user_no", 0)) == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
@@ -43,6 +45,14 @@ final class ReviewOperations {
         answer.add("best_reviews", latest);
         answer.addProperty("can_best_review", latest.size() > 0 ? "Y" : "N");
         answer.addProperty("can_best_review_msg", latest.size() > 0 ? "" : "아직 베스트 리뷰가 없습니다.");
+        synchronized (state) {
+            for (JsonElement e : state.heartActions) {
+                JsonObject action = e.getAsJsonObject();
+                if (action.get("save_type").getAsInt() != 18) continue;
+                answer.addProperty("no_review", action.has("no_review") && action.get("no_review").getAsBoolean() ? "Y" : "N");
+                answer.addProperty("review_facebook", action.has("message") ? action.get("message").getAsString() : "");
+            }
+        }
         return answer;
     }
 
