@@ -121,4 +121,24 @@ public class GatherHeartFragmentTest {
         StartApp.settle(app);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("썸데이가 마음에 드셨나요?"));
     }
+
+    @Test
+    public void theBestReviewBlocksFacebookButtonOpensTheCommentToCopy() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        main.navigateToPage(7, null);
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        ListView list = shownList(main.getWindow().getDecorView());
+        list.setSelection(list.getCount() - 1);
+        StartApp.settle(app);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View block = list.getChildAt(i).findViewById(R.id.base_best_review);
+            if (block != null && block.isShown()) block.findViewById(R.id.ib_go_facebook).performClick();
+        }
+        StartApp.settle(app);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        assertTrue(comment instanceof app.dialog.FacebookCommentDialog);
+        assertTrue(texts(comment).toString(), texts(comment).contains("페이스북 게시물에 댓글을 남겨 주세요."));
+    }
 }
