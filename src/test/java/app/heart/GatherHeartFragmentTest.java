@@ -130,11 +130,16 @@ public class GatherHeartFragmentTest {
         main.findViewById(R.id.ib_tab2).performClick();
         StartApp.settle(app);
         ListView list = shownList(main.getWindow().getDecorView());
-        list.setSelection(list.getCount() - 1);
-        StartApp.settle(app);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View block = list.getChildAt(i).findViewById(R.id.base_best_review);
-            if (block != null && block.isShown()) block.findViewById(R.id.ib_go_facebook).performClick();
+        // The block sits in the footer or the header by turns (the static toggleCount).
+        for (int position : new int[] {list.getCount() - 1, 0}) {
+            list.setSelection(position);
+            StartApp.settle(app);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View block = list.getChildAt(i).findViewById(R.id.base_best_review);
+                if (block != null && block.isShown() && !(ShadowDialog.getLatestDialog() instanceof app.dialog.FacebookCommentDialog)) {
+                    block.findViewById(R.id.ib_go_facebook).performClick();
+                }
+            }
         }
         StartApp.settle(app);
         Dialog comment = ShadowDialog.getLatestDialog();

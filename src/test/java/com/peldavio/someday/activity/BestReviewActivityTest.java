@@ -62,6 +62,12 @@ public class BestReviewActivityTest {
         list.setSelection(list.getCount() - 1);
         StartApp.settle(app);
         ViewGroup block = bestReviewBlock(list);
+        if (block == null) {
+            // The block sits in the footer or the header by turns (the static toggleCount).
+            list.setSelection(0);
+            StartApp.settle(app);
+            block = bestReviewBlock(list);
+        }
         assertNotNull(block);
         // The block shows the latest week's two best reviews, each a CoupleReviewView.
         assertEquals(2, reviewViews((ViewGroup) block.findViewById(R.id.base_best_review_sub)));
