@@ -178,16 +178,7 @@ final class Operations {
             answer.add("photo", photos);
             answer.addProperty("photo_cnt", member.photos.size());
             answer.addProperty("heart_cnt", member.hearts);
-            JsonArray items = new JsonArray();
-            String today = LocalDate.now().toString();
-            member.items.forEach((sku, lastDay) -> {
-                JsonObject item = new JsonObject();
-                item.addProperty("item_sku", sku);
-                item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
-                item.addProperty("buy_date", StoreOperations.itemStart(state, member, sku, lastDay));
-                item.addProperty("expiration_date", lastDay + " 23:59:59");
-                items.add(item);
-            });
+            JsonArray items = StoreOperations.ownItems(state, member);
             answer.add("own_items", items);
             answer.addProperty("own_item_cnt", items.size());
             return answer;

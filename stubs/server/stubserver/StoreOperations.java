@@ -221,21 +221,28 @@ final class StoreOperations {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         JsonObject answer = Operations.result(0, "");
-        JsonArray items = new JsonArray();
-        String today = LocalDate.now().toString();
+        JsonArray items;
         synchronized (state) {
-            member.items.forEach((sku, lastDay) -> {
-                JsonObject item = new JsonObject();
-                item.addProperty("item_sku", sku);
-                item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
-                item.addProperty("buy_date", itemStart(state, member, sku, lastDay));
-                item.addProperty("expiration_date", lastDay + " 23:59:59");
-                items.add(item);
-            });
+            items = ownItems(state, member);
         }
         answer.add("own_items", items);
         answer.addProperty("own_item_cnt", items.size());
         return answer;
+    }
+
+    /** The member's owned items (own_items), as getUserItems and the login answer give them. */
+    static JsonArray ownItems(ServerState state, ServerState.Member member) {
+        JsonArray items = new JsonArray();
+        String today = LocalDate.now().toString();
+        member.items.forEach((sku, lastDay) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("item_sku", sku);
+            item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
+            item.addProperty("buy_date", itemStart(state, member, sku, lastDay));
+            item.addProperty("expiration_date", lastDay + " 23:59:59");
+            items.add(item);
+        });
+        return items;
     }
 
     /** Whether item_sku can be bought; an item held today is extended, which the member confirms. */
