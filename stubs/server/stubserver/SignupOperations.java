@@ -13,7 +13,7 @@ import java.util.function.BiFunction;
  * Stand-in for the app's server: the sign-up steps' operations. The area lists and the filtered
  * words come from the state's seed; checkUser_v3 checks an e-mail or nickname against the other
  * members; signup_step1_v2 stores each step's answers on the member (and the uploaded photos as
- * the member's photos) and moves the member's "steps" on to the step sent.
+ * the member's photos) and moves the member's "steps" on to the step sent (the last, 6, to 7: finished).
  */
 final class SignupOperations {
 
@@ -99,7 +99,8 @@ final class SignupOperations {
     /**
      * One sign-up step for user_no: every answer field is stored on the member's profile (the job
      * as its code, job_code, as the login answer reads it back), uploaded files become the
-     * member's photos (in the order sent), and "steps" becomes the step sent. The main-info step's
+     * member's photos (in the order sent), and "steps" becomes the step sent; the last step (the
+     * photos, 6) finishes the sign-up: steps 7, which the app reads as finished. The main-info step's
      * areas are named after their codes, and its age choice (is_older/same_age/younger_check) is
      * also the ideal type's age (ideal_type_age), which the ideal-type editor reads.
      */
@@ -107,6 +108,7 @@ final class SignupOperations {
         ServerState.Member member = state.member(request.integer("user_no", 0));
         if (member == null) return Operations.result(1, "탈퇴했거나 없는 회원입니다.");
         int step = request.integer("step", 0);
+        if (step == 6) step = 7;
         synchronized (state) {
             request.fields.forEach((name, value) -> {
                 // The life step's own words (life_etc1..5) fill the member's five life_etc rows.

@@ -217,7 +217,7 @@ public class SignupStepsTest {
         next = nextScreen();
         assertEquals(3, member.photos.size());
         assertEquals(1, server.state().faceChecks);
-        assertEquals("6", field("steps"));
+        assertEquals("7", field("steps"));
         java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
                 server.state().photoFiles.get(member.photos.get(1))));
         assertEquals(700, uploaded.getWidth());          // cropped to the square the crop step asks
