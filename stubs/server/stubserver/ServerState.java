@@ -449,12 +449,13 @@ public final class ServerState {
         return member;
     }
 
-    /** A member code (the code a member's invites carry) that no member has: six letters and digits. */
+    /** A member code (the code a member's invites carry, a referral code at sign-up) that no member has: seven letters and digits, at least one of each. */
     public synchronized String newUserCode() {
         String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         while (true) {
             StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 6; i++) code.append(letters.charAt(CODES.nextInt(letters.length())));
+            for (int i = 0; i < 7; i++) code.append(letters.charAt(CODES.nextInt(letters.length())));
+            if (code.toString().matches("[A-Z]+|[0-9]+")) continue;
             if (members.values().stream().noneMatch(m -> m.profile.has("user_code") && code.toString().equals(m.profile.get("user_code").getAsString()))) {
                 return code.toString();
             }

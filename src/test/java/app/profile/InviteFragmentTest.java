@@ -76,7 +76,7 @@ public class InviteFragmentTest {
 
     @Test
     public void theServersInviteTextIsSharedToKakaoTalk() throws Exception {
-        String text = "여기 괜찮은 사람들이 정말 많아! 추천인 코드 MH8K2P를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.";
+        String text = "여기 괜찮은 사람들이 정말 많아! 추천인 코드 MH8K2P5를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.";
         assertEquals(text, ((TextView) main.findViewById(R.id.message_sample_content)).getText().toString());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kakao.talk");
         ResolveInfo talk = new ResolveInfo();
@@ -110,6 +110,6 @@ public class InviteFragmentTest {
         Intent sms;
         do sms = shadowOf(app).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(sms.getAction()));
         assertEquals("smsto:01077778888;", sms.getData().toString());
-        assertEquals("여기 괜찮은 사람들이 정말 많아! 추천인 코드 MH8K2P를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.\n썸데이 앱에서 만나요!", sms.getStringExtra("sms_body"));
+        assertEquals("여기 괜찮은 사람들이 정말 많아! 추천인 코드 MH8K2P5를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.\n썸데이 앱에서 만나요!", sms.getStringExtra("sms_body"));
     }
 }
