@@ -418,8 +418,8 @@ final class ProfileOperations {
 
     /**
      * The surveys the partner (partner_no) voted in, of category type ("-1": all), from start_idx
-     * and at most get_cnt: each with the member's (user_no) and the partner's choices, and the
-     * voters per option.
+     * and at most get_cnt: each with the member's (user_no) and the partner's choices, whether the
+     * partner keeps its vote secret (vote_secret), and the voters per option.
      */
     private static JsonObject surveyVoteHistory(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
@@ -438,7 +438,7 @@ final class ProfileOperations {
                 item.addProperty("no", surveyNo);
                 item.add("question", survey.get("question"));
                 item.add("vote_type", survey.get("vote_type"));
-                item.addProperty("vote_secret", survey.has("vote_secret") ? survey.get("vote_secret").getAsString() : "0");
+                item.addProperty("vote_secret", state.secretVotes.contains(List.of(surveyNo, partnerNo)) ? "1" : "0");
                 item.addProperty("is_my_vote", chose(state, surveyNo, userNo, -1));
                 item.addProperty("is_partner_vote", true);
                 item.addProperty("vote_user_cnt", state.surveyVotes.stream().filter(v -> v[0] == surveyNo).map(v -> v[1]).distinct().count());

@@ -173,6 +173,8 @@ public final class ServerState {
     public final JsonArray surveys = new JsonArray();
     /** Votes cast: {survey_no, user_no, option_no}, one per chosen option (seed survey_votes). */
     public final List<int[]> surveyVotes = new ArrayList<>();
+    /** The votes their members keep secret (voteSurvey's vote_secret 1): {survey_no, user_no}. */
+    public final Set<List<Integer>> secretVotes = new java.util.HashSet<>();
     /** Hearts given per policy ("1".."3"; "3": a survey vote), as heart_savelist tells (seed heart_policies). */
     public final JsonObject heartPolicies = new JsonObject();
     /** The reasons table of the phone-certification screen (seed phone_necessity_reason), or null. */

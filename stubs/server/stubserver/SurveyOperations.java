@@ -62,7 +62,11 @@ final class SurveyOperations {
         return answer;
     }
 
-    /** Counts the member's vote for the options in vote_option_no ("3,7"); the first vote earns policy 3's hearts. */
+    /**
+     * Counts the member's vote for the options in vote_option_no ("3,7"), kept secret per vote by
+     * vote_secret 1; the first vote earns policy 3's hearts. A vote already cast, sent again with
+     * its own options (the profile editor's 비공개 mark), changes only its secret.
+     */
     private static JsonObject vote(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0);
         int surveyNo = request.integer("survey_no", 0);
@@ -70,7 +74,8 @@ final class SurveyOperations {
             ServerState.Member member = state.member(userNo);
             JsonObject survey = survey(state, surveyNo);
             if (member == null || survey == null) return result(1, "없는 설문입니다.");
-            if (voted(state, surveyNo, userNo)) return result(1, "이미 투표한 설문입니다.");
+            List<Integer> cast = new ArrayList<>();
+            for (int[] v : state.surveyVotes) if (v[0] == surveyNo && v[1] == userNo) cast.add(v[2]);
             List<Integer> chosen = new ArrayList<>();
             for (String part : request.string("vote_option_no").split(",")) {
                 int optionNo = Integer.parseInt(part.trim());
@@ -80,8 +85,13 @@ final class SurveyOperations {
                 chosen.add(optionNo);
             }
             if (chosen.size() > 1 && survey.get("vote_type").getAsInt() == 0) return result(1, "하나만 선택해 주세요.");
-            for (int optionNo : chosen) state.surveyVotes.add(new int[]{surveyNo, userNo, optionNo});
-            member.hearts += state.heartPolicies.has("3") ? state.heartPolicies.get("3").getAsInt() : 0;
+            if (!cast.isEmpty() && !new java.util.HashSet<>(cast).equals(new java.util.HashSet<>(chosen))) return result(1, "이미 투표한 설문입니다.");
+            List<Integer> vote = List.of(surveyNo, userNo);
+            if ("1".equals(request.string("vote_secret"))) state.secretVotes.add(vote); else state.secretVotes.remove(vote);
+            if (cast.isEmpty()) {
+                for (int optionNo : chosen) state.surveyVotes.add(new int[]{surveyNo, userNo, optionNo});
+                member.hearts += state.heartPolicies.has("3") ? state.heartPolicies.get("3").getAsInt() : 0;
+            }
             JsonObject answer = result(0, "");
             answer.addProperty("heart_cnt", member.hearts);
             return answer;
