@@ -213,7 +213,7 @@ final class Operations {
 
     /**
      * The cards for user_no after last_match_no (a member number), newest day first, as the card
-     * list reads them: the member's card fields, age today, the day it was dealt (reg_date;
+     * list reads them: the member's card fields and its two lines (from its interview answers), age today, the day it was dealt (reg_date;
      * isTodaySome), first photo, photo_mosaic, and the like state between the two (like_state -1
      * none; 0 one side, sender_no names who; 1 both, with the contact; like_state_2 as the filter
      * tabs count it, like_refused when the viewer refused the member's like).
@@ -233,9 +233,10 @@ final class Operations {
                 card.addProperty("user_no", member.userNo);
                 card.addProperty("matching_type", 0);
                 for (String field : new String[]{"name", "nickname", "birthday", "height", "area_code1", "area_code2",
-                        "sub_area_code1", "sub_area_code2", "is_profile_public", "is_age_public", "interview_1", "interview_2"}) {
+                        "sub_area_code1", "sub_area_code2", "is_profile_public", "is_age_public"}) {
                     if (p.has(field)) card.add(field, p.get(field).deepCopy());
                 }
+                state.addCardLines(card, p);
                 // A profile the viewer opened from its card (setProfilePublic_v2) is public to the viewer.
                 if (state.openedProfiles.stream().anyMatch(l -> l.from == viewer.userNo && l.to == member.userNo)) card.addProperty("is_profile_public", true);
                 card.addProperty("age", age(member));

@@ -350,9 +350,10 @@ final class SearchOperations {
         row.addProperty("user_no", m.userNo);
         row.addProperty("matching_type", 0);
         for (String field : new String[]{"name", "nickname", "birthday", "height", "job", "area_code1", "area_code2",
-                "interview_1", "interview_2", "is_profile_public", "is_age_public"}) {
+                "is_profile_public", "is_age_public"}) {
             if (p.has(field)) row.add(field, p.get(field).deepCopy());
         }
+        state.addCardLines(row, p);
         row.addProperty("age", age(p));
         row.addProperty("f_join_state", p.has("join_state") ? p.get("join_state").getAsString() : "");
         row.addProperty("photo_url", m.photos.isEmpty() ? "" : state.url(m.photos.get(0)));

@@ -466,6 +466,15 @@ public final class ServerState {
 
     private static final java.security.SecureRandom CODES = new java.security.SecureRandom();
 
+    /** Adds a member's two card lines (interview_1, interview_2): the first answers of the first two interview questions it answered. */
+    public synchronized void addCardLines(JsonObject into, JsonObject profile) {
+        int line = 0;
+        for (int position = 1; position <= interviewQuestions.size() && line < 2; position++) {
+            JsonElement answer = profile.get("interview_a" + position + "1");
+            if (answer != null && !answer.getAsString().isEmpty()) into.addProperty("interview_" + (++line), answer.getAsString());
+        }
+    }
+
     /** Names the member's areas (area, sub_area) after its area codes (area_code1, sub_area_code1) by the area list; "" for a code not in it. */
     public synchronized void nameAreas(JsonObject profile) {
         int area = profile.has("area_code1") ? profile.get("area_code1").getAsInt() : 0;
