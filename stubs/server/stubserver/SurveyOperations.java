@@ -64,7 +64,8 @@ final class SurveyOperations {
 
     /**
      * Counts the member's vote for the options in vote_option_no ("3,7"), kept secret per vote by
-     * vote_secret 1; the first vote earns policy 3's hearts. A vote already cast, sent again with
+     * vote_secret 1; the first vote earns policy 3's hearts and marks the member as one who took part
+     * (is_survey_vote, which the login and the profile answer). A vote already cast, sent again with
      * its own options (the profile editor's 비공개 mark), changes only its secret.
      */
     private static JsonObject vote(Request request, ServerState state) {
@@ -91,6 +92,7 @@ final class SurveyOperations {
             if (cast.isEmpty()) {
                 for (int optionNo : chosen) state.surveyVotes.add(new int[]{surveyNo, userNo, optionNo});
                 member.hearts += state.heartPolicies.has("3") ? state.heartPolicies.get("3").getAsInt() : 0;
+                member.profile.addProperty("is_survey_vote", true);
             }
             JsonObject answer = result(0, "");
             answer.addProperty("heart_cnt", member.hearts);
