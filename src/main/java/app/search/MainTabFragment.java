@@ -193,8 +193,8 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
     {
         int ret = 0;
 
-        // Returns 0 while the view has not been created yet.
-        if(pagerAdapter != null)
+        // Returns 0 while the view, or the search tab's own view, has not been created yet.
+        if(pagerAdapter != null && pagerAdapter.getItem(1).getView() != null)
         {
             ret = ((SearchTabsFragment)pagerAdapter.getItem(1)).getCurrentTabPosition();
         }

@@ -228,4 +228,30 @@ public class PowerSearchTest {
 
         assertEquals(12 + 1, results.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theOwnedPowerSearchItemsUseOpensThePowerSearchTab() throws Exception {
+        server.state().member(1001).items.put("power_search_30_day", LocalDate.now().plusDays(10).toString());
+        main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        main.findViewById(R.id.lly_tab_store).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+        View row = shownText(main.getWindow().getDecorView(), "파워 검색 30일");
+        while (row.getId() != R.id.LL_container) row = (View) row.getParent();
+        row.performClick();
+        StartApp.settle(app);    // the home opens and turns to its power search tab (a crash before the tab had its view)
+
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    private static View shownText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
 }
