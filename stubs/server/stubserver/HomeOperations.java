@@ -40,18 +40,19 @@ final class HomeOperations {
 
     /**
      * Deals the member (f_no) amount_to_match more cards today, paid by a present a popup offered
-     * (present_type) or by a today_some item, which is used up: match_status 0; 2 without either;
-     * 4 when no member is left to deal.
+     * (present_type) or by the today_some item of that amount (today_some, today_some_x_N), which is
+     * used up: match_status 0; 2 without either; 4 when no member is left to deal.
      */
     private static JsonObject matchSomePlus(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("f_no", 0));
         if (member == null) return result(1, "탈퇴했거나 없는 회원입니다.");
         int present = request.integer("present_type", -1);
+        int amount = Math.max(1, request.integer("amount_to_match", 1));
         synchronized (state) {
             Set<Integer> offered = state.presentsOffered.getOrDefault(member.userNo, new java.util.HashSet<>());
-            String item = present > 0 ? null : heldItem(member, "today_some");
+            String item = present > 0 ? null : heldItem(member, "today_some", amount);
             if (present > 0 ? !offered.contains(present) : item == null) return match(2, "오늘의 썸 + 이용권이 필요해요.");
-            int dealt = Operations.deal(member, state, Math.max(1, request.integer("amount_to_match", 1)), Comparator.comparingInt(m -> m.userNo));
+            int dealt = Operations.deal(member, state, amount, Comparator.comparingInt(m -> m.userNo));
             if (dealt == 0) return match(4, "지금은 더 소개해 드릴 회원이 없어요.");
             if (present > 0) offered.remove(present);
             else member.items.remove(item);
@@ -63,7 +64,7 @@ final class HomeOperations {
      * The members with the highest charm rates (average received) not yet dealt to f_no. With
      * purpose "check": whether amount_to_match of them (1, or 5 for screen 5) can be introduced
      * (match_status 0 and matched_partners_expected, else 1 with the message). Otherwise deals
-     * them today, paid by a charm_point_top item (2 without one; 4 when none is left).
+     * them today, paid by the charm_point_top item of that amount (2 without one; 4 when none is left).
      */
     private static JsonObject matchCharmTop(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("f_no", 0));
@@ -82,7 +83,7 @@ final class HomeOperations {
                 answer.addProperty("matched_partners_expected", expected.toString());
                 return answer;
             }
-            String item = heldItem(member, "charm_point_top");
+            String item = heldItem(member, "charm_point_top", amount);
             if (item == null) return match(2, "매력 지수 상위 이용권이 필요해요.");
             int dealt = Operations.deal(member, state, amount, byCharm);
             if (dealt == 0) return match(4, "지금은 더 소개해 드릴 회원이 없어요.");
@@ -104,6 +105,12 @@ final class HomeOperations {
         answer.addProperty("match_status", status);
         answer.addProperty("match_msg", message);
         return answer;
+    }
+
+    /** The member's item of that amount (prefix for one, prefix_x_N for N), when its last day is today or later, or null. */
+    private static String heldItem(ServerState.Member member, String prefix, int amount) {
+        String sku = amount == 1 ? prefix : prefix + "_x_" + amount;
+        return member.items.getOrDefault(sku, "").compareTo(LocalDate.now().toString()) >= 0 ? sku : null;
     }
 
     /** The member's item whose sku starts with prefix and whose last day is today or later, or null. */

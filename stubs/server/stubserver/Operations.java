@@ -189,7 +189,9 @@ final class Operations {
      * The count of user_no's cards (today's first dealt, see cards): cards_cnt, today_some_cnt,
      * the like-filter tabs' counts (filter_like_count_1..4: like_state_2 1, 2, 3 not refused, and
      * refused), the age range of those cards (some_age_min, some_age_max: the youngest and oldest
-     * card's age, the filter page's age bar), and the ideal-type item's texts for a member holding it.
+     * card's age, the filter page's age bar), what a tap on a mosaic card shows while one of those
+     * cards is a mosaic (mosaic_photo_press_title, _message), and the ideal-type item's texts for a
+     * member holding it.
      */
     private static JsonObject firstCards(Request request, ServerState state) {
         ServerState.Member viewer = state.member(request.integer("user_no", 0));
@@ -204,6 +206,9 @@ final class Operations {
             for (int tab = 1; tab <= 4; tab++) answer.addProperty("filter_like_count_" + tab, tabs[tab]);
             cards.keySet().stream().mapToInt(Operations::age).min().ifPresent(age -> answer.addProperty("some_age_min", age));
             cards.keySet().stream().mapToInt(Operations::age).max().ifPresent(age -> answer.addProperty("some_age_max", age));
+            if (cards.keySet().stream().anyMatch(m -> m.profile.has("photo_mosaic") && m.profile.get("photo_mosaic").getAsBoolean())) {
+                state.mosaicPhotoPress.entrySet().forEach(e -> answer.add("mosaic_photo_press_" + e.getKey(), e.getValue().deepCopy()));
+            }
             IdealTypeOperations.addItemTexts(answer, viewer);
         }
         answer.addProperty("item_exp_popup_limit", state.itemExpPopupLimit);

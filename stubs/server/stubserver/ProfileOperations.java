@@ -147,6 +147,9 @@ final class ProfileOperations {
      * device secId) when the popup has a message, with its fields (title, message, cancellable,
      * btn1_title, go_to...); show_popup is the code's own flag (the phone pages' security image).
      * A popup that offers a present (use_item with present_type) keeps it for the member's match.
+     * A page's header (header_info: the owned tab's usage-review guide) shows on every visit, with
+     * its review part while the member has not been rewarded for the review (usage_review_available)
+     * and rewarded_16 once the guide's reward (present 16) was given.
      */
     private static JsonObject serverPopup(Request request, ServerState state, String code) {
         int userNo = request.integer("user_no", 0);
@@ -163,6 +166,12 @@ final class ProfileOperations {
             answer.addProperty("title", "");
             answer.addProperty("message", "");
             answer.addProperty("cancellable", true);
+            if (popup.has("header_info") && state.member(userNo) != null) {
+                answer.addProperty("header_available", true);
+                answer.addProperty("usage_review_available", !state.heartRewards.getOrDefault(userNo, java.util.Set.of()).contains(6));
+                answer.addProperty("rewarded_16", state.presentsGiven.getOrDefault(userNo, java.util.Set.of()).contains(16));
+                answer.add("header_info", popup.get("header_info").deepCopy());
+            }
             if (!available) return answer;
             popup.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
             if (popup.has("present_type")) state.presentsOffered.computeIfAbsent(userNo, n -> new java.util.HashSet<>()).add(popup.get("present_type").getAsInt());

@@ -155,6 +155,8 @@ public final class ServerState {
     public final JsonObject photoGuides = new JsonObject();
     /** The star levels' table (seed star_benefit): item_price, benefit and couple_count per level 1 to 8. */
     public JsonObject starBenefit = new JsonObject();
+    /** What a tap on a mosaic card shows (seed mosaic_photo_press: title, message). */
+    public JsonObject mosaicPhotoPress = new JsonObject();
     /** Face checks made so far, and how many the face-check service allows (seed face_check_max). */
     public int faceChecks, faceCheckMax;
     /** A new member's row before sign-up fills it in (seed member_defaults). */
@@ -389,6 +391,9 @@ public final class ServerState {
             if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();
             if (root.has("face_check_max")) state.faceCheckMax = root.get("face_check_max").getAsInt();
             if (root.has("star_benefit")) state.starBenefit = root.getAsJsonObject("star_benefit").deepCopy();
+            if (root.has("mosaic_photo_press")) state.mosaicPhotoPress = root.getAsJsonObject("mosaic_photo_press").deepCopy();
+            if (root.has("presents_given")) root.getAsJsonObject("presents_given").entrySet().forEach(g -> g.getValue().getAsJsonArray().forEach(
+                    n -> state.presentsGiven.computeIfAbsent(Integer.valueOf(g.getKey()), u -> new java.util.LinkedHashSet<>()).add(n.getAsInt())));
             if (root.has("surveys")) state.surveys.addAll(root.getAsJsonArray("surveys").deepCopy());
             if (root.has("survey_votes")) root.getAsJsonArray("survey_votes").forEach(v -> state.surveyVotes.add(new int[]{
                     v.getAsJsonObject().get("survey_no").getAsInt(), v.getAsJsonObject().get("user_no").getAsInt(), v.getAsJsonObject().get("option_no").getAsInt()}));

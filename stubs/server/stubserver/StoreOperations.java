@@ -230,7 +230,11 @@ final class StoreOperations {
         return answer;
     }
 
-    /** The member's owned items (own_items), as getUserItems and the login answer give them. */
+    /**
+     * The member's owned items (own_items), as getUserItems and the login answer give them; an item
+     * a present the member was given holds (its item_sku or its skus) is free, with the present's
+     * title as free_text, its faq and whether it is the 20s men's event's (male_20s_event).
+     */
     static JsonArray ownItems(ServerState state, ServerState.Member member) {
         JsonArray items = new JsonArray();
         String today = LocalDate.now().toString();
@@ -240,9 +244,28 @@ final class StoreOperations {
             item.addProperty("is_valid", lastDay.compareTo(today) >= 0 ? 1 : 0);
             item.addProperty("buy_date", itemStart(state, member, sku, lastDay));
             item.addProperty("expiration_date", lastDay + " 23:59:59");
+            JsonObject present = presentGiving(state, member, sku);
+            item.addProperty("free", present != null);
+            item.addProperty("free_text", present == null ? "" : present.get("title").getAsString());
+            item.addProperty("faq", present != null && present.has("faq") ? present.get("faq").getAsInt() : 0);
+            item.addProperty("male_20s_event", present != null && present.has("male_20s_event") && present.get("male_20s_event").getAsBoolean());
             items.add(item);
         });
         return items;
+    }
+
+    /** The present the member was given that holds the item (sku as the member holds it), or null. */
+    private static JsonObject presentGiving(ServerState state, ServerState.Member member, String sku) {
+        java.util.Set<Integer> given = state.presentsGiven.getOrDefault(member.userNo, java.util.Set.of());
+        for (JsonElement e : state.presents) {
+            JsonObject present = e.getAsJsonObject();
+            if (!given.contains(present.get("item_no").getAsInt())) continue;
+            if (present.has("item_sku") && present.get("item_sku").getAsString().equals(sku)) return present;
+            for (String list : new String[]{"skus", "skus_with_power_search"}) {
+                if (present.has(list) && present.getAsJsonArray(list).asList().stream().anyMatch(s -> itemOf(s.getAsString()).equals(sku))) return present;
+            }
+        }
+        return null;
     }
 
     /** Whether item_sku can be bought; an item held today is extended, which the member confirms. */
@@ -417,6 +440,9 @@ final class StoreOperations {
         int saveType = "USE_REVIEW".equals(type) ? 6 : 5;
         if (!state.reviewPopups.has(type)) return Operations.result(1, "알 수 없는 리뷰입니다.");
         JsonObject answer = Operations.result(0, "");
+        // The store's use-review guide (USE_REVIEW from "store") steps through info_list and lists
+        // popup_arr in its write-a-review dialog; the other pages read the two the other way round.
+        boolean storeGuide = "USE_REVIEW".equals(type) && "store".equals(request.string("from"));
         synchronized (state) {
             JsonArray popups = state.reviewPopups.getAsJsonArray(type).deepCopy();
             for (JsonElement e : state.heartActions) {
@@ -427,13 +453,13 @@ final class StoreOperations {
             }
             answer.addProperty("heart_received", state.heartRewards.getOrDefault(request.integer("user_no", 0),
                     java.util.Collections.emptySet()).contains(saveType));
-            answer.add("popup_arr", popups);
+            answer.add(storeGuide ? "info_list" : "popup_arr", popups);
         }
         JsonObject guide = state.reviewGuides.has(type) ? state.reviewGuides.getAsJsonObject(type) : new JsonObject();
         String review = "USE_REVIEW".equals(type) ? "usage_review" : "couple_review";
         if (guide.has("base")) answer.add(review + "_base", guide.get("base").deepCopy());
         if (guide.has("to_go")) answer.add(("USE_REVIEW".equals(type) ? "use_review" : "couple_review") + "_to_go", guide.get("to_go").deepCopy());
-        answer.add("info_list", guide.has("info_list") ? guide.get("info_list").deepCopy() : new JsonArray());
+        answer.add(storeGuide ? "popup_arr" : "info_list", guide.has("info_list") ? guide.get("info_list").deepCopy() : new JsonArray());
         JsonObject faq = new JsonObject();
         faq.addProperty("man", 41);
         faq.addProperty("woman", 41);
