@@ -1,12 +1,17 @@
 package app.remote;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.peldavio.someday.SomeDayApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.util.DialogHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -64,11 +69,17 @@ public class ApiCallback implements Callback<JsonObject> {
     }
 
     /**
-     * r did not reach the server or its answer was unusable. The "can't connect" prompt
-     * (DialogHelper.showPromptDialog with this context) belongs here once DialogHelper is built.
+     * r did not reach the server or its answer was unusable: the "can't connect" prompt
+     * (DialogHelper.showPromptDialog) is shown over this context's screen, or the app's current
+     * one for the application context; as the server's fault (with reinstall) while the phone
+     * has a network, as the phone's own otherwise.
      */
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
         Log.e(TAG, r + " failed: " + t, t);
+        Activity screen = context instanceof Activity ? (Activity) context : ((SomeDayApp) context.getApplicationContext()).currentActivity;
+        if (screen != null && !screen.isFinishing()) {
+            DialogHelper.showPromptDialog(screen, screen.getSystemService(ConnectivityManager.class).getActiveNetwork() != null);
+        }
     }
 }

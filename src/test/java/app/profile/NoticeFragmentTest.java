@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.Spanned;
@@ -16,6 +17,7 @@ import com.afollestad.materialdialogs.CustomDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.TappableSpan;
 
@@ -32,7 +34,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** The notices from the more tab: the server's list, new ones marked until opened. */
+/** The notices from the more tab: the server's list, new ones marked until opened; with the server down, the can't-connect prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NoticeFragmentTest {
@@ -93,5 +95,20 @@ public class NoticeFragmentTest {
         ((CustomDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("02-1234-5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theServerDownShowsTheCantConnectPrompt() throws Exception {
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        server.stop();
+        main.findViewById(R.id.lly_notice).performClick();
+        StartApp.settle(app);
+
+        CustomDialog prompt = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof CustomDialog && shown.isShowing()) prompt = (CustomDialog) shown;
+        assertEquals("앱 다시 설치하기", prompt.getActionButton(DialogAction.POSITIVE).getText().toString());
+        prompt.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
