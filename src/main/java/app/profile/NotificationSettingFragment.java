@@ -51,6 +51,11 @@ public class NotificationSettingFragment extends BaseFragment implements View.On
         memberSwitch = v.findViewById(R.id.tv_noti_on);
         deviceState = v.findViewById(R.id.tv_device_noti);
         memberSwitch.setOnClickListener(this);
+    }
+
+    /** Shown again (back from the phone's settings): the phone's state is read afresh. */
+    @Override
+    public void onResume2() {
         showStatus();
     }
 

@@ -11,19 +11,23 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
+import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
+import com.peldavio.someday.service.UserInOutService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** The notification settings, which the login opens while the phone's notifications are off: the phone's own state; the member's notifications turned off are kept on the server and shown off from the more tab at the next start. */
+/** The notification settings, which the login opens while the phone's notifications are off: the phone's own state, read again back from the phone's settings; the member's notifications turned off are kept on the server and shown off from the more tab at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NotificationSettingFragmentTest {
@@ -58,10 +62,21 @@ public class NotificationSettingFragmentTest {
     @Test
     public void theLoginOpensThePhonesStateWhenItsNotificationsAreOffAndTheMembersOffIsKeptOnTheServer() throws Exception {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        StartApp.storeLogin(app, "minho@someday.example", "minho456");
+        StartApp.hostBoundService(app, UserInOutService.class);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, StartApp.settle(app)).setup();
+        StartApp.settle(app);
+        MainActivity main = home.get();
         assertTrue(main.getShownFragment() instanceof NotificationSettingFragment);
         assertEquals("켜짐", text(main, R.id.tv_noti_on));
         assertEquals("꺼짐 (휴대폰 설정에서 켤 수 있어요)", text(main, R.id.tv_device_noti));
+
+        // turned on in the phone's settings, and back to the page
+        home.pause().stop();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        home.restart().start().resume();
+        assertEquals("켜짐", text(main, R.id.tv_device_noti));
 
         main.findViewById(R.id.tv_noti_on).performClick();
         StartApp.settle(app);
