@@ -205,6 +205,10 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
         useReviewFragments = new ArrayList<>();
 
         pager = view.findViewById(R.id.pager);
+        // A view made again (back from a page above) gets new pages too, which register in these new
+        // lists: the old view's, which the child manager keeps, go, and the pager doesn't restore them.
+        for (Fragment page : getChildFragmentManager().getFragments()) getChildFragmentManager().beginTransaction().remove(page).commitNow();
+        pager.setSaveEnabled(false);
         pagerAdapter = new StorePagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
 
@@ -990,6 +994,9 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
      */
     public void passReviewToFragment(boolean hideStatus, JSONObject _data, boolean showBubble) {
         ((RenveVelFragment) coupleReviewFragments.get(coupleReviewFragments.size() - 1)).setReviewGuide(hideStatus, _data, showBubble);
+        // Back from a page above, the store's view and pages are made again and the guide comes only
+        // now, after onFragResume ran: its buttons are brought up to date here as onFragResume does.
+        onFragResume();
     }
 
     public void openPendingCoupleReview() {

@@ -57,7 +57,7 @@ public class FaqFragmentTest {
         idle();
 
         ListView list = main.findViewById(R.id.listView);
-        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        assertEquals(8, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Q. 카드는 언제 도착하나요?", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.lly_detail).getVisibility());

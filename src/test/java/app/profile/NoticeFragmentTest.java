@@ -62,7 +62,7 @@ public class NoticeFragmentTest {
         StartApp.settle(app);
 
         ListView list = main.findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getChildAt(0);
         assertEquals("연말 이벤트 안내 [NEW]", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AppState;
 import stubserver.StubServer;
 
 /** The store tab (page 5): the product list and the owned items, from the stub server's store. */
@@ -58,6 +59,29 @@ public class BuyTabFragmentTest {
         assertTrue(owned.toString(), owned.contains("좋아요 30일"));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.iv_tab2_line).getVisibility());    // the owned tab marked
     }
+
+    @Test
+    public void theUsageGuidesStepsEachBackInTheStoreRevealItsLastButtonAndRewardOnce() throws Exception {
+        AppState.wordList = null;    // the steps a member took, kept by the app (static)
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        int hearts = server.state().member(1002).hearts;
+        for (int step : new int[]{R.id.ABtn_review_3, R.id.ABtn_review_4, R.id.ABtn_review_5}) {
+            main.findViewById(R.id.lly_tab_store).performClick();
+            StartApp.settle(app);
+            main.findViewById(R.id.ib_tab2).performClick();
+            StartApp.settle(app);
+            main.findViewById(step).performClick();    // each step opens its page over the store
+            StartApp.settle(app);
+        }
+        main.findViewById(R.id.lly_tab_store).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_tab2).performClick();
+        StartApp.settle(app);
+
+        assertTrue(main.findViewById(R.id.ABtn_review_6).isShown());
+        assertEquals(hearts + 5, server.state().member(1002).hearts);
+    }
+
     /** The texts of every row of the shown lists, as they show when scrolled to. */
     private static void collectRows(android.view.View view, List<String> texts) {
         if (!view.isShown()) return;
