@@ -45,6 +45,11 @@ class SearchTabsFragment : BaseFragment() {
         // Only the visible page is resumed. Pager positions are fixed by insertion order: 0
         // search, 1 results, 2 dibs, 3 likes. Every getItem cast in this class relies on that
         // order.
+        // A view made again (back from a page above) gets new pages too, starting at the search form:
+        // the old view's, which the child manager keeps, go, or the pager would show them in place
+        // of the ones added here.
+        for (page in childFragmentManager.fragments) childFragmentManager.beginTransaction().remove(page).commitNow()
+        binding.viewPager.isSaveEnabled = false
         viewPagerAdapter = TabPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         viewPagerAdapter.addFragment(SearchFragment(), "0")
         viewPagerAdapter.addFragment(SearchResultFragment(), "1")

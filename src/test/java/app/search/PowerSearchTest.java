@@ -115,6 +115,29 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void backFromAResultsProfileTheFormShowsItsSavedChoicesAndSearchesAgain() throws Exception {
+        SearchTabsFragment search = openPowerSearch();
+        View form = page(search, SearchFragment.class);
+        for (int id : new int[]{R.id.Btn_category_smoke, R.id.LL_smoke_0}) {
+            form.findViewById(id).performClick();
+        }
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        ((RecyclerView) page(search, SearchResultFragment.class).findViewById(R.id.recyclerView))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        StartApp.settle(app);
+        main.onBackPressed(); // the profile's rating reminder
+        main.onBackPressed();
+        StartApp.settle(app);
+
+        assertTrue(texts(page(search, SearchFragment.class)).contains("비흡연"));
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("검색 1명") && shown.contains("지우") && !shown.contains("서연"));
+    }
+
+    @Test
     public void theFormCountsTheServersMembersPerOption() throws Exception {
         View form = page(openPowerSearch(), SearchFragment.class);
         List<String> shown = new ArrayList<>();
