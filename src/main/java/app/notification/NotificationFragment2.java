@@ -305,6 +305,10 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
         tab2Fragments = new ArrayList();
         tab3Fragments = new ArrayList();
         pager = (LoopViewPager) v.findViewById(R.id.pager);
+        // A view made again (back from a page above) gets new tabs too, which register in these new
+        // lists: the old view's, which the child manager keeps, go, and the pager doesn't restore them.
+        for (Fragment tab : getChildFragmentManager().getFragments()) getChildFragmentManager().beginTransaction().remove(tab).commitNow();
+        pager.setSaveEnabled(false);
         pagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -153,6 +153,25 @@ public class NotificationListFragmentTest {
         assertTrue(main.getShownFragment() instanceof app.profile.AskProposalFragment && main.getShownFragment().getView() != null);
     }
 
+    @Test
+    public void backFromAProfileOpenedFromTheListTheTabsListTheirRowsAgain() throws Exception {
+        MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab4, new ArrayList<>());
+        findRow(main.getWindow().getDecorView(), "지우님이 회원님에게 호감을 보냈어요.").findViewById(R.id.ib_background).performClick();
+        StartApp.settle(app);
+        main.onBackPressed(); // the profile's rating reminder
+        main.onBackPressed();
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(findUnread(main).getView(), texts);
+        assertTrue(texts.toString(), texts.contains("문의하신 내용에 답변이 등록되었어요.") && !texts.contains("지우님이 회원님에게 호감을 보냈어요."));
+        main.findViewById(R.id.ib_tab1).performClick();
+        StartApp.settle(app);
+        texts.clear();
+        StartApp.collectTexts(findAll(main).getView(), texts);
+        assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요.") && texts.contains("썸데이에 오신 것을 환영해요."));
+    }
+
     private static void tap(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
