@@ -4012,7 +4012,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		
 		cardItems = new ArrayList();
 		bannerList = new ArrayList();
-		bannerViews = new ArrayList();
+		bannerViews = matchedUsers; // the members hidden after a block, whom the card lists skip
 		dotViews = new ArrayList();
 		
 		logBuilder = new StringBuilder("남은 시간 ");

@@ -76,6 +76,28 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void aBlockTakesTheMembersCardOffTheHome() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.ib_background).performClick();    // 지우's card
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_ab_right).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_reason).performClick();
+        shadowOf(latestAlert()).clickOnItem(6);    // 차단하기
+        ((EditText) main.findViewById(R.id.et_content)).setText("더 이상 연락을 원하지 않아요.");
+        main.findViewById(R.id.ib_confirm).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        StartApp.collectTexts(main.getShownFragment().getView(), texts);
+        assertTrue(texts.toString(), texts.contains("서연") && !texts.contains("지우"));
+        assertEquals("오늘의 썸", ((TextView) main.findViewById(R.id.tv_ab_title)).getText().toString());
+    }
+
+    @Test
     public void backFromTheReportPageTheProfileIsShownAgain() throws Exception {
         MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
         main.findViewById(R.id.ib_background).performClick();

@@ -343,15 +343,26 @@ public class MainActivity extends BaseActivity {
      * page's own onCreateView or onResume, while the pages are being moved, it runs right after.
      */
     public void navigateToPage(int pageId, Bundle bundle) {
+        navigateToPage(pageId, bundle, false);
+    }
+
+    /** fromTabBar: a tab tapped, which brings back the tab's root page under the pages, if it is there, as it was. */
+    private void navigateToPage(int pageId, Bundle bundle, boolean fromTabBar) {
         if (bundle == null) {
             bundle = new Bundle();
         }
+        if (pageId == 2) {
+            if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 6) pageId = 0;
+            else if (UserInfo.scoreValue == 1) pageId = 1;
+            else if (UserInfo.scoreValue == 4) pageId = 50;
+        }
         try {
+            if (isRootPage(pageId)) holdPagesPassed(pageId, fromTabBar);
             getSupportFragmentManager().executePendingTransactions();
         } catch (IllegalStateException alreadyExecuting) {
             final int page = pageId;
             final Bundle args = bundle;
-            new Handler(Looper.getMainLooper()).post(() -> navigateToPage(page, args));
+            new Handler(Looper.getMainLooper()).post(() -> navigateToPage(page, args, fromTabBar));
             return;
         }
         if (pageId == 45) {
@@ -361,11 +372,6 @@ public class MainActivity extends BaseActivity {
         if (pageId == 29) { // the love-style test (사랑유형 진단); its result (11) goes to the page shown
             startActivityForResult(new Intent(this, LoveStyleIntroActivity.class), pageId);
             return;
-        }
-        if (pageId == 2) {
-            if (UserInfo.scoreValue == 0 || UserInfo.scoreValue == 6) pageId = 0;
-            else if (UserInfo.scoreValue == 1) pageId = 1;
-            else if (UserInfo.scoreValue == 4) pageId = 50;
         }
         Fragment fragment = createPage(pageId, bundle);
         if (fragment == null) {
@@ -377,11 +383,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (isRootPage(pageId)) {
-            // The root page that the pop brings back (and resumes, sending its requests) stays: a new
-            // copy in its place would leave those requests answering into a destroyed view.
+            // The root page that the pop brings back stays when its tab was tapped; else a new copy
+            // takes its place (holdPagesPassed kept the old one from resuming on the way).
             boolean popped = fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Fragment shown = getShownFragment();
-            if (!popped || !bundle.isEmpty() || shown == null || !pageTag(pageId).equals(shown.getTag())) {
+            if (!popped || !fromTabBar || shown == null || !pageTag(pageId).equals(shown.getTag())) {
                 fm.beginTransaction().replace(R.id.fly_main_container, fragment, pageTag(pageId)).commitNow();
             }
             markTabOf(pageId);
@@ -396,6 +402,26 @@ public class MainActivity extends BaseActivity {
 
     private static String pageTag(int pageId) {
         return "page_" + pageId;
+    }
+
+    /**
+     * Before a root page is shown: the pages that the pops (a detachFragment's, then the back
+     * stack's) would bring back and resume only to remove them again stay without a view, so they
+     * neither load nor show anything over the new page. The root page under them is held too unless
+     * its own tab was tapped.
+     */
+    private void holdPagesPassed(int pageId, boolean fromTabBar) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved() || fm.getBackStackEntryCount() == 0) return;
+        java.util.List<String> tags = new java.util.ArrayList<>();
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) tags.add(fm.getBackStackEntryAt(i).getName());
+        for (int id : ROOT_PAGES) {
+            if (!fromTabBar || id != pageId) tags.add(pageTag(id));
+        }
+        for (String tag : tags) {
+            Fragment page = fm.findFragmentByTag(tag);
+            if (page != null) fm.beginTransaction().setMaxLifecycle(page, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
+        }
     }
 
     /** Puts a fragment built by a caller (contacts pages) on the back stack. */
@@ -460,7 +486,8 @@ public class MainActivity extends BaseActivity {
         String tag = pageTag(pageId);
         for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
             if (tag.equals(fm.getBackStackEntryAt(i).getName())) {
-                fm.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                // Done with the page the caller shows next, so that a root page asked for holds the pages passed
+                fm.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
@@ -508,7 +535,7 @@ public class MainActivity extends BaseActivity {
             }
             return;
         }
-        navigateToPage(TAB_PAGES[index], null);
+        navigateToPage(TAB_PAGES[index], null, true);
     }
 
     /** Marks a tab as the selected one for the page on screen (a page of that tab), leaving the page shown. */
