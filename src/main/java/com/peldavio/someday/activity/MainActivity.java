@@ -382,6 +382,7 @@ public class MainActivity extends BaseActivity {
         if (fm.isStateSaved()) {
             return;
         }
+        findViewById(R.id.LL_filter).setVisibility(View.GONE); // the home's filter bar, which the home shows again
         if (isRootPage(pageId)) {
             // The root page that the pop brings back stays when its tab was tapped; else a new copy
             // takes its place (holdPagesPassed kept the old one from resuming on the way).
