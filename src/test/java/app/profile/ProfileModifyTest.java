@@ -2,6 +2,7 @@ package app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,20 @@ public class ProfileModifyTest {
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(app);
+    }
+
+    @Test
+    public void backWithAnUnsavedHeightAsksAndSavesIt() throws Exception {
+        openPhysicalTabHeight().setText("185");
+        main.onBackPressed();
+        StartApp.settle(app);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.you_want_to_apply_to_modify), shadowOf(ask).getMessage().toString());
+        assertTrue(main.getShownFragment() instanceof ProfileModifyFragment);
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(app);
+        assertEquals(185, server.state().member(1002).profile.get("height").getAsInt());
     }
 
     @Test

@@ -60,14 +60,12 @@ import app.profile.PhoneNumberInputFragment;
 import app.profile.PhoneNumberInputFragment2;
 import app.profile.PhotoCharmFragment;
 import app.profile.PhotoModifyFragment;
-import app.profile.PhysicalModifyFragment;
 import app.profile.IdealTypeSettingFragment;
 import app.profile.ProfileApprovalHoldoffFragment;
 import app.profile.ProfileApprovalStandbyFragment;
 import app.profile.ProfileApprovalStopFragment;
 import app.profile.ProfileFragment;
 import app.profile.ProfileInterviewAnswerModifyFragment;
-import app.profile.ProfileLifeModifyFragment;
 import app.profile.ProfileModifyFragment;
 import app.profile.ReportFragment;
 import app.profile.ServiceGuideFragment;
@@ -604,13 +602,19 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof PhotoCharmFragment && !((PhotoCharmFragment) shown).canBackPressed()) {
             return;
         }
-        if (shown instanceof PhysicalModifyFragment && ((PhysicalModifyFragment) shown).handleBackPress()) {
-            return;
+        if (shown instanceof ProfileModifyFragment && ((ProfileModifyFragment) shown).validateCurrentPage()) {
+            return; // its tab's own check (the physical and life tabs ask about unsaved edits)
         }
         if (shown instanceof IdealTypeSettingFragment && !((IdealTypeSettingFragment) shown).handleBackPress()) {
             return;
         }
-        if (shown instanceof ProfileLifeModifyFragment && ((ProfileLifeModifyFragment) shown).handleBackPressed()) {
+        if (shown instanceof ProfileInterviewAnswerModifyFragment && ((ProfileInterviewAnswerModifyFragment) shown).hasUnsavedChanges()) {
+            return;
+        }
+        if (shown instanceof MainInfoModifyFragment && !((MainInfoModifyFragment) shown).hasUnsavedChanges()) {
+            return; // true: nothing changed, or leaving was confirmed
+        }
+        if (shown instanceof PhotoModifyFragment && !((PhotoModifyFragment) shown).checkBeforeExit()) {
             return;
         }
         if (shown instanceof BuyTabFragment) {
