@@ -65,13 +65,14 @@ public class BuyHeartFragmentTest {
     }
 
     /** Taps the first heart pack of the charging station's buy tab. */
-    private void tapFirstHeartPack() throws Exception {
+    private MainActivity tapFirstHeartPack() throws Exception {
         MainActivity main = openChargingStation();
         List<View> packs = new ArrayList<>();
         find(main.getWindow().getDecorView(), R.id.ib_background, packs);
         assertFalse(packs.isEmpty());
         packs.get(0).performClick();
         StartApp.settle(app);
+        return main;
     }
 
     private static void find(View view, int id, List<View> found) {
@@ -93,13 +94,16 @@ public class BuyHeartFragmentTest {
     public void aPurchaseTheTestSetsIsConsumedVerifiedByTheServerAndAddsTheHearts() throws Exception {
         BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"heart_30\",\"purchaseTime\":1765900000000,"
                 + "\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "signature"));
-        tapFirstHeartPack();
+        MainActivity main = tapFirstHeartPack();
 
         assertEquals(60, server.state().member(1001).hearts);
         assertTrue(server.state().grantedPurchaseTokens.contains("token-1"));
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.payment_complete)));
+        texts.clear();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("내 하트 60개"));    // the station's header
     }
 
     @Test

@@ -720,6 +720,7 @@ public class MainActivity extends BaseActivity {
                     todaySomeCharge = response.optInt("today_some_charge", todaySomeCharge);
                     charmPointCharge = response.optInt("charm_point_charge", charmPointCharge);
                     app.refreshUserItems(MainActivity.this);
+                    onPageShown(); // the page shown refreshes what it shows (the store's heart count) as when it comes back
                     showPaymentCompleteDialog(sku, "");
                 } else {
                     new DialogHelper().showAlert(MainActivity.this, response.optString("result_msg"));
