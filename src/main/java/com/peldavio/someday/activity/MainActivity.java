@@ -602,13 +602,11 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof PhotoCharmFragment && !((PhotoCharmFragment) shown).canBackPressed()) {
             return;
         }
-        if (shown instanceof ProfileModifyFragment && ((ProfileModifyFragment) shown).validateCurrentPage()) {
-            return; // its tab's own check (the physical and life tabs ask about unsaved edits)
+        if (shown instanceof ProfileModifyFragment && !((ProfileModifyFragment) shown).hasUnsavedChanges()
+                && ((ProfileModifyFragment) shown).validateCurrentPage()) {
+            return; // a tab just saved (hasUnsavedChanges: its saved flag) leaves; else its own check asks about unsaved edits
         }
         if (shown instanceof IdealTypeSettingFragment && !((IdealTypeSettingFragment) shown).handleBackPress()) {
-            return;
-        }
-        if (shown instanceof ProfileInterviewAnswerModifyFragment && ((ProfileInterviewAnswerModifyFragment) shown).hasUnsavedChanges()) {
             return;
         }
         if (shown instanceof MainInfoModifyFragment && !((MainInfoModifyFragment) shown).hasUnsavedChanges()) {
