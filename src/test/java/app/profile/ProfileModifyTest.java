@@ -175,6 +175,16 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void backWithAnUnsavedInterviewAnswerAsksBeforeLeaving() throws Exception {
+        openFirstInterviewAnswer();
+        ((EditText) main.findViewById(R.id.et_answer1)).setText("등산을 가요");
+        main.onBackPressed();
+        StartApp.settle(app);
+        assertEquals(app.getString(R.string.you_want_to_apply_to_modify), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(main.getShownFragment() instanceof ProfileInterviewAnswerModifyFragment);
+    }
+
+    @Test
     public void lifeTabSavedActivitiesAndOwnWordsComeBackFromTheServerOnReload() throws Exception {
         main.findViewById(R.id.lly_profile_modify).performClick();
         StartApp.settle(app);

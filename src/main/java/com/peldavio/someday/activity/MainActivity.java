@@ -615,6 +615,10 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof PhotoModifyFragment && !((PhotoModifyFragment) shown).checkBeforeExit()) {
             return;
         }
+        if (shown instanceof ProfileInterviewAnswerModifyFragment && !((ProfileInterviewAnswerModifyFragment) shown).modified
+                && ((ProfileInterviewAnswerModifyFragment) shown).hasUnsavedChanges()) {
+            return; // just saved (modified: its saved flag) leaves; else its own check asks about unsaved edits
+        }
         if (shown instanceof BuyTabFragment) {
             ((BuyTabFragment) shown).onBack();
         }
