@@ -188,11 +188,13 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
         }
 
         // When the bundle from getArguments() carries next_frg_id > 0, this screen forwards straight to that
-        // page. It passes its own position as "from". A missing key reads as -1 and is ignored.
+        // page once (the key is taken out). It passes its own position as "from". A missing key reads
+        // as -1 and is ignored.
         if (getArguments() != null) {
             int nextFrgId = getArguments().getInt("next_frg_id", -1);
 
             if (nextFrgId > 0) {
+                getArguments().remove("next_frg_id");
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", this.position);
                 ((MainActivity) activity).navigateToPage(nextFrgId, bundle);

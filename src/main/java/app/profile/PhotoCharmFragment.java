@@ -840,5 +840,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
         super.onStop();
         // Stops capture detection while the fragment is not visible; onResume2 starts it again.
         if (photoHelper != null) photoHelper.stop();
+        // Gives back the action bar that onResume2 hid, for the pages shown after this one.
+        setActionBarVisible(true);
     }
 }

@@ -46,9 +46,10 @@ class SearchTabsFragment : BaseFragment() {
         // search, 1 results, 2 dibs, 3 likes. Every getItem cast in this class relies on that
         // order.
         // A view made again (back from a page above) gets new pages too, starting at the search form:
-        // the old view's, which the child manager keeps, go, or the pager would show them in place
-        // of the ones added here.
+        // the old view's, which the child manager keeps (shown, or detached while another tab showed),
+        // go, or the pager would show them in place of the ones added here.
         for (page in childFragmentManager.fragments) childFragmentManager.beginTransaction().remove(page).commitNow()
+        if (this::viewPagerAdapter.isInitialized) for (i in 0 until viewPagerAdapter.count) viewPagerAdapter.getItem(i).let { if (it.isDetached) childFragmentManager.beginTransaction().remove(it).commitNow() }
         binding.viewPager.isSaveEnabled = false
         viewPagerAdapter = TabPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         viewPagerAdapter.addFragment(SearchFragment(), "0")

@@ -82,6 +82,9 @@ public class NotificationSettingFragmentTest {
         StartApp.settle(app);
         assertFalse(server.state().member(1002).profile.get("notification_on").getAsBoolean());
         assertEquals("꺼짐", text(main, R.id.tv_noti_on));
+        main.onBackPressed(); // to the more tab, which forwarded here only once
+        StartApp.settle(app);
+        assertTrue(main.getShownFragment() instanceof MoreViewFragment);
 
         main = openSettings();
         assertEquals("꺼짐", text(main, R.id.tv_noti_on));

@@ -61,5 +61,9 @@ public class PhotoCharmFragmentTest {
         // Jiwoo's first photo (1001's photo 1) holds minho's score of 4 stars, 8 points.
         assertEquals(Integer.valueOf(8), server.state().photoCharms.get(List.of(1002, 100101)));
         assertEquals("2 / 2", ((TextView) page.findViewById(R.id.tv_photo_num)).getText().toString());
+
+        main.onBackPressed();
+        StartApp.settle(app);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rly_action_bar).getVisibility()); // the bar this page hid
     }
 }

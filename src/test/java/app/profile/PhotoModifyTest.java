@@ -2,6 +2,7 @@ package app.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,6 +138,7 @@ public class PhotoModifyTest {
         StartApp.settle(app);
 
         assertEquals(java.util.Arrays.asList("photos/1002_1.jpg", "photos/1002_4.jpg", "photos/1002_3.jpg"), server.state().member(1002).photos);
+        assertFalse(main.getShownFragment() instanceof PhotoModifyFragment); // saved: leaves without asking again
     }
 
     /** Deleting the only (main) photo leaves too few: the save is refused with the server check's message and nothing is stored. */

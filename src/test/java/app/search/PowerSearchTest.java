@@ -138,6 +138,30 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void backFromALikesTabProfileTheFormShowsItsSavedChoicesAndSearchesAgain() throws Exception {
+        server.state().likes.add(new ServerState.Like(1001, 1002));
+        SearchTabsFragment search = openPowerSearch();
+        for (int id : new int[]{R.id.Btn_category_smoke, R.id.LL_smoke_0}) {
+            page(search, SearchFragment.class).findViewById(id).performClick();
+        }
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        search.getView().findViewById(R.id.LL_tab_3).performClick();
+        StartApp.settle(app);
+        ((RecyclerView) page(search, LikeListFragment.class).findViewById(R.id.recyclerView))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        StartApp.settle(app);
+        main.onBackPressed(); // the profile's rating reminder
+        main.onBackPressed();
+        StartApp.settle(app);
+
+        assertTrue(texts(search.getView()).toString(), texts(page(search, SearchFragment.class)).contains("비흡연"));
+        main.findViewById(R.id.ATV_search_submit).performClick(); // the old form, attached again, threw here
+        StartApp.settle(app);
+        assertTrue(texts(search.getView()).toString(), texts(search.getView()).contains("지우"));
+    }
+
+    @Test
     public void theFormCountsTheServersMembersPerOption() throws Exception {
         View form = page(openPowerSearch(), SearchFragment.class);
         List<String> shown = new ArrayList<>();

@@ -612,8 +612,9 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof MainInfoModifyFragment && !((MainInfoModifyFragment) shown).hasUnsavedChanges()) {
             return; // true: nothing changed, or leaving was confirmed
         }
-        if (shown instanceof PhotoModifyFragment && !((PhotoModifyFragment) shown).checkBeforeExit()) {
-            return;
+        if (shown instanceof PhotoModifyFragment && !((PhotoModifyFragment) shown).photoUploaded
+                && !((PhotoModifyFragment) shown).checkBeforeExit()) {
+            return; // just saved (photoUploaded: set by a successful upload) leaves; else its own check asks
         }
         if (shown instanceof ProfileInterviewAnswerModifyFragment && !((ProfileInterviewAnswerModifyFragment) shown).modified
                 && ((ProfileInterviewAnswerModifyFragment) shown).hasUnsavedChanges()) {
