@@ -1562,16 +1562,16 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             String positive = getString(R.string.confirm);
             String negative = getString(R.string.cancel);
             // For genderCode 2, the _heart_ placeholder is replaced with UserInfo.progressStep
-            // when it covers the item price, and with the shortfall otherwise. Example: price 300
-            // and progressStep 120 insert 180.
+            // when it covers the item's heart cost, and with the shortfall otherwise. Example:
+            // heart cost 50 and progressStep 30 insert 20.
             if(UserInfo.genderCode == 2){
                 StoreItem item = app.findStoreItemBySku("ideal_type_setting_30_day");
-                if(item.price <= UserInfo.progressStep){//가능
+                if(item.buyHeartCount <= UserInfo.progressStep){//가능
                     message = json.optString("female_heart_enough");
                     message = message.replace("_heart_", AppUtils.formatWithCommas(String.valueOf(UserInfo.progressStep)));
                 } else {
                     message = json.optString("female_heart_not_enough");
-                    int need = item.price - UserInfo.progressStep;
+                    int need = item.buyHeartCount - UserInfo.progressStep;
                     message = message.replace("_heart_", AppUtils.formatWithCommas(String.valueOf(need)));
                     positive = getString(R.string.collect_heart);
                     negative = getString(R.string.item_purchase);

@@ -102,6 +102,16 @@ public class IdealTypeSettingFragmentTest {
         assertEquals("비흡연", ((TextView) main.findViewById(R.id.tv_smoke)).getText().toString());
     }
 
+    @Test
+    public void withoutTheItemAWomanIsToldTheHeartsShortOfItsHeartCost() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        openIdealType(main);
+        main.findViewById(R.id.rly_height).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ib_min_height).performClick();
+        assertEquals("이상형 설정 아이템이 필요해요. 하트 20개가 더 필요해요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     private void save(MainActivity main) throws Exception {
         main.findViewById(R.id.ib_confirm).performClick();
         StartApp.settle(app);
