@@ -122,6 +122,18 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void highSchoolIsLevelZeroAndHisMastersStillReadsSo() throws Exception {
+        openPhysicalTabHeight();
+        TextView level = main.findViewById(R.id.tv_academic_ability);
+        assertEquals("석사", level.getText().toString());
+        main.findViewById(R.id.rly_academicability).performClick();
+        ShadowAlertDialog levels = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        levels.clickOnItem(java.util.Arrays.asList(levels.getItems()).indexOf("고등학교 졸업"));
+        saveWithTheBarsComplete();
+        assertEquals(0, server.state().member(1002).profile.get("academic_ability").getAsInt());
+    }
+
+    @Test
     public void backFromTheCertificationPageThePhysicalTabStillSaves() throws Exception {
         openPhysicalTabHeight();
         main.findViewById(R.id.txt_job_cert).performClick();    // his company's 인증하기: the certification page over the editor

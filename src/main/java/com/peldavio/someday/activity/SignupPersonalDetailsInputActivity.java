@@ -589,8 +589,8 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
     public void onAcademicAbility(View view) {
         String[] academicAbilityItems = getResources().getStringArray(R.array.academic_ability_type);
         String birthday = UserInfo.statusText;
-        // Users aged 20 to 24 see the age-limited list, but the chosen position goes to
-        // onAcademicAbilityChosen as-is with either list.
+        // Users aged 20 to 24 see the age-limited list; its positions name the same levels as the
+        // full list's, so the chosen position goes to onAcademicAbilityChosen as-is.
         if (birthday != null && birthday.length() >= 4) {
             int yearOfBirth = Integer.parseInt(UserInfo.statusText.substring(0, 4));
             int age = this.app.getAgeFromBirthYear(yearOfBirth);

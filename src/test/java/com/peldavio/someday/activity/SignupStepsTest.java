@@ -155,7 +155,7 @@ public class SignupStepsTest {
                 field("steps")));
 
         screen = open(next, SignupPersonalDetailsInputActivity.class);
-        pick(screen, R.id.tv_academic_ability, 3);       // 대학교 졸업
+        pick(screen, R.id.tv_academic_ability, 2);       // 대학교 졸업
         type(screen, R.id.et_school_name, "한국대학교");
         screen.findViewById(R.id.tv_job).performClick(); // the job list of a member over 30
         ShadowAlertDialog jobs = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -173,7 +173,7 @@ public class SignupStepsTest {
         pick(screen, R.id.tv_brotherhood3, 1);           // 2째
         screen.findViewById(R.id.ib_next).performClick();
         next = nextScreen();
-        assertEquals("3,한국대학교,1,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
+        assertEquals("2,한국대학교,1,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
                 field("school_name"), field("job_code"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
