@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.peldavio.someday.R;
+
 /**
  * Opens the device's mail app with a prepared e-mail (inquiries to the service, or a mail to an
  * address tapped in a text).
@@ -32,9 +34,9 @@ public class MailHelper {
             }
         }
 
-        /** An inquiry mail with the subject and body. */
+        /** An inquiry mail with the subject and body, to the service's inquiry address. */
         public void sendMail(Context context, String subject, String body) {
-            sendMail(context, "", subject, body);
+            sendMail(context, context.getString(R.string.inquiry_email), subject, body);
         }
     }
 }
