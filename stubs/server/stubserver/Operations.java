@@ -310,7 +310,7 @@ final class Operations {
     /**
      * The viewer's cards that still fit the viewer's ideal type, to the day each was dealt, newest
      * day first (then in dealing order). The first call of a day deals that day's cards: up to
-     * daily_cards members (0: all) of the other sex fitting the ideal type and not dealt before,
+     * daily_cards approved members (0: all) of the other sex fitting the ideal type and not dealt before,
      * by member number.
      */
     static Map<ServerState.Member, String> cards(ServerState.Member viewer, ServerState state) {
@@ -340,14 +340,14 @@ final class Operations {
         }
     }
 
-    /** The members of the other sex fitting the viewer's ideal type whose cards the viewer has not been dealt. */
+    /** The approved members (join_state 2) of the other sex fitting the viewer's ideal type whose cards the viewer has not been dealt. */
     static List<ServerState.Member> undealt(ServerState.Member viewer, ServerState state) {
         synchronized (state) {
             Map<Integer, String> dealt = state.cards.computeIfAbsent(viewer.userNo, n -> new java.util.LinkedHashMap<>());
             int sex = viewer.profile.get("sex").getAsInt();
             List<ServerState.Member> open = new ArrayList<>();
             for (ServerState.Member m : state.members.values()) {
-                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex && !dealt.containsKey(m.userNo)
+                if (m.userNo != viewer.userNo && m.profile.get("sex").getAsInt() != sex && m.profile.get("join_state").getAsInt() == 2 && !dealt.containsKey(m.userNo)
                         && IdealTypeOperations.fits(viewer, m)) open.add(m);
             }
             return open;

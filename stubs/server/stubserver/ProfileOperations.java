@@ -147,9 +147,10 @@ final class ProfileOperations {
      * device secId) when the popup has a message, with its fields (title, message, cancellable,
      * btn1_title, go_to...); show_popup is the code's own flag (the phone pages' security image).
      * A popup that offers a present (use_item with present_type) keeps it for the member's match.
-     * A page's header (header_info: the owned tab's usage-review guide) shows on every visit, with
-     * its review part while the member has not been rewarded for the review (usage_review_available)
-     * and rewarded_16 once the guide's reward (present 16) was given.
+     * A page's header (header_info: the owned tab's usage-review guide, whose steps the app runs for
+     * a man) shows to a man on every visit, with its review part while the member has not been
+     * rewarded for the review (usage_review_available) and rewarded_16 once the guide's reward
+     * (present 16) was given.
      */
     private static JsonObject serverPopup(Request request, ServerState state, String code) {
         int userNo = request.integer("user_no", 0);
@@ -166,7 +167,7 @@ final class ProfileOperations {
             answer.addProperty("title", "");
             answer.addProperty("message", "");
             answer.addProperty("cancellable", true);
-            if (popup.has("header_info") && state.member(userNo) != null) {
+            if (popup.has("header_info") && state.member(userNo) != null && state.member(userNo).profile.get("sex").getAsInt() == 1) {
                 answer.addProperty("header_available", true);
                 answer.addProperty("usage_review_available", !state.heartRewards.getOrDefault(userNo, java.util.Set.of()).contains(6));
                 answer.addProperty("rewarded_16", state.presentsGiven.getOrDefault(userNo, java.util.Set.of()).contains(16));

@@ -233,7 +233,7 @@ final class SearchOperations {
     }
 
     /**
-     * The other-sex members the filter lets through, by member number. A bound of 0 (or below), an
+     * The approved (join_state 2) other-sex members the filter lets through, by member number. A bound of 0 (or below), an
      * empty choice and -1 leave that condition out. The form sends each list of choices as the
      * options' positions run together ("02"), areas as letters (a = 서울 ... in AREA_NAMES' order),
      * and distances in km from the viewer's first or second sub-area. One field can be given
@@ -247,7 +247,7 @@ final class SearchOperations {
         List<ServerState.Member> found = new ArrayList<>();
         for (ServerState.Member m : state.members.values()) {
             JsonObject p = m.profile;
-            if (m.userNo == viewer || !p.has("sex") || p.get("sex").getAsInt() == sex) continue;
+            if (m.userNo == viewer || !p.has("sex") || p.get("sex").getAsInt() == sex || p.get("join_state").getAsInt() != 2) continue;
             if (!within(sent, "age_from", "age_to", age(p)) || !within(sent, "height_from", "height_to", number(p, "height"))
                     || !within(sent, "weight_from", "weight_to", number(p, "weight"))) continue;
             if (!near(sent.get("km_from_subarea1"), state, me, "sub_area_code1", p) || !near(sent.get("km_from_subarea2"), state, me, "sub_area_code2", p)) continue;

@@ -227,6 +227,10 @@ public final class ServerState {
     public final Map<List<Integer>, Integer> photoCharms = new LinkedHashMap<>();
     /** Hearts a like costs a member holding no like item (seed like_heart_cost). */
     public int likeHeartCost;
+    /** Hearts a referral gives the member whose code a new member signed up with, and the new member (seed invite_heart_cnt: the app's heart_counts[6], which the invite names). */
+    public int inviteHeartCnt;
+    /** The new members whose referral code has given its hearts (once each). */
+    public final Set<Integer> referralsRewarded = new java.util.HashSet<>();
     /** Hearts a no-miss message costs a member holding no no-miss item (seed no_miss_heart_cost). */
     public int noMissHeartCost;
     /** The profile's purchase texts per item (seed purchase_messages), which the profile answer carries. */
@@ -388,6 +392,7 @@ public final class ServerState {
             if (root.has("presents")) state.presents.addAll(root.getAsJsonArray("presents").deepCopy());
             if (root.has("status_examples")) state.statusExamples.addAll(root.getAsJsonArray("status_examples").deepCopy());
             if (root.has("like_heart_cost")) state.likeHeartCost = root.get("like_heart_cost").getAsInt();
+            if (root.has("invite_heart_cnt")) state.inviteHeartCnt = root.get("invite_heart_cnt").getAsInt();
             if (root.has("no_miss_heart_cost")) state.noMissHeartCost = root.get("no_miss_heart_cost").getAsInt();
             if (root.has("purchase_messages")) state.purchaseMessages = root.getAsJsonObject("purchase_messages").deepCopy();
             if (root.has("like_refuse_reasons")) state.likeRefuseReasons = root.getAsJsonObject("like_refuse_reasons").deepCopy();

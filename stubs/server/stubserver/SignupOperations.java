@@ -117,6 +117,14 @@ final class SignupOperations {
                 else if (!NOT_ANSWERS.contains(name)) store(member.profile, name, value);
             });
             if (request.fields.containsKey("area_code1")) state.nameAreas(member.profile);
+            // A referral code that is another member's gives that member and the new one the invite's hearts, once.
+            String code = request.string("recom_code");
+            ServerState.Member referrer = code == null ? null : state.members.values().stream()
+                    .filter(m -> m != member && code.equals(m.profile.get("user_code").getAsString())).findFirst().orElse(null);
+            if (referrer != null && state.referralsRewarded.add(member.userNo)) {
+                referrer.hearts += state.inviteHeartCnt;
+                member.hearts += state.inviteHeartCnt;
+            }
             if (request.fields.containsKey("is_same_age_check")) {
                 StringBuilder age = new StringBuilder();
                 for (String check : new String[]{"is_older_check", "is_same_age_check", "is_younger_check"}) {

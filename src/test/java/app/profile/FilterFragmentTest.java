@@ -90,9 +90,9 @@ public class FilterFragmentTest {
 
     @Test
     public void aWomansLikeFilterTabKeepsTheCardsItNames() throws Exception {
-        server.state().likes.add(new ServerState.Like(1001, 1004));
+        server.state().likes.add(new ServerState.Like(1001, 1005));
         MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
-        assertEquals("[민호, 도윤, 현우]", homeCards(main));
+        assertEquals("[민호, 현우]", homeCards(main));
         android.view.View received = shown(main.getWindow().getDecorView(), R.id.LL_like_filter_3);
         List<String> tabs = new ArrayList<>();
         StartApp.collectTexts((android.view.View) received.getParent(), tabs);

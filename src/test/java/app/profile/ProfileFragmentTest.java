@@ -93,7 +93,7 @@ public class ProfileFragmentTest {
         TextView nickname = main.findViewById(R.id.tv_detail_nickname);
         TextView info = main.findViewById(R.id.tv_detail_info);
         assertEquals("지우", nickname.getText().toString());
-        assertTrue(info.getText().toString(), info.getText().toString().contains("마포구") && info.getText().toString().contains("교육직"));
+        assertTrue(info.getText().toString(), info.getText().toString().contains("마포구") && info.getText().toString().contains("회사원"));
     }
 
     @Test
@@ -162,10 +162,10 @@ public class ProfileFragmentTest {
         View life = tab(R.id.ib_tab3, ProfileLifeFragment.class);
         assertEquals("캠핑을 자주 가요", ((TextView) life.findViewById(R.id.et_etc1_fragmentprofilelife)).getText().toString());
         assertEquals(Color.WHITE, ((TextView) life.findViewById(R.id.tv_theater)).getCurrentTextColor());
-        // They like each other, so her height (kept for matched members) is shown.
+        // Her height (public by default) is shown.
         View physical = tab(R.id.ib_tab4, ProfilePhysicalFragment.class);
         assertEquals("164cm", ((TextView) physical.findViewById(R.id.tv_height)).getText().toString());
-        assertEquals("교육직", ((TextView) physical.findViewById(R.id.tv_job)).getText().toString());
+        assertEquals("회사원", ((TextView) physical.findViewById(R.id.tv_job)).getText().toString());
         ListView surveys = tab(R.id.ib_tab5, ProfileMindFragment.class).findViewById(R.id.listView);
         View row = surveys.getAdapter().getView(1, null, surveys);
         assertEquals("Q. 첫 만남 장소로 어디가 좋을까요?", ((TextView) row.findViewById(R.id.tv_question)).getText().toString());

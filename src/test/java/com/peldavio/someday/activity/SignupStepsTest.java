@@ -316,6 +316,23 @@ public class SignupStepsTest {
         assertEquals("0", member.profile.get("steps").getAsString());
     }
 
+    @Test
+    public void aMembersReferralCodeGivesBothTheInvitesHeartsOnce() throws Exception {
+        Activity screen = firstStep();
+        type(screen, R.id.et_nickname, "봄날");
+        pickArea(screen, R.id.AB_area1, 0, 1);
+        screen.findViewById(R.id.AB_age).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lly_check1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        type(screen, R.id.et_recommender_code, "MH8K2P5");    // minho's code
+        for (int i = 0; i < 2; i++) {    // the step sent again gives nothing more
+            screen.findViewById(R.id.AB_next).performClick();
+            nextScreen();
+        }
+        assertEquals(5 + 10, server.state().member(1002).hearts);    // the invite's heart_counts[6]
+        assertEquals(10, member.hearts);
+    }
+
     /** The first step as the e-mail sign-up opens it, with the server's areas restored. */
     private Activity firstStep() throws InterruptedException {
         Intent intent = new Intent(app, SignupMainInfoInputActivity.class).putExtra("SignupUncomplete", 1);
