@@ -65,5 +65,25 @@ public class PhotoCharmFragmentTest {
         main.onBackPressed();
         StartApp.settle(app);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rly_action_bar).getVisibility()); // the bar this page hid
+        main.findViewById(R.id.ib_ab_right).performClick(); // the home's bell, back from a page as at sign-in
+        StartApp.settle(app);
+        assertEquals("page_41", main.getShownFragment().getTag());
+    }
+
+    @Test
+    public void onesOwnPhotosFromMyInfoShowTheirScoresAndBackLeavesToMyInfo() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        main.findViewById(R.id.lly_tab_my).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_tab_my).performClick(); // its own tab again opens nothing
+        StartApp.settle(app);
+        assertEquals("page_11", main.getShownFragment().getTag());
+        main.findViewById(R.id.ib_photo).performClick();
+        StartApp.settle(app);
+        assertEquals("page_42", main.getShownFragment().getTag());
+
+        main.onBackPressed();
+        StartApp.settle(app);
+        assertEquals("page_11", main.getShownFragment().getTag());
     }
 }

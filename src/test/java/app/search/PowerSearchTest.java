@@ -126,9 +126,11 @@ public class PowerSearchTest {
         ((RecyclerView) page(search, SearchResultFragment.class).findViewById(R.id.recyclerView))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         StartApp.settle(app);
+        assertEquals(View.GONE, main.findViewById(R.id.lly_search_bottom_buttons).getVisibility()); // only on the search tab
         main.onBackPressed(); // the profile's rating reminder
         main.onBackPressed();
         StartApp.settle(app);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lly_search_bottom_buttons).getVisibility());
 
         assertTrue(texts(page(search, SearchFragment.class)).contains("비흡연"));
         main.findViewById(R.id.ATV_search_submit).performClick();

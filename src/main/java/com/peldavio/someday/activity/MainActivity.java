@@ -381,6 +381,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         findViewById(R.id.LL_filter).setVisibility(View.GONE); // the home's filter bar, which the home shows again
+        hideSearchBottomButtons(); // likewise the search buttons, which the home's search tab shows again
         if (isRootPage(pageId)) {
             // The root page that the pop brings back stays when its tab was tapped; else a new copy
             // takes its place (holdPagesPassed kept the old one from resuming on the way).
@@ -513,7 +514,8 @@ public class MainActivity extends BaseActivity {
     private void onPageShown() {
         Fragment fragment = getShownFragment();
         if (fragment != null) {
-            app.setCurrentFragment(fragment);
+            // the home's pages (its cards) took it when the home's view was made again
+            if (!(fragment instanceof MainTabFragment)) app.setCurrentFragment(fragment);
             if (fragment instanceof BaseFragment && fragment.isAdded() && fragment.getView() != null) {
                 ((BaseFragment) fragment).onFragResume();
             }
@@ -529,10 +531,7 @@ public class MainActivity extends BaseActivity {
         }
         Fragment shown = getShownFragment();
         if (index == currentTab && shown != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            if (shown instanceof BaseFragment) {
-                ((BaseFragment) shown).clearNoticeBox();
-            }
-            return;
+            return; // the tab's own page is on screen
         }
         navigateToPage(TAB_PAGES[index], null, true);
     }
@@ -599,8 +598,9 @@ public class MainActivity extends BaseActivity {
         if (shown instanceof ProfileFragment && !((ProfileFragment) shown).handleBack()) {
             return;
         }
-        if (shown instanceof PhotoCharmFragment && !((PhotoCharmFragment) shown).canBackPressed()) {
-            return;
+        if (shown instanceof PhotoCharmFragment && !((PhotoCharmFragment) shown).canBackPressed()
+                && shown.getArguments().getInt("user_no", -1) != UserInfo.stepCount) {
+            return; // rating another member's photos; one's own photos only show their scores
         }
         if (shown instanceof ProfileModifyFragment && !((ProfileModifyFragment) shown).hasUnsavedChanges()
                 && ((ProfileModifyFragment) shown).validateCurrentPage()) {
