@@ -187,6 +187,21 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void aBannedWordInTheLastQuestionsAnswerIsRefused() throws Exception {
+        main.findViewById(R.id.lly_profile_modify).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.interview22).findViewById(R.id.lly_interview).performClick();    // question 22, page A22
+        StartApp.settle(app);
+        ((EditText) main.findViewById(R.id.et_answer1)).setText("카톡 주세요");
+        ((EditText) main.findViewById(R.id.et_answer2)).setText("영화를 봐요");
+        main.findViewById(R.id.ib_confirm_modify).performClick();
+        StartApp.settle(app);
+        assertEquals(app.getString(R.string.please_input_interview_detail) + "\n\n※ 삭제 문구 : 카톡",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(server.state().member(1002).profile.get("interview_a221"));
+    }
+
+    @Test
     public void backWithAnUnsavedInterviewAnswerAsksBeforeLeaving() throws Exception {
         openFirstInterviewAnswer();
         ((EditText) main.findViewById(R.id.et_answer1)).setText("등산을 가요");
