@@ -171,7 +171,7 @@ final class SettingsOperations {
     /**
      * Before a sign-out (answer 0) a member with unmet members gets the warning (answer_from_server 0,
      * title and two buttons); asked again (answer 1: wants recommendations, 2: "nobody I like") the
-     * recommendation (answer_from_server = answer, sub_title naming them). No unmet members: no title.
+     * recommendation (answer_from_server = answer, sub_title naming them, each name bold: sub_title_bold_arr). No unmet members: no title.
      */
     private static JsonObject recommend(Request request, ServerState state) {
         ServerState.Member member = state.member(request.integer("user_no", 0));
@@ -192,9 +192,14 @@ final class SettingsOperations {
                 answer.addProperty("button2", "추천 받기");
             } else {
                 StringBuilder names = new StringBuilder();
-                for (ServerState.Member m : unmet) names.append(names.length() == 0 ? "" : ", ").append(m.profile.get("nickname").getAsString());
+                JsonArray bold = new JsonArray();
+                for (ServerState.Member m : unmet) {
+                    names.append(names.length() == 0 ? "" : ", ").append(m.profile.get("nickname").getAsString());
+                    bold.add(m.profile.get("nickname").getAsString());
+                }
                 answer.addProperty("title", "추천 회원");
                 answer.addProperty("sub_title", names + " 님을 추천해 드려요. 홈에서 만나 보세요.");
+                answer.add("sub_title_bold_arr", bold);
                 answer.addProperty("button1", "확인");
             }
         }

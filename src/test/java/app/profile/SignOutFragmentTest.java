@@ -77,6 +77,23 @@ public class SignOutFragmentTest {
     }
 
     @Test
+    public void theRecommendationNamesTheMembersNotYetLikedInBold() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        tap(main, R.id.lly_tab_more);
+        tap(main, R.id.lly_account_setting);
+        tap(main, R.id.ATV_sign_out);
+        tap(main, R.id.ib_sign_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ABtn_2).performClick();    // 추천 받기
+        StartApp.settle(app);
+
+        android.widget.TextView named = ShadowDialog.getLatestDialog().findViewById(R.id.ATV_sub_title);
+        assertEquals("서연 님을 추천해 드려요. 홈에서 만나 보세요.", named.getText().toString());
+        android.text.Spanned text = (android.text.Spanned) named.getText();
+        span.CustomTypefaceSpan bold = text.getSpans(0, text.length(), span.CustomTypefaceSpan.class)[0];
+        assertEquals("서연", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
+    }
+
+    @Test
     public void aSignOutRemovesTheMemberOnTheServer() throws Exception {
         MainActivity main = openSignOutDetail("minho@someday.example", "minho456");
         tap(main, R.id.ib_reason);
