@@ -140,14 +140,14 @@ final class SearchOperations {
         }
     }
 
-    /** One page (from profile_amount) of the members the viewer dibbed, latest first. */
+    /** One page (from profile_amount) of the members the viewer dibbed, latest first (not those the viewer sent 좋아요!). */
     private static JsonObject dibsList(Request request, ServerState state) {
         int viewer = request.integer("user_no", 0);
         synchronized (state) {
             List<ServerState.Member> dibbed = new ArrayList<>();
             for (int i = state.dibs.size() - 1; i >= 0; i--) {
                 ServerState.Like d = state.dibs.get(i);
-                if (d.from == viewer && state.member(d.to) != null) dibbed.add(state.member(d.to));
+                if (d.from == viewer && state.member(d.to) != null && !state.liked(viewer, d.to)) dibbed.add(state.member(d.to));
             }
             return page(request, state, viewer, dibbed, DIBS_PAGE_SIZE);
         }
@@ -233,7 +233,8 @@ final class SearchOperations {
     }
 
     /**
-     * The approved (join_state 2) other-sex members the filter lets through, by member number. A bound of 0 (or below), an
+     * The approved (join_state 2) other-sex members the filter lets through (not those the viewer
+     * sent 좋아요!, which leave the results), by member number. A bound of 0 (or below), an
      * empty choice and -1 leave that condition out. The form sends each list of choices as the
      * options' positions run together ("02"), areas as letters (a = 서울 ... in AREA_NAMES' order),
      * and distances in km from the viewer's first or second sub-area. One field can be given
@@ -247,7 +248,8 @@ final class SearchOperations {
         List<ServerState.Member> found = new ArrayList<>();
         for (ServerState.Member m : state.members.values()) {
             JsonObject p = m.profile;
-            if (m.userNo == viewer || !p.has("sex") || p.get("sex").getAsInt() == sex || p.get("join_state").getAsInt() != 2) continue;
+            if (m.userNo == viewer || !p.has("sex") || p.get("sex").getAsInt() == sex || p.get("join_state").getAsInt() != 2
+                    || state.liked(viewer, m.userNo)) continue;
             if (!within(sent, "age_from", "age_to", age(p)) || !within(sent, "height_from", "height_to", number(p, "height"))
                     || !within(sent, "weight_from", "weight_to", number(p, "weight"))) continue;
             if (!near(sent.get("km_from_subarea1"), state, me, "sub_area_code1", p) || !near(sent.get("km_from_subarea2"), state, me, "sub_area_code2", p)) continue;
@@ -367,7 +369,7 @@ final class SearchOperations {
     }
 
     private static long dibCount(ServerState state, int viewer) {
-        return state.dibs.stream().filter(d -> d.from == viewer).count();
+        return state.dibs.stream().filter(d -> d.from == viewer && !state.liked(viewer, d.to)).count();
     }
 
     private static int age(JsonObject p) {

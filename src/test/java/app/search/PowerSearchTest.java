@@ -42,6 +42,7 @@ public class PowerSearchTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StartApp.startServer(app);
+        server.state().likes.removeIf(l -> l.from == 1002 && l.to == 1001);    // the seed's like of his would leave 지우 out of his search
     }
 
     @After
@@ -214,6 +215,29 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void aMemberHeSentALikeLeavesTheResultsTheCountsAndTheDibsList() throws Exception {
+        synchronized (server.state()) {
+            server.state().dibs.add(new ServerState.Like(1002, 1001));
+            server.state().dibs.add(new ServerState.Like(1002, 1003));
+            server.state().likes.add(new ServerState.Like(1002, 1001));
+        }
+        SearchTabsFragment search = openPowerSearch();
+        View form = page(search, SearchFragment.class);
+        form.findViewById(R.id.Btn_category_area_choose).performClick();
+        List<String> counts = texts(form);
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+        List<String> shown = texts(search.getView());
+        search.getView().findViewById(R.id.LL_tab_2).performClick();
+        StartApp.settle(app);
+        List<String> dibs = texts(page(search, DibsSearchFragment.class));
+
+        assertEquals(counts.toString(), "(0명)", counts.get(counts.indexOf("서울") + 1));
+        assertTrue(shown.toString(), shown.contains("서연") && !shown.contains("지우") && shown.contains("검색 1명"));
+        assertTrue(dibs.toString(), dibs.contains("서연") && !dibs.contains("지우") && texts(search.getView()).contains("찜 1명"));
+    }
+
+    @Test
     public void scrollingTheDibsTabToTheBottomTwiceBeforeTheAnswerListsEachDibOnce() throws Exception {
         synchronized (server.state()) {
             for (int userNo = 2001; userNo <= 2012; userNo++) {
@@ -237,6 +261,7 @@ public class PowerSearchTest {
     @Test
     public void theLikesTabListsTheLikesTheServerHoldsLatestFirst() throws Exception {
         synchronized (server.state()) {
+            server.state().likes.add(new ServerState.Like(1002, 1001));
             server.state().likes.add(new ServerState.Like(1001, 1002));
             ServerState.Like earlier = new ServerState.Like(1003, 1002);
             earlier.date = LocalDate.now().minusDays(2).toString();
