@@ -59,7 +59,7 @@ final class StoreOperations {
         java.util.Set<Integer> perHeart = new java.util.HashSet<>();
         synchronized (state) {
             for (JsonElement e : state.storeItems) {
-                if (!sellsTo(e.getAsJsonObject().get("sku").getAsString(), member)) continue;
+                if (!sellsTo(state, e.getAsJsonObject().get("sku").getAsString(), member)) continue;
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 item.addProperty("owned", member != null && owns(member, item.get("sku").getAsString()));
                 if (item.get("type").getAsInt() == 1) {
@@ -92,7 +92,7 @@ final class StoreOperations {
             for (JsonElement e : state.storeItems) {
                 JsonObject item = e.getAsJsonObject();
                 String sku = item.get("sku").getAsString();
-                if (!sku.startsWith(prefix) || !sellsTo(sku, member)) continue;
+                if (!sku.startsWith(prefix) || !sellsTo(state, sku, member)) continue;
                 java.util.regex.Matcher amount = java.util.regex.Pattern.compile("_x_(\\d+)$|_(\\d+)_day$").matcher(itemOf(sku));
                 int units = !amount.find() ? 1 : amount.group(1) != null ? Integer.parseInt(amount.group(1)) : Integer.parseInt(amount.group(2)) / 30;
                 int hearts = item.get("buy_heart_cnt").getAsInt(), price = item.get("price").getAsInt();
@@ -601,15 +601,20 @@ final class StoreOperations {
     /**
      * The item a store sku sells: the sku without its sex marker, as the app's removeMarkers
      * strips it (a man's skus end in _m_l, _m_m or _m_h, a woman's in _f; an unmarked sku is sold
-     * to both), and under which a member holds the item.
+     * to both unless the store has the item under the member's own sku), and under which a member
+     * holds the item.
      */
     static String itemOf(String sku) {
         return sku.replaceAll("(_m_[lmh]|_f)$", "");
     }
 
-    /** Whether the store sells the sku to the member: a man's sku to a man (sex 1), a woman's to a woman; all to a guest. */
-    static boolean sellsTo(String sku, ServerState.Member member) {
-        if (member == null || sku.equals(itemOf(sku))) return true;
+    /**
+     * Whether the store sells the sku to the member: a man's sku to a man (sex 1), a woman's to a
+     * woman, an unmarked one when the member has no sku of the item of its own; all to a guest.
+     */
+    static boolean sellsTo(ServerState state, String sku, ServerState.Member member) {
+        if (member == null) return true;
+        if (sku.equals(itemOf(sku))) return storeItemFor(state, member, sku).get("sku").getAsString().equals(sku);
         return sku.endsWith("_f") == (member.profile.get("sex").getAsInt() == 2);
     }
 
@@ -619,7 +624,7 @@ final class StoreOperations {
         synchronized (state) {
             for (JsonElement e : state.storeItems) {
                 String sku = e.getAsJsonObject().get("sku").getAsString();
-                if (!itemOf(sku).equals(item) || !sellsTo(sku, member)) continue;
+                if (!itemOf(sku).equals(item) || !sku.equals(item) && !sellsTo(state, sku, member)) continue;
                 if (!sku.equals(item)) return e.getAsJsonObject();
                 if (found == null) found = e.getAsJsonObject();
             }

@@ -56,6 +56,8 @@ public class BuyTabFragmentTest {
         collectRows(((BuyTabFragment) main.getSupportFragmentManager().findFragmentByTag("page_5")).fragments[1].getView(), owned);
 
         assertTrue(products.toString(), products.contains("좋아요 90일"));
+        assertEquals(products.toString(), 1, java.util.Collections.frequency(products, "파워 검색 30일"));    // her own sku alone
+        assertTrue(products.toString(), products.contains("5,500원"));
         assertTrue(owned.toString(), owned.contains("좋아요 30일"));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.iv_tab2_line).getVisibility());    // the owned tab marked
     }
