@@ -122,7 +122,9 @@ final class MainInfoOperations {
 
     /**
      * The member opens partner_no's profile from a card (is_public 1), kept in openedProfiles;
-     * hidden_p when the partner is gone or suspended, so the card list is loaded again.
+     * hidden_p, so the card list is loaded again, when the partner is gone or suspended, or when
+     * the card was a mosaic, which it no longer is for the member: the list loaded again then
+     * starts with that card, whose profile the app opens (its first card's button).
      */
     private static JsonObject openProfile(Request request, ServerState state) {
         int userNo = request.integer("user_no", 0), partnerNo = request.integer("partner_no", 0);
@@ -131,7 +133,9 @@ final class MainInfoOperations {
         synchronized (state) {
             ServerState.Member partner = state.member(partnerNo);
             boolean hidden = partner == null || partner.profile.get("suspend_type").getAsInt() != 0;
-            answer.addProperty("hidden_p", hidden);
+            boolean unmasked = !hidden && request.integer("is_public", 0) == 1 && Operations.mosaic(state, userNo, partner);
+            answer.addProperty("hidden_p", hidden || unmasked);
+            if (unmasked) state.openingCards.put(userNo, partnerNo);
             if (!hidden && request.integer("is_public", 0) == 1
                     && state.openedProfiles.stream().noneMatch(l -> l.from == userNo && l.to == partnerNo)) state.openedProfiles.add(new ServerState.Like(userNo, partnerNo));
         }

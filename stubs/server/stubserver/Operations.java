@@ -206,7 +206,7 @@ final class Operations {
             for (int tab = 1; tab <= 4; tab++) answer.addProperty("filter_like_count_" + tab, tabs[tab]);
             cards.keySet().stream().mapToInt(Operations::age).min().ifPresent(age -> answer.addProperty("some_age_min", age));
             cards.keySet().stream().mapToInt(Operations::age).max().ifPresent(age -> answer.addProperty("some_age_max", age));
-            if (cards.keySet().stream().anyMatch(m -> m.profile.has("photo_mosaic") && m.profile.get("photo_mosaic").getAsBoolean())) {
+            if (cards.keySet().stream().anyMatch(m -> mosaic(state, viewer.userNo, m))) {
                 state.mosaicPhotoPress.entrySet().forEach(e -> answer.add("mosaic_photo_press_" + e.getKey(), e.getValue().deepCopy()));
             }
             IdealTypeOperations.addItemTexts(answer, viewer);
@@ -217,8 +217,8 @@ final class Operations {
     }
 
     /**
-     * The cards for user_no after last_match_no (a member number), newest day first, as the card
-     * list reads them: the member's card fields and its two lines (from its interview answers), age today, the day it was dealt (reg_date;
+     * The cards for user_no after last_match_no (a member number), newest day first (from the
+     * start, a mosaic card just opened first, see openingCards), as the card list reads them: the member's card fields and its two lines (from its interview answers), age today, the day it was dealt (reg_date;
      * isTodaySome), first photo, photo_mosaic, and the like state between the two (like_state -1
      * none; 0 one side, sender_no names who; 1 both, with the contact; like_state_2 as the filter
      * tabs count it, like_refused when the viewer refused the member's like).
@@ -230,7 +230,10 @@ final class Operations {
         JsonArray list = new JsonArray();
         int last = after;
         synchronized (state) {
-            for (Map.Entry<ServerState.Member, String> dealt : cards(viewer, state).entrySet()) {
+            List<Map.Entry<ServerState.Member, String>> dealtCards = new ArrayList<>(cards(viewer, state).entrySet());
+            Integer opening = after == 0 ? state.openingCards.remove(viewer.userNo) : null;
+            if (opening != null) dealtCards.sort(Comparator.comparing(d -> d.getKey().userNo != opening));
+            for (Map.Entry<ServerState.Member, String> dealt : dealtCards) {
                 ServerState.Member member = dealt.getKey();
                 if (member.userNo <= after) continue;
                 JsonObject p = member.profile;
@@ -251,8 +254,7 @@ final class Operations {
                 card.addProperty("photo_url", member.photos.isEmpty() ? "" : state.url(member.photos.get(0)));
                 card.addProperty("is_photo_public", p.get("is_photo_public").getAsBoolean() ? 1 : 0);
                 card.addProperty("is_photo_public_admin", p.get("is_photo_public_admin").getAsBoolean() ? 1 : 0);
-                // A member may show the photo on cards mosaicked until the card is opened (profile photo_mosaic; none: not).
-                card.addProperty("photo_mosaic", p.has("photo_mosaic") && p.get("photo_mosaic").getAsBoolean());
+                card.addProperty("photo_mosaic", mosaic(state, viewer.userNo, member));
                 int likeState = likeState(state, viewer, member);
                 ServerState.Match match = state.match(viewer.userNo, member.userNo);
                 card.addProperty("match_no", match == null ? 0 : match.matchNo);
@@ -278,6 +280,15 @@ final class Operations {
         answer.addProperty("last_match_no", last);
         answer.addProperty("more_cards_exist", false);
         return answer;
+    }
+
+    /**
+     * A member may show the photo on cards mosaicked until the card is opened (profile
+     * photo_mosaic; none: not): whether it is a mosaic on the viewer's card, not yet opened.
+     */
+    static boolean mosaic(ServerState state, int viewer, ServerState.Member member) {
+        return member.profile.has("photo_mosaic") && member.profile.get("photo_mosaic").getAsBoolean()
+                && state.openedProfiles.stream().noneMatch(l -> l.from == viewer && l.to == member.userNo);
     }
 
     /** The member's age today, as a card gives it. */

@@ -131,6 +131,8 @@ public final class ServerState {
     public final List<Like> dibs = new ArrayList<>();
     /** Profiles a member opened from a card (setProfilePublic_v2): from the member, to the one opened. */
     public final List<Like> openedProfiles = new ArrayList<>();
+    /** Per member, the mosaic card just opened (setProfilePublic_v2's hidden_p): first on the member's card list loaded again. */
+    public final Map<Integer, Integer> openingCards = new LinkedHashMap<>();
     /** The reviews couples wrote (seed couple_reviews: no, f_nickname, f_sex, global_age, f_area_code1, f_review_day, marriage, f_review_msg), in the service's order. */
     public final JsonArray coupleReviews = new JsonArray();
     public final List<Match> matches = new ArrayList<>();

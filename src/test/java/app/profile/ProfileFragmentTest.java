@@ -261,6 +261,36 @@ public class ProfileFragmentTest {
         assertTrue(server.state().matches.get(0).openedBy.contains(1001));
     }
 
+    @Test
+    public void afterItsNoteAMosaicCardsButtonOpensTheProfileAndTheCardIsNoLongerAMosaic() throws Exception {
+        main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        cardButton("서연").performClick();
+        StartApp.settle(app);
+        AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("모자이크 사진이에요", shadowOf(note).getTitle().toString());
+        note.dismiss();
+
+        cardButton("서연").performClick();
+        StartApp.settle(app);
+        assertEquals("서연", ((TextView) main.findViewById(R.id.tv_detail_nickname)).getText().toString());
+
+        main.onBackPressed();    // the profile's rating reminder
+        main.onBackPressed();
+        StartApp.settle(app);
+        cardButton("서연").performClick();    // no longer a mosaic: the profile at once
+        StartApp.settle(app);
+        assertEquals("서연", ((TextView) main.findViewById(R.id.tv_detail_nickname)).getText().toString());
+    }
+
+    /** The 프로필 보기 button of the home's card showing the nickname. */
+    private View cardButton(String nickname) {
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(shown, nickname, View.FIND_VIEWS_WITH_TEXT);
+        View card = shown.get(0);
+        while (card.findViewById(R.id.ib_some) == null) card = (View) card.getParent();
+        return card.findViewById(R.id.ib_some);
+    }
+
     private static EditText editTextIn(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (!(view instanceof ViewGroup)) return null;
