@@ -159,7 +159,7 @@ final class IdealTypeOperations {
         if (!within(weight, number(ideal, "ideal_type_min_weight"), number(ideal, "ideal_type_max_weight"))) return false;
         String[] blood = ideal.has("ideal_type_blood") ? ideal.get("ideal_type_blood").getAsString().split(",") : new String[]{"1"};
         int bloodType = p.has("blood_type") ? p.get("blood_type").getAsInt() : 0;
-        return "1".equals(blood[0]) || (bloodType > 0 && bloodType < blood.length && "1".equals(blood[bloodType]));
+        return "1".equals(blood[0]) || (bloodType >= 0 && bloodType + 1 < blood.length && "1".equals(blood[bloodType + 1]));
     }
 
     private static boolean within(int value, int min, int max) {

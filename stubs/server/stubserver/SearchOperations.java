@@ -285,14 +285,14 @@ final class SearchOperations {
      */
     static final Object[][] OPTIONS = {
             {"marriage", "marriage2", new int[][]{{0}, {1}}, "marriage"},
-            {"blood_types", "blood_type", new int[][]{{1}, {2}, {3}, {4}}, "blood_type"},
-            {"smoke", "smoke", new int[][]{{1, 3}, {2}}, "smoke"},
-            {"drink_count", "drinking_count", new int[][]{{1}, {2}, {3}, {4}, {5}}, "drinking_count"},
-            {"drink_amount", "drinking_amount", new int[][]{{1}, {2}, {3}, {4}, {5}, {5}}, "drinking_amount"},
+            {"blood_types", "blood_type", new int[][]{{0}, {1}, {2}, {3}}, "blood_type"},
+            {"smoke", "smoke", new int[][]{{0, 2}, {1}}, "smoke"},
+            {"drink_count", "drinking_count", new int[][]{{0}, {1}, {2}, {3}, {4}}, "drinking_count"},
+            {"drink_amount", "drinking_amount", new int[][]{{0}, {1}, {2}, {3}, {4}, {4}}, "drinking_amount"},
             {"education", "academic_ability", new int[][]{{0}, {1}, {2}, {3}, {4}}, "academic_ability"},
             {"job", "job_code", new int[][]{{11}, {1, 4, 5, 6, 7}, {3}, {2}, {8, 9}, {10, 12}}, "job"},
             {"salary", "annual_income", new int[][]{{2, 3, 4, 5, 6, 7}, {3, 4, 5, 6, 7}, {4, 5, 6, 7}, {5, 6, 7}, {6, 7}, {6, 7}}, "salary"},
-            {"religion", "religion", new int[][]{{2}, {3}, {4}, {5, 6}, {1}}, "religion"},
+            {"religion", "religion", new int[][]{{1}, {2}, {3}, {4}, {0}}, "religion"},
             {"checked", "", new int[][]{{1}, {0}}, "checked"},
     };
 

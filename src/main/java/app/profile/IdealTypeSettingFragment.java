@@ -231,7 +231,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 5; i++) {
-                tv_label[i].setText(app.getBloodTypeText(i + 1));
+                tv_label[i].setText(app.getBloodTypeText(i));
                 iv_check[i].setSelected(UserInfo.typeFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -241,14 +241,14 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         } else if (type == 6) {
             tv_label[0].setText(R.string.no_matter);
             // UserInfo.typeIndex must fall within the three bound rows, and UserInfo.ageGroup
-            // below within seven.
+            // below within seven. Rows 1 and up take their labels from index i - 1.
             iv_check[UserInfo.typeIndex].setSelected(true);
             if (iv_check[0].isSelected())
                 iv_check[0].setBackgroundResource(R.drawable.ic_check2_on);
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check2_off);
             for (int i = 1; i < 3; i++) {
-                tv_label[i].setText(app.getSmokeText(i));
+                tv_label[i].setText(app.getSmokeText(i - 1));
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check2_on);
                 else
@@ -262,7 +262,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getDrinkingCountText(i));
+                tv_label[i].setText(app.getDrinkingCountText(i - 1));
                 iv_check[i].setSelected(UserInfo.levelFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -277,7 +277,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getDrinkingAmountText(i));
+                tv_label[i].setText(app.getDrinkingAmountText(i - 1));
                 iv_check[i].setSelected(UserInfo.weightFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -292,7 +292,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getAcademicAbilityText(i));
+                tv_label[i].setText(app.getAcademicAbilityText(i - 1));
                 iv_check[i].setSelected(UserInfo.incomeFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);
@@ -336,7 +336,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             else
                 iv_check[0].setBackgroundResource(R.drawable.ic_check_off);
             for (int i = 1; i < 6; i++) {
-                tv_label[i].setText(app.getReligionText(i));
+                tv_label[i].setText(app.getReligionText(i - 1));
                 iv_check[i].setSelected(UserInfo.smokingFlags[i]);
                 if (iv_check[i].isSelected())
                     iv_check[i].setBackgroundResource(R.drawable.ic_check_on);

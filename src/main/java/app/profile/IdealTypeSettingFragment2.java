@@ -473,14 +473,15 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.typeFlags[i]) {
                 if (tvBloodType.getText().length() != 0)
                     tvBloodType.append(", ");
-                tvBloodType.append(app.getBloodTypeText(i + 1));
+                tvBloodType.append(app.getBloodTypeText(i));
             }
 
-        // Smoke and annual income are single choices where 0 means "no matter" and n shows option n.
+        // Smoke and annual income are single choices where 0 means "no matter"; smoke n shows
+        // option n - 1, annual income n option n.
         if (UserInfo.typeIndex == 0)
             tvSmoke.setText(R.string.no_matter);
         else
-            tvSmoke.setText(app.getSmokeText(UserInfo.typeIndex));
+            tvSmoke.setText(app.getSmokeText(UserInfo.typeIndex - 1));
 
         tvDrinkingCount.setText("");
         for (int i = 0; i < UserInfo.levelFlags.length; i++)
@@ -490,7 +491,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.levelFlags[i]) {
                 if (tvDrinkingCount.getText().length() != 0)
                     tvDrinkingCount.append(", ");
-                tvDrinkingCount.append(app.getDrinkingCountText(i));
+                tvDrinkingCount.append(app.getDrinkingCountText(i - 1));
             }
 
         tvDrinkingAmount.setText("");
@@ -501,7 +502,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.weightFlags[i]) {
                 if (tvDrinkingAmount.getText().length() != 0)
                     tvDrinkingAmount.append(", ");
-                tvDrinkingAmount.append(app.getDrinkingAmountText(i));
+                tvDrinkingAmount.append(app.getDrinkingAmountText(i - 1));
             }
 
         tvAcademicAbility.setText("");
@@ -512,7 +513,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.incomeFlags[i]) {
                 if (tvAcademicAbility.getText().length() != 0)
                     tvAcademicAbility.append(", ");
-                tvAcademicAbility.append(app.getAcademicAbilityText(i));
+                tvAcademicAbility.append(app.getAcademicAbilityText(i - 1));
             }
 
         tvJob.setText("");
@@ -539,7 +540,7 @@ public class IdealTypeSettingFragment2 extends BaseFragment implements View.OnCl
             } else if (UserInfo.smokingFlags[i]) {
                 if (tvReligion.getText().length() != 0)
                     tvReligion.append(", ");
-                tvReligion.append(app.getReligionText(i));
+                tvReligion.append(app.getReligionText(i - 1));
             }
     }
 

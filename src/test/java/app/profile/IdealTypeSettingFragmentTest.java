@@ -103,6 +103,29 @@ public class IdealTypeSettingFragmentTest {
     }
 
     @Test
+    public void theLevelsAndReligionsRowsNameEachChoiceFromTheFirstAndTheSummaryTheOnesPicked() throws Exception {
+        server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        openIdealType(main);
+        Object[][] conditions = {{R.id.rly_academic_ability, Arrays.asList("고등학교 졸업", "전문대 졸업", "대학교 졸업", "석사", "박사")},
+                {R.id.rly_religion, Arrays.asList("무교", "기독교", "천주교", "불교", "기타")}};
+        for (Object[] condition : conditions) {
+            main.findViewById((Integer) condition[0]).performClick();
+            StartApp.settle(app);
+            List<String> labels = new ArrayList<>();
+            for (int row : new int[]{R.id.tv_category2, R.id.tv_category3, R.id.tv_category4, R.id.tv_category5, R.id.tv_category6}) {
+                labels.add(((TextView) main.findViewById(row)).getText().toString());
+            }
+            assertEquals(condition[1], labels);
+            main.findViewById(R.id.lly_category2).performClick();
+            main.findViewById(R.id.lly_category6).performClick();
+            save(main);
+        }
+        assertEquals("고등학교 졸업, 박사", ((TextView) main.findViewById(R.id.tv_academic_ability)).getText().toString());
+        assertEquals("무교, 기타", ((TextView) main.findViewById(R.id.tv_religion)).getText().toString());
+    }
+
+    @Test
     public void withoutTheItemAWomanIsToldTheHeartsShortOfItsHeartCost() throws Exception {
         MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
         openIdealType(main);

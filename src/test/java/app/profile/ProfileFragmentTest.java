@@ -174,6 +174,25 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void herPhysicalTabShowsEveryRowForTheLastChoicesAndHighlightsTheBloodTypeOfHerIdealType() throws Exception {
+        JsonObject minho = server.state().member(1002).profile;
+        minho.addProperty("blood_type", 3);        // AB형
+        minho.addProperty("drinking_count", 4);    // 거의 매일
+        minho.addProperty("religion", 4);          // 기타
+        server.state().member(1001).profile.addProperty("ideal_type_blood", "0,0,0,0,1");
+        openTheFirstCardAs("jiwoo@someday.example", "someday123");
+
+        View physical = tab(R.id.ib_tab4, ProfilePhysicalFragment.class);
+        TextView blood = physical.findViewById(R.id.tv_blood_type);
+        assertEquals("AB형", blood.getText().toString());
+        assertEquals(Color.parseColor("#12aeff"), ((android.text.Spanned) blood.getText())
+                .getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals("거의 매일", ((TextView) physical.findViewById(R.id.tv_drinking_count)).getText().toString());
+        assertEquals("기타", ((TextView) physical.findViewById(R.id.tv_religion)).getText().toString());
+        assertEquals("미혼", ((TextView) physical.findViewById(R.id.tv_marriage)).getText().toString());
+    }
+
+    @Test
     public void aMessageSentWithTheRefuseSettingIsKeptOnTheServerAndPaidInHearts() throws Exception {
         openTheFirstCardAs("jiwoo@someday.example", "someday123");
 

@@ -134,6 +134,25 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void hisBloodTypeAndReligionReadFromZeroAndTheFirstChoicesAreSavedAsZero() throws Exception {
+        openPhysicalTabHeight();
+        View tab = null;
+        for (androidx.fragment.app.Fragment page : main.getShownFragment().getChildFragmentManager().getFragments()) {
+            if (page instanceof PhysicalModifyFragment) tab = page.getView();
+        }
+        TextView blood = tab.findViewById(R.id.tv_blood_type), religion = tab.findViewById(R.id.tv_religion);
+        assertEquals("O형 기독교", blood.getText() + " " + religion.getText());
+        for (int field : new int[]{R.id.ib_blood_type, R.id.rly_religion}) {
+            tab.findViewById(field).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        assertEquals("A형 무교", blood.getText() + " " + religion.getText());
+        saveWithTheBarsComplete();
+        assertEquals(0, server.state().member(1002).profile.get("blood_type").getAsInt());
+        assertEquals(0, server.state().member(1002).profile.get("religion").getAsInt());
+    }
+
+    @Test
     public void backFromTheCertificationPageThePhysicalTabStillSaves() throws Exception {
         openPhysicalTabHeight();
         main.findViewById(R.id.txt_job_cert).performClick();    // his company's 인증하기: the certification page over the editor

@@ -93,10 +93,10 @@ public class PowerSearchTest {
     @Test
     public void theChoicesTappedInTheFormNarrowTheServersSearch() throws Exception {
         synchronized (server.state()) {
-            lifestyle(1001, 1, 2, 2);
-            lifestyle(1003, 2, 2, 2);
-            lifestyle(2001, 1, 1, 2);
-            lifestyle(2002, 1, 2, 5);
+            lifestyle(1001, 0, 1, 1);
+            lifestyle(1003, 1, 1, 1);
+            lifestyle(2001, 0, 0, 1);
+            lifestyle(2002, 0, 1, 4);
         }
         SearchTabsFragment search = openPowerSearch();
         View form = page(search, SearchFragment.class);

@@ -118,7 +118,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		Log.i("SomeDay", "m_nBloodType = " + m_nBloodType);
 		if(m_nBloodType > -1) {
 			// The stored value is the index picked in onBloodType.
-			m_tvBloodType.setText(app.getBloodType(m_nBloodType));
+			m_tvBloodType.setText(app.getBloodType(m_nBloodType + 1));
 		}
 		m_nSmoke = UserSession.maxValue;
 		if(m_nSmoke > -1) {

@@ -146,11 +146,16 @@ public class SignupStepsTest {
         bodyType.findViewById(R.id.iv_ratio_good).performClick();
         bodyType.findViewById(R.id.btn_confirm).performClick();
         shadowOf(screen).receiveResult(bodyTypeRequest.intent, shadowOf(bodyType).getResultCode(), shadowOf(bodyType).getResultIntent());
-        int[][] picks = {{R.id.tv_blood_type, 2}, {R.id.tv_smoke, 0}, {R.id.tv_drinking_count, 1}, {R.id.tv_drinking_amount, 1}};
+        int[][] picks = {{R.id.tv_blood_type, 1}, {R.id.tv_smoke, 0}, {R.id.tv_drinking_count, 0}, {R.id.tv_drinking_amount, 0}};
         for (int[] choice : picks) pick(screen, choice[0], choice[1]);
+        screen.onBackPressed();                          // left and opened again, the choices read as picked
+        screen = Robolectric.buildActivity(SignupPhysicalInputActivity.class, screen.getIntent()).setup().get();
+        String shown = "";
+        for (int[] choice : picks) shown += ((android.widget.TextView) screen.findViewById(choice[0])).getText() + ",";
+        assertEquals("B형,비흡연,마시지 않음,마시지 않음,", shown);
         screen.findViewById(R.id.btn_next).performClick();
         next = nextScreen();
-        assertEquals("178,72,2,0,0,1,2,0,1,1,3", String.join(",", field("height"), field("weight"), field("body_type"),
+        assertEquals("178,72,2,0,0,1,1,0,0,0,3", String.join(",", field("height"), field("weight"), field("body_type"),
                 field("body_type2"), field("blood_type"), field("smoke"), field("drinking_count"), field("drinking_amount"),
                 field("steps")));
 
@@ -165,7 +170,7 @@ public class SignupStepsTest {
         type(screen, R.id.et_company_name, "예제상사");
         screen.findViewById(R.id.iv_check1).performClick();
         pick(screen, R.id.tv_annual_income, 4);
-        pick(screen, R.id.tv_religion, 1);
+        pick(screen, R.id.tv_religion, 0);               // 무교
         screen.findViewById(R.id.tv_marriage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnItem01).performClick();   // 미혼
         pick(screen, R.id.tv_brotherhood1, 0);           // 1남
@@ -173,7 +178,7 @@ public class SignupStepsTest {
         pick(screen, R.id.tv_brotherhood3, 1);           // 2째
         screen.findViewById(R.id.ib_next).performClick();
         next = nextScreen();
-        assertEquals("2,한국대학교,1,마케팅,예제상사,true,4,1,0,0,1,1,false,4", String.join(",", field("academic_ability"),
+        assertEquals("2,한국대학교,1,마케팅,예제상사,true,4,0,0,0,1,1,false,4", String.join(",", field("academic_ability"),
                 field("school_name"), field("job_code"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
