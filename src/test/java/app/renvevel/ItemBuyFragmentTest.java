@@ -46,13 +46,19 @@ public class ItemBuyFragmentTest {
         server.stop();
     }
 
-    /** Logs in with the stored login, opens the home, then the item page of sku and taps buy. */
-    private MainActivity buyFromItemPage(String email, String password, String sku) throws Exception {
+    /** Logs in with the stored login, opens the home, then the item page of sku. */
+    private MainActivity openItemPage(String email, String password, String sku) throws Exception {
         MainActivity main = StartApp.signInToHome(app, email, password);
         Bundle args = new Bundle();
         args.putString("sku", sku);
         main.navigateToPage(6, args);
         StartApp.settle(app);
+        return main;
+    }
+
+    /** The item page of sku, with buy tapped. */
+    private MainActivity buyFromItemPage(String email, String password, String sku) throws Exception {
+        MainActivity main = openItemPage(email, password, sku);
         main.findViewById(R.id.ib_buy).performClick();
         StartApp.settle(app);
         return main;
@@ -85,15 +91,29 @@ public class ItemBuyFragmentTest {
 
     @Test
     public void theLikeOncePageComparesItWithTheThirtyDayItem() throws Exception {
-        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
-        Bundle args = new Bundle();
-        args.putString("sku", "like_once");
-        main.navigateToPage(6, args);
-        StartApp.settle(app);
+        MainActivity main = openItemPage("minho@someday.example", "minho456", "like_once");
 
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(main.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("1,100원") && texts.contains("4,900원")
                 && texts.contains("좋아요를 5번 이상 보낸다면 30일 이용권이 더 이득이에요."));
+    }
+
+    @Test
+    public void aWomansPowerSearchPageOffersHerOwnThirtySixtyAndNinetyDayItemsThirtyFirst() throws Exception {
+        MainActivity main = openItemPage("jiwoo@someday.example", "someday123", "power_search_30_day_f");
+        String first = header(main);
+        main.findViewById(R.id.LL_x_3).performClick();    // her 90-day row shows its description too
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertEquals("파워 검색 30일 5,500원", first);
+        assertEquals("파워 검색 90일 13,200원", header(main));
+        assertTrue(texts.toString(), texts.containsAll(List.of("30일", "60일", "90일")));
+    }
+
+    private static String header(MainActivity main) {
+        return ((android.widget.TextView) main.findViewById(R.id.tv_name)).getText() + " "
+                + ((android.widget.TextView) main.findViewById(R.id.tv_price)).getText();
     }
 }

@@ -1232,7 +1232,7 @@ public class SomeDayApp extends MultiDexApplication {
 
     public String getReligionText(int index) { return getReligionType(index); }
 
-    public String getMarriageName(int index) { return getMarriageType(index); }
+    public String getMarriageName(int index) { return getMarriageTypeAfterFirst(index); }
 
     public String getMarriageText(int index) { return getMarriageType(index); }
 

@@ -145,7 +145,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
 
         marriageIndex = UserInfo.weightCode;
         if (marriageIndex > -1) {
-            marriageText.setText(app.getMarriageType(marriageIndex));
+            marriageText.setText(app.getMarriageName(marriageIndex));
         }
 
         for (int index = 0; index < brotherhoodIndexes.length; index++) {

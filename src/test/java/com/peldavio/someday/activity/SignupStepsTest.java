@@ -182,6 +182,8 @@ public class SignupStepsTest {
                 field("school_name"), field("job_code"), field("work"), field("company_name"), field("is_company_name_public"),
                 field("annual_income"), field("religion"), field("marriage2"), field("brotherhood"),
                 field("is_brotherhood_public"), field("steps")));
+        Activity personal = Robolectric.buildActivity(SignupPersonalDetailsInputActivity.class, screen.getIntent()).setup().get();
+        assertEquals("미혼", ((android.widget.TextView) personal.findViewById(R.id.tv_marriage)).getText().toString());    // come back to, the step reads as picked
 
         screen = open(next, SignupInterviewActivity.class);
         android.widget.ListView questions = screen.findViewById(R.id.listView);
