@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -27,10 +28,11 @@ public final class ContextCache {
         ContextCache instance;
         WeakHashMap map = instances;
         synchronized (map) {
-            instance = (ContextCache) map.get(context);
+            WeakReference ref = (WeakReference) map.get(context);
+            instance = ref == null ? null : (ContextCache) ref.get();
             if (instance == null) {
                 instance = new ContextCache(context);
-                map.put(context, instance);
+                map.put(context, new WeakReference(instance));
             }
         }
         return instance;
