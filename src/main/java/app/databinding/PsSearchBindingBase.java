@@ -271,10 +271,9 @@ public abstract class PsSearchBindingBase extends ViewDataBinding {
     return (PsSearchBindingBase)inflateInternal(inflater, R.layout.ps_search, root, attachToRoot, component);  }  
 
   /**
-   * Behaves like the four-argument form, with a null component passed through.
+   * Behaves like the four-argument form, with the default component passed through.
    */
   @NonNull  public static PsSearchBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable  ViewGroup root, boolean attachToRoot) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);  
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());  
   }  
 }
