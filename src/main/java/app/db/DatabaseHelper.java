@@ -1,6 +1,9 @@
 package app.db;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -45,17 +48,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (dbFile.exists()) {
             return;
         }
-        try (InputStream in = context.getAssets().open(name)) {
-            dbFile.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(dbFile)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+        dbFile.getParentFile().mkdirs();
+        copyAsset(dbFile);
+    }
+
+    private boolean copyAsset(File target) {
+        try (InputStream in = context.getAssets().open(name);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
             }
+            return true;
         } catch (IOException e) {
             Logger.logError("area database asset missing: " + name);
+            return false;
         }
     }
 
@@ -72,5 +80,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS subareas");
         db.execSQL("DROP TABLE IF EXISTS subarea_distance");
         onCreate(db);
+        refillFromAssets(db);
+    }
+
+    private void refillFromAssets(SQLiteDatabase db) {
+        File tmp = new File(context.getCacheDir(), name + ".upgrade");
+        if (!copyAsset(tmp)) {
+            tmp.delete();
+            return;
+        }
+        SQLiteDatabase src = SQLiteDatabase.openDatabase(tmp.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            for (String table : new String[]{"t_area", "subareas", "subarea_distance"}) {
+                try (Cursor c = src.query(table, null, null, null, null, null, null)) {
+                    while (c.moveToNext()) {
+                        ContentValues values = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(c, values);
+                        db.insert(table, null, values);
+                    }
+                }
+            }
+        } finally {
+            src.close();
+            tmp.delete();
+        }
     }
 }
