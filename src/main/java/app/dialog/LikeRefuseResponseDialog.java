@@ -88,6 +88,7 @@ public class LikeRefuseResponseDialog extends Dialog implements View.OnClickList
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         if (selectedCodes.size() == 1) {
             this.firstSelected = Integer.parseInt((String)selectedCodes.get(0));
+            this.secondSelected = -1;
         } else if (selectedCodes.size() == 2) {
             this.firstSelected = Integer.parseInt((String)selectedCodes.get(0));
             this.secondSelected = Integer.parseInt((String)selectedCodes.get(1));
