@@ -109,7 +109,7 @@ public class SubTitleDialog extends Dialog {
         }else{
             // 특정 단어 글자체 변경
             SpannableStringBuilder contentSSB = new SpannableStringBuilder(content);
-            for(int i = 0; i < bolds.length(); i++){
+            for(int i = 0; bolds != null && i < bolds.length(); i++){
                 keyword = bolds.optString(i);
                 contentSSB.setSpan(new CustomTypefaceSpan("", nanumGothicBold) , content.indexOf(keyword), content.indexOf(keyword) + keyword.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
