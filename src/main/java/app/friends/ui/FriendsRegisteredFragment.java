@@ -187,6 +187,9 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
                 super.onSuccess(s);
                 resetDismissTimer();
                 try {
+                    if (selectedTab != 0) {
+                        return;
+                    }
                     int count = s.getInt("list_count");
                     // A zero or negative count still calls updateListState so the empty image
                     // shows.
@@ -242,6 +245,9 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
                 super.onSuccess(s);
                 resetDismissTimer();
                 try {
+                    if (selectedTab == 0) {
+                        return;
+                    }
                     int count = s.getInt("list_count");
                     if (count < 1) {
                         updateListState();
@@ -285,7 +291,7 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
                     return;
                 }
 
-                ContactEntry entry = (ContactEntry) adapter.getItem(position);
+                final ContactEntry entry = (ContactEntry) adapter.getItem(position);
                 HashMap<String, String> post = new HashMap<>();
                 String key = "";
                 // The tab selection picks both the form field and the endpoint key; the entry's
@@ -314,7 +320,7 @@ public class FriendsRegisteredFragment extends BaseFragment implements View.OnCl
                         resetDismissTimer();
                         // The row is removed only after the server reports success, so a failed
                         // delete leaves the list unchanged.
-                        adapter.remove((ContactEntry) adapter.getItem(position));
+                        adapter.remove(entry);
                         adapter.notifyDataSetChanged();
 
                         updateListState();
