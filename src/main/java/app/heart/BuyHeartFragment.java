@@ -93,7 +93,7 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 
 				// The body is checked again because the view may be gone by the time the response
 				// arrives.
-				if (coupleReviewBody == null)
+				if (coupleReviewBody == null || getContext() == null)
 				{
 					return;
 				}
@@ -138,26 +138,20 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 				ArrayList<String> photoPaths = new ArrayList<>();
 				ArrayList<String> photoPathNos = new ArrayList<>();
 
+				// "photo" is a comma-separated list of photo numbers.
+				String[] parts = photo.split(",");
 				for (int i = 0; i < jArray.length(); i++)
 				{
 					JSONObject obj = JsonUtils.getJsonObject(jArray, i);
 
 					// 사진 경로 및 번호 구분 보내기 - 경로 / 번호
 					String url = JsonUtils.getString(obj, "url");
-					// Entries with an empty url are dropped, so photoPaths may be shorter than the
-					// server list.
+					// Entries with an empty url are dropped together with their photo number.
 					if (!TextValidator.isEmpty(url))
 					{
 						photoPaths.add(url);
+						if (i < parts.length) photoPathNos.add(parts[i]);
 					}
-				}
-
-				// "photo" is a comma-separated list of photo numbers. An empty string still yields
-				// one empty element.
-				String[] parts = photo.split(",");
-				for (String s : parts)
-				{
-					photoPathNos.add(s);
 				}
 
 				Bundle data = new Bundle();
@@ -720,7 +714,7 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 					}
 
 					// The discount block shows only when the rate is positive and the item is
-					// flagged discounted. The tag text changes only when it is non-empty.
+					// flagged discounted. An empty tag clears the tag text.
 					if(item.discountRate > 0)
 					{
 						if(item.discounted)
@@ -730,6 +724,10 @@ public class BuyHeartFragment extends BaseFragment implements AbsListView.OnScro
 							if(!item.discountTag.equals(""))
 							{
 								discountTagView.setText(item.discountTag);
+							}
+							else
+							{
+								discountTagView.setText("");
 							}
 						}
 						else
