@@ -437,19 +437,16 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                 int targetUserNo = JsonUtils.getInt(response, "target_user_no");
                 JSONArray photoList = JsonUtils.getJsonArray(response, "photo_list");
                 ArrayList<String> photoPaths = new ArrayList<>(), photoPathsNo = new ArrayList<>();
-                // Empty URLs are skipped, so photo_paths can be shorter than photo_paths_no.
+                String[] split = photoNoList.split(",");
+                // Empty URLs are skipped together with their photo numbers.
                 for (int i = 0; i < photoList.length(); i++) {
                     JSONObject item = JsonUtils.getJsonObject(photoList, i);
                     String url = JsonUtils.getString(item, "url");
 
-                    if (!TextValidator.isEmpty(url))
+                    if (!TextValidator.isEmpty(url)) {
                         photoPaths.add(url);
-                }
-                // An empty "photo" still gives one empty entry, because "".split(",") returns
-                // [""]. Trailing empty parts are dropped, so "1,2," gives ["1", "2"].
-                String[] split = photoNoList.split(",");
-                for (String splitt : split) {
-                    photoPathsNo.add(splitt);
+                        if (i < split.length) photoPathsNo.add(split[i]);
+                    }
                 }
 
                 Bundle bundle = new Bundle();
@@ -498,14 +495,16 @@ public class GatherHeartFragment extends BaseFragment implements FacebookComment
                 if (reviewType.equals("USE_REVIEW")) {
                     useReviewToGo = response.optJSONObject("use_review_to_go");
                     usageReviewBase = response.optJSONObject("usage_review_base");
+                    // Without popup_arr no popup is shown.
+                    if (popupArray == null) return;
                     JSONObject goToFaq = response.optJSONObject("go_to_faq");
                     // Both FAQ targets default to 41 when the keys are missing.
                     manFaqTarget = goToFaq.optInt("man", 41);
                     womanFaqTarget = goToFaq.optInt("woman", 41);
 
                     // optString returns "" for a missing title, so an absent title also skips the
-                    // present popup and starts at step 2. The 0 index assumes popup_arr is present
-                    // and non-empty.
+                    // present popup and starts at step 2. The 0 index assumes popup_arr is
+                    // non-empty.
                     if (popupArray.optJSONObject(0).optString("title").equals("")) {
                         showReviewPopup(2);
                     } else {
