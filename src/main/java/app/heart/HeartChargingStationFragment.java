@@ -281,6 +281,7 @@ public class HeartChargingStationFragment extends BaseFragment implements View.O
 						public void onPageSelected(int arg0) {
 							arg0 += 1; // LoopViewPager reports the real page; what follows reads the looping position (real + 1)
 							Logger.logError("onPageSelected " + wrapPosition(arg0,3));
+							currentTab = wrapPosition(arg0,3);
 
 							for (int i = 0; i < heartTexts.length; i++) {
 								if (i == wrapPosition(arg0,3)) {
