@@ -72,6 +72,9 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 	private int selectedFilter = -1;
 	private int pageIndex = 0;
 	private int pageSize = 30;
+	private int loadGeneration = 0;
+	private boolean isLoading = false;
+	private boolean hasMorePages = false;
 
 	private void loadHistory() {
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -95,18 +98,25 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 		}
 
 		final Call<JsonObject> read = apiService.getHistory("getHeartHistory", UserInfo.stepCount, totalCount, requestCount, temp);
+		final int generation = loadGeneration;
+		isLoading = true;
 		showLoading();
 		read.enqueue(new ApiCallback(activity, "getHeartHistory") {
 			@Override
 			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				resetDismissTimer();
+				if (generation == loadGeneration)
+					isLoading = false;
 			}
 
 			@Override
 			public void onSuccess(JSONObject jObject) {
 				super.onSuccess(jObject);
 				resetDismissTimer();
+				if (generation != loadGeneration)
+					return;
+				isLoading = false;
 				try {
 					int resultVal = jObject.optInt("result_value", -1);
 					String resultMsg = jObject.getString("result_msg");
@@ -124,6 +134,7 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 						// dropped on every page.
 						if (listCount == pageSize + 1)
 							listCount--;
+						hasMorePages = (listCount == pageSize);
 
 						for (int i = 0; i < listCount; i++)
 						{
@@ -158,8 +169,7 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 						historyAdapter.notifyDataSetChanged();
 						Logger.logDebug("listCount : " + listCount);
 						Logger.logDebug("m_nCurPage : " + pageIndex);
-						// Advanced only after a successful non-empty page, which moves the load
-						// trigger in getView.
+						// Advanced only after a successful non-empty page.
 						pageIndex++;
 						noHeartImage.setVisibility(View.GONE);
 					}
@@ -232,7 +242,7 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 
 				// Shown without time of day, for example "2024. 03. 05" style output.
 				SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy. MM. dd");
-				String time_str = sdf.format(item.date);
+				String time_str = item.date != null ? sdf.format(item.date) : "";
 				dateText.setText(time_str);
 
 				// type 0 is spending and shows "-". Types 1, 2 and 5 are gains and show "+". Any
@@ -306,10 +316,10 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 			holder.bindItem(position);
 
 			// Reaching the last row of the loaded pages requests the next page
-			int lastIndex = pageSize + (pageIndex - 1) * pageSize - 1;
-			// lastIndex is pageIndex*pageSize-1. pageIndex 1 gives 29 and pageIndex 2 gives 59.
-			// With pageIndex 0 it is -1, so nothing triggers before the first page arrives.
-			if (position == lastIndex) {
+			int lastIndex = getCount() - 1;
+			// lastIndex is the last row held by the adapter. Before the first page arrives the
+			// list is empty, so nothing triggers.
+			if (position == lastIndex && hasMorePages && !isLoading) {
 				loadHistory();
 			}
 
@@ -342,6 +352,7 @@ public class HeartHistoryFragment extends BaseFragment implements AbsListView.On
 		historyAdapter.clear();
 		historyAdapter.notifyDataSetChanged();
 		pageIndex = 0;
+		loadGeneration++;
 		loadHistory();
 	}
 
