@@ -19,14 +19,17 @@ public abstract class Logger {
     private static String tag = "";
 
     public static void debug(String subTag, String msg) {
+        if(!enabled) { return; }
         LOGGER.debug(subTag, msg);
     }
 
     public static void error(String subTag, String msg) {
+        if(!enabled) { return; }
         LOGGER.error(subTag, msg);
     }
 
     public static void info(String subTag, String msg) {
+        if(!enabled) { return; }
         LOGGER.info(subTag, msg);
     }
 
