@@ -70,6 +70,7 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
      * short page. Both are checked in loadMoreIfIdle.
      */
     private boolean endReached = false, loading = false;
+    private int requestSeq = 0;
     private SimpleDateFormat dateFormat, fullDateFormat;
     private int pageSize = 50;
     private boolean unansweredExist = false;
@@ -88,7 +89,7 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
         if (record == null) return;
 
         // Only the first delivered record is needed
-        liveData.removeObservers(this);
+        liveData.removeObservers(getViewLifecycleOwner());
         // If the JSON is malformed, answersJson stays null and no header is shown; the next
         // buildHeader call observes the record again.
         try {
@@ -269,6 +270,7 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
     void loadNextPage() {
         // Set before the request so that rebinding the last row cannot start another load.
         loading = true;
+        final int seq = ++requestSeq;
 
         String endPoint = "notification/list_ask_answers";
         Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
@@ -280,6 +282,9 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
                 super.onFailure(call, t);
                 // page is not advanced, so the next bind of the last row retries the same page.
                 restartLoad();
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
             }
 
@@ -287,6 +292,9 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 restartLoad();
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONArray array = json.getJSONArray("list_datas");
 
@@ -459,13 +467,13 @@ public class NotificationAskAnswersFragment extends BaseFragment2 {
                     contentView.setMovementMethod(SpanLinkMovementMethod.getInstance());
                 }
 
-                String dateStr = dateFormat.format(item.regDate);
+                String dateStr = item.regDate == null ? "" : dateFormat.format(item.regDate);
                 dateView.setText(dateStr);
 
                 // Only unread rows under a day old get a bold, highlighted date. Every branch sets
                 // a color so recycled rows don't keep an old one.
                 if (!item.read) {
-                    if (!TextValidator.isOlderThanOneDay(item.regDate)) {
+                    if (item.regDate != null && !TextValidator.isOlderThanOneDay(item.regDate)) {
                         Typeface typeface = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
                         SpannableStringBuilder ssb = new SpannableStringBuilder(dateStr);
                         ssb.setSpan(new CustomTypefaceSpan("", typeface), 0, dateStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
