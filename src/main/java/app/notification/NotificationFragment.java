@@ -61,6 +61,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 	private int lastNo;
 	private boolean loading;
 	private boolean endReached;
+	private int requestSeq = 0;
 	private int pageLimit = 50;
 	private NotificationAdapter adapter;
 	private JSONArray messageFormats;
@@ -128,8 +129,10 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 
 	void loadList(boolean forceReload) {
 		loading = true;
+		final int seq = ++requestSeq;
 		if (forceReload) {
 			page = 1;
+			endReached = false;
 		}
 		Call<com.google.gson.JsonObject> listCall = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getUserList(
 			"notification/list_unread",
@@ -144,6 +147,9 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			public void onSuccess(JSONObject body) {
 				super.onSuccess(body);
 				restartLoad();
+				if (seq != requestSeq) {
+					return;
+				}
 				parse: {
 					try {
 						JSONArray datas = body.getJSONArray("list_datas");
@@ -193,8 +199,8 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 									if (cal.get(Calendar.HOUR_OF_DAY) < 12) {
 										cal.add(Calendar.DATE, -1);
 									}
-									String today = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DATE);
-									String matchday = "" + matchedate.get(Calendar.YEAR) + matchedate.get(Calendar.MONTH) + matchedate.get(Calendar.DATE);
+									String today = "" + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DATE);
+									String matchday = "" + matchedate.get(Calendar.YEAR) + "-" + matchedate.get(Calendar.MONTH) + "-" + matchedate.get(Calendar.DATE);
 									if (today.equals(matchday)) {
 										notificationItem.matchedToday = true;
 									}
@@ -232,6 +238,9 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 			public void onFailure(Call apiCall, Throwable t) {
 				super.onFailure(apiCall, t);
 				restartLoad();
+				if (seq != requestSeq) {
+					return;
+				}
 				loading = false;
 				if (adapter != null && adapter.getCount() == 0) {
 					listView.setVisibility(View.GONE);
@@ -262,7 +271,7 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 		if (entity == null) {
 			return;
 		}
-		liveData.removeObservers(this);
+		liveData.removeObservers(getViewLifecycleOwner());
 		try {
 			if (sectionType == 71) {
 				unreadHeader = new JSONObject(entity.getValueText()).optJSONObject("header_noti_unread");
@@ -329,12 +338,13 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
         csText1 = unreadHeaderView.findViewById(com.peldavio.someday.R.id.ATV_cs_1);
         csText2 = unreadHeaderView.findViewById(com.peldavio.someday.R.id.ATV_cs_2);
         csButton = unreadHeaderView.findViewById(com.peldavio.someday.R.id.ATV_cs_btn);
-		String csText1Value = csInfo.optString("text_cs1");
-		String csText2Value = csInfo.optString("text_cs2");
-		String btnTitle = csInfo.optString("cs_btn_title");
-		String csText1Color = csInfo.optString("text_cs1_bold_color");
-		JSONArray csText1Bold = csInfo.optJSONArray("text_cs1_bold_arr");
-		JSONArray csText2Bold = csInfo.optJSONArray("text_cs2_bold_arr");
+		JSONObject cs = csInfo != null ? csInfo : new JSONObject();
+		String csText1Value = cs.optString("text_cs1");
+		String csText2Value = cs.optString("text_cs2");
+		String btnTitle = cs.optString("cs_btn_title");
+		String csText1Color = cs.optString("text_cs1_bold_color");
+		JSONArray csText1Bold = cs.optJSONArray("text_cs1_bold_arr");
+		JSONArray csText2Bold = cs.optJSONArray("text_cs2_bold_arr");
 		SpannableStringBuilder span2 = new SpannableStringBuilder(csText1Value);
 		if (csText1Bold != null) {
 			for (int i = 0; i < csText1Bold.length(); i++) {
@@ -592,14 +602,14 @@ public class NotificationFragment extends BaseFragment2 implements SpanLinkMovem
 					if (messageFormat.equals("")) {
 						contentView.setText(item.content);
 					} else {
-						contentView.setText(messageFormat.replaceAll("nn", item.nickname));
+						contentView.setText(messageFormat.replace("nn", item.nickname));
 					}
 					contentView.setMovementMethod(null);
 				}
-				String dateStr = dateFormat.format(item.regDate);
+				String dateStr = item.regDate != null ? dateFormat.format(item.regDate) : "";
 				dateView.setText(dateStr);
 				if (!item.read) {
-					if (DateUtils.isOlderThanOneDay(item.regDate)) {
+					if (item.regDate == null || DateUtils.isOlderThanOneDay(item.regDate)) {
 						dateView.setTextColor(Color.parseColor("#a3a3a3"));
 					} else {
 						Typeface mBoldFont = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
