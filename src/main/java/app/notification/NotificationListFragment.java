@@ -155,7 +155,7 @@ public class NotificationListFragment extends BaseFragment2 {
     private void onJsonLoaded(LiveData<TextRecord> data, int dtype, TextRecord record) {
         if (record == null)
             return;
-        data.removeObservers(this);
+        data.removeObservers(getViewLifecycleOwner());
         switch (dtype) {
             case 47: {
                 try {
@@ -380,8 +380,8 @@ public class NotificationListFragment extends BaseFragment2 {
                                         officialCurrentTime.add(Calendar.DAY_OF_MONTH, -1);
                                     }
 
-                                    String currentTime = "" + officialCurrentTime.get(Calendar.YEAR) + officialCurrentTime.get(Calendar.MONTH) + officialCurrentTime.get(Calendar.DAY_OF_MONTH);
-                                    String matchTime = "" + officialMatchTime.get(Calendar.YEAR) + officialMatchTime.get(Calendar.MONTH) + officialMatchTime.get(Calendar.DAY_OF_MONTH);
+                                    String currentTime = "" + officialCurrentTime.get(Calendar.YEAR) + "-" + officialCurrentTime.get(Calendar.MONTH) + "-" + officialCurrentTime.get(Calendar.DAY_OF_MONTH);
+                                    String matchTime = "" + officialMatchTime.get(Calendar.YEAR) + "-" + officialMatchTime.get(Calendar.MONTH) + "-" + officialMatchTime.get(Calendar.DAY_OF_MONTH);
 
                                     if (currentTime.equals(matchTime)) {
                                         item.matchedToday = true;
@@ -460,6 +460,8 @@ public class NotificationListFragment extends BaseFragment2 {
         noItemsImage = v.findViewById(R.id.IV_no_items);
         // Each view init starts with an empty adapter.
         adapter = new NotificationAdapter(app, new ArrayList<>());
+        page = 1;
+        allLoaded = false;
         listView.setAdapter(adapter);
         // The dialog title and text come from record 54 when genderCode is 2, otherwise from
         // record 53.
@@ -582,15 +584,15 @@ public class NotificationListFragment extends BaseFragment2 {
                     // nickname. An empty or missing format falls back to the raw content.
                     String format = msgFormats.optString(item.type, "");
                     if(format.equals("")) contentText.setText(item.content);
-                    else contentText.setText(format.replaceAll("nn", item.nickname));
+                    else contentText.setText(format.replace("nn", item.nickname));
                     contentText.setMovementMethod(null);
                 }
-                String time = dateFormat.format(item.regDate);
+                String time = item.regDate == null ? "" : dateFormat.format(item.regDate);
                 dateText.setText(time);
 
                 if (!item.read) {
                     // Only unread items under a day old get the bold, highlighted date.
-                    if(!TextValidator.isOlderThanOneDay(item.regDate)) {
+                    if(item.regDate != null && !TextValidator.isOlderThanOneDay(item.regDate)) {
                         Typeface tf = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
                         SpannableStringBuilder message = new SpannableStringBuilder(time);
                         CustomTypefaceSpan spannableFont = new CustomTypefaceSpan("", tf);
