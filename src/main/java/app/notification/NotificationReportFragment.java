@@ -67,6 +67,7 @@ public class NotificationReportFragment extends BaseFragment2 {
     private boolean allLoaded = false;
     private boolean loading = false;
     private int pageSize = 50;
+    private int requestSeq = 0;
 
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat dateTimeFormat;
@@ -78,7 +79,7 @@ public class NotificationReportFragment extends BaseFragment2 {
      */
     private void onLoaded(LiveData liveData, TextRecord rec) {
         if (rec != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 answerData = new JSONObject(rec.getValueText());
                 populateHeader();
@@ -254,6 +255,7 @@ public class NotificationReportFragment extends BaseFragment2 {
      */
     void loadReportAnswers() {
         loading = true;
+        final int seq = ++requestSeq;
         String path = "notification/list_report_answers";
         Call<com.google.gson.JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getUserList(path,
@@ -267,6 +269,9 @@ public class NotificationReportFragment extends BaseFragment2 {
             public void onFailure(Call apiCall, Throwable exception) {
                 super.onFailure(apiCall, exception);
                 restartLoad();
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
             }
 
@@ -274,6 +279,9 @@ public class NotificationReportFragment extends BaseFragment2 {
             public void onSuccess(JSONObject object) {
                 super.onSuccess(object);
                 restartLoad();
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONArray list = object.getJSONArray("list_datas");
                     // A first-page load replaces the list instead of appending to it.
@@ -443,11 +451,11 @@ public class NotificationReportFragment extends BaseFragment2 {
                     contentView.setText(spanText, TextView.BufferType.SPANNABLE);
                     contentView.setMovementMethod(SpanLinkMovementMethod.getInstance());
                 }
-                value = dateFormat.format(item.regDate);
+                value = item.regDate != null ? dateFormat.format(item.regDate) : "";
                 dateView.setText(value);
                 // An unread item from within one day shows a bold date in a highlight colour. All
                 // other dates are grey.
-                if (!item.read) {
+                if (!item.read && item.regDate != null) {
                     if (!TextValidator.isOlderThanOneDay(item.regDate)) {
                         Typeface typeface = AppUtils.getTypeface(activity, AppUtils.fontStyleBold);
                         CustomTypefaceSpan span = new CustomTypefaceSpan("", typeface);
