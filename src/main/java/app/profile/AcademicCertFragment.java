@@ -40,6 +40,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import retrofit2.Call;
 
@@ -297,9 +298,15 @@ public class AcademicCertFragment extends BaseFragment implements View.OnClickLi
             BitmapFactory.Options options = decodeOptions(photoFile.length());
             Bitmap resizedBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
             FileOutputStream out = new FileOutputStream(photoFile.getAbsolutePath());
-            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             tracker.logActivity("exception", "academic cert photo file not found");
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         RequestBody requestCertFile = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);
