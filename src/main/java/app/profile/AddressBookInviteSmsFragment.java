@@ -123,6 +123,15 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
                     String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY};
                     Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, sortOrder);
                     if (cursor == null || cursor.getCount() == 0) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingBar.setVisibility(View.GONE);
+                            }
+                        });
                         return;
                     }
 
@@ -130,19 +139,22 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
                     int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     int sortOrderIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 
-                    while (cursor.getCount() > 0 && cursor.moveToNext()) {
-                        String phone = cursor.getString(phoneIdx);
-                        if (TextUtils.isEmpty(phone)) {
-                            continue;
-                        }
-                        String name = cursor.getString(nameIdx);
+                    try {
+                        while (cursor.getCount() > 0 && cursor.moveToNext()) {
+                            String phone = cursor.getString(phoneIdx);
+                            if (TextUtils.isEmpty(phone)) {
+                                continue;
+                            }
+                            String name = cursor.getString(nameIdx);
 
-                        Contact contact = new Contact();
-                        contact.name = name;
-                        contact.phone = phone;
-                        contacts.add(contact);
+                            Contact contact = new Contact();
+                            contact.name = name;
+                            contact.phone = phone;
+                            contacts.add(contact);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -345,7 +357,13 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
                         selectedNumbers += contact.phone + ";";
                     }
                     else {
-                        selectedNumbers = selectedNumbers.replace(contact.phone + ";", "");
+                        selectedNumbers = "";
+                        for (Object o : contacts) {
+                            Contact c = (Contact) o;
+                            if (c.selected) {
+                                selectedNumbers += c.phone + ";";
+                            }
+                        }
                     }
                     adapter.notifyDataSetChanged();
 
@@ -480,8 +498,8 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
 
     private void updateRegisterButton() {
         int count = 0;
-        for(int i = 0; i < adapter.items.size(); i++) {
-            if(((Contact)adapter.items.get(i)).selected) count++;
+        for(int i = 0; i < contacts.size(); i++) {
+            if(((Contact)contacts.get(i)).selected) count++;
         }
 
         if (count == 0) {
