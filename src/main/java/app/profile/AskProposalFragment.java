@@ -62,6 +62,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -468,7 +469,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                 if (s.length() > 800) {
                     contentEditText.setText(previousString);
                     try {
-                        contentEditText.setSelection(previousString.length() - 1);
+                        contentEditText.setSelection(previousString.length());
                     } catch (IndexOutOfBoundsException e) {
                     }
                     new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(R.string.you_can_input_max_800_character_content).setPositiveButton(R.string.confirm, null).show();
@@ -655,10 +656,13 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
 
                 Bitmap bm = BitmapFactory.decodeFile(m_uploadImageFile[i].getAbsolutePath(),options);
-                FileOutputStream fos = new FileOutputStream(m_uploadImageFile[i].getAbsolutePath());
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try (FileOutputStream fos = new FileOutputStream(m_uploadImageFile[i].getAbsolutePath())) {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
             } catch (FileNotFoundException e) {
                 tracker.logActivity("exception", "job cert photo file not found");
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             RequestBody reqBody = RequestBody.create(MediaType.parse("multipart/form-data"), m_uploadImageFile[i]);
