@@ -160,8 +160,9 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
             SpannableStringBuilder spanString = new SpannableStringBuilder(fullText);
 
             JSONArray boldArr = messageInfo.optJSONArray("bold_arr");
-            for (int i = 0 ; i < boldArr.length(); i ++) {
+            for (int i = 0 ; boldArr != null && i < boldArr.length(); i ++) {
                 String targetString = boldArr.optString(i);
+                if (fullText.indexOf(targetString) < 0) continue;
                 spanString.setSpan(new CustomTypefaceSpan("", typeface), fullText.indexOf(targetString), fullText.indexOf(targetString) + targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -169,8 +170,9 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
             // dp.
             String colorCode = messageInfo.optString("color_1", "#c20049");
             JSONArray colorArr = messageInfo.optJSONArray("color_1_arr");
-            for (int i = 0; i < colorArr.length(); i++) {
+            for (int i = 0; colorArr != null && i < colorArr.length(); i++) {
                 String targetString = colorArr.optString(i);
+                if (fullText.indexOf(targetString) < 0) continue;
                 // Color spans are EXCLUSIVE_INCLUSIVE, so text inserted at a span's end takes its
                 // color. Bold spans are EXCLUSIVE_EXCLUSIVE and do not grow.
                 spanString.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), fullText.indexOf(targetString), fullText.indexOf(targetString) + targetString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
