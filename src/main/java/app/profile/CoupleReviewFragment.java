@@ -110,6 +110,7 @@ public class CoupleReviewFragment extends BaseFragment {
         this.screenName = "CoupleReviewFragment";
 
         this.reviews = new ArrayList();
+        this.page = 1;
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getBaseContext()));
@@ -130,7 +131,6 @@ public class CoupleReviewFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.loading = false;
         loadReviews();
     }
 
@@ -157,7 +157,7 @@ public class CoupleReviewFragment extends BaseFragment {
             String areaName = "미정";
             int f_area_code1 = JsonUtils.getInt(jsonObject, "f_area_code1", 0);
             // Only the first nickname character is shown; the title masks the rest with "***".
-            String initial = f_nickname.substring(0, 1);
+            String initial = f_nickname.isEmpty() ? "" : f_nickname.substring(0, 1);
             // Any f_sex other than "1" is shown as female.
             if (f_sex.equals("1")) {
                 f_sex = "남";
