@@ -108,8 +108,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                 super.onSuccess(response);
                 if (coupleReviewBody == null) return;
 
-                // Setting itemList marks the reviews as loaded; loadFaqList builds the footer only
-                // while itemList is still null.
+                // loadFaqList builds the footer only once, while footerView is still null.
                 itemList = JsonUtils.getJsonArray(response, "list");
                 for (int i = 0; i < itemList.length(); i++)
                 {
@@ -143,6 +142,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             {
                 super.onFailure(call2, t);
                 resetDismissTimer();
+                loading = false;
             }
 
             @Override
@@ -164,6 +164,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                     }
                     {
                         JSONArray itemJsonAry = response.getJSONArray("list_datas");
+                        boolean foundOnPage = false;
                         for (int i = 0; i < listCount; i++)
                         {
                             JSONObject itemJson = itemJsonAry.getJSONObject(i);
@@ -191,12 +192,13 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                             // drawn open.
                             if (item.no == idToOpen)
                             {
-                                openPosition = i;
+                                openPosition = adapter.getCount() - 1;
+                                foundOnPage = true;
                             }
                             Log.i("SomeDay", "item.no = "  + itemJson.getInt("no"));
                         }
 
-                        if (openPosition > -1)
+                        if (foundOnPage)
                         {
                             listView.setSelection(openPosition);
                         }
@@ -218,10 +220,9 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                     if (listCount < 50) allLoaded = true;
 
                     // 커플사진 리뷰를 버튼을 위한 footer ui항목을 아직 생성하지 않았으면 커플사진 리뷰버튼 리스트를 생성한다.
-                    if (null == itemList)
+                    if (null == footerView)
                     {
-                        // Runs on each successful page until the review request succeeds and sets
-                        // itemList.
+                        // Runs once, with the first successful page.
                         buildCoupleReviewFooter();
                         loadCoupleReviews();
                     }
@@ -561,9 +562,9 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                         FaqLink link = item.links.get(j);
                         final int redirectTo = link.redirectTo;
                         final String redirectDetail = link.redirectDetail;
-                        // Only links with a positive redirect target become clickable; linkText is
-                        // matched against the rendered text, not the HTML source.
-                        if (redirectTo > 0)
+                        // Only links with a positive redirect target and non-empty text become
+                        // clickable; linkText is matched against the rendered text, not the HTML source.
+                        if (redirectTo > 0 && !TextValidator.isEmpty(link.linkText))
                         {
                             String s = ss.toString();
                             int fromIndex = 0;
