@@ -40,6 +40,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     private C_CrystalRangeSeekbar ageRangeSeekbar;
     private Context context;
     private int someAgeMin, someAgeMax;
+    private boolean filterRestored;
 
     public static FilterFragment newInstance(int position, Bundle data) {
         FilterFragment fragment = new FilterFragment();
@@ -57,6 +58,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         screenWidth = getArguments().getInt("screen_width");
         someAgeMin = getArguments().getInt("some_age_min");
         someAgeMax = getArguments().getInt("some_age_max");
+        filterRestored = false;
         super.initFragment(v, inflater, container);
         super.setTitle(getString(R.string.filter));
         super.setLeftButton(true, R.drawable.ic_close);
@@ -75,7 +77,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        restoreFilterState();
+        if(!filterRestored) {
+            restoreFilterState();
+            filterRestored = true;
+        }
         if(AppState.isPaused) {
             setActionBarVisible(true);
         }
