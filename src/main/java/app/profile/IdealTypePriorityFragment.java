@@ -53,6 +53,8 @@ public class IdealTypePriorityFragment extends BaseFragment {
     private ArrayList priorityList, idealList;
     private AnyTextView infoText, idealTypeEmptyText;
 
+    private boolean priorityLoaded;
+
     /**
      * Results are appended, not replacing existing entries. Server order in "priority_set" becomes
      * the rank order.
@@ -98,6 +100,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
 
                 refreshInfoText();
                 refreshIdealContainer();
+                priorityLoaded = true;
             }
         });
     }
@@ -155,13 +158,16 @@ public class IdealTypePriorityFragment extends BaseFragment {
     }
 
     /**
-     * Sends on every pause, changed or not. Keys 3, 1, 7 give "3-1-7-", and an empty ranking sends
+     * Sends on every pause once loaded, changed or not. Keys 3, 1, 7 give "3-1-7-", and an empty ranking sends
      * "". The reply is not used.
      */
     @Override
     public void onPause() {
         super.onPause();
         Logger.logError("onPause ideal");
+        if (!priorityLoaded) {
+            return;
+        }
 
         // Keys in priority order, each followed by "-"
         String prioritySetStr = "";
@@ -187,6 +193,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
         // Both lists must exist before the adapters and the load request, since both read them.
         priorityList = new ArrayList();
         idealList = new ArrayList();
+        priorityLoaded = false;
 
         infoText = view.findViewById(R.id.TV_info);
         idealTypeEmptyText = view.findViewById(R.id.TV_ideal_type_empty);
@@ -293,14 +300,16 @@ public class IdealTypePriorityFragment extends BaseFragment {
                     priorityAdapter.notifyItemRangeChanged(getAdapterPosition()-1, 2);
                 }
             } else if (view.getId() == downButton.getId()) {
-                if (getAdapterPosition() < priorityList.size() - 1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION
+                        && getAdapterPosition() < priorityList.size() - 1) {
                     PriorityItem s = (PriorityItem) priorityList.get(getAdapterPosition());
                     PriorityItem p = (PriorityItem) priorityList.get(getAdapterPosition() + 1);
                     priorityList.set(getAdapterPosition(), p);
                     priorityList.set(getAdapterPosition() + 1, s);
                     priorityAdapter.notifyItemRangeChanged(getAdapterPosition(), 2);
                 }
-            } else if (view.getId() == releaseButton.getId()) {
+            } else if (view.getId() == releaseButton.getId()
+                    && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // A released item goes to the end of the unranked list. Every later rank shifts by
                 // one, so the whole ranked list is rebound.
                 idealList.add(priorityList.get(getAdapterPosition()));
