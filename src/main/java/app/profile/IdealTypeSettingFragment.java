@@ -815,6 +815,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 // index 0.
                 if (iv_check[i] == null) break;
                 iv_check[i].setSelected(i == index);
+                iv_check[i].setBackgroundResource(i == index ? R.drawable.ic_check2_on : R.drawable.ic_check2_off);
             }
             selectedIndex = index;
 
@@ -1012,6 +1013,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             // binds 9 rows and bodyTypeFlags holds 9).
             for (int i = 0; i < this.iv_check.length; i++) {
                 if (this.iv_check[i] == null) break;
+                this.iv_check[i].setBackgroundResource(this.iv_check[i].isSelected() ? R.drawable.ic_check_on : R.drawable.ic_check_off);
 
                 if (this.type == 4)
                     bodyTypeFlags[i] = this.iv_check[i].isSelected();
@@ -1048,6 +1050,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             for (int i = 0; i < iv_check.length; i++) {
                 if (iv_check[i] == null) break;
                 iv_check[i].setSelected(i == index);
+                iv_check[i].setBackgroundResource(i == index ? R.drawable.ic_check2_on : R.drawable.ic_check2_off);
             }
             selectedIncome = index;
 
@@ -1067,6 +1070,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
             for (int i = 0; i < iv_check.length; i++) {
                 if (iv_check[i] == null) break;
                 iv_check[i].setSelected(i == index);
+                iv_check[i].setBackgroundResource(i == index ? R.drawable.ic_check2_on : R.drawable.ic_check2_off);
             }
             selectedCategory11 = index;
 
