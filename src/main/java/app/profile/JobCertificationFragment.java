@@ -35,6 +35,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import retrofit2.Call;
 
@@ -244,10 +245,13 @@ public class JobCertificationFragment extends BaseFragment implements View.OnCli
                 // logged and the upload still goes ahead with the file as it was.
                 BitmapFactory.Options options = createDecodeOptions(file.length());
                 Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                FileOutputStream stream = new FileOutputStream(file.getAbsolutePath());
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                try (FileOutputStream stream = new FileOutputStream(file.getAbsolutePath())) {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                }
             }catch (FileNotFoundException e) {
                 tracker.logActivity("exception", "job cert photo file not found");
+                e.printStackTrace();
+            }catch (IOException e) {
                 e.printStackTrace();
             }
             // The file body is built after the re-encode above, so it refers to the rewritten
