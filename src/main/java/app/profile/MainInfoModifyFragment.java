@@ -150,7 +150,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void onVisibilityLoaded(LiveData<TextRecord> live, View view, TextRecord record) {
         if (record == null) return;
-        live.removeObservers(this);
+        live.removeObservers(getViewLifecycleOwner());
         try {
             JSONObject visobj = new JSONObject(record.getValueText()).optJSONObject("visibility");
             if (visobj != null && visobj.optInt("edit_my_info_cs", 0) == 1) {
@@ -163,7 +163,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     private void onProfileLoaded(LiveData<TextRecord> live, TextRecord record) {
         if (record == null) return;
-        live.removeObservers(this);
+        live.removeObservers(getViewLifecycleOwner());
         try {
             phoneNotice = new JSONObject(record.getValueText());
         } catch (JSONException ignored) {
@@ -172,7 +172,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     private void onNicknameValidated(LiveData<TextRecord> live, TextRecord record) {
         if (record == null) return;
-        live.removeObservers(this);
+        live.removeObservers(getViewLifecycleOwner());
         try {
             // setFilters replaces the whole filter list with the emoji filter. The filter is
             // installed only when available is 1, and the same flag also enables the symbol check
@@ -1150,7 +1150,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     AppUtils.showAlert(MainInfoModifyFragment.this.getActivity(), msg);
 
                 } else if (result == 2) {
-                    AppUtils.showAlertRes(MainInfoModifyFragment.this.getActivity(), R.string.cannot_use_this_nickname);
+                    AppUtils.showAlert(MainInfoModifyFragment.this.getActivity(), "휴대폰 번호를 변경할 수 없습니다.");
                 }
             }
         });
@@ -1368,12 +1368,11 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 if (!pm.find()) {
                     // setText fires this watcher again with oriString as the new text.
                     editText.setText(oriString);
-                    // The cursor goes one place before the end of the restored text, and only when
-                    // both texts are non-empty, so setSelection gets no negative index.
+                    // The cursor goes to the end of the restored text, when both texts are non-empty.
                     if (editText.getText().length() > 0 &&
                             oriString.length() > 0 &&
                             editText.getText().length() >= oriString.length() - 1) {
-                        editText.setSelection(oriString.length() - 1);
+                        editText.setSelection(oriString.length());
                     }
                     AppUtils.showAlert(getActivity(), symbolMsg);
                     return;
