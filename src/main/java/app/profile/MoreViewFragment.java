@@ -378,6 +378,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
 
                         // An empty list adds nothing and leaves the section empty.
                         JSONArray itemList = JsonUtils.getJsonArray(jObj, "list");
+                        coupleReviewBody.removeAllViews();
 
                         for (int i = 0; i < itemList.length(); i++) {
                             JSONObject item = JsonUtils.getJsonObject(itemList, i);
@@ -509,7 +510,7 @@ public class MoreViewFragment extends BaseFragment implements OnClickListener {
      */
     private void applyInfoData(LiveData data, TextRecord record) {
         if (record != null) {
-            data.removeObservers(this);
+            data.removeObservers(getViewLifecycleOwner());
 
             try {
                 JSONObject jObj = new JSONObject(record.getValueText());
