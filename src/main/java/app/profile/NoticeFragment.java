@@ -127,7 +127,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
     }
 
     private void loadNotices() {
-        // Cleared in onSuccess only.
+        // Cleared when the request succeeds or fails.
         loading = true;
         ApiService loader = ApiClient.getInstance().create(ApiService.class);
         final Call<com.google.gson.JsonObject> call = loader.getPhotoList(
@@ -142,6 +142,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
+                loading = false;
             }
 
             @Override
@@ -159,18 +160,15 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                     }
 
                     JSONArray arrPhotos = json.getJSONArray("list_datas");
-                    // The loop trusts list_cnt. If list_datas has fewer entries, the JSONException
-                    // ends it here: rows added so far stay in the adapter, but the refresh and
-                    // page++ below are skipped.
-                    for (int i = 0; i < count; i++) {
+                    // The loop stops at whichever of list_cnt and list_datas is shorter.
+                    for (int i = 0; i < count && i < arrPhotos.length(); i++) {
                         JSONObject jsonObj = arrPhotos.getJSONObject(i);
                         NoticeItem item = new NoticeItem();
                         item.no = jsonObj.getInt("no");
                         if(pendingOpenId == item.no) {
-                            // These hold the item's index within this response, not its position
-                            // across all loaded pages.
-                            scrollPosition = i;
-                            openedPosition = i;
+                            // These hold the item's position across all loaded pages.
+                            scrollPosition = adapter.getCount();
+                            openedPosition = adapter.getCount();
                         }
                         item.isNew = jsonObj.getInt("is_new") == 1;
                         item.title = jsonObj.getString("title");
@@ -222,8 +220,8 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                         noMoreData = true;
 
                     }
-                    // The footer is built and filled only while no reviews have arrived yet.
-                    if(coupleReviews == null) {
+                    // The footer is built and filled once, with the first page.
+                    if(footerView == null) {
                         inflateCoupleReviewFooter();
                         loadCoupleReviews();
                     }
@@ -320,7 +318,7 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                 titleView.setText(item.title);
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-                String strDate = formatter.format(item.date);
+                String strDate = item.date != null ? formatter.format(item.date) : "";
                 dateView.setText(strDate);
                 // The icon is always hidden; a new notice shows an image inside the title instead.
                 newIcon.setVisibility(View.GONE);
@@ -405,9 +403,9 @@ public class NoticeFragment extends BaseFragment implements AbsListView.OnScroll
                             if(start > -1 && end > -1) {
                                 sb.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
-                                // The first link text that is not found ends the loop, so any
-                                // later links of this notice get no span.
-                                break;
+                                // A link text that is not found gets no span; later links of
+                                // this notice are still tried.
+                                continue;
                             }
                         }
                     }
