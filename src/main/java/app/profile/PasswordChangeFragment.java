@@ -71,7 +71,7 @@ public class PasswordChangeFragment extends app.profile.BaseFragment implements 
 
     private void changePassword() {
         String current = currentPasswordField.getText().toString();
-        String new1 = firstNewPasswordField.getText().toString();
+        final String new1 = firstNewPasswordField.getText().toString();
         String new2 = secondNewPasswordField.getText().toString();
 
         //Validate data here
@@ -165,6 +165,10 @@ public class PasswordChangeFragment extends app.profile.BaseFragment implements 
 
                 resetDismissTimer();
 
+                if (getActivity() == null) {
+                    return;
+                }
+
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.change_password_confirm)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -173,7 +177,7 @@ public class PasswordChangeFragment extends app.profile.BaseFragment implements 
 
                                 try {
                                     PurchasePrefs pprefs = new PurchasePrefs(getActivity());
-                                    pprefs.savePref("password", AppUtils.sha1Hex(firstNewPasswordField.getText().toString()));
+                                    pprefs.savePref("password", AppUtils.sha1Hex(new1));
 
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("from", position);
