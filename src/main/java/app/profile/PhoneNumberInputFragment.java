@@ -909,6 +909,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
             public void onFailure(retrofit2.Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
+                isCertCodeValid = true;
             }
 
             @Override
@@ -916,7 +917,9 @@ public class PhoneNumberInputFragment extends BaseFragment {
                 super.onSuccess(obj);
                 resetDismissTimer();
 
-                countDownTimer.cancel();
+                if (obj.optInt("result_code") != 11) {
+                    countDownTimer.cancel();
+                }
                 isCertCodeValid = true;
 
                 int resultCode = obj.optInt("result_code");
