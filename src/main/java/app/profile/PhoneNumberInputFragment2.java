@@ -176,9 +176,8 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                 if (s.length() > 8) {
                     nameInput.setText(previousText);
                     try {
-                        // Throws when the restored text is empty (length 0 gives -1), which is why
-                        // the exception is caught.
-                        nameInput.setSelection(previousText.length() - 1);
+                        // Places the cursor at the end of the restored text.
+                        nameInput.setSelection(previousText.length());
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -217,7 +216,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                 if (s.length() > 11) {
                     phoneInput.setText(previousText);
                     try {
-                        phoneInput.setSelection(previousText.length() - 1);
+                        phoneInput.setSelection(previousText.length());
                     } catch (IndexOutOfBoundsException e) {
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
