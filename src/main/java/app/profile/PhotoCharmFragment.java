@@ -289,6 +289,7 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
                 photo_no = Integer.parseInt(m_photo_paths_no.get(pos));
             } catch (NumberFormatException e) {
                 goToIntro();
+                return;
             }
 
             double f_charm = JsonUtils.getDouble(JsonUtils.getJsonObject(m_photo_list, pos), "f_charm", 0);
@@ -435,22 +436,23 @@ public class PhotoCharmFragment extends BaseFragment implements PhotoHelper.List
                     JSONArray photo_list = JsonUtils.getJsonArray(jsonObject,"photo_list");
 
                     ArrayList<String> photo_paths = new ArrayList<>();
+                    String[] photos_no = photo.split(",");
+                    ArrayList<String> photo_paths_no = new ArrayList<>();
 
                     // Photo URLs come from photo_list and photo numbers from the comma-separated
                     // "photo" field. charmRunnable reads both at the same pager position, so the
-                    // two lists must stay in the same order. An empty URL is skipped here without
-                    // touching the number list.
+                    // two lists must stay in the same order. An empty URL is skipped here together
+                    // with its number.
                     for (int i = 0; i < photo_list.length(); i++) {
                         String url = JsonUtils.getString(JsonUtils.getJsonObject(photo_list, i), "url");
                         if (!TextValidator.isEmpty(url)) {
                             photo_paths.add(url);
+                            if (i < photos_no.length) photo_paths_no.add(photos_no[i]);
                         }
                     }
 
-                    String[] photos_no = photo.split(",");
-
                     m_photo_paths = photo_paths;
-                    m_photo_paths_no = new ArrayList<>(Arrays.asList(photos_no));
+                    m_photo_paths_no = photo_paths_no;
                     // Clearing the old scores makes updateCharmDisplay return early, so the
                     // previous target's scores are not shown on the new photos.
                     m_photo_list = null;
