@@ -372,7 +372,7 @@ public class PhotoModifyFragment extends BaseFragment
      */
     private void loadResizeConfig(LiveData liveData, TextRecord text) {
         if (text != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 JSONObject json = new JSONObject(text.getValueText());
                 AppState.maxCacheBytes = json.optInt("resize_target_size", 800000);
@@ -758,6 +758,11 @@ public class PhotoModifyFragment extends BaseFragment
             @Override
             public void onBitmapFailed(Exception ex, Drawable arg1) {
                 ex.printStackTrace();
+                ++downloadedCount;
+                if (downloadedCount == photoCount) {
+                    resetDismissTimer();
+                    PhotoModifyFragment.this.requestPhotoCharm();
+                }
             }
 
             @Override
@@ -845,8 +850,11 @@ public class PhotoModifyFragment extends BaseFragment
                         photoBitmaps[i] = BitmapFactory.decodeFile(photoFiles[i].getAbsolutePath(), options);
                         FileOutputStream out = new FileOutputStream(photoFiles[i].getAbsolutePath());
                         photoBitmaps[i].compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                     } catch (FileNotFoundException e) {
                         tracker.logActivity("exception", "modifyPhotos file not found");
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     RequestBody uploadImageFile = RequestBody.create(MediaType.parse("multipart/form-data"), photoFiles[i]);
@@ -1218,15 +1226,16 @@ public class PhotoModifyFragment extends BaseFragment
                 return;
             }
 
-            // The server URL being replaced is queued for deletion once; the contains test keeps
-            // repeats out.
-            if (!TextValidator.isEmpty(UserInfo.answers[selectedIndex]) && !deletedPhotoUrls.contains(UserInfo.answers[selectedIndex])) {
-                deletedPhotoUrls.add(UserInfo.answers[selectedIndex]);
-            }
             photoImages[selectedIndex].setImageBitmap(bitmap);
 
             if (checkDuplicatePhoto()) {
                 return;
+            }
+
+            // The server URL being replaced is queued for deletion once; the contains test keeps
+            // repeats out.
+            if (!TextValidator.isEmpty(UserInfo.answers[selectedIndex]) && !deletedPhotoUrls.contains(UserInfo.answers[selectedIndex])) {
+                deletedPhotoUrls.add(UserInfo.answers[selectedIndex]);
             }
 
             photoFiles[selectedIndex] = file;
@@ -1617,20 +1626,16 @@ public class PhotoModifyFragment extends BaseFragment
 
                 ArrayList<String> photoPaths = new ArrayList<>();
                 ArrayList<String> photoPathNos = new ArrayList<>();
+                String[] numbers = user_nos.split(",");
 
                 for (int i = 0; i < photo_list.length(); i++) {
                     JSONObject object = JsonUtils.getJsonObject(photo_list, i);
                     String url = JsonUtils.getString(object, "url");
-                    // Entries without a URL are skipped, so photo_paths can be shorter than
-                    // photo_list.
+                    // Entries without a URL are skipped together with their photo number, so
+                    // photo_paths and photo_paths_no stay in step.
                     if (TextValidator.isEmpty(url)) continue;
                     photoPaths.add(url);
-                }
-
-                // Splitting an empty string yields one empty element, so photo_paths_no always
-                // holds at least one entry.
-                for (String path : user_nos.split(",")) {
-                    photoPathNos.add(path);
+                    if (i < numbers.length) photoPathNos.add(numbers[i]);
                 }
 
                 Bundle args = new Bundle();
