@@ -160,7 +160,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	private JSONArray changedFilteredText;
 	private final int REQUEST_CODE_BODY_TYPE = 1000;
-	/** A body type just picked: the resume that follows the picker keeps it instead of resetting from UserInfo. */
+	/** A body type just picked: resumes keep it instead of resetting from UserInfo until it is saved. */
 	private boolean bodyTypePicked = false;
 
 	public static void lambda$made$0(PhysicalModifyFragment fragment, TextRecord obj) {
@@ -884,7 +884,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 	private void onVisibilityLoaded(LiveData ld, View v, TextRecord tr) {
 
 		if (tr != null) {
-			ld.removeObservers(this);
+			ld.removeObservers(getViewLifecycleOwner());
 
 			try {
 				JSONObject jObj_Visibility = new JSONObject(tr.getValueText()).optJSONObject("visibility");
@@ -1114,6 +1114,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 									}
 								}).setCancelable(false).show();
 					} else if (height >= 180 && UserInfo.genderCode == 1){
+						InputFilter[] FilterArray3 = new InputFilter[1];
+						FilterArray3[0] = new InputFilter.LengthFilter(5);
+						heightEdit.setFilters(FilterArray3);
 						heightEdit.setText(AppUtils.createStyledText((height + "cm"), 0, Color.parseColor("#12aeff"), AppUtils.dpToPixels(getResources(), 20)));
 					} else {
 						// InputFilter also runs on setText, so the limit is widened first. "172cm"
@@ -1287,10 +1290,10 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Exactly 31 characters is cut back to 30. The setText re-enters this watcher with
+                // More than 30 characters is cut back to 30. The setText re-enters this watcher with
                 // 30 characters, so it does not loop.
-                if (s.length() == 31) {
-                    String strSchoolName = s.toString().substring(0, s.toString().length() - 1);
+                if (s.length() > 30) {
+                    String strSchoolName = s.toString().substring(0, 30);
                     schoolNameEdit.setText(strSchoolName);
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -1321,8 +1324,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 // Same 30-character cap as the school name.
-                if (s.length() == 31) {
-                    String _workEdit = s.toString().substring(0, s.toString().length() - 1);
+                if (s.length() > 30) {
+                    String _workEdit = s.toString().substring(0, 30);
                     workEdit.setText(_workEdit);
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -1352,8 +1355,8 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 // Same 30-character cap as the school name.
-                if (s.length() == 31) {
-                    String _companyNameEdit = s.toString().substring(0, s.toString().length() - 1);
+                if (s.length() > 30) {
+                    String _companyNameEdit = s.toString().substring(0, 30);
                     companyNameEdit.setText(_companyNameEdit);
 
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.you_can_input_max_30_character)
@@ -1487,7 +1490,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * Each time this runs, bodyType and the flags are reset from UserInfo and the label is rebuilt
-	 * from UserInfo.bodyContent, except right after a pick in SignupBodyTypeSelectActivity.
+	 * from UserInfo.bodyContent, except after an unsaved pick in SignupBodyTypeSelectActivity.
 	 */
 	@Override
 	public void onResume() {
@@ -1499,7 +1502,6 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		super.setLeftButton(true, R.drawable.ic_left_arrow);
 		
 		if (bodyTypePicked) {
-			bodyTypePicked = false;
 			return;
 		}
 		bodyType = UserInfo.selectedIndex;
@@ -1533,7 +1535,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 				// Example: "조금 통통,X" gives the highlighted part "X" from index 6, and "날씬,X" takes
 				// it from index 3.
-				if (UserInfo.bodyContent.length() > 6) {
+				if (UserInfo.bodyContent.length() > ("조금 통통,".equals(bType1_2) ? 6 : 3)) {
 					if("조금 통통,".equals(bType1_2)) {
 						String bType2_1 = UserInfo.bodyContent.substring(6, UserInfo.bodyContent.length());
 						Log.i("SomeDay", "bType2_1 = " + bType2_1);
@@ -1962,6 +1964,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 				UserInfo.summaryDetail = weightEdit.getText().toString().replace("kg", "");
 				UserInfo.ready = weightPublicCheck.isSelected();
 				UserInfo.selectedIndex = bodyType;
+				bodyTypePicked = false;
 				for (int i = 0; i < bodyTypeFlags.length; i++) {
 					UserInfo.enabledItems[i] = bodyTypeFlags[i];
 				}
