@@ -104,7 +104,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
                     SpannableStringBuilder boldSpannable = new SpannableStringBuilder(inputString);
                     // indexOf marks only the first occurrence of each string. For example, with
                     // text "abc def" and bold "def", the span covers 4 to 7.
-                    for(int i=0; i<boldPattern.length(); i++) {
+                    for(int i=0; boldPattern != null && i<boldPattern.length(); i++) {
                         String boldString = boldPattern.optString(i);
                         // 굵게
                         boldSpannable.setSpan(new CustomTypefaceSpan("", none_typeface), inputString.indexOf(boldString),
@@ -113,7 +113,7 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
                     // 안내 메시지2 만들기
                     String pinkColorStr = resultJson.optString("color_1", "#c73053");
                     JSONArray pinkPattern = resultJson.optJSONArray("color_1_arr");
-                    for(int i=0; i<pinkPattern.length(); i++) {
+                    for(int i=0; pinkPattern != null && i<pinkPattern.length(); i++) {
                         String pinkString = pinkPattern.optString(i);
                         boldSpannable.setSpan(new ForegroundColorSpan(Color.parseColor(pinkColorStr)), inputString.indexOf(pinkString),
                                 inputString.indexOf(pinkString)+pinkString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -124,15 +124,17 @@ public class ProfileApprovalHoldoffFragment extends BaseFragment implements View
                     // text. The phrase is 9 characters, so a match at 20 spans 20 to 29.
                     int startIndex = inputString.indexOf(blueStr);
                     int endIndex = startIndex + blueStr.length();
-                    boldSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#41beff")), startIndex, endIndex, 0);
-                    boldSpannable.setSpan(new UnderlineSpan(), startIndex, endIndex, 0);
+                    if (startIndex >= 0) {
+                        boldSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#41beff")), startIndex, endIndex, 0);
+                        boldSpannable.setSpan(new UnderlineSpan(), startIndex, endIndex, 0);
+                    }
 
                     csText.setText(boldSpannable);
                     // The whole text view is clickable, not just the blue phrase.
                     csText.setOnClickListener(this::openProfileEdit);
                 }
             } catch (JSONException e) {
-
+                Log.e("SomeDay", "CS record value could not be parsed", e);
             }
         }
     }
