@@ -94,6 +94,7 @@ public class ProfileApprovalStandbyFragment extends BaseFragment {
 		// is gone.
 		if(remainTimeHandler != null)
 			remainTimeHandler.removeCallbacksAndMessages(null);
+		remainTimeHandler = null;
 	}
 
 	@Override
