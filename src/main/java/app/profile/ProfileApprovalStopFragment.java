@@ -239,6 +239,10 @@ public class ProfileApprovalStopFragment extends BaseFragment implements View.On
 				resetDismissTimer();
 				UserInfo.scoreValue = 2;
 
+				if (getActivity() == null) {
+					return;
+				}
+
 				new AlertDialog.Builder(getActivity())
 						.setMessage("새로운 오늘의 썸은 " + formatNextDay() + " 낮 12시부터 다시 시작됩니다.\n썸데이에서 회원님의 원하시는 인연을 꼭 찾으시면 좋겠습니다. 화이팅!!")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
