@@ -90,8 +90,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (ratings == null) return;
 
         String ratingHeart = ratings.optString("heart_cnt");
-        String diagnosticHeart = diagnostic.optString("heart_cnt");
-        String matchingHeart = matching.optString("heart_cnt");
+        String diagnosticHeart = diagnostic != null ? diagnostic.optString("heart_cnt") : "";
+        String matchingHeart = matching != null ? matching.optString("heart_cnt") : "";
 
         strRate = "매력지수를 평가하시면 하트 " + ratingHeart + "개를 드려요!";
         strDiagnostic = "진단을 받으시면 하트 " + diagnosticHeart + "개를 드려요!\n3분이면 OK!";
