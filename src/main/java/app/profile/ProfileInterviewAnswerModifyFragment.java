@@ -50,6 +50,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -422,8 +423,11 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
                     FileOutputStream stream = new FileOutputStream(uploadFiles[i].getAbsolutePath());
 
                     resizeBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.close();
                 } catch (FileNotFoundException e) {
                     tracker.logActivity("exception", "interview modify photo file not found");
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
