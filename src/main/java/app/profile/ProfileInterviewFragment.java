@@ -425,6 +425,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
                     // The response is cached before parsing, so a later call re-parses it through
                     // loadQuestionsFromCache even if parsing fails here.
                     AppState.userJson = data;
+                    if (questions == null) return;
 
                     JSONArray jsonArr = data.getJSONArray("list_data");
                     for (int i = 0; i < jsonArr.length(); i++) {
@@ -569,7 +570,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
 
     /**
      * Loads the viewed user's answers for userNo, which setProfile must set first. groupHistory is
-     * never cleared, so repeated calls append, and bindQuestion keeps using the earlier entries.
+     * cleared before refilling, so repeated calls replace the earlier entries.
      */
     private void loadInterviewHistory() {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
@@ -579,6 +580,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
             public void onSuccess(JSONObject data) {
                 super.onSuccess(data);
                 try {
+                    groupHistory.clear();
                     JSONArray jsonArr = data.getJSONArray("list_data");
                     for (int i = 0; i < jsonArr.length(); i++) {
                         InterviewHistory history = new InterviewHistory();
@@ -676,6 +678,7 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
      */
     private void applyCharmRate(ApiClient.ApiResult result) {
         if (result == null) {
+            if (charmRatingBar == null) return;
             // No result yet: try again shortly with the shared one
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -941,10 +944,12 @@ public class ProfileInterviewFragment extends BaseFragment implements OnClickLis
             public void onSuccess(JSONObject data) {
                 super.onSuccess(data);
                 resetDismissTimer();
-                scoreText.setText("" + currentCharmRate);
-                // This uses the same halving as applyCharmRate: the raw rate goes to the text and
-                // half of it goes to the bar.
-                charmRatingBar.setRating(((float)currentCharmRate) / 2);
+                if (scoreText != null) {
+                    scoreText.setText("" + currentCharmRate);
+                    // This uses the same halving as applyCharmRate: the raw rate goes to the text and
+                    // half of it goes to the bar.
+                    charmRatingBar.setRating(((float)currentCharmRate) / 2);
+                }
                 UserInfo.progressStep += 1;
                 // A forced reload replaces Globals.session with the rate that was just stored.
                 loadCharmRate(true);
