@@ -147,8 +147,10 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
 
                 // Collects only non-empty URLs, in slot order.
                 ArrayList<String> photoUrls = new ArrayList<>();
+                int viewerIndex = 0;
                 for (int i = 0; i < savedAnswer.photoUrls.length; i++) {
                     if (!TextUtils.isEmpty(savedAnswer.photoUrls[i])) {
+                        if (i == idx) viewerIndex = photoUrls.size();
                         photoUrls.add(savedAnswer.photoUrls[i]);
                         Log.i("SomeDay", "m_history.photoUrl[i]" + savedAnswer.photoUrls[i]);
                     }
@@ -157,7 +159,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 15);
                 bundle.putStringArrayList("photo_paths", photoUrls);
-                bundle.putInt("index", idx);
+                bundle.putInt("index", viewerIndex);
                 bundle.putString("is_can_charm", "N");
                 ((MainActivity) activity).navigateToPage(42, bundle);
             }
@@ -183,6 +185,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
                         bundle.putString("photo_url" + (i+1), "");
                     }
                 }
+                bundle.putInt("show_cs_view_in_edit_mode", showCsFlag);
 
                 ((MainActivity) activity).navigateToPage(16, bundle);
             }
@@ -235,8 +238,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
                         count++;
                     }
                 }
-                // This class only ever makes the strip visible; clear() leaves its visibility
-                // unchanged.
+                // bind() only ever makes the strip visible; clear() hides it again.
                 if (count > 0) {
                     photosLayout.setVisibility(View.VISIBLE);
                 }
@@ -249,11 +251,13 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
          */
         public void clear() {
             answerView.setText("");
+            savedAnswer = null;
 
             if (photosLayout.getVisibility() == View.GONE) return;
             for (ImageView imageView : photoViews) {
                 imageView.setImageBitmap(null);
             }
+            photosLayout.setVisibility(View.GONE);
         }
 
         @Override
@@ -355,7 +359,7 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
      */
     private void applyVisibility(LiveData<TextRecord> liveData, View view, TextRecord textRecord) {
         if (textRecord != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             
             try {
                 JSONObject valueJson = new JSONObject(textRecord.getValueText());
@@ -520,6 +524,8 @@ public class ProfileInterviewModifyFragment extends BaseFragment implements View
             if (tip.length() > 19) {
                 tipText.append(AppUtils.createStyledText(tip.substring(14, 19), Typeface.NORMAL, Color.parseColor("#fd5249"), (int) tipText.getTextSize()));
                 tipText.append(AppUtils.createStyledText(tip.substring(19, tip.length()), Typeface.NORMAL, Color.parseColor("#393939"), (int) tipText.getTextSize()));
+            } else if (tip.length() > 14) {
+                tipText.append(AppUtils.createStyledText(tip.substring(14), Typeface.NORMAL, Color.parseColor("#fd5249"), (int) tipText.getTextSize()));
             }
         }
     }
