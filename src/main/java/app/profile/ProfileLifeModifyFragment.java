@@ -164,7 +164,7 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
      */
     private void applyVisibility(LiveData liveData, View view, TextRecord result) {
         if (result != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
 
             try {
                 // The text is expected to be a JSON object. A parse error leaves the layout as
@@ -328,10 +328,8 @@ public class ProfileLifeModifyFragment extends BaseFragment implements View.OnCl
                     if (s.length() > 30) {
                         editText.setText(previousText);
                         try {
-                            // The caret goes one before the end of the restored text. When the
-                            // restored text is empty the index is -1, and the resulting exception
-                            // is ignored.
-                            editText.setSelection(previousText.length() - 1);
+                            // The caret goes to the end of the restored text.
+                            editText.setSelection(previousText.length());
                         } catch(IndexOutOfBoundsException e) { }
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.you_can_input_max_30_character)
