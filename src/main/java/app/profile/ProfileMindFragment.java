@@ -75,6 +75,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     private int selectedTab = 0;
     private int curPage = 0;
     private boolean loading = false;
+    private int surveyRequestGen = 0;
     private int userNo = 0;
     private int maxOptionCount = 0;
     private JSONObject profileJson = null;
@@ -169,6 +170,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         surveyAdapter.clear();
         surveyAdapter.notifyDataSetChanged();
         curPage = 0;
+        surveyRequestGen++;
+        loading = false;
         loadSurveyHistory(surveyNo);
     }
 
@@ -365,7 +368,7 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadSurveyHistory(int surveyNo) {
-        // loading blocks overlapping requests and is cleared in onSuccess.
+        // loading blocks overlapping requests and is cleared when the request ends.
         if (loading) { return; }
         loading = true;
         footerView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
@@ -386,18 +389,26 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                         30, String.valueOf(selectedTab - 1),
                         voteType);
         showLoading();
+        final int requestGen = surveyRequestGen;
         call.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
 
             @Override
             public void onFailure(Call call, Throwable cause) {
                 super.onFailure(call, cause);
                 resetDismissTimer();
+                if (requestGen == surveyRequestGen) {
+                    loading = false;
+                    curPage--;
+                }
             }
 
             @Override
             public void onSuccess(JSONObject jsonDataStr) {
                 super.onSuccess(jsonDataStr);
                 resetDismissTimer();
+                if (requestGen != surveyRequestGen) {
+                    return;
+                }
                 loading = false;
                 try {
                     Log.e("SomeDay", "getSurveyHistory, jsonDataStr = " + jsonDataStr.toString());
@@ -416,17 +427,14 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                         }
                         return;
                     }
-                    // anchor is the index of surveyNo within this response, counted before secret
-                    // items are skipped. It stays -1 when surveyNo is 0 or not in the page.
+                    // anchor is the adapter index of surveyNo among the listed items. It stays -1
+                    // when surveyNo is 0 or not listed in the page.
                     int anchor = -1;
                     for (int i = 0; i < rObjList.length(); i++) {
 
                         SurveyItem itemModel = new SurveyItem();
                         JSONObject rObj = rObjList.getJSONObject(i);
                         itemModel.no = rObj.getInt("no");
-                        if (itemModel.no == surveyNo && surveyNo > 0) {
-                            anchor = i;
-                        }
                         itemModel.question = rObj.getString("question");
                         itemModel.isMyVote = rObj.getBoolean("is_my_vote");
                         itemModel.isPartnerVote = rObj.getBoolean("is_partner_vote");
@@ -454,11 +462,14 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
                         // Only items whose vote_secret is "0" are listed.
                         if ("0".equals(itemModel.voteSecret)) {
                             surveyAdapter.add(itemModel);
+                            if (itemModel.no == surveyNo && surveyNo > 0) {
+                                anchor = surveyAdapter.getCount() - 1;
+                            }
                         }
                     }
                     surveyAdapter.notifyDataSetChanged();
                     if (anchor >= 0) {
-                        listView.setSelection(anchor);
+                        listView.setSelection(anchor + listView.getHeaderViewsCount());
                     }
                 } catch (JSONException e) {
                     Logger.logException(e);
@@ -518,6 +529,8 @@ public class ProfileMindFragment extends BaseFragment implements View.OnClickLis
         surveyAdapter.clear();
         surveyAdapter.notifyDataSetChanged();
         curPage = 0;
+        surveyRequestGen++;
+        loading = false;
         loadSurveyHistory(0);
     }
 
