@@ -62,6 +62,14 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
      * is built with.
      */
     private int maxOptionCount = 0;
+    /**
+     * True while a survey history request is pending.
+     */
+    private boolean isSurveyLoading = false;
+    /**
+     * False once a page comes back with fewer than pageSize surveys.
+     */
+    private boolean hasMoreSurveys = true;
 
     //설문
     private View[] participationResultViews = new View[2];
@@ -100,10 +108,10 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
 
             //마지막 항목이면 다음 페이지 요청
             if (position >= adapter.getCount() - 1) {
-                // Paging stops once fewer rows are loaded than page * 30. For example, 45 rows
-                // after two pages (45 < 60) ends it. Otherwise, reaching the last row asks for the
-                // next page.
-                if (adapter.getCount() < page * 30) {
+                // Paging stops once a page comes back with fewer than pageSize surveys, counted
+                // before filtering. Otherwise, reaching the last row asks for the next page unless
+                // a request is still pending.
+                if (!hasMoreSurveys || isSurveyLoading) {
                     return convertView;
                 }
                 requestSurveyHistory();
@@ -210,7 +218,8 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
             public void ensureAnswerViews(View convertView, ViewGroup parent) {
                 if (answerLayout.getChildCount() < maxOptionCount) {
                     View answerView = null;
-                    for (int i = 0; i < maxOptionCount - answerLayout.getChildCount(); i++) {
+                    int missingCount = maxOptionCount - answerLayout.getChildCount();
+                    for (int i = 0; i < missingCount; i++) {
                         answerView = inflater.inflate(R.layout.item_profile_mind_modify_survey2, parent, false);
                         answerLayout.addView(answerView);
                     }
@@ -329,17 +338,20 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
                 startIndex, pageSize,
                 selectedTab==0?"-1":selectedTab-1+"", sdservice);
         showLoading();
+        isSurveyLoading = true;
         call.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2"){
             @Override
             public void onFailure(Call kcall, Throwable throwable) {
                 super.onFailure(kcall, throwable);
                 resetDismissTimer();
+                isSurveyLoading = false;
             }
 
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 resetDismissTimer();
+                isSurveyLoading = false;
                 SurveyItem wItem = null;
                 SurveyOption wSubItem = null;
                 JSONArray wArray = null, jsonArray2 = null;
@@ -384,6 +396,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
 
                     // Advanced only after the whole page has parsed. A JSONException leaves page
                     // unchanged.
+                    hasMoreSurveys = wArray.length() >= pageSize;
                     page++;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -720,7 +733,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         }
         loveTypeTipView = (TextView) headerView.findViewById(R.id.tv_love_type_diagnosis_tip);//사랑유형 진단 안내 (성격유형검사)
         String wTxt2 =  ((MainActivity)activity).tipMessages[2];// <사랑유형 진단> 내 마음 수정 안내
-        if(wTxt2 != null) {
+        if(wTxt2 != null && wTxt2.length() >= 21) {
             // The four pieces take characters 0-9, 9-14, 14-21 and the rest, so the message needs
             // at least 21 characters. The second piece is red and the last one blue.
             loveTypeTipView.setText(AppUtils.createStyledText(wTxt2.substring(0, 9), 0, Color.parseColor("#393939"), (int) loveTypeTipView.getTextSize()));
@@ -737,7 +750,7 @@ public class ProfileMindModifyFragment extends BaseFragment implements View.OnCl
         participationResultViews[1] = (View) headerView.findViewById(R.id.lly_participation_result2);//설문 결과 
         participationTipView = (TextView) headerView.findViewById(R.id.tv_survey_participation_tip);//설문 참여 안내 
         wTxt = ((MainActivity)activity).tipMessages[3];// <참여유도문구> (Register) 설문참여안내(MY>마음 수정>설문탭)
-        if (AppUtils.isBlank(wTxt) == false) {
+        if (AppUtils.isBlank(wTxt) == false && wTxt.length() >= 15) {
             // Same split as the footer tip: 0-10, then 10-15 in red, then the rest.
             participationTipView.setText(AppUtils.createStyledText(wTxt.substring(0, 10), 0, Color.parseColor("#393939"), (int) participationTipView.getTextSize()));
             participationTipView.append(AppUtils.createStyledText(wTxt.substring(10, 15), 0, Color.parseColor("#fd5249"), (int) participationTipView.getTextSize()));
