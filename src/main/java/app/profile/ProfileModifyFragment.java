@@ -47,6 +47,8 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 	String heartPolicyText2;
 	String heartPolicyText3;
 
+	private boolean examMsgShown; // exam message alert already shown for this fragment
+
 	public static ProfileModifyFragment newInstance(int i, Bundle b) {
 		ProfileModifyFragment listFragment = new ProfileModifyFragment();
 		listFragment.setArguments(b);
@@ -147,7 +149,8 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 		view.findViewById(R.id.ib_tab4).setOnClickListener(this);
 
 		String msg = getArguments().getString("exam_msg");
-		if(!TextValidator.isEmpty(msg)) {
+		if(!examMsgShown && !TextValidator.isEmpty(msg)) {
+			examMsgShown = true;
 			DialogHelper helper = new DialogHelper();
 			helper.showAlert(getContext(), msg);
 		}
@@ -334,6 +337,13 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
 			frag.setArguments(getArguments());
 			fragments[LoopViewPager.wrapPosition(position, tabCount)] = frag;
 			return frag;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			fragments[LoopViewPager.wrapPosition(position, tabCount)] = (Fragment) item;
+			return item;
 		}
 
 		/**
