@@ -271,6 +271,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
 
                 // This pairs with showLoading() at the submit request.
                 resetDismissTimer();
+                if (scoreText == null) return;
 
                 scoreText.setText(point+"");
                 // The score is twice the star count, e.g. 7 points shows 3.5 stars.
@@ -438,10 +439,11 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
     private void showCharmRateResult(ApiClient.ApiResult apiResult) {
         if (apiResult == null) {
             // A null result is retried every 500 ms on the main looper by reading Globals.session
-            // again. There is no retry limit, so this keeps polling until some load stores a
-            // non-null result.
+            // again. There is no retry limit, so this keeps polling while the fragment is attached
+            // until some load stores a non-null result.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     showCharmRateResult(Globals.session);
                 }
             }, 500);
@@ -451,7 +453,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             try {
                 // The response can arrive after the fragment is detached. Without this check the
                 // view fields may already be null.
-                if (!isAdded()) return;
+                if (!isAdded() || scoreText == null) return;
                 Log.i("SomeDay", "Physical_result.res_data = " + apiResult.resultJson.toString());
                 JSONObject returnObj = apiResult.resultJson;
 
@@ -501,7 +503,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             }
         }
         else if(apiResult.resultValue == 4) {
-            if (!isAdded()) return;
+            if (!isAdded() || scoreText == null) return;
             charmRatingBar.setRating(0f);
             scoreText.setText(R.string.question_mark);
             if(heartZero){
@@ -827,12 +829,11 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             info = profile.getString("brotherhood");
             String brotherhood_info[] = info.split(",");
             if(profile.getInt("sex") == 1) {
-                if(brotherhood_info.length > 1 && !profile.getBoolean("is_brotherhood_public")) {
+                if(brotherhood_info.length > 2 && !profile.getBoolean("is_brotherhood_public")) {
                     // brotherhood is "a,b,c". When sex is 1, a is shown plus one; otherwise b is.
                     // c is always shown plus one. For example, "1,2,0" with sex 1 gives "2남 2녀 중
-                    // 1째". The guard checks only for more than one entry, but index 2 is read.
-                    // With exactly two entries the access throws, and the catch-all at the end
-                    // skips every field after this one.
+                    // 1째". The guard requires all three entries because index 2 is read; fewer
+                    // entries clear the text.
                     brotherhoodText.setText(Integer.valueOf(brotherhood_info[0]) + 1 + "남 " + brotherhood_info[1] + "녀 중 " + (Integer.valueOf(brotherhood_info[2]) + 1) + "째");
                 }
                 else {
@@ -840,7 +841,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
                 }
             }
             else {
-                if(brotherhood_info.length > 1 && !profile.getBoolean("is_brotherhood_public")) {
+                if(brotherhood_info.length > 2 && !profile.getBoolean("is_brotherhood_public")) {
                     brotherhoodText.setText(brotherhood_info[0] + "남 " + (Integer.valueOf(brotherhood_info[1]) + 1) + "녀 중 " + (Integer.valueOf(brotherhood_info[2]) + 1) + "째");
                 }
                 else {
@@ -891,7 +892,7 @@ public class ProfilePhysicalFragment extends BaseFragment implements View.OnClic
             }
         }
         catch (JSONException e) { e.printStackTrace(); }
-        catch (Exception e) { }
+        catch (Exception e) { e.printStackTrace(); }
     }
 
     @Override
