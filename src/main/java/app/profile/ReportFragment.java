@@ -53,6 +53,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -199,7 +200,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		if (textRecord != null) {
 			// Malformed JSON leaves evidenceJson as it was. While it is null, the evidence prompt
 			// in onConfirmClicked never appears.
-			liveData.removeObservers(this);
+			liveData.removeObservers(getViewLifecycleOwner());
 			try {
 				JSONObject json = new JSONObject(textRecord.getValueText());
 				evidenceJson = json.optJSONObject("report_evidence");
@@ -210,7 +211,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 	private void onReasonsLoaded(LiveData liveData, TextRecord textRecord) {
 		if (textRecord != null) {
-			liveData.removeObservers(this);
+			liveData.removeObservers(getViewLifecycleOwner());
 			try {
 				JSONObject json = new JSONObject(textRecord.getValueText());
 				noMannerJson = json.optJSONObject("report_no_manner");
@@ -287,9 +288,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	 * keyword.
 	 */
 	private void onReasonChipSelected(int which) {
-		if (selectedReasons.size() == 0) {
-			fillSelectedReasons();
-		}
+		fillSelectedReasons();
 		String reason = (String) chipData.get(which);
 
 		if (reason.contains("전체보기")) {
@@ -392,8 +391,11 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 						// body built next reads the smaller file.
 						FileOutputStream out = new FileOutputStream(photoFiles[i].getAbsolutePath());
 						photo_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
 					} catch (FileNotFoundException e) {
 						tracker.logActivity("exception", "report photo file not found");
+						e.printStackTrace();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
