@@ -236,8 +236,17 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         Call<JsonObject> response = ApiClient.getInstance().create(ApiService.class).submitAnswer("search/recommend", UserInfo.stepCount , answer);
         response.enqueue(new ApiCallback(activity, "search/recommend"){
             @Override
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
+
+                searching = false;
+            }
+
+            @Override
             public void onSuccess(JSONObject jsonData){
                 super.onSuccess(jsonData);
+
+                searching = false;
 
                 String title = jsonData.optString("title");
                 String subTitle = jsonData.optString("sub_title");
@@ -345,6 +354,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
+                requesting = false;
                 resetDismissTimer();
             }
 
@@ -352,6 +362,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(JSONObject jsonData){
                 super.onSuccess(jsonData);
 
+                requesting = false;
                 resetDismissTimer();
 
                 boolean available = jsonData.optBoolean("do_defense", false);
