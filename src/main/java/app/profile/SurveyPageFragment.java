@@ -49,7 +49,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         super.setTitle(getString(R.string.survey));
         super.setTabBarVisible(true);
 
-        selectTab(0);
+        selectTab(selectedTab > 0 ? selectedTab : 0);
 
         screenName = "SurveyPageFragment";
 
@@ -114,17 +114,20 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<com.google.gson.JsonObject> call = api.getNotiList("getSurveyQuestions", "" + UserInfo.stepCount, "" + from_cnt, "" + limit_cnt, ((selectedTab == 0) ? "-1" : ""+(selectedTab-1)), is_debug);
         showLoading();
+        loading = true;
         call.enqueue(new ApiCallback(app, "getSurveyQuestions") {
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
+                loading = false;
                 resetDismissTimer();
             }
 
             @Override
             public void onSuccess(JSONObject jsonBody) {
                 super.onSuccess(jsonBody);
+                loading = false;
                 resetDismissTimer();
                 loadHeartCount();
 
@@ -151,10 +154,11 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
                     } else {
 
-                        if (j < 10) {
-                            moreView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
-                        } else {
+                        if (j == pageSize + 1) {
+                            j = j - 1;
                             moreView.findViewById(R.id.rly_more_view).setVisibility(View.VISIBLE);
+                        } else {
+                            moreView.findViewById(R.id.rly_more_view).setVisibility(View.GONE);
                         }
                     }
 
@@ -217,6 +221,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
     }
 
     private void selectTab(int index) {
+        selectedTab = index;
         adapter.clear();
         adapter.notifyDataSetChanged();
         page = 0;
@@ -303,7 +308,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
             holder.bind(position);
 
             // Reaching the last row of the loaded pages requests the next page
-            if (position == ((pageSize + ((page - 1) * pageSize)) - 1)) {
+            if (!loading && position == ((pageSize + ((page - 1) * pageSize)) - 1)) {
                 loadSurveys();
             }
 
