@@ -42,8 +42,8 @@ public class SurveyResultFragment extends BaseFragment {
 
 	private SurveyResultAdapter adapter;
 	/**
-	 * Static, so each newInstance call replaces it for every instance, and loadNextSurvey edits
-	 * this same Bundle before passing it on.
+	 * Static, so each newInstance call replaces it for every instance. Navigation uses the
+	 * fragment's own arguments instead.
 	 */
 	private static Bundle surveyArgs;
 	
@@ -116,6 +116,8 @@ public class SurveyResultFragment extends BaseFragment {
 
 				resetDismissTimer();
 
+				final Bundle surveyArgs = getArguments();
+
 				int surveyNo = result.optInt("next_no");
 				String question = result.optString("question");
 				boolean voted = result.optBoolean("voted");
@@ -123,8 +125,8 @@ public class SurveyResultFragment extends BaseFragment {
 				JSONArray opts = result.optJSONArray("vote_option");
 				ArrayList<SurveyOption> optList = new ArrayList<>();
 
-				// A missing vote_option makes opts null, so this loop throws.
-				for (int i = 0; i < opts.length(); i++) {
+				// A missing vote_option makes opts null, so the list stays empty.
+				for (int i = 0; opts != null && i < opts.length(); i++) {
 					SurveyOption option = new SurveyOption();
 
 					JSONObject obj = opts.optJSONObject(i);
@@ -168,7 +170,7 @@ public class SurveyResultFragment extends BaseFragment {
 	private void returnToVote() {
 		activity.onBackPressed();
 
-		((MainActivity)activity).navigateToPage(9, surveyArgs);
+		((MainActivity)activity).navigateToPage(9, getArguments());
 	}
 
 	private void loadVotePercents() {
