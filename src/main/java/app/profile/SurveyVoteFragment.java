@@ -54,7 +54,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Static, so it holds the bundle from the most recent newInstance call; onSuccess forwards
-     * this shared bundle to page 10.
+     * this fragment's own arguments to page 10 instead.
      */
     private static Bundle args;
     private int fromPage = -1;
@@ -295,7 +295,7 @@ public class SurveyVoteFragment extends BaseFragment implements View.OnClickList
                         // screen.
                         if (mainActivity != null) mainActivity.onBackPressed(); // 이전 페이지로 이동
 
-                        if (mainActivity != null) mainActivity.navigateToPage(10, args);
+                        if (mainActivity != null) mainActivity.navigateToPage(10, getArguments());
                     }
 
                     app.refreshUserInfo();
