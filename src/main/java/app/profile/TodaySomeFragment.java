@@ -672,9 +672,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             } else {
                 messageView1.setText(message1);
                 builder.append(message2);
-                // In this branch boldArray must be non-null. Every entry is coloured red wherever
-                // it occurs in message2.
-                for(int i = 0; i < boldArray.length(); i++) {
+                // When boldArray is sent, every entry is coloured red wherever it occurs in
+                // message2.
+                for(int i = 0; boldArray != null && i < boldArray.length(); i++) {
                     AppUtils.setColorSpanByHex(builder, message2, boldArray.optString(i), "#ff0000");
                 }
                 // The postfix is appended as a separate 13sp run in its own colour, after the bold
@@ -719,8 +719,11 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
         TextView csView1 = (AnyTextView) footerView.findViewById(com.peldavio.someday.R.id.ATV_cs_1);
         TextView csView2 = (AnyTextView) footerView.findViewById(com.peldavio.someday.R.id.ATV_cs_2);
         TextView csButton = (AnyTextView) footerView.findViewById(com.peldavio.someday.R.id.ATV_cs_btn);
-        // rankInfo must be non-null. optString returns "" for absent keys, so the length checks
-        // below keep the layout's default texts when the server sends nothing.
+        // A missing rankInfo is read as empty. optString returns "" for absent keys, so the length
+        // checks below keep the layout's default texts when the server sends nothing.
+        if (rankInfo == null) {
+            rankInfo = new JSONObject();
+        }
         String csText1 = rankInfo.optString("text_cs1");
         String csText2 = rankInfo.optString("text_cs2");
         String csButtonTitle = rankInfo.optString("cs_btn_title");
@@ -968,7 +971,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
     private void onTextStyleLoaded(LiveData<TextRecord> liveData, TextRecord textRecord) {
         // A null record leaves the current colour and padding as they are.
         if (textRecord != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 JSONObject jsonObject = new JSONObject(textRecord.getValueText());
                 // Missing keys fall back to #517DFF and 124 dp. The padding is stored in pixels,
@@ -1021,7 +1024,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private void onConfigLoaded(LiveData<TextRecord> liveData, TextRecord textRecord) {
         if (textRecord != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 JSONObject jsonObject = new JSONObject(textRecord.getValueText());
                 // The block is optional. Without it, minWordLength and maxHints are not touched.
@@ -2064,7 +2067,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 // 목록 끝에 가까워지면 다음 목록을 요청한다
-                if (AppState.matchArray != null && isCsShown(TodaySomeFragment.this)
+                if (AppState.matchArray != null && m_has_more
                         && !isLoadingMore(TodaySomeFragment.this) && AppState.matchArray.length() >= 1) {
                     int lastVisiblePosition = getListView(TodaySomeFragment.this).getLastVisiblePosition();
                     // Requests the next page once 20 or fewer rows remain. The loadingMore check
@@ -2500,17 +2503,15 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         final ArrayList<String> photoPath = new ArrayList<>();
                         final ArrayList<String> photoPathNo = new ArrayList<>();
                         if (photoArr != null) {
+                            // photo_paths_no is filled from the comma-separated photo field only
+                            // when photo_list is present, skipping the number of an entry without
+                            // a URL. An empty photo field falls through to the alert.
+                            String arr[] = photo.split(",");
                             for (int i = 0; i < photoArr.length(); i++) {
                                 String url = JsonUtils.getString(JsonUtils.getJsonObject(photoArr, i), "url");
                                 if(TextValidator.isEmpty(url)) continue;
                                 photoPath.add(url);
-                            }
-                            // photo_paths_no is filled from the comma-separated photo field only
-                            // when photo_list is present. An empty photo field falls through to
-                            // the alert.
-                            String arr[] = photo.split(",");
-                            for(String a : arr){
-                                photoPathNo.add(a);
+                                if (i < arr.length) photoPathNo.add(arr[i]);
                             }
                         }
                         if (photo.equals("")) {
@@ -2622,6 +2623,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
     private Handler bannerLoadHandler;
 
+    private ViewPager.OnPageChangeListener bannerPageListener;
+
     private LinearLayout footerLayout;
 
     private int todaySomeCount;
@@ -2672,27 +2675,27 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        // State "3" replaces every "nick" in the banner texts with this card's nickname and stores
-        // the result back in the fields. Only openOption 1 gets a confirm handler that continues
+        // State "3" shows the loaded banner texts with every "nick" replaced by this card's
+        // nickname. Only openOption 1 gets a confirm handler that continues
         // with the card; other values only show information.
         if ("3".equals(CardItem.getProfileState(card))) {
-            bannerText = bannerText.replace("nick", CardItem.getNickname(card));
-            bannerText3 = bannerText3.replace("nick", CardItem.getNickname(card));
+            String dialogText = banner1Text.replace("nick", CardItem.getNickname(card));
+            String dialogText3 = banner2Text.replace("nick", CardItem.getNickname(card));
 
             if (CardItem.getOpenOption(card) == 1) {
                 new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
-                        .title(bannerTitle3)
+                        .title(banner2TitleRaw)
                         .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
-                        .content(bannerText3)
+                        .content(dialogText3)
                         .positiveText(R.string.confirm)
                         .onPositive((dialog, action) -> bindMatchItemView(card, view, dialog, action))
                         .cancelable(false)
                         .show();
             } else {
                 new com.afollestad.materialdialogs.CustomDialog.Builder(activity)
-                        .title(bannerTitle)
+                        .title(banner1TitleRaw)
                         .contentColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text_black_4))
-                        .content(bannerText)
+                        .content(dialogText)
                         .positiveText(R.string.confirm)
                         .cancelable(false)
                         .show();
@@ -3070,7 +3073,10 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                         TodaySomeFragment.getBannerPager(fragment).setInterval(INDICATOR_AUTO_SCROLL_INTERVAL_MS);
                         TodaySomeFragment.getBannerPager(fragment).startAutoScroll();
 
-                        TodaySomeFragment.getBannerPager(fragment).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if (fragment.bannerPageListener != null) {
+                            TodaySomeFragment.getBannerPager(fragment).removeOnPageChangeListener(fragment.bannerPageListener);
+                        }
+                        fragment.bannerPageListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float offset, int offsetPixels) {
                             }
@@ -3086,11 +3092,12 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                                 TodaySomeFragment.accessUpdateIndicator(TodaySomeFragment.this, pos);
                             }
-                        });
+                        };
+                        TodaySomeFragment.getBannerPager(fragment).addOnPageChangeListener(fragment.bannerPageListener);
                     }
                 } else {
                     // With no banners the whole banner area is hidden.
-                    TodaySomeFragment.getBannerLayout(fragment).setVisibility(View.GONE);
+                    TodaySomeFragment.getBannerRoot(fragment).setVisibility(View.GONE);
                 }
             }
         });
@@ -3735,8 +3742,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     }
 
 
-                    // When the list shows no rows, screenshots are allowed for the activity.
-                    if (TodaySomeFragment.getListView(TodaySomeFragment.this) != null && TodaySomeFragment.getListView(TodaySomeFragment.this).getCount() <= 0) {
+                    // When the list holds no cards, screenshots are allowed for the activity.
+                    if (TodaySomeFragment.getListView(TodaySomeFragment.this) != null && TodaySomeFragment.getMatchList(TodaySomeFragment.this).isEmpty()) {
                         WindowFlags.allowScreenshot(TodaySomeFragment.this.activity);
                     }
 
@@ -4012,6 +4019,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		
 		cardItems = new ArrayList();
 		bannerList = new ArrayList();
+		indicatorInfos = bannerList;
 		bannerViews = matchedUsers; // the members hidden after a block, whom the card lists skip
 		dotViews = new ArrayList();
 		
@@ -4304,6 +4312,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 		
 		WindowFlags.preventScreenshot(activity);
 		
+		// Text-record observers live as long as the view, so they are registered once per view.
+		boolean newView = headerView == null;
 		// The header is inflated and added only once per view lifetime. It is added before
 		// setAdapter, which older ListView versions require.
 		if (headerView == null)
@@ -4373,20 +4383,23 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 		
-		accentColor = Color.parseColor("#517DFF");
-		bannerCount2 = ScreenUtils.dpToPx(activity, 124);
+		if (newView)
+		{
+			accentColor = Color.parseColor("#517DFF");
+			bannerCount2 = ScreenUtils.dpToPx(activity, 124);
 		
-		LiveData li = viewModel.getTextRecord(60);
-		li.observe(getViewLifecycleOwner(), textRecord -> onTextStyleLoaded(li, (TextRecord) textRecord));
+			LiveData li = viewModel.getTextRecord(60);
+			li.observe(getViewLifecycleOwner(), textRecord -> onTextStyleLoaded(li, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> dispatchExamplesLoaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> dispatchExamplesLoaded(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner1Loaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner1Loaded(this, (TextRecord) textRecord));
 		
-		viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner2Loaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner2Loaded(this, (TextRecord) textRecord));
 		
-		LiveData li2 = viewModel.getTextRecord(66);
-		li2.observe(getViewLifecycleOwner(), textRecord -> dispatchConfigLoaded(this, li2, (TextRecord) textRecord));
+			LiveData li2 = viewModel.getTextRecord(66);
+			li2.observe(getViewLifecycleOwner(), textRecord -> dispatchConfigLoaded(this, li2, (TextRecord) textRecord));
+		}
 		
 	}
 
@@ -4707,9 +4720,9 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 			TodaySomeFragment fragment = (TodaySomeFragment)this.fragmentRef.get();
 			if (fragment != null)
 			{
-				// The remaining-time text is set only while isFirstLoad holds, but the chain keeps
+				// The remaining-time text is set only while autoRefresh holds, but the chain keeps
 				// reposting either way.
-				if (isFirstLoad(fragment))
+				if (fragment.autoRefresh)
 				{
 					getRemainTimeText(fragment).setText(getTextBuilder(fragment));
 				}
@@ -5037,9 +5050,8 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 
                 spanBuilder.delete(0, spanBuilder.length());
                 spanBuilder.append(item.getExtra());
-                // getExtra() must be non-empty here, because substring(0, 1) throws on an empty
-                // string.
-                AppUtils.setColorSpan(spanBuilder, item.getExtra(),
+                // Only the first character of a non-empty getExtra() is colored.
+                if (!item.getExtra().isEmpty()) AppUtils.setColorSpan(spanBuilder, item.getExtra(),
                         item.getExtra().substring(0, 1), colorSelected);
                 interview1View.setText(spanBuilder);
 
@@ -5049,7 +5061,7 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
                     spanBuilder.delete(0, spanBuilder.length());
                     spanBuilder.append(item.getExtraText());
                     // The same holds for getExtraText() on every card whose category is not 1.
-                    AppUtils.setColorSpan(spanBuilder, item.getExtraText(),
+                    if (!item.getExtraText().isEmpty()) AppUtils.setColorSpan(spanBuilder, item.getExtraText(),
                             item.getExtraText().substring(0, 1), colorSelected);
                     interview2View.setText(spanBuilder);
                     if(interview2View.getVisibility()!=View.VISIBLE) interview2View.setVisibility(View.VISIBLE);
