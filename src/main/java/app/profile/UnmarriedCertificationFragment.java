@@ -34,6 +34,7 @@ import com.peldavio.someday.activity.MainActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import retrofit2.Call;
 
@@ -138,15 +139,17 @@ public class UnmarriedCertificationFragment extends BaseFragment implements View
 			// overwritten with the sampled JPEG and uploaded.
 			BitmapFactory.Options options = createSampledOptions(photoFile.length());
 			photo = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
-			FileOutputStream fos = new FileOutputStream(photoFile.getAbsolutePath());
+			try (FileOutputStream fos = new FileOutputStream(photoFile.getAbsolutePath())) {
+				if (photo == null)
+					return;
 
-			if (photo == null)
-				return;
-
-			// Quality 100, so the size reduction comes only from sampling.
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				// Quality 100, so the size reduction comes only from sampling.
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			}
 		} catch (FileNotFoundException e) {
 			tracker.logActivity("exception", "single cert photo file not found");
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
