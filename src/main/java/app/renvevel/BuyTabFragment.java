@@ -515,7 +515,7 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
      * Observers are removed first so the settings are applied from the first emission only.
      */
     private void onIapFailLoaded(LiveData data, TextRecord textRecord) {
-        data.removeObservers(this);
+        data.removeObservers(getViewLifecycleOwner());
         if (textRecord != null) {
             try {
                 // getJSONObject throws when "iap_fail" is absent, which leaves every AppState
