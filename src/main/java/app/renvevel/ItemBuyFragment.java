@@ -512,6 +512,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
                     JSONObject _object;
                     JSONArray _jArray = JsonUtils.getJsonArray(jsonObject,"list");
+                    compareListLayout.removeAllViews();
                     for (int i = 0; i < _jArray.length(); i++) {
                         _object = JsonUtils.getJsonObject(_jArray, i);
                         PurchaseCompareView pcv = new PurchaseCompareView(getContext());
@@ -1102,6 +1103,8 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     heartBuyButton.setText("하트로 구매하기");
                 }
                 heartBuyButton.setBackgroundResource(R.drawable.bg_green_btn);
+                rootView3.findViewById(R.id.ib_heart_buy).setVisibility(View.VISIBLE);
+                rootView3.findViewById(R.id.ib_heart_buy).setOnClickListener(this);
                 ((AnyTextView) rootView3.findViewById(R.id.tv_buy)).setText("구매하기");
                 cashX1Layout.setVisibility(View.VISIBLE);
                 cashX2Layout.setVisibility(View.VISIBLE);
@@ -1412,19 +1415,23 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
             // text.
             discountRateX1.setVisibility(View.INVISIBLE);
         } else {
+            discountRateX1.setVisibility(View.VISIBLE);
             discountRateX1.setText(discountRate1);
         }
         String discountRate2 = ((JSONObject) items.get(1)).optString("discount_rate");
         if (discountRate2.equals("")) {
             discountRateX2.setVisibility(View.INVISIBLE);
         } else {
+            discountRateX2.setVisibility(View.VISIBLE);
             discountRateX2.setText(discountRate2);
         }
         if (items.size() >= 3) {
+            x3Layout.setVisibility(View.VISIBLE);
             String discountRate3 = ((JSONObject) items.get(2)).optString("discount_rate");
             if (discountRate3.equals("")) {
                 discountRateX3.setVisibility(View.INVISIBLE);
             } else {
+                discountRateX3.setVisibility(View.VISIBLE);
                 discountRateX3.setText(discountRate3);
             }
         } else {
