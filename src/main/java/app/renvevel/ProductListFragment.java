@@ -119,6 +119,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
     private String currentTab = "COUPLE_REVIEW";
 
     public static long lastListRefreshMillis;
+    private long listRefreshMillis;
 
     private void onHeartChargeClick() {
         Bundle args = new Bundle();
@@ -388,7 +389,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int todaySomePos = 0;
+                    int todaySomePos = -1;
 
                     for (int i = 0; i < adapter.getCount(); i++) {
                         ProductRow row = (ProductRow) adapter.getItem(i);
@@ -398,10 +399,10 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                         }
                     }
 
-                    // todaySomePos stays 0 when no productKey contains "today_some", so nothing
+                    // todaySomePos stays -1 when no productKey contains "today_some", so nothing
                     // happens then.
-                    if (todaySomePos > 0) {
-                        listView.setSelection(todaySomePos);
+                    if (todaySomePos >= 0) {
+                        listView.setSelection(todaySomePos + listView.getHeaderViewsCount());
                         try {
                             // Simulate a tap on the matching product row
                             ProductAdapter.ProductViewHolder vh = (ProductAdapter.ProductViewHolder) adapter.getView(todaySomePos, null, null).getTag();
@@ -444,7 +445,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                 // Each bold string is styled at its first occurrence only. Every entry must occur
                 // in the text, or the -1 start makes setSpan throw. Only JSONException is caught
                 // here.
-                for (int i = 0; i < textArr.length(); i++) {
+                for (int i = 0; textArr != null && i < textArr.length(); i++) {
                     String boldText = textArr.optString(i);
                     CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan("", customTypeface);
                     spannableText.setSpan(customTypefaceSpan, text1.indexOf(boldText), text1.indexOf(boldText) + boldText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -454,7 +455,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                 String text2 = jsonObject.optString("text2");
                 SpannableStringBuilder spannableText2 = new SpannableStringBuilder(text2);
                 JSONArray textArr2 = jsonObject.optJSONArray("text2_bold_arr");
-                for (int i = 0; i < textArr2.length(); i++) {
+                for (int i = 0; textArr2 != null && i < textArr2.length(); i++) {
                     String boldText = textArr2.optString(i);
                     CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan("", customTypeface);
                     spannableText2.setSpan(customTypefaceSpan, text2.indexOf(boldText), text2.indexOf(boldText) + boldText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -593,14 +594,14 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         adapter.clear();
 
         // Skip reloading the list when the view is re-created within 500 ms
-        if(lastListRefreshMillis == 0){
+        if(listRefreshMillis == 0){
             loadInitialList();
-            lastListRefreshMillis = System.currentTimeMillis();
+            lastListRefreshMillis = listRefreshMillis = System.currentTimeMillis();
         } else {
-            long diff = System.currentTimeMillis() - lastListRefreshMillis;
+            long diff = System.currentTimeMillis() - listRefreshMillis;
             if(diff > 500){
                 loadInitialList();
-                lastListRefreshMillis = System.currentTimeMillis();
+                lastListRefreshMillis = listRefreshMillis = System.currentTimeMillis();
             }
         }
     }
@@ -882,18 +883,15 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
 
                 ArrayList<String> photoPaths = new ArrayList<>();
                 ArrayList<String> photoPathsNo = new ArrayList<>();
+                String[] photoPathsArray = photos.split(",");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject photoCharmTarget = JsonUtils.getJsonObject(jsonArray, i);
                     String serverPath = JsonUtils.getString(photoCharmTarget, "url");
                     if (!TextValidator.isEmpty(serverPath)) {
                         photoPaths.add(serverPath);
+                        if (i < photoPathsArray.length) photoPathsNo.add(photoPathsArray[i]);
                     }
-                }
-
-                String[] photoPathsArray = photos.split(",");
-                for (String values : photoPathsArray) {
-                    photoPathsNo.add(values);
                 }
 
                 Bundle b = new Bundle();
@@ -945,6 +943,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
                     coupleReviewToGo = result.optJSONObject("couple_review_to_go");
                     coupleReviewBase = result.optJSONObject("couple_review_base");
                     JSONObject faqLevel = result.optJSONObject("go_to_faq");
+                    if (faqLevel == null) faqLevel = new JSONObject();
                     // Both FAQ targets default to 41. They are used later by syncParentState.
                     manFaqLevel = faqLevel.optInt("man", 41);
                     womanFaqLevel = faqLevel.optInt("woman", 41);
@@ -1337,7 +1336,7 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         // Null emissions are ignored, so the section waits for a real record. After the first
         // value, observers for this owner are removed, so later emissions don't rebind.
         if (null != data) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 if (textSeq == 65) {
                     paymentPolicyInfo = new JSONObject(data.getValueText());
