@@ -172,7 +172,7 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
     /**
      * Row model, filled from an OwnedItem in refreshItemList.
      */
-    public class Item {
+    public static class Item {
         public String title;
         public String description;
         public String code;
@@ -290,6 +290,8 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                     } else {
                         detailText.setText(getString(R.string.expiration_date) + " : " + startText + " ~ " + endText);
                     }
+                } else {
+                    detailText.setText("");
                 }
 
                 if (item.code.contains("today_some") || item.code.contains("charm_point_top")) {
@@ -336,6 +338,8 @@ public class RenveVelFragment extends BaseFragment2 implements View.OnClickListe
                         } else if (!item.freeMessage.isEmpty()) {
                             freeButtonText.setVisibility(View.VISIBLE);
                             freeButtonText.setText(item.freeMessage);
+                        } else {
+                            freeButtonText.setVisibility(View.GONE);
                         }
                     }
                 } else {
