@@ -260,14 +260,17 @@ class DibsSearchFragment: BaseFragment() {
     private val position: Int,
     activity: Activity
   ) : ApiCallback(activity, api) {
+    private val item = fragment.results[position]
 
     override fun onSuccess(response: JSONObject) {
       super.onSuccess(response)
 
       val totalCount = response.optString("total_cnt")
-      // position is the row index captured when the heart was tapped. removeAt does not touch
-      // pageOffset; only the trimming below changes it.
-      fragment.results.removeAt(position)
+      // item is the row captured when the heart was tapped, looked up again because earlier
+      // removals may have shifted it. removeAt does not touch pageOffset; only the trimming below
+      // changes it.
+      val index = fragment.results.indexOf(item)
+      if (index >= 0) fragment.results.removeAt(index)
 
       // Expects total_cnt as digits, possibly with comma separators, for example "1,234". toInt
       // throws on an empty or non-numeric value.
@@ -302,9 +305,10 @@ class DibsSearchFragment: BaseFragment() {
       (fragment.parentFragment as SearchTabsFragment).setDibsCountText(fragment.totalCount)
 
       (fragment.parentFragment as SearchTabsFragment).showTab1Total(-1, fragment.totalCount)
-      // A reload redraws and updates the empty state in DibsListCallback. Otherwise the removal is
-      // shown directly.
+      // The removal is shown right away; a reload then redraws and updates the empty state in
+      // DibsListCallback. Otherwise the empty state is updated here.
       if(doLoad) {
+        fragment.resultAdapter.notifyDataSetChanged()
         fragment.loadDibsList()
       } else {
         fragment.resultAdapter.notifyDataSetChanged()
@@ -491,14 +495,14 @@ class DibsSearchFragment: BaseFragment() {
 
         spannableCardBuilder.delete(0, spannableCardBuilder.length)
         spannableCardBuilder.append(interviewA)
-        // Colors the first character of the interview text. substring(0, 1) throws if interview_1
-        // is empty, and the same holds for interview_2 below.
-        AppUtils.setColorSpan(spannableCardBuilder, interviewA, interviewA.substring(0, 1), redColor)
+        // Colors the first character of the interview text when it is not empty, and the same
+        // for interview_2 below.
+        if (interviewA.isNotEmpty()) AppUtils.setColorSpan(spannableCardBuilder, interviewA, interviewA.substring(0, 1), redColor)
         interview1.text = spannableCardBuilder
 
         spannableCardBuilder.delete(0, spannableCardBuilder.length)
         spannableCardBuilder.append(interviewB)
-        AppUtils.setColorSpan(spannableCardBuilder, interviewB, interviewB.substring(0, 1), redColor)
+        if (interviewB.isNotEmpty()) AppUtils.setColorSpan(spannableCardBuilder, interviewB, interviewB.substring(0, 1), redColor)
         interview2.text = spannableCardBuilder
 
         // The row position is kept on the button so that DibsClickListener can find the item. It
@@ -642,12 +646,12 @@ class DibsSearchFragment: BaseFragment() {
 
         spannableCardBuilder.delete(0, spannableCardBuilder.length)
         spannableCardBuilder.append(interviewA)
-        AppUtils.setColorSpan(spannableCardBuilder, interviewA, interviewA.substring(0, 1), redColor)
+        if (interviewA.isNotEmpty()) AppUtils.setColorSpan(spannableCardBuilder, interviewA, interviewA.substring(0, 1), redColor)
         interview1.text = spannableCardBuilder
 
         spannableCardBuilder.delete(0, spannableCardBuilder.length)
         spannableCardBuilder.append(interviewB)
-        AppUtils.setColorSpan(spannableCardBuilder, interviewB, interviewB.substring(0, 1), redColor)
+        if (interviewB.isNotEmpty()) AppUtils.setColorSpan(spannableCardBuilder, interviewB, interviewB.substring(0, 1), redColor)
         interview2.text = spannableCardBuilder
 
         dibsButton.tag = position
@@ -687,6 +691,7 @@ class DibsSearchFragment: BaseFragment() {
         v?.let {
           // Row clicks take the position from the RecyclerView instead of a tag.
           val position = recyclerView.getChildAdapterPosition(it)
+          if (position == RecyclerView.NO_POSITION) return@let
           val userNo = results[position].optInt("user_no")
           val nickname = results[position].optString("nickname")
           println("userNo : $userNo")
