@@ -43,6 +43,8 @@ class LikeListFragment: BaseFragment()
 	private lateinit var ATV_cards_disappearing: AnyTextView
 
 	private var page: Int = 0
+	private var requestedPage: Int = -1
+	private val countDownTimers = HashSet<CountDownTimer>()
 	private lateinit var resultArr: ArrayList<JSONObject>
 	private val areaBuilder = StringBuilder()
 	private val stringBuilder = StringBuilder()
@@ -88,6 +90,7 @@ class LikeListFragment: BaseFragment()
 		{
 			clickedView?.let { view ->
 				val position = recyclerView.getChildAdapterPosition(view)
+				if (position == RecyclerView.NO_POSITION) return@let
 				val userNo = resultArr[position].optInt("user_no")
 				val partnerNick = resultArr[position].optString("nickname")
 
@@ -113,6 +116,7 @@ class LikeListFragment: BaseFragment()
 		private var interview2Text: AnyTextView = view.findViewById(R.id.ATV_interview_2)!!
 		private var contactValueText: AnyTextView = view.findViewById(R.id.ATV_contact_value)!!
 		private var likeStateIcon: ImageView = view.findViewById(R.id.IV_like_state)!!
+		private var countDownTimer: CountDownTimer? = null
 
 		fun bind(position: Int)
 		{
@@ -147,6 +151,9 @@ class LikeListFragment: BaseFragment()
 			val showTodayText = itemData.optBoolean("showTodayText")
 			val remainSec = itemData.optLong("remain_sec", 0)
 
+			countDownTimer?.let { it.cancel(); countDownTimers.remove(it) }
+			countDownTimer = null
+
 			if (isShowDate) {
 				dateLayout.visibility = View.VISIBLE
 
@@ -159,7 +166,7 @@ class LikeListFragment: BaseFragment()
 					// The timer runs remainSec seconds and ticks once a second. mutableSec is
 					// decremented before it is formatted: for example, 3725 becomes 3724, which
 					// shows as 01:02:04 (3724 / 3600 = 1, 124 / 60 = 2, 124 % 60 = 4).
-					object : CountDownTimer(remainSec * 1000, 1000)
+					countDownTimer = object : CountDownTimer(remainSec * 1000, 1000)
 					{
 						override fun onTick(millisUntilFinished: Long)
 						{
@@ -177,7 +184,7 @@ class LikeListFragment: BaseFragment()
 						{
 							remainTimeText.text = "남은 시간 00:00:00"
 						}
-					}.start()
+					}.start().also { countDownTimers.add(it) }
 
 				} else {
 					todayText.visibility = View.INVISIBLE
@@ -240,14 +247,13 @@ class LikeListFragment: BaseFragment()
 
 			spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
 			spannableStringBuilderCard.append(interview1)
-			// substring(0, 1) requires a non-empty interview string; on an empty one it throws.
-			// Only the first character is colored.
-			AppUtils.setColorSpan(spannableStringBuilderCard, interview1, interview1.substring(0, 1), textRedColor)
+			// Only the first character of a non-empty interview string is colored.
+			if (interview1.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilderCard, interview1, interview1.substring(0, 1), textRedColor)
 			interview1Text.text = spannableStringBuilderCard
 
 			spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
 			spannableStringBuilderCard.append(interview2)
-			AppUtils.setColorSpan(spannableStringBuilderCard, interview2, interview2.substring(0, 1), textRedColor)
+			if (interview2.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilderCard, interview2, interview2.substring(0, 1), textRedColor)
 			interview2Text.text = spannableStringBuilderCard
 
 			// With like_state 1, the contact row takes the place of the second interview line.
@@ -297,6 +303,7 @@ class LikeListFragment: BaseFragment()
 		private var appealTag1Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_1)!!
 		private var appealTag2Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_2)!!
 		private var appealTag3Text: AnyTextView = view.findViewById(R.id.ATV_appeal_tag_3)!!
+		private var countDownTimer: CountDownTimer? = null
 
 		fun bind(position: Int)
 		{
@@ -332,6 +339,9 @@ class LikeListFragment: BaseFragment()
 			val remainSec = itemData.optLong("remain_sec", 0)
 			val appealTags = itemData.optJSONArray("appeal_tags")
 
+			countDownTimer?.let { it.cancel(); countDownTimers.remove(it) }
+			countDownTimer = null
+
 			if (isShowDate) {
 				dateLayout.visibility = View.VISIBLE
 
@@ -341,7 +351,7 @@ class LikeListFragment: BaseFragment()
 
 					var mutableSec = remainSec
 
-					object : CountDownTimer(remainSec * 1000, 1000)
+					countDownTimer = object : CountDownTimer(remainSec * 1000, 1000)
 					{
 						override fun onTick(millisUntilFinished: Long)
 						{
@@ -359,7 +369,7 @@ class LikeListFragment: BaseFragment()
 						{
 							remainTimeText.text = "남은 시간 00:00:00"
 						}
-					}.start()
+					}.start().also { countDownTimers.add(it) }
 
 				} else {
 					todayText.visibility = View.INVISIBLE
@@ -415,12 +425,12 @@ class LikeListFragment: BaseFragment()
 
 			spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
 			spannableStringBuilderCard.append(interview1)
-			AppUtils.setColorSpan(spannableStringBuilderCard, interview1, interview1.substring(0, 1), textRedColor)
+			if (interview1.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilderCard, interview1, interview1.substring(0, 1), textRedColor)
 			interview1Text.text = spannableStringBuilderCard
 
 			spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
 			spannableStringBuilderCard.append(interview2)
-			AppUtils.setColorSpan(spannableStringBuilderCard, interview2, interview2.substring(0, 1), textRedColor)
+			if (interview2.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilderCard, interview2, interview2.substring(0, 1), textRedColor)
 			interview2Text.text = spannableStringBuilderCard
 
 			if (likeState == 1) {
@@ -620,7 +630,8 @@ class LikeListFragment: BaseFragment()
 
 				// canScrollVertically(1) is false once the list cannot scroll further down, which
 				// triggers a request for the next batch at the current offset.
-				if (!recyclerView.canScrollVertically(1)) {
+				if (!recyclerView.canScrollVertically(1) && page != requestedPage) {
+					requestedPage = page
 					loadLikeList()
 				}
 
@@ -643,6 +654,13 @@ class LikeListFragment: BaseFragment()
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.ps_list_likes, container, false)
+
+	override fun onDestroyView()
+	{
+		countDownTimers.forEach { it.cancel() }
+		countDownTimers.clear()
+		super.onDestroyView()
+	}
 
 	fun openProfile(userNo: Int, partnerNick: String, jsonObject: JSONObject)
 	{
@@ -696,6 +714,11 @@ class LikeListFragment: BaseFragment()
 			).apply {
 				enqueue(object: ApiCallback(hostActivity, "search/like_list")
 				{
+					override fun onFailure(call: retrofit2.Call<com.google.gson.JsonObject>, t: Throwable)
+					{
+						super.onFailure(call, t)
+						requestedPage = -1
+					}
 					override fun onSuccess(response: JSONObject)
 					{
 						super.onSuccess(response)
@@ -713,11 +736,11 @@ class LikeListFragment: BaseFragment()
 
 						todaySomeCount = response.optInt("today_some_cnt")
 
-						// beforeDate starts as null on every response, so the first item of each
-						// batch always gets a date header. Only that first item can get
-						// showTodayText.
-						var beforeDate: Date? = null
+						// beforeDate starts from the date of the last loaded item, so a batch that
+						// continues the same date adds no second header. Only the first item of the
+						// list can get showTodayText.
 						val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+						var beforeDate: Date? = resultArr.lastOrNull()?.let { simpleDateFormat.parse(it.optString("likeDate")) }
 
 						response.optJSONArray("list_data")?.let { profileJSONArr ->
 							for (n in 0 until profileJSONArr.length()) {
