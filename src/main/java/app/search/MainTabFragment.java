@@ -158,10 +158,11 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 					AnyTextView t2 = (AnyTextView)tabLayout.getTabAt(1).getCustomView().findViewById(R.id.ATV_title);
 					t2.setTextColor(ContextCompat.getColor(activity, R.color.text_gray));
 
-					if(activity instanceof MainActivity)
+					if(activity instanceof MainActivity) {
 						( (MainActivity)activity ).hideSearchBottomButtons();
 
-					( (MainActivity)activity ).showTabBar();
+						( (MainActivity)activity ).showTabBar();
+					}
 				}
 				else {
 					currentTabIndex = 1;
