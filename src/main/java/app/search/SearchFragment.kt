@@ -987,21 +987,21 @@ class SearchFragment : BaseFragment() {
                         // arrays ends up colored and bold. The color_arr_2nd_match entries color
                         // the second occurrence of a phrase, which serves text that repeats it.
                         val colorArr = searchInfo.optJSONArray("color_arr")
-                        val colorCount = colorArr.length()
+                        val colorCount = colorArr?.length() ?: 0
                         repeat(colorCount) { index ->
                             val colorText = colorArr.optString(index)
                             AppUtils.setColorSpanByHex(spannable, text, colorText, "#ff0000")
                         }
 
                         val secondMatchArr = searchInfo.optJSONArray("color_arr_2nd_match")
-                        val secondMatchCount = secondMatchArr.length()
+                        val secondMatchCount = secondMatchArr?.length() ?: 0
                         repeat(secondMatchCount) { index ->
                             val colorText = secondMatchArr.optString(index)
                             AppUtils.setSecondOccurrenceColorSpan(spannable, text, colorText, "#ff0000")
                         }
 
                         val boldArr = searchInfo.optJSONArray("bold_arr")
-                        val boldCount = boldArr.length()
+                        val boldCount = boldArr?.length() ?: 0
                         repeat(boldCount) { index ->
                             val boldText = boldArr.optString(index)
                             AppUtils.setFontSpan(hostActivity, spannable, text, boldText, AppUtils.fontStyleBold)
@@ -1015,21 +1015,21 @@ class SearchFragment : BaseFragment() {
                         val spannable = SpannableStringBuilder(text)
 
                         val colorArr = searchInfo2.optJSONArray("color_arr")
-                        val colorCount = colorArr.length()
+                        val colorCount = colorArr?.length() ?: 0
                         repeat(colorCount) { index ->
                             val colorText = colorArr.optString(index)
                             AppUtils.setColorSpanByHex(spannable, text, colorText, "#ff0000")
                         }
 
                         val secondMatchArr = searchInfo2.optJSONArray("color_arr_2nd_match")
-                        val secondMatchCount = secondMatchArr.length()
+                        val secondMatchCount = secondMatchArr?.length() ?: 0
                         repeat(secondMatchCount) { index ->
                             val colorText = secondMatchArr.optString(index)
                             AppUtils.setSecondOccurrenceColorSpan(spannable, text, colorText, "#ff0000")
                         }
 
                         val boldArr = searchInfo2.optJSONArray("bold_arr")
-                        val boldCount = boldArr.length()
+                        val boldCount = boldArr?.length() ?: 0
                         repeat(boldCount) { index ->
                             val boldText = boldArr.optString(index)
                             AppUtils.setFontSpan(hostActivity, spannable, text, boldText, AppUtils.fontStyleBold)
@@ -1045,7 +1045,7 @@ class SearchFragment : BaseFragment() {
                         val spannable = SpannableStringBuilder(title)
 
                         val lightArr = titleAge.optJSONArray("light_arr")
-                        val lightCount = lightArr.length()
+                        val lightCount = lightArr?.length() ?: 0
                         repeat(lightCount) { index ->
                             val lightText = lightArr.optString(index)
                             AppUtils.setFontSpan(hostActivity, spannable, title, lightText, AppUtils.fontStyleLight)
