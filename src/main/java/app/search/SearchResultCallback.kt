@@ -28,6 +28,7 @@ class SearchResultCallback(apiName: String, private val fragment: SearchResultFr
             // Clearing happens only once the response arrives, so old results stay visible until
             // then.
             fragment.resultArr.clear()
+            fragment.resultAdapter.notifyDataSetChanged()
         }
 
         val totalAmt = response.optString("total_amt")
