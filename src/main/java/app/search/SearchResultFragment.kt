@@ -444,15 +444,15 @@ class SearchResultFragment : BaseFragment() {
                 // The spannable is cleared between the two interview lines. The first character of
                 // each line is what setColorSpan receives.
                 spannableStringBuilder_card.append(interview_1)
-                val char1 = interview_1.substring(0, 1)
-                AppUtils.setColorSpan(spannableStringBuilder_card, interview_1, char1, textColorRed)
+                val char1 = interview_1.take(1)
+                if (char1.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilder_card, interview_1, char1, textColorRed)
                 this.interview1.text = spannableStringBuilder_card
 
                 spannableStringBuilder_card.delete(0, spannableStringBuilder_card.length)
                 spannableStringBuilder_card.append(interview_2)
                 //first
-                val char2 = interview_2.substring(0, 1)
-                AppUtils.setColorSpan(spannableStringBuilder_card, interview_2, char2, textColorRed)
+                val char2 = interview_2.take(1)
+                if (char2.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilder_card, interview_2, char2, textColorRed)
                 this.interview2.text = spannableStringBuilder_card
 
                 //dibs
@@ -579,15 +579,15 @@ class SearchResultFragment : BaseFragment() {
                 spannableStringBuilder_card.delete(0, spannableStringBuilder_card.length)
                 spannableStringBuilder_card.append(interview_1)
 
-                val char1 = interview_1.substring(0, 1)
-                AppUtils.setColorSpan(spannableStringBuilder_card, interview_1, char1, textColorRed)
+                val char1 = interview_1.take(1)
+                if (char1.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilder_card, interview_1, char1, textColorRed)
                 this.interview1.text = spannableStringBuilder_card
 
                 spannableStringBuilder_card.delete(0, spannableStringBuilder_card.length)
                 spannableStringBuilder_card.append(interview_2)
 
-                val char2 = interview_2.substring(0, 1)
-                AppUtils.setColorSpan(spannableStringBuilder_card, interview_2, char2, textColorRed)
+                val char2 = interview_2.take(1)
+                if (char2.isNotEmpty()) AppUtils.setColorSpan(spannableStringBuilder_card, interview_2, char2, textColorRed)
                 this.interview2.text = spannableStringBuilder_card
 
                 //dibs
@@ -675,7 +675,7 @@ class SearchResultFragment : BaseFragment() {
                 val position = recyclerView.getChildAdapterPosition(v)
 
                 // The footer's position equals resultArr.size, so this check excludes it.
-                if (resultArr.size > position) {
+                if (position >= 0 && resultArr.size > position) {
                     val userNo = resultArr[position].optInt("user_no")
                     val userName = resultArr[position].optString("nickname")
 
@@ -688,7 +688,9 @@ class SearchResultFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 if (v == null) return
 
-                val position = v.tag.toString()
+                val adapterPos = recyclerView.findContainingViewHolder(v)?.adapterPosition ?: RecyclerView.NO_POSITION
+                if (adapterPos < 0 || adapterPos >= resultArr.size) return
+                val position = adapterPos.toString()
                 val userNo = resultArr[Integer.parseInt(position)].optInt("user_no")
                 // This requests the opposite of the current state: dibs_on 1 sends 0, and anything
                 // else sends 1.
@@ -754,7 +756,12 @@ class SearchResultFragment : BaseFragment() {
     fun removeResult(index: Int) {
         if (index >= 0) {
             resultArr.removeAt(index)
-            resultAdapter.notifyItemRemoved(index)
+            if (resultArr.isEmpty()) {
+                // The footer row disappears together with the last result.
+                resultAdapter.notifyItemRangeRemoved(index, 2)
+            } else {
+                resultAdapter.notifyItemRemoved(index)
+            }
         }
     }
 
