@@ -104,7 +104,7 @@ class SearchTabsFragment : BaseFragment() {
         override fun onSuccess(response: JSONObject) {
             super.onSuccess(response)
             val totalCount = response.optString("total_cnt")
-            fragment.setDibsCountText(totalCount)
+            if (fragment.isAdded) fragment.setDibsCountText(totalCount)
         }
     }
 
@@ -116,7 +116,7 @@ class SearchTabsFragment : BaseFragment() {
         override fun onSuccess(response: JSONObject) {
             super.onSuccess(response)
             val totalCount = response.optString("total_cnt")
-            fragment.setLikesCountText(totalCount)
+            if (fragment.isAdded) fragment.setLikesCountText(totalCount)
         }
     }
 
