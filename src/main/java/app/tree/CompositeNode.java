@@ -13,13 +13,12 @@ public abstract class CompositeNode extends Node {
 
 	public void addChild(Node pNode) 
 	{
-		children.add(pNode);
-
 		// 기존 부모가 있으면 그 부모에서 먼저 분리한다.
 		if(pNode.getParent()!=null)
 		{
-			((CompositeNode)pNode.getParent()).removeChild(pNode);
+			((CompositeNode)pNode.getParent()).children.remove(pNode);
 		}
+		children.add(pNode);
 		pNode.setParent(this);
 	}
 
