@@ -305,6 +305,7 @@ public abstract class AppUtils {
                 Logger.logException(e);
                 // When loading fails, the view keeps its current typeface.
                 Log.w(context.getString(R.string.app_name), String.format(context.getString(R.string.typeface_not_found), fileName));
+                ta.recycle();
                 return;
             }
         }
@@ -436,7 +437,7 @@ public abstract class AppUtils {
                 while ( matcher.find() ) {
                     countContact ++;
                     replaceString = "";
-                    for( int k = 0 ; k > matcher.group().length(); k++) {
+                    for( int k = 0 ; k < matcher.group().length(); k++) {
                         replaceString = replaceString + " " ;
                     }
                     matchString += matcher.group() + "\n";
@@ -454,7 +455,7 @@ public abstract class AppUtils {
                 if (sourceString.toLowerCase().contains(idEmail.toLowerCase())) {
                     countContact++;
                     matchString += idEmail + "\n";
-                    sourceString = sourceString.replaceAll(idEmail, "");
+                    sourceString = Pattern.compile(Pattern.quote(idEmail), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(sourceString).replaceAll("");
                 }
             }
         }
@@ -566,9 +567,9 @@ public abstract class AppUtils {
 
         sha1   = MessageDigest.getInstance( "SHA-1" );
         buffer = str.getBytes( "iso-8859-1" );
-        // ISO-8859-1 encodes one byte per char, so str.length() equals buffer.length. Characters
-        // outside that set are encoded as '?'.
-        sha1.update( buffer, 0, str.length() );
+        // ISO-8859-1 encodes at most one byte per char; a surrogate pair becomes a single byte.
+        // Characters outside that set are encoded as '?'.
+        sha1.update( buffer, 0, buffer.length );
         digest    = sha1.digest();
         hexDigest = toHexString( digest );
         return hexDigest;
