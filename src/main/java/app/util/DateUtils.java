@@ -609,7 +609,7 @@ abstract public class DateUtils {
     }
 
     static public String removeSpecialChars(String str) {
-        return str.replaceAll("!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|'\\[\\]", "");
+        return str.replaceAll("[!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];\\-.<>,\\^~|'\\[\\]]", "");
     }
 
     /**
@@ -959,7 +959,7 @@ abstract public class DateUtils {
             // this batch.
             AppState.matchList = repository.getForbiddenWords();
 
-            if(progressDialog != null) progressDialog.hide();
+            if(progressDialog != null) progressDialog.dismiss();
             // Runs on the main thread after the save, so the submit step sees the refreshed list.
             navigateToStep(activity, fragment, actionType);
         }
