@@ -1610,8 +1610,7 @@ public class DialogHelper {
 
         File output = new File(dir, "user_activity.zip");
 
-        try {
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(output));
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(output))) {
 
             ZipEntry zipEntry = new ZipEntry("user_activity.txt");
             zos.putNextEntry(zipEntry);
