@@ -53,6 +53,10 @@ class LinkClickListener extends TappableSpan {
     @Override public void onClick(View view) {
         Logger.logError("onClick : " + url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
     }
 }
