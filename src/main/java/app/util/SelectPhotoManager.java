@@ -174,6 +174,13 @@ public class SelectPhotoManager {
             Logger.logException(e);
             reporter.logActivity("photo_manager", "convertUriToBitmap IOException : "
                     + e.toString());
+        }finally {
+            if(in!=null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
         }
 
         return resultBitmp;
@@ -192,6 +199,7 @@ public class SelectPhotoManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -221,6 +229,7 @@ public class SelectPhotoManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            dst.delete();
         }
 
 
@@ -325,7 +334,7 @@ public class SelectPhotoManager {
         }
 
         // 파일 생성에 문제가 있을경우 오류처리
-        if(imageFile == null){
+        if(imageFile == null || !imageFile.exists()){
             // process fail.
             callback.onError(3000);
             return;
@@ -461,11 +470,15 @@ public class SelectPhotoManager {
             processSelectedImage(cropDestUri);
         }else if (requestCode == 2) {
 
+            if (resultCode != Activity.RESULT_OK || data == null) {
+                return;
+            }
             android.content.ContentResolver cr = activity.getContentResolver();
             sourceUri = data.getData();
             // Reset before reading, so a failed EXIF read never rotates with the previous image's
             // value.
             exifOrientation = 0;
+            java.io.InputStream in = null;
 
             try {
                 String mimeType = cr.getType(sourceUri);
@@ -476,7 +489,7 @@ public class SelectPhotoManager {
                 Logger.logError("PICK_FROM_FILE : type : " + mimeType);
                 // This stream is consumed by the EXIF reader, so the image data is read from a
                 // second, fresh stream below.
-                java.io.InputStream in = activity.getContentResolver().openInputStream(sourceUri);
+                in = activity.getContentResolver().openInputStream(sourceUri);
 
                 if (in != null) {
                     // Read the EXIF orientation, 1 (normal) when missing
@@ -584,6 +597,13 @@ public class SelectPhotoManager {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Logger.logException(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (java.io.IOException ignored) {
+                    }
+                }
             }
             // Cropping starts even after a caught error above, using whichever sourceUri was set
             // last. Without a crop activity the source is processed directly and the crop is
