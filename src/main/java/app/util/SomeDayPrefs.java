@@ -1075,7 +1075,7 @@ public abstract class SomeDayPrefs {
         String proviousPopupList = sp.getString("item_exp_popup", "");
 
         //오늘 기록이 이미 있으면 append
-        if (proviousPopupList.contains( ""+ currentDayString))
+        if (proviousPopupList.startsWith( ""+ currentDayString))
         {
             // Each showing adds two characters; on the 12th, three calls leave "121212".
             editor.putString("item_exp_popup", sp.getString("item_exp_popup", "") + currentDayString);
@@ -1103,7 +1103,7 @@ public abstract class SomeDayPrefs {
 
         String proviousPopupList = sp.getString("item_exp_popup", "");
 
-        if (proviousPopupList.contains( ""+ currentDayString))
+        if (proviousPopupList.startsWith( ""+ currentDayString))
             return proviousPopupList.length()/2;
         else
             return 0;
