@@ -25,6 +25,7 @@ public class PhotoHelper {
     private final Activity activity;
     private final Listener listener;
     private ContentObserver observer;
+    private long lastImageId = -1;
 
     public PhotoHelper(Activity activity, Listener listener) {
         this.activity = activity;
@@ -33,6 +34,7 @@ public class PhotoHelper {
 
     public void start() {
         if (observer != null || activity == null) return;
+        lastImageId = newestImageId();
         observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
@@ -50,10 +52,24 @@ public class PhotoHelper {
     }
 
     private void onImageAdded(Uri uri) {
+        long id = newestImageId();
+        if (id <= lastImageId) return;
+        lastImageId = id;
         listener.onCallback();
         String name = latestImageName(uri);
         if (name != null && name.toLowerCase().contains("screenshot")) {
             listener.showCapturedWarning(name);
+        }
+    }
+
+    private long newestImageId() {
+        String[] columns = {MediaStore.Images.Media._ID};
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                columns, null, null, MediaStore.Images.Media._ID + " DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) return -1;
+            return cursor.getLong(0);
+        } catch (RuntimeException e) {
+            return -1;
         }
     }
 
