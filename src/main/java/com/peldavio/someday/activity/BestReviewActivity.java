@@ -160,9 +160,9 @@ public class BestReviewActivity extends BaseActivity {
 
                 Logger.logDebug("pos : " + pos + ", nickname : " + nickname);
                 // Only the first character is shown, followed by "***". For "Abc", aged 30, male,
-                // the title is "A*** (남/30세/area)". An empty nickname throws
-                // StringIndexOutOfBoundsException.
-                String name = nickname.substring(0, 1);
+                // the title is "A*** (남/30세/area)". An empty or missing nickname shows no
+                // character.
+                String name = (nickname == null || nickname.isEmpty()) ? "" : nickname.substring(0, 1);
                 // Any value other than "1", including blank, is shown as 여.
                 String gender = sex.equals("1") ? "남":"여";
                 photoView.setImageResource(gender.equals("남")?R.drawable.ic_review_man:R.drawable.ic_review_woman);
