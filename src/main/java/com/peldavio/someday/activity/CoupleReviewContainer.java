@@ -44,6 +44,7 @@ public class CoupleReviewContainer extends AppCompatActivity {
     private AnyTextView leftTabText;
     private AnyTextView rightTabText;
     private String baseReviewFlag = "Y";
+    private boolean fontSizeObserved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +80,14 @@ public class CoupleReviewContainer extends AppCompatActivity {
      */
     private void onReviewSettingLoaded(AppViewModel appViewModel, TextRecord setting) {
         // A null record means nothing is loaded yet, so setup waits for a later emission.
-        if (setting == null) return;
+        // Later emissions are ignored once the font size is being observed.
+        if (setting == null || fontSizeObserved) return;
 
         baseReviewFlag = setting.getValueText();
+        fontSizeObserved = true;
 
         // Must run after baseReviewFlag is set, because setupTabs reads the flag to decide which
-        // pages exist. Each emission of setting 7 registers another observer on setting 66.
+        // pages exist. Only the first loaded value of setting 7 registers an observer on setting 66.
         observeFontSize(appViewModel);
     }
 
@@ -107,12 +110,11 @@ public class CoupleReviewContainer extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(setting.getValueText());
             // When the key is missing, the size falls back to 13.
             AppState.maxWordLength = jsonObject.optInt("couple_review_font_size", 13);
-            // Runs on every font-size emission, so the adapter, tab layout and listeners are
-            // rebuilt each time. If the value is not valid JSON, the exception is swallowed and
-            // the tabs are not built at all.
-            setupTabs();
         } catch (Exception ignore) {
         }
+        // Runs on every font-size emission, so the adapter, tab layout and listeners are
+        // rebuilt each time. If the value is not valid JSON, the current size is kept.
+        setupTabs();
     }
 
     /**
