@@ -137,16 +137,16 @@ public class EmailSignUpActivity extends BaseSnsActivity implements BaseSnsActiv
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
-                            if (response == null) return;
+                            if (response == null) break;
                             String referrerUrl = response.getInstallReferrer();
                             extraInfo.put("referrer", referrerUrl);
-                            referrerClient.endConnection();
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
