@@ -150,6 +150,12 @@ public class IntroActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 		NetworkMonitor.registerNetworkCallback(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+		super.onDestroy();
+	}
+
 	/************************************************************************
 	 * overriding functions (abstract)
 	 ************************************************************************/
@@ -416,6 +422,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 
 		DatabaseHelper dbSomeday = new DatabaseHelper(IntroActivity.this, "db_someday5", null, 1);
 		dbSomeday.getReadableDatabase();
+		dbSomeday.close();
 
 		prefs = new PurchasePrefs(this);
 		prefs.savePref("matching_user_numbers", "");
@@ -483,6 +490,8 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 						SomeDayPrefs.setLoginType(context2,6);
 
 						loginWithSavedAccount();
+					}else{
+						goServiceGuide();
 					}
 				}
 			}
@@ -674,6 +683,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 	public void loadAreaData()
 	{
 		DatabaseHelper dbHelper = new DatabaseHelper(this, "db_someday5", null, 1);
+		try {
 		SQLiteDatabase areaDB = dbHelper.getReadableDatabase();
 		Cursor cursor = areaDB.rawQuery("SELECT * FROM t_area ORDER BY f_no ASC", null);
 
@@ -698,14 +708,17 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 			{
 				Logger.logException(e);
 			}
-
-			cursor.close();
+			finally
+			{
+				cursor.close();
+			}
 		}
 
 		cursor = areaDB.rawQuery("SELECT * FROM subareas ORDER BY f_no ASC", null);
 
 		if(cursor != null)
 		{
+			try {
 			if(cursor.moveToFirst())
 			{
 				do{
@@ -732,8 +745,9 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 					}
 				}while(cursor.moveToNext());
 			}
-
+			} finally {
 			cursor.close();
+			}
 		}
 
 		cursor = areaDB.rawQuery("SELECT * FROM subarea_distance", null);
@@ -741,6 +755,7 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 
 		if(cursor != null)
 		{
+			try {
 			if(cursor.moveToFirst())
 			{
 				do{
@@ -752,10 +767,14 @@ BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 					hashMap.put(subarea1 + "-" + subarea2, distance);
 				}while(cursor.moveToNext());
 			}
-
+			} finally {
 			cursor.close();
+			}
 		}
 
 		AppState.cacheMap = hashMap;
+		} finally {
+			dbHelper.close();
+		}
 	}
 }
