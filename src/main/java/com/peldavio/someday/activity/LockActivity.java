@@ -241,14 +241,15 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 	private void deleteLastDigit() {
 		// assumes that it is always sorted display from left to right
 		for(int i = 0; i < passwordViews.length; i++) {
-			// Clears the field just before the first empty one. If field 0 is empty, or no field
-			// is empty, nothing is cleared.
+			// Clears the field just before the first empty one. If field 0 is empty, nothing is
+			// cleared; if no field is empty, the last field is cleared below.
 			if("".equals(passwordViews[i].getText().toString()) && i != 0) {
 				// Clear the field before the first empty one (after the first field)
 				passwordViews[i - 1].setText("");
 				return;
 			}
 		}
+		passwordViews[passwordViews.length - 1].setText("");
     }
 
 	/**
