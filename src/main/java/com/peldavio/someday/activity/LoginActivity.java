@@ -193,20 +193,18 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
                         // Connection established
                         try {
                             ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
-                            // A null result returns before endConnection.
                             if(referrerDetails == null) {
-                                return;
+                                break;
                             }
                             String referrerUrl = referrerDetails.getInstallReferrer();
 
                             deviceInfo.put("referrer", referrerUrl);
-
-                            installReferrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                 }
+                installReferrerClient.endConnection();
             }
 
             @Override
@@ -372,8 +370,8 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
             AppState.purchaseTime = System.currentTimeMillis();
             AppState.isSlotFilled = false;
 
-            // PASS needs its app. passInstalled is read once in onResume, so an install made while
-            // this activity lives is not seen until it is recreated.
+            // PASS needs its app. passInstalled is read again in onResume while it is false, so an
+            // install made while this activity lives is seen on return.
             if(view == passButton) {
                 if(!passInstalled) {
                     new CustomDialog.Builder(context3)
@@ -1016,8 +1014,8 @@ public class LoginActivity extends BaseSnsActivity implements BaseSnsActivity.Lo
 
         app.analytics.logEvent("screen_login", null);
 
-        // Checked only on the first resume of this instance. Later resumes keep the cached value.
-        if(!passInstalledChecked) {
+        // Checked on the first resume, and again on later resumes until the app is found.
+        if(!passInstalledChecked || !passInstalled) {
             passInstalledChecked = true;
             passInstalled = AppUtils.hasMobileAuthInstalled(LoginActivity.this);
         }
