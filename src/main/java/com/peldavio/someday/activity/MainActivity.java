@@ -225,6 +225,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        loginAt = System.currentTimeMillis();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         instance = this;
