@@ -108,6 +108,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
     private boolean passInstalled = false;
     private boolean naverAppInstalled = false;
     private boolean signupStarted = false;
+    private boolean openSignupOnLoad = false;
     private int launchRetryCount = 0;
 
     private void checkAvailablePopup() {
@@ -153,7 +154,9 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
 
                     // This runs off the main thread. If signupStepB sends before it finishes, or
                     // the lookup throws, the request goes out without gps_adid.
-                    extraParams.put("gps_adid", adId);
+                    synchronized (ServiceGuideActivity.this) {
+                        extraParams.put("gps_adid", adId);
+                    }
 
                     Logger.logError("gps_adid" + adId);
                 } catch (Exception e) {
@@ -169,8 +172,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 // Only an OK response is read. Any other code, or null details, leaves "referrer"
-                // absent from extraParams, and endConnection is reached only after a successful
-                // read.
+                // absent from extraParams, and endConnection is reached in every case.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
@@ -182,14 +184,15 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
 
                             String referrerUrl = response.getInstallReferrer();
 
-                            extraParams.put("referrer", referrerUrl);
-
-                            installReferrerClient.endConnection();
+                            synchronized (ServiceGuideActivity.this) {
+                                extraParams.put("referrer", referrerUrl);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                 }
+                installReferrerClient.endConnection();
             }
 
             @Override
@@ -241,7 +244,8 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
                 pagerAdapter.notifyDataSetChanged();
 
                 // This runs after the pages are added, so page 1 exists to move to.
-                if (1 == getIntent().getIntExtra("current", 0)) {
+                if (1 == getIntent().getIntExtra("current", 0) || openSignupOnLoad) {
+                    openSignupOnLoad = false;
                     showSignupPage();
                 }
             } else if (eventCode == 66) {
@@ -781,7 +785,7 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
                 int userNo = SomeDayPrefs.getUserNo(this);
                 Logger.logError("user_no : " + userNo);
                 if (userNo == 0) {
-                    viewPager.setCurrentItem(1, true);
+                    openSignupOnLoad = true;
                     boolean showReview = prefs.getBoolean("show_review", false);
                     Logger.logError("show_review : " + showReview);
                     if (showReview) {
@@ -816,9 +820,9 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
             Intent intent = new Intent(this, CoupleReviewContainer.class);
             startActivity(intent);
         }
-        // The install checks run only on the first resume of this instance, so installing or
-        // removing PASS or the Naver app later is not seen until the activity is recreated.
-        if (!resumeInitialized) {
+        // The install checks run on the first resume of this instance, and again on later resumes
+        // until PASS is found, so installing PASS meanwhile is seen on return.
+        if (!resumeInitialized || !passInstalled) {
             resumeInitialized = true;
             // PASS 및 네이버 설치 상태 확인
             passInstalled = AppUtils.hasMobileAuthInstalled(this);
@@ -1007,7 +1011,10 @@ public class ServiceGuideActivity extends BaseSnsActivity implements BaseSnsActi
         long temp_no = SomeDayPrefs.getTempNo(this);
         // extraParams is serialized at call time with whatever keys the ad id and referrer lookups
         // have added so far.
-        String extraParamsStr = extraParams != null ? extraParams.toString() : "";
+        String extraParamsStr;
+        synchronized (this) {
+            extraParamsStr = extraParams != null ? extraParams.toString() : "";
+        }
 
         Call<com.google.gson.JsonObject> call;
 
