@@ -91,10 +91,11 @@ public class SignupBodyTypeSelectActivity extends BaseActivity implements View.O
         m_bSameSelectionState2 = getIntent().getBooleanArrayExtra("body_type2")[1];
         m_bSameSelectionState3 = getIntent().getBooleanArrayExtra("body_type2")[2];
         
-        // This sets only the selected state. The background drawable is not changed here.
+        // This sets the selected state and the matching background drawable.
         for (int i = 0; i < m_bSelection2.length; i++) {
         	if (m_bSelection2[i]) {
         		m_cbOption[i].setSelected(true);
+        		m_cbOption[i].setBackgroundResource(R.drawable.ic_check_on);
         	}
         }
     }
