@@ -469,6 +469,8 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 		private class ItemViewHolder implements View.OnClickListener{
 			private TextView questionView, answerView;
 			private ImageView lineView;
+			private View photoLayout;
+			private ImageView[] photoViews = new ImageView[5];
 
 			public ItemViewHolder(View itemView, int position) {
 				questionView = (TextView)itemView.findViewById(R.id.tv_question);
@@ -476,9 +478,8 @@ public class SignupInterviewActivity extends BaseActivity implements View.OnClic
 				lineView = (ImageView)itemView.findViewById(R.id.iv_item_line);
 				lineView.setVisibility(View.GONE);
 
-				// photoLayout and photoViews are activity fields, so each new holder replaces the
-				// views stored by the previous one, and bind draws into whichever row was built
-				// last.
+				// photoLayout and photoViews belong to this holder, so bind draws into this row's
+				// own views.
 				photoLayout = itemView.findViewById(R.id.lly_photos);
 				// Row height is the screen width minus 60dp, split into five. For example, 1080px
 				// wide at 3x density gives (1080 - 180) / 5 = 180px.
