@@ -610,11 +610,11 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
             // An empty field needs no checks, and the substring calls below would fail on it.
             if (editable.length() == 0) return;
 
-            // Nicknames are limited to 10 characters; the 11th one is cut off
-            if (editable.length() == 11) {
-                // Setting the text re-enters this watcher with 10 characters, which passes. Only a
-                // length of exactly 11 is trimmed here.
-                lastNickname = editable.toString().substring(0, editable.toString().length() - 1);
+            // Nicknames are limited to 10 characters; anything past the 10th is cut off
+            if (editable.length() > 10) {
+                // Setting the text re-enters this watcher with 10 characters, which passes. Any
+                // length over 10 is trimmed here.
+                lastNickname = editable.toString().substring(0, 10);
                 editText.setText(lastNickname);
                 new AlertDialog.Builder(SignupMainInfoInputActivity.this)
                         .setMessage("닉네임은 10자 이하로 입력하실 수 있습니다.")
