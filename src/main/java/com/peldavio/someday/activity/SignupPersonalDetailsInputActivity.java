@@ -157,6 +157,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
         // show the first option of each list.
         if (UserInfo.genderCode == 1) {
             if (UserInfo.levelRanges[0] == -1) {
+                Arrays.fill(brotherhoodIndexes, 0);
                 brotherhoodTexts[0].setText(brotherhood1OptionsOffset[0]);
                 brotherhoodTexts[1].setText(brotherhood2Options[0]);
                 brotherhoodTexts[2].setText(brotherhood3Options[0]);
@@ -166,6 +167,8 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                 if (UserInfo.levelRanges[1] == -1 || UserInfo.levelRanges[2] == -1) {
                     UserInfo.levelRanges[1] = 0;
                     UserInfo.levelRanges[2] = 0;
+                    brotherhoodIndexes[1] = 0;
+                    brotherhoodIndexes[2] = 0;
                 }
                 brotherhoodTexts[0].setText(brotherhood1OptionsOffset[UserInfo.levelRanges[0]]);
                 brotherhoodTexts[1].setText(brotherhood2Options[UserInfo.levelRanges[1]]);
@@ -173,6 +176,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             }
         } else {
             if (UserInfo.levelRanges[0] == -1) {
+                Arrays.fill(brotherhoodIndexes, 0);
                 brotherhoodTexts[0].setText(brotherhood1Options[0]);
                 brotherhoodTexts[1].setText(brotherhood2OptionsOffset[0]);
                 brotherhoodTexts[2].setText(brotherhood3Options[0]);
@@ -180,6 +184,8 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                 if (UserInfo.levelRanges[1] == -1 || UserInfo.levelRanges[2] == -1) {
                     UserInfo.levelRanges[1] = 0;
                     UserInfo.levelRanges[2] = 0;
+                    brotherhoodIndexes[1] = 0;
+                    brotherhoodIndexes[2] = 0;
                 }
                 brotherhoodTexts[0].setText(brotherhood1Options[UserInfo.levelRanges[0]]);
                 brotherhoodTexts[1].setText(brotherhood2OptionsOffset[UserInfo.levelRanges[1]]);
@@ -815,6 +821,8 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                     setWorkSectionVisible(false);
                     workNameInput.setText("");
                     companyNameInput.setText("");
+                    brotherhoodChecks[0].setSelected(false);
+                    brotherhoodChecks[0].setBackgroundResource(R.drawable.ic_check_off);
                 } else {
                     setWorkSectionVisible(true);
                 }
@@ -920,6 +928,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
             // fires for it.
             if (academicAbilityIndex == 0) {
                 schoolNameInput.setText("");
+                schoolNameValue = "";
             }
 
             // Work text is required only for a job above 0; work text containing emoji is cleared
@@ -940,6 +949,9 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
                                     jobIndex = 0;
                                     jobText.setText(AppUtils.createStyledText(app.getJobType(jobIndex), 0, Color.parseColor("#3c3c3c"), AppUtils.dpToPixels(getResources(), 15)));
                                     setWorkSectionVisible(false);
+                                    companyNameInput.setText("");
+                                    brotherhoodChecks[0].setSelected(false);
+                                    brotherhoodChecks[0].setBackgroundResource(R.drawable.ic_check_off);
                                     showAcademicAbilityPrompt();
                                 }
                             }).setCancelable(false).show();
