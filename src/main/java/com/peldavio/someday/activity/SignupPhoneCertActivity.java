@@ -1472,7 +1472,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
 
         Logger.logError("onDestroy phoneCert");
 
-        if (nameEdit != null) {
+        if (serviceConnection != null) {
             try {
                 unbindService(serviceConnection);
             } catch (Exception e) {
@@ -1657,6 +1657,7 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
                 super.onFailure(call, error);
 
                 resetDismissTimer();
+                verifyEnabled = true;
             }
 
             @Override
