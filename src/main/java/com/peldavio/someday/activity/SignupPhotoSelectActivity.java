@@ -112,6 +112,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
     private int minPhotoWidth = 350;
     private int uploadRetryCount = 10;
+    private int downloadCount = 0;
 
     private BitmapFactory.Options buildDecodeOptions(long imageLength) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -249,7 +250,9 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                 try {
                     String gps_adid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
 
-                    deviceInfo.put("gps_adid", gps_adid);
+                    synchronized (deviceInfo) {
+                        deviceInfo.put("gps_adid", gps_adid);
+                    }
                     Logger.logError("gps_adid" + gps_adid);
 
                 } catch (Exception e) {
@@ -272,12 +275,12 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             if (response == null)
-                                return;
+                                break;
 
                             String installReferrer = response.getInstallReferrer();
-                            deviceInfo.put("referrer", installReferrer);
-
-                            referrerClient.endConnection();
+                            synchronized (deviceInfo) {
+                                deviceInfo.put("referrer", installReferrer);
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -286,6 +289,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -385,21 +389,21 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             try {
                 JSONObject conf = new JSONObject(textRecord.getValueText());
                 JSONObject mailObject = conf.optJSONObject("signup_photo_mail");
-                if (csTextView != null) {
+                if (csTextView != null && mailObject != null) {
                     String msg = mailObject.optString("text");
                     String mailBody = mailObject.optString("mail_body");
                     Typeface boldTypeface = AppUtils.getTypeface(this, AppUtils.fontStyleBold);
 
                     JSONArray array = mailObject.optJSONArray("bold_arr");
                     SpannableStringBuilder sb_4 = new SpannableStringBuilder(msg);
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         String text = array.optString(i);
                         sb_4.setSpan(new CustomTypefaceSpan("", boldTypeface), msg.indexOf(text), msg.indexOf(text) + text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
                     String color_1 = mailObject.optString("color_1", "#c73053");
                     array = mailObject.optJSONArray("color_1_arr");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         String text = array.optString(i);
                         sb_4.setSpan(new ForegroundColorSpan(Color.parseColor(color_1)), msg.indexOf(text), msg.indexOf(text) + text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
@@ -438,6 +442,8 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                if (uploadFiles == null)
+                    return;
                 Logger.logError("from : " + from);
                 File saveDir = (File)SignupPhotoSelectActivity.this.getApplicationContext().getFilesDir();
                 File file = new File(saveDir, index + ".jpg");
@@ -446,6 +452,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
+                    uploadFiles[index] = file;
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -453,10 +460,9 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
 
-                uploadFiles[index] = file;
                 uploadedCount++;
-                Logger.logError("onBitmapLoaded : " + uploadedCount + " / " + UserInfo.answers.length);
-                if (uploadedCount == UserInfo.answers.length) {
+                Logger.logError("onBitmapLoaded : " + uploadedCount + " / " + downloadCount);
+                if (uploadedCount == downloadCount) {
                     resetDismissTimer();
 
                 }
@@ -762,6 +768,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < UserInfo.answers.length; i++) {
             if (UserInfo.answers[i] != null && UserInfo.answers[i].length() > 0) {
                 Picasso.get().load(UserInfo.answers[i]).into(photoViews[i]);
+                downloadCount++;
                 downloadRemotePhoto(UserInfo.answers[i], i);
             }
         }
@@ -796,6 +803,8 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
             public void onEmptyResult() {
                 super.onEmptyResult();
                 resetDismissTimer();
+                if (photoViews == null)
+                    return;
 
                 Logger.logError("face not found ! !");
                 failCount++;
@@ -850,7 +859,7 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
                 resetDismissTimer();
 
-                if (result == null)
+                if (result == null || photoViews == null)
                     return;
 
                 double score = 0, width =0, height =0;
@@ -888,25 +897,28 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
                     }
                 }
 
-                JSONObject face = facesObject.optJSONObject(0);
-                JSONObject faceObject = face.optJSONObject("face_box");
-                score = face.optDouble("face_score");
-                width = faceObject.optInt("faceWidth");
-                height = faceObject.optInt("faceHeight");
+                JSONObject face = null;
+                if (!fail) {
+                    face = facesObject.optJSONObject(0);
+                    JSONObject faceObject = face.optJSONObject("face_box");
+                    score = face.optDouble("face_score");
+                    width = faceObject.optInt("faceWidth");
+                    height = faceObject.optInt("faceHeight");
 
 
-                double w = width/imageWidth;
-                double h = height/imageHeight;
-                if (w >= maxFaceWidthRatio || h >= maxFaceHeightRatio ) {
-                    skipText += "\n- 얼굴만 부각 X";
-                    fail = true;
-                }
+                    double w = width/imageWidth;
+                    double h = height/imageHeight;
+                    if (w >= maxFaceWidthRatio || h >= maxFaceHeightRatio ) {
+                        skipText += "\n- 얼굴만 부각 X";
+                        fail = true;
+                    }
 
-                w = width/imageWidth;
-                h = height/imageHeight;
-                if (w <= minFaceWidthRatio && h <= minFaceHeightRatio ) {
-                    skipText += "\n- 얼굴 정면 위주의 상반신 사진";
-                    fail = true;
+                    w = width/imageWidth;
+                    h = height/imageHeight;
+                    if (w <= minFaceWidthRatio && h <= minFaceHeightRatio ) {
+                        skipText += "\n- 얼굴 정면 위주의 상반신 사진";
+                        fail = true;
+                    }
                 }
 
                 if (skipText.equals("")) {
@@ -986,8 +998,10 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
                 FileOutputStream fos = new FileOutputStream(uploadFiles[i].getAbsolutePath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+                fos.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 appHelper.logActivity("exception", "signup photo file not found");
                 e.printStackTrace();
             }
@@ -1012,8 +1026,11 @@ public class SignupPhotoSelectActivity extends BaseActivity implements View.OnCl
 
         String userNo = "" + SomeDayPrefs.getUserNo(activityContext);
         String deviceInfo2 = "";
-        if (deviceInfo != null)
-            deviceInfo2 = deviceInfo.toString();
+        if (deviceInfo != null) {
+            synchronized (deviceInfo) {
+                deviceInfo2 = deviceInfo.toString();
+            }
+        }
 
         Call<com.google.gson.JsonObject> call = service.uploadPhotos(
                 RequestBody.create(MediaType.parse("text/plain"), "signup_step1_v2"),
