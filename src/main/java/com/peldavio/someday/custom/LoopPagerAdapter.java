@@ -150,6 +150,18 @@ public class LoopPagerAdapter extends PagerAdapter {
         this.loopEnabled = loopEnabled;
     }
 
+    @Override
+    public void notifyDataSetChanged() {
+        // Cached items were held back from destroyItem, so they are destroyed before the cache is
+        // dropped.
+        for (int i = 0; i < pendingItems.size(); i++) {
+            CachedItem cached = (CachedItem) pendingItems.valueAt(i);
+            wrapped.destroyItem(cached.container, cached.position, cached.object);
+        }
+        pendingItems.clear();
+        super.notifyDataSetChanged();
+    }
+
     /**
      * Takes the real position of a target view in the wrapped adapter
      * and returns the position its supposed to be at so looping can work properly.
