@@ -92,19 +92,22 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpGet httpGet = new HttpGet(url);
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 int responseCode = httpResponse.getStatusLine().getStatusCode();
 
-                // A non-200 status ends the task silently, and any exception below is also
-                // ignored.
+                // A non-200 status ends the task silently, and any exception below is logged.
                 if (responseCode != 200) return null;
 
                 String response = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject result = new JSONObject(response);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Logger.logException(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             return null;
         }
