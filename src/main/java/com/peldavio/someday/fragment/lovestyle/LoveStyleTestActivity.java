@@ -99,13 +99,15 @@ public class LoveStyleTestActivity extends BaseActivity {
                 try {
 
                     // If list_data is missing, answers stays the empty array from onCreate and
-                    // renderQuestion ends in its catch without setting text.
+                    // answering stays locked, so no default answers can be submitted.
                     answers = response.getJSONArray("list_data");
 
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    answerLocked = true;
+                    return;
                 }
 
 
@@ -214,7 +216,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
 
             // The last question submits instead of advancing. answerLocked stays true, so no
-            // further answers can be tapped while saving.
+            // further answers can be tapped while saving; a failed save clears it for a retry.
             if (currentQuestion >= 50){
                 submitResults();
                 return;
@@ -248,6 +250,8 @@ public class LoveStyleTestActivity extends BaseActivity {
 
 
     private void onQuitConfirmed(CustomDialog dialog, DialogAction action) {
+        if (action != DialogAction.NEGATIVE) return;
+
         // Makes the next onBackPressed leave instead of showing this dialog again.
         finished = true;
 
@@ -273,7 +277,7 @@ public class LoveStyleTestActivity extends BaseActivity {
                     SpannableStringBuilder textBuilder = new SpannableStringBuilder(originText);
 
 
-                    for(int i = 0; i < array.length(); i++) {
+                    for(int i = 0; array != null && i < array.length(); i++) {
                         String originStr = array.optString(i);
                         // Only the first occurrence of each phrase is bolded, and phrases not
                         // found in the content are ignored.
@@ -331,7 +335,8 @@ public class LoveStyleTestActivity extends BaseActivity {
                 .setPositiveButton(R.string.confirm)
                 .setCancelable(false).setPositiveButton(R.string.love_style_quit_alert_btn1)
                 .setNegativeButton(R.string.love_style_quit_alert_btn2)
-                .setCallback((dialog, action) -> onQuitConfirmed(dialog, action));
+                .setCallback((dialog, action) -> onQuitConfirmed(dialog, action))
+                .setNegativeListener((dialog, action) -> onQuitConfirmed(dialog, action));
 
         customDialog.show();
 
@@ -369,6 +374,7 @@ public class LoveStyleTestActivity extends BaseActivity {
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 resetDismissTimer();
+                answerLocked = false;
             }
 
             @Override
