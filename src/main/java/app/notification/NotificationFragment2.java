@@ -97,7 +97,7 @@ public class NotificationFragment2 extends BaseFragment implements View.OnClickL
     private void onAlertLoaded(LiveData liveData, TextRecord smd) {
         // A null record leaves both badges untouched.
         if (smd != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 // If the value text is not valid JSON, both badges keep their current visibility.
                 JSONObject object = new JSONObject(smd.getValueText());
