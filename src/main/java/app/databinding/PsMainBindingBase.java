@@ -64,10 +64,9 @@ public abstract class PsMainBindingBase extends ViewDataBinding {
     return (PsMainBindingBase)inflateInternal(inflater, R.layout.ps_main, root, attachToRoot, component);  }  
 
   /**
-   * Behaves like the four-argument form, with a null component.
+   * Behaves like the four-argument form, with the default component.
    */
   @NonNull  public static PsMainBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable  ViewGroup root, boolean attachToRoot) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);  
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());  
   }  
 }
