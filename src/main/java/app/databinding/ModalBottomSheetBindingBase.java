@@ -78,10 +78,9 @@ public abstract class ModalBottomSheetBindingBase extends ViewDataBinding {
     return (ModalBottomSheetBindingBase)inflateInternal(inflater, R.layout.modal_bottom_sheet, root, attachToRoot, component);  }  
 
   /**
-   * Behaves like the four-argument form, with a null component.
+   * Behaves like the four-argument form, with the default component.
    */
   @NonNull  public static ModalBottomSheetBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable  ViewGroup root, boolean attachToRoot) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);  
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());  
   }  
 }
