@@ -172,6 +172,26 @@ public class NotificationListFragmentTest {
         assertTrue(texts.toString(), texts.contains("지우님이 회원님에게 호감을 보냈어요.") && texts.contains("썸데이에 오신 것을 환영해요."));
     }
 
+    @Test
+    public void aNotificationWithoutADateIsListedInEveryTabItIsIn() throws Exception {
+        hold(611, 1002, "6", "날짜 없는 소식", "0", "all");
+        hold(612, 1002, "7", "날짜 없는 문의 답변", "2", "ask");
+        hold(613, 1002, "8", "날짜 없는 신고 답변", "0", "report");
+        for (ServerState.Notification n : server.state().notifications) if (n.no > 610) n.regDate = "";
+        List<String> texts = new ArrayList<>();
+        MainActivity main = openNotifications("minho@someday.example", "minho456", R.id.ib_tab1, texts);
+        assertTrue(texts.toString(), texts.contains("날짜 없는 소식"));
+        int[] tabs = {R.id.ib_tab2, R.id.ib_tab3, R.id.ib_tab4};
+        String[] shown = {"날짜 없는 문의 답변", "날짜 없는 신고 답변", "날짜 없는 소식"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            StartApp.settle(app);
+            texts.clear();
+            StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+            assertTrue(texts.toString(), texts.contains(shown[i]));
+        }
+    }
+
     private static void tap(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
