@@ -119,6 +119,24 @@ public class BuyHeartFragmentTest {
     }
 
     @Test
+    public void aHistoryRowWithoutADateIsListed() throws Exception {
+        com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+        row.addProperty("user_no", 1001);
+        row.addProperty("type", 1);
+        row.addProperty("title", "날짜 없는 적립");
+        row.addProperty("heart_cnt", 3);
+        row.addProperty("date", "");
+        server.state().heartHistory.add(row);
+        MainActivity main = openChargingStation();
+        main.findViewById(R.id.ib_tab3).performClick();
+        StartApp.settle(app);
+
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("날짜 없는 적립") && texts.contains("출석 체크"));
+    }
+
+    @Test
     public void aPurchaseTokenTheServerHasGrantedIsRefusedWithItsMessage() throws Exception {
         server.state().grantedPurchaseTokens.add("token-1");
         BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"heart_30\",\"purchaseTime\":1765900000000,"
