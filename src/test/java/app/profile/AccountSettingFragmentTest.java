@@ -63,4 +63,26 @@ public class AccountSettingFragmentTest {
         StartApp.settle(app);
         assertTrue(server.state().member(1001).items.containsKey("ideal_type_setting_30_day"));
     }
+
+    @Test
+    public void anExampleTheAppHasNoTextForStillOpensItsDialog() throws Exception {
+        com.google.gson.JsonObject example = new com.google.gson.JsonObject();
+        example.addProperty("code", 8);
+        example.addProperty("text", "다른 이유가 있어요");
+        example.add("bold_arr", new com.google.gson.JsonArray());
+        server.state().statusExamples.add(example);
+        MainActivity main = StartApp.signInToHome(app, "jiwoo@someday.example", "someday123");
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_account_setting).performClick();
+        StartApp.settle(app);
+
+        ViewGroup examples = ShadowDialog.getLatestDialog().findViewById(R.id.LL_example_container);
+        TextView other = examples.getChildAt(examples.getChildCount() - 1).findViewById(R.id.ABtn_example);
+        assertEquals("다른 이유가 있어요", other.getText().toString());
+        other.performClick();
+        StartApp.settle(app);
+
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ABtn_confirm) != null);
+    }
 }
