@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.StartApp;
@@ -86,6 +87,15 @@ public class CertificationFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_cert_complete1).getVisibility());
         main.findViewById(R.id.ib_job_cert).performClick();
         assertEquals(app.getString(R.string.you_already_completed_job_certify), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aBottomMessageWithoutBoldOrColouredWordsIsShown() throws Exception {
+        server.state().texts.put(31, new ServerState.Text(31, "cert_bottom_message", "{\"text\":\"인증한 항목은 프로필에 인증 배지로 표시돼요.\",\"text_size\":13}", 1765900000));
+        MainActivity main = openCertification();
+        TextView message = main.findViewById(R.id.ATV_bottom_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("인증한 항목은 프로필에 인증 배지로 표시돼요.", message.getText().toString());
     }
 
     private MainActivity openCertification() throws Exception {
