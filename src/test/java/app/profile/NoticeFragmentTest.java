@@ -98,6 +98,20 @@ public class NoticeFragmentTest {
     }
 
     @Test
+    public void aNoticeWithoutADateIsListedWithAnEmptyDate() throws Exception {
+        server.state().notices.get(1).getAsJsonObject().addProperty("date", "");
+        main.findViewById(R.id.lly_tab_more).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.lly_notice).performClick();
+        StartApp.settle(app);
+
+        ListView list = main.findViewById(R.id.listView);
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("2026.12.01", ((TextView) list.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
     public void theServerDownShowsTheCantConnectPrompt() throws Exception {
         main.findViewById(R.id.lly_tab_more).performClick();
         StartApp.settle(app);
