@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
@@ -100,6 +102,20 @@ public class IdealTypeSettingFragmentTest {
         assertEquals(1, server.state().member(1002).profile.get("ideal_type_smoke").getAsInt());
         assertEquals("A형, O형", ((TextView) main.findViewById(R.id.tv_blood_type)).getText().toString());
         assertEquals("비흡연", ((TextView) main.findViewById(R.id.tv_smoke)).getText().toString());
+    }
+
+    @Test
+    public void pickingABloodTypeShowsTheNoMatterRowUnchecked() throws Exception {
+        server.state().member(1002).items.put("ideal_type_setting_30_day", "2099-12-31");
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        openIdealType(main);
+        main.findViewById(R.id.rly_blood_type).performClick();
+        StartApp.settle(app);
+        ImageView noMatter = main.findViewById(R.id.iv_category1);
+        assertTrue(noMatter.isSelected());
+        main.findViewById(R.id.lly_category2).performClick();
+        assertEquals(false, noMatter.isSelected());
+        assertEquals(0xFFDDDDDD, ((GradientDrawable) noMatter.getBackground()).getColor().getDefaultColor());  // ic_check_off
     }
 
     @Test
