@@ -286,10 +286,10 @@ public class MeetPreventCompanyFragment extends BaseFragment implements View.OnC
 
             public void onClick(DialogInterface dialog, int which) {
                 // A previous text of 0 or 1 characters clears the field instead. The cursor goes
-                // one before the end, e.g. "abc" puts it at 2.
+                // to the end, e.g. "abc" puts it at 3.
                 if (!TextValidator.isEmpty(this.watcher.previousText) && this.watcher.previousText.length() > 1) {
                     this.watcher.editText.setText(this.watcher.previousText);
-                    this.watcher.editText.setSelection(this.watcher.previousText.length() - 1);
+                    this.watcher.editText.setSelection(this.watcher.previousText.length());
                 } else {
                     this.watcher.editText.setText("");
                 }
