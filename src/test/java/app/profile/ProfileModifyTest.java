@@ -98,6 +98,14 @@ public class ProfileModifyTest {
         assertEquals("보통, 탄력 있는 몸매, 비율 좋은 몸매", ((TextView) main.findViewById(R.id.tv_body_type)).getText().toString());
     }
 
+    @Test
+    public void aPastedCompanyNameOverThirtyCharactersIsCutToThirty() throws Exception {
+        openPhysicalTabHeight();
+        EditText company = main.findViewById(R.id.et_company_name);
+        company.setText("성남연구소 반도체 설계 및 공정 개발 본부 제2연구동 분석실");
+        assertEquals(30, company.getText().length());
+    }
+
     /** The bar's 완료, which the physical tab shows, saves it; the saved dialog confirmed. */
     private void saveWithTheBarsComplete() throws Exception {
         main.findViewById(R.id.rly_right_text).performClick();
