@@ -57,9 +57,9 @@ public class CoupleReviewView extends RelativeLayout {
         String desc =  JsonUtils.getString(jData, "f_review_msg");
         int addressCode   = JsonUtils.getInt(jData, "f_area_code1",0);
 
-        // Needs a non-empty nickname. Only its first character is shown, with *** appended in the
-        // title.
-        String title = nickName.substring(0,1);
+        // Only the nickname's first character is shown, with *** appended in the title; an empty
+        // nickname shows none.
+        String title = nickName.isEmpty() ? "" : nickName.substring(0,1);
 
         // Only "1" maps to 남. Any other value, including an empty one, maps to 여.
         String sexTitle = sex.equals("1") ? "남" : "여";
