@@ -83,6 +83,20 @@ public class BestReviewActivityTest {
         assertEquals("하*** (여/31세/서울)", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    @Test
+    public void aBestReviewWithAnEmptyNicknameIsListedWithoutAnInitial() throws Exception {
+        stubserver.ServerState.Text reviews = server.state().texts.get(36);
+        server.state().texts.put(36, new stubserver.ServerState.Text(36, reviews.tagName,
+                reviews.value.replace("\"f_nickname\": \"하늘\"", "\"f_nickname\": \"\""), reviews.updatedAt));
+        StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        BestReviewActivity list = Robolectric.buildActivity(BestReviewActivity.class).setup().get();
+        StartApp.settle(app);
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(1 + 3, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(1, null, rows);
+        assertEquals("*** (여/31세/서울)", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+    }
+
     /** The best review block that holds the reviews (the page keeps an empty copy in its other place). */
     private static ViewGroup bestReviewBlock(View view) {
         if (view.getId() == R.id.base_best_review
