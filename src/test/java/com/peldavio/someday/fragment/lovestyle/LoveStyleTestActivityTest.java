@@ -88,6 +88,35 @@ public class LoveStyleTestActivityTest {
         assertTrue(texts(main).toString(), texts(main).contains("55%"));  // passion: 5 of 9, as the profile rounds it down
     }
 
+    @Test
+    public void continuingFromTheQuitQuestionKeepsTheTestAndQuittingLeavesIt() throws Exception {
+        StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        LoveStyleTestActivity test = Robolectric.buildActivity(LoveStyleTestActivity.class).setup().get();
+        StartApp.settle(app);
+        test.findViewById(R.id.ABtn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        test.onBackPressed();
+        buttonNamed(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "계속하기").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!test.isFinishing());
+
+        test.onBackPressed();
+        buttonNamed(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "그만두기").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(test.isFinishing());
+    }
+
+    private static android.view.View buttonNamed(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) return view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = buttonNamed(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static List<String> texts(Activity screen) {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(screen.getWindow().getDecorView(), texts);
