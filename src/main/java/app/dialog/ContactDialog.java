@@ -256,7 +256,7 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
                     if (maxLength < kakaoIdInput.getText().toString().length()) {
                         kakaoIdInput.setText(previousText);
                         if (kakaoIdInput.getText().length() > 0 && previousText.length() > 0 && (kakaoIdInput.getText().length() >= previousText.length() - 1)) {
-                            kakaoIdInput.setSelection(previousText.length() - 1);
+                            kakaoIdInput.setSelection(previousText.length());
                         }
                         String message = maxLength + "자 이하로 입력해 주세요.";
                         listener.showMessage(message);
