@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,11 @@ class PhoneClickListener extends TappableSpan {
                     @Override
                     public void onClick(CustomDialog dialog, DialogAction action) {
                         Uri number = Uri.parse("tel:" + phone);
-                        context.startActivity(new Intent(Intent.ACTION_DIAL, number));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_DIAL, number));
+                        } catch (ActivityNotFoundException e) {
+                            Logger.logException(e);
+                        }
                     }
                 })
                 .setPositiveListener(new CopyPhoneListener(this))
@@ -46,6 +51,10 @@ class PhoneClickListener extends TappableSpan {
     @Override public void onClick(View view) {
         Logger.logError("onClick : " + phone);
         Uri number = Uri.parse("tel:" + phone);
-        context.startActivity(new Intent(Intent.ACTION_DIAL, number));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, number));
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
     }
 }
