@@ -261,6 +261,62 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void takingTheDibsOffTwoRowsBeforeTheAnswersTakesThoseTwoOffTheList() throws Exception {
+        synchronized (server.state()) {
+            for (int userNo = 2001; userNo <= 2040; userNo++) {
+                lifestyle(userNo, 0, 0, 0);
+                server.state().dibs.add(new ServerState.Like(1002, userNo));
+            }
+        }
+        SearchTabsFragment search = openPowerSearch();
+        search.getView().findViewById(R.id.LL_tab_2).performClick();
+        StartApp.settle(app);
+        RecyclerView dibs = page(search, DibsSearchFragment.class).findViewById(R.id.recyclerView);
+
+        // latest first: 회원2040, 회원2039, 회원2038 ...
+        dibs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.IB_dibs).performClick();
+        dibs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.IB_dibs).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(page(search, DibsSearchFragment.class));
+        assertTrue(shown.toString(), shown.contains("회원2038") && shown.contains("회원2037") && !shown.contains("회원2039") && !shown.contains("회원2040"));
+    }
+
+    /** A copy of 지우 (회원N) who answered only her first interview question. */
+    private void oneAnswer(int userNo) {
+        lifestyle(userNo, 0, 0, 0);
+        server.state().member(userNo).profile.remove("interview_a41");
+    }
+
+    @Test
+    public void aMemberWhoAnsweredOneInterviewQuestionIsListedInTheResults() throws Exception {
+        synchronized (server.state()) {
+            oneAnswer(2001);
+        }
+        app.getSharedPreferences("SomeDay_Prefs", 0).edit().putInt("ps_search_5", 30).putInt("ps_search_6", 40).commit();
+        SearchTabsFragment search = openPowerSearch();
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("회원2001") && shown.contains("지우"));
+    }
+
+    @Test
+    public void aMemberWhoAnsweredOneInterviewQuestionIsListedInTheDibsTab() throws Exception {
+        synchronized (server.state()) {
+            oneAnswer(2001);
+            server.state().dibs.add(new ServerState.Like(1002, 2001));
+        }
+        SearchTabsFragment search = openPowerSearch();
+        search.getView().findViewById(R.id.LL_tab_2).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(page(search, DibsSearchFragment.class));
+        assertTrue(shown.toString(), shown.contains("회원2001"));
+    }
+
+    @Test
     public void theLikesTabListsTheLikesTheServerHoldsLatestFirst() throws Exception {
         synchronized (server.state()) {
             server.state().likes.add(new ServerState.Like(1002, 1001));
