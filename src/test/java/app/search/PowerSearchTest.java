@@ -317,6 +317,20 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void aMemberWhoAnsweredOneInterviewQuestionIsListedInTheLikesTab() throws Exception {
+        synchronized (server.state()) {
+            oneAnswer(2001);
+            server.state().likes.add(new ServerState.Like(2001, 1002));
+        }
+        SearchTabsFragment search = openPowerSearch();
+        search.getView().findViewById(R.id.LL_tab_3).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(page(search, LikeListFragment.class));
+        assertTrue(shown.toString(), shown.contains("회원2001"));
+    }
+
+    @Test
     public void theLikesTabListsTheLikesTheServerHoldsLatestFirst() throws Exception {
         synchronized (server.state()) {
             server.state().likes.add(new ServerState.Like(1002, 1001));
