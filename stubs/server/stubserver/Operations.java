@@ -16,7 +16,7 @@ import java.util.function.BiFunction;
 /**
  * Stand-in for the app's server: the operations it answers, by "r" value (or own path). Each
  * answer is a JSON object computed from the request and the state, with the app's common fields
- * result_value (0 = done) and result_msg. Each issue adds the operations its jobs call.
+ * result_value (0 = done) and result_msg.
  */
 final class Operations {
 
