@@ -317,7 +317,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // A ViewStub has a parent only until it is inflated. On later calls this skips, and
         // starInfoLayout keeps the view from the first inflation.
         if (starInfoStub.getParent() != null) {
-            View view = ((ViewStub) starInfoStub).inflate();
+            View view = starInfoStub.inflate();
             starInfoLayout = view.findViewById(R.id.LL_star_info);
         }
     }
