@@ -63,7 +63,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
         this.days = new ArrayList();
 
         viewModel.getTextRecord(33).observe(getViewLifecycleOwner(), o -> {
-            handleDaysResponse((TextRecord) o);
+            handleDaysResponse(o);
         });
 
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams. SOFT_INPUT_ADJUST_PAN);
