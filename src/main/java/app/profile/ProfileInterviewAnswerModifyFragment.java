@@ -845,7 +845,7 @@ public class ProfileInterviewAnswerModifyFragment extends BaseFragment implement
         super.setLeftButton(true, R.drawable.ic_left_arrow);
 
         viewModel.getTextRecord(6)
-                .observe(getViewLifecycleOwner(), (result -> loadPhotoMinWidth((TextRecord) result)));
+                .observe(getViewLifecycleOwner(), (result -> loadPhotoMinWidth(result)));
 
         // The answer boxes and photo views must already be bound by initViews before these loops
         // run.
