@@ -4391,11 +4391,11 @@ public class TodaySomeFragment extends BaseFragment implements View.OnClickListe
 			LiveData li = viewModel.getTextRecord(60);
 			li.observe(getViewLifecycleOwner(), textRecord -> onTextStyleLoaded(li, (TextRecord) textRecord));
 		
-			viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> dispatchExamplesLoaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(74).observe(getViewLifecycleOwner(), textRecord -> dispatchExamplesLoaded(this, textRecord));
 		
-			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner1Loaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 52 : 51).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner1Loaded(this, textRecord));
 		
-			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner2Loaded(this, (TextRecord) textRecord));
+			viewModel.getTextRecord(UserInfo.genderCode == 2 ? 54 : 53).observe(getViewLifecycleOwner(), textRecord -> dispatchBanner2Loaded(this, textRecord));
 		
 			LiveData li2 = viewModel.getTextRecord(66);
 			li2.observe(getViewLifecycleOwner(), textRecord -> dispatchConfigLoaded(this, li2, (TextRecord) textRecord));
