@@ -187,10 +187,10 @@ public class BuyTabFragment extends BaseFragment implements View.OnClickListener
             view.findViewById(R.id.LL_root).setPadding(0, 0, 0, ScreenUtils.dpToPx(activity, 50.0F));
         }
         viewModel.getTextRecord(3).observe(getViewLifecycleOwner(), textRecord -> {
-            onTabInfoLoaded((TextRecord) textRecord);
+            onTabInfoLoaded(textRecord);
         });
         viewModel.getTextRecord(66).observe(getViewLifecycleOwner(), textRecord -> {
-            onVisibilityLoaded((TextRecord) textRecord);
+            onVisibilityLoaded(textRecord);
         });
         LiveData data70 = viewModel.getTextRecord(70);
         data70.observe(getViewLifecycleOwner(), textRecord -> {
