@@ -214,7 +214,7 @@ public class BestReviewActivity extends BaseActivity {
 
         // Every change to record 36 rebuilds the whole list.
         viewModel.getTextRecord(36).observe(this, textRecord -> {
-            showReviews((TextRecord) textRecord);
+            showReviews(textRecord);
         });
 
         logScreenAccess();
