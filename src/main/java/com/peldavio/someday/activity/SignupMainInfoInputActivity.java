@@ -116,7 +116,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements OnClick
         // validation config is applied only once per activity.
         LiveData<TextRecord> textRecordLiveData = viewModel.getTextRecord(70);
         textRecordLiveData.observe(this, (textRecord) -> {
-            applyValidation(textRecordLiveData, (TextRecord) textRecord);
+            applyValidation(textRecordLiveData, textRecord);
         });
     }
 
