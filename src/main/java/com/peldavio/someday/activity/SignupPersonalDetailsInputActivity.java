@@ -82,7 +82,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_personal_details_input);
-        viewModel.getTextRecord(18).observe(this, result -> applyServerNotice((TextRecord) result));
+        viewModel.getTextRecord(18).observe(this, result -> applyServerNotice(result));
 
         // Each saved index of -1 means nothing chosen, and the matching label stays empty.
         academicAbilityIndex = UserInfo.lastTypeChosen;
