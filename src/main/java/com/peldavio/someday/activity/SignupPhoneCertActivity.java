@@ -83,6 +83,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -2100,10 +2101,10 @@ public class SignupPhoneCertActivity extends BaseSnsActivity {
         }
     }
 
-    public int generateRandomCode() {
+    public String generateRandomCode() {
         SecureRandom random = new SecureRandom();
-        int randomNumber = random.nextInt(8999) + 1001;
+        String randomCode = new BigInteger(64, random).toString(36);
 
-        return randomNumber;
+        return randomCode;
     }
 }

@@ -125,7 +125,7 @@ public class SignupPhoneCertActivityTest {
         assertEquals("minho@someday.example", ((EditText) login.findViewById(R.id.AETV_email)).getText().toString());
         String sms = server.state().sentSms.get(server.state().sentSms.size() - 1);
 
-        type(login, R.id.et_password, sms.replaceAll(".*(sd[0-9]{4}).*", "$1"));
+        type(login, R.id.et_password, sms.replaceAll(".*(sd[0-9a-z]{8,}).*", "$1"));
         login.findViewById(R.id.IB_login).performClick();
 
         assertEquals(MainActivity.class.getName(), StartApp.settle(app).getComponent().getClassName());
