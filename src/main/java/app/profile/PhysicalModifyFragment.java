@@ -2293,9 +2293,9 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * Reports whether any control differs from m_Profile, or, for the school, work and company
-	 * names, from workHistory. Any exception ends the comparison and the result is false. This
-	 * includes workHistory or m_Profile still being null, or a "brotherhood" string with fewer
-	 * than three parts.
+	 * names, from workHistory. Any exception ends the comparison and the result is true, so the
+	 * edits are saved. This includes workHistory or m_Profile still being null, or a
+	 * "brotherhood" string with fewer than three parts.
 	 */
 	private boolean isModified() {
 		try {
@@ -2374,6 +2374,7 @@ public class PhysicalModifyFragment extends BaseFragment implements View.OnClick
 		} catch (Exception e) {
 			Logger.logException(e);
 			e.printStackTrace();
+			return true;
 		}
 
 		return false;

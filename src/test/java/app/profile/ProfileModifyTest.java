@@ -116,6 +116,15 @@ public class ProfileModifyTest {
     }
 
     @Test
+    public void aHeightChangedWhenTheNamesFailedToLoadIsStillSaved() throws Exception {
+        server.state().member(1002).profile.remove("is_single_cert");    // the names' answer fails
+        openPhysicalTabHeight().setText("181");
+        ((EditText) main.findViewById(R.id.et_work)).setText("반도체 연구");
+        saveWithTheBarsComplete();
+        assertEquals(181, server.state().member(1002).profile.get("height").getAsInt());
+    }
+
+    @Test
     public void backWithAnUnsavedHeightAsksAndSavesIt() throws Exception {
         openPhysicalTabHeight().setText("185");
         main.onBackPressed();
