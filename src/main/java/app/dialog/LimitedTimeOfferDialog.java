@@ -268,8 +268,8 @@ public class LimitedTimeOfferDialog extends Dialog
         setContentView(R.layout.limited_time_offer_dialog);
         initViews();
         loadOfferOptions();
-        // Each message runs one update and then posts the next one, so the loop continues until
-        // onStop clears the queue.
+        // Each message runs one update and then posts the next one while the dialog shows, so
+        // the loop continues until onStop clears the queue or the countdown closes the dialog.
         handler = new Handler(Looper.getMainLooper())
         {
             @Override
@@ -277,7 +277,8 @@ public class LimitedTimeOfferDialog extends Dialog
             {
                 updateCountdown();
                 // 自動更新計時器，每隔一段時間
-                handler.sendEmptyMessageDelayed(0, refreshIntervalMs);
+                if (isShowing())
+                    handler.sendEmptyMessageDelayed(0, refreshIntervalMs);
             }
         };
     }

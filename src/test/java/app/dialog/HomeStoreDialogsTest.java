@@ -1,10 +1,13 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,21 @@ public class HomeStoreDialogsTest {
         main.findViewById(R.id.lly_tab_home).performClick();
         StartApp.settle(app);
         assertTrue(main.getShownFragment() instanceof MainTabFragment);
+    }
+
+    @Test
+    public void anOfferWhoseCountdownEndsClosesAndStopsCounting() throws Exception {
+        MainActivity main = StartApp.signInToHome(app, "minho@someday.example", "minho456");
+        LimitedTimeOfferDialog offer = new LimitedTimeOfferDialog(main, 0, 1002, "좋아요 90일", "", "", "", "", 1, 1, "like_90_day", 0);
+        offer.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(offer.isShowing());
+
+        TextView timer = offer.findViewById(R.id.ATV_timer_2);
+        String shown = timer.getText().toString();
+        Thread.sleep(1100);    // the countdown reads the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test
