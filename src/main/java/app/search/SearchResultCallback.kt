@@ -23,6 +23,14 @@ class SearchResultCallback(apiName: String, private val fragment: SearchResultFr
 
         fragment.resetDismissTimer()
 
+        // The page was asked for with the filters before the last change.
+        if (fragment.filtersChanged) {
+            fragment.filtersChanged = false
+            fragment.isLoading = false
+            fragment.loadSearchResults()
+            return
+        }
+
         //clear result when loading from the first result
         if (fragment.resultOffset == 0) {
             // Clearing happens only once the response arrives, so old results stay visible until

@@ -51,6 +51,9 @@ class SearchResultFragment : BaseFragment() {
 
     //load more
     var isLoading = false
+    // Set when the filters change while a page request is in flight; that page is then dropped
+    // and the first page asked for again with the new filters.
+    var filtersChanged = false
     /**
      * Number of results already loaded, sent as the paging offset. 0 means the next response
      * replaces the list instead of appending to it.
@@ -815,8 +818,9 @@ class SearchResultFragment : BaseFragment() {
 
         this.selectedProfileView = selectedProfileView
 
-        // If a page request is still in flight, this call returns early. The stored filters are
-        // then used by the next load.
+        // If a page request is still in flight, this call returns early; SearchResultCallback
+        // then asks again with the stored filters.
+        filtersChanged = isLoading
         loadSearchResults()
     }
 }

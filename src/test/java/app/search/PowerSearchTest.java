@@ -116,6 +116,26 @@ public class PowerSearchTest {
     }
 
     @Test
+    public void aChoiceTappedBeforeTheLastSearchIsAnsweredIsSearchedToo() throws Exception {
+        synchronized (server.state()) {
+            lifestyle(1001, 0, 1, 1);
+            lifestyle(1003, 1, 1, 1);
+        }
+        SearchTabsFragment search = openPowerSearch();
+        View form = page(search, SearchFragment.class);
+        form.findViewById(R.id.Btn_category_smoke).performClick();
+        StartApp.settle(app);
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        search.getView().findViewById(R.id.LL_tab_1).performClick();    // back to the form before the search's answer is handled
+        form.findViewById(R.id.LL_smoke_0).performClick();    // 비흡연
+        main.findViewById(R.id.ATV_search_submit).performClick();
+        StartApp.settle(app);
+
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("지우") && !shown.contains("서연"));
+    }
+
+    @Test
     public void backFromAResultsProfileTheFormShowsItsSavedChoicesAndSearchesAgain() throws Exception {
         SearchTabsFragment search = openPowerSearch();
         View form = page(search, SearchFragment.class);
