@@ -276,17 +276,17 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                         phoneNumber = phoneNumber.replace("+", "");
                         //전화번호의 앞 자리 값이 8210이면 010으로 변경해준다.
                         if(phoneNumber.startsWith("8210")){
-                            phoneNumber = phoneNumber.replace("8210", "010");
+                            phoneNumber = phoneNumber.replaceFirst("8210", "010");
                         }
                         if(phoneNumber.startsWith("82 10")){
-                            phoneNumber = phoneNumber.replace("82 10", "010");
+                            phoneNumber = phoneNumber.replaceFirst("82 10", "010");
                         }
                         //전화번호의 앞 자리 값이 8201이면 01로 변경해준다.
                         if (phoneNumber.startsWith("8201")) {
-                            phoneNumber = phoneNumber.replace("8201", "01");
+                            phoneNumber = phoneNumber.replaceFirst("8201", "01");
                         }
                         if (phoneNumber.startsWith("82 01")) {
-                            phoneNumber = phoneNumber.replace("82 01", "01");
+                            phoneNumber = phoneNumber.replaceFirst("82 01", "01");
                         }
                         //전화번호의 앞 자리 값이 10이면 앞에 한자리 추가한다.
                         if (phoneNumber.startsWith("10")) {

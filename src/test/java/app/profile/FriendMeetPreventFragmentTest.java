@@ -153,4 +153,22 @@ public class FriendMeetPreventFragmentTest {
         assertEquals("", ((EditText) main.findViewById(R.id.et_phone_number)).getText().toString());
         assertEquals(List.of("이웃 01012341234"), phones());
     }
+
+    /** The address book page with these contacts, the contacts permission granted. */
+    private void openAddressBook(String... contacts) throws Exception {
+        HostContactsProvider.install(contacts);
+        tap(R.id.tv_address_book);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(45, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    @Test
+    public void aContactsNumberWithTheCountryCodeKeepsTheSameDigitsFurtherOn() throws Exception {
+        openAddressBook("최친구", "+821082101234");
+        ((StickyListHeadersListView) main.findViewById(R.id.listView)).getWrappedList().getChildAt(0).findViewById(R.id.lly_background).performClick();
+        tap(R.id.tv_register);
+        confirm();
+        assertEquals(List.of("최친구 01082101234"), phones());
+    }
 }
