@@ -682,11 +682,12 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 
     // searchkeyword를 지운다.
     private void clearSearch() {
-        // Setting the text to "" fires onTextChanged. The explicit filter("") below runs even if
-        // the load has not finished yet.
+        // Setting the text to "" fires onTextChanged. The explicit filter("") below waits, as
+        // onTextChanged does, for the load to finish.
         searchEditText.setText("");
 
-        adapter.filter("");
+        if (progressBar.getVisibility() == View.GONE)
+            adapter.filter("");
     }
 
     // 퍼미션상태 전송하기

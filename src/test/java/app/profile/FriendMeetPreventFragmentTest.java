@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,5 +172,16 @@ public class FriendMeetPreventFragmentTest {
         tap(R.id.tv_register);
         confirm();
         assertEquals(List.of("최친구 01082101234"), phones());
+    }
+
+    @Test
+    public void clearingASearchTypedWhileTheContactsLoadListsEachContactOnce() throws Exception {
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        openAddressBook("김친구", "010-5555-6666", "박동료", "010-7777-8888");
+        loader.runAll();
+        type(R.id.et_search_key, "김");
+        tap(R.id.ib_clear);
+        assertEquals(2, ((StickyListHeadersListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
