@@ -188,7 +188,9 @@ public class AddressBookInviteSmsFragment extends BaseFragment implements View.O
 
     private void clearSearch() {
         searchField.setText("");
-        adapter.filter("");
+        // As in onTextChanged, the list is filtered only once the contacts have loaded.
+        if (loadingBar.getVisibility() == View.GONE)
+            adapter.filter("");
     }
 
     class Contact {

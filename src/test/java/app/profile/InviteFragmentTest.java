@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldavio.someday.HostContactsProvider;
@@ -111,5 +112,19 @@ public class InviteFragmentTest {
         do sms = shadowOf(app).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(sms.getAction()));
         assertEquals("smsto:01077778888;", sms.getData().toString());
         assertEquals("여기 괜찮은 사람들이 정말 많아! 추천인 코드 MH8K2P5를 넣고 가입하면 우리 둘 다 하트 10개씩 받아.\n썸데이 앱에서 만나요!", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void clearingASearchTypedWhileTheContactsLoadListsEachContactOnce() throws Exception {
+        HostContactsProvider.install("김친구", "01055556666", "박동료", "01077778888");
+        main.findViewById(R.id.ib_sms_invite).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(45, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        while (!(main.getShownFragment() instanceof AddressBookInviteSmsFragment)) shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(1000);    // the contacts are read, and the list not yet given them
+        ((EditText) main.findViewById(R.id.et_search_key)).setText("김");
+        main.findViewById(R.id.ib_clear).performClick();
+        idle();
+        assertEquals(2, ((StickyListHeadersListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
